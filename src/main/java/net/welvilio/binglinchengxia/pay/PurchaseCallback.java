@@ -1,0 +1,6 @@
+package net.welvilio.binglinchengxia.pay;
+
+public interface PurchaseCallback {
+	void  onCreditsResult(boolean success,int amount);
+	void  onMapUnlockResult(boolean success);
+}
