@@ -109,6 +109,33 @@ public class MainActivity extends PaymentActivity implements PurchaseCallback {
 			});
 	}
 
+	/**
+	 * Set only by a developer; GameView then writes large values over reset progress.
+	 */
+	public static boolean debugMode = false;
+
+	/**
+	 * Shows or hides the full and more buttons on the UI thread; loadMoreButtons must have run.
+	 */
+	public static void setAdVisible(final boolean isVisible) {
+		if (instance != null)
+			instance.runOnUiThread(new Runnable() {
+				public void run() {
+					int visibility = isVisible ? View.VISIBLE : View.GONE;
+					fullButton.setVisibility(visibility);
+					moreButtons[0].setVisibility(visibility);
+				}
+			});
+	}
+
+	/**
+	 * The world map's buy box and cash button: offers the map unlock.
+	 */
+	public static void showCash(int language) {
+		if (instance != null)
+			instance.buyMap();
+	}
+
 	public static int lastChoice = 0;
 	public static boolean buttonConsumed = false;
 
@@ -150,7 +177,7 @@ public class MainActivity extends PaymentActivity implements PurchaseCallback {
 				.getInstance(this)
 				.registerReceiver(paymentReceiver,
 						new IntentFilter("Fortumo-Billing-Result"));
-		paymentReceiver.purchaseCallback = this;
+		paymentReceiver.listener = this;
 
 	}
 

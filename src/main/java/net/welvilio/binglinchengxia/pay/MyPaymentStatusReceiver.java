@@ -13,6 +13,6 @@ public class MyPaymentStatusReceiver extends BroadcastReceiver{
 		Logger.logDebug("MyPaymentStatusReceiver");
 		// 以本地广播转发支付结果
 		intent.setAction("Fortumo-Billing-Result");
-		LocalBroadcastManager.getInstance(context).a(intent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 }
