@@ -193,7 +193,7 @@ public class MainActivity extends PaymentActivity implements PurchaseCallback {
 
 					FlurryAgent.logEvent("buy" + id + "diamond");
 
-					gameView.addReward(id);
+					gameView.addCoins(id);
 				}
 			});
 

@@ -2,6 +2,9 @@ package net.welvilio.binglinchengxia;
 
 class Particle {
 int x,y,vx,vy,life;
+int rangeBonus; // actorStats: range added by the upgrade level (level / 5)
+int costBonus; // actorStats: summon cost added by the upgrade level (level / 2)
+int cooldownBonus; // actorStats: summon cooldown added by the upgrade level (level / 2 * 10)
 final GameView gameView;
 
 /**
