@@ -2824,6 +2824,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             MainActivity.setAdVisible(false);
             break;
          case OPENING:
+            if (this.gameMode == Scene.LOGO) {
+               this.releaseLogoImages();
+            }
             this.loadOpeningImages();
             this.loadOpeningScript();
             this.initOpening();
@@ -19497,13 +19500,13 @@ public  void updateProjectiles() {
     }
 
     /**
-     * Moves to the title on the 41st update; drawLogo switches from the first logo image to the
-     * second at tick 30.
+     * Moves to the opening story on the 41st update; drawLogo switches from the first logo image
+     * to the second at tick 30.
      */
     public void updateLogo() {
         logoTimer++;
         if (logoTimer > 40) {
-            setScene(Scene.TITLE);
+            setScene(Scene.OPENING);
         }
     }
 
