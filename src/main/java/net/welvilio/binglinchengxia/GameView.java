@@ -19811,7 +19811,8 @@ public  void updateProjectiles() {
         // arrays of piece 4
         // arrays of piece 5
         castles = new Trigger[3];
-        stageWidths = new int[5];
+        // The code holds no field widths: each backdrop set's field is two screens wide.
+        stageWidths = new int[] {2132, 2132, 2132, 2132, 2132};
         activeSkills = new int[8];
         cornerPoints = new int[2][5];
         edgePoints = new int[2][5];
