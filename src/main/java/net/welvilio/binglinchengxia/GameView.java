@@ -12746,7 +12746,6 @@ public  void updateProjectiles() {
      */
 
    int popupType;
-   int coupon;
 
    public void initWaves() {
       // castles must already be allocated with at least three elements, or these stores throw.
@@ -12829,8 +12828,6 @@ public  void updateProjectiles() {
       }
 
    }
-
-   int[] cashAmounts2;
 
    // Draws the number digit by digit from a strip of digit frames, right to left,
    // with a separator frame after every third digit.
@@ -12920,11 +12917,11 @@ public  void updateProjectiles() {
             }
 
             stream.close();
-            // Expected layout is coupon, coinMoney and then five cash amounts, seven comma-separated
-            // integers in all. Only IOException is caught, so a missing file leaves coupon, coinMoney
-            // and cashAmounts2 unchanged.
+            // Expected layout is saveCashAndItems': cashBonus, coinMoney and then the five item
+            // counts, seven comma-separated integers in all. Only IOException is caught, so a
+            // missing file leaves cashBonus, coinMoney and bonusCount2 unchanged.
             String[] parts = (new String(bytes)).split(",");
-            this.coupon = Integer.parseInt(parts[0]);
+            this.cashBonus = Integer.parseInt(parts[0]);
             this.coinMoney = Integer.parseInt(parts[1]);
             int partIndex = 2;
 
@@ -12933,10 +12930,13 @@ public  void updateProjectiles() {
                   break;
                }
 
-               this.cashAmounts2[index] = Integer.parseInt(parts[partIndex]);
+               this.bonusCount2[index] = Integer.parseInt(parts[partIndex]);
                index++;
                partIndex++;
             }
+            // The record exists, so the starting diamonds were given before: resetGameData must
+            // not grant them again over the saved ones.
+            initialized2 = 1;
          }
       } catch (IOException e) {
       }
@@ -19854,7 +19854,6 @@ public  void updateProjectiles() {
         slotCooldowns = new int[8];
         itemDurations = new int[9];
         // arrays of piece 21
-        cashAmounts2 = new int[5];
         actorStats = new Particle[18];
         initWaves();
         // arrays of piece 22

@@ -403,9 +403,10 @@ public class MainActivity extends PaymentActivity implements PurchaseCallback {
 	protected void onPause() {
 		super.onPause();
 		gameView.stopVibration();
-		gameView.resumeScene();
-		// stopVideo also saves cartoon progress if a video was playing.
+		// stopVideo also saves cartoon progress if a video was playing, and starts the map music,
+		// so it comes before resumeScene stops the music.
 		videoView.stopVideo();
+		gameView.resumeScene();
 	}
 
 	@Override
