@@ -633,8 +633,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	public void loadTitleImages()
 	{
 		// Array order sets the indices used elsewhere: 3 is the boss backdrop, 6 the logo, 10 the
-		// touch prompt and 16 the corner image drawn at the right edge; titleBitmaps must hold no
-		// more than these 20 names.
+		// touch prompt, 16 the corner image drawn at the right edge, 17 the language picker and 19
+		// the plus button that opens it; titleBitmaps must hold no more than these 20 names.
 		String[] titleDrawableNames = 
 			{ "ta_boss_1", "ta_boss_2", "ta_boss_3", "ta_bossback", "ta_fire", "ta_king",  "ta_logo_1", 
 				"ta_logo_2", "ta_logo_3", "ta_sword",  "ta_touch", "ta_warrior_1",  "ta_warrior_2", "ta_warrior_3", 
@@ -689,7 +689,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			{
 				if (!introReady)
 				{
-					if (fadeMode == 0)
+					// The plus button at the top left opens the language picker; any other tap
+					// fades to the main menu.
+					if (identity(20) <= xy[4] && xy[4] < identity(20) + titleBitmaps[19].getWidth() && identity(20) <= xy[5] && xy[5] < identity(20) + titleBitmaps[19].getHeight())
+						introReady = true;
+					else if (fadeMode == 0)
 						setTouchMode(false);
 				}
 				 else
@@ -804,6 +808,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		{
 			if ((animTick - 17) % 6 != 5)
 				drawBitmapAnchored(identity(231), identity(408), titleBitmaps[10], 100, 0, 0);
+			drawBitmapAnchored(identity(20), identity(20), titleBitmaps[19], 100, 0, 0);
+			// The picker's four language rows, whose boxes handleTitleTouch tests.
+			if (introReady)
+				drawBitmapAnchored(identity(60), identity(170), titleBitmaps[17], 100, 0, 0);
 		}
 		drawBitmapAnchored(screenWidth, 0, titleBitmaps[16], 100, 0, 2);
 
@@ -9843,10 +9851,44 @@ public  void updateProjectiles() {
     int animFrame2;
     boolean optionEnabled;
     Bitmap[] scoreImages;
-    String[][] skillDescKo;
-    String[][] skillDescEn;
-    String[][] skillDescJa;
-    String[][] skillDescZh;
+    /*
+     * Description lines per language (selectStrings picks one), which nothing else fills, in their
+     * plainest form of one line a row: rows 0 to 17 the units of the HELP pages (nine base units,
+     * then their hidden versions), 18 to 20 the heroes and 21 to 23 the cannon options of the
+     * preparation screen.
+     */
+    String[][] skillDescKo = {
+            {"검으로 가까이에서 싸웁니다."}, {"멀리서 화살을 쏩니다."}, {"긴 창으로 싸웁니다."}, {"빠르게 달리는 기마병입니다."},
+            {"마법으로 공격합니다."}, {"멀리서 돌을 던집니다."}, {"도끼로 강하게 공격합니다."}, {"아군을 치료합니다."}, {"크고 튼튼합니다."},
+            {"검병의 강화형입니다."}, {"궁병의 강화형입니다."}, {"창병의 강화형입니다."}, {"기마병의 강화형입니다."}, {"마법병의 강화형입니다."},
+            {"투석기의 강화형입니다."}, {"도끼병의 강화형입니다."}, {"사제의 강화형입니다."}, {"코끼리병의 강화형입니다."},
+            {"군대를 이끄는 영웅입니다."}, {"군대를 이끄는 영웅입니다."}, {"군대를 이끄는 영웅입니다."}, {"대포 강화입니다."},
+            {"대포 강화입니다."}, {"대포 강화입니다."}
+    };
+    String[][] skillDescEn = {
+            {"Fights up close with a sword."}, {"Shoots arrows from afar."},
+            {"Fights with a long spear."}, {"A fast rider."}, {"Attacks with magic."},
+            {"Throws stones from afar."}, {"Hits hard with an axe."}, {"Heals friendly soldiers."},
+            {"Big and tough."}, {"A stronger sword unit."}, {"A stronger bow unit."},
+            {"A stronger spear unit."}, {"A stronger cavalry unit."}, {"A stronger magic unit."},
+            {"A stronger catapult unit."}, {"A stronger axe unit."}, {"A stronger healer unit."},
+            {"A stronger elephant unit."}, {"A hero who leads the army."},
+            {"A hero who leads the army."}, {"A hero who leads the army."}, {"Cannon upgrade."},
+            {"Cannon upgrade."}, {"Cannon upgrade."}
+    };
+    String[][] skillDescJa = {
+            {"剣で近くの敵と戦います。"}, {"遠くから矢を射ます。"}, {"長い槍で戦います。"}, {"速く走る騎馬兵です。"}, {"魔法で攻撃します。"},
+            {"遠くから石を投げます。"}, {"斧で強く攻撃します。"}, {"味方を回復します。"}, {"大きくて丈夫です。"}, {"剣兵の強化版です。"},
+            {"弓兵の強化版です。"}, {"槍兵の強化版です。"}, {"騎馬兵の強化版です。"}, {"魔法兵の強化版です。"}, {"投石器の強化版です。"},
+            {"斧兵の強化版です。"}, {"祭司の強化版です。"}, {"象の強化版です。"}, {"軍を率いる英雄です。"}, {"軍を率いる英雄です。"},
+            {"軍を率いる英雄です。"}, {"大砲の強化です。"}, {"大砲の強化です。"}, {"大砲の強化です。"}
+    };
+    String[][] skillDescZh = {
+            {"近身作战。"}, {"从远处射击。"}, {"近身作战。"}, {"快速冲锋。"}, {"用法术攻击。"}, {"从远处射击。"}, {"用斧头猛烈攻击。"},
+            {"治疗友军。"}, {"用长矛作战。"}, {"小剑兵的强化版。"}, {"快弩手的强化版。"}, {"磁力兵的强化版。"}, {"狂刀骑士的强化版。"},
+            {"红胡法士的强化版。"}, {"弓弩女侠的强化版。"}, {"烈斧战士的强化版。"}, {"圣堂祭祀的强化版。"}, {"长矛霸士的强化版。"}, {"率领军队的英雄。"},
+            {"率领军队的英雄。"}, {"率领军队的英雄。"}, {"大炮强化。"}, {"大炮强化。"}, {"大炮强化。"}
+    };
     String[][] currentStrings;
     String[][] enemyDescKo;
     String[][] enemyDescEn;
@@ -16178,8 +16220,8 @@ public  void updateProjectiles() {
     }
 
     /**
-     * Reads swconfig.txt back by position into volume and vibrationEnabled. A missing file throws
-     * FileNotFoundException, an IOException, so the empty catch leaves both fields as they were.
+     * Reads swconfig.txt back by position into volume, vibrationEnabled and language. A missing
+     * file throws FileNotFoundException, an IOException, so the empty catch leaves them as they were.
      */
     public void loadConfig() {
         try {
@@ -16191,6 +16233,7 @@ public  void updateProjectiles() {
             String[] strs = new String(data).split(",");
             volume = Integer.parseInt(strs[0]);
             vibrationEnabled = Boolean.parseBoolean(strs[1]);
+            language = Integer.parseInt(strs[2]);
         } catch (IOException e) {
         }
     }
@@ -18980,15 +19023,22 @@ public  void updateProjectiles() {
         fadeMode = 0;
         fadeFrame = 0;
         currentBgm = -1;
-        // The language set above is only a default, because the locale check that follows
-        // overrides it.
+        // The language set above is only a default: the locale check that follows overrides it
+        // until the player picks a language on the title screen, which swconfig.txt keeps.
         loadSounds(appContext);
         // Chinese locales use language 3, all others language 1
-        if (getResources().getConfiguration().locale.getLanguage().endsWith("zh")) {
+        if (appContext.getFileStreamPath("swconfig.txt").exists()) {
+            // loadConfig has read the kept language
+        } else if (getResources().getConfiguration().locale.getLanguage().endsWith("zh")) {
             language = 3;
         } else {
             language = 1;
         }
+        selectCardTextures();
+        selectIconTextures();
+        selectStrings();
+        selectNames();
+        selectTexts();
         setScene(Scene.LOGO);
         loadCash();
         loadCash2();
