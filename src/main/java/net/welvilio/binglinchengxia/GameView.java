@@ -3366,25 +3366,36 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
       }
    }
    /**
-    * Loads the hero sheets of one hero type into heroBitmaps; recycleAllBitmaps releases them. The
-    * code holds no image names for the hero sheets, so nothing is loaded and heroBitmaps keeps
-    * what it holds.
+    * Loads the six hero sheets of one hero type (0..2) into heroBitmaps, hero1_1 .. hero3_6;
+    * recycleAllBitmaps releases them. The SET screen draws sheet 5 (10 frames, types 0 and 1)
+    * and sheet 3 (12 frames, type 2). The code names no images for them: plain names.
     */
    public void loadHeroImages(int heroType) {
+      for (int i = 0; i < this.heroBitmaps.length; i++) {
+         this.heroBitmaps[i] = this.loadBitmap("hero" + (heroType + 1) + "_" + (i + 1));
+      }
    }
 
    /**
-    * Loads the unit sprites that drawTiles releases. The code holds no image names for them, so
-    * unitSprites keeps what it holds.
+    * Loads the pose sheets of the 18 unit types, unit1_1 .. unit18_6, into unitSprites[type][pose];
+    * drawTiles releases them. The code names no images for them: plain names.
     */
    public void loadUnitImages() {
+      for (int i = 0; i < this.unitSprites.length; i++) {
+         for (int j = 0; j < this.unitSprites[i].length; j++) {
+            this.unitSprites[i][j] = this.loadBitmap("unit" + (i + 1) + "_" + (j + 1));
+         }
+      }
    }
 
    /**
-    * Loads the setup screen's set icons. The code holds no image names for them, so nothing is
-    * loaded.
+    * Loads the setup screen's icon strips, nine frames each: the unit icons (explosionFrames 1)
+    * and the card icons (explosionFrames 6, also the cards' shots in battle). The code names no
+    * images for them: plain names.
     */
    public void loadSetIcons() {
+      this.explosionFrames[1] = this.loadBitmap("set_unit_icon");
+      this.explosionFrames[6] = this.loadBitmap("set_card_icon");
    }
 
    /**
@@ -10084,11 +10095,13 @@ public  void updateProjectiles() {
     }
 
     /**
-     * Runs unlockAllEnemies first, then clears chapter, the drag values and animFrame2. pageIndex
-     * and animFrame3 keep their values.
+     * Runs unlockAllEnemies and unlockLevelItems first (so a new game finds units 0 and 1 to buy),
+     * then clears chapter, the drag values and animFrame2. pageIndex and animFrame3 keep their
+     * values.
      */
     public void resetState() {
         unlockAllEnemies();
+        unlockLevelItems();
         chapter = 0;
         dragStartY = 0;
         dragOffsetX = 0;
@@ -10453,15 +10466,14 @@ public  void updateProjectiles() {
                 break;
               }
             }
-          } else if (centerX - identity(302) <= xy[0]
-              && xy[0] < centerX - identity(302) + identity(525) + effectBitmaps[8].getWidth() / 4
+          } else if (centerX - identity(420) <= xy[0]
+              && xy[0] < centerX - identity(420) + identity(735) + effectBitmaps[8].getWidth() / 4
               && screenHeight - identity(12) - effectBitmaps[8].getHeight() <= xy[1]
               && xy[1] < screenHeight - identity(12)) {
-            // Same slot-clearing row as in tabs 0 and 1, but spaced 75 units apart from centerX -
-            // identity(302).
+            // Same slot-clearing row as in tabs 0 and 1, where drawScene draws the slots.
             for (int i = 0; i < 8; i++) {
-              if (centerX - identity(302) + identity(i * 75) <= xy[0]
-                  && xy[0] < centerX - identity(302) + identity(i * 75) + effectBitmaps[8].getWidth() / 4
+              if (centerX - identity(420) + identity(i * 105) <= xy[0]
+                  && xy[0] < centerX - identity(420) + identity(i * 105) + effectBitmaps[8].getWidth() / 4
                   && activeSkills[i] != -1) {
                 activeSkills[i] = -1;
                 setSoundPlaying(8, false);
@@ -14898,12 +14910,13 @@ public  void updateProjectiles() {
 
     /**
      * Runs on the UI thread from the confirmed popups of handleTouch4: 1 (NOT_ENOUGHT_CASH) opens
-     * the diamond purchase, 3 (FREE) opens the full-version purchase that unlocks the map.
+     * the cash shop's dialog (CASH_SHOP, drawShopDialog), whose buttons start the diamond
+     * purchase; 3 (FREE) opens the full-version purchase that unlocks the map.
      */
     void showDialog(int id) {
         switch (id) {
             case 1:
-                MainActivity.instance.buyDiamond();
+                setOverlay(MessageCode.CASH_SHOP);
                 break;
             case 3:
                 MainActivity.instance.buyMap();
@@ -18840,7 +18853,6 @@ public  void updateProjectiles() {
     int fadeFrame;
     int zoneTotal;
     int zoneBonus;
-    int coinChangeType;
     int deviceWidth;
     int deviceHeight;
     /**
@@ -18989,6 +19001,10 @@ public  void updateProjectiles() {
         } else {
             language = 1;
         }
+        selectCardTextures();
+        selectIconTextures();
+        selectStrings();
+        selectNames();
         setScene(Scene.LOGO);
         loadCash();
         loadCash2();
@@ -19393,11 +19409,11 @@ public  void updateProjectiles() {
     }
 
     /**
-     * Adds to coinMoney without any clamp, marks the change type as 2, and writes both the coin
-     * count and the game data right away.
+     * Adds to coinMoney without any clamp, sets the shop's popupType to 2 (the charge-complete
+     * notice), and writes both the coin count and the game data right away.
      */
     public void addCoins(int amount) {
-        coinChangeType = 2;
+        popupType = 2;
         coinMoney += amount;
         saveCashAndItems();
         saveGame();
@@ -19775,10 +19791,12 @@ public  void updateProjectiles() {
         // arrays of piece base
         drawOrder = new int[201];
         drawKeys = new int[201];
-        cashAmounts = new int[4];
+        // The cash shop's four diamond packs: diamonds, discount, price in won (ko) and in
+        // dollars or yuan (the other languages). The code holds no values: plain ones.
+        cashAmounts = new int[] {100, 550, 1200, 2500};
         discountPercents = new int[4];
-        cashLabels = new String[4];
-        itemNames = new String[4];
+        cashLabels = new String[] {"1000", "5000", "10000", "20000"};
+        itemNames = new String[] {"0.99", "4.99", "9.99", "19.99"};
         heroStates = new int[3];
         heroAlive = new boolean[8];
         heroHp = new int[18];
@@ -19837,12 +19855,41 @@ public  void updateProjectiles() {
         // arrays of piece 15
         // arrays of piece 16
         itemState = new int[18];
-        prices = new int[9];
-        cashPrice = new int[9];
+        // Gold prices of the nine cards (tab 4), diamond prices of the nine cash products (tab 5)
+        // and the tops of the six side tabs; the code holds no values: plain ones.
+        prices = new int[] {1000, 1500, 2000, 2500, 3000, 4000, 5000, 6000, 8000};
+        cashPrice = new int[] {100, 350, 50, 50, 50, 200, 200, 300, 500};
         cellDone = new boolean[9];
         bonusCount2 = new int[5];
-        expTable = new int[6];
+        expTable = new int[] {80, 155, 230, 305, 380, 455};
         // arrays of piece 17
+        // The SET screen's texts (ko, en, ja, zh), one line each; the code holds none. Descriptions:
+        // units 0..17, heroes 18..20, cannon options 21..23; hero skills (two per hero); cards;
+        // cash products.
+        skillDescKo = new String[][] {{"검병: 튼튼한 근접 병사"}, {"궁병: 멀리서 활을 쏜다"}, {"창병: 긴 창으로 싸운다"}, {"기마병: 빠른 돌격"}, {"마법병: 마법 공격"}, {"투석기: 돌을 던진다"}, {"도끼병: 강한 일격"}, {"사제: 아군을 치료한다"}, {"코끼리병: 거대한 돌격"},
+                {"히든 검병"}, {"히든 궁병"}, {"히든 창병"}, {"히든 기마병"}, {"히든 마법병"}, {"히든 투석기"}, {"히든 도끼병"}, {"히든 사제"}, {"히든 코끼리병"},
+                {"영웅 1: 검의 달인"}, {"영웅 2: 활의 달인"}, {"영웅 3: 마법의 달인"}, {"대포: 포탄이 강해진다"}, {"성: 체력이 늘어난다"}, {"슬롯: 카드 칸을 연다"}};
+        skillDescEn = new String[][] {{"Sword: a sturdy fighter"}, {"Bow: shoots from afar"}, {"Spear: fights with a long spear"}, {"Cavalry: a fast charge"}, {"Magic: casts spells"}, {"Catapult: throws stones"}, {"Axe: a heavy blow"}, {"Healer: heals allies"}, {"Elephant: a huge charge"},
+                {"Hidden sword"}, {"Hidden bow"}, {"Hidden spear"}, {"Hidden cavalry"}, {"Hidden magic"}, {"Hidden catapult"}, {"Hidden axe"}, {"Hidden healer"}, {"Hidden elephant"},
+                {"Hero 1: master of the sword"}, {"Hero 2: master of the bow"}, {"Hero 3: master of magic"}, {"Cannon: stronger shots"}, {"Castle: more hit points"}, {"Slot: opens a card slot"}};
+        skillDescJa = new String[][] {{"剣兵: 丈夫な兵士"}, {"弓兵: 遠くから射る"}, {"槍兵: 長い槍で戦う"}, {"騎馬兵: 速い突撃"}, {"魔法兵: 魔法で攻撃"}, {"投石器: 石を投げる"}, {"斧兵: 重い一撃"}, {"祭司: 味方を癒す"}, {"象: 巨大な突撃"},
+                {"H.剣兵"}, {"H.弓兵"}, {"H.槍兵"}, {"H.騎馬兵"}, {"H.魔法兵"}, {"H.投石器"}, {"H.斧兵"}, {"H.祭司"}, {"H.象"},
+                {"英雄1: 剣の達人"}, {"英雄2: 弓の達人"}, {"英雄3: 魔法の達人"}, {"大砲: 砲弾が強くなる"}, {"城: 体力が増える"}, {"スロット: カード枠を開く"}};
+        skillDescZh = new String[][] {{"小剑兵: 结实的近战兵"}, {"快弩手: 远程射击"}, {"磁力兵: 长枪作战"}, {"狂刀骑士: 快速冲锋"}, {"红胡法士: 魔法攻击"}, {"弓弩女侠: 投掷石块"}, {"烈斧战士: 沉重一击"}, {"圣堂祭祀: 治疗友军"}, {"长矛霸士: 巨大冲锋"},
+                {"强化小剑兵"}, {"强化快弩手"}, {"强化磁力兵"}, {"强化狂刀骑士"}, {"强化红胡法士"}, {"强化弓弩女侠"}, {"强化烈斧战士"}, {"强化圣堂祭祀"}, {"强化长矛霸士"},
+                {"英雄1: 剑术大师"}, {"英雄2: 弓术大师"}, {"英雄3: 魔法大师"}, {"大炮: 炮弹更强"}, {"城堡: 体力增加"}, {"栏位: 打开卡片栏"}};
+        enemyDescKo = new String[][] {{"영웅 1 기술 1"}, {"영웅 1 기술 2"}, {"영웅 2 기술 1"}, {"영웅 2 기술 2"}, {"영웅 3 기술 1"}, {"영웅 3 기술 2"}};
+        enemyDescEn = new String[][] {{"Hero 1, skill 1"}, {"Hero 1, skill 2"}, {"Hero 2, skill 1"}, {"Hero 2, skill 2"}, {"Hero 3, skill 1"}, {"Hero 3, skill 2"}};
+        enemyDescJa = new String[][] {{"英雄1 スキル1"}, {"英雄1 スキル2"}, {"英雄2 スキル1"}, {"英雄2 スキル2"}, {"英雄3 スキル1"}, {"英雄3 スキル2"}};
+        enemyDescZh = new String[][] {{"英雄1 技能1"}, {"英雄1 技能2"}, {"英雄2 技能1"}, {"英雄2 技能2"}, {"英雄3 技能1"}, {"英雄3 技能2"}};
+        cardNamesKo = new String[][] {{"카드 1"}, {"카드 2"}, {"카드 3"}, {"카드 4"}, {"카드 5"}, {"카드 6"}, {"카드 7"}, {"카드 8"}, {"카드 9"}};
+        cardNamesEn = new String[][] {{"Card 1"}, {"Card 2"}, {"Card 3"}, {"Card 4"}, {"Card 5"}, {"Card 6"}, {"Card 7"}, {"Card 8"}, {"Card 9"}};
+        cardNamesJa = new String[][] {{"カード1"}, {"カード2"}, {"カード3"}, {"カード4"}, {"カード5"}, {"カード6"}, {"カード7"}, {"カード8"}, {"カード9"}};
+        cardNamesZh = new String[][] {{"卡片1"}, {"卡片2"}, {"卡片3"}, {"卡片4"}, {"卡片5"}, {"卡片6"}, {"卡片7"}, {"卡片8"}, {"卡片9"}};
+        iconNamesKo = new String[][] {{"골드 25000"}, {"골드 100000"}, {"부활 5개"}, {"아이템 1 5개"}, {"아이템 2 5개"}, {"아이템 3 (1회)"}, {"보너스 (1회)"}, {"대포와 성 +5"}, {"영웅 다시 고르기"}};
+        iconNamesEn = new String[][] {{"25000 gold"}, {"100000 gold"}, {"5 revives"}, {"5 of item 1"}, {"5 of item 2"}, {"Item 3 (once)"}, {"Bonus (once)"}, {"Cannon and castle +5"}, {"Choose the hero again"}};
+        iconNamesJa = new String[][] {{"ゴールド25000"}, {"ゴールド100000"}, {"復活5個"}, {"アイテム1 5個"}, {"アイテム2 5個"}, {"アイテム3 (1回)"}, {"ボーナス (1回)"}, {"大砲と城 +5"}, {"英雄を選び直す"}};
+        iconNamesZh = new String[][] {{"金币25000"}, {"金币100000"}, {"复活5次"}, {"道具1 5个"}, {"道具2 5个"}, {"道具3 (一次)"}, {"奖励 (一次)"}, {"大炮和城堡 +5"}, {"重新选择英雄"}};
         // arrays of piece 18
         frameCounters = new int[2];
         objectY = new int[5];
