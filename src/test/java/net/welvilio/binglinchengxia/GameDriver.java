@@ -21,11 +21,20 @@ import org.robolectric.shadows.ShadowSystemClock;
 class GameDriver {
     static final String DISPLAY = "w1066dp-h640dp-land-mdpi";
 
+    /** The last game started: a new one replaces it, as a restart replaces the app. */
+    private static GameDriver last;
+
     final ActivityController<MainActivity> controller;
     final MainActivity activity;
     final GameView view;
 
     GameDriver() {
+        // The billing broadcast manager outlives each Robolectric test; the replaced activity's
+        // receiver goes with it, as its onDestroy would do.
+        if (last != null) {
+            last.activity.unregisterPayment();
+        }
+        last = this;
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         view = MainActivity.gameView;
