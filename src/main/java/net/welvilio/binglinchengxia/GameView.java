@@ -136,7 +136,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     int scrollX;
     int scrollY;
     int pageIndex;
-    int loadProgress;
     int imageReady;
     int animFrame;
     int frameCount;
@@ -2697,7 +2696,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     * attack delay, as read by resetPlayer and loadPlayerStats.
     */
    Trigger[] castles;
-   boolean[] boughtFlags;
    int[] stageWidths;
    int[] activeSkills;
    /**
@@ -3367,17 +3365,29 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
    }
    /**
     * Loads the hero sheets of one hero type into heroBitmaps; recycleAllBitmaps releases them. The
-    * code holds no image names for the hero sheets, so nothing is loaded and heroBitmaps keeps
-    * what it holds.
+    * code names no hero sheets, so they are named here by the poses drawHero reads: types 0 and 1
+    * use sheet 0 attack, 1 skill, 2 and 3 hurt, 4 walk, 5 wait; type 2 uses 0 and 1 hurt and 2 for
+    * every other pose.
     */
    public void loadHeroImages(int heroType) {
+      String[] poses = heroType == 2 ? new String[] {"hurt1", "hurt2", "action"}
+            : new String[] {"attack", "skill", "hurt1", "hurt2", "walk", "wait"};
+      for (int i = 0; i < poses.length; i++) {
+         this.heroBitmaps[i] = this.loadBitmap("hero" + (heroType + 1) + "_" + poses[i]);
+      }
    }
 
    /**
-    * Loads the unit sprites that drawTiles releases. The code holds no image names for them, so
-    * unitSprites keeps what it holds.
+    * Loads the unit sprites that drawTiles releases. The code names no soldier sheets, so they are
+    * named here by the rows drawUnit reads: 0 attack, 1 hurt, 2 down, 3 flying, 4 wait, 5 walk.
     */
    public void loadUnitImages() {
+      String[] poses = {"attack", "hurt", "down", "fly", "wait", "walk"};
+      for (int i = 0; i < this.unitSprites.length; i++) {
+         for (int j = 0; j < poses.length; j++) {
+            this.unitSprites[i][j] = this.loadBitmap("cha" + (i + 1) + "_" + poses[j]);
+         }
+      }
    }
 
    /**
@@ -3409,10 +3419,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
    /**
     * Puts the battle's objects back to their start after initBattle: the player via resetPlayer,
-    * and both structures with no hit, no destruction, their first frame and no floating numbers.
+    * and both structures at full HP (baseHpTable, baseHpMaxTable) with no hit, no destruction,
+    * their first frame and no floating numbers.
     */
    public void resetBattleObjects() {
       this.resetPlayer();
+      this.baseHealth[0] = this.baseHpTable[this.itemCounts[1] / 5];
+      this.baseHealth[1] = this.baseHpMaxTable[difficulty];
+      // The start countdown runs from step 0 with its images loaded.
+      this.counter2 = 0;
+      this.loadCountImages();
       this.dialogTimer = 0;
       this.bonusPoints = 0;
       this.deathState1 = 0;
@@ -3948,10 +3964,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 case ATTACK:
                     if ((player.heroId == 0) || (player.heroId == 1)) {
                         drawSpriteScaled(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), actionFrames[player.heroId],
-                                heroFrames[0], player.animFrame, 100, player.flip, 8);
+                                heroBitmaps[0], player.animFrame, 100, player.flip, 8);
                     }else {
                         drawSpriteScaled(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), 12,
-                                heroFrames[2], player.animFrame % 12, 100, player.flip, 8);
+                                heroBitmaps[2], player.animFrame % 12, 100, player.flip, 8);
                     }
                     break;
 
@@ -3967,13 +3983,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     // instead of 100.
                     if (frameLimits[player.animFrame] < 3) {
                         drawSpriteScaled(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), 3,
-                                heroFrames[meleeAttackInc], frameLimits[player.animFrame], 100, player.flip, 8);
+                                heroBitmaps[meleeAttackInc], frameLimits[player.animFrame], 100, player.flip, 8);
                     } else if ((3 <= frameLimits[player.animFrame]) && (frameLimits[player.animFrame] < 5)) {
                         drawSpriteScaled(player.posX + scrollX, player.posY + identity(specialJumps[player.heroId]), 3,
-                                heroFrames[meleeAttackInc + 1], frameLimits[player.animFrame] - 3, 100, player.flip, 8);
+                                heroBitmaps[meleeAttackInc + 1], frameLimits[player.animFrame] - 3, 100, player.flip, 8);
                     } else {
                         drawSpriteScaled(player.posX + scrollX, player.posY + identity(specialJumps[player.heroId]), 3,
-                                heroFrames[meleeAttackInc + 1], frameLimits[player.animFrame] - 3, 50, player.flip, 8);
+                                heroBitmaps[meleeAttackInc + 1], frameLimits[player.animFrame] - 3, 50, player.flip, 8);
                     }
                     break;
 
@@ -3981,7 +3997,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     int rageFrameCount;
                     int facingDirection;
 
-                    // facingDirection holds a heroFrames index here. Kinds 0 and 1 loop 10
+                    // facingDirection holds a heroBitmaps index here. Kinds 0 and 1 loop 10
                     // frames of sheet 4, and kind 2 loops 12 frames of sheet 2.
                     if ((player.heroId == 0) || (player.heroId == 1)) {
                         facingDirection = 4;
@@ -3992,7 +4008,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     }
 
                     drawSpriteScaled(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), rageFrameCount,
-                            heroFrames[facingDirection], player.animFrame % rageFrameCount, 100, player.flip, 8);
+                            heroBitmaps[facingDirection], player.animFrame % rageFrameCount, 100, player.flip, 8);
                     break;
 
                 case WAIT:
@@ -4004,10 +4020,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     if ((player.heroId == 0) || (player.heroId == 1)) {
 
                         drawSpriteScaled(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), 12,
-                                heroFrames[distantFacingDirection], player.animFrame % 12, 100, player.flip, 8);
+                                heroBitmaps[distantFacingDirection], player.animFrame % 12, 100, player.flip, 8);
                     }else {
                         drawSpriteScaled(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), 12,
-                                heroFrames[distantFacingDirection], player.animFrame % 12, 100, player.flip, 8);
+                                heroBitmaps[distantFacingDirection], player.animFrame % 12, 100, player.flip, 8);
                     }
 
                     break;
@@ -4021,26 +4037,26 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             if (player.skillMode == 1) {
                                 if (player.animFrame <= 2)
                                     drawSpriteScaled(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), 8,
-                                            heroFrames[1], player.animFrame, 100, player.flip, 8);
+                                            heroBitmaps[1], player.animFrame, 100, player.flip, 8);
                                 else
                                     drawSpriteScaled(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), 8,
-                                            heroFrames[1], 0, 100, player.flip, 8);
+                                            heroBitmaps[1], 0, 100, player.flip, 8);
                             } else if (player.skillMode == 2){
                                 drawSpriteScaled(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), actionFrames[player.heroId],
-                                        heroFrames[0], player.animFrame, 100, player.flip, 8);
+                                        heroBitmaps[0], player.animFrame, 100, player.flip, 8);
                             }
                             break;
                         case 1:
                             if (player.skillMode == 1) {
                                 drawSpriteScaled(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), 8,
-                                        heroFrames[1], player.animFrame, 100, player.flip, 8);
+                                        heroBitmaps[1], player.animFrame, 100, player.flip, 8);
                             } else if (player.skillMode == 2){
                                 // Kind 1 in skillMode 2 plays frames 0 to 3 of a 5-frame strip on
                                 // sheet 0 and stays on frame 3 once frameIndex passes 3.
                                 if (player.animFrame <= 3)
-                                    drawSpriteScaled(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), 5, heroFrames[0], player.animFrame, 100, player.flip, 8);
+                                    drawSpriteScaled(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), 5, heroBitmaps[0], player.animFrame, 100, player.flip, 8);
                                 else
-                                    drawSpriteScaled(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), 5, heroFrames[0], 3, 100, player.flip, 8);
+                                    drawSpriteScaled(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), 5, heroBitmaps[0], 3, 100, player.flip, 8);
 
                             }
                             break;
@@ -4048,7 +4064,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             // The strip is declared as 12 frames, but frameIndex modulo 4 cycles
                             // only the first four.
                             drawSpriteScaled(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), 12,
-                                    heroFrames[2], player.animFrame % 4, 100, player.flip, 8);
+                                    heroBitmaps[2], player.animFrame % 4, 100, player.flip, 8);
                             break;
                     }
                     break;
@@ -4080,11 +4096,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                 // 0's width and the sheet's full height, so it follows that
                                 // sheet's size.
                                 drawSpriteScaled(
-                                        player.posX + scrollX - heroFrames[0].getWidth() / 8 + identity(31), player.posY + identity(3) - heroFrames[0].getHeight() + identity(43),
+                                        player.posX + scrollX - heroBitmaps[0].getWidth() / 8 + identity(31), player.posY + identity(3) - heroBitmaps[0].getHeight() + identity(43),
                                         2, effectImages2[3], 0, 100, 0, 0);
                             }else if (player.animFrame == 3){
                                 drawSpriteScaled(
-                                        player.posX + scrollX - heroFrames[0].getWidth() / 8 + identity(38), player.posY + identity(3) - heroFrames[0].getHeight() + identity(66),
+                                        player.posX + scrollX - heroBitmaps[0].getWidth() / 8 + identity(38), player.posY + identity(3) - heroBitmaps[0].getHeight() + identity(66),
                                         2, effectImages2[3], 1, 100, 0, 0);
                             }
                             break;
@@ -4143,7 +4159,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 // The overhead marker sits 60 above the current sheet's height and moves 5 on odd
                 // timer values, so it alternates position every tick.
                 drawBitmapAnchored(player.posX + scrollX,
-                        player.posY - heroFrames[player.spriteIndex].getHeight() - 60 + (player.slowTimer % 2) * 5,
+                        player.posY - heroBitmaps[player.spriteIndex].getHeight() - 60 + (player.slowTimer % 2) * 5,
                         arrowFrames[5], alphaValue,
                         0, 4);
             }
@@ -4154,7 +4170,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 if (player.freezeTimer == 40)
                     alphaValue = 50;
                 drawBitmapAnchored(player.posX + scrollX,
-                        player.posY - heroFrames[player.spriteIndex].getHeight() - 60+ (player.freezeTimer % 2) * 5,
+                        player.posY - heroBitmaps[player.spriteIndex].getHeight() - 60+ (player.freezeTimer % 2) * 5,
                         arrowFrames[6], alphaValue,
                         0, 4);
                 // freezeTimer 40 gives frame 0 and 35 gives frame 5 of arrowFrames[7]; for
@@ -4211,12 +4227,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             }
 
             // 生命条
-            drawBitmapAnchored(player.posX + scrollX - effectBitmaps[11].getWidth() / 2, player.posY - heroFrames[player.spriteIndex].getHeight() - identity(25),
+            drawBitmapAnchored(player.posX + scrollX - effectBitmaps[11].getWidth() / 2, player.posY - heroBitmaps[player.spriteIndex].getHeight() - identity(25),
                     effectBitmaps[11], 100, 0, 0);
             // The fill width is hp * 88 / maxHp in integer math before identity(), inset by
             // identity(4) inside the frame. Health 50 of 200 gives 22, and health 1 of 200 gives 0.
             // maxHp must be nonzero, or the integer division throws ArithmeticException.
-            drawSprite(player.posX + scrollX - effectBitmaps[11].getWidth() / 2 + identity(4), player.posY - heroFrames[player.spriteIndex].getHeight() - identity(25) + identity(4),
+            drawSprite(player.posX + scrollX - effectBitmaps[11].getWidth() / 2 + identity(4), player.posY - heroBitmaps[player.spriteIndex].getHeight() - identity(25) + identity(4),
                     identity(player.hp * 88 / player.maxHp), effectBitmaps[12].getHeight(), effectBitmaps[12], 0.0F, 0, 100, 0, 0);
 
             // 状态数字
@@ -4241,15 +4257,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 if (player.mpArr[i] >= 0) {
                     if (player.mpArr[i] == 0){
                         drawNumber(player.posX + scrollX + offsetX[player.mpArr[i]],
-                                player.posY - heroFrames[player.spriteIndex].getHeight() + offsetY[player.mpArr[i]], 10,
+                                player.posY - heroBitmaps[player.spriteIndex].getHeight() + offsetY[player.mpArr[i]], 10,
                                 effectBitmaps[22], player.hpArr[i], 0, 0, false, 150, 100);}
                     else if (1 <= player.mpArr[i] && player.mpArr[i] <= 3){
                         drawNumber(player.posX + scrollX + offsetX[player.mpArr[i]],
-                                player.posY - heroFrames[player.spriteIndex].getHeight() + offsetY[player.mpArr[i]], 10,
+                                player.posY - heroBitmaps[player.spriteIndex].getHeight() + offsetY[player.mpArr[i]], 10,
                                 effectBitmaps[22], player.hpArr[i], 0, 0, false, 0, 100);
                     }else {
                         drawNumber(player.posX + scrollX + offsetX[player.mpArr[i]],
-                                player.posY - heroFrames[player.spriteIndex].getHeight() + offsetY[player.mpArr[i]], 10,
+                                player.posY - heroBitmaps[player.spriteIndex].getHeight() + offsetY[player.mpArr[i]], 10,
                                 effectBitmaps[22], player.hpArr[i], 0, 0, false, 0, 50);
                     }
                 }
@@ -9490,8 +9506,8 @@ public  void updateProjectiles() {
                     if (projectiles[i].active && player.active && player.hp > 0
                             && isColliding(projectiles[i].x, projectiles[i].y
                             - projectiles[i].height / 2, projectiles[i].width, projectiles[i].height
-                            , player.posX, player.posY - heroFrames[player.spriteIndex].getHeight() / 2, player.width
-                            , heroFrames[player.spriteIndex].getHeight()
+                            , player.posX, player.posY - heroBitmaps[player.spriteIndex].getHeight() / 2, player.width
+                            , heroBitmaps[player.spriteIndex].getHeight()
                     )) {
                         if (projectiles[i].kind < 50) {
                             if (projectiles[i].kind % 10 == 0) {
@@ -12499,12 +12515,12 @@ public  void updateProjectiles() {
          for(int index = 0; index < 3; ++index) {
             // A tint is applied only for unbought slots and cleared right after, so other drawing
             // keeps its colours.
-            if (!boughtFlags[index]) {
+            if (!slotUnlocked[index]) {
                setTintColor(50, 0, 0, 0);
             }
 
             drawSpriteScaled(identity(slotPositions[index * 2]) + scrollX, identity(slotPositions[index * 2 + 1]), 2, cannonIcons[0], 1, 100, 0, 0);
-            if (!boughtFlags[index]) {
+            if (!slotUnlocked[index]) {
                clearColorFilter();
             }
 
@@ -12549,7 +12565,7 @@ public  void updateProjectiles() {
    boolean trySummon(int code) {
       int free = -1;
       for(int index = 0; index < 3; ++index) {
-         if (itemCooldowns[index] < 0) {
+         if (slotUnlocked[index] && itemCooldowns[index] < 0) {
             free = index;
             break;
          }
@@ -17797,8 +17813,8 @@ public  void updateProjectiles() {
                 drawEffects3();
                 drawHud();
 
-                // drawCountdown runs only while loadProgress is 0 to 17.
-                if (loadProgress < 18) {
+                // drawCountdown runs only while counter2 is 0 to 17.
+                if (counter2 < 18) {
                     drawCountdown();
                 }
                 break;
@@ -17813,7 +17829,7 @@ public  void updateProjectiles() {
                 drawEntities();
                 drawScreen();
 
-                if (loadProgress < 18) {
+                if (counter2 < 18) {
                     drawCountdown();
                 }
                 break;
@@ -19786,7 +19802,9 @@ public  void updateProjectiles() {
         player = new Player(this);
         scores = new long[2];
         levelStars = new int[10];
-        cooldowns = new int[10];
+        // The code holds no mission counts: initFormation's 75 wave rows shared as 5 missions for
+        // stages 1 to 5 and 10 for stages 6 to 10.
+        cooldowns = new int[] {5, 5, 5, 5, 5, 10, 10, 10, 10, 10};
         tutorialFlags = new int[8];
         itemCounts = new int[3];
         projectiles = new Projectile[100];
@@ -19802,8 +19820,10 @@ public  void updateProjectiles() {
         levelOrder = new int[21];
         // arrays of piece 3
         drawOrder2 = new int[21];
-        baseHpMaxTable = new int[5];
-        baseHpTable = new int[11];
+        // The code holds no base HP: the own base has 1000 plus 100 per base level (itemCounts[1]
+        // / 5), the enemy base 1000 plus 500 per backdrop set.
+        baseHpMaxTable = new int[] {1000, 1500, 2000, 2500, 3000};
+        baseHpTable = new int[] {1000, 1100, 1200, 1300, 1400, 1500, 1600, 1700, 1800, 1900, 2000};
         baseHealth = new int[2];
         upgrades = new Effect[18];
         enemies = new UnitState[100];
@@ -19817,10 +19837,14 @@ public  void updateProjectiles() {
         cornerPoints = new int[2][5];
         edgePoints = new int[2][5];
         // arrays of piece 6
-        attackFrames = new int[3];
+        // The code holds no frame counts; these are the plainest ones its hit frames and sheets
+        // fit: hero attacks last 6, 5 and 12 frames (hero 1's attack sheet has 5, hero 2 loops 12).
+        attackFrames = new int[] {6, 5, 12};
         // arrays of piece 7
-        actionFrames = new int[3];
-        frameLimits = new int[8];
+        actionFrames = new int[] {6, 5, 12};
+        // Hero knock-back frames 1 to 7: three of the first hurt sheet, two of the second, then
+        // the fading frame.
+        frameLimits = new int[] {0, 1, 2, 3, 4, 5, 5, 5};
         // arrays of piece 8
         // arrays of piece 9
         cooldowns2 = new int[10];
@@ -19876,13 +19900,18 @@ public  void updateProjectiles() {
         prices2 = new Price[16];
         initTowersAndMonsters();
         // arrays of piece 27
-        standFrameCounts = new int[9];
-        moveFrameMap = new int[10];
+        // Soldier attacks last 4 frames (hits fall on frames 1 to 3); kind % 9 == 4 draws 5.
+        standFrameCounts = new int[] {4, 4, 4, 4, 5, 4, 4, 4, 4};
+        // Soldier knock-back frames 0 to 9: three poses of the hurt row, two of the down row,
+        // then the fading pose 5 on frames 7 to 9 as drawUnit expects.
+        moveFrameMap = new int[] {0, 1, 2, 3, 4, 4, 4, 5, 5, 5};
         attackOffsets = new int[3];
         defenseOffsets = new int[3];
         // arrays of piece 28
         // arrays of piece 29
-        frameCounts = new int[16];
+        // Monster attack frames by kind: 6 for the walkers and flyers (kind 4's sheet has 5),
+        // 10 for the bosses 11 to 15, whose hits fall on frames up to 9.
+        frameCounts = new int[] {6, 6, 6, 6, 5, 6, 6, 6, 6, 6, 6, 10, 10, 10, 10, 10};
         // arrays of piece 30
         unitLevels = new int[18];
         questProgress = new int[0];
@@ -19966,6 +19995,7 @@ public  void updateProjectiles() {
         // image arrays of piece 20
         // image arrays of piece 21
         // image arrays of piece 22
+        bulletBitmaps = new Bitmap[2];
         // image arrays of piece 23
         // image arrays of piece 24
         // image arrays of piece 25
