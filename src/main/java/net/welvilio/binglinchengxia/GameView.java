@@ -2692,7 +2692,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
    int screenWidth2;
    boolean gameOver2;
    /**
-    * Indexed by hero type: x is base attack, y base max HP, width base defense and height base
+    * Indexed by hero type: x is base attack, y base max HP, width base walk speed and height base
     * attack delay, as read by resetPlayer and loadPlayerStats.
     */
    Trigger[] castles;
@@ -2979,6 +2979,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             this.recycleStageImages();
             this.loadStageImages();
             this.loadUiImages2();
+            this.loadCannonBitmaps();
             // stage - 1 indexes cooldowns, so stage must be at least 1 whenever it is 10 or less.
             // Example: stage 3 with cooldowns[2] = 5 loads boss images only when effectTick is 4;
             // stages 12 and up always load them.
@@ -3334,15 +3335,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
       this.player.maxHp = this.castles[heroType].y;
       this.player.attack = this.castles[heroType].x;
-      this.player.defense = this.castles[heroType].width;
+      this.player.speed = this.castles[heroType].width;
       // Bonuses use integer division and adjust attackDelay relative to its current value, so a
       // second call subtracts again. Example for type 0 at level 25: attack +12, maxHp +750,
-      // defense +2, attackDelay -2.
+      // speed +2, attackDelay -2.
       switch (heroType) {
          case 0:
             this.player.attack += this.player.level / 2;
             this.player.maxHp += this.player.level * 30;
-            this.player.defense += this.player.level / 10;
+            this.player.speed += this.player.level / 10;
             this.player.attackDelay -= this.player.level / 10;
             break;
          case 1:
@@ -3350,13 +3351,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             // and -4 attack delay.
             this.player.attack += this.player.level / 10 * 5;
             this.player.maxHp += this.player.level * 2;
-            this.player.defense += this.player.level / 10;
+            this.player.speed += this.player.level / 10;
             this.player.attackDelay -= this.player.level / 10 * 4;
             break;
          case 2:
             this.player.attack += this.player.level / 2;
             this.player.maxHp += this.player.level * 20;
-            this.player.defense += this.player.level / 15;
+            this.player.speed += this.player.level / 15;
             this.player.attackDelay -= this.player.level / 10;
             break;
          default:
@@ -3426,6 +3427,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
       this.resetPlayer();
       this.baseHealth[0] = this.baseHpTable[this.itemCounts[1] / 5];
       this.baseHealth[1] = this.baseHpMaxTable[difficulty];
+      // Each battle starts with no action points.
+      this.apPoints = 0;
       // The start countdown runs from step 0 with its images loaded.
       this.counter2 = 0;
       this.loadCountImages();
@@ -19887,7 +19890,8 @@ public  void updateProjectiles() {
         unlockedFlags = new boolean[8];
         // arrays of piece 24
         itemStock = new int[9];
-        hpOffsets = new int[6];
+        // The code holds no menu button offsets: three 128-wide buttons side by side.
+        hpOffsets = new int[] {-200, -64, -64, -64, 72, -64};
         // arrays of piece 25
         // arrays of piece 26
         fireTimers = new int[100];
