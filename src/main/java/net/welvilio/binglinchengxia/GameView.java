@@ -1233,6 +1233,23 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			if (tutorialFrame > 2)
 				tutorialFrame = 0;
 		}
+		// The map waits while the ending cartoon (slot 5) is pending.
+		if (cartoonUnlocks[5] == 1)
+			playCartoon(5);
+	}
+
+	/**
+	 * Shows the cartoon of cartoonUnlocks slot k (asset cartoon1.mp4 for slot 0, up to
+	 * cartoon6.mp4) in the video view, once; Vview plays it when its surface is created, and
+	 * Vview.stopVideo marks the slot 2 when it ends or is skipped.
+	 */
+	void playCartoon(int k)
+	{
+		if (MainActivity.cartoonPlaying || MainActivity.videoView == null)
+			return;
+		MainActivity.cartoonPlaying = true;
+		MainActivity.videoView.videoPath = "cartoon" + (k + 1) + ".mp4";
+		MainActivity.setVideoVisible(true);
 	}
 
     Rect bounds = new Rect();
@@ -1497,6 +1514,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     {
         if(fadeMode > 0)
             updateFade(10);
+        // The page waits while this stage's cartoon is pending.
+        if(cartoonUnlocks[stage / 2] == 1)
+            playCartoon(stage / 2);
         if(tutorialFlags[1] != -1 || pageIndex == 0 && enemyPosTable[stage - 1][4] >= 1 && cooldowns[stage - 1] > 5)
         {
             animFrame3++;
@@ -2894,6 +2914,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             }
 
             this.loadWorldMap();
+            // The map draws the common buttons, key and pointer (effectBitmaps) that every way in
+            // has just released, as the mission page does.
+            this.loadImages();
             this.unlockStageOnClear();
             break;
          case MISSION:
@@ -19786,7 +19809,8 @@ public  void updateProjectiles() {
         player = new Player(this);
         scores = new long[2];
         levelStars = new int[10];
-        cooldowns = new int[10];
+        // Missions per stage: no values in the code; these share out initFormation's 75 rows.
+        cooldowns = new int[] {7, 7, 7, 7, 7, 8, 8, 8, 8, 8};
         tutorialFlags = new int[8];
         itemCounts = new int[3];
         projectiles = new Projectile[100];
@@ -19797,11 +19821,18 @@ public  void updateProjectiles() {
         objectX = new int[5];
         particleY = new int[5];
         introPositions = new int[10];
-        spriteX = new int[21];
-        spriteY = new int[21];
-        levelOrder = new int[21];
+        // The code holds no world-map layout. Node 0 (start) sits at the left, stages 1-5 run
+        // right along one row and 6-10 back along another, each dungeon (11-20) beside its stage;
+        // levelOrder picks each node's image from loadWorldMap's list (8 start, 3-7 and 9-13
+        // the stages, 1 the dungeons).
+        spriteX = new int[] {140, 272, 404, 536, 668, 800, 800, 668, 536, 404, 272,
+                272, 404, 536, 668, 800, 800, 668, 536, 404, 272};
+        spriteY = new int[] {256, 130, 130, 130, 130, 130, 382, 382, 382, 382, 382,
+                4, 4, 4, 4, 4, 508, 508, 508, 508, 508};
+        levelOrder = new int[] {8, 3, 4, 5, 6, 7, 9, 10, 11, 12, 13, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
         // arrays of piece 3
-        drawOrder2 = new int[21];
+        // Nodes are drawn in their own order.
+        drawOrder2 = new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20};
         baseHpMaxTable = new int[5];
         baseHpTable = new int[11];
         baseHealth = new int[2];

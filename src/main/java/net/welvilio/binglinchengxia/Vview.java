@@ -41,6 +41,7 @@ class Vview extends SurfaceView implements
 
 			mediaPlayer.release();
 			mediaPlayer = null;
+			MainActivity.cartoonPlaying = false;
 			GameView.cartoonUnlocks[GameView.stage / 2] = 2;
 			MainActivity.setVideoVisible(false);
 			GameView.setSoundPlaying(48, true);
