@@ -1124,11 +1124,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 		else if (bonusCount3 == 2)
 		{
-			// Any tap inside the screen dismisses popup 2.
+			// Any tap inside the screen dismisses popup 2, and is cleared so the next pass does not
+			// take it for a tap on the map (on a locked node it would raise the popup again).
 			if (identity(0) <= xy[0] && xy[0] < identity(screenWidth) && identity(0) <= xy[1] && xy[1] < identity(screenHeight)) 
 			{
                 setSoundPlaying(8, false);
                 bonusCount3 = 0;
+				xy[0] = -1;
+				xy[1] = -1;
 			}
 			
 		}

@@ -129,7 +129,8 @@ public class MainActivity extends PaymentActivity implements PurchaseCallback {
 	}
 
 	/**
-	 * The world map's buy box and cash button: offers the map unlock.
+	 * The world map's buy box and the cash button of the map and mission pages: offers the map
+	 * unlock (the full version, which the FREE notice says comes with cash).
 	 */
 	public static void showCash(int language) {
 		if (instance != null)

@@ -1,0 +1,194 @@
+package net.welvilio.binglinchengxia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import mp.MpUtils;
+import net.welvilio.binglinchengxia.pay.MyPaymentStatusReceiver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+/** The world map, the mission page, the map-unlock purchase and the stage cartoons. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = GameDriver.DISPLAY)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the menu's backdrop draws partly off the legacy canvas
+public class MapTest {
+    // Centres of world-map nodes and buttons (allocateArrays' layout, placeholder sizes).
+    static final int[] START = {204, 320}, STAGE1 = {336, 194}, STAGE2 = {468, 194};
+    static final int[] BUY = {535, 490}, CLOSE = {1017, 55}, CASH = {90, 45}, BACK = {40, 600};
+    // Mission columns on the mission page: mission 1 and mission 2.
+    static final int[] MISSION1 = {60, 110}, MISSION2 = {265, 110};
+
+    private final List<GameDriver> started = new ArrayList<GameDriver>();
+
+    /** Ends the activities, which unregisters their billing receivers from the shared broadcasts. */
+    @After
+    public void quit() {
+        for (GameDriver game : started) {
+            game.controller.pause().stop().destroy();
+        }
+        started.clear();
+    }
+
+    /** From the start through the opening to the title, then New Game on the main menu. */
+    GameDriver newGameOnTheMap() {
+        quit();
+        GameDriver game = new GameDriver();
+        started.add(game);
+        game.ticks(41);
+        for (int i = 0; i < 3; i++) {
+            game.tap(533, 320);
+        }
+        game.view.setScene(Scene.MAINMENU); // the title's way to the menu is issue 5's
+        game.tap(800, 100);
+        game.ticks(20);
+        assertEquals(Scene.WORLDMAP, game.scene());
+        return game;
+    }
+
+    static void tap(GameDriver game, int[] xy) {
+        game.tap(xy[0], xy[1]);
+    }
+
+    /** A tap whose release is only handed to the touch pass: the SET screen draws issue 7's tables. */
+    static void tapIntoSet(GameDriver game, int[] xy) {
+        long now = SystemClock.uptimeMillis();
+        game.view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+        game.tick();
+        game.view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, xy[0], xy[1], 0));
+        game.view.updateState();
+    }
+
+    static void sendMapUnlockStatus(int status) {
+        Intent intent = new Intent();
+        intent.putExtra("product_name", "MapUnlock");
+        intent.putExtra("billing_status", status);
+        new MyPaymentStatusReceiver().onReceive(MainActivity.instance, intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void stageOneOpensALockedStageIsRefusedAndBackLeadsToTheMenu() {
+        GameDriver game = newGameOnTheMap();
+        tap(game, STAGE2);
+        assertEquals("a locked stage offers the unlock", 1, GameView.bonusCount3);
+        tap(game, CLOSE);
+        assertEquals(0, GameView.bonusCount3);
+        tap(game, STAGE1);
+        assertEquals("the first tap selects", 1, GameView.stage);
+        assertEquals(Scene.WORLDMAP, game.scene());
+        tap(game, START);
+        assertEquals(0, GameView.stage);
+        tap(game, BACK);
+        assertEquals(Scene.MAINMENU, game.scene());
+    }
+
+    @Test
+    public void everyOfferOfTheUnlockEndsUnpaidAndTheMapStaysLocked() {
+        GameDriver game = newGameOnTheMap();
+        tap(game, STAGE2);
+        tap(game, BUY);
+        assertEquals("Payment failed", ShadowToast.getTextOfLatestToast());
+        tap(game, CASH);
+        game.view.setOverlay(MessageCode.FREE);
+        tap(game, new int[] {350, 300}); // Connect (a first tap moves the cursor onto it)
+        if (game.view.gameOver2) {
+            tap(game, new int[] {350, 300});
+        }
+        assertEquals("the buy box, the cash button and FREE each asked", 3, ShadowToast.shownToastCount());
+        assertFalse(GameView.cashEnabled);
+        tap(game, STAGE2);
+        assertEquals(1, GameView.bonusCount3);
+        tap(game, CLOSE);
+    }
+
+    @Test
+    public void aPaidUnlockOpensTheMapAndOutlastsARestart() throws Exception {
+        GameDriver game = newGameOnTheMap();
+        sendMapUnlockStatus(MpUtils.MESSAGE_STATUS_BILLED);
+        assertTrue(GameView.cashEnabled);
+        assertEquals(2, GameView.bonusCount3);
+        tap(game, STAGE2);
+        assertEquals("any tap closes the notice", 0, GameView.bonusCount3);
+
+        game = newGameOnTheMap();
+        tap(game, STAGE2);
+        assertEquals("unlocked, but stage 1 is not cleared yet", 2, GameView.bonusCount3);
+        tap(game, STAGE2);
+        game.view.levelStars[0] = 1; // stage 1 cleared
+        tap(game, STAGE2);
+        tap(game, STAGE2);
+        assertEquals(Scene.MISSION, game.scene());
+        assertEquals(2, GameView.stage);
+    }
+
+    @Test
+    public void anOpenMissionLeadsToPreparationAndBackToTheMap() {
+        GameDriver game = newGameOnTheMap();
+        GameView.cartoonUnlocks[0] = 2; // stage 1's cartoon already seen
+        tap(game, STAGE1);
+        tap(game, STAGE1);
+        assertEquals(Scene.MISSION, game.scene());
+        tap(game, BACK);
+        assertEquals(Scene.WORLDMAP, game.scene());
+        tap(game, STAGE1);
+        tap(game, MISSION2);
+        assertEquals("mission 2 waits for mission 1", Scene.MISSION, game.scene());
+        tapIntoSet(game, MISSION1);
+        assertEquals(Scene.SET, game.scene());
+        assertEquals(0, game.view.effectTick);
+    }
+
+    @Test
+    public void aStageCartoonPlaysAndSkippingOrItsEndMarksItSeen() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        GameDriver game = newGameOnTheMap();
+        tap(game, STAGE1);
+        tap(game, STAGE1);
+        Vview video = MainActivity.videoView;
+        assertEquals("cartoon1.mp4", video.videoPath);
+        assertEquals(View.VISIBLE, video.getVisibility());
+        assertEquals(View.GONE, game.view.getVisibility());
+        video.surfaceCreated(video.getHolder()); // Robolectric creates no surface itself
+        tap(game, MISSION1);
+        assertEquals("the page waits for the cartoon", Scene.MISSION, game.scene());
+        MainActivity.skipButton.performClick();
+        game.idle();
+        assertEquals(2, GameView.cartoonUnlocks[0]);
+        assertEquals(View.GONE, video.getVisibility());
+        assertEquals(View.VISIBLE, game.view.getVisibility());
+        File saved = MainActivity.instance.getFileStreamPath("swcartoon.txt");
+        assertEquals("2,0,0,0,0,0,", new String(Files.readAllBytes(saved.toPath())));
+
+        GameView.cartoonUnlocks[0] = 0; // unseen again: this time it plays to its end
+        tap(game, BACK);
+        tap(game, STAGE1);
+        assertEquals(View.VISIBLE, video.getVisibility());
+        video.surfaceCreated(video.getHolder());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(2, GameView.cartoonUnlocks[0]);
+        assertEquals(View.VISIBLE, game.view.getVisibility());
+    }
+}
