@@ -1131,11 +1131,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 		else if (bonusCount3 == 2)
 		{
-			// Any tap inside the screen dismisses popup 2.
+			// Any tap inside the screen dismisses popup 2, and is cleared so the next pass does not
+			// take it for a tap on the map (on a locked node it would raise the popup again).
 			if (identity(0) <= xy[0] && xy[0] < identity(screenWidth) && identity(0) <= xy[1] && xy[1] < identity(screenHeight)) 
 			{
                 setSoundPlaying(8, false);
                 bonusCount3 = 0;
+				xy[0] = -1;
+				xy[1] = -1;
 			}
 			
 		}
@@ -1240,6 +1243,23 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			if (tutorialFrame > 2)
 				tutorialFrame = 0;
 		}
+		// The map waits while the ending cartoon (slot 5) is pending.
+		if (cartoonUnlocks[5] == 1)
+			playCartoon(5);
+	}
+
+	/**
+	 * Shows the cartoon of cartoonUnlocks slot k (asset cartoon1.mp4 for slot 0, up to
+	 * cartoon6.mp4) in the video view, once; Vview plays it when its surface is created, and
+	 * Vview.stopVideo marks the slot 2 when it ends or is skipped.
+	 */
+	void playCartoon(int k)
+	{
+		if (MainActivity.cartoonPlaying || MainActivity.videoView == null)
+			return;
+		MainActivity.cartoonPlaying = true;
+		MainActivity.videoView.videoPath = "cartoon" + (k + 1) + ".mp4";
+		MainActivity.setVideoVisible(true);
 	}
 
     Rect bounds = new Rect();
@@ -1504,6 +1524,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     {
         if(fadeMode > 0)
             updateFade(10);
+        // The page waits while this stage's cartoon is pending.
+        if(cartoonUnlocks[stage / 2] == 1)
+            playCartoon(stage / 2);
         if(tutorialFlags[1] != -1 || pageIndex == 0 && enemyPosTable[stage - 1][4] >= 1 && cooldowns[stage - 1] > 5)
         {
             animFrame3++;
@@ -2900,6 +2923,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             }
 
             this.loadWorldMap();
+            // The map draws the common buttons, key and pointer (effectBitmaps) that every way in
+            // has just released, as the mission page does.
+            this.loadImages();
             this.unlockStageOnClear();
             break;
          case MISSION:
@@ -19874,11 +19900,18 @@ public  void updateProjectiles() {
         objectX = new int[5];
         particleY = new int[5];
         introPositions = new int[10];
-        spriteX = new int[21];
-        spriteY = new int[21];
-        levelOrder = new int[21];
+        // The code holds no world-map layout. Node 0 (start) sits at the left, stages 1-5 run
+        // right along one row and 6-10 back along another, each dungeon (11-20) beside its stage;
+        // levelOrder picks each node's image from loadWorldMap's list (8 start, 3-7 and 9-13
+        // the stages, 1 the dungeons).
+        spriteX = new int[] {140, 272, 404, 536, 668, 800, 800, 668, 536, 404, 272,
+                272, 404, 536, 668, 800, 800, 668, 536, 404, 272};
+        spriteY = new int[] {256, 130, 130, 130, 130, 130, 382, 382, 382, 382, 382,
+                4, 4, 4, 4, 4, 508, 508, 508, 508, 508};
+        levelOrder = new int[] {8, 3, 4, 5, 6, 7, 9, 10, 11, 12, 13, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
         // arrays of piece 3
-        drawOrder2 = new int[21];
+        // Nodes are drawn in their own order.
+        drawOrder2 = new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20};
         // The code holds no base HP: the own base has 1000 plus 100 per base level (itemCounts[1]
         // / 5), the enemy base 1000 plus 500 per backdrop set.
         baseHpMaxTable = new int[] {1000, 1500, 2000, 2500, 3000};
