@@ -136,7 +136,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     int scrollX;
     int scrollY;
     int pageIndex;
-    int loadProgress;
     int imageReady;
     int animFrame;
     int frameCount;
@@ -1472,6 +1471,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 {
                     for(int i = 0; i < 5; i++)
                     {
+                        if(enemyPosTable[stage - 1][pageIndex * 5 + i] >= 3 && centerX - identity(518) + identity(i * 205) <= xy[0] && xy[0] < centerX - identity(518) + identity(i * 205) + iconBitmaps[10].getWidth() && identity(67) + bannerImages[0].getHeight() <= xy[1] && xy[1] < identity(67) + bannerImages[0].getHeight() + iconBitmaps[10].getHeight())
+                        {
+                            effectTick = pageIndex * 5 + i;
+                            openBonus();
+                            break;
+                        }
                         // Mission m = pageIndex*5+i is picked when the tap falls inside column i,
                         // whose width is half the banner image. Mission 0 is always selectable,
                         // and any other m needs enemyPosTable[stage - 1][m - 1] to be at least 1.
@@ -1486,6 +1491,27 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 }
             resetSlots();
         }
+    }
+
+    /**
+     * The bonus button of a mission won with three stars: a won bonus (gridMarks 4) is not played
+     * again, an open one (levelFlags) starts, three tries use the retries up, and otherwise a
+     * retry is offered for 500 gold.
+     */
+    void openBonus()
+    {
+        if(gridMarks[stage - 1][effectTick] == 4)
+            setOverlay(MessageCode.BONUS_ONE);
+        else
+        if(levelFlags[stage - 1][effectTick])
+        {
+            loadLevel();
+            setScene(Scene.BONUS);
+        } else
+        if(gridMarks[stage - 1][effectTick] >= 3)
+            setOverlay(MessageCode.BONUS_NOMORE);
+        else
+            setOverlay(MessageCode.BONUS_CLOSE);
     }
 
     /**
@@ -2697,7 +2723,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     * attack delay, as read by resetPlayer and loadPlayerStats.
     */
    Trigger[] castles;
-   boolean[] boughtFlags;
    int[] stageWidths;
    int[] activeSkills;
    /**
@@ -3008,6 +3033,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             this.initBattle();
             this.resetBattleObjects();
             this.resetScreen();
+            this.counter2 = 0;
+            this.loadCountImages();
             this.stopAllSounds();
             setSoundPlaying(44, true);
             break;
@@ -3371,6 +3398,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     * what it holds.
     */
    public void loadHeroImages(int heroType) {
+      for (int i = 0; i < heroBitmaps.length; i++) {
+         heroBitmaps[i] = loadBitmap("cha_hero");
+      }
    }
 
    /**
@@ -3378,6 +3408,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     * unitSprites keeps what it holds.
     */
    public void loadUnitImages() {
+      for (int i = 0; i < unitSprites.length; i++) {
+         for (int j = 0; j < unitSprites[i].length; j++) {
+            unitSprites[i][j] = loadBitmap("cha_unit");
+         }
+      }
    }
 
    /**
@@ -3388,10 +3423,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
    }
 
    /**
-    * Loads the bonus scene's own images. The code holds no image names for them, so nothing is
-    * loaded.
+    * Loads the bonus scene's own images: the code names none of its own, but the bonus is entered
+    * from the mission page, not past the setup screen, so it loads the cannon's images itself.
     */
    public void loadBonusImages() {
+      this.loadCannonBitmaps();
    }
 
    /**
@@ -5420,14 +5456,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                 soldier.posX = speed + soldier.posX;
                                 // Walking past the right edge turns kind % 9 == 7 back. Any other
                                 // kind is removed, and in bonus type 2 each removal adds 1000 to
-                                // bonusScore.
+                                // bonusLimit.
                                 if (enemies[i].posX > identity(stageWidths[difficulty])) {
                                     if (enemies[i].kind % 9 == 7) {
                                         enemies[i].direction = 1;
                                     } else {
                                         enemies[i].active = false;
                                         if (gameMode == Scene.BONUS && bonusIndex2 == 2) {
-                                            bonusScore += 1000;
+                                            bonusLimit += 1000;
                                         }
                                     }
                                 }
@@ -9892,6 +9928,9 @@ public  void updateProjectiles() {
                             effectBitmaps[27], 1, 100, 0, 0);
 
                 }
+                // A mission won with three stars shows its bonus button under the banner.
+                if (enemyPosTable[stage - 1][pageIndex * 5 + i] >= 3)
+                    drawBitmapAnchored(centerX - identity(518) + identity(i * 205), identity(67) + bannerImages[0].getHeight(), iconBitmaps[10], 100, 0, 0);
 
             } else {
                 // left-right distance
@@ -12499,12 +12538,12 @@ public  void updateProjectiles() {
          for(int index = 0; index < 3; ++index) {
             // A tint is applied only for unbought slots and cleared right after, so other drawing
             // keeps its colours.
-            if (!boughtFlags[index]) {
+            if (!slotUnlocked[index]) {
                setTintColor(50, 0, 0, 0);
             }
 
             drawSpriteScaled(identity(slotPositions[index * 2]) + scrollX, identity(slotPositions[index * 2 + 1]), 2, cannonIcons[0], 1, 100, 0, 0);
-            if (!boughtFlags[index]) {
+            if (!slotUnlocked[index]) {
                clearColorFilter();
             }
 
@@ -14654,8 +14693,8 @@ public  void updateProjectiles() {
                 }
             } else if (currentScreen == MessageCode.RESULT_WIN) {
                 // Ignored until more than 15 frames have passed. In PLAY it moves to RESULT_EXP;
-                // in other scenes it grants reward type 1, marks the stage state 4, saves three
-                // times, and goes back to MISSION.
+                // in the bonus it grants reward type 1, marks the bonus cleared (gridMarks 4),
+                // saves three times, and goes back to MISSION.
                 if (animStep2 > 15) {
                     if (gameMode == Scene.PLAY) {
                         setOverlay(MessageCode.RESULT_EXP);
@@ -14667,7 +14706,8 @@ public  void updateProjectiles() {
                             default:
                                 break;
                         }
-                        enemyPosTable[stage - 1][effectTick] = 4;
+                        restoreState();
+                        gridMarks[stage - 1][effectTick] = 4;
                         saveGame();
                         saveGame();
                         saveCashAndItems();
@@ -14847,8 +14887,9 @@ public  void updateProjectiles() {
                         updateLevelStatus();
                     }
                 } else {
+                    restoreState();
                     levelFlags[stage - 1][effectTick] = false;
-                    enemyPosTable[stage - 1][effectTick]++;
+                    gridMarks[stage - 1][effectTick]++;
                     saveGame();
                 }
                 saveGame();
@@ -16000,6 +16041,10 @@ public  void updateProjectiles() {
     int[] itemPosX;
     int[] itemPosY;
     int[] menuPosX;
+    /**
+     * Left edge of each zone; checkZone treats a zone as 64 game pixels wide from this edge, with
+     * values taken from the same index of floatingY.
+     */
     int[] floatingX;
     int[] floatingY;
     int[] fireTimers;
@@ -16604,6 +16649,48 @@ public  void updateProjectiles() {
                     }
                 }
                 break;
+        }
+    }
+
+    /**
+     * Runs the round. Modes 0 and 2 send a soldier from the cannon every 30 or 40 ticks (the
+     * countdown drawScreen shows) until 10 or 6 have gone; in mode 1 the player buys them with the
+     * round's AP, and their flight collects the coins they cross (100 gold each). Once nothing is
+     * left to send and no soldier is out, the round ends: won, with its gold, when bonusLimit is
+     * above 0, else lost.
+     */
+    void updateRound() {
+        if (this.bonusIndex2 != 1 && this.killCount2 < (this.bonusIndex2 == 0 ? 10 : 6)) {
+            this.stageTimer++;
+            if (this.stageTimer >= (this.bonusIndex2 == 0 ? 30 : 40)) {
+                spawnUnit(this.bonusIndex2 == 0 ? this.activeSkills[this.killCount2 % 3] : this.killCount2 % 4);
+                this.killCount2++;
+                this.stageTimer = 0;
+            }
+            return;
+        }
+        boolean going = this.itemCooldowns[0] >= 0;
+        for (int i = 0; i < this.enemies.length; i++) {
+            UnitState unit = this.enemies[i];
+            going |= unit.active;
+            int j = (unit.posX - 400) / 40;
+            int k = (unit.posY - 40) / 40;
+            if (this.bonusIndex2 == 1 && unit.active && unit.posX >= 400 && unit.posY >= 40 && j < this.gridEffects.length && k < this.gridEffects[j].length && this.gridEffects[j][k] > 0) {
+                this.gridEffects[j][k] = -4;
+                this.bonusLimit += 100;
+            }
+        }
+        for (int i = 0; i < 4 && this.bonusIndex2 == 1; i++) {
+            going |= this.apPoints >= this.upgrades[this.activeSkills[i]].damage + this.actorStats[this.activeSkills[i]].costBonus;
+        }
+        if (going) {
+            return;
+        }
+        if (this.bonusLimit > 0) {
+            addMoney(this.bonusLimit);
+            setOverlay(MessageCode.RESULT_WIN);
+        } else {
+            setOverlay(MessageCode.RESULT_LOSE);
         }
     }
 
@@ -17797,8 +17884,8 @@ public  void updateProjectiles() {
                 drawEffects3();
                 drawHud();
 
-                // drawCountdown runs only while loadProgress is 0 to 17.
-                if (loadProgress < 18) {
+                // drawCountdown runs only while counter2 is 0 to 17.
+                if (counter2 < 18) {
                     drawCountdown();
                 }
                 break;
@@ -17813,7 +17900,7 @@ public  void updateProjectiles() {
                 drawEntities();
                 drawScreen();
 
-                if (loadProgress < 18) {
+                if (counter2 < 18) {
                     drawCountdown();
                 }
                 break;
@@ -18083,7 +18170,6 @@ public  void updateProjectiles() {
                 updateTutorial();
                 break;
             case BONUS:
-                updateGame();
                 update();
                 updateSoldiers();
                 updateEnemies();
@@ -18093,9 +18179,12 @@ public  void updateProjectiles() {
                 updateWaveTimers();
                 updateEffects2();
                 updateBackground();
-                updateTutorial();
+                if (counter2 < 18) {
+                    updateTutorial();
+                }
                 updateTimers();
                 refreshHud();
+                updateRound();
                 break;
             default:
                 break;
@@ -18838,8 +18927,6 @@ public  void updateProjectiles() {
     int elapsedSeconds;
     boolean levelUpFlag;
     int fadeFrame;
-    int zoneTotal;
-    int zoneBonus;
     int coinChangeType;
     int deviceWidth;
     int deviceHeight;
@@ -18892,14 +18979,6 @@ public  void updateProjectiles() {
     boolean[] achievements;
     int[] shopLevels;
     long[] timestamps;
-    /**
-     * Left edge of each zone; checkZone treats a zone as 64 game pixels wide from this edge, with
-     * values taken from the same index of zoneValues.
-     */
-    int[] zoneX;
-    int[] zoneValues;
-    int[] unitZoneValue;
-    int[] unitZoneTimer;
     /**
      * A slot is free when its timer is 0; addPopup claims the first free slot among the first 100.
      */
@@ -19511,28 +19590,29 @@ public  void updateProjectiles() {
     }
 
     /**
-     * A unit counts as in a zone when zoneX[z] <= x < zoneX[z] + 64, and only the first matching
-     * zone counts. Its value is added to zoneTotal, recorded for the unit, and shown for 5 ticks.
+     * A unit counts as in a zone when floatingX[z] <= x < floatingX[z] + 64, and only the first
+     * matching zone counts. Its value is added to score, recorded for the unit, and shown for 5
+     * ticks.
      * The bonus goes up a tier when a threshold is crossed; for example, a total of 7600 gives
      * 3000. It is never lowered here.
      */
     void checkZone(int unitIndex) {
         int index = 0;
         int zone = 0;
-        while (zone < zoneX.length) {
-            if (zoneX[zone] > enemies[unitIndex].posX || enemies[unitIndex].posX >= zoneX[zone] + 64) {
+        while (zone < floatingX.length) {
+            if (floatingX[zone] > enemies[unitIndex].posX || enemies[unitIndex].posX >= floatingX[zone] + 64) {
                 zone++;
                 continue;
             }
-            zoneTotal += zoneValues[zone];
-            unitZoneValue[unitIndex] = zoneValues[zone];
-            unitZoneTimer[unitIndex] = 5;
-            if (zoneTotal >= 9000) {
-                zoneBonus = 10000;
-            } else if (zoneTotal >= 7500) {
-                zoneBonus = 3000;
-            } else if (zoneTotal >= 6000) {
-                zoneBonus = 1000;
+            score += floatingY[zone];
+            fireTimers[unitIndex] = floatingY[zone];
+            hitTimers[unitIndex] = 5;
+            if (score >= 9000) {
+                bonusLimit = 10000;
+            } else if (score >= 7500) {
+                bonusLimit = 3000;
+            } else if (score >= 6000) {
+                bonusLimit = 1000;
             }
             return;
         }
@@ -19749,9 +19829,9 @@ public  void updateProjectiles() {
      * timers and the popup slots.
      */
     void resetBattleUnits() {
-        for (int i = 0; i < unitZoneValue.length; i++) {
-            unitZoneValue[i] = 0;
-            unitZoneTimer[i] = 0;
+        for (int i = 0; i < fireTimers.length; i++) {
+            fireTimers[i] = 0;
+            hitTimers[i] = 0;
         }
         for (int i = 0; i < popupTimers.length; i++) {
             popupTimers[i] = 0;
@@ -19763,8 +19843,8 @@ public  void updateProjectiles() {
      * Starts the zone score of the map from 0 before its fixed objects are placed.
      */
     void initMapObjects() {
-        zoneTotal = 0;
-        zoneBonus = 0;
+        score = 0;
+        bonusLimit = 0;
     }
 
     /**
@@ -19783,6 +19863,12 @@ public  void updateProjectiles() {
         heroAlive = new boolean[8];
         heroHp = new int[18];
         levelTable = new int[20][10];
+        // The code holds no bonus kinds per mission: missions take kinds 0, 1, 2 in turn.
+        for (int i = 0; i < 20; i++) {
+            for (int j = 0; j < 10; j++) {
+                levelTable[i][j] = j % 3;
+            }
+        }
         player = new Player(this);
         scores = new long[2];
         levelStars = new int[10];
@@ -19868,11 +19954,13 @@ public  void updateProjectiles() {
         // arrays of piece 26
         fireTimers = new int[100];
         hitTimers = new int[100];
-        menuPosX = new int[0];
-        floatingX = new int[0];
-        floatingY = new int[0];
-        costSteps = new int[0];
-        gridEffects = new int[0][0];
+        // The code holds no bonus fields: plain ones, in stage x (mines of mode 0, its zones and
+        // their values, mines of mode 2) and a 5 by 5 coin grid for mode 1.
+        menuPosX = new int[] {700, 1000};
+        floatingX = new int[] {500, 800, 1100};
+        floatingY = new int[] {1000, 2000, 3000};
+        costSteps = new int[] {600, 900, 1200};
+        gridEffects = new int[5][5];
         prices2 = new Price[16];
         initTowersAndMonsters();
         // arrays of piece 27
@@ -19897,10 +19985,6 @@ public  void updateProjectiles() {
         achievements = new boolean[0];
         shopLevels = new int[5];
         timestamps = new long[1];
-        zoneX = new int[0];
-        zoneValues = new int[0];
-        unitZoneValue = new int[100];
-        unitZoneTimer = new int[100];
         popupTimers = new int[100];
         popupValues = new int[100];
         // arrays of piece 31
@@ -19966,6 +20050,7 @@ public  void updateProjectiles() {
         // image arrays of piece 20
         // image arrays of piece 21
         // image arrays of piece 22
+        bulletBitmaps = new Bitmap[2];
         // image arrays of piece 23
         // image arrays of piece 24
         // image arrays of piece 25
