@@ -3431,13 +3431,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     * Loads the hero sheets of one hero type into heroBitmaps; recycleAllBitmaps releases them. The
     * code names no hero sheets, so they are named here by the poses drawHero reads: types 0 and 1
     * use sheet 0 attack, 1 skill, 2 and 3 hurt, 4 walk, 5 wait; type 2 uses 0 and 1 hurt and 2 for
-    * every other pose.
+    * every other pose. The hero's five effect sheets, which recycleAllBitmaps releases with them,
+    * go into buttonIcons (hero1_effect1 .. hero3_effect5).
     */
    public void loadHeroImages(int heroType) {
       String[] poses = heroType == 2 ? new String[] {"hurt1", "hurt2", "action"}
             : new String[] {"attack", "skill", "hurt1", "hurt2", "walk", "wait"};
       for (int i = 0; i < poses.length; i++) {
          this.heroBitmaps[i] = this.loadBitmap("hero" + (heroType + 1) + "_" + poses[i]);
+      }
+      for (int i = 0; i < this.buttonIcons.length; i++) {
+         this.buttonIcons[i] = this.loadBitmap("hero" + (heroType + 1) + "_effect" + (i + 1));
       }
    }
 
