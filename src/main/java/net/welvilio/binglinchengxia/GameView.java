@@ -130,7 +130,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     Scene nextState;
 
     /**
-     * Stage scroll offset, kept between -(stageWidths[difficulty] - viewWidth) and 0; adding it to
+     * Stage scroll offset, kept between -(stageWidths[difficulty] - screenWidth) and 0; adding it to
      * a stage x gives a screen x.
      */
     int scrollX;
@@ -11505,9 +11505,10 @@ public  void updateProjectiles() {
      */
     public void updateBackground() {
         int index;
-        if (dragging) {
-            // With touchX 300 and dragPos 500 scrollX becomes -200 before clamping.
-            scrollX = touchX - dragPos;
+        if (fieldTouched) {
+            // touchX holds the stage x grabbed at the touch-down and dragX the finger's screen x:
+            // with dragX 300 and touchX 500 scrollX becomes -200 before clamping.
+            scrollX = dragX - touchX;
             // Clamps scrollX between identity(screenWidth - stageWidths[difficulty]) and
             // identity(0), so the scene's right edge never moves inside the screen and its left
             // edge never moves past 0.
@@ -12023,7 +12024,6 @@ public  void updateProjectiles() {
    boolean aiming;
    boolean itemTouched;
    int apPoints;
-   int miniMapCenterX;
    Bitmap[] cannonEffects = new Bitmap[3];
    Bitmap[] cannonIcons = new Bitmap[7];
    Bitmap[] castleBitmaps = new Bitmap[7];
@@ -12206,22 +12206,22 @@ public  void updateProjectiles() {
                xy[0] = -1;
                xy[1] = -1;
             }
-         } else if (viewWidth - identity(75) <= touchX && touchX < viewWidth - identity(75) + effectBitmaps[15].getWidth() && (gameMode == Scene.PLAY && identity(69) <= touchY && touchY < identity(69) + effectBitmaps[15].getHeight() || gameMode == Scene.BONUS && identity(10) <= touchY && touchY < identity(10) + effectBitmaps[15].getHeight())) {
+         } else if (screenWidth - identity(75) <= touchX && touchX < screenWidth - identity(75) + effectBitmaps[15].getWidth() && (gameMode == Scene.PLAY && identity(69) <= touchY && touchY < identity(69) + effectBitmaps[15].getHeight() || gameMode == Scene.BONUS && identity(10) <= touchY && touchY < identity(10) + effectBitmaps[15].getHeight())) {
             setOverlay(MessageCode.MENU);
             if (paused) {
                stopVibration();
             }
-         } else if (miniMapCenterX - effectBitmaps[16].getWidth() / 2 <= touchX && touchX < miniMapCenterX + effectBitmaps[16].getWidth() / 2 && identity(7) <= touchY && touchY < identity(7) + effectBitmaps[16].getHeight() + identity(30)) {
+         } else if (centerX - effectBitmaps[16].getWidth() / 2 <= touchX && touchX < centerX + effectBitmaps[16].getWidth() / 2 && identity(7) <= touchY && touchY < identity(7) + effectBitmaps[16].getHeight() + identity(30)) {
             // Touch on the mini map scrolls the stage.
-            scrollX = -((touchX - (miniMapCenterX - effectBitmaps[16].getWidth() / 2)) * ((stageWidths[difficulty] - viewWidth) / effectBitmaps[16].getWidth()));
+            scrollX = -((touchX - (centerX - effectBitmaps[16].getWidth() / 2)) * ((stageWidths[difficulty] - screenWidth) / effectBitmaps[16].getWidth()));
             if (scrollX > 0) {
                scrollX = 0;
             }
 
-            if (scrollX < -(stageWidths[difficulty] - viewWidth)) {
-               scrollX = -(stageWidths[difficulty] - viewWidth);
+            if (scrollX < -(stageWidths[difficulty] - screenWidth)) {
+               scrollX = -(stageWidths[difficulty] - screenWidth);
             }
-         } else if (bonusCount2[4] > 0 && scrollX + projectiles[0].x - bossEffects[2].getWidth() / 6 <= touchX && touchX < scrollX + projectiles[0].x + bossEffects[2].getWidth() / 6 && projectiles[0].y <= touchY && touchY < projectiles[0].y + bossEffects[2].getHeight()) {
+         } else if (bonusCount2[4] > 0 && scrollX + projectiles[0].x - hitFrames[4].getWidth() / 6 <= touchX && touchX < scrollX + projectiles[0].x + hitFrames[4].getWidth() / 6 && projectiles[0].y <= touchY && touchY < projectiles[0].y + hitFrames[4].getHeight()) {
             itemTouched = true;
          } else {
             // Field touch: subtracting the non-positive scrollX turns touchX into a stage
@@ -19016,7 +19016,6 @@ public  void updateProjectiles() {
     int messageIndex;
     int spawnCount;
     int elapsedSeconds;
-    boolean levelUpFlag;
     int fadeFrame;
     int deviceWidth;
     int deviceHeight;
@@ -19407,9 +19406,9 @@ public  void updateProjectiles() {
             default:
                 break;
         }
-        // Any level bought in shop entry 4 adds effect 200 near the top-left, at positions passed
-        // through scale.
-        if (shopLevels[4] > 0) {
+        // The cash shop's one-time item (bonusCount2[4]) adds effect 200 near the top-left, at
+        // positions passed through scale.
+        if (bonusCount2[4] > 0) {
             spawnEffect(200, identity(55), identity(100), 0, 0, 0);
         }
         // This must stay after the mapEnergyTable lookup, because it overwrites that value.
@@ -19433,7 +19432,7 @@ public  void updateProjectiles() {
                     player.exp = 0;
                 }
                 loadPlayerStats();
-                levelUpFlag = true;
+                isHardMode = true;
                 setSoundPlaying(66, false);
             }
         }
@@ -20078,7 +20077,9 @@ public  void updateProjectiles() {
         itemLevels = new int[18];
         unlockedFlags = new boolean[8];
         // arrays of piece 24
-        itemStock = new int[9];
+        // No code fills or saves the stock of the cannon items (slot codes 100 to 108): plain
+        // value, 99 of each.
+        itemStock = new int[] {99, 99, 99, 99, 99, 99, 99, 99, 99};
         // The code holds no menu button offsets: three 128-wide buttons side by side.
         hpOffsets = new int[] {-200, -64, -64, -64, 72, -64};
         // arrays of piece 25
