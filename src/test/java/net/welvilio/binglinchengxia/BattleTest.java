@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -151,5 +153,134 @@ public class BattleTest {
         game.tap(533, 320);
         assertEquals(Scene.MISSION, game.scene());
         assertEquals(0, v.enemyPosTable[0][0]);
+    }
+
+    /** One touch event (down, move or up) at a point, followed by a tick. */
+    void touch(int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        game.tick();
+    }
+
+    @Test
+    public void theSlotBarsItemsBoostApHealTheBaseFireAVolleyAndLoadCannonAmmo() {
+        startStage1();
+        v.bonusCount2[1] = 1;
+        v.bonusCount2[2] = 1;
+        v.bonusCount2[3] = 1;
+        v.activeSkills[0] = 200;
+        v.activeSkills[1] = 201;
+        v.activeSkills[2] = 202;
+        v.activeSkills[3] = 101;
+        v.baseHealth[0] = 100;
+        game.tap(45, 600);
+        assertTrue(v.shieldTicks > 130);
+        game.tap(135, 600);
+        assertEquals(1000, v.baseHealth[0]);
+        assertEquals(0, v.bonusCount2[2]);
+        game.tap(225, 600);
+        assertEquals(-45, v.angle);
+        game.ticks(150);
+        assertEquals(0, v.step);
+        assertEquals(0, v.angle);
+        game.tap(315, 600);
+        assertEquals(101, v.itemCooldowns[0]);
+        game.ticks(6);
+        boolean fired = false;
+        for (Projectile p : v.projectiles) {
+            fired |= p.active && p.kind == 401;
+        }
+        assertTrue(fired);
+    }
+
+    @Test
+    public void aDragFromTheCannonAimsItAndTheLaserHitsTheEnemyBase() {
+        startStage1();
+        touch(MotionEvent.ACTION_DOWN, 195, 350);
+        touch(MotionEvent.ACTION_MOVE, 120, 420);
+        touch(MotionEvent.ACTION_UP, 120, 420);
+        assertFalse(v.aiming);
+        assertTrue(v.angle < -30 && v.angle > -60);
+        assertTrue(v.coinRate > 0);
+        v.apPoints = 80;
+        game.tap(190, 470);
+        assertTrue(v.paused);
+        assertEquals(10, v.apPoints);
+        game.ticks(70);
+        assertFalse(v.paused);
+        assertTrue(v.baseHealth[1] < 1000);
+    }
+
+    @Test
+    public void theHeroButtonTurnsTheHeroAndRevivesItWhileRevivalsLast() {
+        startStage1();
+        game.tap(780, 600);
+        assertEquals(1, v.player.flip);
+        int x = v.player.posX;
+        game.ticks(5);
+        assertTrue(v.player.posX < x);
+        v.player.hp = 0;
+        game.ticks(20);
+        assertFalse(v.player.active);
+        game.tap(780, 600);
+        assertFalse(v.player.active);
+        v.bonusCount2[0] = 1;
+        game.tap(780, 600);
+        assertTrue(v.player.active);
+        assertEquals(v.player.maxHp, v.player.hp);
+        assertEquals(0, v.bonusCount2[0]);
+    }
+
+    @Test
+    public void theHerosSecondSkillStarts() {
+        startStage1();
+        game.tap(955, 600);
+        assertEquals(ActorState.SKILL, v.player.state);
+        assertEquals(2, v.player.skillMode);
+        assertTrue(v.player.statArr[1] > v.castles[0].frames[1] - 5);
+    }
+
+    @Test
+    public void theMenuPausesResumesAndQuitsToTheTitle() {
+        startStage1();
+        game.tap(1000, 100);
+        assertEquals(MessageCode.MENU, v.currentScreen);
+        int timer = v.waveTimer;
+        game.ticks(10);
+        assertEquals(timer, v.waveTimer);
+        game.tap(340, 270);
+        assertFalse(v.gameOver2);
+        game.ticks(2);
+        assertTrue(v.waveTimer > timer);
+        game.tap(1000, 100);
+        game.tap(670, 270);
+        assertEquals(MessageCode.MENU2, v.currentScreen);
+        game.tap(500, 300);
+        assertEquals(Scene.TITLE, game.scene());
+    }
+
+    @Test
+    public void theMiniMapAndADragScrollTheField() {
+        startStage1();
+        game.tap(683, 20);
+        assertEquals(-700, v.scrollX);
+        touch(MotionEvent.ACTION_DOWN, 700, 250);
+        touch(MotionEvent.ACTION_MOVE, 900, 250);
+        assertEquals(-500, v.scrollX);
+        touch(MotionEvent.ACTION_UP, 900, 250);
+        assertFalse(v.fieldTouched);
+    }
+
+    @Test
+    public void enoughExperienceLevelsTheHeroUpOnTheExpScreen() {
+        startStage1();
+        v.player.exp = 95;
+        v.damageBase(20, 1000);
+        game.ticks(30);
+        game.tap(533, 320);
+        assertEquals(MessageCode.RESULT_EXP, v.currentScreen);
+        game.ticks(5);
+        assertEquals(2, v.player.level);
+        assertTrue(v.isHardMode);
     }
 }
