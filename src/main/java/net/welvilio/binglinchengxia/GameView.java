@@ -12206,7 +12206,7 @@ public  void updateProjectiles() {
                xy[0] = -1;
                xy[1] = -1;
             }
-         } else if (viewWidth - identity(75) <= touchX && touchX < viewWidth - identity(75) + effectBitmaps[15].getWidth() && (gameMode == Scene.PLAY && identity(69) <= touchY && touchY < identity(69) + effectBitmaps[15].getHeight() || gameMode == Scene.BONUS && identity(10) <= touchY && touchY < identity(10) + effectBitmaps[15].getHeight())) {
+         } else if (screenWidth - identity(75) <= touchX && touchX < screenWidth - identity(75) + effectBitmaps[15].getWidth() && (gameMode == Scene.PLAY && identity(69) <= touchY && touchY < identity(69) + effectBitmaps[15].getHeight() || gameMode == Scene.BONUS && identity(10) <= touchY && touchY < identity(10) + effectBitmaps[15].getHeight())) {
             setOverlay(MessageCode.MENU);
             if (paused) {
                stopVibration();
@@ -14751,6 +14751,9 @@ public  void updateProjectiles() {
                         && xy[1] < centerY - identity(85) + iconBitmaps[14].getHeight()) {
                     gameOver2 = false;
                     resumeScene();
+                    if (gameMode == Scene.BONUS) {
+                        restoreState();
+                    }
                     setScene(Scene.TITLE);
                 } else if (centerX - identity(93) <= xy[0] && xy[0] < centerX - identity(93) + iconBitmaps[15].getWidth() && centerY + identity(81) <= xy[1]
                         && xy[1] < centerY + identity(81) + iconBitmaps[15].getHeight()) {
@@ -16744,26 +16747,38 @@ public  void updateProjectiles() {
     }
 
     /**
-     * Runs the round. Modes 0 and 2 send a soldier from the cannon every 30 or 40 ticks (the
-     * countdown drawScreen shows) until 10 or 6 have gone; in mode 1 the player buys them with the
-     * round's AP, and their flight collects the coins they cross (100 gold each). Once nothing is
-     * left to send and no soldier is out, the round ends: won, with its gold, when bonusLimit is
-     * above 0, else lost.
+     * Runs the round. Modes 0 and 2 send a soldier every 30 or 40 ticks (the countdown drawScreen
+     * shows) until 10 or 6 have gone: mode 0 launches it from the cannon, in mode 2 it appears on
+     * the ground and walks, and dies on a mine that is not yet set off. In mode 1 the player buys
+     * them with the round's AP, and their flight collects the coins they cross (100 gold each).
+     * Once nothing is left to send and no soldier is out, the round ends: won, with its gold, when
+     * bonusLimit is above 0, else lost.
      */
     void updateRound() {
+        boolean going = this.itemCooldowns[0] >= 0;
         if (this.bonusIndex2 != 1 && this.killCount2 < (this.bonusIndex2 == 0 ? 10 : 6)) {
+            going = true;
             this.stageTimer++;
             if (this.stageTimer >= (this.bonusIndex2 == 0 ? 30 : 40)) {
                 spawnUnit(this.bonusIndex2 == 0 ? this.activeSkills[this.killCount2 % 3] : this.killCount2 % 4);
                 this.killCount2++;
                 this.stageTimer = 0;
             }
-            return;
         }
-        boolean going = this.itemCooldowns[0] >= 0;
         for (int i = 0; i < this.enemies.length; i++) {
             UnitState unit = this.enemies[i];
             going |= unit.active;
+            if (this.bonusIndex2 == 2 && unit.active && unit.state == ActorState.SHOOT) {
+                unit.state = ActorState.WALK;
+                unit.posY = identity(480) - identity(100) + unit.groundOffset;
+            }
+            for (int e = 0; this.bonusIndex2 == 2 && unit.active && unit.state == ActorState.WALK && e < this.effects.length; e++) {
+                if (this.effects[e].active && this.effects[e].type == 201 && this.effects[e].frame == 0 && this.effects[e].x - 25 <= unit.posX && unit.posX < this.effects[e].x + 25) {
+                    unit.state = ActorState.DIE;
+                    unit.frameIndex = 0;
+                    this.effects[e].frame = 1;
+                }
+            }
             int j = (unit.posX - 400) / 40;
             int k = (unit.posY - 40) / 40;
             if (this.bonusIndex2 == 1 && unit.active && unit.posX >= 400 && unit.posY >= 40 && j < this.gridEffects.length && k < this.gridEffects[j].length && this.gridEffects[j][k] > 0) {
@@ -19717,7 +19732,7 @@ public  void updateProjectiles() {
         for (; index < effects.length; index++) {
             if (effects[index].active && effects[index].type == 201 && effects[index].x - 25 <= enemies[unitIndex].posX && enemies[unitIndex].posX < effects[index].x + 25) {
                 enemies[unitIndex].state = ActorState.DIE;
-                effects[index].state = 1;
+                effects[index].frame = 1;
                 return;
             }
         }
@@ -19782,13 +19797,14 @@ public  void updateProjectiles() {
     }
 
     /**
-     * Sets state 1 on only the first active type-201 object whose x + 25 falls inside [projectile
-     * x - 64, projectile x + 64). checkZone instead centres its ±25 window on the object's x.
+     * Sets off (frame 1) only the first active type-201 object whose x + 25 falls inside
+     * [projectile x - 64, projectile x + 64). checkZone instead centres its ±25 window on the
+     * object's x.
      */
     void checkProjectileHit(int projectileIndex) {
         for (int i = 0; i < effects.length; i++) {
             if (effects[i].active && effects[i].type == 201 && projectiles[projectileIndex].x - 64 <= effects[i].x + 25 && effects[i].x + 25 < projectiles[projectileIndex].x + 64) {
-                effects[i].state = 1;
+                effects[i].frame = 1;
                 break;
             }
         }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +70,83 @@ public class BonusTest {
         view.loadGame();
         assertEquals("one try is used", 1, view.gridMarks[0][0]);
         assertFalse("the bonus is closed", view.levelFlags[0][0]);
+    }
+
+    void touch(int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        game.tick();
+    }
+
+    void startTheRound() {
+        tapBonusButton();
+        game.ticks(20);
+        game.tap(533, 320);
+    }
+
+    @Test
+    public void aBonusStageIsWonByAimingTheCannon() {
+        int gold = view.gold;
+        int cannon = view.itemCounts[0];
+        startTheRound();
+        // Press the cannon's aim button and drag back to the lower left, then let go.
+        touch(MotionEvent.ACTION_DOWN, 195, 364);
+        touch(MotionEvent.ACTION_MOVE, 135, 444);
+        touch(MotionEvent.ACTION_UP, 135, 444);
+        int ticks = 0;
+        while (!view.gameOver2 && ticks++ < 4000) {
+            game.tick();
+        }
+        assertEquals(MessageCode.RESULT_WIN, view.currentScreen);
+        assertTrue("soldiers landed on the zones", view.score >= 9000);
+        assertEquals("the top gold tier", 10000, view.bonusLimit);
+        game.ticks(20);
+        game.tap(533, 320);
+        assertEquals(Scene.MISSION, game.scene());
+        assertEquals("the bonus rules are undone", cannon, view.itemCounts[0]);
+        view.gold = 0;
+        view.gridMarks[0][0] = 0;
+        view.loadGame();
+        assertEquals(gold + 10000, view.gold);
+        assertEquals("the bonus is cleared", 4, view.gridMarks[0][0]);
+    }
+
+    @Test
+    public void inTheMineFieldSoldiersWalkUntilAMineStopsOne() {
+        view.enemyPosTable[0][2] = 3;
+        view.levelFlags[0][2] = true;
+        game.tap(20 + 410, 67 + view.bannerImages[0].getHeight() + 20);
+        game.ticks(20);
+        assertEquals(MessageCode.BONUS_EX3, view.currentScreen);
+        game.tap(533, 320);
+        Effect2 mine = null;
+        for (Effect2 e : view.effects) {
+            if (mine == null && e.active && e.type == 201) {
+                mine = e;
+            }
+        }
+        int ticks = 0;
+        while (mine.frame == 0 && ticks++ < 400) {
+            game.tick();
+        }
+        boolean died = false;
+        for (UnitState unit : view.enemies) {
+            died |= unit.active && unit.state == ActorState.DIE && Math.abs(unit.posX - mine.x) <= 25;
+        }
+        assertTrue("a soldier walked onto the mine and set it off", died);
+        game.ticks(10);
+        assertFalse("the mine is gone", mine.active);
+    }
+
+    @Test
+    public void quittingABonusFromItsMenuUndoesItsRules() {
+        int cannon = view.itemCounts[0];
+        startTheRound();
+        game.tap(1000, 20);
+        game.tap(533 + 72 + 10, 320 - 64 + 10);
+        game.tap(533 - 88 + 10, 320 - 85 + 10);
+        assertEquals(Scene.TITLE, game.scene());
+        assertEquals(cannon, view.itemCounts[0]);
     }
 
     @Test
