@@ -997,7 +997,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 			else if (identity(20) <= xy[0] && xy[0] < identity(20) + menuBitmaps[2].getWidth() && identity(375) <= xy[1] && xy[1] < identity(375 + menuBitmaps[2].getHeight()))
 				setOverlay(MessageCode.ABOUT);
-			else if (identity(40) <= xy[0] && xy[0] < identity(40) + menuBitmaps[3].getWidth() && identity(20) <= xy[1] && xy[1] < identity(20 + menuBitmaps[3].getHeight()))
+			// menuBitmaps[3] loads "null", the name of no image: there is no button to hit then.
+			else if (menuBitmaps[3] != null && identity(40) <= xy[0] && xy[0] < identity(40) + menuBitmaps[3].getWidth() && identity(20) <= xy[1] && xy[1] < identity(20 + menuBitmaps[3].getHeight()))
 			{
 				// this button has no action
 			}
@@ -11443,9 +11444,9 @@ public  void updateProjectiles() {
         String[] bgImageNames = new String[]{
                 "stage1_bg_1", "stage1_bg_2", "stage1_bg_3", "stage1_bg_4", "stage1_bg_5", "stage1_bg_6",
                 "stage2_bg_1", "stage2_bg_2", "stage2_bg_3", "stage2_bg_4", "stage2_bg_5",
-                "stage3_bg_1", "stage3_bg_2", "null", "null", "null", "null",
-                "stage4_bg_1", "null", "null", "null", "null",
-                "stage5_bg_1", "null"
+                "stage3_bg_1", "stage3_bg_2", "stage3_bg_3", "stage3_bg_4", "stage3_bg_5", "stage3_bg_6",
+                "stage4_bg_1", "stage4_bg_2", "stage4_bg_3", "stage4_bg_4", "stage4_bg_5",
+                "stage5_bg_1", "stage5_bg_2"
         };
 
         int bgOffset = 0;
@@ -11463,10 +11464,13 @@ public  void updateProjectiles() {
         String[] bgObjectImageNames = new String[]{
                 "stage1_bgobject_1", "stage1_bgobject_2", "stage1_bgobject_3", "stage1_bgobject_4", "stage1_bgobject_5",
                 "stage1_bgobject_6_attack1", "stage1_bgobject_6_attack2", "stage1_bgobject_6_wait", "stage1_bgobject_7",
-                "stage2_bgobject_01", "null", "null", "null", "null", "null", "null", "null", "null", "null", "null", "null",
-                "null", "null", "null", "null", "null", "null", "null", "null", "null",
-                "null", "null", "stage4_bgobject_6_attack1", "stage4_bgobject_6_attack2", "null", "null", "null",
-                "null", "null", "stage5_bgobject_6", "stage5_bgobject_7", "stage5_bgobject_8", "stage5_bgobject_9"
+                "stage2_bgobject_01", "stage2_bgobject_02", "stage2_bgobject_03", "stage2_bgobject_04", "stage2_bgobject_05",
+                "stage2_bgobject_06", "stage2_bgobject_07", "stage2_bgobject_08", "stage2_bgobject_09", "stage2_bgobject_10",
+                "stage2_bgobject_11", "stage3_bgobject_1", "stage3_bgobject_2", "stage3_bgobject_3", "stage3_bgobject_4",
+                "stage3_bgobject_5", "stage3_bgobject_6", "stage3_bgobject_7", "stage4_bgobject_1", "stage4_bgobject_2",
+                "stage4_bgobject_3", "stage4_bgobject_4", "stage4_bgobject_5", "stage4_bgobject_6_attack1", "stage4_bgobject_6_attack2",
+                "stage5_bgobject_1", "stage5_bgobject_2", "stage5_bgobject_3", "stage5_bgobject_4", "stage5_bgobject_5",
+                "stage5_bgobject_6", "stage5_bgobject_7", "stage5_bgobject_8", "stage5_bgobject_9"
         };
         int objectOffset = 0;
 
@@ -19970,7 +19974,8 @@ public  void updateProjectiles() {
         }
         player = new Player(this);
         scores = new long[2];
-        levelStars = new int[10];
+        // Stages 1 to 20: dungeons 11 to 20 keep their grades at 10 to 19.
+        levelStars = new int[20];
         // The code holds no mission counts: initFormation's 75 wave rows shared as 5 missions for
         // stages 1 to 5 and 10 for stages 6 to 10.
         cooldowns = new int[] {5, 5, 5, 5, 5, 10, 10, 10, 10, 10};

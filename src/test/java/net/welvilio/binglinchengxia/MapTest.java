@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MapTest {
     // Centres of world-map nodes and buttons (allocateArrays' layout, placeholder sizes).
     static final int[] START = {204, 320}, STAGE1 = {336, 194}, STAGE2 = {468, 194};
+    static final int[] DUNGEON11 = {336, 68}, DUNGEON20 = {336, 572};
     static final int[] BUY = {535, 490}, CLOSE = {1017, 55}, CASH = {90, 45}, BACK = {40, 600};
     // Mission columns on the mission page: mission 1 and mission 2.
     static final int[] MISSION1 = {60, 110}, MISSION2 = {265, 110};
@@ -142,6 +143,23 @@ public class MapTest {
         tap(game, STAGE2);
         assertEquals(Scene.MISSION, game.scene());
         assertEquals(2, GameView.stage);
+    }
+
+    @Test
+    public void aDungeonOpensItsPreparationScreenAndBackLeadsToTheMap() {
+        GameDriver game = newGameOnTheMap();
+        game.view.levelStars[0] = 2; // stages 1 and 10 cleared with every mission at 3 stars
+        game.view.levelStars[9] = 2;
+        tap(game, DUNGEON20);
+        tap(game, DUNGEON20);
+        assertEquals(Scene.SET, game.scene());
+        assertEquals("the last dungeon draws the fifth backdrop set", 4, GameView.difficulty);
+        tap(game, BACK);
+        assertEquals(Scene.WORLDMAP, game.scene());
+        tap(game, DUNGEON11);
+        tap(game, DUNGEON11);
+        assertEquals(Scene.SET, game.scene());
+        assertEquals(11, GameView.stage);
     }
 
     @Test

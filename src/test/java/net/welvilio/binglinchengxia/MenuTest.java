@@ -202,6 +202,14 @@ public class MenuTest {
     }
 
     @Test
+    public void aTapBesideTheButtonsChangesNothing() {
+        GameDriver game = toMenu();
+        game.tap(300, 200);
+        assertEquals(Scene.MAINMENU, game.scene());
+        assertFalse(game.view.gameOver2);
+    }
+
+    @Test
     public void aboutShowsAndAnyTapClosesIt() {
         GameDriver game = toMenu();
         game.tap(40, 400);
