@@ -15160,21 +15160,21 @@ public  void updateProjectiles() {
 			case  NOT_ENOUGHT_CASH : 			// 现金不足，是否充值
 								// Cursor x is choiceIndex*170+415, giving 415 for choice 0 and 585
 								// for choice 1. These match the Yes and No labels drawn at 415 and
-								// 585 in the English and Chinese layouts.
+								// 585 in every layout.
 								drawBitmapAnchored(identity(choiceIndex*170+415), identity(393), iconBitmaps[9], 100, 0, 1);
 								if(language == 0)	
 								{
-									drawText(identity(400), identity(210), "보유캐시가 부족합니다.", 100, 0, 0, 0, 1, false, 20);
-									drawText(identity(400), identity(240), "충전하시겠습니까?", 		100, 0, 0, 0, 1, false, 20);
-									drawText(identity(350), identity(285), "네", 				100, 0, 0, 0, 1, false, 20);
-									drawText(identity(450), identity(285), "아니오", 			100, 0, 0, 0, 1, false, 20);
+									drawText(identity(this.centerX), identity(235), "보유캐시가 부족합니다.", 100, 0, 0, 0, 1, false, 20);
+									drawText(identity(this.centerX), identity(301), "충전하시겠습니까?", 		100, 0, 0, 0, 1, false, 20);
+									drawText(identity(415), identity(405), "네", 				100, 0, 0, 0, 1, false, 20);
+									drawText(identity(585), identity(405), "아니오", 			100, 0, 0, 0, 1, false, 20);
 									statusText = "";
 								}
 								else if(language == 1)		
 								{  
 									// In English the first line is drawn in white (255,255,255)
 									// and the remaining lines in black. Korean and Japanese draw
-									// all four lines black at fixed coordinates.
+									// all four lines black at the same positions.
 									drawText(identity(this.centerX), identity(235), "You need more cash.", 100, 255, 255, 255, 1, false, 20);
 									drawText(identity(this.centerX), identity(301), "Do you want to go cash charge screen.", 100, 0, 0, 0, 1, false, 20);
 									drawText(identity(415), identity(405), "Yes", 100, 0, 0, 0, 1, false, 20);
@@ -15183,10 +15183,10 @@ public  void updateProjectiles() {
 								}
 								else if(language == 2)
 								{
-									drawText(identity(400), identity(210), "所有キャッシュが足りません。", 100, 0, 0, 0, 1, false, 20);
-									drawText(identity(400), identity(240), "チャージしますか？", 		100, 0, 0, 0, 1, false, 20);
-									drawText(identity(350), identity(285), "はい", 				100, 0, 0, 0, 1, false, 20);
-									drawText(identity(450), identity(285), "いいえ", 			100, 0, 0, 0, 1, false, 20);
+									drawText(identity(this.centerX), identity(235), "所有キャッシュが足りません。", 100, 0, 0, 0, 1, false, 20);
+									drawText(identity(this.centerX), identity(301), "チャージしますか？", 		100, 0, 0, 0, 1, false, 20);
+									drawText(identity(415), identity(405), "はい", 				100, 0, 0, 0, 1, false, 20);
+									drawText(identity(585), identity(405), "いいえ", 			100, 0, 0, 0, 1, false, 20);
 									statusText = "";
 								}
 								else
@@ -15457,18 +15457,18 @@ public  void updateProjectiles() {
 								drawBitmapAnchored(identity(choiceIndex*130+300+30+130), identity(380), iconBitmaps[9], 100, 0, 1);
 								if(language == 0)	
 								{
-									drawText(identity(this.centerX), identity(200), "NEW GAME을 선택하면", 100, 0, 0, 0, 1, false, 30);
-									drawText(identity(this.centerX), identity(225), "저장된 게임이 삭제됩니다.", 100, 0, 0, 0, 1, false, 30);
-									drawText(identity(this.centerX), identity(250), "계속 하시겠습니까?",100, 0, 0, 0, 1, false, 30);
-									drawText(identity(350), identity(285), "네", 			100, 0, 0, 0, 1, false, 30);
-									drawText(identity(450), identity(285), "아니오", 	100, 0, 0, 0, 1, false, 30);
+									drawText(identity(this.centerX), identity(240), "NEW GAME을 선택하면", 100, 0, 0, 0, 1, false, 30);
+									drawText(identity(this.centerX), identity(285), "저장된 게임이 삭제됩니다.", 100, 0, 0, 0, 1, false, 30);
+									drawText(identity(this.centerX), identity(330), "계속 하시겠습니까?",100, 0, 0, 0, 1, false, 30);
+									drawText(identity(this.centerX-70), identity(390), "네", 			100, 0, 0, 0, 1, false, 30);
+									drawText(identity(this.centerX+60), identity(390), "아니오", 	100, 0, 0, 0, 1, false, 30);
 									statusText = "";
 								}
 								else if(language == 1)		
 								{    
-									// English and Chinese center the text block on centerX and
-									// place the two choices at centerX-70 and centerX+60. Korean
-									// and Japanese use fixed coordinates instead.
+									// Every language centres the text block on centerX and places
+									// the two choices at centerX-70 and centerX+60, on the
+									// cursor's boxes.
 									drawText(identity(this.centerX), identity(240), "Selected New Game.", 100, 0, 0, 0, 1, false, 30);
 									drawText(identity(this.centerX), identity(285), "saved data is deleted.", 100, 0, 0, 0, 1, false, 30);
 									drawText(identity(this.centerX), identity(330), "Do you want to continue?",100, 0, 0, 0, 1, false, 30);
@@ -15478,11 +15478,11 @@ public  void updateProjectiles() {
 								}
 								else if(language == 2)
 								{
-									drawText(identity(this.centerX), identity(200), "New Gameを選択されました。", 100, 0, 0, 0, 1, false, 30);
-									drawText(identity(this.centerX), identity(225), "保存されたデータが削除されます。", 100, 0, 0, 0, 1, false, 30);
-									drawText(identity(this.centerX), identity(250), "続けますか？", 100, 0, 0, 0, 1, false, 30);
-									drawText(identity(350), identity(285), "はい", 100, 0, 0, 0, 1, false, 30);
-									drawText(identity(450), identity(285), "いいえ", 100, 0, 0, 0, 1, false, 30);
+									drawText(identity(this.centerX), identity(240), "New Gameを選択されました。", 100, 0, 0, 0, 1, false, 30);
+									drawText(identity(this.centerX), identity(285), "保存されたデータが削除されます。", 100, 0, 0, 0, 1, false, 30);
+									drawText(identity(this.centerX), identity(330), "続けますか？", 100, 0, 0, 0, 1, false, 30);
+									drawText(identity(this.centerX-70), identity(390), "はい", 100, 0, 0, 0, 1, false, 30);
+									drawText(identity(this.centerX+60), identity(390), "いいえ", 100, 0, 0, 0, 1, false, 30);
 									statusText = "";
 								} 
 								else {
