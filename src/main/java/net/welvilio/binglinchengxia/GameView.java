@@ -997,7 +997,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 			else if (identity(20) <= xy[0] && xy[0] < identity(20) + menuBitmaps[2].getWidth() && identity(375) <= xy[1] && xy[1] < identity(375 + menuBitmaps[2].getHeight()))
 				setOverlay(MessageCode.ABOUT);
-			else if (identity(40) <= xy[0] && xy[0] < identity(40) + menuBitmaps[3].getWidth() && identity(20) <= xy[1] && xy[1] < identity(20 + menuBitmaps[3].getHeight()))
+			// menuBitmaps[3] loads "null", the name of no image: there is no button to hit then.
+			else if (menuBitmaps[3] != null && identity(40) <= xy[0] && xy[0] < identity(40) + menuBitmaps[3].getWidth() && identity(20) <= xy[1] && xy[1] < identity(20 + menuBitmaps[3].getHeight()))
 			{
 				// this button has no action
 			}
@@ -11443,9 +11444,9 @@ public  void updateProjectiles() {
         String[] bgImageNames = new String[]{
                 "stage1_bg_1", "stage1_bg_2", "stage1_bg_3", "stage1_bg_4", "stage1_bg_5", "stage1_bg_6",
                 "stage2_bg_1", "stage2_bg_2", "stage2_bg_3", "stage2_bg_4", "stage2_bg_5",
-                "stage3_bg_1", "stage3_bg_2", "null", "null", "null", "null",
-                "stage4_bg_1", "null", "null", "null", "null",
-                "stage5_bg_1", "null"
+                "stage3_bg_1", "stage3_bg_2", "stage3_bg_3", "stage3_bg_4", "stage3_bg_5", "stage3_bg_6",
+                "stage4_bg_1", "stage4_bg_2", "stage4_bg_3", "stage4_bg_4", "stage4_bg_5",
+                "stage5_bg_1", "stage5_bg_2"
         };
 
         int bgOffset = 0;
@@ -11463,10 +11464,13 @@ public  void updateProjectiles() {
         String[] bgObjectImageNames = new String[]{
                 "stage1_bgobject_1", "stage1_bgobject_2", "stage1_bgobject_3", "stage1_bgobject_4", "stage1_bgobject_5",
                 "stage1_bgobject_6_attack1", "stage1_bgobject_6_attack2", "stage1_bgobject_6_wait", "stage1_bgobject_7",
-                "stage2_bgobject_01", "null", "null", "null", "null", "null", "null", "null", "null", "null", "null", "null",
-                "null", "null", "null", "null", "null", "null", "null", "null", "null",
-                "null", "null", "stage4_bgobject_6_attack1", "stage4_bgobject_6_attack2", "null", "null", "null",
-                "null", "null", "stage5_bgobject_6", "stage5_bgobject_7", "stage5_bgobject_8", "stage5_bgobject_9"
+                "stage2_bgobject_01", "stage2_bgobject_02", "stage2_bgobject_03", "stage2_bgobject_04", "stage2_bgobject_05",
+                "stage2_bgobject_06", "stage2_bgobject_07", "stage2_bgobject_08", "stage2_bgobject_09", "stage2_bgobject_10",
+                "stage2_bgobject_11", "stage3_bgobject_1", "stage3_bgobject_2", "stage3_bgobject_3", "stage3_bgobject_4",
+                "stage3_bgobject_5", "stage3_bgobject_6", "stage3_bgobject_7", "stage4_bgobject_1", "stage4_bgobject_2",
+                "stage4_bgobject_3", "stage4_bgobject_4", "stage4_bgobject_5", "stage4_bgobject_6_attack1", "stage4_bgobject_6_attack2",
+                "stage5_bgobject_1", "stage5_bgobject_2", "stage5_bgobject_3", "stage5_bgobject_4", "stage5_bgobject_5",
+                "stage5_bgobject_6", "stage5_bgobject_7", "stage5_bgobject_8", "stage5_bgobject_9"
         };
         int objectOffset = 0;
 
@@ -15159,21 +15163,21 @@ public  void updateProjectiles() {
 			case  NOT_ENOUGHT_CASH : 			// 现金不足，是否充值
 								// Cursor x is choiceIndex*170+415, giving 415 for choice 0 and 585
 								// for choice 1. These match the Yes and No labels drawn at 415 and
-								// 585 in the English and Chinese layouts.
+								// 585 in every layout.
 								drawBitmapAnchored(identity(choiceIndex*170+415), identity(393), iconBitmaps[9], 100, 0, 1);
 								if(language == 0)	
 								{
-									drawText(identity(400), identity(210), "보유캐시가 부족합니다.", 100, 0, 0, 0, 1, false, 20);
-									drawText(identity(400), identity(240), "충전하시겠습니까?", 		100, 0, 0, 0, 1, false, 20);
-									drawText(identity(350), identity(285), "네", 				100, 0, 0, 0, 1, false, 20);
-									drawText(identity(450), identity(285), "아니오", 			100, 0, 0, 0, 1, false, 20);
+									drawText(identity(this.centerX), identity(235), "보유캐시가 부족합니다.", 100, 0, 0, 0, 1, false, 20);
+									drawText(identity(this.centerX), identity(301), "충전하시겠습니까?", 		100, 0, 0, 0, 1, false, 20);
+									drawText(identity(415), identity(405), "네", 				100, 0, 0, 0, 1, false, 20);
+									drawText(identity(585), identity(405), "아니오", 			100, 0, 0, 0, 1, false, 20);
 									statusText = "";
 								}
 								else if(language == 1)		
 								{  
 									// In English the first line is drawn in white (255,255,255)
 									// and the remaining lines in black. Korean and Japanese draw
-									// all four lines black at fixed coordinates.
+									// all four lines black at the same positions.
 									drawText(identity(this.centerX), identity(235), "You need more cash.", 100, 255, 255, 255, 1, false, 20);
 									drawText(identity(this.centerX), identity(301), "Do you want to go cash charge screen.", 100, 0, 0, 0, 1, false, 20);
 									drawText(identity(415), identity(405), "Yes", 100, 0, 0, 0, 1, false, 20);
@@ -15182,10 +15186,10 @@ public  void updateProjectiles() {
 								}
 								else if(language == 2)
 								{
-									drawText(identity(400), identity(210), "所有キャッシュが足りません。", 100, 0, 0, 0, 1, false, 20);
-									drawText(identity(400), identity(240), "チャージしますか？", 		100, 0, 0, 0, 1, false, 20);
-									drawText(identity(350), identity(285), "はい", 				100, 0, 0, 0, 1, false, 20);
-									drawText(identity(450), identity(285), "いいえ", 			100, 0, 0, 0, 1, false, 20);
+									drawText(identity(this.centerX), identity(235), "所有キャッシュが足りません。", 100, 0, 0, 0, 1, false, 20);
+									drawText(identity(this.centerX), identity(301), "チャージしますか？", 		100, 0, 0, 0, 1, false, 20);
+									drawText(identity(415), identity(405), "はい", 				100, 0, 0, 0, 1, false, 20);
+									drawText(identity(585), identity(405), "いいえ", 			100, 0, 0, 0, 1, false, 20);
 									statusText = "";
 								}
 								else
@@ -15456,18 +15460,18 @@ public  void updateProjectiles() {
 								drawBitmapAnchored(identity(choiceIndex*130+300+30+130), identity(380), iconBitmaps[9], 100, 0, 1);
 								if(language == 0)	
 								{
-									drawText(identity(this.centerX), identity(200), "NEW GAME을 선택하면", 100, 0, 0, 0, 1, false, 30);
-									drawText(identity(this.centerX), identity(225), "저장된 게임이 삭제됩니다.", 100, 0, 0, 0, 1, false, 30);
-									drawText(identity(this.centerX), identity(250), "계속 하시겠습니까?",100, 0, 0, 0, 1, false, 30);
-									drawText(identity(350), identity(285), "네", 			100, 0, 0, 0, 1, false, 30);
-									drawText(identity(450), identity(285), "아니오", 	100, 0, 0, 0, 1, false, 30);
+									drawText(identity(this.centerX), identity(240), "NEW GAME을 선택하면", 100, 0, 0, 0, 1, false, 30);
+									drawText(identity(this.centerX), identity(285), "저장된 게임이 삭제됩니다.", 100, 0, 0, 0, 1, false, 30);
+									drawText(identity(this.centerX), identity(330), "계속 하시겠습니까?",100, 0, 0, 0, 1, false, 30);
+									drawText(identity(this.centerX-70), identity(390), "네", 			100, 0, 0, 0, 1, false, 30);
+									drawText(identity(this.centerX+60), identity(390), "아니오", 	100, 0, 0, 0, 1, false, 30);
 									statusText = "";
 								}
 								else if(language == 1)		
 								{    
-									// English and Chinese center the text block on centerX and
-									// place the two choices at centerX-70 and centerX+60. Korean
-									// and Japanese use fixed coordinates instead.
+									// Every language centres the text block on centerX and places
+									// the two choices at centerX-70 and centerX+60, on the
+									// cursor's boxes.
 									drawText(identity(this.centerX), identity(240), "Selected New Game.", 100, 0, 0, 0, 1, false, 30);
 									drawText(identity(this.centerX), identity(285), "saved data is deleted.", 100, 0, 0, 0, 1, false, 30);
 									drawText(identity(this.centerX), identity(330), "Do you want to continue?",100, 0, 0, 0, 1, false, 30);
@@ -15477,11 +15481,11 @@ public  void updateProjectiles() {
 								}
 								else if(language == 2)
 								{
-									drawText(identity(this.centerX), identity(200), "New Gameを選択されました。", 100, 0, 0, 0, 1, false, 30);
-									drawText(identity(this.centerX), identity(225), "保存されたデータが削除されます。", 100, 0, 0, 0, 1, false, 30);
-									drawText(identity(this.centerX), identity(250), "続けますか？", 100, 0, 0, 0, 1, false, 30);
-									drawText(identity(350), identity(285), "はい", 100, 0, 0, 0, 1, false, 30);
-									drawText(identity(450), identity(285), "いいえ", 100, 0, 0, 0, 1, false, 30);
+									drawText(identity(this.centerX), identity(240), "New Gameを選択されました。", 100, 0, 0, 0, 1, false, 30);
+									drawText(identity(this.centerX), identity(285), "保存されたデータが削除されます。", 100, 0, 0, 0, 1, false, 30);
+									drawText(identity(this.centerX), identity(330), "続けますか？", 100, 0, 0, 0, 1, false, 30);
+									drawText(identity(this.centerX-70), identity(390), "はい", 100, 0, 0, 0, 1, false, 30);
+									drawText(identity(this.centerX+60), identity(390), "いいえ", 100, 0, 0, 0, 1, false, 30);
 									statusText = "";
 								} 
 								else {
@@ -19985,7 +19989,8 @@ public  void updateProjectiles() {
         }
         player = new Player(this);
         scores = new long[2];
-        levelStars = new int[10];
+        // Stages 1 to 20: dungeons 11 to 20 keep their grades at 10 to 19.
+        levelStars = new int[20];
         // The code holds no mission counts: initFormation's 75 wave rows shared as 5 missions for
         // stages 1 to 5 and 10 for stages 6 to 10.
         cooldowns = new int[] {5, 5, 5, 5, 5, 10, 10, 10, 10, 10};
