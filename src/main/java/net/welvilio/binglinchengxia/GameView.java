@@ -3443,6 +3443,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
       for (int i = 0; i < this.buttonIcons.length; i++) {
          this.buttonIcons[i] = this.loadBitmap("hero" + (heroType + 1) + "_effect" + (i + 1));
       }
+      // Hero 1's arrows (shots 102 and 130, a two-frame sheet); the code names no image for them.
+      this.arrowBitmap = this.loadBitmap("hero2_arrow");
    }
 
    /**
@@ -11443,9 +11445,9 @@ public  void updateProjectiles() {
         String[] bgImageNames = new String[]{
                 "stage1_bg_1", "stage1_bg_2", "stage1_bg_3", "stage1_bg_4", "stage1_bg_5", "stage1_bg_6",
                 "stage2_bg_1", "stage2_bg_2", "stage2_bg_3", "stage2_bg_4", "stage2_bg_5",
-                "stage3_bg_1", "stage3_bg_2", "null", "null", "null", "null",
-                "stage4_bg_1", "null", "null", "null", "null",
-                "stage5_bg_1", "null"
+                "stage3_bg_1", "stage3_bg_2", "stage3_bg_3", "stage3_bg_4", "stage3_bg_5", "stage3_bg_6",
+                "stage4_bg_1", "stage4_bg_2", "stage4_bg_3", "stage4_bg_4", "stage4_bg_5",
+                "stage5_bg_1", "stage5_bg_2"
         };
 
         int bgOffset = 0;
@@ -11463,10 +11465,13 @@ public  void updateProjectiles() {
         String[] bgObjectImageNames = new String[]{
                 "stage1_bgobject_1", "stage1_bgobject_2", "stage1_bgobject_3", "stage1_bgobject_4", "stage1_bgobject_5",
                 "stage1_bgobject_6_attack1", "stage1_bgobject_6_attack2", "stage1_bgobject_6_wait", "stage1_bgobject_7",
-                "stage2_bgobject_01", "null", "null", "null", "null", "null", "null", "null", "null", "null", "null", "null",
-                "null", "null", "null", "null", "null", "null", "null", "null", "null",
-                "null", "null", "stage4_bgobject_6_attack1", "stage4_bgobject_6_attack2", "null", "null", "null",
-                "null", "null", "stage5_bgobject_6", "stage5_bgobject_7", "stage5_bgobject_8", "stage5_bgobject_9"
+                "stage2_bgobject_01", "stage2_bgobject_02", "stage2_bgobject_03", "stage2_bgobject_04", "stage2_bgobject_05",
+                "stage2_bgobject_06", "stage2_bgobject_07", "stage2_bgobject_08", "stage2_bgobject_09", "stage2_bgobject_10",
+                "stage2_bgobject_11", "stage3_bgobject_1", "stage3_bgobject_2", "stage3_bgobject_3", "stage3_bgobject_4",
+                "stage3_bgobject_5", "stage3_bgobject_6", "stage3_bgobject_7", "stage4_bgobject_1", "stage4_bgobject_2",
+                "stage4_bgobject_3", "stage4_bgobject_4", "stage4_bgobject_5", "stage4_bgobject_6_attack1", "stage4_bgobject_6_attack2",
+                "stage5_bgobject_1", "stage5_bgobject_2", "stage5_bgobject_3", "stage5_bgobject_4", "stage5_bgobject_5",
+                "stage5_bgobject_6", "stage5_bgobject_7", "stage5_bgobject_8", "stage5_bgobject_9"
         };
         int objectOffset = 0;
 
@@ -20038,6 +20043,9 @@ public  void updateProjectiles() {
         frameLimits = new int[] {0, 1, 2, 3, 4, 5, 5, 5};
         // arrays of piece 8
         // arrays of piece 9
+        // The code holds no cannon ammo damages: shot kinds 400 to 408 (index kind - 400) deal
+        // 100, and kind 406 heals 100.
+        effectDamages = new int[] {100, 100, 100, 100, 100, 100, 100, 100, 100};
         cooldowns2 = new int[10];
         delays = new int[10];
         // arrays of piece 10
