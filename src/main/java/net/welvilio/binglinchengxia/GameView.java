@@ -4965,11 +4965,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                         } else if (enemies[i].frameIndex >= 5) {
                                             enemies[i].posY += identity(10);
                                         }
-                                        // This kind lands on the line identity(480) - identity(100) +
-                                        // groundOffset rather than the 574 line that the airborne
-                                        // test uses. Landing resets frame to 0.
-                                        if (enemies[i].posY >= identity(480) - identity(100) + enemies[i].groundOffset) {
-                                            enemies[i].posY = identity(480) - identity(100) + enemies[i].groundOffset;
+                                        // It lands on the ground line the airborne test uses.
+                                        // Landing resets frame to 0.
+                                        if (enemies[i].posY >= identity(574) - identity(100) + enemies[i].groundOffset) {
+                                            enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
                                             enemies[i].frameIndex = 0;
                                         }
                                         break;
@@ -4977,7 +4976,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                     if (gameMode == Scene.BONUS && bonusIndex2 == 0 && enemies[i].frameIndex == 0) {
                                         checkZone(i);
                                     }
-                                    enemies[i].posY = identity(480) - identity(100) + enemies[i].groundOffset;
+                                    enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
                                     enemies[i].frameIndex++;
                                     if (enemies[i].frameIndex > 3) {
                                         enemies[i].state = ActorState.WALK;
@@ -5050,8 +5049,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                                 enemies[i].angle = 160;
                                             }
                                         }
-                                        if (enemies[i].posY > identity(480) - identity(100) + enemies[i].groundOffset) {
-                                            enemies[i].posY = identity(480) - identity(100) + enemies[i].groundOffset;
+                                        if (enemies[i].posY > identity(574) - identity(100) + enemies[i].groundOffset) {
+                                            enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
                                             enemies[i].frameIndex = 0;
                                             if (!enemies[i].hasHit && landingDamage > 0) {
                                                 enemies[i].hp -= landingDamage;
@@ -5060,7 +5059,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                         }
                                         break;
                                     }
-                                    enemies[i].posY = identity(480) - identity(100) + enemies[i].groundOffset;
+                                    enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
                                     enemies[i].frameIndex++;
                                     if (enemies[i].frameIndex > 3) {
                                         enemies[i].state = ActorState.WALK;
@@ -5076,7 +5075,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                         if (gameMode == Scene.BONUS && bonusIndex2 == 0) {
                                             checkZone(i);
                                         }
-                                        enemies[i].posY = identity(480) - identity(100) + enemies[i].groundOffset;
+                                        enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
                                     }
                                     if (enemies[i].frameIndex > 12) {
                                         enemies[i].state = ActorState.WALK;
@@ -5102,13 +5101,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                         } else {
                                             enemies[i].posY += identity(10);
                                         }
-                                        if (enemies[i].posY > identity(480) - identity(100) + enemies[i].groundOffset) {
-                                            enemies[i].posY = identity(480) - identity(100) + enemies[i].groundOffset;
+                                        if (enemies[i].posY > identity(574) - identity(100) + enemies[i].groundOffset) {
+                                            enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
                                             enemies[i].frameIndex = 0;
                                         }
                                         break;
                                     }
-                                    enemies[i].posY = identity(480) - identity(100) + enemies[i].groundOffset;
+                                    enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
                                     enemies[i].frameIndex++;
                                     if (enemies[i].frameIndex > 3) {
                                         enemies[i].state = ActorState.WALK;
@@ -5160,8 +5159,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                         if (enemies[i].angle >= 360) {
                                             enemies[i].angle = 0;
                                         }
-                                        if (enemies[i].posY > identity(480) - identity(100) + enemies[i].groundOffset) {
-                                            enemies[i].posY = identity(480) - identity(100) + enemies[i].groundOffset;
+                                        if (enemies[i].posY > identity(574) - identity(100) + enemies[i].groundOffset) {
+                                            enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
                                             enemies[i].frameIndex = 0;
                                             if (!enemies[i].hasHit && landingDamage > 0) {
                                                 enemies[i].hp -= landingDamage;
@@ -5170,7 +5169,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                         }
                                         break;
                                     }
-                                    enemies[i].posY = identity(480) - identity(100) + enemies[i].groundOffset;
+                                    enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
                                     enemies[i].frameIndex++;
                                     if (enemies[i].frameIndex > 3) {
                                         enemies[i].state = ActorState.WALK;
@@ -5186,8 +5185,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                             enemies[i].angle = 0;
                                         }
                                         enemies[i].posY += identity(5);
-                                        if (enemies[i].posY > identity(480) - identity(100) + enemies[i].groundOffset) {
-                                            enemies[i].posY = identity(480) - identity(100) + enemies[i].groundOffset;
+                                        if (enemies[i].posY > identity(574) - identity(100) + enemies[i].groundOffset) {
+                                            enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
                                             enemies[i].frameIndex = 0;
                                         }
                                         // hasHit is cleared every frame, so angle steps forward at
@@ -5221,7 +5220,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                         }
                                         break;
                                     }
-                                    enemies[i].posY = identity(480) - identity(100) + enemies[i].groundOffset;
+                                    enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
                                     enemies[i].frameIndex++;
                                     if (enemies[i].frameIndex > 3) {
                                         enemies[i].state = ActorState.WALK;
@@ -5260,15 +5259,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                             // line, divided by 3. The speed then stays constant,
                                             // with no gravity, until the soldier reaches the
                                             // ground.
-                                            enemies[i].velY = identity(identity(480) - identity(100) + enemies[i].groundOffset - enemies[i].posY) / 3;
+                                            enemies[i].velY = identity(identity(574) - identity(100) + enemies[i].groundOffset - enemies[i].posY) / 3;
                                         }
                                         enemies[i].posY += enemies[i].velY;
                                         enemies[i].angle += 45;
                                         if (enemies[i].angle >= 360) {
                                             enemies[i].angle = 0;
                                         }
-                                        if (enemies[i].posY > identity(480) - identity(100) + enemies[i].groundOffset) {
-                                            enemies[i].posY = identity(480) - identity(100) + enemies[i].groundOffset;
+                                        if (enemies[i].posY > identity(574) - identity(100) + enemies[i].groundOffset) {
+                                            enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
                                             enemies[i].frameIndex = 0;
                                             if (!enemies[i].hasHit && landingDamage > 0) {
                                                 enemies[i].hp -= landingDamage;
@@ -5277,7 +5276,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                         }
                                         break;
                                     }
-                                    enemies[i].posY = identity(480) - identity(100) + enemies[i].groundOffset;
+                                    enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
                                     enemies[i].frameIndex++;
                                     if (enemies[i].frameIndex > 3) {
                                         enemies[i].state = ActorState.WALK;

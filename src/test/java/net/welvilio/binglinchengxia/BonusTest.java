@@ -112,6 +112,21 @@ public class BonusTest {
     }
 
     @Test
+    public void aSoldierSentOnItsSpecialMoveInFlightLandsAndWalks() {
+        startTheRound();
+        while (!view.enemies[0].active) {
+            game.tick();
+        }
+        game.tap(600, 250);
+        assertEquals("the tap starts the archer's hop", 1, view.enemies[0].variant);
+        int ticks = 0;
+        while (view.enemies[0].state == ActorState.SHOOT && ticks++ < 60) {
+            game.tick();
+        }
+        assertEquals(ActorState.WALK, view.enemies[0].state);
+    }
+
+    @Test
     public void inTheMineFieldSoldiersWalkUntilAMineStopsOne() {
         view.enemyPosTable[0][2] = 3;
         view.levelFlags[0][2] = true;
