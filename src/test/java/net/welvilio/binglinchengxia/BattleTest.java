@@ -25,6 +25,17 @@ public class BattleTest {
      * countdown and the four taps of the first-battle tutorial.
      */
     void startStage1(int... soldiers) {
+        startStage(1, 0, soldiers);
+        game.ticks(20);
+        assertEquals(MessageCode.TUTO, v.currentScreen);
+        for (int i = 0; i < 4; i++) {
+            game.tap(533, 370);
+        }
+        assertFalse(v.gameOver2);
+    }
+
+    /** A new game on the given stage's first mission with the given hero, up to the battle's start. */
+    void startStage(int stage, int hero, int... soldiers) {
         game = new GameDriver();
         v = game.view;
         game.ticks(45);
@@ -34,24 +45,18 @@ public class BattleTest {
         v.resetGameData();
         // as if the second skill slot had been bought on the SET screen
         v.itemCounts[2] = 2;
-        GameView.stage = 1;
+        GameView.stage = stage;
         v.setScene(Scene.MISSION);
         v.effectTick = 0;
         v.setScene(Scene.SET);
-        v.setSpeedLevel(0);
+        v.setSpeedLevel(hero);
         v.loadPlayerStats();
         v.player.hp = v.player.maxHp;
         for (int kind : soldiers) {
             v.equipItem(kind);
         }
         v.setScene(Scene.PLAY);
-        assertEquals(1000, v.baseHealth[1]);
-        game.ticks(20);
-        assertEquals(MessageCode.TUTO, v.currentScreen);
-        for (int i = 0; i < 4; i++) {
-            game.tap(533, 370);
-        }
-        assertFalse(v.gameOver2);
+        assertEquals(1000 + 500 * ((stage - 1) / 2), v.baseHealth[1]);
     }
 
     int soldiers() {
@@ -229,6 +234,25 @@ public class BattleTest {
         assertTrue(v.player.active);
         assertEquals(v.player.maxHp, v.player.hp);
         assertEquals(0, v.bonusCount2[0]);
+    }
+
+    @Test
+    public void theArcherWalksOnEveryBackdropSetAndCannonAmmoLands() {
+        for (int stage = 3; stage <= 9; stage += 2) {
+            startStage(stage, 1);
+            game.ticks(20);
+            for (int i = 0; i < 4 && v.gameOver2; i++) {
+                game.tap(533, 370);
+            }
+            int x = v.player.posX;
+            game.ticks(5);
+            assertTrue(v.player.posX > x);
+        }
+        v.activeSkills[0] = 100;
+        game.tap(45, 600);
+        game.ticks(40);
+        assertEquals(98, v.itemStock[0]);
+        assertEquals(Scene.PLAY, game.scene());
     }
 
     @Test
