@@ -6914,6 +6914,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		{
 			arrowImages[i]=loadBitmap(magicBulletFileNames[i]);
 		}
+		// The soldiers' special-move effects that drawUnit reads from the other six slots; the
+		// code names no images for them: plain names by the soldier class that draws each.
+		String[] specialMoveFileNames = new String[]
+	            {"eff_healer_1","eff_swordman","eff_spearman","eff_archer","eff_healer_2","eff_magician_3"};
+		for(int i=2;i<arrowImages.length;i++)
+		{
+			arrowImages[i]=loadBitmap(specialMoveFileNames[i-2]);
+		}
 		
 		
 		String[] frostArrowFileNames = new String[]

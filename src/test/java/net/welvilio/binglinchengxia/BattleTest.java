@@ -87,6 +87,20 @@ public class BattleTest {
     }
 
     @Test
+    public void aFullyTrainedSwordsmansLeapInFlightDrawsAndLands() {
+        startStage1(0);
+        v.itemLevels[0] = 5;
+        v.apPoints = 8;
+        game.tap(45, 600);
+        game.ticks(6);
+        assertEquals(ActorState.SHOOT, v.enemies[0].state);
+        game.tap(600, 250);
+        assertEquals(1, v.enemies[0].variant);
+        game.ticks(40);
+        assertEquals(ActorState.WALK, v.enemies[0].state);
+    }
+
+    @Test
     public void tooLittleApOrAFullQueueSummonsNothing() {
         startStage1(0, 1);
         game.tap(45, 600);
