@@ -3444,6 +3444,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
       for (int i = 0; i < this.buttonIcons.length; i++) {
          this.buttonIcons[i] = this.loadBitmap("hero" + (heroType + 1) + "_effect" + (i + 1));
       }
+      // Hero 1's arrows (shots 102 and 130, a two-frame sheet); the code names no image for them.
+      this.arrowBitmap = this.loadBitmap("hero2_arrow");
    }
 
    /**
@@ -4964,11 +4966,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                         } else if (enemies[i].frameIndex >= 5) {
                                             enemies[i].posY += identity(10);
                                         }
-                                        // This kind lands on the line identity(480) - identity(100) +
-                                        // groundOffset rather than the 574 line that the airborne
-                                        // test uses. Landing resets frame to 0.
-                                        if (enemies[i].posY >= identity(480) - identity(100) + enemies[i].groundOffset) {
-                                            enemies[i].posY = identity(480) - identity(100) + enemies[i].groundOffset;
+                                        // It lands on the ground line the airborne test uses.
+                                        // Landing resets frame to 0.
+                                        if (enemies[i].posY >= identity(574) - identity(100) + enemies[i].groundOffset) {
+                                            enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
                                             enemies[i].frameIndex = 0;
                                         }
                                         break;
@@ -4976,7 +4977,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                     if (gameMode == Scene.BONUS && bonusIndex2 == 0 && enemies[i].frameIndex == 0) {
                                         checkZone(i);
                                     }
-                                    enemies[i].posY = identity(480) - identity(100) + enemies[i].groundOffset;
+                                    enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
                                     enemies[i].frameIndex++;
                                     if (enemies[i].frameIndex > 3) {
                                         enemies[i].state = ActorState.WALK;
@@ -5049,8 +5050,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                                 enemies[i].angle = 160;
                                             }
                                         }
-                                        if (enemies[i].posY > identity(480) - identity(100) + enemies[i].groundOffset) {
-                                            enemies[i].posY = identity(480) - identity(100) + enemies[i].groundOffset;
+                                        if (enemies[i].posY > identity(574) - identity(100) + enemies[i].groundOffset) {
+                                            enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
                                             enemies[i].frameIndex = 0;
                                             if (!enemies[i].hasHit && landingDamage > 0) {
                                                 enemies[i].hp -= landingDamage;
@@ -5059,7 +5060,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                         }
                                         break;
                                     }
-                                    enemies[i].posY = identity(480) - identity(100) + enemies[i].groundOffset;
+                                    enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
                                     enemies[i].frameIndex++;
                                     if (enemies[i].frameIndex > 3) {
                                         enemies[i].state = ActorState.WALK;
@@ -5075,7 +5076,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                         if (gameMode == Scene.BONUS && bonusIndex2 == 0) {
                                             checkZone(i);
                                         }
-                                        enemies[i].posY = identity(480) - identity(100) + enemies[i].groundOffset;
+                                        enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
                                     }
                                     if (enemies[i].frameIndex > 12) {
                                         enemies[i].state = ActorState.WALK;
@@ -5101,13 +5102,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                         } else {
                                             enemies[i].posY += identity(10);
                                         }
-                                        if (enemies[i].posY > identity(480) - identity(100) + enemies[i].groundOffset) {
-                                            enemies[i].posY = identity(480) - identity(100) + enemies[i].groundOffset;
+                                        if (enemies[i].posY > identity(574) - identity(100) + enemies[i].groundOffset) {
+                                            enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
                                             enemies[i].frameIndex = 0;
                                         }
                                         break;
                                     }
-                                    enemies[i].posY = identity(480) - identity(100) + enemies[i].groundOffset;
+                                    enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
                                     enemies[i].frameIndex++;
                                     if (enemies[i].frameIndex > 3) {
                                         enemies[i].state = ActorState.WALK;
@@ -5159,8 +5160,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                         if (enemies[i].angle >= 360) {
                                             enemies[i].angle = 0;
                                         }
-                                        if (enemies[i].posY > identity(480) - identity(100) + enemies[i].groundOffset) {
-                                            enemies[i].posY = identity(480) - identity(100) + enemies[i].groundOffset;
+                                        if (enemies[i].posY > identity(574) - identity(100) + enemies[i].groundOffset) {
+                                            enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
                                             enemies[i].frameIndex = 0;
                                             if (!enemies[i].hasHit && landingDamage > 0) {
                                                 enemies[i].hp -= landingDamage;
@@ -5169,7 +5170,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                         }
                                         break;
                                     }
-                                    enemies[i].posY = identity(480) - identity(100) + enemies[i].groundOffset;
+                                    enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
                                     enemies[i].frameIndex++;
                                     if (enemies[i].frameIndex > 3) {
                                         enemies[i].state = ActorState.WALK;
@@ -5185,8 +5186,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                             enemies[i].angle = 0;
                                         }
                                         enemies[i].posY += identity(5);
-                                        if (enemies[i].posY > identity(480) - identity(100) + enemies[i].groundOffset) {
-                                            enemies[i].posY = identity(480) - identity(100) + enemies[i].groundOffset;
+                                        if (enemies[i].posY > identity(574) - identity(100) + enemies[i].groundOffset) {
+                                            enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
                                             enemies[i].frameIndex = 0;
                                         }
                                         // hasHit is cleared every frame, so angle steps forward at
@@ -5220,7 +5221,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                         }
                                         break;
                                     }
-                                    enemies[i].posY = identity(480) - identity(100) + enemies[i].groundOffset;
+                                    enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
                                     enemies[i].frameIndex++;
                                     if (enemies[i].frameIndex > 3) {
                                         enemies[i].state = ActorState.WALK;
@@ -5259,15 +5260,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                             // line, divided by 3. The speed then stays constant,
                                             // with no gravity, until the soldier reaches the
                                             // ground.
-                                            enemies[i].velY = identity(identity(480) - identity(100) + enemies[i].groundOffset - enemies[i].posY) / 3;
+                                            enemies[i].velY = identity(identity(574) - identity(100) + enemies[i].groundOffset - enemies[i].posY) / 3;
                                         }
                                         enemies[i].posY += enemies[i].velY;
                                         enemies[i].angle += 45;
                                         if (enemies[i].angle >= 360) {
                                             enemies[i].angle = 0;
                                         }
-                                        if (enemies[i].posY > identity(480) - identity(100) + enemies[i].groundOffset) {
-                                            enemies[i].posY = identity(480) - identity(100) + enemies[i].groundOffset;
+                                        if (enemies[i].posY > identity(574) - identity(100) + enemies[i].groundOffset) {
+                                            enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
                                             enemies[i].frameIndex = 0;
                                             if (!enemies[i].hasHit && landingDamage > 0) {
                                                 enemies[i].hp -= landingDamage;
@@ -5276,7 +5277,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                         }
                                         break;
                                     }
-                                    enemies[i].posY = identity(480) - identity(100) + enemies[i].groundOffset;
+                                    enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
                                     enemies[i].frameIndex++;
                                     if (enemies[i].frameIndex > 3) {
                                         enemies[i].state = ActorState.WALK;
@@ -6913,6 +6914,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		for(int i=0;i<2;i++)
 		{
 			arrowImages[i]=loadBitmap(magicBulletFileNames[i]);
+		}
+		// The soldiers' special-move effects that drawUnit reads from the other six slots; the
+		// code names no images for them: plain names by the soldier class that draws each.
+		String[] specialMoveFileNames = new String[]
+	            {"eff_healer_1","eff_swordman","eff_spearman","eff_archer","eff_healer_2","eff_magician_3"};
+		for(int i=2;i<arrowImages.length;i++)
+		{
+			arrowImages[i]=loadBitmap(specialMoveFileNames[i-2]);
 		}
 		
 		
@@ -20043,6 +20052,9 @@ public  void updateProjectiles() {
         frameLimits = new int[] {0, 1, 2, 3, 4, 5, 5, 5};
         // arrays of piece 8
         // arrays of piece 9
+        // The code holds no cannon ammo damages: shot kinds 400 to 408 (index kind - 400) deal
+        // 100, and kind 406 heals 100.
+        effectDamages = new int[] {100, 100, 100, 100, 100, 100, 100, 100, 100};
         cooldowns2 = new int[10];
         delays = new int[10];
         // arrays of piece 10
