@@ -18,10 +18,7 @@ import java.time.Duration;
 import mp.MpUtils;
 import net.welvilio.binglinchengxia.pay.MyPaymentStatusReceiver;
 
-import java.util.ArrayList;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,22 +39,9 @@ public class MapTest {
     // Mission columns on the mission page: mission 1 and mission 2.
     static final int[] MISSION1 = {60, 110}, MISSION2 = {265, 110};
 
-    private final List<GameDriver> started = new ArrayList<GameDriver>();
-
-    /** Ends the activities, which unregisters their billing receivers from the shared broadcasts. */
-    @After
-    public void quit() {
-        for (GameDriver game : started) {
-            game.controller.pause().stop().destroy();
-        }
-        started.clear();
-    }
-
     /** From the start through the opening to the title, then New Game on the main menu. */
     GameDriver newGameOnTheMap() {
-        quit();
         GameDriver game = new GameDriver();
-        started.add(game);
         game.ticks(41);
         for (int i = 0; i < 3; i++) {
             game.tap(533, 320);
