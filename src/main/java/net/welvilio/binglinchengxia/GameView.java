@@ -1129,6 +1129,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 setSoundPlaying(8, false);
                 bonusCount3 = 0;
 			}
+			// The tap is cleared, as popup 2 does, so the next pass does not take it for a tap on
+			// the map under the popup.
+			xy[0] = -1;
+			xy[1] = -1;
 		}
 		else if (bonusCount3 == 2)
 		{
@@ -3480,14 +3484,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
    }
 
    /**
-    * Loads the extra main menu images that releaseMenuExtras frees on the way back to the title.
-    * The code holds no image names for them, so nothing is loaded.
+    * Loads the main menu's extras: the unit sprites that its Help pages draw.
     */
    public void loadMenuExtras() {
+      this.loadUnitImages();
    }
 
    /**
-    * Counterpart of loadMenuExtras, which loads nothing, so there is nothing to release.
+    * Counterpart of loadMenuExtras; where it is called, drawTiles releases the unit sprites beside
+    * it, so there is nothing more to release.
     */
    public void releaseMenuExtras() {
    }

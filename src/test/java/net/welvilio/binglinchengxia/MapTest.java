@@ -33,9 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the menu's backdrop draws partly off the legacy canvas
 public class MapTest {
     // Centres of world-map nodes and buttons (allocateArrays' layout, placeholder sizes).
+    // The buy box is tapped where it lies over stage node 8.
     static final int[] START = {204, 320}, STAGE1 = {336, 194}, STAGE2 = {468, 194};
     static final int[] DUNGEON11 = {336, 68}, DUNGEON20 = {336, 572};
-    static final int[] BUY = {535, 490}, CLOSE = {1017, 55}, CASH = {90, 45}, BACK = {40, 600};
+    static final int[] BUY = {600, 500}, CLOSE = {1017, 55}, CASH = {90, 45}, BACK = {40, 600};
     // Mission columns on the mission page: mission 1 and mission 2.
     static final int[] MISSION1 = {60, 110}, MISSION2 = {265, 110};
 
@@ -96,6 +97,7 @@ public class MapTest {
         tap(game, STAGE2);
         tap(game, BUY);
         assertEquals("Payment failed", ShadowToast.getTextOfLatestToast());
+        assertEquals("the tap on the box is not read again by the stage under it", 0, GameView.bonusCount3);
         tap(game, CASH);
         game.view.setOverlay(MessageCode.FREE);
         tap(game, new int[] {350, 300}); // Connect (a first tap moves the cursor onto it)

@@ -2,6 +2,7 @@ package net.welvilio.binglinchengxia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -193,6 +194,8 @@ public class MenuTest {
         GameDriver game = toMenu();
         tapRow(game, 3);
         assertOverlay(game, MessageCode.HELP);
+        assertNotEquals("the page draws its unit", GameView.backgroundBitmap2.getPixel(330, 300),
+                GameView.backgroundBitmap2.getPixel(463, 270));
         for (int page = 1; page <= 18; page++) {
             game.tap(640, 370); // next
             assertEquals(page % 18, game.view.bossCount);
