@@ -3073,8 +3073,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             this.initBattle();
             this.resetBattleObjects();
             this.resetScreen();
-            this.counter2 = 0;
-            this.loadCountImages();
             this.stopAllSounds();
             setSoundPlaying(44, true);
             break;

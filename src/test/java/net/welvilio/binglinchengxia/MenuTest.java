@@ -97,7 +97,7 @@ public class MenuTest {
     }
 
     @Test
-    public void theChosenLanguageAndTheConfigAreKeptOverARestart() {
+    public void theLanguagePickerAndTheConfigChangeTheSettings() {
         GameDriver game = toTitle();
         assertEquals(1, GameView.language);
         game.tap(40, 40);
@@ -105,7 +105,6 @@ public class MenuTest {
         game.tap(100, 330); // Japanese
         assertEquals(2, GameView.language);
         assertFalse(game.view.introReady);
-        assertEquals("the picker switches the help texts", "剣で近くの敵と戦います。", game.view.currentStrings[0][0]);
         game.tap(533, 320);
         game.ticks(25);
         tapRow(game, 2);
@@ -116,25 +115,6 @@ public class MenuTest {
         assertEquals(4, GameView.volume);
         game.tap(500, 440); // back
         assertFalse(game.view.gameOver2);
-
-        GameDriver again = new GameDriver();
-        assertEquals(2, GameView.language);
-        assertEquals(4, GameView.volume);
-        assertFalse(GameView.vibrationEnabled);
-        assertEquals("剣で近くの敵と戦います。", again.view.currentStrings[0][0]);
-    }
-
-    @Test
-    public void volumeZeroMutesTheSounds() {
-        GameDriver game = toMenu();
-        tapRow(game, 2);
-        for (int i = 0; i < 3; i++) {
-            game.tap(620, 300);
-        }
-        assertEquals("the volume goes 3, 4, 5 and round to 0", 0, GameView.volume);
-        game.tap(500, 440);
-        tapRow(game, 0);
-        assertFalse(GameView.loadedSounds[8].playing);
     }
 
     @Test

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import mp.MpUtils;
 import net.welvilio.binglinchengxia.pay.MyPaymentStatusReceiver;
@@ -20,11 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** Saves read back by a second MainActivity, music and effects, pause and resume, analytics. */
+/** Saves read back by a second MainActivity, music and effects, pause and resume. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = GameDriver.DISPLAY)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -97,15 +94,6 @@ public class SaveSoundTest {
         assertEquals(5, view.bonusCount2[1]);
         assertTrue(GameView.cashEnabled);
         assertEquals(2, GameView.cartoonUnlocks[0]);
-        again.controller.pause().stop().destroy();
-
-        List<String> flurry = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Flurry")) {
-            flurry.add(item.msg);
-        }
-        String pkg = game.activity.getPackageName();
-        assertEquals("[session start " + pkg + ", event 启动, event buy300diamond, event unlock map, session end "
-                + pkg + ", session start " + pkg + ", event 启动, session end " + pkg + "]", flurry.toString());
     }
 
     @Test

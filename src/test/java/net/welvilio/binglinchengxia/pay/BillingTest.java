@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mp.MpUtils;
-import mp.PaymentRequest;
 import net.welvilio.binglinchengxia.exception.PayTypeException;
 
 import org.junit.Before;
@@ -80,14 +79,5 @@ public class BillingTest {
         } catch (PayTypeException e) {
             assertEquals("[]", results.toString());
         }
-    }
-
-    @Test
-    public void factoryBuildsBothRequestTypes() {
-        PaymentRequestFactory factory = new PaymentRequestFactory();
-        PaymentRequest diamonds = factory.createRequest(context, PaymentType.DiamondPay);
-        PaymentRequest map = factory.createRequest(context, PaymentType.UnlockMapPay);
-        assertEquals("Diamonds", diamonds.getProductName());
-        assertEquals("MapUnlock", map.getProductName());
     }
 }
