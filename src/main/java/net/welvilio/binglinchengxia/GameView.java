@@ -19334,7 +19334,7 @@ public  void updateProjectiles() {
         killCount = 0;
         waveCount = 0;
         bossAppeared = false;
-        bossTimer = 0;
+        waveTimer = 0;
         comboCount = 0;
         maxCombo = 0;
         damageDealt = 0;
@@ -19406,7 +19406,7 @@ public  void updateProjectiles() {
         resultTimer = 0;
         // The battle's start time in milliseconds, recorded together with elapsedSeconds being
         // reset to 0.
-        timestamps[0] = System.currentTimeMillis();
+        scores[0] = System.currentTimeMillis();
         elapsedSeconds = 0;
         initMapObjects();
         // Place the fixed objects of each map

@@ -144,7 +144,7 @@ public class BattleTest {
     }
 
     @Test
-    public void destroyingTheEnemyBaseWinsAndSavesTheStars() {
+    public void aFastWinRatesThreeStarsAndOpensTheBonus() {
         startStage1();
         v.damageBase(20, 1000);
         game.ticks(10);
@@ -155,14 +155,16 @@ public class BattleTest {
         game.ticks(20);
         game.tap(533, 320);
         assertEquals(Scene.MISSION, game.scene());
-        assertTrue(v.enemyPosTable[0][0] > 0);
-        assertTrue(v.player.exp > 0);
+        assertEquals(3, v.enemyPosTable[0][0]);
+        assertEquals("the 3-star bonus is a level's exp", 2, v.player.level);
         assertTrue(v.appContext.getFileStreamPath("swgame.txt").exists());
+        game.tap(20, 67 + v.bannerImages[0].getHeight() + 20); // the bonus button
+        assertEquals(Scene.BONUS, game.scene());
     }
 
     @Test
-    public void losingTheOwnBaseLosesTheBattle() {
-        startStage1();
+    public void aLostBattleCanBeReplayedWithTheBossClockFromZero() {
+        startStage1(0);
         v.damageBase(10, 1000);
         assertEquals("the low-base hint shows first", MessageCode.TUTO, v.currentScreen);
         game.tap(533, 370);
@@ -172,6 +174,12 @@ public class BattleTest {
         game.tap(533, 320);
         assertEquals(Scene.MISSION, game.scene());
         assertEquals(0, v.enemyPosTable[0][0]);
+        game.tap(60, 110); // mission 1
+        game.tap(840, 410); // buys unit 0 (free)
+        game.tap(219, 146); // and sets it in the bar
+        game.tap(1000, 590); // start
+        assertEquals(Scene.PLAY, game.scene());
+        assertTrue("the boss clock starts anew", v.waveTimer <= 2);
     }
 
     /** One touch event (down, move or up) at a point, followed by a tick. */
