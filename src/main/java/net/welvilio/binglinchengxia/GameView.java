@@ -19214,14 +19214,14 @@ public  void updateProjectiles() {
     }
 
     /**
-     * Wipes all progress, unit levels, items, achievements, shop levels and quests back to their
+     * Wipes all progress, unit levels, items, bought cards, shop levels and quests back to their
      * starting values. It grants 1000 diamonds and saves them only the first time, while initialized2
      * is still 0. In debug mode it then writes large values over the reset state.
      */
     public void resetGameData() {
         int index = 0;
-        for (int i = 0; i < unitLevels.length; i++) {
-            unitLevels[i] = 0;
+        for (int i = 0; i < levelStars.length; i++) {
+            levelStars[i] = 0;
         }
         stageProgress = 0;
         for (int i = 0; i < enemyPosTable.length; i++) {
@@ -19252,8 +19252,8 @@ public  void updateProjectiles() {
             activeSkills[i] = -1;
         }
         resetItems();
-        for (int i = 0; i < achievements.length; i++) {
-            achievements[i] = false;
+        for (int i = 0; i < cellDone.length; i++) {
+            cellDone[i] = false;
         }
         for (int i = 0; i < shopLevels.length; i++) {
             shopLevels[i] = 0;
@@ -19273,8 +19273,8 @@ public  void updateProjectiles() {
         }
         if (MainActivity.debugMode) {
             gold = 10000000;
-            for (int i = 0; i < unitLevels.length; i++) {
-                unitLevels[i] = 2;
+            for (int i = 0; i < levelStars.length; i++) {
+                levelStars[i] = 2;
             }
             for (int i = 0; i < enemyPosTable.length; i++) {
                 for (int j = 0; j < enemyPosTable[i].length; j++) {

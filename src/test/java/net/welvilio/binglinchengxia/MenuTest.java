@@ -147,8 +147,10 @@ public class MenuTest {
     }
 
     @Test
-    public void newGameOverASaveAsksFirst() {
+    public void newGameOverASaveAsksFirstAndClearsTheGradesAndCards() {
         GameDriver game = toMenu();
+        game.view.levelStars[0] = 1; // stage 1 cleared, stage 2 open
+        game.view.cellDone[0] = true; // card 0 bought
         game.view.saveGame();
         tapRow(game, 0);
         assertOverlay(game, MessageCode.NEWGAME);
@@ -161,6 +163,8 @@ public class MenuTest {
         game.tap(430, 400); // confirms
         assertFalse(game.view.gameOver2);
         assertFalse("the old save is gone", game.activity.getFileStreamPath("swgame.txt").exists());
+        assertEquals(0, game.view.levelStars[0]);
+        assertFalse(game.view.cellDone[0]);
         game.ticks(11);
         assertEquals(Scene.WORLDMAP, game.scene());
     }
