@@ -16348,8 +16348,8 @@ public  void updateProjectiles() {
     }
 
     /**
-     * Writes the whole progress record to swgame.txt in this order: itemCounts, four player stats,
-     * 18 itemState/itemLevels pairs, gold, 10 levelStars, a 10 by 10 walk alternating
+     * Writes the whole progress record to swgame.txt in this order: itemCounts, player hp, heroId,
+     * level, exp, 18 itemState/itemLevels pairs, gold, 10 levelStars, a 10 by 10 walk alternating
      * enemyPosTable and levelFlags, cellDone, tutorialFlags, cartoonUnlocks, 10 by 10 gridMarks,
      * and cashEnabled. loadGame reads in the same order, so new fields belong at the end.
      * saveLevels runs afterwards whether or not this write failed.
@@ -16363,9 +16363,9 @@ public  void updateProjectiles() {
             }
 
             String wStr = new StringBuilder(String.valueOf(str)).append(player.hp).append(",").toString();
-            wStr = new StringBuilder(String.valueOf(wStr)).append(player.maxHp).append(",").toString();
-            wStr = new StringBuilder(String.valueOf(wStr)).append(player.attack).append(",").toString();
-            wStr = new StringBuilder(String.valueOf(wStr)).append(player.defense).append(",").toString();
+            wStr = new StringBuilder(String.valueOf(wStr)).append(player.heroId).append(",").toString();
+            wStr = new StringBuilder(String.valueOf(wStr)).append(player.level).append(",").toString();
+            wStr = new StringBuilder(String.valueOf(wStr)).append(player.exp).append(",").toString();
 
             for (int i = 0; i < 18; i++) {
                 wStr = new StringBuilder(String.valueOf(wStr)).append(itemState[i]).append(",").toString();
@@ -16440,11 +16440,11 @@ public  void updateProjectiles() {
 
             player.hp = Integer.parseInt(strs[idx]);
             idx++;
-            player.maxHp = Integer.parseInt(strs[idx]);
+            player.heroId = Integer.parseInt(strs[idx]);
             idx++;
-            player.attack = Integer.parseInt(strs[idx]);
+            player.level = Integer.parseInt(strs[idx]);
             idx++;
-            player.defense = Integer.parseInt(strs[idx]);
+            player.exp = Integer.parseInt(strs[idx]);
             idx++;
 
             for (int i = 0; i < 18; i++) {

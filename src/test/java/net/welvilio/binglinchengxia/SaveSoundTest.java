@@ -60,7 +60,7 @@ public class SaveSoundTest {
     }
 
     @Test
-    public void aRestartKeepsProgressSettingsDiamondsItemsTheMapUnlockAndCartoons() {
+    public void aRestartKeepsTheHeroProgressSettingsDiamondsItemsTheMapUnlockAndCartoons() {
         GameDriver game = toMenu();
         game.tap(780, 280); // CONFIG
         game.tap(600, 260); // volume 3 -> 4
@@ -69,10 +69,13 @@ public class SaveSoundTest {
         game.tap(780, 100); // NEW GAME: the starting 1000 diamonds
         game.ticks(30);
         GameView view = game.view;
-        // What a little play leaves: a mission won with 3 stars, gold, items.
+        // What a little play leaves: a hero, a mission won with 3 stars, gold, items.
         view.addMoney(1500);
         view.enemyPosTable[0][0] = 3;
         view.bonusCount2[1] = 5;
+        view.player.heroId = 1;
+        view.player.level = 5;
+        view.player.exp = 28;
         pay(game, "Diamonds", "300"); // saves diamonds, items and progress
         pay(game, "MapUnlock", null);
         GameView.cartoonUnlocks[0] = 2; // as the end of a cartoon saves it
@@ -83,6 +86,7 @@ public class SaveSoundTest {
         GameView.cartoonUnlocks = new int[6];
 
         GameDriver again = toMenu();
+        assertEquals(1, again.view.player.heroId);
         again.tap(780, 190); // LOAD GAME
         again.ticks(30);
         assertEquals(Scene.WORLDMAP, again.scene());
@@ -97,6 +101,9 @@ public class SaveSoundTest {
         assertEquals(5, view.bonusCount2[1]);
         assertTrue(GameView.cashEnabled);
         assertEquals(2, GameView.cartoonUnlocks[0]);
+        assertEquals(1, view.player.heroId);
+        assertEquals(5, view.player.level);
+        assertEquals(28, view.player.exp);
         again.controller.pause().stop().destroy();
 
         List<String> flurry = new ArrayList<String>();
