@@ -16351,8 +16351,8 @@ public  void updateProjectiles() {
     }
 
     /**
-     * Writes the whole progress record to swgame.txt in this order: itemCounts, four player stats,
-     * 18 itemState/itemLevels pairs, gold, 10 levelStars, a 10 by 10 walk alternating
+     * Writes the whole progress record to swgame.txt in this order: itemCounts, player hp, heroId,
+     * level, exp, 18 itemState/itemLevels pairs, gold, 10 levelStars, a 10 by 10 walk alternating
      * enemyPosTable and levelFlags, cellDone, tutorialFlags, cartoonUnlocks, 10 by 10 gridMarks,
      * and cashEnabled. loadGame reads in the same order, so new fields belong at the end.
      * saveLevels runs afterwards whether or not this write failed.
@@ -16366,9 +16366,9 @@ public  void updateProjectiles() {
             }
 
             String wStr = new StringBuilder(String.valueOf(str)).append(player.hp).append(",").toString();
-            wStr = new StringBuilder(String.valueOf(wStr)).append(player.maxHp).append(",").toString();
-            wStr = new StringBuilder(String.valueOf(wStr)).append(player.attack).append(",").toString();
-            wStr = new StringBuilder(String.valueOf(wStr)).append(player.defense).append(",").toString();
+            wStr = new StringBuilder(String.valueOf(wStr)).append(player.heroId).append(",").toString();
+            wStr = new StringBuilder(String.valueOf(wStr)).append(player.level).append(",").toString();
+            wStr = new StringBuilder(String.valueOf(wStr)).append(player.exp).append(",").toString();
 
             for (int i = 0; i < 18; i++) {
                 wStr = new StringBuilder(String.valueOf(wStr)).append(itemState[i]).append(",").toString();
@@ -16443,11 +16443,11 @@ public  void updateProjectiles() {
 
             player.hp = Integer.parseInt(strs[idx]);
             idx++;
-            player.maxHp = Integer.parseInt(strs[idx]);
+            player.heroId = Integer.parseInt(strs[idx]);
             idx++;
-            player.attack = Integer.parseInt(strs[idx]);
+            player.level = Integer.parseInt(strs[idx]);
             idx++;
-            player.defense = Integer.parseInt(strs[idx]);
+            player.exp = Integer.parseInt(strs[idx]);
             idx++;
 
             for (int i = 0; i < 18; i++) {
@@ -19217,14 +19217,14 @@ public  void updateProjectiles() {
     }
 
     /**
-     * Wipes all progress, unit levels, items, achievements, shop levels and quests back to their
+     * Wipes all progress, unit levels, items, bought cards, shop levels and quests back to their
      * starting values. It grants 1000 diamonds and saves them only the first time, while initialized2
      * is still 0. In debug mode it then writes large values over the reset state.
      */
     public void resetGameData() {
         int index = 0;
-        for (int i = 0; i < unitLevels.length; i++) {
-            unitLevels[i] = 0;
+        for (int i = 0; i < levelStars.length; i++) {
+            levelStars[i] = 0;
         }
         stageProgress = 0;
         for (int i = 0; i < enemyPosTable.length; i++) {
@@ -19255,8 +19255,8 @@ public  void updateProjectiles() {
             activeSkills[i] = -1;
         }
         resetItems();
-        for (int i = 0; i < achievements.length; i++) {
-            achievements[i] = false;
+        for (int i = 0; i < cellDone.length; i++) {
+            cellDone[i] = false;
         }
         for (int i = 0; i < shopLevels.length; i++) {
             shopLevels[i] = 0;
@@ -19276,8 +19276,8 @@ public  void updateProjectiles() {
         }
         if (MainActivity.debugMode) {
             gold = 10000000;
-            for (int i = 0; i < unitLevels.length; i++) {
-                unitLevels[i] = 2;
+            for (int i = 0; i < levelStars.length; i++) {
+                levelStars[i] = 2;
             }
             for (int i = 0; i < enemyPosTable.length; i++) {
                 for (int j = 0; j < enemyPosTable[i].length; j++) {
@@ -19337,7 +19337,7 @@ public  void updateProjectiles() {
         killCount = 0;
         waveCount = 0;
         bossAppeared = false;
-        bossTimer = 0;
+        waveTimer = 0;
         comboCount = 0;
         maxCombo = 0;
         damageDealt = 0;
@@ -19409,7 +19409,7 @@ public  void updateProjectiles() {
         resultTimer = 0;
         // The battle's start time in milliseconds, recorded together with elapsedSeconds being
         // reset to 0.
-        timestamps[0] = System.currentTimeMillis();
+        scores[0] = System.currentTimeMillis();
         elapsedSeconds = 0;
         initMapObjects();
         // Place the fixed objects of each map
