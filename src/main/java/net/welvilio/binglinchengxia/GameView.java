@@ -12796,7 +12796,7 @@ public  void updateProjectiles() {
    }
 
    /**
-    * Once per tick: flagFrame cycles 0 to 2 as an animation frame, hitTimer counts down to 0,
+    * Once per tick: flagFrame cycles 0 to 2 as an animation frame, bonusPoints counts down to 0,
     * and five edgePoints counters run from 0 to 4 before going back to -1.
     */
    public void updateWaveTimers() {
@@ -12805,8 +12805,8 @@ public  void updateProjectiles() {
          flagFrame = 0;
       }
 
-      if (hitTimer > 0) {
-         --hitTimer;
+      if (bonusPoints > 0) {
+         --bonusPoints;
       }
 
       if (deathState1 > 0) {
@@ -12830,34 +12830,34 @@ public  void updateProjectiles() {
    }
 
    /**
-    * The hit flash maps hitTimer 2 to frame 0 and 1 to frame 1; the tint lasts only while hitTimer
-    * is 2 and is cleared at the end.
+    * The hit flash maps bonusPoints 2 to frame 0 and 1 to frame 1; the tint lasts only while
+    * bonusPoints is 2 and is cleared at the end.
     */
    public void drawWaveIndicator() {
-      if (hitTimer == 2) {
+      if (bonusPoints == 2) {
          setTintColor(50, 255, 0, 0);
       }
 
-      drawSpriteScaled(identity(242) + scrollX, identity(167), 3, castleBitmaps[0], dialogTimer, 100, 0, 0);
+      drawSpriteScaled(identity(242) + scrollX, identity(167), 3, buildingImages[0], dialogTimer, 100, 0, 0);
       int x;
       int y;
-      if (hitTimer > 0) {
+      if (bonusPoints > 0) {
          x = scrollX + identity(242) + identity(101);
          y = identity(167);
-         drawSpriteScaled(x, y + identity(196), 2, castleBitmaps[6], 2 - hitTimer, 100, 0, 0);
+         drawSpriteScaled(x, y + identity(196), 2, buildingImages[6], 2 - bonusPoints, 100, 0, 0);
          x = scrollX + identity(242) + identity(101);
          y = identity(167);
-         drawSpriteScaled(x, y + identity(196), 2, castleBitmaps[3], 2 - hitTimer, 100, 1, 0);
+         drawSpriteScaled(x, y + identity(196), 2, buildingImages[3], 2 - bonusPoints, 100, 1, 0);
       }
 
       if (dialogTimer != 2) {
          x = scrollX + identity(242) + identity(93);
          y = identity(167);
-         // dialogTimer 0 or 1 picks overlay castleBitmaps[1] or [2].
-         drawSpriteScaled(x, y + identity(83), 3, castleBitmaps[dialogTimer + 1], flagFrame, 100, 0, 0);
+         // dialogTimer 0 or 1 picks overlay buildingImages[1] or [2].
+         drawSpriteScaled(x, y + identity(83), 3, buildingImages[dialogTimer + 1], flagFrame, 100, 0, 0);
       }
 
-      if (hitTimer == 2) {
+      if (bonusPoints == 2) {
          clearColorFilter();
       }
 
@@ -14684,7 +14684,7 @@ public  void updateProjectiles() {
             // Unit slots show the unit icon and the cost after upgrade: base cost plus costBonus.
             if (activeSkills[slot] >= 0 && activeSkills[slot] < 18) {
                 int slotX = identity(slot * 90);
-                drawBitmapRepeated(effectBitmaps[8].getWidth() / 8 + slotX, identity(640) - effectBitmaps[8].getHeight() / 2, 9, iconImages[1], activeSkills[slot] % 9, 97, 100, 0, 1);
+                drawBitmapRepeated(effectBitmaps[8].getWidth() / 8 + slotX, identity(640) - effectBitmaps[8].getHeight() / 2, 9, cannonIcons[1], activeSkills[slot] % 9, 97, 100, 0, 1);
                 int textLeft = identity(slot * 90);
                 int textX = identity(30) + textLeft;
                 int textY = identity(640) - identity(30);
@@ -14693,7 +14693,7 @@ public  void updateProjectiles() {
                 drawNumber(textX, textY, 14, digits, actorStats[activeSkills[slot]].costBonus + cost, 2, 0, false, 0, 100);
             } else if (100 <= activeSkills[slot] && activeSkills[slot] < 200) {
                 int slotX = identity(slot * 90);
-                drawSpriteScaled(effectBitmaps[8].getWidth() / 8 + slotX, identity(640) - effectBitmaps[8].getHeight() / 2, 9, iconImages[6], activeSkills[slot] - 100, 100, 0, 1);
+                drawSpriteScaled(effectBitmaps[8].getWidth() / 8 + slotX, identity(640) - effectBitmaps[8].getHeight() / 2, 9, cannonIcons[6], activeSkills[slot] - 100, 100, 0, 1);
                 int count = itemStock[activeSkills[slot] - 100];
                 int textLeft = identity(slot * 90);
                 drawNumber(identity(30) + textLeft, identity(640) - identity(30), 14, effectBitmaps[23], count, 2, 0, false, 0, 100);

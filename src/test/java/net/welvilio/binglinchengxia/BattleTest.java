@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import org.junit.Test;
@@ -98,6 +99,21 @@ public class BattleTest {
         assertEquals(1, v.enemies[0].variant);
         game.ticks(40);
         assertEquals(ActorState.WALK, v.enemies[0].state);
+    }
+
+    @Test
+    public void theCastleItsFlagAndTheSlotIconsDrawAndTheCastlesHitFlashEnds() {
+        startStage1(0);
+        v.activeSkills[1] = 101;
+        v.damageBase(10, 10);
+        game.ticks(2);
+        assertEquals(0, v.bonusPoints);
+        // the castle at 242,167, its flag at 335,250, and slots 0 and 1 of the bottom bar
+        Bitmap screen = GameView.backgroundBitmap2;
+        assertEquals(v.buildingImages[0].getPixel(21, 64), screen.getPixel(263, 230));
+        assertEquals(v.buildingImages[1].getPixel(21, 64), screen.getPixel(356, 300));
+        assertEquals(v.cannonIcons[1].getPixel(7, 64), screen.getPixel(24, 600));
+        assertEquals(v.cannonIcons[6].getPixel(7, 64), screen.getPixel(114, 600));
     }
 
     @Test
