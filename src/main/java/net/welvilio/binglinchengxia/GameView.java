@@ -253,9 +253,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     int giftIndex;
     int giftTimer;
     int tutorialStep;
-    /**
-     * Indexes a nine-entry purchase message table, so it must be 0..8 whenever CASH_BUY is shown.
-     */
     int bonusIndex;
     int bonusPoints;
     int bonusTimer;
@@ -15375,8 +15372,8 @@ public  void updateProjectiles() {
 								if (language == 0) 	
 								{
 									// Each language keeps its own nine-entry table in the same
-									// order, so bonusIndex selects the matching purchase in every
-									// language. A bonusIndex outside 0..8 throws
+									// order, so dragStartY selects the matching purchase in every
+									// language. A dragStartY outside 0..8 throws
 									// ArrayIndexOutOfBoundsException.
 									String[] messages = { 
 													"25000G가 충전되었습니다.",
@@ -15388,7 +15385,7 @@ public  void updateProjectiles() {
 													"먹구름을 구매하셨습니다. *게임 진행 중 드래그하여 움직일 수 있습니다.",
 													"대포가 강화되었습니다.",		
 													"영웅이 초기화되었습니다.",} ;
-									statusText = messages[bonusIndex];
+									statusText = messages[dragStartY];
 								}
 								else if(language == 1)		
 								{
@@ -15402,7 +15399,7 @@ public  void updateProjectiles() {
 													"Bought Dark cloud. Can check out during play.",
 													"Cannon's POWER, BUILD Level increased.",		
 													"Can reselect hero.",} ;							
-									statusText = messages[bonusIndex];
+									statusText = messages[dragStartY];
 								}
 								else if(language == 2)		
 								{
@@ -15416,7 +15413,7 @@ public  void updateProjectiles() {
 													"黒雲を購入しました。",
 													"大砲のレベルが上昇しました。",		
 													"英雄を再選択することができます。",} ;								
-									statusText = messages[bonusIndex];
+									statusText = messages[dragStartY];
 								}
 								else 							
 								{  
@@ -15430,7 +15427,7 @@ public  void updateProjectiles() {
 													"您购买了乌云。您可以在游戏中确认。",
 													"大炮的POWER、BUILD已升级。",		
 													"您可以重新选择英雄。请确认英雄标。",} ;
-									statusText = messages[bonusIndex];
+									statusText = messages[dragStartY];
 								}
 								break;			
 				

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -105,14 +106,23 @@ public class SetScreenTest {
         assertEquals(25000 - 400, view.gold);
     }
 
+    /** The middle of an overlay, where its message is written. */
+    Bitmap message() {
+        return Bitmap.createBitmap(GameView.backgroundBitmap2, 300, 250, 460, 100);
+    }
+
     @Test
     public void diamondsBecomeGoldAndItems() {
         newGameAtSet();
-        diamondsToGold();
+        tab(CASH);
+        action();
+        Bitmap bought = message();
+        overlayShown(MessageCode.CASH_BUY);
         assertEquals(25000, view.gold);
         assertEquals(900, view.coinMoney);
         cell(2);
         action();
+        assertFalse("each product its own message", bought.sameAs(message()));
         overlayShown(MessageCode.CASH_BUY);
         assertEquals(5, view.bonusCount2[0]);
         cell(8);
