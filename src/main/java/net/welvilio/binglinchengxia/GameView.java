@@ -3558,7 +3558,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
         // of update still run.
         if (player.active && player.freezeTimer == 0 && player.stunTimer == 0) {
             // 攻撃範囲を求める
-            int attackFromX = player.range;
+            int attackFromX = player.width;
             int attackToX;
             if (player.heroId == 1) {
                 // Type 1 measures both reaches with calcTravelX from the hero's position, adding
@@ -6172,9 +6172,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						monsters[i].facing = 0;
 					}
 				}
-				// Reach starts from the enemy's own range. Kinds 0, 2 and 11 to 13 keep it
+				// Reach starts from the enemy's own width. Kinds 0, 2 and 11 to 13 keep it
 				// unchanged, while each kind below replaces it or adds to it.
-				int range = monsters[i].range;
+				int range = monsters[i].width;
 				if (monsters[i].kind == 1) {
 					// Kind 1's reach is one and a half times the travel of its projectile. The
 					// projectile is launched with the same 35, 3 and -30 values that ATTACK passes
@@ -6469,9 +6469,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						if (baseHealth[0] > 0 && monsters[i].facing == 0) {
 							if (monsters[i].kind >= 11 && monsters[i].skillCooldown == 0) {
 								// Skill reach per kind from 11 to 15 adds 300, 300, 150, 300 or
-								// 100 to range. For example, kind 13 with range 40 reaches
+								// 100 to width. For example, kind 13 with width 40 reaches
 								// 190.
-								int skillRange = monsters[i].range + (new int[]{300, 300, 150, 300, 100})[monsters[i].kind - 11];
+								int skillRange = monsters[i].width + (new int[]{300, 300, 150, 300, 100})[monsters[i].kind - 11];
 								int target;
 								// first soldier in front of the enemy within skill range
 								for (target = 0; target < 100 && (!enemies[target].active || enemies[target].hp <= 0 || monsters[i].posX <= enemies[target].posX
@@ -6581,7 +6581,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							}
 							if (baseHealth[0] > 0 && monsters[i].facing == 0) {
 								if (monsters[i].kind >= 11 && monsters[i].skillCooldown == 0) {
-									int skillRange = monsters[i].range + (new int[]{300, 300, 150, 300, 100})[monsters[i].kind - 11];
+									int skillRange = monsters[i].width + (new int[]{300, 300, 150, 300, 100})[monsters[i].kind - 11];
 									int target;
 									for (target = 0; target < 100; target++) {
 										if (enemies[target].active && enemies[target].hp > 0 && monsters[i].posX > enemies[target].posX
@@ -6672,7 +6672,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							if (monsters[i].kind == 11 && monsters[i].frameIndex == 5 || monsters[i].kind == 12 && monsters[i].frameIndex == 6
 									|| monsters[i].kind == 13 && monsters[i].frameIndex == 6 || monsters[i].kind == 14 && monsters[i].frameIndex == 6
 									|| monsters[i].kind == 15 && monsters[i].frameIndex == 6) {
-								int skillRange = monsters[i].range + (new int[]{300, 300, 150, 300, 100})[monsters[i].kind - 11];
+								int skillRange = monsters[i].width + (new int[]{300, 300, 150, 300, 100})[monsters[i].kind - 11];
 								// index of the target soldier, 100 for the player, 200 for the base
 								int target = -1;
 								// Kinds 11 and 14 keep the leftmost unit in reach, while kinds 12,

@@ -321,4 +321,18 @@ public class BattleTest {
         assertEquals(2, v.player.level);
         assertTrue(v.isHardMode);
     }
+
+    @Test
+    public void monstersAndTheHeroStopToStrikeFromTheirReach() {
+        startStage1();
+        v.spawnMonster(11);
+        Monster m = v.monsters[0];
+        m.posY = v.player.posY;
+        m.posX = v.player.posX + (v.player.width + m.width) / 2 - 1;
+        game.tick();
+        int x = v.player.posX, mx = m.posX;
+        game.ticks(2);
+        assertEquals(x, v.player.posX);
+        assertEquals(mx, m.posX);
+    }
 }
