@@ -20058,7 +20058,8 @@ public  void updateProjectiles() {
         cooldowns2 = new int[10];
         delays = new int[10];
         // arrays of piece 10
-        goldRewards = new int[5];
+        // The code holds no skill cooldowns for monster kinds 11 to 15: plain value, 100 ticks.
+        goldRewards = new int[] {100, 100, 100, 100, 100};
         // arrays of piece 11
         trajectoryDots = new int[100];
         // arrays of piece 12

@@ -335,4 +335,25 @@ public class BattleTest {
         assertEquals(x, v.player.posX);
         assertEquals(mx, m.posX);
     }
+
+    @Test
+    public void aBossWaitsItsCooldownBetweenSkills() {
+        startStage(2, 0);
+        game.ticks(20);
+        while (v.gameOver2) {
+            game.tap(533, 370);
+        }
+        v.loadBossImages(); // as the stage's boss mission loads them
+        v.spawnMonster(18);
+        Monster boss = v.monsters[0];
+        boss.posY = v.player.posY;
+        boss.posX = v.player.posX + 200;
+        int skills = 0;
+        for (int t = 0; t < 60; t++) {
+            boolean before = boss.animation == EnemyAnimation.SKILL;
+            game.tick();
+            if (!before && boss.animation == EnemyAnimation.SKILL) skills++;
+        }
+        assertEquals(1, skills);
+    }
 }
