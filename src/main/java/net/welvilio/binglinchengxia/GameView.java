@@ -20102,7 +20102,8 @@ public  void updateProjectiles() {
         // arrays of piece 20
         itemCooldowns = new int[3];
         slotCooldowns = new int[8];
-        itemDurations = new int[9];
+        // The code holds no cooldowns for the cards (slot codes 100 to 108): plain value, 100 ticks.
+        itemDurations = new int[] {100, 100, 100, 100, 100, 100, 100, 100, 100};
         // arrays of piece 21
         actorStats = new Particle[18];
         initWaves();

@@ -356,4 +356,17 @@ public class BattleTest {
         }
         assertEquals(1, skills);
     }
+
+    @Test
+    public void aUsedCardsSlotRefusesUntilItsCooldownEnds() {
+        startStage1();
+        v.activeSkills[0] = 100;
+        game.tap(45, 600);
+        game.ticks(10);
+        game.tap(45, 600);
+        assertEquals(98, v.itemStock[0]);
+        game.ticks(90);
+        game.tap(45, 600);
+        assertEquals(97, v.itemStock[0]);
+    }
 }
