@@ -3446,6 +3446,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
       }
       // Hero 1's arrows (shots 102 and 130, a two-frame sheet); the code names no image for them.
       this.arrowBitmap = this.loadBitmap("hero2_arrow");
+      // Hero 2's aura, its six-frame attack overlay and its mark on healed soldiers (bossImages),
+      // and the ten-frame heal mark under them (lockEffects[3]); the code names no images for them.
+      String[] hero2Effects = {"hero3_aura", "hero3_attack_effect", "hero3_heal_target"};
+      for (int i = 0; i < this.bossImages.length; i++) {
+         this.bossImages[i] = this.loadBitmap(hero2Effects[i]);
+      }
+      this.lockEffects[3] = this.loadBitmap("hero3_heal_mark");
    }
 
    /**

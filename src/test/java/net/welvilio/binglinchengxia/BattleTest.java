@@ -2,8 +2,10 @@ package net.welvilio.binglinchengxia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import org.junit.Test;
@@ -368,5 +370,12 @@ public class BattleTest {
         game.ticks(90);
         game.tap(45, 600);
         assertEquals(97, v.itemStock[0]);
+    }
+
+    @Test
+    public void hero2sSkillEffectsHaveTheirImages() {
+        startStage(1, 2);
+        for (Bitmap b : v.bossImages) assertNotNull(b);
+        assertNotNull(v.lockEffects[3]);
     }
 }
