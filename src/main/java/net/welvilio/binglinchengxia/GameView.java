@@ -1407,7 +1407,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             else
                 index = backgroundImages[levelOrder[stage]].getWidth() / 4 + identity(spriteX[stage]);
             drawBitmapAnchored(index, (spriteY[stage] + backgroundImages[levelOrder[stage]].getHeight()) - identity(20), backgroundImages[0], 100, 0, 3);
-            drawSpriteScaled(identity(index - 19), (identity(spriteY[stage]) + backgroundImages[levelOrder[stage]].getHeight()) - backgroundImages[0].getHeight() - identity(19) - identity(20), 3, iconBitmaps[17], blinkFrame, 100, 0, 0);
+            drawSpriteScaled(identity(index - 19), (identity(spriteY[stage]) + backgroundImages[levelOrder[stage]].getHeight()) - backgroundImages[0].getHeight() - identity(19) - identity(20), 3, iconBitmaps[17], animFrame3, 100, 0, 0);
             drawBitmapAnchored(0, 0, effectBitmaps[32], 100, 0, 0);
             drawSpriteScaled(identity(1), screenHeight, 2, effectBitmaps[25], 0, 100, 0, 3);
             if(bonusCount3 == 1)

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -192,5 +194,26 @@ public class MapTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(2, GameView.cartoonUnlocks[0]);
         assertEquals(View.VISIBLE, game.view.getVisibility());
+    }
+
+    @Test
+    public void theCurrentStageMarkerStepsThroughItsFrames() {
+        GameDriver game = newGameOnTheMap();
+        Bitmap marker = game.view.iconBitmaps[17];
+        int w = marker.getWidth(), h = marker.getHeight();
+        int[] strip = new int[w * h]; // frame 1 of 3 green, the others clear
+        for (int i = 0; i < strip.length; i++) {
+            strip[i] = i % w > w / 3 + 1 && i % w < 2 * w / 3 - 1 ? Color.GREEN : 0;
+        }
+        game.view.iconBitmaps[17] = Bitmap.createBitmap(strip, w, h, Bitmap.Config.ARGB_8888);
+        boolean green = false;
+        for (int t = 0; t < 3; t++) {
+            game.tick();
+            Bitmap screen = GameView.backgroundBitmap2;
+            int[] px = new int[screen.getWidth() * screen.getHeight()];
+            screen.getPixels(px, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
+            green |= java.util.Arrays.stream(px).anyMatch(c -> c == Color.GREEN);
+        }
+        assertTrue(green);
     }
 }
