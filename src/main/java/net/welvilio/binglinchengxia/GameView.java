@@ -1408,7 +1408,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             else
                 index = backgroundImages[levelOrder[stage]].getWidth() / 4 + identity(spriteX[stage]);
             drawBitmapAnchored(index, (spriteY[stage] + backgroundImages[levelOrder[stage]].getHeight()) - identity(20), backgroundImages[0], 100, 0, 3);
-            drawSpriteScaled(identity(index - 19), (identity(spriteY[stage]) + backgroundImages[levelOrder[stage]].getHeight()) - backgroundImages[0].getHeight() - identity(19) - identity(20), 3, iconBitmaps[17], blinkFrame, 100, 0, 0);
+            drawSpriteScaled(identity(index - 19), (identity(spriteY[stage]) + backgroundImages[levelOrder[stage]].getHeight()) - backgroundImages[0].getHeight() - identity(19) - identity(20), 3, iconBitmaps[17], animFrame3, 100, 0, 0);
             drawBitmapAnchored(0, 0, effectBitmaps[32], 100, 0, 0);
             drawSpriteScaled(identity(1), screenHeight, 2, effectBitmaps[25], 0, 100, 0, 3);
             if(bonusCount3 == 1)
@@ -3445,6 +3445,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
       }
       // Hero 1's arrows (shots 102 and 130, a two-frame sheet); the code names no image for them.
       this.arrowBitmap = this.loadBitmap("hero2_arrow");
+      // Hero 2's aura, its six-frame attack overlay and its mark on healed soldiers (bossImages),
+      // and the ten-frame heal mark under them (lockEffects[3]); the code names no images for them.
+      String[] hero2Effects = {"hero3_aura", "hero3_attack_effect", "hero3_heal_target"};
+      for (int i = 0; i < this.bossImages.length; i++) {
+         this.bossImages[i] = this.loadBitmap(hero2Effects[i]);
+      }
+      this.lockEffects[3] = this.loadBitmap("hero3_heal_mark");
    }
 
    /**
@@ -3558,7 +3565,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
         // of update still run.
         if (player.active && player.freezeTimer == 0 && player.stunTimer == 0) {
             // 攻撃範囲を求める
-            int attackFromX = player.range;
+            int attackFromX = player.width;
             int attackToX;
             if (player.heroId == 1) {
                 // Type 1 measures both reaches with calcTravelX from the hero's position, adding
@@ -6172,9 +6179,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						monsters[i].facing = 0;
 					}
 				}
-				// Reach starts from the enemy's own range. Kinds 0, 2 and 11 to 13 keep it
+				// Reach starts from the enemy's own width. Kinds 0, 2 and 11 to 13 keep it
 				// unchanged, while each kind below replaces it or adds to it.
-				int range = monsters[i].range;
+				int range = monsters[i].width;
 				if (monsters[i].kind == 1) {
 					// Kind 1's reach is one and a half times the travel of its projectile. The
 					// projectile is launched with the same 35, 3 and -30 values that ATTACK passes
@@ -6469,9 +6476,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						if (baseHealth[0] > 0 && monsters[i].facing == 0) {
 							if (monsters[i].kind >= 11 && monsters[i].skillCooldown == 0) {
 								// Skill reach per kind from 11 to 15 adds 300, 300, 150, 300 or
-								// 100 to range. For example, kind 13 with range 40 reaches
+								// 100 to width. For example, kind 13 with width 40 reaches
 								// 190.
-								int skillRange = monsters[i].range + (new int[]{300, 300, 150, 300, 100})[monsters[i].kind - 11];
+								int skillRange = monsters[i].width + (new int[]{300, 300, 150, 300, 100})[monsters[i].kind - 11];
 								int target;
 								// first soldier in front of the enemy within skill range
 								for (target = 0; target < 100 && (!enemies[target].active || enemies[target].hp <= 0 || monsters[i].posX <= enemies[target].posX
@@ -6581,7 +6588,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							}
 							if (baseHealth[0] > 0 && monsters[i].facing == 0) {
 								if (monsters[i].kind >= 11 && monsters[i].skillCooldown == 0) {
-									int skillRange = monsters[i].range + (new int[]{300, 300, 150, 300, 100})[monsters[i].kind - 11];
+									int skillRange = monsters[i].width + (new int[]{300, 300, 150, 300, 100})[monsters[i].kind - 11];
 									int target;
 									for (target = 0; target < 100; target++) {
 										if (enemies[target].active && enemies[target].hp > 0 && monsters[i].posX > enemies[target].posX
@@ -6672,7 +6679,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							if (monsters[i].kind == 11 && monsters[i].frameIndex == 5 || monsters[i].kind == 12 && monsters[i].frameIndex == 6
 									|| monsters[i].kind == 13 && monsters[i].frameIndex == 6 || monsters[i].kind == 14 && monsters[i].frameIndex == 6
 									|| monsters[i].kind == 15 && monsters[i].frameIndex == 6) {
-								int skillRange = monsters[i].range + (new int[]{300, 300, 150, 300, 100})[monsters[i].kind - 11];
+								int skillRange = monsters[i].width + (new int[]{300, 300, 150, 300, 100})[monsters[i].kind - 11];
 								// index of the target soldier, 100 for the player, 200 for the base
 								int target = -1;
 								// Kinds 11 and 14 keep the leftmost unit in reach, while kinds 12,
@@ -20058,7 +20065,8 @@ public  void updateProjectiles() {
         cooldowns2 = new int[10];
         delays = new int[10];
         // arrays of piece 10
-        goldRewards = new int[5];
+        // The code holds no skill cooldowns for monster kinds 11 to 15: plain value, 100 ticks.
+        goldRewards = new int[] {100, 100, 100, 100, 100};
         // arrays of piece 11
         trajectoryDots = new int[100];
         // arrays of piece 12
@@ -20101,7 +20109,8 @@ public  void updateProjectiles() {
         // arrays of piece 20
         itemCooldowns = new int[3];
         slotCooldowns = new int[8];
-        itemDurations = new int[9];
+        // The code holds no cooldowns for the cards (slot codes 100 to 108): plain value, 100 ticks.
+        itemDurations = new int[] {100, 100, 100, 100, 100, 100, 100, 100, 100};
         // arrays of piece 21
         actorStats = new Particle[18];
         initWaves();

@@ -2,6 +2,7 @@ package net.welvilio.binglinchengxia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -344,5 +345,60 @@ public class BattleTest {
         game.ticks(5);
         assertEquals(2, v.player.level);
         assertTrue(v.isHardMode);
+    }
+
+    @Test
+    public void monstersAndTheHeroStopToStrikeFromTheirReach() {
+        startStage1();
+        v.spawnMonster(11);
+        Monster m = v.monsters[0];
+        m.posY = v.player.posY;
+        m.posX = v.player.posX + (v.player.width + m.width) / 2 - 1;
+        game.tick();
+        int x = v.player.posX, mx = m.posX;
+        game.ticks(2);
+        assertEquals(x, v.player.posX);
+        assertEquals(mx, m.posX);
+    }
+
+    @Test
+    public void aBossWaitsItsCooldownBetweenSkills() {
+        startStage(2, 0);
+        game.ticks(20);
+        while (v.gameOver2) {
+            game.tap(533, 370);
+        }
+        v.loadBossImages(); // as the stage's boss mission loads them
+        v.spawnMonster(18);
+        Monster boss = v.monsters[0];
+        boss.posY = v.player.posY;
+        boss.posX = v.player.posX + 200;
+        int skills = 0;
+        for (int t = 0; t < 60; t++) {
+            boolean before = boss.animation == EnemyAnimation.SKILL;
+            game.tick();
+            if (!before && boss.animation == EnemyAnimation.SKILL) skills++;
+        }
+        assertEquals(1, skills);
+    }
+
+    @Test
+    public void aUsedCardsSlotRefusesUntilItsCooldownEnds() {
+        startStage1();
+        v.activeSkills[0] = 100;
+        game.tap(45, 600);
+        game.ticks(10);
+        game.tap(45, 600);
+        assertEquals(98, v.itemStock[0]);
+        game.ticks(90);
+        game.tap(45, 600);
+        assertEquals(97, v.itemStock[0]);
+    }
+
+    @Test
+    public void hero2sSkillEffectsHaveTheirImages() {
+        startStage(1, 2);
+        for (Bitmap b : v.bossImages) assertNotNull(b);
+        assertNotNull(v.lockEffects[3]);
     }
 }
