@@ -19984,7 +19984,6 @@ public  void updateProjectiles() {
      * before the pool loops fill projectiles, map objects and actorStats.
      */
     void allocateArrays() {
-        // arrays of piece base
         drawOrder = new int[201];
         drawKeys = new int[201];
         // The cash shop's four diamond packs: diamonds, discount, price in won (ko) and in
@@ -20015,7 +20014,6 @@ public  void updateProjectiles() {
         projectiles = new Projectile[100];
         effects = new Effect2[100];
         monsters = new Monster[100];
-        // arrays of piece 2
         enemyPosTable = new int[10][10];
         objectX = new int[5];
         particleY = new int[5];
@@ -20029,7 +20027,6 @@ public  void updateProjectiles() {
         spriteY = new int[] {256, 130, 130, 130, 130, 130, 382, 382, 382, 382, 382,
                 4, 4, 4, 4, 4, 508, 508, 508, 508, 508};
         levelOrder = new int[] {8, 3, 4, 5, 6, 7, 9, 10, 11, 12, 13, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
-        // arrays of piece 3
         // Nodes are drawn in their own order.
         drawOrder2 = new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20};
         // The code holds no base HP: the own base has 1000 plus 100 per base level (itemCounts[1]
@@ -20040,42 +20037,29 @@ public  void updateProjectiles() {
         upgrades = new Effect[18];
         enemies = new UnitState[100];
         initUnits();
-        // arrays of piece 4
-        // arrays of piece 5
         castles = new Trigger[3];
         // The code holds no field widths: each backdrop set's field is two screens wide.
         stageWidths = new int[] {2132, 2132, 2132, 2132, 2132};
         activeSkills = new int[8];
         cornerPoints = new int[2][5];
         edgePoints = new int[2][5];
-        // arrays of piece 6
         // The code holds no frame counts; these are the plainest ones its hit frames and sheets
         // fit: hero attacks last 6, 5 and 12 frames (hero 1's attack sheet has 5, hero 2 loops 12).
         attackFrames = new int[] {6, 5, 12};
-        // arrays of piece 7
         actionFrames = new int[] {6, 5, 12};
         // Hero knock-back frames 1 to 7: three of the first hurt sheet, two of the second, then
         // the fading frame.
         frameLimits = new int[] {0, 1, 2, 3, 4, 5, 5, 5};
-        // arrays of piece 8
-        // arrays of piece 9
         // The code holds no cannon ammo damages: shot kinds 400 to 408 (index kind - 400) deal
         // 100, and kind 406 heals 100.
         effectDamages = new int[] {100, 100, 100, 100, 100, 100, 100, 100, 100};
         cooldowns2 = new int[10];
         delays = new int[10];
-        // arrays of piece 10
         // The code holds no skill cooldowns for monster kinds 11 to 15: plain value, 100 ticks.
         goldRewards = new int[] {100, 100, 100, 100, 100};
-        // arrays of piece 11
         trajectoryDots = new int[100];
-        // arrays of piece 12
-        // arrays of piece 13
-        // arrays of piece 14
         levelFlags = new boolean[10][10];
         gridMarks = new int[10][10];
-        // arrays of piece 15
-        // arrays of piece 16
         itemState = new int[18];
         // Gold prices of the nine cards (tab 4), diamond prices of the nine cash products (tab 5)
         // and the tops of the six side tabs; the code holds no values: plain ones.
@@ -20084,7 +20068,6 @@ public  void updateProjectiles() {
         cellDone = new boolean[9];
         bonusCount2 = new int[5];
         expTable = new int[] {80, 155, 230, 305, 380, 455};
-        // arrays of piece 17
         // The SET screen's texts (ko, en, ja, zh), one line each; the code holds none: hero skills
         // (two per hero); cards; cash products. The unit, hero and cannon descriptions are the
         // skillDesc tables.
@@ -20100,32 +20083,23 @@ public  void updateProjectiles() {
         iconNamesEn = new String[][] {{"25000 gold"}, {"100000 gold"}, {"5 revives"}, {"5 of item 1"}, {"5 of item 2"}, {"Item 3 (once)"}, {"Bonus (once)"}, {"Cannon and castle +5"}, {"Choose the hero again"}};
         iconNamesJa = new String[][] {{"ゴールド25000"}, {"ゴールド100000"}, {"復活5個"}, {"アイテム1 5個"}, {"アイテム2 5個"}, {"アイテム3 (1回)"}, {"ボーナス (1回)"}, {"大砲と城 +5"}, {"英雄を選び直す"}};
         iconNamesZh = new String[][] {{"金币25000"}, {"金币100000"}, {"复活5次"}, {"道具1 5个"}, {"道具2 5个"}, {"道具3 (一次)"}, {"奖励 (一次)"}, {"大炮和城堡 +5"}, {"重新选择英雄"}};
-        // arrays of piece 18
         frameCounters = new int[2];
         objectY = new int[5];
         particleX = new int[5];
         particleFrame = new int[5];
-        // arrays of piece 19
-        // arrays of piece 20
         itemCooldowns = new int[3];
         slotCooldowns = new int[8];
         // The code holds no cooldowns for the cards (slot codes 100 to 108): plain value, 100 ticks.
         itemDurations = new int[] {100, 100, 100, 100, 100, 100, 100, 100, 100};
-        // arrays of piece 21
         actorStats = new Particle[18];
         initWaves();
-        // arrays of piece 22
-        // arrays of piece 23
         itemLevels = new int[18];
         unlockedFlags = new boolean[8];
-        // arrays of piece 24
         // No code fills or saves the stock of the cannon items (slot codes 100 to 108): plain
         // value, 99 of each.
         itemStock = new int[] {99, 99, 99, 99, 99, 99, 99, 99, 99};
         // The code holds no menu button offsets: three 128-wide buttons side by side.
         hpOffsets = new int[] {-200, -64, -64, -64, 72, -64};
-        // arrays of piece 25
-        // arrays of piece 26
         fireTimers = new int[100];
         hitTimers = new int[100];
         // The code holds no bonus fields: plain ones, in stage x (mines of mode 0, its zones and
@@ -20137,7 +20111,6 @@ public  void updateProjectiles() {
         gridEffects = new int[5][5];
         prices2 = new Price[16];
         initTowersAndMonsters();
-        // arrays of piece 27
         // Soldier attacks last 4 frames (hits fall on frames 1 to 3); kind % 9 == 4 draws 5.
         standFrameCounts = new int[] {4, 4, 4, 4, 5, 4, 4, 4, 4};
         // Soldier knock-back frames 0 to 9: three poses of the hurt row, two of the down row,
@@ -20145,12 +20118,9 @@ public  void updateProjectiles() {
         moveFrameMap = new int[] {0, 1, 2, 3, 4, 4, 4, 5, 5, 5};
         attackOffsets = new int[3];
         defenseOffsets = new int[3];
-        // arrays of piece 28
-        // arrays of piece 29
         // Monster attack frames by kind: 6 for the walkers and flyers (kind 4's sheet has 5),
         // 10 for the bosses 11 to 15, whose hits fall on frames up to 9.
         frameCounts = new int[] {6, 6, 6, 6, 5, 6, 6, 6, 6, 6, 6, 10, 10, 10, 10, 10};
-        // arrays of piece 30
         unitLevels = new int[18];
         questProgress = new int[0];
         questTargets = new int[0];
@@ -20166,7 +20136,6 @@ public  void updateProjectiles() {
         timestamps = new long[1];
         popupTimers = new int[100];
         popupValues = new int[100];
-        // arrays of piece 31
         loadOpeningScript();
     }
 
@@ -20174,7 +20143,6 @@ public  void updateProjectiles() {
      * Creates the bitmap arrays that have no initializer, so loaders and clearBitmaps can walk them.
      */
     void createImageArrays() {
-        // image arrays of piece base
         cashBitmaps = new Bitmap[13];
         unitSprites = new Bitmap[18][6];
         menuImages = new Bitmap[7];
@@ -20202,43 +20170,14 @@ public  void updateProjectiles() {
         bossEffects = new Bitmap[4];
         buttonIcons = new Bitmap[5];
         uiImages = new Bitmap[33];
-        // image arrays of piece 2
         titleBitmaps = new Bitmap[20];
         menuBitmaps = new Bitmap[4];
-        // image arrays of piece 3
         bulletFrames2 = new Bitmap[0];
-        // image arrays of piece 4
         effectImages2 = new Bitmap[10];
         bannerBitmaps = new Bitmap[3];
-        // image arrays of piece 5
-        // image arrays of piece 6
-        // image arrays of piece 7
-        // image arrays of piece 8
-        // image arrays of piece 9
-        // image arrays of piece 10
-        // image arrays of piece 11
-        // image arrays of piece 12
-        // image arrays of piece 13
-        // image arrays of piece 14
-        // image arrays of piece 15
-        // image arrays of piece 16
-        // image arrays of piece 17
-        // image arrays of piece 18
         bitmapsAlt = new Bitmap[17];
-        // image arrays of piece 19
-        // image arrays of piece 20
-        // image arrays of piece 21
-        // image arrays of piece 22
         bulletBitmaps = new Bitmap[2];
-        // image arrays of piece 23
-        // image arrays of piece 24
-        // image arrays of piece 25
-        // image arrays of piece 26
-        // image arrays of piece 27
         lockEffects = new Bitmap[4];
-        // image arrays of piece 28
-        // image arrays of piece 29
-        // image arrays of piece 30
         logoImages = new Bitmap[2];
         openingImages = new Bitmap[19];
         unitImages = new Bitmap[0][0];
@@ -20266,7 +20205,6 @@ public  void updateProjectiles() {
         windowImages = new Bitmap[0];
         miscImages = new Bitmap[0];
         battleUiImages = new Bitmap[0];
-        // image arrays of piece 31
     }
 
     /*

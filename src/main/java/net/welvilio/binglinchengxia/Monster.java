@@ -21,14 +21,14 @@ class Monster {
     int stunTimer; // stun countdown (60); no attack and no death while above 0
     int confuseTimer; // countdown set to 80 by shot 403
     int freezeTimer; // countdown set to 40 by marker shot 407
-    int defense; // [28] spawnMonster: the type's prices2 attackInterval plus tier bonuses
-    int dyingTimer; // [28] spawnMonster clears it for a reused slot
-    int slowTimer; // slow countdown ([10] slowTimer, [28] slowTicks)
-    int burnTimer; // burn countdown ([28] burnTicks)
-    int poisonTimer; // poison countdown ([28] poisonTicks)
-    int knockbackTimer; // knock-back countdown ([28] knockbackTicks)
-    int shockTimer; // shock countdown ([28] shockTicks)
-    int skillCooldown; // ticks until types 11..15 may use their skill again ([10])
+    int defense; // spawnMonster sets it: the type's prices2 attackInterval plus tier bonuses
+    int dyingTimer; // spawnMonster clears it for a reused slot
+    int slowTimer; // slow countdown
+    int burnTimer; // burn countdown
+    int poisonTimer; // poison countdown
+    int knockbackTimer; // knock-back countdown
+    int shockTimer; // shock countdown
+    int skillCooldown; // ticks until types 11..15 may use their skill again
     final GameView gameView;
 
     /**

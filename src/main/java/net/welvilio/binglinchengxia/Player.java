@@ -43,15 +43,15 @@ int burnTimer; // burn countdown, 3 damage when %5 == 3
 int splashCount; // touches of a lingering shot, every fifth hurts
 int zoneTicks; // ticks inside a damage zone, every twentieth hurts
 int speedBonus; // added to the walk speed of boosted soldiers
-int moveFrame; // walk frame, [5] resetPlayer clears it
-int stateTimer; // ticks in the current state, [5] resetPlayer clears it
-boolean attacking; // attack in progress, [5] resetPlayer clears it
-int statusTimer; // [5] resetPlayer clears it
-int buffTimer; // buff countdown, [5] resetPlayer clears it
-int debuffTimer; // debuff countdown, [5] resetPlayer clears it
-int effectTimer; // effect countdown, [5] resetPlayer clears it
-int hitCount; // hits this battle, [5] resetPlayer clears it
-int killCount; // kills this battle, [5] resetPlayer clears it
+int moveFrame; // walk frame, resetPlayer clears it
+int stateTimer; // ticks in the current state, resetPlayer clears it
+boolean attacking; // attack in progress, resetPlayer clears it
+int statusTimer; // resetPlayer clears it
+int buffTimer; // buff countdown, resetPlayer clears it
+int debuffTimer; // debuff countdown, resetPlayer clears it
+int effectTimer; // effect countdown, resetPlayer clears it
+int hitCount; // hits this battle, resetPlayer clears it
+int killCount; // kills this battle, resetPlayer clears it
 final GameView gameView;
 int[] hpArr,mpArr,skillArr,statArr;
 int iceTimer; // ice banner countdown (60; 30 damage at 2)

@@ -4,10 +4,10 @@ package net.welvilio.binglinchengxia;
  * One row of the monster stat table, indexed by monster type (0 to 15).
  */
 class Price {
-    int attack; // damage of the type's hits and shots ([14] value)
+    int attack; // damage of the type's hits and shots
     int health; // starting health
     int speed; // walk step per tick
-    int attackInterval; // ticks between attacks ([28] copies it as the monster's defense)
+    int attackInterval; // ticks between attacks (spawnMonster copies it as the monster's defense)
     int spawnInterval; // ticks between spawns from a spawn slot, 0 for types never spawned from a slot
     final GameView gameView;
 

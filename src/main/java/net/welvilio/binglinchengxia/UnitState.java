@@ -49,7 +49,7 @@ class UnitState {
 	int respawnTimer; // countdown to respawn (200 for a dead class-8 launched unit)
 	int velX, velY; // flight velocity while launched
 	int guardTimer; // guard countdown
-	boolean marked; // [30] initBattle clears it together with active
+	boolean marked; // initBattle clears it together with active
 	final GameView gameView;
 	
 	/**

@@ -23,7 +23,7 @@ public class BattleTest {
 
     /**
      * A new game on stage 1, mission 1 with hero 0 and the given soldiers equipped, through the
-     * game's own scene changes (the screens before PLAY are other issues'); then the start
+     * game's own scene changes (the screens before PLAY are other tests'); then the start
      * countdown and the four taps of the first-battle tutorial.
      */
     void startStage1(int... soldiers) {

@@ -49,7 +49,7 @@ public class MapTest {
         for (int i = 0; i < 3; i++) {
             game.tap(533, 320);
         }
-        game.view.setScene(Scene.MAINMENU); // the title's way to the menu is issue 5's
+        game.view.setScene(Scene.MAINMENU); // the title's way to the menu is MenuTest's
         game.tap(800, 100);
         game.ticks(20);
         assertEquals(Scene.WORLDMAP, game.scene());
@@ -60,7 +60,7 @@ public class MapTest {
         game.tap(xy[0], xy[1]);
     }
 
-    /** A tap whose release is only handed to the touch pass: the SET screen draws issue 7's tables. */
+    /** A tap whose release is only handed to the touch pass, without drawing the SET screen. */
     static void tapIntoSet(GameDriver game, int[] xy) {
         long now = SystemClock.uptimeMillis();
         game.view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
