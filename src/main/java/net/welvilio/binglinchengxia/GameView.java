@@ -10960,9 +10960,9 @@ public  void updateProjectiles() {
 			}
 			drawBitmapAnchored(centerX-identity(-26), identity(89), uiImages[0], 100,0, 0);
 			drawBitmapAnchored(centerX-identity(-218), identity(89), uiImages[23], 100,0, 0);
-			int[] heroBufs= {player.attack,player.speed,player.range,player.mp};
+			int[] heroBufs= {player.maxHp,player.attack,player.speed,player.mp};
 			// Bar width is value*quarterWidth/max, with the multiply done first so integer
-			// division keeps precision. For example, attack 935 with a quarter width of 100 gives
+			// division keeps precision. For example, maxHp 935 with a quarter width of 100 gives
 			// 935*100/1870 = 50 pixels. Mana uses a fixed divisor of 100.
 			int[] heroBufMaxs={1870,90,8};
 			

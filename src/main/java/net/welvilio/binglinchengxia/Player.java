@@ -23,7 +23,6 @@ int lifeTicks;
 int power;
 boolean active; // hero is on the field
 int posX, posY; // hero position
-int range; // third hero stat bar of the SET screen, drawn out of 8
 int attackDelay; // ticks the cooldown counts to before an attack
 int skillMode; // skill in use, 1 or 2
 boolean longShot; // type 1 aims at the far reach

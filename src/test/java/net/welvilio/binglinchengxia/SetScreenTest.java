@@ -141,6 +141,9 @@ public class SetScreenTest {
         assertEquals(1, view.player.heroId);
         assertEquals(view.player.maxHp, view.player.hp);
         assertNotNull(view.heroBitmaps[4]);
+        for (int bar = 0; bar < 3; bar++)
+            assertEquals("hp, attack and speed bars reach x 585", view.uiImages[1].getPixel(200 * bar + 20, 8),
+                    GameView.backgroundBitmap2.getPixel(585, 103 + 38 * bar));
         action();
         answeredNo(MessageCode.NOT_ENOUGHT_CASH);
         view.player.hp = 0;
