@@ -659,7 +659,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			recycleBitmap(titleBitmaps[10]);
 			titleBitmaps[10] = loadBitmap("ta_touch_ch");
 		}
-		recycleBitmap(titleBitmaps[16]);
 	}
 
 	 public void recycleTitleImages() {
@@ -1640,6 +1639,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
             options.inPurgeable = true;
             bitmap = BitmapFactory.decodeStream(inputstream, null, options);
+            inputstream.close();
         }
         catch(Exception _ex) { }
         return bitmap;
@@ -1826,7 +1826,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             } else
             if(flipMode == 2)
             {
-                matrix.setTranslate(srcX, (float)srcY + (float)tilePosY + (float)cropHeight);
+                matrix.setTranslate((float)srcX - tilePosX, (float)srcY + (float)tilePosY + (float)cropHeight);
                 matrix.preScale(1.0F, -1F);
             } else
             if(flipMode == 3)
@@ -2114,7 +2114,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     projectiles[i].speedX = identity((int)((double)coinRate * Math.cos((3.1415926535897931D * (double)angle) / 180D)));
                     projectiles[i].speedY = identity((int)((double)coinRate * Math.sin((3.1415926535897931D * (double)angle) / 180D)));
                     projectiles[i].width = hitFrames[4].getWidth() / 6;
-                    projectiles[i].height = hitFrames[1].getHeight();
+                    projectiles[i].height = hitFrames[4].getHeight();
                     break;
 
                 case 404:
@@ -2386,7 +2386,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				matrix.setTranslate(dstW + (srcX + x), y);
 				matrix.preScale(-1f, 1f);
 			} else if (flip == 2) {
-				matrix.setTranslate(x, y + 0 + dstH);
+				matrix.setTranslate(x - srcX, y + 0 + dstH);
 				matrix.preScale(1f, -1f);
 			} else if (flip == 3) {
 				matrix.setTranslate(dstW + (srcX + x), y + 0 + dstH);
@@ -2502,7 +2502,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					matrix.setTranslate(dstW + (srcX + x), y);
 					matrix.preScale(-1f, 1f);
 				} else if (flip == 2) {
-					matrix.setTranslate(x, y + 0 + dstH);
+					matrix.setTranslate(x - srcX, y + 0 + dstH);
 					matrix.preScale(1f, -1f);
 				} else if (flip == 3) {
 					matrix.setTranslate(dstW + (srcX + x), y + 0 + dstH);
@@ -2628,20 +2628,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				setAlphaPercent(alphaPct);
 			}
 			if (flip == 0) {
-				// Only this unflipped path adds originX and originY; the flip matrix translates
-				// by x and y alone and no clip is applied.
+				// Both paths add originX and originY; the flip matrix applies no clip.
 				canvas.drawBitmap(bmp, originX + x, originY + y, paint);
 			} else {
 				canvas.save();
 				matrix.reset();
 				if (flip == 1) {
-					matrix.setTranslate(x + dstW + 0, y + 0);
+					matrix.setTranslate(originX + x + dstW + 0, originY + y + 0);
 					matrix.preScale(-1f, 1f);
 				} else if (flip == 2) {
-					matrix.setTranslate(x, y + 0 + dstH);
+					matrix.setTranslate(originX + x, originY + y + 0 + dstH);
 					matrix.preScale(1f, -1f);
 				} else if (flip == 3) {
-					matrix.setTranslate(x + dstW + 0, y + 0 + dstH);
+					matrix.setTranslate(originX + x + dstW + 0, originY + y + 0 + dstH);
 					matrix.preScale(-1f, -1f);
 				}
 				canvas.drawBitmap(bmp, matrix, paint);
@@ -2697,7 +2696,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		if (maxLines == 0) {
 			maxLines = countLines(txt, stepPx);
 		}
-		for (int i = 0; i < maxLines; i++) {
+		// The loop also ends with the text, so a maxLines above the slices needed draws no more.
+		for (int i = 0; i < maxLines && lineStart < txt.length(); i++) {
 			// The last slice is cut at the end of the text so the end index never passes
 			// txt.length().
 			if (lineStart + stepPx > txt.length())
@@ -2718,9 +2718,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     Bitmap effectImages2[];
     Bitmap bannerBitmaps[];
     /**
-     * Set by spawnEffect to slot index plus 100 when a type of 300 or more is spawned. When it is
-     * 400 or more, updateProjectiles records the path of projectile gameOver - 100 into
-     * trajectoryDots.
+     * Set by spawnEffect to slot index plus 100 when a type of 300 or more is spawned, and by
+     * spawnUnit to the fired soldier's index. When it is 100 or more, updateProjectiles records
+     * the path of projectile gameOver - 100 into trajectoryDots; below 100, updateSoldiers records
+     * the path of soldier gameOver.
      */
     int gameOver;
     /**
@@ -7059,6 +7060,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			recycleBitmap(jumpEffects[i]);
 		}
 		recycleBitmap(bombBitmap);
+		recycleBitmap(bulletIcon);
 	}
 	
 	
@@ -7193,9 +7195,9 @@ public  void updateProjectiles() {
 					projectiles[i].speedY = projectiles[i].speedY
 							+ identity(projectiles[i].gravity);
 				}
-				// Counting starts only when y is strictly past the ground line, and the projectile
-				// is removed at frame 8.
-				if (projectiles[i].y > (screenHeight - identity(80))) {
+				// Counting starts once y reaches the ground line, and the projectile is removed at
+				// frame 8.
+				if (projectiles[i].y >= (screenHeight - identity(80))) {
 					projectiles[i].frame++;
 					if (projectiles[i].frame >= 8) {
 						projectiles[i].active = false;
@@ -7747,7 +7749,7 @@ public  void updateProjectiles() {
 			}
 
 			// record the flight path of the tracked projectile into the first free pair
-			if (gameOver >= 400) {
+			if (gameOver >= 100) {
 
 				// The point is recorded only while the projectile is still above the ground line.
 				// If all 50 pairs are filled, the point is dropped.
@@ -10214,7 +10216,6 @@ public  void updateProjectiles() {
             uiImages[28] = loadBitmap("set_herolevel2_ch");
             uiImages[32] = loadBitmap("gift_ch");
         }
-        recycleBitmap(uiImages[32]);
     }
 
     /**
@@ -10956,7 +10957,7 @@ public  void updateProjectiles() {
 				}
 			} else {
 				for(int i=0;i<currentNames[2*dragOffsetX+(dragStartY-1)].length;i++)
-					drawText(centerX - identity(340), identity(360+28*i), currentNames[2*dragOffsetX+(dragStartY-1)][i],100, 0, 114, 143,172, true, 24);
+					drawText(centerX - identity(340), identity(360+28*i), currentNames[2*dragOffsetX+(dragStartY-1)][i],100, 114, 143, 172, 0, true, 24);
 			}
 			drawBitmapAnchored(centerX-identity(-26), identity(89), uiImages[0], 100,0, 0);
 			drawBitmapAnchored(centerX-identity(-218), identity(89), uiImages[23], 100,0, 0);
@@ -11382,6 +11383,7 @@ public  void updateProjectiles() {
         // Each swap recycles the slot's current bitmap before loading its replacement; language 0
         // or any other value keeps the defaults.
         if (language == 1) {
+            this.recycleBitmap(this.bitmapsAlt[6]);
             this.bitmapsAlt[6] = this.loadBitmap("set_herolevel1_en");
             this.recycleBitmap(this.bitmapsAlt[7]);
             this.bitmapsAlt[7] = this.loadBitmap("set_herolevel2_en");
@@ -11928,10 +11930,8 @@ public  void updateProjectiles() {
 				drawBitmapAnchored(scrollX + identity(hatSnowmanX[i]), screenHeight - identity(271 - digitImages[4].getHeight()), digitImages[4],
 						100, 0, 3);
 			}
-			// The y offset uses the height of digitImages[3], but the bitmap drawn is
-			// digitImages[1].
 			for (int i = 0; i < snowBannerX.length; i++) {
-				drawBitmapAnchored(scrollX + identity(snowBannerX[i]), screenHeight - identity(303 - digitImages[3].getHeight()), digitImages[1],
+				drawBitmapAnchored(scrollX + identity(snowBannerX[i]), screenHeight - identity(303 - digitImages[1].getHeight()), digitImages[1],
 						100, 0, 3);
 			}
 			for (int i = 0; i < snowFarPeakX.length; i++) {
@@ -12233,7 +12233,7 @@ public  void updateProjectiles() {
             }
          } else if (centerX - effectBitmaps[16].getWidth() / 2 <= touchX && touchX < centerX + effectBitmaps[16].getWidth() / 2 && identity(7) <= touchY && touchY < identity(7) + effectBitmaps[16].getHeight() + identity(30)) {
             // Touch on the mini map scrolls the stage.
-            scrollX = -((touchX - (centerX - effectBitmaps[16].getWidth() / 2)) * ((stageWidths[difficulty] - screenWidth) / effectBitmaps[16].getWidth()));
+            scrollX = -((touchX - (centerX - effectBitmaps[16].getWidth() / 2)) * (stageWidths[difficulty] - screenWidth) / effectBitmaps[16].getWidth());
             if (scrollX > 0) {
                scrollX = 0;
             }
@@ -12518,19 +12518,19 @@ public  void updateProjectiles() {
 
    /**
     * Reads the whole file until end of stream and stores its first comma-separated field as
-    * difficulty2; an IOException leaves the old value.
+    * difficulty2; an IOException or an empty file leaves the old value.
     */
    public void loadSavedScore() {
       try {
          FileInputStream stream = appContext.openFileInput("Ignore.txt");
          byte[] data = new byte[stream.available()];
 
-         while(stream.read(data) != -1) {
+         while(stream.read(data) > 0) {
          }
 
          stream.close();
          difficulty2 = Integer.parseInt((new String(data)).split(",")[0]);
-      } catch (IOException e) {
+      } catch (IOException | NumberFormatException e) {
       }
 
    }
@@ -12739,6 +12739,7 @@ public  void updateProjectiles() {
          if (!enemies[i].active) {
             UnitState unit = enemies[i];
             unit.active = true;
+            gameOver = i;
             unit.kind = kind;
             unit.state = ActorState.SHOOT;
             unit.variant = 0;
@@ -13059,15 +13060,15 @@ public  void updateProjectiles() {
          synchronized (stream) {
             byte[] bytes = new byte[stream.available()];
 
-            // Reads repeatedly until end of stream. The buffer is sized by available(), so it
-            // holds the whole file only if available() reports the full length.
-            while (stream.read(bytes) != -1) {
+            // Reads until end of stream, or at once for an empty file. The buffer is sized by
+            // available(), so it holds the whole file only if available() reports the full length.
+            while (stream.read(bytes) > 0) {
             }
 
             stream.close();
             // Expected layout is saveCashAndItems': cashBonus, coinMoney and then the five item
-            // counts, seven comma-separated integers in all. Only IOException is caught, so a
-            // missing file leaves cashBonus, coinMoney and bonusCount2 unchanged.
+            // counts, seven comma-separated integers in all. A missing or empty file leaves
+            // cashBonus, coinMoney and bonusCount2 unchanged.
             String[] parts = (new String(bytes)).split(",");
             this.cashBonus = Integer.parseInt(parts[0]);
             this.coinMoney = Integer.parseInt(parts[1]);
@@ -13086,7 +13087,7 @@ public  void updateProjectiles() {
             // not grant them again over the saved ones.
             initialized2 = 1;
          }
-      } catch (IOException e) {
+      } catch (IOException | NumberFormatException e) {
       }
 
    }
@@ -13097,7 +13098,7 @@ public  void updateProjectiles() {
          FileInputStream stream = appContext.openFileInput("swcartoon.txt");
          byte[] bytes = new byte[stream.available()];
 
-         while (stream.read(bytes) != -1) {
+         while (stream.read(bytes) > 0) {
          }
 
          stream.close();
@@ -13109,7 +13110,7 @@ public  void updateProjectiles() {
             cartoonUnlocks[i] = Integer.parseInt(parts[partIndex]);
             ++partIndex;
          }
-      } catch (IOException e) {
+      } catch (IOException | NumberFormatException e) {
       }
 
    }
@@ -13704,7 +13705,8 @@ public  void updateProjectiles() {
 	public void drawCountdown() {
 		// Steps 1..12 show frame 2 - (counter2 - 1) / 4 of the three-frame sheet. For example,
 		// counter2 = 1..4 gives frame 2, 5..8 gives frame 1, and 9..12 gives frame 0. The first
-		// step of each group of four passes 200 and 30 instead of 100 and 100.
+		// step of each group of four passes 200 and 30 and the second 300 and 60 instead of 100
+		// and 100.
 		if (1 <= counter2 && counter2 <= 12) {
 			int width = 100;
 			int height = 100;
@@ -13712,7 +13714,7 @@ public  void updateProjectiles() {
 			if (((counter2 - 1) % 4) == 0) {
 				width = 200;
 				height = 30;
-			} else if (((counter2 - 1) % 4) == 0) {
+			} else if (((counter2 - 1) % 4) == 1) {
 				width = 300;
 				height = 60;
 			} else {
@@ -14145,6 +14147,9 @@ public  void updateProjectiles() {
 		vibrator.cancel();
 	}
 
+	/**
+	 * Loops the current music track, as when the game comes back to the screen.
+	 */
 	void pauseScene() {
 		// The -1 check keeps both scene methods from indexing loadedSounds with no clip selected.
 		if(currentBgm != -1) {
@@ -14152,6 +14157,9 @@ public  void updateProjectiles() {
 		}
 	}
 
+	/**
+	 * Stops the current music track, as when the game leaves the screen.
+	 */
 	void resumeScene() {
 		if(currentBgm != -1) {
 			loadedSounds[currentBgm].stop();
@@ -15255,13 +15263,6 @@ public  void updateProjectiles() {
 									break;
 									
 			case RESULT_WIN :			// 星级动画
-								// The banner bitmapsAlt[3] fades in with alpha (animStep2-7)*25:
-								// step 8 → 25, 9 → 50, 10 → 75. From step 11 it stays at 100.
-								if (8<=animStep2 && animStep2<=10)
-									drawBitmapAnchored(this.centerX-identity(299-102),identity(45), bitmapsAlt[3], (animStep2 - 7) * 25, 0, 0);    
-								else if (animStep2 >= 11) 
-									drawBitmapAnchored(this.centerX-identity(299-102),identity(45), bitmapsAlt[3], 100, 0, 0);
-								
 								// The background bitmapsAlt[0] ramps to 25, 50 and 75 on steps 1
 								// to 3 and stays opaque from step 4. The white flash on steps 4 to
 								// 7 therefore covers a fully drawn background.
@@ -15270,6 +15271,14 @@ public  void updateProjectiles() {
 								else if (animStep2 >= 4)
 									drawBitmapAnchored( 0, 0, bitmapsAlt[0], 100, 0, 0);
 									
+								// The banner bitmapsAlt[3] fades in over the background with alpha
+								// (animStep2-7)*25: step 8 → 25, 9 → 50, 10 → 75. From step 11 it
+								// stays at 100.
+								if (8<=animStep2 && animStep2<=10)
+									drawBitmapAnchored(this.centerX-identity(299-102),identity(45), bitmapsAlt[3], (animStep2 - 7) * 25, 0, 0);    
+								else if (animStep2 >= 11) 
+									drawBitmapAnchored(this.centerX-identity(299-102),identity(45), bitmapsAlt[3], 100, 0, 0);
+								
 								//白色闪光
 								if (4<=animStep2 && animStep2<=7)
 									drawFilledRect(0, 0, screenWidth, screenHeight, animAlpha3[animStep2-4], 255,255,255, true);
@@ -15928,28 +15937,29 @@ public  void updateProjectiles() {
 							drawBitmapAnchored( identity(choiceIndex*170+415),identity(393), iconBitmaps[9], 100, 0, 1);
 							if(language == 0) 	
 							{
-								drawText(identity(this.centerX), identity(210), "골드가 부족합니다.", 100, 0, 0, 0, 1, false, 20);
-								drawText(identity(this.centerX), identity(240), "500 캐시를 사용하여 부활하시겠습니까?",100, 0, 0, 0, 1, false, 20);
-								drawText(identity(350), identity(285), "네", 				100, 0, 0, 0, 1, false, 20);
-								drawText(identity(450), identity(285), "아니오", 			100, 0, 0, 0, 1, false, 20);
+								drawText(identity(this.centerX), identity(235), "골드가 부족합니다.", 100, 0, 0, 0, 1, false, 20);
+								drawText(identity(this.centerX), identity(285), "500 캐시를 사용하여 부활하시겠습니까?",100, 0, 0, 0, 1, false, 20);
+								drawText(identity(415), identity(405), "네", 				100, 0, 0, 0, 1, false, 20);
+								drawText(identity(585), identity(405), "아니오", 			100, 0, 0, 0, 1, false, 20);
 								statusText = "";
 							}
 							else if(language == 1)		
 							{  
-								// English and Chinese use a white 36-size heading. Korean and
-								// Japanese use black 20-size text at the higher rows 210/240.
+								// English and Chinese use a white 36-size heading, Korean and
+								// Japanese black 20-size text at the same rows; every layout
+								// draws its two choices on the cursor's boxes at 415 and 585.
 								drawText(identity(this.centerX), identity(235), "Insufficient gold.", 100, 255, 255, 255, 1, false, 36);
 								drawText(identity(this.centerX), identity(285), "Do you want to use '500 Cash' resurrect?", 100, 0, 0, 0, 1, false, 30);
-								drawText(identity(350), identity(405), "Yes", 100, 0, 0, 0, 1, false, 36);
-								drawText(identity(450), identity(405), "No", 100, 0, 0, 0, 1, false, 36);
+								drawText(identity(415), identity(405), "Yes", 100, 0, 0, 0, 1, false, 36);
+								drawText(identity(585), identity(405), "No", 100, 0, 0, 0, 1, false, 36);
 								statusText = "";
 							}
 							else if(language == 2)
 							{
-								drawText(identity(this.centerX), identity(210), "ゴールドが足りません。", 100, 0, 0, 0, 1, false, 20);
-								drawText(identity(this.centerX), identity(240), "500キャッシュで復活させますか？",100, 0, 0, 0, 1, false, 20);
-								drawText(identity(350), identity(285), "はい", 100, 0, 0, 0, 1, false, 20);
-								drawText(identity(450), identity(285), "いいえ", 100, 0, 0, 0, 1, false, 20);
+								drawText(identity(this.centerX), identity(235), "ゴールドが足りません。", 100, 0, 0, 0, 1, false, 20);
+								drawText(identity(this.centerX), identity(285), "500キャッシュで復活させますか？",100, 0, 0, 0, 1, false, 20);
+								drawText(identity(415), identity(405), "はい", 100, 0, 0, 0, 1, false, 20);
+								drawText(identity(585), identity(405), "いいえ", 100, 0, 0, 0, 1, false, 20);
 								statusText = "";
 							}
 							else
@@ -16337,20 +16347,21 @@ public  void updateProjectiles() {
 
     /**
      * Reads swconfig.txt back by position into volume, vibrationEnabled and language. A missing
-     * file throws FileNotFoundException, an IOException, so the empty catch leaves them as they were.
+     * file throws FileNotFoundException and an empty one fails the first parse, so the empty catch
+     * leaves them as they were.
      */
     public void loadConfig() {
         try {
             FileInputStream fis = appContext.openFileInput("swconfig.txt");
             byte[] data = new byte[fis.available()];
-            while (fis.read(data) != -1) {
+            while (fis.read(data) > 0) {
             }
             fis.close();
             String[] strs = new String(data).split(",");
             volume = Integer.parseInt(strs[0]);
             vibrationEnabled = Boolean.parseBoolean(strs[1]);
             language = Integer.parseInt(strs[2]);
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
         }
     }
 
@@ -16424,15 +16435,15 @@ public  void updateProjectiles() {
     }
 
     /**
-     * Parses swgame.txt with idx as a running position, filling fields in saveGame's order. Only
-     * IOException is caught, so a missing file leaves every field as it was; loadLevels and
-     * loadCartoon run afterwards in either case.
+     * Parses swgame.txt with idx as a running position, filling fields in saveGame's order. A
+     * missing or empty file leaves every field as it was; loadLevels and loadCartoon run
+     * afterwards in either case.
      */
     public void loadGame() {
         try {
             FileInputStream fis = appContext.openFileInput("swgame.txt");
             byte[] data = new byte[fis.available()];
-            while (fis.read(data) != -1) {
+            while (fis.read(data) > 0) {
             }
             fis.close();
             // String.split drops trailing empty strings, so the final comma adds no empty element
@@ -16509,7 +16520,7 @@ public  void updateProjectiles() {
                 cashEnabled = Boolean.parseBoolean(strs[idx]);
                 idx++;
             }
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
         }
         loadLevels();
         loadCartoon();
@@ -16546,14 +16557,14 @@ public  void updateProjectiles() {
     }
 
     /**
-     * Refills bonusCount2 from swgame2.txt in slot order; without the file, the array keeps its
-     * current values.
+     * Refills bonusCount2 from swgame2.txt in slot order; without the file, or with an empty one,
+     * the array keeps its current values.
      */
     public void loadLevels() {
         try {
             FileInputStream fis = appContext.openFileInput("swgame2.txt");
             byte[] data = new byte[fis.available()];
-            while (fis.read(data) != -1) {
+            while (fis.read(data) > 0) {
             }
             fis.close();
             String[] strs = new String(data).split(",");
@@ -16563,7 +16574,7 @@ public  void updateProjectiles() {
                 bonusCount2[i] = Integer.parseInt(strs[idx]);
                 idx++;
             }
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
         }
     }
 
@@ -16592,7 +16603,7 @@ public  void updateProjectiles() {
         try {
             FileInputStream fis = appContext.openFileInput("swcash2.txt");
             byte[] data = new byte[fis.available()];
-            while (fis.read(data) != -1) {
+            while (fis.read(data) > 0) {
             }
             fis.close();
             // Boolean.parseBoolean yields true only for "true" in any letter case; any other first
@@ -19643,7 +19654,7 @@ public  void updateProjectiles() {
      * two elements.
      */
     public void loadLogoImages() {
-        String[] names = {"logo_ds1", "logo_ds1"};
+        String[] names = {"logo_ds1", "logo_ds2"};
         for (int i = 0; i < logoImages.length; i++) {
             logoImages[i] = loadBitmap(names[i]);
         }

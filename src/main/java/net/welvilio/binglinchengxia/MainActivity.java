@@ -290,6 +290,7 @@ public class MainActivity extends PaymentActivity implements PurchaseCallback {
 			op = new BitmapFactory.Options();
 			op.inPurgeable = true;
 			b = BitmapFactory.decodeStream(is, null, op);
+			is.close();
 		} catch (Exception e) {
 		}
 		fullButton = (ImageButton) findViewById(R.id.btnFull);
@@ -323,6 +324,7 @@ public class MainActivity extends PaymentActivity implements PurchaseCallback {
 			op = new BitmapFactory.Options();
 			op.inPurgeable = true;
 			skipBitmap = BitmapFactory.decodeStream(is, null, op);
+			is.close();
 		} catch (Exception e) {
 		}
 		skipButton = (ImageButton) findViewById(R.id.btnSkip);

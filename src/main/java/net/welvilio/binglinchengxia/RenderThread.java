@@ -9,7 +9,7 @@ import android.view.SurfaceHolder;
  * Each loop draws GameView.backgroundBitmap2 to the surface until setRunning(false) is called.
  */
 class RenderThread extends Thread {
-	private boolean running, redraw;
+	private volatile boolean running, redraw;
 	private final SurfaceHolder surfaceHolder;
 	final GameView gameView;
 

@@ -103,6 +103,7 @@ class Vview extends SurfaceView implements
 
 				mediaPlayer.setDataSource(afd.getFileDescriptor(),
 						afd.getStartOffset(), afd.getLength());
+				afd.close();
 				mediaPlayer.setDisplay(surfaceHolder);
 
 				mediaPlayer.prepareAsync();

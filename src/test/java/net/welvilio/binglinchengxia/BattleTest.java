@@ -86,6 +86,12 @@ public class BattleTest {
         int x = v.enemies[0].posX;
         game.ticks(5);
         assertTrue(v.enemies[0].posX > x);
+        // the next soldier's flight is traced for the next aim
+        v.apPoints = 8;
+        game.tap(45, 600);
+        game.ticks(8);
+        assertEquals(ActorState.SHOOT, v.enemies[1].state);
+        assertTrue("its path is traced", v.trajectoryDots[0] != -1);
     }
 
     @Test
@@ -167,6 +173,8 @@ public class BattleTest {
         game.ticks(10);
         assertEquals(MessageCode.RESULT_WIN, v.currentScreen);
         game.ticks(20);
+        assertEquals("the banner shows over the backdrop", v.bitmapsAlt[3].getPixel(4, 120),
+                GameView.backgroundBitmap2.getPixel(340, 165));
         game.tap(533, 320);
         assertEquals(MessageCode.RESULT_EXP, v.currentScreen);
         game.ticks(20);
@@ -235,6 +243,8 @@ public class BattleTest {
             fired |= p.active && p.kind == 401;
         }
         assertTrue(fired);
+        game.tick();
+        assertTrue("the shot's path is traced", v.trajectoryDots[0] != -1);
     }
 
     @Test
@@ -325,11 +335,12 @@ public class BattleTest {
     @Test
     public void theMiniMapAndADragScrollTheField() {
         startStage1();
+        // 350 px into the 400-px mini map is 350 / 400 of the 1066 px the field scrolls
         game.tap(683, 20);
-        assertEquals(-700, v.scrollX);
+        assertEquals(-932, v.scrollX);
         touch(MotionEvent.ACTION_DOWN, 700, 250);
         touch(MotionEvent.ACTION_MOVE, 900, 250);
-        assertEquals(-500, v.scrollX);
+        assertEquals(-732, v.scrollX);
         touch(MotionEvent.ACTION_UP, 900, 250);
         assertFalse(v.fieldTouched);
     }
@@ -359,6 +370,12 @@ public class BattleTest {
         game.ticks(2);
         assertEquals(x, v.player.posX);
         assertEquals(mx, m.posX);
+        // a monster's shot that stops on the ground line ends there
+        v.spawnEffect(53, mx, 640 - 80, 0, 0, 0);
+        Projectile shot = v.projectiles[0];
+        assertTrue(shot.active);
+        game.ticks(8);
+        assertFalse(shot.active);
     }
 
     @Test

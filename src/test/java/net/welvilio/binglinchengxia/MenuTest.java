@@ -81,6 +81,8 @@ public class MenuTest {
         game.ticks(20);
         assertEquals("taps before the prompt are ignored", Scene.TITLE, game.scene());
         assertTrue(game.view.animTick >= 17 && game.view.animTick <= 22);
+        assertEquals("the corner image draws at the right edge", game.view.titleBitmaps[16].getPixel(1, 1),
+                GameView.backgroundBitmap2.getPixel(1060, 5));
         game.tap(533, 320);
         game.ticks(5);
         assertEquals("the fade runs first", Scene.TITLE, game.scene());

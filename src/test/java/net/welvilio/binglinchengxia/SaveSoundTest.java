@@ -104,6 +104,29 @@ public class SaveSoundTest {
     }
 
     @Test
+    public void emptySaveFilesLoadAsMissingOnesAndTheGameStarts() throws Exception {
+        GameDriver game = new GameDriver();
+        GameView view = game.view;
+        // as a write cut short leaves them
+        for (String name : new String[] {"swconfig.txt", "swgame.txt", "swgame2.txt", "swcash.txt", "swcash2.txt", "swcartoon.txt"}) {
+            game.activity.openFileOutput(name, 0).close();
+        }
+        Thread load = new Thread(() -> {
+            view.loadConfig();
+            view.loadGame();
+            view.loadCash();
+            view.loadCash2();
+        });
+        load.setDaemon(true);
+        load.start();
+        load.join(10000);
+        assertFalse("the loaders return", load.isAlive());
+        game.controller.pause().stop().destroy();
+        GameDriver again = toMenu();
+        assertEquals(3, GameView.volume);
+    }
+
+    @Test
     public void pauseStopsTheMusicAndVibrationAndResumeStartsTheMusicAgain() {
         GameDriver game = new GameDriver();
         game.ticks(41);

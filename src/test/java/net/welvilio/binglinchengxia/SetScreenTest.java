@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -106,6 +107,14 @@ public class SetScreenTest {
         assertEquals(25000 - 400, view.gold);
     }
 
+    /** Whether the default text colour shows within 20 px of a point of the screen. */
+    boolean textAt(int x, int y) {
+        for (int i = x - 20; i < x + 20; i++)
+            for (int j = y - 10; j < y + 10; j++)
+                if (GameView.backgroundBitmap2.getPixel(i, j) == Color.rgb(114, 143, 172)) return true;
+        return false;
+    }
+
     /** The middle of an overlay, where its message is written. */
     Bitmap message() {
         return Bitmap.createBitmap(GameView.backgroundBitmap2, 300, 250, 460, 100);
@@ -115,6 +124,8 @@ public class SetScreenTest {
     public void diamondsBecomeGoldAndItems() {
         newGameAtSet();
         tab(CASH);
+        assertEquals("the gift draws beside the product", view.uiImages[32].getPixel(112, 119),
+                GameView.backgroundBitmap2.getPixel(800, 340));
         action();
         Bitmap bought = message();
         overlayShown(MessageCode.CASH_BUY);
@@ -148,6 +159,7 @@ public class SetScreenTest {
         answeredNo(MessageCode.NOT_ENOUGHT_CASH);
         view.player.hp = 0;
         action();
+        assertTrue("Yes and No are drawn on their cursor boxes", textAt(415, 395) && textAt(585, 395));
         answeredNo(MessageCode.REBIRTH_NOMONEY);
         diamondsToGold();
         tab(HERO);
