@@ -122,7 +122,7 @@ public class SaveSoundTest {
         load.join(10000);
         assertFalse("the loaders return", load.isAlive());
         game.controller.pause().stop().destroy();
-        GameDriver again = toMenu();
+        toMenu();
         assertEquals(3, GameView.volume);
     }
 
