@@ -5,7 +5,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 
 /**
- * Wraps one MediaPlayer per resource. Volume is 0.2 per level from GameView.getDifficulty(), e.g.
+ * Wraps one MediaPlayer per resource. Volume is 0.2 per level from GameView.getVolume(), e.g.
  * level 3 gives 0.6.
  */
 public class AudioClip {
@@ -46,7 +46,7 @@ public class AudioClip {
 
 	public synchronized void play() {
 		if (!playing) {
-			int vol = GameView.getDifficulty();
+			int vol = GameView.getVolume();
 			// Level 0 mutes play.
 			if (vol == 0)
 				return;
@@ -66,7 +66,7 @@ public class AudioClip {
 
 	public synchronized void loop() {
 		// loop starts even at level 0, at volume 0, and always restarts from the beginning.
-		int vol = GameView.getDifficulty();
+		int vol = GameView.getVolume();
 		looping = true;
 		if (player != null) {
 			playing = true;

@@ -1265,7 +1265,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     Rect bounds = new Rect();
 
-	public static int getDifficulty()
+	public static int getVolume()
 	{
 
 		return volume;
@@ -1354,8 +1354,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     int drawOrder2[];
     int baseHpTable[];
     int[] baseHealth;
-    Effect[] upgrades;
-    UnitState[] enemies;
+    Effect[] unitTypes;
+    UnitState[] soldiers;
 
     Bitmap[] bulletFrames2;
 
@@ -1647,33 +1647,33 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     public void initUnits()
     {
-        // Fills slots 0 to 17, so upgrades must have at least 18 entries; the constructor
+        // Fills slots 0 to 17, so unitTypes must have at least 18 entries; the constructor
         // arguments are passed through unchanged.
-        upgrades[0] = new Effect(this, 10, 200, 2, 10, 60, 8, 3, 0, 1000);
-        upgrades[1] = new Effect(this, 8, 200, 2, 20, 80, 12, 3, 100, 1500);
-        upgrades[2] = new Effect(this, 10, 400, 2, 20, 120, 25, 3, 1000, 3000);
-        upgrades[3] = new Effect(this, 6, 300, 6, 4, 150, 30, 3, 5000, 2500);
-        upgrades[4] = new Effect(this, 14, 150, 2, 50, 180, 50, 3, 20000, 4000);
-        upgrades[5] = new Effect(this, 18, 350, 1, 50, 200, 40, 3, 40000, 5000);
+        unitTypes[0] = new Effect(this, 10, 200, 2, 10, 60, 8, 3, 0, 1000);
+        unitTypes[1] = new Effect(this, 8, 200, 2, 20, 80, 12, 3, 100, 1500);
+        unitTypes[2] = new Effect(this, 10, 400, 2, 20, 120, 25, 3, 1000, 3000);
+        unitTypes[3] = new Effect(this, 6, 300, 6, 4, 150, 30, 3, 5000, 2500);
+        unitTypes[4] = new Effect(this, 14, 150, 2, 50, 180, 50, 3, 20000, 4000);
+        unitTypes[5] = new Effect(this, 18, 350, 1, 50, 200, 40, 3, 40000, 5000);
 
-        upgrades[6] = new Effect(this, 20, 300, 1, 40, 140, 60, 3, 80000, 8000);
-        upgrades[7] = new Effect(this, 20, 200, 2, 15, 160, 30, 3, 50000, 10000);
-        upgrades[8] = new Effect(this, 24, 550, 1, 25, 300, 90, 3, 100000, 20000);
+        unitTypes[6] = new Effect(this, 20, 300, 1, 40, 140, 60, 3, 80000, 8000);
+        unitTypes[7] = new Effect(this, 20, 200, 2, 15, 160, 30, 3, 50000, 10000);
+        unitTypes[8] = new Effect(this, 24, 550, 1, 25, 300, 90, 3, 100000, 20000);
 
-        upgrades[9] = new Effect(this, 8, 250, 2, 8, 70, 10, 3, 5000, 1500);
-        upgrades[10] = new Effect(this, 10, 200, 1, 16, 100, 20, 3, 5000, 3000);
-        upgrades[11] = new Effect(this, 10, 500, 3, 20, 130, 30, 3, 10000, 2500);
-        upgrades[12] = new Effect(this, 10, 350, 6, 6, 160, 40, 3, 20000, 4000);
+        unitTypes[9] = new Effect(this, 8, 250, 2, 8, 70, 10, 3, 5000, 1500);
+        unitTypes[10] = new Effect(this, 10, 200, 1, 16, 100, 20, 3, 5000, 3000);
+        unitTypes[11] = new Effect(this, 10, 500, 3, 20, 130, 30, 3, 10000, 2500);
+        unitTypes[12] = new Effect(this, 10, 350, 6, 6, 160, 40, 3, 20000, 4000);
 
-        upgrades[13] = new Effect(this, 20, 250, 2, 45, 250, 60, 3, 50000, 5000);
-        upgrades[14] = new Effect(this, 15, 200, 1, 40, 140, 30, 3, 100000, 8000);
-        upgrades[15] = new Effect(this, 14, 400, 2, 8, 200, 60, 3, 150000, 10000);
+        unitTypes[13] = new Effect(this, 20, 250, 2, 45, 250, 60, 3, 50000, 5000);
+        unitTypes[14] = new Effect(this, 15, 200, 1, 40, 140, 30, 3, 100000, 8000);
+        unitTypes[15] = new Effect(this, 14, 400, 2, 8, 200, 60, 3, 150000, 10000);
 
-        upgrades[16] = new Effect(this, 24, 200, 2, 10, 180, 50, 3, 120000, 20000);
-        upgrades[17] = new Effect(this, 24, 600, 2, 10, 300, 90, 3, 200000, 25000);
+        unitTypes[16] = new Effect(this, 24, 200, 2, 10, 180, 50, 3, 120000, 20000);
+        unitTypes[17] = new Effect(this, 24, 600, 2, 10, 300, 90, 3, 200000, 25000);
 
-        for(int i = 0; i < enemies.length; i++)
-            enemies[i] = new UnitState(this);
+        for(int i = 0; i < soldiers.length; i++)
+            soldiers[i] = new UnitState(this);
 
     }
 
@@ -2756,7 +2756,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     * Indexed by hero type: x is base attack, y base max HP, width base walk speed and height base
     * attack delay, as read by resetPlayer and loadPlayerStats.
     */
-   Trigger[] castles;
+   Trigger[] heroTypes;
    int[] stageWidths;
    int[] activeSkills;
    /**
@@ -2900,7 +2900,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                this.recycleImages2();
                this.releaseMenuExtras();
                this.recycleAllBitmaps();
-               this.drawTiles();
+               this.releaseUnitImages();
                this.recycleStageImages();
                this.recycleImages();
                this.recycleBossImages();
@@ -2938,12 +2938,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                this.releaseUiImages();
                this.recycleImages2();
                this.recycleAllBitmaps();
-               this.drawTiles();
+               this.releaseUnitImages();
                this.stopAllSounds();
                setSoundPlaying(48, true);
             } else if (this.gameMode == Scene.PLAY) {
                this.recycleAllBitmaps();
-               this.drawTiles();
+               this.releaseUnitImages();
                this.recycleStageImages();
                this.recycleImages2();
                this.recycleImages();
@@ -2966,12 +2966,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             } else if (this.gameMode == Scene.SET) {
                this.releaseUiImages();
                this.recycleAllBitmaps();
-               this.drawTiles();
+               this.releaseUnitImages();
                this.stopAllSounds();
                setSoundPlaying(48, true);
             } else if (this.gameMode == Scene.PLAY) {
                this.recycleAllBitmaps();
-               this.drawTiles();
+               this.releaseUnitImages();
                this.recycleStageImages();
                this.recycleImages();
                this.recycleBossImages();
@@ -2979,7 +2979,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                setSoundPlaying(48, true);
             } else if (this.gameMode == Scene.BONUS) {
                this.recycleImages2();
-               this.drawTiles();
+               this.releaseUnitImages();
                this.recycleAllBitmaps();
                this.recycleStageImages();
                this.recycleImages();
@@ -3337,8 +3337,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
       this.player.attacking = false;
       this.player.hitFlash = false;
       // attackDelay is set before loadPlayerStats, which subtracts its level reduction from this
-      // value. heroId must be a valid castles index here; -1 would throw.
-      this.player.attackDelay = this.castles[this.player.heroId].height;
+      // value. heroId must be a valid heroTypes index here; -1 would throw.
+      this.player.attackDelay = this.heroTypes[this.player.heroId].height;
       // Types 0 and 1 use sprite 4 split into 10 frames, type 2 uses sprite 2 split into 12; other
       // types keep whatever sprite values were there before.
       switch (this.player.heroId) {
@@ -3390,16 +3390,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
    // base stats of the hero type, raised by the player's level
    public void loadPlayerStats() {
       int heroType;
-      // With no hero chosen (-1), dragOffsetX picks which castles entry supplies the stats.
+      // With no hero chosen (-1), dragOffsetX picks which heroTypes entry supplies the stats.
       if (this.player.heroId == -1) {
          heroType = this.dragOffsetX;
       } else {
          heroType = this.player.heroId;
       }
 
-      this.player.maxHp = this.castles[heroType].y;
-      this.player.attack = this.castles[heroType].x;
-      this.player.speed = this.castles[heroType].width;
+      this.player.maxHp = this.heroTypes[heroType].y;
+      this.player.attack = this.heroTypes[heroType].x;
+      this.player.speed = this.heroTypes[heroType].width;
       // Bonuses use integer division and adjust attackDelay relative to its current value, so a
       // second call subtracts again. Example for type 0 at level 25: attack +12, maxHp +750,
       // speed +2, attackDelay -2.
@@ -3456,7 +3456,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
    }
 
    /**
-    * Loads the unit sprites that drawTiles releases. The code names no soldier sheets, so they are
+    * Loads the unit sprites that releaseUnitImages releases. The code names no soldier sheets, so they are
     * named here by the rows drawUnit reads: 0 attack, 1 hurt, 2 down, 3 flying, 4 wait, 5 walk.
     */
    public void loadUnitImages() {
@@ -3494,7 +3494,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
    }
 
    /**
-    * Counterpart of loadMenuExtras; where it is called, drawTiles releases the unit sprites beside
+    * Counterpart of loadMenuExtras; where it is called, releaseUnitImages releases the unit sprites beside
     * it, so there is nothing more to release.
     */
    public void releaseMenuExtras() {
@@ -3527,7 +3527,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
    }
 
     /*
-     * Advances the hero (player) by one game tick, using the enemy units, monsters, castles and stage
+     * Advances the hero (player) by one game tick, using the soldiers, monsters, heroTypes and stage
      * data held in the view's fields. update first applies any confusion flip to the direction. Then,
      * only while the hero is active and neither frozen nor stunned, it sets its reach for its type,
      * counts its attack cooldown and runs the branch for its ActorState,
@@ -3583,10 +3583,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
             // Number of ticks the cooldown must count up to before a new attack can start.
             int baseMoveSpeed = player.attackDelay;
-            // For type 0, once statArr[0] exceeds castles[0].frames[0] minus 100, the wait halves by
+            // For type 0, once statArr[0] exceeds heroTypes[0].frames[0] minus 100, the wait halves by
             // integer division. With hp 500, a timer of 450 exceeds 400, and an interval of 31
             // becomes 15.
-            if (player.heroId == 0 && player.statArr[0] > castles[0].frames[0] - 100) {
+            if (player.heroId == 0 && player.statArr[0] > heroTypes[0].frames[0] - 100) {
                 baseMoveSpeed /= 2;
             }
 
@@ -3638,14 +3638,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         // 進行方向にいる一番近い敵を探す
                         int enemyMusou = -1;
                         for (int i = 0; i < 100; i++) {
-                            if (enemies[i].active && enemies[i].kind % 9 != 7 && isColliding(player.posX, player.posY, attackFromX, 20, enemies[i].posX, enemies[i].posY,
-                                    unitSprites[enemies[i].kind][enemies[i].spriteIndex].getWidth() / 4, 20) && (player.flip == 0 && enemies[i].posX > player.posX
-                                    || player.flip == 1 && enemies[i].posX < player.posX) && enemies[i].hp < enemies[i].maxHp) {
+                            if (soldiers[i].active && soldiers[i].kind % 9 != 7 && isColliding(player.posX, player.posY, attackFromX, 20, soldiers[i].posX, soldiers[i].posY,
+                                    unitSprites[soldiers[i].kind][soldiers[i].spriteIndex].getWidth() / 4, 20) && (player.flip == 0 && soldiers[i].posX > player.posX
+                                    || player.flip == 1 && soldiers[i].posX < player.posX) && soldiers[i].hp < soldiers[i].maxHp) {
                                 // Keeps the smallest x among the candidates: with candidates at x
                                 // 400 and then 350, the unit at 350 wins.
                                 if (enemyMusou == -1) {
                                     enemyMusou = i;
-                                } else if (enemies[i].posX < enemies[enemyMusou].posX) {
+                                } else if (soldiers[i].posX < soldiers[enemyMusou].posX) {
                                     enemyMusou = i;
                                 }
                             }
@@ -3759,13 +3759,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         if (player.heroId == 2) {
                             int enemyMusou = -1;
                             for (int i = 0; i < 100; i++) {
-                                if (enemies[i].active && enemies[i].kind % 9 != 7 && isColliding(player.posX, player.posY, attackFromX, 20, enemies[i].posX, enemies[i].posY,
-                                        unitSprites[enemies[i].kind][enemies[i].spriteIndex].getWidth() / 4, 20) && (player.flip == 0
-                                        && enemies[i].posX > player.posX || player.flip == 1 && enemies[i].posX < player.posX)
-                                        && enemies[i].hp < enemies[i].maxHp) {
+                                if (soldiers[i].active && soldiers[i].kind % 9 != 7 && isColliding(player.posX, player.posY, attackFromX, 20, soldiers[i].posX, soldiers[i].posY,
+                                        unitSprites[soldiers[i].kind][soldiers[i].spriteIndex].getWidth() / 4, 20) && (player.flip == 0
+                                        && soldiers[i].posX > player.posX || player.flip == 1 && soldiers[i].posX < player.posX)
+                                        && soldiers[i].hp < soldiers[i].maxHp) {
                                     if (enemyMusou == -1) {
                                         enemyMusou = i;
-                                    } else if (enemies[i].posX < enemies[enemyMusou].posX) {
+                                    } else if (soldiers[i].posX < soldiers[enemyMusou].posX) {
                                         enemyMusou = i;
                                     }
                                 }
@@ -3897,8 +3897,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                     // Frame 5 gives every active own unit a speedBoostTimer of 65
                                     // and plays sound 15 once.
                                     for (int i = 0; i < 100; i++) {
-                                        if (enemies[i].active) {
-                                            enemies[i].speedBoostTimer = 65;
+                                        if (soldiers[i].active) {
+                                            soldiers[i].speedBoostTimer = 65;
                                         }
                                     }
                                     setSoundPlaying(15, false);
@@ -3991,11 +3991,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     /*
      * Draws one player character onto a SurfaceView each frame and picks which damaged enemies ahead
-     * of the player it should target. drawPlayer reads the shared player, enemies and castles state
+     * of the player it should target. drawPlayer reads the shared player, soldiers and heroTypes state
      * and the loaded bitmap arrays. It draws in layers: an optional tint, the body sprite chosen by
      * player.state and player.heroId, removal of the tint, skill effects, timed overlays, charge effects
      * tied to enemies, the guard effect, a health bar and up to five popup numbers. assignTargets
-     * fills player.targets slots 1 to 10 from the enemies array, and drawTiles passes every
+     * fills player.targets slots 1 to 10 from the soldiers array, and releaseUnitImages passes every
      * unitSprites bitmap to recycleBitmap.
      */
 
@@ -4033,7 +4033,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 setTintColor(50, 150, 0, 255);
 
             }else if ((player.guarding && (player.guardStage == 0 || player.guardStage == 2)) ||
-                    (player.heroId == 0 && castles[0].frames[0] - 100 < player.statArr[0] && player.statArr[0] <= castles[0].frames[0] - 2)){
+                    (player.heroId == 0 && heroTypes[0].frames[0] - 100 < player.statArr[0] && player.statArr[0] <= heroTypes[0].frames[0] - 2)){
                 // Red is used while guarding in stage 0 or 2, or for kind 0 when statArr[0]
                 // is within 100 of the castle edge. With frames[0] = 500, that range is 401 to 498
                 // inclusive.
@@ -4164,7 +4164,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 clearColorFilter();
 
             }else if ((player.guarding && (player.guardStage == 0 || player.guardStage == 2)) ||
-                    (player.heroId == 0 && castles[0].frames[0] - 100 < player.statArr[0] && player.statArr[0] <= castles[0].frames[0] - 2)){
+                    (player.heroId == 0 && heroTypes[0].frames[0] - 100 < player.statArr[0] && player.statArr[0] <= heroTypes[0].frames[0] - 2)){
 
                 clearColorFilter();
             }
@@ -4288,15 +4288,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
             // 敌方种类为 7 的单位在完全显示时，于玩家位置绘制充能特效
             for (int i = 0; i < 100; i++) {
-                if (enemies[i].kind % 9 == 7) {
-                    if (enemies[i].effectActive && (enemies[i].target == 100)) {
+                if (soldiers[i].kind % 9 == 7) {
+                    if (soldiers[i].effectActive && (soldiers[i].target == 100)) {
                         // A target of 100 is the hero. Effect step (targetIndex) 5 to 11 selects
                         // charge frames 0 to 6. The effect is drawn at the player's position, not
                         // at the unit's.
-                        if ((5 <= enemies[i].targetIndex && enemies[i].targetIndex <= 11)){
+                        if ((5 <= soldiers[i].targetIndex && soldiers[i].targetIndex <= 11)){
                             drawSpriteScaled(
                                     player.posX + scrollX, player.posY + identity(20),
-                                    7, chargeEffects[2], enemies[i].targetIndex - 5, 100, 0, 8);
+                                    7, chargeEffects[2], soldiers[i].targetIndex - 5, 100, 0, 8);
                         }
                     }
                 }
@@ -4371,9 +4371,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
 
         for (int i = 0; i < 100; i++) {
-            if ((enemies[i].active) &&
-                    (enemies[i].kind % 9 != 7) && (enemies[i].posX > player.posX) &&
-                    (enemies[i].hp < enemies[i].maxHp)) {
+            if ((soldiers[i].active) &&
+                    (soldiers[i].kind % 9 != 7) && (soldiers[i].posX > player.posX) &&
+                    (soldiers[i].hp < soldiers[i].maxHp)) {
                 // All slots were just reset, so while filling, the first free slot is always the
                 // next one in order. assignedCount stops at 10, so every later candidate takes the
                 // replacement branch, where every slot already holds a valid index.
@@ -4392,7 +4392,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         // If slots 1 and 2 hold enemies at x 300 and 500, an enemy at 400 replaces
                         // slot 2. The scan stops at the first match, which is not necessarily the
                         // farthest target.
-                        if (enemies[i].posX < enemies[player.skillArr[j]].posX) {
+                        if (soldiers[i].posX < soldiers[player.skillArr[j]].posX) {
                             player.skillArr[j] = i;
                             break;
                         }
@@ -4406,7 +4406,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * Calls recycleBitmap on every bitmap, row by row, and draws nothing. unitSprites and each of
      * its rows must be non-null.
      */
-    public void drawTiles() {
+    public void releaseUnitImages() {
         for (int i = 0; i < unitSprites.length; i++) {
             {
                 for (int j = 0; j < unitSprites[i].length; j++) {
@@ -4423,14 +4423,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * walking and waiting soldiers scan the 100 enemy slots (or, for kind % 9 == 7, the wounded allies
      * and the hero), and switch to attacking once reload is full. Attacking soldiers fire projectiles
      * and fall back to waiting, and launched soldiers fly, hit the enemies they overlap and land.
-     * Last, the shared status timers count down by one. The soldiers, enemies, upgrades and image
+     * Last, the shared status timers count down by one. The soldiers, monsters, unitTypes and image
      * arrays must already hold 100 soldier and 100 enemy entries, because every loop indexes them
      * without checking.
      */
 
 /**
  * Surface view whose fields hold the whole battle state. updateSoldiers reads and writes that
- * state in place, through the soldiers, enemies, hero, baseHealth, trajectoryDots and bonusScore
+ * state in place, through the soldiers, monsters, player, baseHealth, trajectoryDots and bonusScore
  * fields.
  */
 
@@ -4473,96 +4473,96 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
         // machine is gated on active.
         for (int i = 0; i < 100; i++) {
             // running effects of kinds 4 and 7
-            if (enemies[i].kind % 9 == 4 && enemies[i].effectActive && enemies[i].target >= 0) {
+            if (soldiers[i].kind % 9 == 4 && soldiers[i].effectActive && soldiers[i].target >= 0) {
                 // targetIndex is reset to 0 wherever effectActive is set, so it counts frames
                 // since the effect started. Only a target of 0 or more keeps it running.
-                enemies[i].targetIndex++;
+                soldiers[i].targetIndex++;
                 // The weak effect stuns its target at frame 6, plays a sound at frame 7 and ends
                 // once the timer passes 48. The strong effect plays a different sound at frame 7
                 // and lasts until the timer passes 115, about 2.4 times longer.
-                if (!enemies[i].strongEffect) {
+                if (!soldiers[i].strongEffect) {
                     // The timer passes 6 only once, so the enemy is stunned a single time per
                     // effect, for 60 frames. Here target must be a valid enemy index, and the
                     // walking and waiting code stores one when it starts this kind's attack.
-                    if (enemies[i].targetIndex == 6 && monsters[enemies[i].target].alive) {
-                        monsters[enemies[i].target].stunTimer = 60;
+                    if (soldiers[i].targetIndex == 6 && monsters[soldiers[i].target].alive) {
+                        monsters[soldiers[i].target].stunTimer = 60;
                     }
-                    if (enemies[i].targetIndex == 7) {
+                    if (soldiers[i].targetIndex == 7) {
                         setSoundPlaying(26, false);
                     }
-                    if (enemies[i].targetIndex > 48) {
-                        enemies[i].effectActive = false;
+                    if (soldiers[i].targetIndex > 48) {
+                        soldiers[i].effectActive = false;
                     }
                 } else {
-                    if (enemies[i].targetIndex == 7) {
+                    if (soldiers[i].targetIndex == 7) {
                         setSoundPlaying(27, false);
                     }
-                    if (enemies[i].targetIndex > 115) {
-                        enemies[i].effectActive = false;
+                    if (soldiers[i].targetIndex > 115) {
+                        soldiers[i].effectActive = false;
                     }
                 }
-            } else if (enemies[i].kind % 9 == 7 && enemies[i].effectActive && enemies[i].target >= 0) {
+            } else if (soldiers[i].kind % 9 == 7 && soldiers[i].effectActive && soldiers[i].target >= 0) {
                 // For kind % 9 == 7 the effect shows for timer values 1 through 11 and switches
                 // off on the twelfth increment.
-                enemies[i].targetIndex++;
-                if (enemies[i].targetIndex > 11) {
-                    enemies[i].effectActive = false;
+                soldiers[i].targetIndex++;
+                if (soldiers[i].targetIndex > 11) {
+                    soldiers[i].effectActive = false;
                 }
             }
             // While confused, facing flips before the state step. The same flip is applied again
             // after the state step, and only then does confuseTimer count down.
-            if (enemies[i].confuseTimer > 0) {
-                if (enemies[i].direction == 0) {
-                    enemies[i].direction = 1;
+            if (soldiers[i].confuseTimer > 0) {
+                if (soldiers[i].direction == 0) {
+                    soldiers[i].direction = 1;
                 } else {
-                    enemies[i].direction = 0;
+                    soldiers[i].direction = 0;
                 }
             }
             // Stun and freeze skip the whole state step, including the reload increment. A soldier
             // that is stunned while its reload is half full resumes from the same value.
-            if (enemies[i].active && enemies[i].stunTimer == 0 && enemies[i].freezeTimer == 0) {
+            if (soldiers[i].active && soldiers[i].stunTimer == 0 && soldiers[i].freezeTimer == 0) {
                 // Ground and air reach both start from the soldier's own range. airRange is used
                 // only by the enemy search of ranged kinds (kind % 9 of 1 or 5), which checks
                 // flying enemies against it.
-                int range = enemies[i].range;
-                int airRange = enemies[i].range;
-                if (enemies[i].kind == 1) {
+                int range = soldiers[i].range;
+                int airRange = soldiers[i].range;
+                if (soldiers[i].kind == 1) {
                     // For kinds 1 and 10, ground reach is 1.5 times the calcTravelX of a
                     // flat shot (speed 30 for kind 1, 35 for kind 10, at -30). Air reach is the
                     // distance of a steeper speed-45 shot at -55 minus identity(10). Both are
                     // measured from the soldier's own position.
-                    int groundRange = (int) (calcTravelX(enemies[i].posX, enemies[i].posY, 30, -30, 3) * 1.5);
-                    airRange = calcTravelX(enemies[i].posX, enemies[i].posY, 45, -55, 3) - identity(10);
+                    int groundRange = (int) (calcTravelX(soldiers[i].posX, soldiers[i].posY, 30, -30, 3) * 1.5);
+                    airRange = calcTravelX(soldiers[i].posX, soldiers[i].posY, 45, -55, 3) - identity(10);
                     range = groundRange;
-                } else if (enemies[i].kind == 10) {
-                    int groundRange = (int) (calcTravelX(enemies[i].posX, enemies[i].posY, 35, -30, 3) * 1.5);
-                    airRange = calcTravelX(enemies[i].posX, enemies[i].posY, 45, -55, 3) - identity(10);
+                } else if (soldiers[i].kind == 10) {
+                    int groundRange = (int) (calcTravelX(soldiers[i].posX, soldiers[i].posY, 35, -30, 3) * 1.5);
+                    airRange = calcTravelX(soldiers[i].posX, soldiers[i].posY, 45, -55, 3) - identity(10);
                     range = groundRange;
-                } else if (enemies[i].kind % 9 == 4) {
+                } else if (soldiers[i].kind % 9 == 4) {
                     // Melee-style kinds get a flat bonus instead: kind % 9 of 4 adds 600, of 7
                     // adds 200 and of 8 adds 100. The increase applies to the local range only,
                     // not to the stored field.
                     range += 600;
-                } else if (enemies[i].kind % 9 == 5) {
-                    int soldierX = enemies[i].posX;
+                } else if (soldiers[i].kind % 9 == 5) {
+                    int soldierX = soldiers[i].posX;
                     // For kind % 9 == 5, reach is measured from the point the shot leaves:
                     // identity(80) ahead of the soldier and identity(75) above the top of its first
                     // sprite. The air reach keeps the raw trajectory distance without the 1.5
                     // factor.
-                    int groundRange = (int) (calcTravelX(identity(80) + soldierX, enemies[i].posY - unitSprites[enemies[i].kind][0].getHeight() - identity(75), 30, -50, 3) * 1.5);
-                    int soldierX2 = enemies[i].posX;
-                    airRange = calcTravelX(identity(80) + soldierX2, enemies[i].posY - unitSprites[enemies[i].kind][0].getHeight() - identity(75), 30, -50, 3);
+                    int groundRange = (int) (calcTravelX(identity(80) + soldierX, soldiers[i].posY - unitSprites[soldiers[i].kind][0].getHeight() - identity(75), 30, -50, 3) * 1.5);
+                    int soldierX2 = soldiers[i].posX;
+                    airRange = calcTravelX(identity(80) + soldierX2, soldiers[i].posY - unitSprites[soldiers[i].kind][0].getHeight() - identity(75), 30, -50, 3);
                     range = groundRange;
-                } else if (enemies[i].kind % 9 == 7) {
+                } else if (soldiers[i].kind % 9 == 7) {
                     range += 200;
-                } else if (enemies[i].kind % 9 == 8) {
+                } else if (soldiers[i].kind % 9 == 8) {
                     range += 100;
                 }
                 // The reload target comes from the soldier's type. Kind % 9 == 8 in variant 1
                 // waits 20 frames longer; a life of 40, for example, becomes a limit of 60.
-                int baseReload = upgrades[enemies[i].kind].life;
+                int baseReload = unitTypes[soldiers[i].kind].life;
                 int reloadLimit;
-                if (enemies[i].kind % 9 == 8 && enemies[i].variant == 1) {
+                if (soldiers[i].kind % 9 == 8 && soldiers[i].variant == 1) {
                     baseReload += 20;
                     reloadLimit = baseReload;
                 } else {
@@ -4570,50 +4570,50 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 }
                 // Reload stops at the limit rather than growing without bound. Every attack start
                 // tests reload >= reloadLimit and then sets reload to 0.
-                if (enemies[i].cooldown < reloadLimit) {
-                    enemies[i].cooldown++;
+                if (soldiers[i].cooldown < reloadLimit) {
+                    soldiers[i].cooldown++;
                 }
                 // For kind % 9 == 8 in variant 1, angle serves as a frame counter outside the
                 // SHOOT action. Starting from 0, it reaches 203 after 203 frames and moves the
                 // soldier into variant 2.
-                if (enemies[i].kind % 9 == 8 && enemies[i].variant == 1 && enemies[i].state != ActorState.SHOOT) {
-                    enemies[i].angle++;
-                    if (enemies[i].angle > 202) {
-                        enemies[i].variant = 2;
+                if (soldiers[i].kind % 9 == 8 && soldiers[i].variant == 1 && soldiers[i].state != ActorState.SHOOT) {
+                    soldiers[i].angle++;
+                    if (soldiers[i].angle > 202) {
+                        soldiers[i].variant = 2;
                     }
                 }
                 // 1 attack, 2 leaving, 4 shot through the air, 5 waiting, 6 walking
-                switch (enemies[i].state) {
+                switch (soldiers[i].state) {
                     case ATTACK:
                         {
                             // frame counts the attack animation. Any shot fires on a fixed frame
                             // of that count, so each attack fires at most once per volley.
-                            enemies[i].frameIndex++;
+                            soldiers[i].frameIndex++;
                             // Ranged kinds with kind % 9 == 1 shoot only on frame 1. Projectile
                             // 100 is used for kind 1 and 110 for any other kind of this group.
-                            if (enemies[i].kind % 9 == 1) {
+                            if (soldiers[i].kind % 9 == 1) {
                                 int speed = 30;
-                                if (enemies[i].kind == 10) {
+                                if (soldiers[i].kind == 10) {
                                     speed = 35;
                                 }
-                                if (enemies[i].frameIndex == 1) {
+                                if (soldiers[i].frameIndex == 1) {
                                     // Here target holds the aim mode that the enemy search stored,
                                     // not an enemy index. A 0 fires the flat ground shot at -30,
                                     // with the speed 30 or 35 chosen above. Anything else fires
                                     // the fast speed-50 shot at -55 for flying enemies.
-                                    if (enemies[i].target == 0) {
-                                        if (enemies[i].kind == 1) {
-                                            spawnEffect(100, enemies[i].posX + 15, enemies[i].posY, speed, 3, -30);
+                                    if (soldiers[i].target == 0) {
+                                        if (soldiers[i].kind == 1) {
+                                            spawnEffect(100, soldiers[i].posX + 15, soldiers[i].posY, speed, 3, -30);
                                         } else {
-                                            spawnEffect(110, enemies[i].posX + 15, enemies[i].posY, speed, 3, -30);
+                                            spawnEffect(110, soldiers[i].posX + 15, soldiers[i].posY, speed, 3, -30);
                                         }
-                                    } else if (enemies[i].kind == 1) {
-                                        spawnEffect(100, enemies[i].posX + 15, enemies[i].posY, 50, 3, -55);
+                                    } else if (soldiers[i].kind == 1) {
+                                        spawnEffect(100, soldiers[i].posX + 15, soldiers[i].posY, 50, 3, -55);
                                     } else {
-                                        spawnEffect(110, enemies[i].posX + 15, enemies[i].posY, 50, 3, -55);
+                                        spawnEffect(110, soldiers[i].posX + 15, soldiers[i].posY, 50, 3, -55);
                                     }
                                 }
-                            } else if (enemies[i].kind % 9 == 5 && enemies[i].frameIndex == 2) {
+                            } else if (soldiers[i].kind % 9 == 5 && soldiers[i].frameIndex == 2) {
                                 // pick the nearest enemy in reach
                                 int target = -1;
                                 // The scan keeps the leftmost enemy that is active, alive, to the
@@ -4624,10 +4624,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                 int k = 0;
                                 while (k < 100) {
                                     int best;
-                                    if (monsters[k].alive && monsters[k].hp > 0 && enemies[i].posX < monsters[k].posX) {
-                                        if (monsters[k].kind > 5 && monsters[k].kind < 11 || !isInRange(enemies[i].posX + identity(80), range, monsters[k].posX, monsters[k].width)) {
+                                    if (monsters[k].alive && monsters[k].hp > 0 && soldiers[i].posX < monsters[k].posX) {
+                                        if (monsters[k].kind > 5 && monsters[k].kind < 11 || !isInRange(soldiers[i].posX + identity(80), range, monsters[k].posX, monsters[k].width)) {
                                             if (6 <= monsters[k].kind && monsters[k].kind <= 10
-                                                    && isInRange(enemies[i].posX + identity(80), airRange, monsters[k].posX, monsters[k].width)) {
+                                                    && isInRange(soldiers[i].posX + identity(80), airRange, monsters[k].posX, monsters[k].width)) {
                                                 if (target == -1) {
                                                     best = k;
                                                 } else if (monsters[k].posX < monsters[target].posX) {
@@ -4661,27 +4661,27 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                     // nothing is fired.
                                     int[] span = new int[2];
                                     for (int step = 0; step < 30; step++) {
-                                        span[0] = enemies[i].posX + identity(80);
+                                        span[0] = soldiers[i].posX + identity(80);
                                         int start = span[0];
-                                        int soldierX = enemies[i].posX;
-                                        span[0] = calcTravelX(identity(80) + soldierX, enemies[i].posY - unitSprites[enemies[i].kind][0].getHeight() - identity(75), step, -50, 3)
+                                        int soldierX = soldiers[i].posX;
+                                        span[0] = calcTravelX(identity(80) + soldierX, soldiers[i].posY - unitSprites[soldiers[i].kind][0].getHeight() - identity(75), step, -50, 3)
                                                 + start;
-                                        span[1] = enemies[i].posX + identity(80);
-                                        span[1] += calcTravelX(enemies[i].posX + identity(80), enemies[i].posY - unitSprites[enemies[i].kind][0].getHeight() - identity(75),
+                                        span[1] = soldiers[i].posX + identity(80);
+                                        span[1] += calcTravelX(soldiers[i].posX + identity(80), soldiers[i].posY - unitSprites[soldiers[i].kind][0].getHeight() - identity(75),
                                                 step + 1, -50, 3);
                                         if (span[0] <= monsters[target].posX && monsters[target].posX < span[1]) {
                                             // Kind 5 fires projectile 101 and every other kind of
                                             // this group fires 111. The break ends the search
                                             // after the first launch, so one attack sends one
                                             // shot.
-                                            if (enemies[i].kind == 5) {
-                                                int soldierX2 = enemies[i].posX;
-                                                spawnEffect(101, identity(80) + soldierX2, enemies[i].posY - unitSprites[enemies[i].kind][0].getHeight() - identity(75),
+                                            if (soldiers[i].kind == 5) {
+                                                int soldierX2 = soldiers[i].posX;
+                                                spawnEffect(101, identity(80) + soldierX2, soldiers[i].posY - unitSprites[soldiers[i].kind][0].getHeight() - identity(75),
                                                         step + 1, 3, -50);
                                                 break;
                                             }
-                                            int soldierX2 = enemies[i].posX;
-                                            spawnEffect(111, identity(80) + soldierX2, enemies[i].posY - unitSprites[enemies[i].kind][0].getHeight() - identity(75), step + 1, 3,
+                                            int soldierX2 = soldiers[i].posX;
+                                            spawnEffect(111, identity(80) + soldierX2, soldiers[i].posY - unitSprites[soldiers[i].kind][0].getHeight() - identity(75), step + 1, 3,
                                                     -50);
                                             break;
                                         }
@@ -4695,13 +4695,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                     int castleX = identity(stageWidths[difficulty]) - baseImages[0].getWidth() / 3 + identity(60);
                                     int step = 0;
                                     while (step < 30) {
-                                        span[0] = enemies[i].posX + identity(80);
+                                        span[0] = soldiers[i].posX + identity(80);
                                         int start = span[0];
-                                        int soldierX = enemies[i].posX;
-                                        span[0] = calcTravelX(identity(80) + soldierX, enemies[i].posY - unitSprites[enemies[i].kind][0].getHeight() - identity(75), step, -50, 3)
+                                        int soldierX = soldiers[i].posX;
+                                        span[0] = calcTravelX(identity(80) + soldierX, soldiers[i].posY - unitSprites[soldiers[i].kind][0].getHeight() - identity(75), step, -50, 3)
                                                 + start;
-                                        span[1] = enemies[i].posX + identity(80);
-                                        span[1] += calcTravelX(enemies[i].posX + identity(80), enemies[i].posY - unitSprites[enemies[i].kind][0].getHeight() - identity(75),
+                                        span[1] = soldiers[i].posX + identity(80);
+                                        span[1] += calcTravelX(soldiers[i].posX + identity(80), soldiers[i].posY - unitSprites[soldiers[i].kind][0].getHeight() - identity(75),
                                                 step + 1, -50, 3);
                                         // Steps whose span does not contain castleX are skipped.
                                         // Only the first step that brackets it launches a shot.
@@ -4709,13 +4709,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                             step++;
                                             continue;
                                         }
-                                        if (enemies[i].kind == 5) {
-                                            int soldierX2 = enemies[i].posX;
-                                            spawnEffect(101, identity(80) + soldierX2, enemies[i].posY - unitSprites[enemies[i].kind][0].getHeight() - identity(75), step + 1, 3,
+                                        if (soldiers[i].kind == 5) {
+                                            int soldierX2 = soldiers[i].posX;
+                                            spawnEffect(101, identity(80) + soldierX2, soldiers[i].posY - unitSprites[soldiers[i].kind][0].getHeight() - identity(75), step + 1, 3,
                                                     -50);
                                         } else {
-                                            int soldierX2 = enemies[i].posX;
-                                            spawnEffect(111, identity(80) + soldierX2, enemies[i].posY - unitSprites[enemies[i].kind][0].getHeight() - identity(75), step + 1, 3,
+                                            int soldierX2 = soldiers[i].posX;
+                                            spawnEffect(111, identity(80) + soldierX2, soldiers[i].posY - unitSprites[soldiers[i].kind][0].getHeight() - identity(75), step + 1, 3,
                                                     -50);
                                         }
                                         break;
@@ -4729,50 +4729,50 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             // holds two more. With standFrameCounts 6, lastFrame is 5 and frame 6
                             // returns the soldier to WAIT. For kind % 9 == 4 lastFrame is 7, so
                             // the return happens at frame 8.
-                            int lastFrame = standFrameCounts[enemies[i].kind % 9] - 1;
-                            if (enemies[i].kind % 9 == 4) {
+                            int lastFrame = standFrameCounts[soldiers[i].kind % 9] - 1;
+                            if (soldiers[i].kind % 9 == 4) {
                                 lastFrame += 2;
                             }
-                            if (enemies[i].frameIndex > lastFrame) {
-                                enemies[i].frameIndex = 0;
-                                enemies[i].state = ActorState.WAIT;
+                            if (soldiers[i].frameIndex > lastFrame) {
+                                soldiers[i].frameIndex = 0;
+                                soldiers[i].state = ActorState.WAIT;
                             }
                             break;
                         }
                     case DIE:
-                        enemies[i].frameIndex++;
+                        soldiers[i].frameIndex++;
                         // Kind % 9 == 5 leaves in place and disappears after its sixth leaving
                         // frame.
-                        if (enemies[i].kind % 9 == 5) {
-                            if (enemies[i].frameIndex > 5) {
-                                enemies[i].active = false;
-                                enemies[i].frameIndex = 0;
+                        if (soldiers[i].kind % 9 == 5) {
+                            if (soldiers[i].frameIndex > 5) {
+                                soldiers[i].active = false;
+                                soldiers[i].frameIndex = 0;
                             }
                             break;
                         }
                         // Other kinds step back identity(5), identity(10), identity(15) and identity(20) on
                         // frames 1 to 4, then identity(90) on frame 5. They are deactivated once
                         // frame passes 9, so they vanish after ten leaving frames.
-                        if (1 <= enemies[i].frameIndex && enemies[i].frameIndex <= 4) {
-                            enemies[i].posX -= identity(enemies[i].frameIndex * 5);
-                        } else if (enemies[i].frameIndex == 5) {
-                            enemies[i].posX -= identity(90);
+                        if (1 <= soldiers[i].frameIndex && soldiers[i].frameIndex <= 4) {
+                            soldiers[i].posX -= identity(soldiers[i].frameIndex * 5);
+                        } else if (soldiers[i].frameIndex == 5) {
+                            soldiers[i].posX -= identity(90);
                         }
-                        if (enemies[i].frameIndex > 9) {
-                            enemies[i].active = false;
-                            enemies[i].frameIndex = 0;
+                        if (soldiers[i].frameIndex > 9) {
+                            soldiers[i].active = false;
+                            soldiers[i].frameIndex = 0;
                         }
                         break;
                     case SHOOT:
                         // In variant 0 the soldier follows a ballistic arc until it drops to
                         // its ground line, identity(574) - identity(100) plus groundOffset. Landing sets
                         // posY exactly onto that line, so the next frame takes the landed branch.
-                        if (enemies[i].variant == 0) {
-                            if (enemies[i].posY < identity(574) - identity(100) + enemies[i].groundOffset) {
+                        if (soldiers[i].variant == 0) {
+                            if (soldiers[i].posY < identity(574) - identity(100) + soldiers[i].groundOffset) {
                                 // A mode-0 flight damages at most one enemy: hasHit blocks every
                                 // later scan, and the break stops at the first overlap. The loop
                                 // order decides which of several touching enemies takes the hit.
-                                if (!enemies[i].hasHit) {
+                                if (!soldiers[i].hasHit) {
                                     for (int k = 0; k < 100; k++) {
                                         if (monsters[k].alive && monsters[k].hp > 0) {
                                             // Enemy height depends on which image table the kind
@@ -4792,19 +4792,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                             // is raised by half the range. The enemy box is
                                             // centred vertically on the enemy's posY. This uses
                                             // the field range, not the local range widened above.
-                                            if (isColliding(enemies[i].posX, enemies[i].posY - enemies[i].range / 2, enemies[i].range,
-                                                    unitSprites[enemies[i].kind][enemies[i].spriteIndex].getHeight(), monsters[k].posX, monsters[k].posY - height / 2,
+                                            if (isColliding(soldiers[i].posX, soldiers[i].posY - soldiers[i].range / 2, soldiers[i].range,
+                                                    unitSprites[soldiers[i].kind][soldiers[i].spriteIndex].getHeight(), monsters[k].posX, monsters[k].posY - height / 2,
                                                     monsters[k].width, height)) {
                                                 // Damage comes from the soldier's own damage field.
                                                 // hitFlash with a timer of 0 starts the enemy's
                                                 // flash, and addItem receives 2 with the enemy
                                                 // index, where soldier damage uses 1 with the
                                                 // soldier index.
-                                                monsters[k].hp -= enemies[i].damage;
+                                                monsters[k].hp -= soldiers[i].damage;
                                                 monsters[k].hitFlash = true;
                                                 monsters[k].hurtTimer = 0;
-                                                addItem(2, k, enemies[i].damage);
-                                                enemies[i].hasHit = true;
+                                                addItem(2, k, soldiers[i].damage);
+                                                soldiers[i].hasHit = true;
                                                 break;
                                             }
                                         }
@@ -4813,16 +4813,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                 // Position moves by the current velocity before gravity is added,
                                 // so the first frame after launch uses the launch velocity
                                 // unchanged.
-                                enemies[i].posX += enemies[i].velX;
-                                enemies[i].posY += enemies[i].velY;
-                                if (enemies[i].posY >= identity(574) - identity(100) + enemies[i].groundOffset) {
-                                    enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
+                                soldiers[i].posX += soldiers[i].velX;
+                                soldiers[i].posY += soldiers[i].velY;
+                                if (soldiers[i].posY >= identity(574) - identity(100) + soldiers[i].groundOffset) {
+                                    soldiers[i].posY = identity(574) - identity(100) + soldiers[i].groundOffset;
                                     // The landing penalty is applied once, on the frame the
                                     // soldier reaches the ground, and only if its flight hit
                                     // nothing. For example, with landingDamage 5 a soldier at 50
                                     // hp lands with 45.
-                                    if (!enemies[i].hasHit && landingDamage > 0) {
-                                        enemies[i].hp -= landingDamage;
+                                    if (!soldiers[i].hasHit && landingDamage > 0) {
+                                        soldiers[i].hp -= landingDamage;
                                         addItem(1, i, landingDamage);
                                     }
                                 }
@@ -4831,15 +4831,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                 // and any other bonusIndex2 leaves velY unchanged so the soldier
                                 // moves in a straight line.
                                 if (gameMode == Scene.PLAY) {
-                                    enemies[i].velY += identity(upgrades[enemies[i].kind].width);
+                                    soldiers[i].velY += identity(unitTypes[soldiers[i].kind].width);
                                 } else {
                                     switch (bonusIndex2) {
                                         case 0:
                                             {
                                                 // Bonus type 0 uses a pull of 4 for kind 1, 3 for
                                                 // kind 10 and 10 for every other kind.
-                                                int pull = enemies[i].kind == 1 ? 4 : enemies[i].kind == 10 ? 3 : 10;
-                                                UnitState soldier = enemies[i];
+                                                int pull = soldiers[i].kind == 1 ? 4 : soldiers[i].kind == 10 ? 3 : 10;
+                                                UnitState soldier = soldiers[i];
                                                 int velY = soldier.velY;
                                                 soldier.velY = identity(pull) + velY;
                                                 break;
@@ -4855,9 +4855,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                                 pulls[2] = 3;
                                                 pulls[3] = 2;
                                                 pulls[5] = 12;
-                                                UnitState soldier = enemies[i];
+                                                UnitState soldier = soldiers[i];
                                                 int velY = soldier.velY;
-                                                soldier.velY = identity(pulls[enemies[i].kind]) + velY;
+                                                soldier.velY = identity(pulls[soldiers[i].kind]) + velY;
                                                 break;
                                             }
                                         default:
@@ -4866,31 +4866,31 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                 }
                                 // The sprite turns 45 per frame and wraps to 0 at 360, so one full
                                 // turn takes 8 frames of flight.
-                                enemies[i].angle += 45;
-                                if (enemies[i].angle >= 360) {
-                                    enemies[i].angle = 0;
+                                soldiers[i].angle += 45;
+                                if (soldiers[i].angle >= 360) {
+                                    soldiers[i].angle = 0;
                                 }
                             } else {
                                 // checkZone runs only while frame is still 0. frame then counts
                                 // up, so it runs once per landing. After four landed frames the
                                 // soldier walks.
-                                if (gameMode == Scene.BONUS && bonusIndex2 == 0 && enemies[i].frameIndex == 0) {
+                                if (gameMode == Scene.BONUS && bonusIndex2 == 0 && soldiers[i].frameIndex == 0) {
                                     checkZone(i);
                                 }
-                                enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
-                                enemies[i].frameIndex++;
-                                if (enemies[i].frameIndex > 3) {
-                                    enemies[i].state = ActorState.WALK;
-                                    enemies[i].frameIndex = 0;
+                                soldiers[i].posY = identity(574) - identity(100) + soldiers[i].groundOffset;
+                                soldiers[i].frameIndex++;
+                                if (soldiers[i].frameIndex > 3) {
+                                    soldiers[i].state = ActorState.WALK;
+                                    soldiers[i].frameIndex = 0;
                                 }
                             }
-                        } else if (enemies[i].variant == 1) {
+                        } else if (soldiers[i].variant == 1) {
                             // variant 1 gives each kind % 9 its own airborne move. Each one
                             // ends by settling on the ground line and walking after four grounded
                             // frames.
-                            switch (enemies[i].kind % 9) {
+                            switch (soldiers[i].kind % 9) {
                                 case 0:
-                                    if (enemies[i].posY < identity(574) - identity(100) + enemies[i].groundOffset) {
+                                    if (soldiers[i].posY < identity(574) - identity(100) + soldiers[i].groundOffset) {
                                         // Kind % 9 == 0 hits every overlapping enemy for 10 on
                                         // every airborne frame, with no hasHit check and no break.
                                         // An enemy that stays in contact is damaged again each
@@ -4905,101 +4905,101 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                                 } else {
                                                     height = bossFrames[monsters[k].frame].getHeight();
                                                 }
-                                                if (isColliding(enemies[i].posX, enemies[i].posY - enemies[i].range / 2, enemies[i].range,
-                                                        unitSprites[enemies[i].kind][enemies[i].spriteIndex].getHeight(), monsters[k].posX,
+                                                if (isColliding(soldiers[i].posX, soldiers[i].posY - soldiers[i].range / 2, soldiers[i].range,
+                                                        unitSprites[soldiers[i].kind][soldiers[i].spriteIndex].getHeight(), monsters[k].posX,
                                                         monsters[k].posY - height / 2, monsters[k].width, height)) {
                                                     monsters[k].hp -= 10;
                                                     monsters[k].hitFlash = true;
                                                     monsters[k].hurtTimer = 0;
                                                     addItem(2, k, 10);
-                                                    enemies[i].hasHit = true;
+                                                    soldiers[i].hasHit = true;
                                                 }
                                             }
                                         }
-                                        enemies[i].frameIndex++;
-                                        enemies[i].posX += enemies[i].velX;
-                                        enemies[i].posY += enemies[i].velY;
+                                        soldiers[i].frameIndex++;
+                                        soldiers[i].posX += soldiers[i].velX;
+                                        soldiers[i].posY += soldiers[i].velY;
                                         // On landing frame returns to 0, and the landing penalty
                                         // applies only if no enemy was touched during the flight.
-                                        if (enemies[i].posY >= identity(574) - identity(100) + enemies[i].groundOffset) {
-                                            enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
-                                            enemies[i].frameIndex = 0;
-                                            if (!enemies[i].hasHit && landingDamage > 0) {
-                                                enemies[i].hp -= landingDamage;
+                                        if (soldiers[i].posY >= identity(574) - identity(100) + soldiers[i].groundOffset) {
+                                            soldiers[i].posY = identity(574) - identity(100) + soldiers[i].groundOffset;
+                                            soldiers[i].frameIndex = 0;
+                                            if (!soldiers[i].hasHit && landingDamage > 0) {
+                                                soldiers[i].hp -= landingDamage;
                                                 addItem(1, i, landingDamage);
                                             }
                                         }
-                                        enemies[i].velY += identity(upgrades[enemies[i].kind].width);
-                                        enemies[i].angle += 45;
-                                        if (enemies[i].angle >= 360) {
-                                            enemies[i].angle = 0;
+                                        soldiers[i].velY += identity(unitTypes[soldiers[i].kind].width);
+                                        soldiers[i].angle += 45;
+                                        if (soldiers[i].angle >= 360) {
+                                            soldiers[i].angle = 0;
                                         }
                                         break;
                                     }
-                                    enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
-                                    enemies[i].frameIndex++;
-                                    if (enemies[i].frameIndex > 3) {
-                                        enemies[i].state = ActorState.WALK;
-                                        enemies[i].frameIndex = 0;
+                                    soldiers[i].posY = identity(574) - identity(100) + soldiers[i].groundOffset;
+                                    soldiers[i].frameIndex++;
+                                    if (soldiers[i].frameIndex > 3) {
+                                        soldiers[i].state = ActorState.WALK;
+                                        soldiers[i].frameIndex = 0;
                                     }
                                     break;
                                 case 1:
-                                    if (enemies[i].posY < identity(574) - identity(100) + enemies[i].groundOffset) {
+                                    if (soldiers[i].posY < identity(574) - identity(100) + soldiers[i].groundOffset) {
                                         // Kind % 9 == 1 hops while shooting. It rises identity(5) on
                                         // frames 1 to 3 and identity(30) on frame 4, then drops
                                         // identity(10) per frame from frame 5. Frames 5, 6 and 7 each
                                         // fire a flat speed-25 shot, three shots per hop.
-                                        enemies[i].frameIndex++;
-                                        if (5 <= enemies[i].frameIndex && enemies[i].frameIndex <= 7) {
-                                            if (enemies[i].kind == 1) {
-                                                spawnEffect(100, enemies[i].posX + 15, enemies[i].posY, 25, 3, -30);
+                                        soldiers[i].frameIndex++;
+                                        if (5 <= soldiers[i].frameIndex && soldiers[i].frameIndex <= 7) {
+                                            if (soldiers[i].kind == 1) {
+                                                spawnEffect(100, soldiers[i].posX + 15, soldiers[i].posY, 25, 3, -30);
                                             } else {
-                                                spawnEffect(110, enemies[i].posX + 15, enemies[i].posY, 25, 3, -30);
+                                                spawnEffect(110, soldiers[i].posX + 15, soldiers[i].posY, 25, 3, -30);
                                             }
                                         }
-                                        if (enemies[i].frameIndex >= 6) {
+                                        if (soldiers[i].frameIndex >= 6) {
                                             // From frame 6 the x position cycles through
                                             // +identity(5), -identity(5) and no change. The soldier
                                             // shakes in place without drifting.
-                                            if ((enemies[i].frameIndex - 6) % 3 == 0) {
-                                                enemies[i].posX += identity(5);
-                                            } else if ((enemies[i].frameIndex - 6) % 3 == 1) {
-                                                enemies[i].posX -= identity(5);
+                                            if ((soldiers[i].frameIndex - 6) % 3 == 0) {
+                                                soldiers[i].posX += identity(5);
+                                            } else if ((soldiers[i].frameIndex - 6) % 3 == 1) {
+                                                soldiers[i].posX -= identity(5);
                                             }
                                         }
-                                        if (1 <= enemies[i].frameIndex && enemies[i].frameIndex <= 3) {
-                                            enemies[i].posY -= identity(5);
-                                        } else if (enemies[i].frameIndex == 4) {
-                                            enemies[i].posY -= identity(30);
-                                        } else if (enemies[i].frameIndex >= 5) {
-                                            enemies[i].posY += identity(10);
+                                        if (1 <= soldiers[i].frameIndex && soldiers[i].frameIndex <= 3) {
+                                            soldiers[i].posY -= identity(5);
+                                        } else if (soldiers[i].frameIndex == 4) {
+                                            soldiers[i].posY -= identity(30);
+                                        } else if (soldiers[i].frameIndex >= 5) {
+                                            soldiers[i].posY += identity(10);
                                         }
                                         // It lands on the ground line the airborne test uses.
                                         // Landing resets frame to 0.
-                                        if (enemies[i].posY >= identity(574) - identity(100) + enemies[i].groundOffset) {
-                                            enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
-                                            enemies[i].frameIndex = 0;
+                                        if (soldiers[i].posY >= identity(574) - identity(100) + soldiers[i].groundOffset) {
+                                            soldiers[i].posY = identity(574) - identity(100) + soldiers[i].groundOffset;
+                                            soldiers[i].frameIndex = 0;
                                         }
                                         break;
                                     }
-                                    if (gameMode == Scene.BONUS && bonusIndex2 == 0 && enemies[i].frameIndex == 0) {
+                                    if (gameMode == Scene.BONUS && bonusIndex2 == 0 && soldiers[i].frameIndex == 0) {
                                         checkZone(i);
                                     }
-                                    enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
-                                    enemies[i].frameIndex++;
-                                    if (enemies[i].frameIndex > 3) {
-                                        enemies[i].state = ActorState.WALK;
-                                        enemies[i].frameIndex = 0;
+                                    soldiers[i].posY = identity(574) - identity(100) + soldiers[i].groundOffset;
+                                    soldiers[i].frameIndex++;
+                                    if (soldiers[i].frameIndex > 3) {
+                                        soldiers[i].state = ActorState.WALK;
+                                        soldiers[i].frameIndex = 0;
                                     }
                                     break;
                                 case 2:
                                 case 3:
-                                    if (enemies[i].posY < identity(574) - identity(100) + enemies[i].groundOffset) {
+                                    if (soldiers[i].posY < identity(574) - identity(100) + soldiers[i].groundOffset) {
                                         // Kind % 9 == 2 scans for overlapping enemies on every
                                         // airborne frame. Kind % 9 == 3 scans only until its first
                                         // hit, because the && binds before the ||. Every enemy
                                         // overlapped in a scan loses 30.
-                                        if (enemies[i].kind % 9 == 2 || enemies[i].kind % 9 == 3 && !enemies[i].hasHit) {
+                                        if (soldiers[i].kind % 9 == 2 || soldiers[i].kind % 9 == 3 && !soldiers[i].hasHit) {
                                             for (int k = 0; k < 100; k++) {
                                                 if (monsters[k].alive && monsters[k].hp > 0) {
                                                     int height;
@@ -5010,125 +5010,125 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                                     } else {
                                                         height = bossFrames[monsters[k].frame].getHeight();
                                                     }
-                                                    if (isColliding(enemies[i].posX, enemies[i].posY - enemies[i].range / 2, enemies[i].range,
-                                                            unitSprites[enemies[i].kind][enemies[i].spriteIndex].getHeight(), monsters[k].posX,
+                                                    if (isColliding(soldiers[i].posX, soldiers[i].posY - soldiers[i].range / 2, soldiers[i].range,
+                                                            unitSprites[soldiers[i].kind][soldiers[i].spriteIndex].getHeight(), monsters[k].posX,
                                                             monsters[k].posY - height / 2, monsters[k].width, height)) {
                                                         monsters[k].hp -= 30;
                                                         monsters[k].hitFlash = true;
                                                         monsters[k].hurtTimer = 0;
                                                         addItem(2, k, 30);
-                                                        enemies[i].hasHit = true;
-                                                        if (enemies[i].kind % 9 == 3) {
+                                                        soldiers[i].hasHit = true;
+                                                        if (soldiers[i].kind % 9 == 3) {
                                                             // After its first hit, kind % 9 == 3 bounces back.
                                                             // 15 times the cosine and sine of -2.792... truncate
                                                             // to -14 and -5 before scale is applied.
-                                                            enemies[i].velX = identity((int) (15.0 * Math.cos(-2.792526803190927)));
-                                                            enemies[i].velY = identity((int) (15.0 * Math.sin(-2.792526803190927)));
+                                                            soldiers[i].velX = identity((int) (15.0 * Math.cos(-2.792526803190927)));
+                                                            soldiers[i].velY = identity((int) (15.0 * Math.sin(-2.792526803190927)));
                                                         }
                                                     }
                                                 }
                                             }
                                         }
-                                        enemies[i].frameIndex++;
+                                        soldiers[i].frameIndex++;
                                         // On frame 2 the soldier is moved identity(10) forward and
                                         // identity(40) up. It is given a launch of 30 at 1.2217...
                                         // radians, whose components truncate to 10 and 28 before
                                         // scale.
-                                        if (enemies[i].frameIndex == 2) {
-                                            enemies[i].posX += identity(10);
-                                            enemies[i].posY -= identity(40);
-                                            enemies[i].angle = 90;
-                                            enemies[i].velX = identity((int) (30.0 * Math.cos(1.2217304763960306)));
-                                            enemies[i].velY = identity((int) (30.0 * Math.sin(1.2217304763960306)));
-                                        } else if (enemies[i].frameIndex >= 3) {
-                                            enemies[i].posX += enemies[i].velX;
-                                            enemies[i].posY += enemies[i].velY;
+                                        if (soldiers[i].frameIndex == 2) {
+                                            soldiers[i].posX += identity(10);
+                                            soldiers[i].posY -= identity(40);
+                                            soldiers[i].angle = 90;
+                                            soldiers[i].velX = identity((int) (30.0 * Math.cos(1.2217304763960306)));
+                                            soldiers[i].velY = identity((int) (30.0 * Math.sin(1.2217304763960306)));
+                                        } else if (soldiers[i].frameIndex >= 3) {
+                                            soldiers[i].posX += soldiers[i].velX;
+                                            soldiers[i].posY += soldiers[i].velY;
                                             // A bounced kind % 9 == 3 falls with an unscaled 3 per
                                             // frame and spins back 45 per frame, wrapping from
                                             // below 0 to 360. Otherwise the fall is 4 per frame
                                             // and the sprite is held at angle 160.
-                                            if (enemies[i].kind % 9 == 3 && enemies[i].hasHit) {
-                                                enemies[i].velY += 3;
-                                                enemies[i].angle -= 45;
-                                                if (enemies[i].angle < 0) {
-                                                    enemies[i].angle = 360;
+                                            if (soldiers[i].kind % 9 == 3 && soldiers[i].hasHit) {
+                                                soldiers[i].velY += 3;
+                                                soldiers[i].angle -= 45;
+                                                if (soldiers[i].angle < 0) {
+                                                    soldiers[i].angle = 360;
                                                 }
                                             } else {
-                                                enemies[i].velY += 4;
-                                                enemies[i].angle = 160;
+                                                soldiers[i].velY += 4;
+                                                soldiers[i].angle = 160;
                                             }
                                         }
-                                        if (enemies[i].posY > identity(574) - identity(100) + enemies[i].groundOffset) {
-                                            enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
-                                            enemies[i].frameIndex = 0;
-                                            if (!enemies[i].hasHit && landingDamage > 0) {
-                                                enemies[i].hp -= landingDamage;
+                                        if (soldiers[i].posY > identity(574) - identity(100) + soldiers[i].groundOffset) {
+                                            soldiers[i].posY = identity(574) - identity(100) + soldiers[i].groundOffset;
+                                            soldiers[i].frameIndex = 0;
+                                            if (!soldiers[i].hasHit && landingDamage > 0) {
+                                                soldiers[i].hp -= landingDamage;
                                                 addItem(1, i, landingDamage);
                                             }
                                         }
                                         break;
                                     }
-                                    enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
-                                    enemies[i].frameIndex++;
-                                    if (enemies[i].frameIndex > 3) {
-                                        enemies[i].state = ActorState.WALK;
-                                        enemies[i].frameIndex = 0;
+                                    soldiers[i].posY = identity(574) - identity(100) + soldiers[i].groundOffset;
+                                    soldiers[i].frameIndex++;
+                                    if (soldiers[i].frameIndex > 3) {
+                                        soldiers[i].state = ActorState.WALK;
+                                        soldiers[i].frameIndex = 0;
                                     }
                                     break;
                                 case 4:
-                                    enemies[i].frameIndex++;
+                                    soldiers[i].frameIndex++;
                                     // Kind % 9 == 4 plays a fixed 13-frame sequence and does not
                                     // move through the air. On frame 7 it snaps to the ground, and
                                     // in bonus type 0 it collects the bonus at that moment.
-                                    if (enemies[i].frameIndex == 7) {
+                                    if (soldiers[i].frameIndex == 7) {
                                         if (gameMode == Scene.BONUS && bonusIndex2 == 0) {
                                             checkZone(i);
                                         }
-                                        enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
+                                        soldiers[i].posY = identity(574) - identity(100) + soldiers[i].groundOffset;
                                     }
-                                    if (enemies[i].frameIndex > 12) {
-                                        enemies[i].state = ActorState.WALK;
-                                        enemies[i].frameIndex = 0;
+                                    if (soldiers[i].frameIndex > 12) {
+                                        soldiers[i].state = ActorState.WALK;
+                                        soldiers[i].frameIndex = 0;
                                     }
                                     break;
                                 case 5:
-                                    if (enemies[i].posY < identity(574) - identity(100) + enemies[i].groundOffset) {
+                                    if (soldiers[i].posY < identity(574) - identity(100) + soldiers[i].groundOffset) {
                                         // Kind % 9 == 5 rises identity(5) on frames 1 to 3 and then
                                         // falls identity(10) per frame. From frame 4 it alternates
                                         // -identity(5) and +identity(5) on x, so it jitters without
                                         // drifting.
-                                        enemies[i].frameIndex++;
-                                        if (enemies[i].frameIndex >= 4) {
-                                            if ((enemies[i].frameIndex - 4) % 2 == 0) {
-                                                enemies[i].posX -= identity(5);
+                                        soldiers[i].frameIndex++;
+                                        if (soldiers[i].frameIndex >= 4) {
+                                            if ((soldiers[i].frameIndex - 4) % 2 == 0) {
+                                                soldiers[i].posX -= identity(5);
                                             } else {
-                                                enemies[i].posX += identity(5);
+                                                soldiers[i].posX += identity(5);
                                             }
                                         }
-                                        if (1 <= enemies[i].frameIndex && enemies[i].frameIndex <= 3) {
-                                            enemies[i].posY -= identity(5);
+                                        if (1 <= soldiers[i].frameIndex && soldiers[i].frameIndex <= 3) {
+                                            soldiers[i].posY -= identity(5);
                                         } else {
-                                            enemies[i].posY += identity(10);
+                                            soldiers[i].posY += identity(10);
                                         }
-                                        if (enemies[i].posY > identity(574) - identity(100) + enemies[i].groundOffset) {
-                                            enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
-                                            enemies[i].frameIndex = 0;
+                                        if (soldiers[i].posY > identity(574) - identity(100) + soldiers[i].groundOffset) {
+                                            soldiers[i].posY = identity(574) - identity(100) + soldiers[i].groundOffset;
+                                            soldiers[i].frameIndex = 0;
                                         }
                                         break;
                                     }
-                                    enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
-                                    enemies[i].frameIndex++;
-                                    if (enemies[i].frameIndex > 3) {
-                                        enemies[i].state = ActorState.WALK;
-                                        enemies[i].frameIndex = 0;
+                                    soldiers[i].posY = identity(574) - identity(100) + soldiers[i].groundOffset;
+                                    soldiers[i].frameIndex++;
+                                    if (soldiers[i].frameIndex > 3) {
+                                        soldiers[i].state = ActorState.WALK;
+                                        soldiers[i].frameIndex = 0;
                                     }
                                     break;
                                 case 6:
-                                    if (enemies[i].posY < identity(574) - identity(100) + enemies[i].groundOffset) {
+                                    if (soldiers[i].posY < identity(574) - identity(100) + soldiers[i].groundOffset) {
                                         // Kind % 9 == 6 hits at most one enemy for 30 during its
                                         // flight, since hasHit and the break both stop further
                                         // hits.
-                                        if (!enemies[i].hasHit) {
+                                        if (!soldiers[i].hasHit) {
                                             for (int k = 0; k < 100; k++) {
                                                 if (monsters[k].alive && monsters[k].hp > 0) {
                                                     int height;
@@ -5139,69 +5139,69 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                                     } else {
                                                         height = bossFrames[monsters[k].frame].getHeight();
                                                     }
-                                                    if (isColliding(enemies[i].posX, enemies[i].posY - enemies[i].range / 2, enemies[i].range,
-                                                            unitSprites[enemies[i].kind][enemies[i].spriteIndex].getHeight(), monsters[k].posX,
+                                                    if (isColliding(soldiers[i].posX, soldiers[i].posY - soldiers[i].range / 2, soldiers[i].range,
+                                                            unitSprites[soldiers[i].kind][soldiers[i].spriteIndex].getHeight(), monsters[k].posX,
                                                             monsters[k].posY - height / 2, monsters[k].width, height)) {
                                                         monsters[k].hp -= 30;
                                                         monsters[k].hitFlash = true;
                                                         monsters[k].hurtTimer = 0;
                                                         addItem(2, k, 30);
-                                                        enemies[i].hasHit = true;
+                                                        soldiers[i].hasHit = true;
                                                         break;
                                                     }
                                                 }
                                             }
                                         }
-                                        enemies[i].frameIndex++;
+                                        soldiers[i].frameIndex++;
                                         // Its launch on frame 1 is 5 at -0.5235... radians. The
                                         // components truncate to 4 and -2 (-2.5 truncates toward
                                         // zero) before scale. From then on the type's gravity is
                                         // added each frame.
-                                        if (enemies[i].frameIndex == 1) {
-                                            enemies[i].velX = identity((int) (5.0 * Math.cos(-0.5235987755982988)));
-                                            enemies[i].velY = identity((int) (5.0 * Math.sin(-0.5235987755982988)));
+                                        if (soldiers[i].frameIndex == 1) {
+                                            soldiers[i].velX = identity((int) (5.0 * Math.cos(-0.5235987755982988)));
+                                            soldiers[i].velY = identity((int) (5.0 * Math.sin(-0.5235987755982988)));
                                         }
-                                        enemies[i].posX += enemies[i].velX;
-                                        enemies[i].posY += enemies[i].velY;
-                                        enemies[i].velY += identity(upgrades[enemies[i].kind].width);
-                                        enemies[i].angle += 45;
-                                        if (enemies[i].angle >= 360) {
-                                            enemies[i].angle = 0;
+                                        soldiers[i].posX += soldiers[i].velX;
+                                        soldiers[i].posY += soldiers[i].velY;
+                                        soldiers[i].velY += identity(unitTypes[soldiers[i].kind].width);
+                                        soldiers[i].angle += 45;
+                                        if (soldiers[i].angle >= 360) {
+                                            soldiers[i].angle = 0;
                                         }
-                                        if (enemies[i].posY > identity(574) - identity(100) + enemies[i].groundOffset) {
-                                            enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
-                                            enemies[i].frameIndex = 0;
-                                            if (!enemies[i].hasHit && landingDamage > 0) {
-                                                enemies[i].hp -= landingDamage;
+                                        if (soldiers[i].posY > identity(574) - identity(100) + soldiers[i].groundOffset) {
+                                            soldiers[i].posY = identity(574) - identity(100) + soldiers[i].groundOffset;
+                                            soldiers[i].frameIndex = 0;
+                                            if (!soldiers[i].hasHit && landingDamage > 0) {
+                                                soldiers[i].hp -= landingDamage;
                                                 addItem(1, i, landingDamage);
                                             }
                                         }
                                         break;
                                     }
-                                    enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
-                                    enemies[i].frameIndex++;
-                                    if (enemies[i].frameIndex > 3) {
-                                        enemies[i].state = ActorState.WALK;
-                                        enemies[i].frameIndex = 0;
+                                    soldiers[i].posY = identity(574) - identity(100) + soldiers[i].groundOffset;
+                                    soldiers[i].frameIndex++;
+                                    if (soldiers[i].frameIndex > 3) {
+                                        soldiers[i].state = ActorState.WALK;
+                                        soldiers[i].frameIndex = 0;
                                     }
                                     break;
                                 case 7:
-                                    if (enemies[i].posY < identity(574) - identity(100) + enemies[i].groundOffset) {
+                                    if (soldiers[i].posY < identity(574) - identity(100) + soldiers[i].groundOffset) {
                                         // Kind % 9 == 7 sinks identity(5) per frame and pushes every
                                         // overlapping enemy identity(5) to the right on each frame.
-                                        enemies[i].frameIndex++;
-                                        if (enemies[i].frameIndex == 1) {
-                                            enemies[i].angle = 0;
+                                        soldiers[i].frameIndex++;
+                                        if (soldiers[i].frameIndex == 1) {
+                                            soldiers[i].angle = 0;
                                         }
-                                        enemies[i].posY += identity(5);
-                                        if (enemies[i].posY > identity(574) - identity(100) + enemies[i].groundOffset) {
-                                            enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
-                                            enemies[i].frameIndex = 0;
+                                        soldiers[i].posY += identity(5);
+                                        if (soldiers[i].posY > identity(574) - identity(100) + soldiers[i].groundOffset) {
+                                            soldiers[i].posY = identity(574) - identity(100) + soldiers[i].groundOffset;
+                                            soldiers[i].frameIndex = 0;
                                         }
                                         // hasHit is cleared every frame, so angle steps forward at
                                         // most once per frame while any enemy is touched. Here
                                         // angle is a counter that cycles 0 to 4, not a rotation.
-                                        enemies[i].hasHit = false;
+                                        soldiers[i].hasHit = false;
                                         // push touched enemies back
                                         for (int k = 0; k < 100; k++) {
                                             if (monsters[k].alive && monsters[k].hp > 0) {
@@ -5213,15 +5213,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                                 } else {
                                                     height = bossFrames[monsters[k].frame].getHeight();
                                                 }
-                                                if (isColliding(enemies[i].posX, enemies[i].posY - enemies[i].range / 2, enemies[i].range,
-                                                        unitSprites[enemies[i].kind][enemies[i].spriteIndex].getHeight(), monsters[k].posX,
+                                                if (isColliding(soldiers[i].posX, soldiers[i].posY - soldiers[i].range / 2, soldiers[i].range,
+                                                        unitSprites[soldiers[i].kind][soldiers[i].spriteIndex].getHeight(), monsters[k].posX,
                                                         monsters[k].posY - height / 2, monsters[k].width, height)) {
                                                     monsters[k].posX += identity(5);
-                                                    if (!enemies[i].hasHit) {
-                                                        enemies[i].hasHit = true;
-                                                        enemies[i].angle++;
-                                                        if (enemies[i].angle > 4) {
-                                                            enemies[i].angle = 0;
+                                                    if (!soldiers[i].hasHit) {
+                                                        soldiers[i].hasHit = true;
+                                                        soldiers[i].angle++;
+                                                        if (soldiers[i].angle > 4) {
+                                                            soldiers[i].angle = 0;
                                                         }
                                                     }
                                                 }
@@ -5229,15 +5229,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                         }
                                         break;
                                     }
-                                    enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
-                                    enemies[i].frameIndex++;
-                                    if (enemies[i].frameIndex > 3) {
-                                        enemies[i].state = ActorState.WALK;
-                                        enemies[i].frameIndex = 0;
+                                    soldiers[i].posY = identity(574) - identity(100) + soldiers[i].groundOffset;
+                                    soldiers[i].frameIndex++;
+                                    if (soldiers[i].frameIndex > 3) {
+                                        soldiers[i].state = ActorState.WALK;
+                                        soldiers[i].frameIndex = 0;
                                     }
                                     break;
                                 case 8:
-                                    if (enemies[i].posY < identity(574) - identity(100) + enemies[i].groundOffset) {
+                                    if (soldiers[i].posY < identity(574) - identity(100) + soldiers[i].groundOffset) {
                                         // Kind % 9 == 8 damages every overlapping enemy by 30 on
                                         // every airborne frame.
                                         for (int k = 0; k < 100; k++) {
@@ -5250,51 +5250,51 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                                 } else {
                                                     height = bossFrames[monsters[k].frame].getHeight();
                                                 }
-                                                if (isColliding(enemies[i].posX, enemies[i].posY - enemies[i].range / 2, enemies[i].range,
-                                                        unitSprites[enemies[i].kind][enemies[i].spriteIndex].getHeight(), monsters[k].posX,
+                                                if (isColliding(soldiers[i].posX, soldiers[i].posY - soldiers[i].range / 2, soldiers[i].range,
+                                                        unitSprites[soldiers[i].kind][soldiers[i].spriteIndex].getHeight(), monsters[k].posX,
                                                         monsters[k].posY - height / 2, monsters[k].width, height)) {
                                                     monsters[k].hp -= 30;
                                                     monsters[k].hitFlash = true;
                                                     monsters[k].hurtTimer = 0;
                                                     addItem(2, k, 30);
-                                                    enemies[i].hasHit = true;
+                                                    soldiers[i].hasHit = true;
                                                 }
                                             }
                                         }
-                                        enemies[i].frameIndex++;
-                                        if (enemies[i].frameIndex == 1) {
+                                        soldiers[i].frameIndex++;
+                                        if (soldiers[i].frameIndex == 1) {
                                             // On the first frame the descent speed is fixed at
                                             // scale applied to the remaining drop to the ground
                                             // line, divided by 3. The speed then stays constant,
                                             // with no gravity, until the soldier reaches the
                                             // ground.
-                                            enemies[i].velY = identity(identity(574) - identity(100) + enemies[i].groundOffset - enemies[i].posY) / 3;
+                                            soldiers[i].velY = identity(identity(574) - identity(100) + soldiers[i].groundOffset - soldiers[i].posY) / 3;
                                         }
-                                        enemies[i].posY += enemies[i].velY;
-                                        enemies[i].angle += 45;
-                                        if (enemies[i].angle >= 360) {
-                                            enemies[i].angle = 0;
+                                        soldiers[i].posY += soldiers[i].velY;
+                                        soldiers[i].angle += 45;
+                                        if (soldiers[i].angle >= 360) {
+                                            soldiers[i].angle = 0;
                                         }
-                                        if (enemies[i].posY > identity(574) - identity(100) + enemies[i].groundOffset) {
-                                            enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
-                                            enemies[i].frameIndex = 0;
-                                            if (!enemies[i].hasHit && landingDamage > 0) {
-                                                enemies[i].hp -= landingDamage;
+                                        if (soldiers[i].posY > identity(574) - identity(100) + soldiers[i].groundOffset) {
+                                            soldiers[i].posY = identity(574) - identity(100) + soldiers[i].groundOffset;
+                                            soldiers[i].frameIndex = 0;
+                                            if (!soldiers[i].hasHit && landingDamage > 0) {
+                                                soldiers[i].hp -= landingDamage;
                                                 addItem(1, i, landingDamage);
                                             }
                                         }
                                         break;
                                     }
-                                    enemies[i].posY = identity(574) - identity(100) + enemies[i].groundOffset;
-                                    enemies[i].frameIndex++;
-                                    if (enemies[i].frameIndex > 3) {
-                                        enemies[i].state = ActorState.WALK;
-                                        enemies[i].frameIndex = 0;
+                                    soldiers[i].posY = identity(574) - identity(100) + soldiers[i].groundOffset;
+                                    soldiers[i].frameIndex++;
+                                    if (soldiers[i].frameIndex > 3) {
+                                        soldiers[i].state = ActorState.WALK;
+                                        soldiers[i].frameIndex = 0;
                                         // Resetting angle on the switch to WALK clears it as a
                                         // rotation. The check before the switch also uses angle as
                                         // a counter for this kind in variant 1, so that count
                                         // starts again from 0.
-                                        enemies[i].angle = 0;
+                                        soldiers[i].angle = 0;
                                     }
                                     break;
                                 default:
@@ -5302,36 +5302,36 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             }
                         }
                         // record the flight path of the tracked soldier
-                        if (i == gameOver && enemies[i].posY < identity(574) - identity(100) + enemies[i].groundOffset && enemies[i].variant == 0) {
+                        if (i == gameOver && soldiers[i].posY < identity(574) - identity(100) + soldiers[i].groundOffset && soldiers[i].variant == 0) {
                             for (int k = 0; k < 50; k++) {
                                 if (trajectoryDots[k * 2] == -1) {
-                                    trajectoryDots[k * 2] = enemies[i].posX;
-                                    trajectoryDots[k * 2 + 1] = enemies[i].posY;
+                                    trajectoryDots[k * 2] = soldiers[i].posX;
+                                    trajectoryDots[k * 2 + 1] = soldiers[i].posY;
                                     break;
                                 }
                             }
                         }
                         break;
                     case WAIT:
-                        enemies[i].frameIndex++;
+                        soldiers[i].frameIndex++;
                         // Kind % 9 == 7 looks for an ally to support rather than an enemy. The
                         // ally must be active, not of the same kind group, and wounded below
                         // maxHp. It must also lie ahead in the facing direction and overlap a box
                         // the width of the soldier's reach, 20 tall, against a quarter of the
                         // ally's sprite width. Among those, the smallest posX is kept.
-                        if (enemies[i].kind % 9 == 7) {
+                        if (soldiers[i].kind % 9 == 7) {
                             // look for a wounded ally or the hero to support
                             int target = -1;
                             int k = 0;
                             while (k < 100) {
                                 int best;
-                                if (enemies[k].active && enemies[k].kind % 9 != 7 && isColliding(enemies[i].posX, enemies[i].posY, range, 20, enemies[k].posX, enemies[k].posY,
-                                        unitSprites[enemies[k].kind][enemies[k].spriteIndex].getWidth() / 4, 20) && (enemies[i].direction == 0
-                                        && enemies[k].posX > enemies[i].posX || enemies[i].direction == 1 && enemies[k].posX < enemies[i].posX)
-                                        && enemies[k].hp < enemies[k].maxHp) {
+                                if (soldiers[k].active && soldiers[k].kind % 9 != 7 && isColliding(soldiers[i].posX, soldiers[i].posY, range, 20, soldiers[k].posX, soldiers[k].posY,
+                                        unitSprites[soldiers[k].kind][soldiers[k].spriteIndex].getWidth() / 4, 20) && (soldiers[i].direction == 0
+                                        && soldiers[k].posX > soldiers[i].posX || soldiers[i].direction == 1 && soldiers[k].posX < soldiers[i].posX)
+                                        && soldiers[k].hp < soldiers[k].maxHp) {
                                     if (target == -1) {
                                         best = k;
-                                    } else if (enemies[k].posX < enemies[target].posX) {
+                                    } else if (soldiers[k].posX < soldiers[target].posX) {
                                         best = k;
                                     } else {
                                         best = target;
@@ -5346,12 +5346,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             // wounded checks. It replaces the ally when there is none or when the
                             // hero's x is smaller. The value 100 marks the hero because real slots
                             // end at 99.
-                            if (player.active && isColliding(enemies[i].posX, enemies[i].posY, range, 20, player.posX, player.posY, player.width, 20)
-                                    && (enemies[i].direction == 0 && player.posX > enemies[i].posX || enemies[i].direction == 1 && player.posX < enemies[i].posX)
-                                    && player.hp < castles[player.heroId].y) {
+                            if (player.active && isColliding(soldiers[i].posX, soldiers[i].posY, range, 20, player.posX, player.posY, player.width, 20)
+                                    && (soldiers[i].direction == 0 && player.posX > soldiers[i].posX || soldiers[i].direction == 1 && player.posX < soldiers[i].posX)
+                                    && player.hp < heroTypes[player.heroId].y) {
                                 if (target == -1) {
                                     target = 100;
-                                } else if (player.posX < enemies[target].posX) {
+                                } else if (player.posX < soldiers[target].posX) {
                                     target = 100;
                                 }
                             }
@@ -5359,17 +5359,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             // reload not yet full it keeps waiting, and the search runs again next
                             // frame.
                             if (target == -1) {
-                                enemies[i].frameIndex = 0;
-                                enemies[i].state = ActorState.WALK;
+                                soldiers[i].frameIndex = 0;
+                                soldiers[i].state = ActorState.WALK;
                                 break;
                             }
-                            if (enemies[i].cooldown >= reloadLimit) {
-                                enemies[i].target = target;
-                                enemies[i].cooldown = 0;
-                                enemies[i].frameIndex = 0;
-                                enemies[i].effectActive = true;
-                                enemies[i].targetIndex = 0;
-                                enemies[i].state = ActorState.ATTACK;
+                            if (soldiers[i].cooldown >= reloadLimit) {
+                                soldiers[i].target = target;
+                                soldiers[i].cooldown = 0;
+                                soldiers[i].frameIndex = 0;
+                                soldiers[i].effectActive = true;
+                                soldiers[i].targetIndex = 0;
+                                soldiers[i].state = ActorState.ATTACK;
                                 setSoundPlaying(14, false);
                             }
                             break;
@@ -5378,72 +5378,72 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         // facing right. The loop stops at the lowest-indexed enemy that is active,
                         // alive, to the right and inside the reach box, which is not always the
                         // nearest one. target equals 100 when no enemy qualifies.
-                        if (enemies[i].kind % 9 != 1 && enemies[i].kind % 9 != 5) {
-                            if (enemies[i].direction == 0) {
+                        if (soldiers[i].kind % 9 != 1 && soldiers[i].kind % 9 != 5) {
+                            if (soldiers[i].direction == 0) {
                                 int target;
-                                for (target = 0; target < 100 && (!monsters[target].alive || monsters[target].hp <= 0 || enemies[i].posX >= monsters[target].posX
-                                        || !isColliding(enemies[i].posX, enemies[i].posY, range, 20, monsters[target].posX, monsters[target].posY, monsters[target].width, 20)); target++) {}
+                                for (target = 0; target < 100 && (!monsters[target].alive || monsters[target].hp <= 0 || soldiers[i].posX >= monsters[target].posX
+                                        || !isColliding(soldiers[i].posX, soldiers[i].posY, range, 20, monsters[target].posX, monsters[target].posY, monsters[target].width, 20)); target++) {}
                                 // With no enemy the soldier waits only if its reach, half of range
                                 // ahead, touches the castle front and baseHealth[1] is above 0. For
                                 // example, with range 100 and a castle front at 2000, it keeps
                                 // waiting from posX 1950 onward.
-                                if (target == 100 && (enemies[i].posX + range / 2 < identity(stageWidths[difficulty]) - baseImages[0].getWidth() / 3 + identity(60)
-                                        || enemies[i].posX + range / 2 >= identity(stageWidths[difficulty]) - baseImages[0].getWidth() / 3 + identity(60) && baseHealth[1] <= 0)) {
-                                    enemies[i].state = ActorState.WALK;
-                                    enemies[i].frameIndex = 0;
+                                if (target == 100 && (soldiers[i].posX + range / 2 < identity(stageWidths[difficulty]) - baseImages[0].getWidth() / 3 + identity(60)
+                                        || soldiers[i].posX + range / 2 >= identity(stageWidths[difficulty]) - baseImages[0].getWidth() / 3 + identity(60) && baseHealth[1] <= 0)) {
+                                    soldiers[i].state = ActorState.WALK;
+                                    soldiers[i].frameIndex = 0;
                                     break;
                                 }
-                                if (enemies[i].cooldown >= reloadLimit) {
+                                if (soldiers[i].cooldown >= reloadLimit) {
                                     // Kind % 9 == 4 always attacks an enemy it found, picking the
                                     // strong effect half the time. Against the castle it attacks
                                     // only when a coin flip succeeds, and that attack always uses
                                     // the strong effect.
-                                    if (enemies[i].kind % 9 == 4) {
+                                    if (soldiers[i].kind % 9 == 4) {
                                         if (target < 100) {
-                                            enemies[i].cooldown = 0;
-                                            enemies[i].effectActive = true;
-                                            enemies[i].targetIndex = 0;
-                                            enemies[i].strongEffect = false;
+                                            soldiers[i].cooldown = 0;
+                                            soldiers[i].effectActive = true;
+                                            soldiers[i].targetIndex = 0;
+                                            soldiers[i].strongEffect = false;
                                             if (random.nextInt(2) == 0) {
-                                                enemies[i].strongEffect = true;
+                                                soldiers[i].strongEffect = true;
                                             }
-                                            enemies[i].state = ActorState.ATTACK;
+                                            soldiers[i].state = ActorState.ATTACK;
                                             setSoundPlaying(14, false);
                                         } else if (random.nextInt(2) == 0) {
-                                            enemies[i].cooldown = 0;
-                                            enemies[i].effectActive = true;
-                                            enemies[i].targetIndex = 0;
-                                            enemies[i].strongEffect = true;
-                                            enemies[i].state = ActorState.ATTACK;
+                                            soldiers[i].cooldown = 0;
+                                            soldiers[i].effectActive = true;
+                                            soldiers[i].targetIndex = 0;
+                                            soldiers[i].strongEffect = true;
+                                            soldiers[i].state = ActorState.ATTACK;
                                             setSoundPlaying(14, false);
                                         } else {
-                                            enemies[i].state = ActorState.WAIT;
+                                            soldiers[i].state = ActorState.WAIT;
                                         }
                                     } else {
-                                        enemies[i].state = ActorState.ATTACK;
+                                        soldiers[i].state = ActorState.ATTACK;
                                     }
                                     // reload is reset here even when the coin flip kept the
                                     // soldier waiting. A failed flip therefore costs a full reload
                                     // before the next try.
-                                    enemies[i].frameIndex = 0;
-                                    enemies[i].cooldown = 0;
+                                    soldiers[i].frameIndex = 0;
+                                    soldiers[i].cooldown = 0;
                                     // An enemy target stores its index and current x. For the
                                     // castle only targetX is set, and target keeps its older
                                     // value.
                                     if (target < 100) {
-                                        enemies[i].target = target;
-                                        enemies[i].targetX = monsters[target].posX;
+                                        soldiers[i].target = target;
+                                        soldiers[i].targetX = monsters[target].posX;
                                     } else {
-                                        enemies[i].targetX = identity(stageWidths[difficulty]) - baseImages[0].getWidth() / 3 + identity(60);
+                                        soldiers[i].targetX = identity(stageWidths[difficulty]) - baseImages[0].getWidth() / 3 + identity(60);
                                     }
-                                    if (enemies[i].kind % 9 == 8) {
+                                    if (soldiers[i].kind % 9 == 8) {
                                         setSoundPlaying(37, false);
                                     }
                                 }
                                 break;
                             }
-                            enemies[i].state = ActorState.WALK;
-                            enemies[i].frameIndex = 0;
+                            soldiers[i].state = ActorState.WALK;
+                            soldiers[i].frameIndex = 0;
                             break;
                         }
                         // A ranged soldier facing right searches like the attack step, but
@@ -5451,27 +5451,27 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         // the chosen enemy is flying (1) or on the ground (0), and the attack step
                         // picks its shot from that value. Kind 5 is treated as ground in this
                         // test.
-                        if (enemies[i].direction == 0) {
+                        if (soldiers[i].direction == 0) {
                             // target mode 0 aims at ground enemies, 1 at flying ones
                             int target = -1;
-                            enemies[i].target = 0;
+                            soldiers[i].target = 0;
                             for (int k = 0; k < 100; k++) {
-                                if (monsters[k].alive && monsters[k].hp > 0 && enemies[i].posX < monsters[k].posX) {
-                                    if (monsters[k].kind > 5 && monsters[k].kind < 11 || !isInRange(enemies[i].posX, range, monsters[k].posX, monsters[k].width)) {
-                                        if (6 <= monsters[k].kind && monsters[k].kind <= 10 && isInRange(enemies[i].posX, airRange, monsters[k].posX, monsters[k].width)) {
+                                if (monsters[k].alive && monsters[k].hp > 0 && soldiers[i].posX < monsters[k].posX) {
+                                    if (monsters[k].kind > 5 && monsters[k].kind < 11 || !isInRange(soldiers[i].posX, range, monsters[k].posX, monsters[k].width)) {
+                                        if (6 <= monsters[k].kind && monsters[k].kind <= 10 && isInRange(soldiers[i].posX, airRange, monsters[k].posX, monsters[k].width)) {
                                             if (target == -1) {
-                                                enemies[i].target = 1;
+                                                soldiers[i].target = 1;
                                                 target = k;
                                             } else if (monsters[k].posX < monsters[target].posX) {
-                                                enemies[i].target = 1;
+                                                soldiers[i].target = 1;
                                                 target = k;
                                             }
                                         }
                                     } else if (target == -1) {
-                                        enemies[i].target = 0;
+                                        soldiers[i].target = 0;
                                         target = k;
                                     } else if (monsters[k].posX < monsters[target].posX) {
-                                        enemies[i].target = 0;
+                                        soldiers[i].target = 0;
                                         target = k;
                                     }
                                 }
@@ -5479,67 +5479,67 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             // With no enemy in reach and the castle either out of reach or already
                             // destroyed, the soldier returns to walking. If it stays, it attacks
                             // once reload is full and otherwise keeps waiting.
-                            if (target == -1 && (enemies[i].posX + range / 2 < identity(stageWidths[difficulty]) - baseImages[0].getWidth() / 3 + identity(60)
-                                    || enemies[i].posX + range / 2 >= identity(stageWidths[difficulty]) - baseImages[0].getWidth() / 3 + identity(60) && baseHealth[1] <= 0)) {
-                                enemies[i].state = ActorState.WALK;
-                                enemies[i].frameIndex = 0;
+                            if (target == -1 && (soldiers[i].posX + range / 2 < identity(stageWidths[difficulty]) - baseImages[0].getWidth() / 3 + identity(60)
+                                    || soldiers[i].posX + range / 2 >= identity(stageWidths[difficulty]) - baseImages[0].getWidth() / 3 + identity(60) && baseHealth[1] <= 0)) {
+                                soldiers[i].state = ActorState.WALK;
+                                soldiers[i].frameIndex = 0;
                                 break;
                             }
-                            if (enemies[i].cooldown >= reloadLimit) {
-                                enemies[i].state = ActorState.ATTACK;
-                                enemies[i].frameIndex = 0;
-                                enemies[i].cooldown = 0;
+                            if (soldiers[i].cooldown >= reloadLimit) {
+                                soldiers[i].state = ActorState.ATTACK;
+                                soldiers[i].frameIndex = 0;
+                                soldiers[i].cooldown = 0;
                             }
                             break;
                         }
                         // Waiting soldiers facing left, apart from kind % 9 == 7, simply go back
                         // to walking.
-                        enemies[i].state = ActorState.WALK;
-                        enemies[i].frameIndex = 0;
+                        soldiers[i].state = ActorState.WALK;
+                        soldiers[i].frameIndex = 0;
                         break;
                     case WALK:
                         {
-                            enemies[i].frameIndex++;
+                            soldiers[i].frameIndex++;
                             // Walking speed is built in steps. A boost adds player.speedBonus, a
                             // slow forces the speed to 1, and stage 2 subtracts one with a floor
                             // of 1. For example, speed 3 with a bonus of 2 gives 5, and stage 2
                             // turns that into 4. A slowed soldier on stage 2 drops from 1 to 0 and
                             // is raised back to 1.
-                            int speed = enemies[i].speed;
-                            if (enemies[i].speedBoostTimer > 0) {
+                            int speed = soldiers[i].speed;
+                            if (soldiers[i].speedBoostTimer > 0) {
                                 speed += player.speedBonus;
                             }
-                            if (enemies[i].slowTimer > 0) {
+                            if (soldiers[i].slowTimer > 0) {
                                 speed = 1;
                             }
                             if (difficulty == 2 && --speed < 1) {
                                 speed = 1;
                             }
-                            if (enemies[i].direction == 0) {
-                                UnitState soldier = enemies[i];
+                            if (soldiers[i].direction == 0) {
+                                UnitState soldier = soldiers[i];
                                 soldier.posX = speed + soldier.posX;
                                 // Walking past the right edge turns kind % 9 == 7 back. Any other
                                 // kind is removed, and in bonus type 2 each removal adds 1000 to
                                 // bonusLimit.
-                                if (enemies[i].posX > identity(stageWidths[difficulty])) {
-                                    if (enemies[i].kind % 9 == 7) {
-                                        enemies[i].direction = 1;
+                                if (soldiers[i].posX > identity(stageWidths[difficulty])) {
+                                    if (soldiers[i].kind % 9 == 7) {
+                                        soldiers[i].direction = 1;
                                     } else {
-                                        enemies[i].active = false;
+                                        soldiers[i].active = false;
                                         if (gameMode == Scene.BONUS && bonusIndex2 == 2) {
                                             bonusLimit += 1000;
                                         }
                                     }
                                 }
                             } else {
-                                enemies[i].posX -= speed;
+                                soldiers[i].posX -= speed;
                                 // At the left edge kind % 9 == 7 turns around again, while other
                                 // kinds are held at x 0.
-                                if (enemies[i].posX < 0) {
-                                    if (enemies[i].kind % 9 == 7) {
-                                        enemies[i].direction = 0;
+                                if (soldiers[i].posX < 0) {
+                                    if (soldiers[i].kind % 9 == 7) {
+                                        soldiers[i].direction = 0;
                                     } else {
-                                        enemies[i].posX = 0;
+                                        soldiers[i].posX = 0;
                                     }
                                 }
                             }
@@ -5550,18 +5550,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             // waiting state. A target with reload not full switches it to WAIT,
                             // and from then on the waiting state repeats the search each frame
                             // until the reload is ready.
-                            if (enemies[i].kind % 9 == 7) {
+                            if (soldiers[i].kind % 9 == 7) {
                                 int k = 0;
                                 int nearest = -1;
                                 while (k < 100) {
                                     int best;
-                                    if (enemies[k].active && enemies[k].kind % 9 != 7 && isColliding(enemies[i].posX, enemies[i].posY, range, 20, enemies[k].posX,
-                                            enemies[k].posY, unitSprites[enemies[k].kind][enemies[k].spriteIndex].getWidth() / 4, 20) && (enemies[i].direction == 0
-                                            && enemies[k].posX > enemies[i].posX || enemies[i].direction == 1 && enemies[k].posX < enemies[i].posX)
-                                            && enemies[k].hp < enemies[k].maxHp) {
+                                    if (soldiers[k].active && soldiers[k].kind % 9 != 7 && isColliding(soldiers[i].posX, soldiers[i].posY, range, 20, soldiers[k].posX,
+                                            soldiers[k].posY, unitSprites[soldiers[k].kind][soldiers[k].spriteIndex].getWidth() / 4, 20) && (soldiers[i].direction == 0
+                                            && soldiers[k].posX > soldiers[i].posX || soldiers[i].direction == 1 && soldiers[k].posX < soldiers[i].posX)
+                                            && soldiers[k].hp < soldiers[k].maxHp) {
                                         if (nearest == -1) {
                                             best = k;
-                                        } else if (enemies[k].posX < enemies[nearest].posX) {
+                                        } else if (soldiers[k].posX < soldiers[nearest].posX) {
                                             best = k;
                                         } else {
                                             best = nearest;
@@ -5572,63 +5572,63 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                     k++;
                                     nearest = best;
                                 }
-                                if (player.active && isColliding(enemies[i].posX, enemies[i].posY, range, 20, player.posX, player.posY, player.width, 20)
-                                        && (enemies[i].direction == 0 && player.posX > enemies[i].posX || enemies[i].direction == 1 && player.posX < enemies[i].posX)
-                                        && player.hp < castles[player.heroId].y) {
+                                if (player.active && isColliding(soldiers[i].posX, soldiers[i].posY, range, 20, player.posX, player.posY, player.width, 20)
+                                        && (soldiers[i].direction == 0 && player.posX > soldiers[i].posX || soldiers[i].direction == 1 && player.posX < soldiers[i].posX)
+                                        && player.hp < heroTypes[player.heroId].y) {
                                     if (nearest == -1) {
                                         nearest = 100;
-                                    } else if (player.posX < enemies[nearest].posX) {
+                                    } else if (player.posX < soldiers[nearest].posX) {
                                         nearest = 100;
                                     }
                                 }
                                 if (nearest != -1) {
-                                    if (enemies[i].cooldown >= reloadLimit) {
-                                        enemies[i].target = nearest;
-                                        enemies[i].cooldown = 0;
-                                        enemies[i].frameIndex = 0;
-                                        enemies[i].effectActive = true;
-                                        enemies[i].targetIndex = 0;
-                                        enemies[i].state = ActorState.ATTACK;
+                                    if (soldiers[i].cooldown >= reloadLimit) {
+                                        soldiers[i].target = nearest;
+                                        soldiers[i].cooldown = 0;
+                                        soldiers[i].frameIndex = 0;
+                                        soldiers[i].effectActive = true;
+                                        soldiers[i].targetIndex = 0;
+                                        soldiers[i].state = ActorState.ATTACK;
                                         setSoundPlaying(14, false);
                                     } else {
-                                        enemies[i].frameIndex = 0;
-                                        enemies[i].state = ActorState.WAIT;
+                                        soldiers[i].frameIndex = 0;
+                                        soldiers[i].state = ActorState.WAIT;
                                     }
                                 }
-                            } else if (enemies[i].kind % 9 != 1 && enemies[i].kind % 9 != 5) {
-                                if (enemies[i].direction == 0) {
+                            } else if (soldiers[i].kind % 9 != 1 && soldiers[i].kind % 9 != 5) {
+                                if (soldiers[i].direction == 0) {
                                     int k = 0;
                                     // Melee walkers facing right stop at the first overlapping
                                     // enemy in slot order. They attack it when reload is full and
                                     // wait otherwise. The break leaves the scan at the first
                                     // match.
                                     while (k < 100) {
-                                        if (!monsters[k].alive || monsters[k].hp <= 0 || enemies[i].posX >= monsters[k].posX
-                                                || !isColliding(enemies[i].posX, enemies[i].posY, range, 20, monsters[k].posX, monsters[k].posY, monsters[k].width, 20)) {
+                                        if (!monsters[k].alive || monsters[k].hp <= 0 || soldiers[i].posX >= monsters[k].posX
+                                                || !isColliding(soldiers[i].posX, soldiers[i].posY, range, 20, monsters[k].posX, monsters[k].posY, monsters[k].width, 20)) {
                                             k++;
                                             continue;
                                         }
-                                        if (enemies[i].cooldown >= reloadLimit) {
-                                            enemies[i].cooldown = 0;
-                                            enemies[i].state = ActorState.ATTACK;
-                                            enemies[i].frameIndex = 0;
-                                            if (enemies[i].kind % 9 == 4) {
-                                                enemies[i].effectActive = true;
-                                                enemies[i].targetIndex = 0;
-                                                enemies[i].strongEffect = false;
+                                        if (soldiers[i].cooldown >= reloadLimit) {
+                                            soldiers[i].cooldown = 0;
+                                            soldiers[i].state = ActorState.ATTACK;
+                                            soldiers[i].frameIndex = 0;
+                                            if (soldiers[i].kind % 9 == 4) {
+                                                soldiers[i].effectActive = true;
+                                                soldiers[i].targetIndex = 0;
+                                                soldiers[i].strongEffect = false;
                                                 if (random.nextInt(2) == 0) {
-                                                    enemies[i].strongEffect = true;
+                                                    soldiers[i].strongEffect = true;
                                                 }
                                                 setSoundPlaying(14, false);
                                             }
-                                            enemies[i].target = k;
-                                            enemies[i].targetX = monsters[k].posX;
-                                            if (enemies[i].kind % 9 == 8) {
+                                            soldiers[i].target = k;
+                                            soldiers[i].targetX = monsters[k].posX;
+                                            if (soldiers[i].kind % 9 == 8) {
                                                 setSoundPlaying(37, false);
                                             }
                                         } else {
-                                            enemies[i].frameIndex = 0;
-                                            enemies[i].state = ActorState.WAIT;
+                                            soldiers[i].frameIndex = 0;
+                                            soldiers[i].state = ActorState.WAIT;
                                         }
                                         break;
                                     }
@@ -5636,74 +5636,74 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                     // baseHealth[1] is above 0 and the soldier's half reach touches
                                     // the castle front, and follows the same coin-flip rule for
                                     // kind % 9 == 4 as the waiting state.
-                                    if (baseHealth[1] > 0 && enemies[i].posX + range / 2 >= identity(stageWidths[difficulty]) - baseImages[0].getWidth() / 3 + identity(60)) {
-                                        if (enemies[i].cooldown >= reloadLimit) {
-                                            if (enemies[i].kind % 9 == 4) {
+                                    if (baseHealth[1] > 0 && soldiers[i].posX + range / 2 >= identity(stageWidths[difficulty]) - baseImages[0].getWidth() / 3 + identity(60)) {
+                                        if (soldiers[i].cooldown >= reloadLimit) {
+                                            if (soldiers[i].kind % 9 == 4) {
                                                 if (random.nextInt(2) == 0) {
-                                                    enemies[i].effectActive = true;
-                                                    enemies[i].targetIndex = 0;
-                                                    enemies[i].strongEffect = true;
-                                                    enemies[i].state = ActorState.ATTACK;
+                                                    soldiers[i].effectActive = true;
+                                                    soldiers[i].targetIndex = 0;
+                                                    soldiers[i].strongEffect = true;
+                                                    soldiers[i].state = ActorState.ATTACK;
                                                     setSoundPlaying(14, false);
                                                 } else {
-                                                    enemies[i].state = ActorState.WAIT;
+                                                    soldiers[i].state = ActorState.WAIT;
                                                 }
                                             } else {
-                                                enemies[i].state = ActorState.ATTACK;
+                                                soldiers[i].state = ActorState.ATTACK;
                                             }
-                                            enemies[i].cooldown = 0;
-                                            enemies[i].frameIndex = 0;
-                                            enemies[i].targetX = identity(stageWidths[difficulty]) - baseImages[0].getWidth() / 3 + identity(60);
-                                            if (enemies[i].kind % 9 == 8) {
+                                            soldiers[i].cooldown = 0;
+                                            soldiers[i].frameIndex = 0;
+                                            soldiers[i].targetX = identity(stageWidths[difficulty]) - baseImages[0].getWidth() / 3 + identity(60);
+                                            if (soldiers[i].kind % 9 == 8) {
                                                 setSoundPlaying(37, false);
                                             }
                                         } else {
-                                            enemies[i].frameIndex = 0;
-                                            enemies[i].state = ActorState.WAIT;
+                                            soldiers[i].frameIndex = 0;
+                                            soldiers[i].state = ActorState.WAIT;
                                         }
                                     }
                                 }
-                            } else if (enemies[i].direction == 0) {
+                            } else if (soldiers[i].direction == 0) {
                                 // Ranged walkers facing right use the same nearest-enemy search as
                                 // when waiting. They switch to ATTACK or WAIT as soon as an enemy
                                 // is in reach or the living castle is within half their range.
-                                enemies[i].target = 0;
+                                soldiers[i].target = 0;
                                 for (int k = 0; k < 100; k++) {
-                                    if (monsters[k].alive && monsters[k].hp > 0 && enemies[i].posX < monsters[k].posX) {
-                                        if (monsters[k].kind > 5 && monsters[k].kind < 11 || !isInRange(enemies[i].posX, range, monsters[k].posX, monsters[k].width)) {
-                                            if (6 <= monsters[k].kind && monsters[k].kind <= 10 && isInRange(enemies[i].posX, airRange, monsters[k].posX, monsters[k].width)) {
+                                    if (monsters[k].alive && monsters[k].hp > 0 && soldiers[i].posX < monsters[k].posX) {
+                                        if (monsters[k].kind > 5 && monsters[k].kind < 11 || !isInRange(soldiers[i].posX, range, monsters[k].posX, monsters[k].width)) {
+                                            if (6 <= monsters[k].kind && monsters[k].kind <= 10 && isInRange(soldiers[i].posX, airRange, monsters[k].posX, monsters[k].width)) {
                                                 if (found == -1) {
-                                                    enemies[i].target = 1;
+                                                    soldiers[i].target = 1;
                                                     found = k;
                                                 } else if (monsters[k].posX < monsters[found].posX) {
-                                                    enemies[i].target = 1;
+                                                    soldiers[i].target = 1;
                                                     found = k;
                                                 }
                                             }
                                         } else if (found == -1) {
-                                            enemies[i].target = 0;
+                                            soldiers[i].target = 0;
                                             found = k;
                                         } else if (monsters[k].posX < monsters[found].posX) {
-                                            enemies[i].target = 0;
+                                            soldiers[i].target = 0;
                                             found = k;
                                         }
                                     }
                                 }
-                                if (found != -1 || enemies[i].posX + range / 2 >= identity(stageWidths[difficulty]) - baseImages[0].getWidth() / 3 + identity(60) && baseHealth[1] > 0) {
-                                    if (enemies[i].cooldown >= reloadLimit) {
-                                        enemies[i].state = ActorState.ATTACK;
-                                        enemies[i].frameIndex = 0;
-                                        enemies[i].cooldown = 0;
+                                if (found != -1 || soldiers[i].posX + range / 2 >= identity(stageWidths[difficulty]) - baseImages[0].getWidth() / 3 + identity(60) && baseHealth[1] > 0) {
+                                    if (soldiers[i].cooldown >= reloadLimit) {
+                                        soldiers[i].state = ActorState.ATTACK;
+                                        soldiers[i].frameIndex = 0;
+                                        soldiers[i].cooldown = 0;
                                     } else {
-                                        enemies[i].state = ActorState.WAIT;
-                                        enemies[i].frameIndex = 0;
+                                        soldiers[i].state = ActorState.WAIT;
+                                        soldiers[i].frameIndex = 0;
                                     }
                                 }
                             }
                             // Walking frames loop 0 through 5. Every switch out of walking resets
                             // frame to 0 first.
-                            if (enemies[i].frameIndex > 5) {
-                                enemies[i].frameIndex = 0;
+                            if (soldiers[i].frameIndex > 5) {
+                                soldiers[i].frameIndex = 0;
                             }
                             break;
                         }
@@ -5713,55 +5713,55 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             }
             // A hit flash started with timer 0 lasts three updates. The timer reaches 3 on the
             // third one, which clears the flash.
-            if (enemies[i].hitFlash) {
-                enemies[i].hurtTimer++;
-                if (enemies[i].hurtTimer > 2) {
-                    enemies[i].hitFlash = false;
-                    enemies[i].hurtTimer = 0;
+            if (soldiers[i].hitFlash) {
+                soldiers[i].hurtTimer++;
+                if (soldiers[i].hurtTimer > 2) {
+                    soldiers[i].hitFlash = false;
+                    soldiers[i].hurtTimer = 0;
                 }
             }
             // Each of the five damage marks counts up from 0 while it is 0 or more, and is freed
             // back to -1 once it reaches 5. New marks therefore need a free -1 slot.
             for (int k = 0; k < 5; k++) {
-                if (enemies[i].ys[k] >= 0) {
-                    enemies[i].ys[k]++;
-                    if (enemies[i].ys[k] >= 5) {
-                        enemies[i].ys[k] = -1;
+                if (soldiers[i].ys[k] >= 0) {
+                    soldiers[i].ys[k]++;
+                    if (soldiers[i].ys[k] >= 5) {
+                        soldiers[i].ys[k] = -1;
                     }
                 }
             }
             // The second confusion flip comes before confuseTimer is decremented, so it still runs
             // on the last frame where the timer is 1.
-            if (enemies[i].confuseTimer > 0) {
-                if (enemies[i].direction == 0) {
-                    enemies[i].direction = 1;
+            if (soldiers[i].confuseTimer > 0) {
+                if (soldiers[i].direction == 0) {
+                    soldiers[i].direction = 1;
                 } else {
-                    enemies[i].direction = 0;
+                    soldiers[i].direction = 0;
                 }
             }
             // Every status timer counts down by one per call and stops at 0. These lines run for
             // stunned, frozen and inactive soldiers alike, so a stun of 60 clears after 60 calls
             // no matter what the soldier is doing.
-            if (enemies[i].boostTimer > 0) {
-                enemies[i].boostTimer--;
+            if (soldiers[i].boostTimer > 0) {
+                soldiers[i].boostTimer--;
             }
-            if (enemies[i].speedBoostTimer > 0) {
-                enemies[i].speedBoostTimer--;
+            if (soldiers[i].speedBoostTimer > 0) {
+                soldiers[i].speedBoostTimer--;
             }
-            if (enemies[i].slowTimer > 0) {
-                enemies[i].slowTimer--;
+            if (soldiers[i].slowTimer > 0) {
+                soldiers[i].slowTimer--;
             }
-            if (enemies[i].stunTimer > 0) {
-                enemies[i].stunTimer--;
+            if (soldiers[i].stunTimer > 0) {
+                soldiers[i].stunTimer--;
             }
-            if (enemies[i].freezeTimer > 0) {
-                enemies[i].freezeTimer--;
+            if (soldiers[i].freezeTimer > 0) {
+                soldiers[i].freezeTimer--;
             }
-            if (enemies[i].confuseTimer > 0) {
-                enemies[i].confuseTimer--;
+            if (soldiers[i].confuseTimer > 0) {
+                soldiers[i].confuseTimer--;
             }
-            if (enemies[i].guardTimer > 0) {
-                enemies[i].guardTimer--;
+            if (soldiers[i].guardTimer > 0) {
+                soldiers[i].guardTimer--;
             }
         }
     }
@@ -6093,7 +6093,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
      */
 
 /**
- * Holds the battle state shared by the enemy tick: the parallel slot arrays for enemies and
+ * Holds the battle state shared by the enemy tick: the parallel slot arrays for monsters and
  * soldiers, per-kind tables and the wave and stage counters. In the targeting code, soldier
  * indices 0 to 99 name soldiers, 100 names the player and 200 names the building edge.
  */
@@ -6136,11 +6136,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				if (cooldowns2[slot] != -1) {
 					delays[slot]++;
 					int interval = 0;
-					// Ones digits 1 to 6 read prices2 rows 0 to 5, and higher tiers shorten
+					// Ones digits 1 to 6 read monsterStats rows 0 to 5, and higher tiers shorten
 					// the interval. For example, id 34 uses row 3 with tens digit 3, so case 2
 					// subtracts 5.
 					if (cooldowns2[slot] % 10 - 1 <= 5) {
-						interval = prices2[cooldowns2[slot] % 10 - 1].spawnInterval;
+						interval = monsterStats[cooldowns2[slot] % 10 - 1].spawnInterval;
 						switch (cooldowns2[slot] / 10 - 1) {
 							case 2:
 								interval -= 5;
@@ -6155,7 +6155,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								break;
 						}
 					} else if (cooldowns2[slot] % 10 - 1 == 6) {
-						interval = prices2[cooldowns2[slot] % 10 - 1 + (cooldowns2[slot] / 10 - 1)].spawnInterval;
+						interval = monsterStats[cooldowns2[slot] % 10 - 1 + (cooldowns2[slot] / 10 - 1)].spawnInterval;
 					}
 					if (delays[slot] >= interval) {
 						spawnMonster(cooldowns2[slot]);
@@ -6234,7 +6234,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				// The attack timer climbs to the kind's attackInterval and then holds there. An
 				// enemy can therefore strike on the first tick a target appears, and entering
 				// ATTACK resets the timer to 0.
-				if (monsters[i].cooldown < prices2[monsters[i].kind].attackInterval) {
+				if (monsters[i].cooldown < monsterStats[monsters[i].kind].attackInterval) {
 					monsters[i].cooldown++;
 				}
 				// Counts down to 0. Skill checks run only at 0, and starting a skill reloads the
@@ -6273,16 +6273,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 									// qualify. Variant 1 keeps the leftmost one and variant 0
 									// keeps the one with the largest x, which is the closest.
 									for (int j = 0; j < 100; j++) {
-										if (enemies[j].active && enemies[j].hp > 0
-												&& isColliding(monsters[i].posX, monsters[i].posY, range, 20, enemies[j].posX, enemies[j].posY, enemies[j].spriteWidth, 20)
-												&& enemies[j].posX < monsters[i].posX) {
+										if (soldiers[j].active && soldiers[j].hp > 0
+												&& isColliding(monsters[i].posX, monsters[i].posY, range, 20, soldiers[j].posX, soldiers[j].posY, soldiers[j].spriteWidth, 20)
+												&& soldiers[j].posX < monsters[i].posX) {
 											if (target == -1) {
 												target = j;
 											} else if (monsters[i].variant == 1) {
-												if (enemies[j].posX < enemies[target].posX) {
+												if (soldiers[j].posX < soldiers[target].posX) {
 													target = j;
 												}
-											} else if (enemies[j].posX > enemies[target].posX) {
+											} else if (soldiers[j].posX > soldiers[target].posX) {
 												target = j;
 											}
 										}
@@ -6294,10 +6294,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 										if (target == -1) {
 											target = 100;
 										} else if (monsters[i].variant == 1) {
-											if (player.posX < enemies[target].posX) {
+											if (player.posX < soldiers[target].posX) {
 												target = 100;
 											}
-										} else if (player.posX > enemies[target].posX) {
+										} else if (player.posX > soldiers[target].posX) {
 											target = 100;
 										}
 									}
@@ -6307,13 +6307,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 											// box around the struck unit, but only those at or to
 											// the right of it.
 											for (int j = 0; j < 100; j++) {
-												if (enemies[j].active && enemies[j].hp > 0
-														&& isColliding(player.posX, player.posY, 4, 20, enemies[j].posX, enemies[j].posY, 4, 20)
-														&& enemies[j].posX >= player.posX) {
+												if (soldiers[j].active && soldiers[j].hp > 0
+														&& isColliding(player.posX, player.posY, 4, 20, soldiers[j].posX, soldiers[j].posY, 4, 20)
+														&& soldiers[j].posX >= player.posX) {
 													if (monsters[i].variant == 1) {
-														enemies[j].slowTimer = 60;
+														soldiers[j].slowTimer = 60;
 													} else {
-														enemies[j].freezeTimer = 40;
+														soldiers[j].freezeTimer = 40;
 													}
 												}
 											}
@@ -6324,13 +6324,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 											}
 										} else {
 											for (int j = 0; j < 100; j++) {
-												if (enemies[j].active && enemies[j].hp > 0
-														&& isColliding(enemies[target].posX, enemies[target].posY, 4, 20, enemies[j].posX, enemies[j].posY, 4, 20)
-														&& enemies[j].posX >= enemies[target].posX) {
+												if (soldiers[j].active && soldiers[j].hp > 0
+														&& isColliding(soldiers[target].posX, soldiers[target].posY, 4, 20, soldiers[j].posX, soldiers[j].posY, 4, 20)
+														&& soldiers[j].posX >= soldiers[target].posX) {
 													if (monsters[i].variant == 1) {
-														enemies[j].slowTimer = 60;
+														soldiers[j].slowTimer = 60;
 													} else {
-														enemies[j].freezeTimer = 40;
+														soldiers[j].freezeTimer = 40;
 													}
 												}
 											}
@@ -6350,10 +6350,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 									// within reach. Unlike the other kinds, it ignores the player
 									// when aiming.
 									for (int j = 0; j < 100; j++) {
-										if (enemies[j].active && enemies[j].hp > 0 && isInRange(monsters[i].posX, range, enemies[j].posX, enemies[j].spriteWidth)) {
+										if (soldiers[j].active && soldiers[j].hp > 0 && isInRange(monsters[i].posX, range, soldiers[j].posX, soldiers[j].spriteWidth)) {
 											if (target == -1) {
 												target = j;
-											} else if (enemies[j].posX < enemies[target].posX) {
+											} else if (soldiers[j].posX < soldiers[target].posX) {
 												target = j;
 											}
 										}
@@ -6373,7 +6373,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 											segment[1] = monsters[i].posX - bulletFrames[0][1].getWidth() / 10 - identity(49) - bulletFrames[0][0].getWidth() / 2;
 											segment[1] -= calcTravelX(monsters[i].posX - bulletFrames[0][1].getWidth() / 10 - identity(49),
 													monsters[i].posY + identity(4) - bulletFrames[0][1].getHeight() - identity(9), step + 1, -50, 2);
-											if (segment[1] <= enemies[target].posX && enemies[target].posX < segment[0]) {
+											if (segment[1] <= soldiers[target].posX && soldiers[target].posX < segment[0]) {
 												spawnEffect(monsters[i].level * 10 + 2, monsters[i].posX - bulletFrames[0][1].getWidth() / 10 - identity(49),
 														monsters[i].posY + identity(4) - bulletFrames[0][1].getHeight() - identity(9), step, 2, -40);
 												// The second shot leaves from a launch point one
@@ -6482,8 +6482,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								int skillRange = monsters[i].width + (new int[]{300, 300, 150, 300, 100})[monsters[i].kind - 11];
 								int target;
 								// first soldier in front of the enemy within skill range
-								for (target = 0; target < 100 && (!enemies[target].active || enemies[target].hp <= 0 || monsters[i].posX <= enemies[target].posX
-										|| !isColliding(monsters[i].posX, monsters[i].posY, skillRange, 20, enemies[target].posX, enemies[target].posY, enemies[target].spriteWidth, 20)); target++) {}
+								for (target = 0; target < 100 && (!soldiers[target].active || soldiers[target].hp <= 0 || monsters[i].posX <= soldiers[target].posX
+										|| !isColliding(monsters[i].posX, monsters[i].posY, skillRange, 20, soldiers[target].posX, soldiers[target].posY, soldiers[target].spriteWidth, 20)); target++) {}
 								// A result of 100 means no soldier qualified, so the player and
 								// then the building edge are tried next.
 								if (target != 100) {
@@ -6507,14 +6507,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							if (monsters[i].animation != EnemyAnimation.SKILL) {
 								int target;
 								// first soldier in front of the enemy within attack range
-								for (target = 0; target < 100 && (!enemies[target].active || enemies[target].hp <= 0 || monsters[i].posX <= enemies[target].posX
+								for (target = 0; target < 100 && (!soldiers[target].active || soldiers[target].hp <= 0 || monsters[i].posX <= soldiers[target].posX
 										|| (monsters[i].kind > 5 && monsters[i].kind < 11
-										|| !isColliding(monsters[i].posX, monsters[i].posY, range, 20, enemies[target].posX, enemies[target].posY, enemies[target].spriteWidth, 20))
-										&& (6 > monsters[i].kind || monsters[i].kind > 10 || !isInRange(monsters[i].posX, range, enemies[target].posX, enemies[target].spriteWidth))); target++) {}
+										|| !isColliding(monsters[i].posX, monsters[i].posY, range, 20, soldiers[target].posX, soldiers[target].posY, soldiers[target].spriteWidth, 20))
+										&& (6 > monsters[i].kind || monsters[i].kind > 10 || !isInRange(monsters[i].posX, range, soldiers[target].posX, soldiers[target].spriteWidth))); target++) {}
 								if (target != 100) {
 									// If a soldier is in reach but the attack timer is not ready,
 									// the enemy keeps waiting instead of walking on.
-									if (monsters[i].cooldown >= prices2[monsters[i].kind].attackInterval) {
+									if (monsters[i].cooldown >= monsterStats[monsters[i].kind].attackInterval) {
 										monsters[i].animation = EnemyAnimation.ATTACK;
 										monsters[i].frameIndex = 0;
 										monsters[i].cooldown = 0;
@@ -6523,7 +6523,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 									if (player.active && player.hp > 0 && monsters[i].posX > player.posX && ((monsters[i].kind <= 5 || monsters[i].kind >= 11)
 											&& isColliding(monsters[i].posX, monsters[i].posY, range, 20, player.posX, player.posY, player.width, 20)
 											|| 6 <= monsters[i].kind && monsters[i].kind <= 10 && isInRange(monsters[i].posX, range, player.posX, player.width))) {
-										if (monsters[i].cooldown >= prices2[monsters[i].kind].attackInterval) {
+										if (monsters[i].cooldown >= monsterStats[monsters[i].kind].attackInterval) {
 											monsters[i].animation = EnemyAnimation.ATTACK;
 											monsters[i].frameIndex = 0;
 											monsters[i].cooldown = 0;
@@ -6538,7 +6538,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 									// Kinds other than 4 stand at the building edge once posX -
 									// range / 2 reaches it, and strike it when their timer allows.
 									if (monsters[i].kind != 4 && monsters[i].posX - range / 2 <= identity(242) + buildingImages[0].getWidth() / 3) {
-										if (monsters[i].cooldown >= prices2[monsters[i].kind].attackInterval) {
+										if (monsters[i].cooldown >= monsterStats[monsters[i].kind].attackInterval) {
 											monsters[i].animation = EnemyAnimation.ATTACK;
 											monsters[i].frameIndex = 0;
 											monsters[i].cooldown = 0;
@@ -6592,8 +6592,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 									int skillRange = monsters[i].width + (new int[]{300, 300, 150, 300, 100})[monsters[i].kind - 11];
 									int target;
 									for (target = 0; target < 100; target++) {
-										if (enemies[target].active && enemies[target].hp > 0 && monsters[i].posX > enemies[target].posX
-												&& isColliding(monsters[i].posX, monsters[i].posY, skillRange, 20, enemies[target].posX, enemies[target].posY, enemies[target].spriteWidth, 20)) {
+										if (soldiers[target].active && soldiers[target].hp > 0 && monsters[i].posX > soldiers[target].posX
+												&& isColliding(monsters[i].posX, monsters[i].posY, skillRange, 20, soldiers[target].posX, soldiers[target].posY, soldiers[target].spriteWidth, 20)) {
 											monsters[i].animation = EnemyAnimation.SKILL;
 											monsters[i].skillCooldown = goldRewards[monsters[i].kind - 11];
 											monsters[i].frameIndex = 0;
@@ -6620,14 +6620,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 									// for its timer.
 									int target = 0;
 									while (target < 100) {
-										if (!enemies[target].active || enemies[target].hp <= 0 || monsters[i].posX <= enemies[target].posX || (monsters[i].kind > 5
+										if (!soldiers[target].active || soldiers[target].hp <= 0 || monsters[i].posX <= soldiers[target].posX || (monsters[i].kind > 5
 												&& monsters[i].kind < 11
-												|| !isColliding(monsters[i].posX, monsters[i].posY, range, 20, enemies[target].posX, enemies[target].posY, enemies[target].spriteWidth, 20))
-												&& (6 > monsters[i].kind || monsters[i].kind > 10 || !isInRange(monsters[i].posX, range, enemies[target].posX, enemies[target].spriteWidth))) {
+												|| !isColliding(monsters[i].posX, monsters[i].posY, range, 20, soldiers[target].posX, soldiers[target].posY, soldiers[target].spriteWidth, 20))
+												&& (6 > monsters[i].kind || monsters[i].kind > 10 || !isInRange(monsters[i].posX, range, soldiers[target].posX, soldiers[target].spriteWidth))) {
 											target++;
 											continue;
 										}
-										if (monsters[i].cooldown >= prices2[monsters[i].kind].attackInterval) {
+										if (monsters[i].cooldown >= monsterStats[monsters[i].kind].attackInterval) {
 											monsters[i].animation = EnemyAnimation.ATTACK;
 											monsters[i].cooldown = 0;
 											if (monsters[i].kind == 4) {
@@ -6643,7 +6643,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 										if (player.active && player.hp > 0 && monsters[i].posX > player.posX && ((monsters[i].kind <= 5 || monsters[i].kind >= 11)
 												&& isColliding(monsters[i].posX, monsters[i].posY, range, 20, player.posX, player.posY, player.width, 20)
 												|| 6 <= monsters[i].kind && monsters[i].kind <= 10 && isInRange(monsters[i].posX, range, player.posX, player.width))) {
-											if (monsters[i].cooldown >= prices2[monsters[i].kind].attackInterval) {
+											if (monsters[i].cooldown >= monsterStats[monsters[i].kind].attackInterval) {
 												monsters[i].animation = EnemyAnimation.ATTACK;
 												monsters[i].cooldown = 0;
 												if (monsters[i].kind == 4) {
@@ -6660,7 +6660,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 										// walking.
 										if (monsters[i].kind != 4 && monsters[i].posX - range / 2 <= identity(242) + buildingImages[0].getWidth() / 3
 												&& baseHealth[0] > 0) {
-											if (monsters[i].cooldown >= prices2[monsters[i].kind].attackInterval) {
+											if (monsters[i].cooldown >= monsterStats[monsters[i].kind].attackInterval) {
 												monsters[i].animation = EnemyAnimation.ATTACK;
 												monsters[i].cooldown = 0;
 											} else {
@@ -6686,16 +6686,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								// Kinds 11 and 14 keep the leftmost unit in reach, while kinds 12,
 								// 13 and 15 keep the one with the largest x.
 								for (int j = 0; j < 100; j++) {
-									if (enemies[j].active && enemies[j].hp > 0
-											&& isColliding(monsters[i].posX, monsters[i].posY, skillRange, 20, enemies[j].posX, enemies[j].posY, enemies[j].spriteWidth, 20)
-											&& enemies[j].posX < monsters[i].posX) {
+									if (soldiers[j].active && soldiers[j].hp > 0
+											&& isColliding(monsters[i].posX, monsters[i].posY, skillRange, 20, soldiers[j].posX, soldiers[j].posY, soldiers[j].spriteWidth, 20)
+											&& soldiers[j].posX < monsters[i].posX) {
 										if (target == -1) {
 											target = j;
 										} else if (monsters[i].kind != 11 && monsters[i].kind != 14) {
-											if (enemies[j].posX > enemies[target].posX) {
+											if (soldiers[j].posX > soldiers[target].posX) {
 												target = j;
 											}
-										} else if (enemies[j].posX < enemies[target].posX) {
+										} else if (soldiers[j].posX < soldiers[target].posX) {
 											target = j;
 										}
 									}
@@ -6705,10 +6705,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 									if (target == -1) {
 										target = 100;
 									} else if (monsters[i].kind != 11 && monsters[i].kind != 14) {
-										if (player.posX > enemies[target].posX) {
+										if (player.posX > soldiers[target].posX) {
 											target = 100;
 										}
-									} else if (player.posX < enemies[target].posX) {
+									} else if (player.posX < soldiers[target].posX) {
 										target = 100;
 									}
 								}
@@ -6735,13 +6735,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 										// a 4-unit box at or right of the player.
 										if (monsters[i].kind == 11 || monsters[i].kind == 13) {
 											for (int j = 0; j < 100; j++) {
-												if (enemies[j].active && enemies[j].hp > 0
-														&& isColliding(player.posX, player.posY, 4, 20, enemies[j].posX, enemies[j].posY, 4, 20)
-														&& enemies[j].posX >= player.posX) {
+												if (soldiers[j].active && soldiers[j].hp > 0
+														&& isColliding(player.posX, player.posY, 4, 20, soldiers[j].posX, soldiers[j].posY, 4, 20)
+														&& soldiers[j].posX >= player.posX) {
 													if (monsters[i].kind == 11) {
-														enemies[j].slowTimer = 60;
+														soldiers[j].slowTimer = 60;
 													} else if (monsters[i].kind == 13) {
-														enemies[j].stunTimer = 60;
+														soldiers[j].stunTimer = 60;
 													}
 												}
 											}
@@ -6755,29 +6755,29 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 										}
 									} else if (monsters[i].kind != 11 && monsters[i].kind != 13) {
 										if (monsters[i].kind == 12) {
-											spawnEffect(60, enemies[target].posX, enemies[target].posY + 30, 0, 0, 0);
+											spawnEffect(60, soldiers[target].posX, soldiers[target].posY + 30, 0, 0, 0);
 										} else if (monsters[i].kind == 14) {
-											spawnEffect(71, enemies[target].posX, enemies[target].posY + 30, 0, 0, 0);
+											spawnEffect(71, soldiers[target].posX, soldiers[target].posY + 30, 0, 0, 0);
 										} else if (monsters[i].kind == 15) {
-											spawnEffect(81, enemies[target].posX, enemies[target].posY + 30, 0, 0, 0);
+											spawnEffect(81, soldiers[target].posX, soldiers[target].posY + 30, 0, 0, 0);
 										}
 									} else {
 										// This branch handles kinds 11 and 13 on a soldier. The
 										// status spreads through a wider 20-unit box at or right
 										// of that soldier, and it can also reach the player.
 										for (int j = 0; j < 100; j++) {
-											if (enemies[j].active && enemies[j].hp > 0
-													&& isColliding(enemies[target].posX, enemies[target].posY, 20, 20, enemies[j].posX, enemies[j].posY, 20, 20)
-													&& enemies[j].posX >= enemies[target].posX) {
+											if (soldiers[j].active && soldiers[j].hp > 0
+													&& isColliding(soldiers[target].posX, soldiers[target].posY, 20, 20, soldiers[j].posX, soldiers[j].posY, 20, 20)
+													&& soldiers[j].posX >= soldiers[target].posX) {
 												if (monsters[i].kind == 11) {
-													enemies[j].slowTimer = 60;
+													soldiers[j].slowTimer = 60;
 												} else if (monsters[i].kind == 13) {
-													enemies[j].stunTimer = 60;
+													soldiers[j].stunTimer = 60;
 												}
 											}
 										}
-										if (player.active && player.hp > 0 && isColliding(enemies[target].posX, enemies[target].posY, 20, 20, player.posX, player.posY, 20, 20)
-												&& player.posX >= enemies[target].posX) {
+										if (player.active && player.hp > 0 && isColliding(soldiers[target].posX, soldiers[target].posY, 20, 20, player.posX, player.posY, 20, 20)
+												&& player.posX >= soldiers[target].posX) {
 											if (monsters[i].kind == 11) {
 												player.slowTimer = 60;
 											} else if (monsters[i].kind == 13) {
@@ -7778,8 +7778,8 @@ public  void updateProjectiles() {
      * drawEntities walks the projectiles in slot order. For each one it picks a sprite sheet and a sheet
      * frame from the effect's type and its frame counter, then calls drawSpriteScaled, drawBitmapAnchored or
      * drawFilledRect. The effect's x is shifted by scrollX and its y is passed through unchanged. Some types
-     * tilt by speedX or angle inside a canvas save/restore pair, and a few read enemies through the
-     * effect's target index. The bitmaps, projectiles, enemies and canvas must all be set before the call;
+     * tilt by speedX or angle inside a canvas save/restore pair, and a few read soldiers through the
+     * effect's target index. The bitmaps, projectiles, soldiers and canvas must all be set before the call;
      * this code only reads effect state and never advances frames.
      */
 
@@ -8277,7 +8277,7 @@ public  void updateProjectiles() {
                         // Effect on the targeted unit
                         if (projectiles[index].frame >= 1 && projectiles[index].target != -1) {
                             int scrollX = this.scrollX;
-                            drawSpriteScaled(enemies[projectiles[index].target].posX + scrollX, enemies[projectiles[index].target].posY, 9, bombEffects[0], projectiles[index].frame - 1, 100, 0, 8);
+                            drawSpriteScaled(soldiers[projectiles[index].target].posX + scrollX, soldiers[projectiles[index].target].posY, 9, bombEffects[0], projectiles[index].frame - 1, 100, 0, 8);
                         }
                         break;
                     case 407:
@@ -8308,7 +8308,7 @@ public  void updateProjectiles() {
                         // unit's y.
                         if (projectiles[index].frame >= 1 && projectiles[index].target != -1) {
                             int scrollX = this.scrollX;
-                            drawSpriteScaled(enemies[projectiles[index].target].posX + scrollX, enemies[projectiles[index].target].posY + 10, 6, bombEffects[4], projectiles[index].frame - 1, 100, 0, 8);
+                            drawSpriteScaled(soldiers[projectiles[index].target].posX + scrollX, soldiers[projectiles[index].target].posY + 10, 6, bombEffects[4], projectiles[index].frame - 1, 100, 0, 8);
                         }
                         break;
                     default:
@@ -8322,7 +8322,7 @@ public  void updateProjectiles() {
      * Advances and draws a fixed pool of 100 Effect2 slots: updateEffects moves each active slot's
      * frame, state and timer on according to its type, and drawEffects renders the same slots from
      * those fields, shifted by scrollX. Types 0, 200 and 201 play one animation and then clear active.
-     * Types 100, 102 and 104 idle, and every 60 ticks pick a random enemy near them from enemies or
+     * Types 100, 102 and 104 idle, and every 60 ticks pick a random enemy near them from soldiers or
      * monsters, which switches them to an attack animation (state 1). The two methods share state only
      * through the Effect2 fields, gameMode and bonusIndex2, so drawEffects shows whatever the last
      * updateEffects call left.
@@ -8411,7 +8411,7 @@ public  void updateProjectiles() {
                             ++j;
                         }
                         // A coin toss picks which list is searched, so one scan never mixes
-                        // enemies and monsters.
+                        // soldiers and monsters.
                         if (this.random.nextInt(2) == 0) {
                             int n2 = 0;
                             int k = 0;
@@ -8419,7 +8419,7 @@ public  void updateProjectiles() {
                                 // An enemy qualifies when x is within 10 of the centre and y lies
                                 // in the band from identity(480) - identity(100) to that plus
                                 // identity(20).
-                                if (this.enemies[k].active && n - 10 <= this.enemies[k].posX && this.enemies[k].posX <= n + 10 && this.identity(480) - this.identity(100) <= this.enemies[k].posY && this.enemies[k].posY <= this.identity(480) - this.identity(100) + this.identity(20)) {
+                                if (this.soldiers[k].active && n - 10 <= this.soldiers[k].posX && this.soldiers[k].posX <= n + 10 && this.identity(480) - this.identity(100) <= this.soldiers[k].posY && this.soldiers[k].posY <= this.identity(480) - this.identity(100) + this.identity(20)) {
                                     arrn[n2] = k;
                                     if (++n2 >= 9) break;
                                 }
@@ -8630,7 +8630,7 @@ public  void updateProjectiles() {
     /*
      * Runs one combat step for a side-scrolling battle: melee swings, healing skills, beam and area
      * attacks, projectile hits, lingering zone effects and damage over time, then deaths, score and
-     * the end-of-stage result. The player's own side is the player object and the enemies array, which
+     * the end-of-stage result. The player's own side is the player object and the soldiers array, which
      * face right and only hit targets with a larger posX. The opposing side is the monsters array,
      * which faces left. Each side also has a base whose health sits in baseHealth. Every pass writes
      * hp, timers and counters straight into the shared actor arrays. The later death and result checks
@@ -8648,7 +8648,7 @@ public  void updateProjectiles() {
     boolean[][] levelFlags;
 
     /**
-     * Per-type upgrade stats: upgrades[n].x plus actorStats[n].x gives the damage of
+     * Per-type upgrade stats: unitTypes[n].x plus actorStats[n].x gives the damage of
      * projectile kinds 100, 110, 101 and 111, using n = 1, 10, 5 and 14.
      */
     Particle[] actorStats;
@@ -8656,7 +8656,7 @@ public  void updateProjectiles() {
      * Damage table for opposing-side projectiles below kind 100, read at indexes 1, 2, 5 and 6 to
      * 15.
      */
-    Price[] prices2;
+    Price[] monsterStats;
 
     /**
      * Applies every hit of the current frame in a fixed order: friendly melee and heals, beams,
@@ -8705,42 +8705,42 @@ public  void updateProjectiles() {
         // Melee for the player's units. Only type classes 0, 2, 3, 6 and 8, taken as type % 9,
         // swing here. For example type 11 is class 2, so it pierces.
         for (int i = 0; i < 100; i++) {
-            if (enemies[i].active) {
-                if (enemies[i].kind % 9 == 0 || enemies[i].kind % 9 == 2 || enemies[i].kind % 9 == 3 || enemies[i].kind % 9 == 6 || enemies[i].kind % 9 == 8) {
-                    if (enemies[i].state == ActorState.ATTACK) {
-                        if (enemies[i].frameIndex == 2) {
+            if (soldiers[i].active) {
+                if (soldiers[i].kind % 9 == 0 || soldiers[i].kind % 9 == 2 || soldiers[i].kind % 9 == 3 || soldiers[i].kind % 9 == 6 || soldiers[i].kind % 9 == 8) {
+                    if (soldiers[i].state == ActorState.ATTACK) {
+                        if (soldiers[i].frameIndex == 2) {
                             // Reach equals the unit's width. Class 8 adds 100, so a class-8 unit
                             // of width 40 reaches 140.
-                            int range = enemies[i].spriteWidth;
-                            if (enemies[i].kind % 9 == 8) {
+                            int range = soldiers[i].spriteWidth;
+                            if (soldiers[i].kind % 9 == 8) {
                                 range += 100;
                             }
 
                             // Example: a class-8 unit with variant 1, attack 20 and boostTimer above 0
                             // deals 20 + 5 + 10 = 35. boostTimer is set to 200 by projectile kind 408.
-                            int dmg = enemies[i].attack;
-                            if (enemies[i].kind % 9 == 8 && enemies[i].variant == 1) {
+                            int dmg = soldiers[i].attack;
+                            if (soldiers[i].kind % 9 == 8 && soldiers[i].variant == 1) {
                                 dmg += 5;
                             }
-                            if (enemies[i].boostTimer > 0) {
+                            if (soldiers[i].boostTimer > 0) {
                                 dmg += 10;
                             }
                             for (int h = 0; h < 100; h++) {
                                 if (monsters[h].alive && monsters[h].hp > 0) {
-                                    if (enemies[i].posX < monsters[h].posX && isColliding(enemies[i].posX, enemies[i].posY, range, 20
+                                    if (soldiers[i].posX < monsters[h].posX && isColliding(soldiers[i].posX, soldiers[i].posY, range, 20
                                             , monsters[h].posX, monsters[h].posY, monsters[h].width, 20)) {
                                         monsters[h].hp = monsters[h].hp - dmg;
                                         monsters[h].hitFlash = true;
                                         monsters[h].hurtTimer = 0;
                                         addItem(2, h, dmg);
 
-                                        if (enemies[i].kind % 9 == 0 || enemies[i].kind % 9 == 3 || enemies[i].kind % 9 == 6) {
+                                        if (soldiers[i].kind % 9 == 0 || soldiers[i].kind % 9 == 3 || soldiers[i].kind % 9 == 6) {
                                             setSoundPlaying(32, false);
-                                        } else if (enemies[i].kind % 9 == 2) {
+                                        } else if (soldiers[i].kind % 9 == 2) {
                                             setSoundPlaying(33, false);
                                         }
                                         // 2 与 6 可穿透，其余命中一个即停
-                                        if (enemies[i].kind % 9 != 2 && enemies[i].kind % 9 != 6) {
+                                        if (soldiers[i].kind % 9 != 2 && soldiers[i].kind % 9 != 6) {
                                             // Zeroing range records that a single-target class hit
                                             // something. The base check below relies on this so
                                             // that such a swing never also damages the base.
@@ -8752,16 +8752,16 @@ public  void updateProjectiles() {
                             }
                             // Classes 0, 3 and 8 reach the base only when no unit was hit. Classes
                             // 2 and 6 always test the base too, because they pierce.
-                            if ((enemies[i].kind % 9 == 0 || enemies[i].kind % 9 == 3 ||
-                                    enemies[i].kind % 9 == 8) && range != 0 ||
-                                    enemies[i].kind % 9 == 2 || enemies[i].kind % 9 == 6) {
+                            if ((soldiers[i].kind % 9 == 0 || soldiers[i].kind % 9 == 3 ||
+                                    soldiers[i].kind % 9 == 8) && range != 0 ||
+                                    soldiers[i].kind % 9 == 2 || soldiers[i].kind % 9 == 6) {
                                 if (baseHealth[1] > 0) {
-                                    if (enemies[i].posX + range / 2 >= identity(stageWidths[difficulty]) - baseImages[0].getWidth() / 3 + identity(60)) {
+                                    if (soldiers[i].posX + range / 2 >= identity(stageWidths[difficulty]) - baseImages[0].getWidth() / 3 + identity(60)) {
                                         damageBase(20, dmg);
-                                        if (enemies[i].kind % 9 == 0 || enemies[i].kind % 9 == 3 ||
-                                                enemies[i].kind % 9 == 6) {
+                                        if (soldiers[i].kind % 9 == 0 || soldiers[i].kind % 9 == 3 ||
+                                                soldiers[i].kind % 9 == 6) {
                                             setSoundPlaying(32, false);
-                                        } else if (enemies[i].kind % 9 == 2) {
+                                        } else if (soldiers[i].kind % 9 == 2) {
                                             setSoundPlaying(33, false);
                                         }
                                     }
@@ -8779,11 +8779,11 @@ public  void updateProjectiles() {
             if (player.heroId == 2) {
                 if (player.attackEffect) {
                     if (player.attackEffectFrame == 8) {
-                        if (enemies[player.skillArr[0]].active
-                                && enemies[player.skillArr[0]].state != ActorState.DIE) {
-                            enemies[player.skillArr[0]].hp += player.attack;
-                            if (enemies[player.skillArr[0]].hp > enemies[player.skillArr[0]].maxHp) {
-                                enemies[player.skillArr[0]].hp = enemies[player.skillArr[0]].maxHp;
+                        if (soldiers[player.skillArr[0]].active
+                                && soldiers[player.skillArr[0]].state != ActorState.DIE) {
+                            soldiers[player.skillArr[0]].hp += player.attack;
+                            if (soldiers[player.skillArr[0]].hp > soldiers[player.skillArr[0]].maxHp) {
+                                soldiers[player.skillArr[0]].hp = soldiers[player.skillArr[0]].maxHp;
                             }
                         }
                     }
@@ -8795,18 +8795,18 @@ public  void updateProjectiles() {
             if (player.heroId == 2) {
                 if (player.skillMode == 2) {
                     // The mass heal fires on one frame only: when statArr[1] is 8 less than
-                    // castles[2].frames[1]. Each of skillArr[1] to skillArr[10] gains five times
+                    // heroTypes[2].frames[1]. Each of skillArr[1] to skillArr[10] gains five times
                     // player.attack, so attack 12 restores 60.
-                    if (player.statArr[1] == castles[2].frames[1] - 8) {
+                    if (player.statArr[1] == heroTypes[2].frames[1] - 8) {
                         for (int i = 1; i < 11; i++) {
                             // A slot holding -1 is empty and must be skipped, because it would
-                            // otherwise index enemies with -1.
+                            // otherwise index soldiers with -1.
                             if (player.skillArr[i] != -1) {
-                                if (enemies[player.skillArr[i]].active
-                                        && enemies[player.skillArr[i]].state != ActorState.DIE) {
-                                    enemies[player.skillArr[i]].hp += player.attack * 5;
-                                    if (enemies[player.skillArr[i]].hp > enemies[player.skillArr[i]].maxHp) {
-                                        enemies[player.skillArr[i]].hp = enemies[player.skillArr[i]].maxHp;
+                                if (soldiers[player.skillArr[i]].active
+                                        && soldiers[player.skillArr[i]].state != ActorState.DIE) {
+                                    soldiers[player.skillArr[i]].hp += player.attack * 5;
+                                    if (soldiers[player.skillArr[i]].hp > soldiers[player.skillArr[i]].maxHp) {
+                                        soldiers[player.skillArr[i]].hp = soldiers[player.skillArr[i]].maxHp;
                                     }
                                     setSoundPlaying(17, false);
                                 }
@@ -8819,28 +8819,28 @@ public  void updateProjectiles() {
         // Class-7 units with effectActive heal on effect step (targetIndex) 8. Their
         // target is either a unit index or the sentinel 100.
         for (int i = 0; i < 100; i++) {
-            if (enemies[i].active) {
-                if (enemies[i].kind % 9 == 7 && enemies[i].effectActive) {
-                    if (enemies[i].targetIndex == 8) {
+            if (soldiers[i].active) {
+                if (soldiers[i].kind % 9 == 7 && soldiers[i].effectActive) {
+                    if (soldiers[i].targetIndex == 8) {
                         // target 为 100 时治疗主角
-                        if (enemies[i].target == 100) {
+                        if (soldiers[i].target == 100) {
                             if (player.active && player.state != ActorState.DIE) {
                                 player.hp += 20;
-                                // The player's cap comes from castles by heroId, not from a
+                                // The player's cap comes from heroTypes by heroId, not from a
                                 // maxHp field on the player.
-                                if (player.hp > castles[player.heroId].y) {
-                                    player.hp = castles[player.heroId].y;
+                                if (player.hp > heroTypes[player.heroId].y) {
+                                    player.hp = heroTypes[player.heroId].y;
                                 }
                                 setSoundPlaying(20, false);
                             }
                         } else {
                             // Unit targets gain the healer's attack value, clamped to that unit's
                             // maxHp.
-                            if (enemies[enemies[i].target].active
-                                    && enemies[enemies[i].target].state != ActorState.DIE) {
-                                enemies[enemies[i].target].hp += enemies[i].attack;
-                                if (enemies[enemies[i].target].hp > enemies[enemies[i].target].maxHp) {
-                                    enemies[enemies[i].target].hp = enemies[enemies[i].target].maxHp;
+                            if (soldiers[soldiers[i].target].active
+                                    && soldiers[soldiers[i].target].state != ActorState.DIE) {
+                                soldiers[soldiers[i].target].hp += soldiers[i].attack;
+                                if (soldiers[soldiers[i].target].hp > soldiers[soldiers[i].target].maxHp) {
+                                    soldiers[soldiers[i].target].hp = soldiers[soldiers[i].target].maxHp;
                                 }
                                 setSoundPlaying(20, false);
                             }
@@ -8854,47 +8854,47 @@ public  void updateProjectiles() {
         // Class-4 units with effectActive have three attack modes chosen by strongEffect and the
         // effect step (targetIndex). All of them apply damage every call while effectActive.
         for (int i = 0; i < 100; i++) {
-            if (enemies[i].active) {
-                if (enemies[i].kind % 9 == 4 && enemies[i].effectActive) {
+            if (soldiers[i].active) {
+                if (soldiers[i].kind % 9 == 4 && soldiers[i].effectActive) {
                     // Step 47 strikes its stored monsters target directly. Unlike the other hits,
                     // it does not set hitFlash or reset hurtTimer.
-                    if (!enemies[i].strongEffect && enemies[i].targetIndex == 47) {
-                        if (monsters[enemies[i].target].alive) {
-                            if (monsters[enemies[i].target].hp > 0) {
-                                monsters[enemies[i].target].hp -= enemies[i].attack;
-                                addItem(2, enemies[i].target, enemies[i].attack);
+                    if (!soldiers[i].strongEffect && soldiers[i].targetIndex == 47) {
+                        if (monsters[soldiers[i].target].alive) {
+                            if (monsters[soldiers[i].target].hp > 0) {
+                                monsters[soldiers[i].target].hp -= soldiers[i].attack;
+                                addItem(2, soldiers[i].target, soldiers[i].attack);
                             }
                         }
-                    } else if (enemies[i].strongEffect && enemies[i].targetIndex == 7) {
+                    } else if (soldiers[i].strongEffect && soldiers[i].targetIndex == 7) {
                         // Step 7 with strongEffect set is a beam centred on targetX, with a half-width
                         // of a sixth of the bulletSprites[1] width. It deals full attack each call
                         // to every monster whose posY lies between identity(380) and
                         // identity(400), inclusive.
                         for (int k = 0; k < 100; k++) {
                             if (monsters[k].alive && monsters[k].hp > 0) {
-                                if (isInRange(enemies[i].targetX, bulletSprites[1].getWidth() / 6, monsters[k].posX, monsters[k].width)
+                                if (isInRange(soldiers[i].targetX, bulletSprites[1].getWidth() / 6, monsters[k].posX, monsters[k].width)
                                         && identity(380) <= monsters[k].posY && monsters[k].posY <= identity(400)) {
-                                    monsters[k].hp -= enemies[i].attack;
+                                    monsters[k].hp -= soldiers[i].attack;
                                     monsters[k].flash = true;
                                     monsters[k].hurtTimer = 0;
-                                    addItem(2, k, enemies[i].attack);
+                                    addItem(2, k, soldiers[i].attack);
                                 }
                             }
                         }
                         // The beam touches the right-hand base once targetX plus a twelfth of the
                         // sprite width passes the base's front edge.
                         if (baseHealth[1] > 0) {
-                            if (enemies[i].targetX + bulletSprites[1].getWidth() / 12 >= identity(stageWidths[difficulty]) - baseImages[0].getWidth() / 3 + identity(60)) {
-                                damageBase(20, enemies[i].attack);
+                            if (soldiers[i].targetX + bulletSprites[1].getWidth() / 12 >= identity(stageWidths[difficulty]) - baseImages[0].getWidth() / 3 + identity(60)) {
+                                damageBase(20, soldiers[i].attack);
                             }
                         }
-                    } else if (enemies[i].strongEffect && 13 <= enemies[i].targetIndex && enemies[i].targetIndex <= 113) {
+                    } else if (soldiers[i].strongEffect && 13 <= soldiers[i].targetIndex && soldiers[i].targetIndex <= 113) {
                         // Steps 13 to 113 with strongEffect set are a weaker beam. Each overlapping
                         // monster builds hitCount and loses 1 hp on every fifth overlap, then the
                         // count restarts. For example, 10 calls in range cost 2 hp.
                         for (int k = 0; k < 100; k++) {
                             if (monsters[k].alive && monsters[k].hp > 0) {
-                                if (isInRange(enemies[i].targetX, bulletSprites[2].getWidth() / 4, monsters[k].posX, monsters[k].width)
+                                if (isInRange(soldiers[i].targetX, bulletSprites[2].getWidth() / 4, monsters[k].posX, monsters[k].width)
                                         && identity(380) <= monsters[k].posY && monsters[k].posY < identity(400)) {
                                     monsters[k].hitCount++;
                                     if (monsters[k].hitCount >= 5) {
@@ -8910,7 +8910,7 @@ public  void updateProjectiles() {
                         // The same five-touch rule applies to the base through bossHealth. Every
                         // fifth touch deals 1 damage.
                         if (baseHealth[1] > 0) {
-                            if (enemies[i].targetX + bulletSprites[2].getWidth() / 8 >= identity(stageWidths[difficulty]) - baseImages[0].getWidth() / 3 + identity(60)) {
+                            if (soldiers[i].targetX + bulletSprites[2].getWidth() / 8 >= identity(stageWidths[difficulty]) - baseImages[0].getWidth() / 3 + identity(60)) {
                                 bossHealth++;
                                 if (bossHealth >= 5) {
                                     damageBase(20, 1);
@@ -8944,13 +8944,13 @@ public  void updateProjectiles() {
                 // truncated, so attack 15 gives 7.
                 int damage = 0;
                 if (projectiles[i].kind == 100) {
-                    damage = upgrades[1].x + actorStats[1].x;
+                    damage = unitTypes[1].x + actorStats[1].x;
                 } else if (projectiles[i].kind == 110) {
-                    damage = upgrades[10].x + actorStats[10].x;
+                    damage = unitTypes[10].x + actorStats[10].x;
                 } else if (projectiles[i].kind == 101) {
-                    damage = upgrades[5].x + actorStats[5].x;
+                    damage = unitTypes[5].x + actorStats[5].x;
                 } else if (projectiles[i].kind == 111) {
-                    damage = upgrades[14].x + actorStats[14].x;
+                    damage = unitTypes[14].x + actorStats[14].x;
                 } else if (projectiles[i].kind == 102 || projectiles[i].kind == 130) {
                     damage = player.attack;
                 } else if (projectiles[i].kind == 120) {
@@ -9114,11 +9114,11 @@ public  void updateProjectiles() {
             if (projectiles[i].active && projectiles[i].kind == 406) {
                 if (projectiles[i].frame == 0) {
                     for (int j = 0; j < 100; j++) {
-                        if (enemies[j].active) {
-                            if (enemies[j].hp > 0) {
+                        if (soldiers[j].active) {
+                            if (soldiers[j].hp > 0) {
                                 if (isColliding(projectiles[i].x, projectiles[i].y - projectiles[i].height / 2
-                                        , projectiles[i].width, projectiles[i].height, enemies[j].posX, enemies[j].posY - unitSprites[enemies[j].kind][enemies[j].spriteIndex].getHeight() / 2
-                                        , enemies[j].spriteWidth, unitSprites[enemies[j].kind][enemies[j].spriteIndex].getHeight())) {
+                                        , projectiles[i].width, projectiles[i].height, soldiers[j].posX, soldiers[j].posY - unitSprites[soldiers[j].kind][soldiers[j].spriteIndex].getHeight() / 2
+                                        , soldiers[j].spriteWidth, unitSprites[soldiers[j].kind][soldiers[j].spriteIndex].getHeight())) {
                                     // No break here, so when several units overlap, the last one
                                     // in array order becomes the target.
                                     projectiles[i].target = j;
@@ -9128,15 +9128,15 @@ public  void updateProjectiles() {
                     }
                 } else if (projectiles[i].frame == 5) {
                     for (int j = 0; j < 100; j++) {
-                        if (enemies[j].active) {
-                            if (enemies[j].hp > 0) {
+                        if (soldiers[j].active) {
+                            if (soldiers[j].hp > 0) {
                                 // The ±5 window lets stacked units standing at almost the same x
                                 // share the heal from effectDamages[6], each capped at its maxHp.
-                                if (enemies[projectiles[i].target].posX - 5 <= enemies[j].posX
-                                        && enemies[j].posX <= enemies[projectiles[i].target].posX + 5) {
-                                    enemies[j].hp += effectDamages[projectiles[i].kind - 400];
-                                    if (enemies[j].hp > enemies[j].maxHp) {
-                                        enemies[j].hp = enemies[j].maxHp;
+                                if (soldiers[projectiles[i].target].posX - 5 <= soldiers[j].posX
+                                        && soldiers[j].posX <= soldiers[projectiles[i].target].posX + 5) {
+                                    soldiers[j].hp += effectDamages[projectiles[i].kind - 400];
+                                    if (soldiers[j].hp > soldiers[j].maxHp) {
+                                        soldiers[j].hp = soldiers[j].maxHp;
                                     }
                                 }
                             }
@@ -9160,15 +9160,15 @@ public  void updateProjectiles() {
             } else if (projectiles[i].active && projectiles[i].kind == 408) {
                 if (projectiles[i].frame == 0) {
                     for (int j = 0; j < 100; j++) {
-                        if (enemies[j].active) {
-                            if (enemies[j].hp > 0) {
+                        if (soldiers[j].active) {
+                            if (soldiers[j].hp > 0) {
                                 if (
-                                        (enemies[j].kind % 9 == 0 || enemies[j].kind % 9 == 2 || enemies[j].kind % 9 == 3 ||
-                                                enemies[j].kind % 9 == 6 || enemies[j].kind % 9 == 8)
+                                        (soldiers[j].kind % 9 == 0 || soldiers[j].kind % 9 == 2 || soldiers[j].kind % 9 == 3 ||
+                                                soldiers[j].kind % 9 == 6 || soldiers[j].kind % 9 == 8)
                                        ) {
                                     if (isColliding(projectiles[i].x, projectiles[i].y - projectiles[i].height / 2
-                                            , projectiles[i].width, projectiles[i].height, enemies[j].posX, enemies[j].posY - unitSprites[enemies[j].kind][enemies[j].spriteIndex].getHeight() / 2
-                                            , enemies[j].spriteWidth, unitSprites[enemies[j].kind][enemies[j].spriteIndex].getHeight())) {
+                                            , projectiles[i].width, projectiles[i].height, soldiers[j].posX, soldiers[j].posY - unitSprites[soldiers[j].kind][soldiers[j].spriteIndex].getHeight() / 2
+                                            , soldiers[j].spriteWidth, unitSprites[soldiers[j].kind][soldiers[j].spriteIndex].getHeight())) {
                                         // Only melee classes 0, 2, 3, 6 and 8 can be chosen as
                                         // targets, matching the classes that read boostTimer in their
                                         // damage.
@@ -9180,17 +9180,17 @@ public  void updateProjectiles() {
                     }
                 } else if (projectiles[i].frame == 2) {
                     for (int j = 0; j < 100; j++) {
-                        if (enemies[j].active) {
+                        if (soldiers[j].active) {
                             if (
-                                    (enemies[j].kind % 9 == 0 || enemies[j].kind % 9 == 2 || enemies[j].kind % 9 == 3 ||
-                                            enemies[j].kind % 9 == 6 || enemies[j].kind % 9 == 8)
+                                    (soldiers[j].kind % 9 == 0 || soldiers[j].kind % 9 == 2 || soldiers[j].kind % 9 == 3 ||
+                                            soldiers[j].kind % 9 == 6 || soldiers[j].kind % 9 == 8)
                                    ) {
-                                if (enemies[projectiles[i].target].posX - 5 <= enemies[j].posX
-                                        && enemies[j].posX <= enemies[projectiles[i].target].posX + 5) {
+                                if (soldiers[projectiles[i].target].posX - 5 <= soldiers[j].posX
+                                        && soldiers[j].posX <= soldiers[projectiles[i].target].posX + 5) {
                                     // boostTimer = 200 adds 10 to each melee swing of the affected
                                     // units for as long as it stays above zero. This window does
                                     // not require hp above zero.
-                                    enemies[j].boostTimer = 200;
+                                    soldiers[j].boostTimer = 200;
                                 }
                             }
                         }
@@ -9229,7 +9229,7 @@ public  void updateProjectiles() {
                     case 102:
                     case 104:
                         // target holds an encoded index. Values 100 to 199 refer to
-                        // monsters[target - 100], and 0 to 99 refer to the enemies array in the
+                        // monsters[target - 100], and 0 to 99 refer to the soldiers array in the
                         // later pass. Setting it to -1 makes the removal happen only once.
                         if (100 <= effects[i].target && effects[i].target < 200) {
                             if ((effects[i].type == 100 && effects[i].frame == 2)
@@ -9349,16 +9349,16 @@ public  void updateProjectiles() {
                         }
 
                         for (int h = 0; h < 100; h++) {
-                            if (enemies[h].active
-                                    && enemies[h].hp > 0
-                                    && monsters[i].posX > enemies[h].posX) {
+                            if (soldiers[h].active
+                                    && soldiers[h].hp > 0
+                                    && monsters[i].posX > soldiers[h].posX) {
                                 // A class-7 unit with variant 1 cannot be hit while its posY is
                                 // above identity(480) - identity(100) + groundOffset.
                                 if (isColliding(monsters[i].posX, monsters[i].posY, monsters[i].width, 20
-                                        , enemies[h].posX, enemies[h].posY, enemies[h].spriteWidth, 20)
+                                        , soldiers[h].posX, soldiers[h].posY, soldiers[h].spriteWidth, 20)
                                         //解除瞬移喵尔
-                                        && !(enemies[h].kind % 9 == 7 && enemies[h].variant == 1
-                                        && enemies[h].posY < identity(480) - identity(100) + enemies[h].groundOffset)
+                                        && !(soldiers[h].kind % 9 == 7 && soldiers[h].variant == 1
+                                        && soldiers[h].posY < identity(480) - identity(100) + soldiers[h].groundOffset)
                                         ) {
 
                                     if (monsters[i].kind == 0) {
@@ -9373,9 +9373,9 @@ public  void updateProjectiles() {
                                     } else if (monsters[i].kind == 13) {
                                         setSoundPlaying(37, false);
                                     }
-                                    enemies[h].hp -= dmg;
-                                    enemies[h].hitFlash = true;
-                                    enemies[h].hurtTimer = 0;
+                                    soldiers[h].hp -= dmg;
+                                    soldiers[h].hitFlash = true;
+                                    soldiers[h].hurtTimer = 0;
                                     addItem(1, h, dmg);
 
                                     // Types 0, 12 and 13 stop after one unit and zero range, which
@@ -9451,11 +9451,11 @@ public  void updateProjectiles() {
         // Units take 30 damage on the call where iceTimer equals 2, skipping the airborne class-7
         // case. The threshold here uses identity(574), not identity(480).
         for (unitIndex = 0; unitIndex < 100; unitIndex++) {
-            if (enemies[unitIndex].active && enemies[unitIndex].hp > 0) {
-                if (!(enemies[unitIndex].kind % 9 == 7 && enemies[unitIndex].variant == 1 && enemies[unitIndex].posY < identity(574) - identity(100) + enemies[unitIndex].groundOffset)) {
-                    if (enemies[unitIndex].iceTimer == 2) {
+            if (soldiers[unitIndex].active && soldiers[unitIndex].hp > 0) {
+                if (!(soldiers[unitIndex].kind % 9 == 7 && soldiers[unitIndex].variant == 1 && soldiers[unitIndex].posY < identity(574) - identity(100) + soldiers[unitIndex].groundOffset)) {
+                    if (soldiers[unitIndex].iceTimer == 2) {
                         int damage = 30;
-                        enemies[unitIndex].hp -= damage;
+                        soldiers[unitIndex].hp -= damage;
                         addItem(1, unitIndex, damage);
                     }
                 }
@@ -9482,15 +9482,15 @@ public  void updateProjectiles() {
                         ) {
                     int damage = 0;
                     // For kinds below 50, the last digit picks the base damage and the tens digit
-                    // adds a bonus. For example, kind 32 deals prices2[5].attack + 10, and kind 40
-                    // deals prices2[2].attack + 15.
+                    // adds a bonus. For example, kind 32 deals monsterStats[5].attack + 10, and kind 40
+                    // deals monsterStats[2].attack + 15.
                     if (projectiles[i].kind < 50) {
                         if (projectiles[i].kind % 10 == 0) {
-                            damage = prices2[2].attack;
+                            damage = monsterStats[2].attack;
                         } else if (projectiles[i].kind % 10 == 1) {
-                            damage = prices2[1].attack;
+                            damage = monsterStats[1].attack;
                         } else if (projectiles[i].kind % 10 == 2) {
-                            damage = prices2[5].attack;
+                            damage = monsterStats[5].attack;
                         }
                         switch (projectiles[i].kind / 10) {
                             case 1:
@@ -9509,15 +9509,15 @@ public  void updateProjectiles() {
                                 break;
                         }
                     } else if (50 <= projectiles[i].kind && projectiles[i].kind < 60) {
-                        // Kinds 50 to 59 map to prices2[6] to prices2[15]. For example, kind 53
-                        // reads prices2[9].
-                        damage = prices2[projectiles[i].kind - 50 + 6].attack;
+                        // Kinds 50 to 59 map to monsterStats[6] to monsterStats[15]. For example, kind 53
+                        // reads monsterStats[9].
+                        damage = monsterStats[projectiles[i].kind - 50 + 6].attack;
                     } else if (projectiles[i].kind == 60) {
-                        damage = prices2[12].attack;
+                        damage = monsterStats[12].attack;
                     } else if (projectiles[i].kind == 70) {
-                        damage = prices2[14].attack;
+                        damage = monsterStats[14].attack;
                     } else if (projectiles[i].kind == 80) {
-                        damage = prices2[15].attack;
+                        damage = monsterStats[15].attack;
                     } else if (projectiles[i].kind == 81) {
                         // Kind 81 deals 50 only up to step 5. From step 6 it switches to the
                         // five-touch rule dealing 10.
@@ -9526,18 +9526,18 @@ public  void updateProjectiles() {
                         }
                     }
                     for (int j = 0; j < 100; j++) {
-                        if (enemies[j].active) {
-                            if (enemies[j].hp > 0) {
+                        if (soldiers[j].active) {
+                            if (soldiers[j].hp > 0) {
                                 // Units are tested with a box centred on posY, using the current
                                 // frame's image height.
                                 if (projectiles[i].active && isColliding(projectiles[i].x, projectiles[i].y
                                         - projectiles[i].height / 2, projectiles[i].width, projectiles[i].height
-                                        , enemies[j].posX, enemies[j].posY - unitSprites[enemies[j].kind][enemies[j].spriteIndex].getHeight() / 2
-                                        , enemies[j].spriteWidth, unitSprites[enemies[j].kind][enemies[j].spriteIndex].getHeight()
+                                        , soldiers[j].posX, soldiers[j].posY - unitSprites[soldiers[j].kind][soldiers[j].spriteIndex].getHeight() / 2
+                                        , soldiers[j].spriteWidth, unitSprites[soldiers[j].kind][soldiers[j].spriteIndex].getHeight()
                                 )
                                         //瞬移的喵尔在空中时不会被攻击
-                                        && !(enemies[j].kind % 9 == 7 && enemies[j].variant == 1
-                                        && enemies[j].posY < identity(480) - identity(100) + enemies[j].groundOffset)) {
+                                        && !(soldiers[j].kind % 9 == 7 && soldiers[j].variant == 1
+                                        && soldiers[j].posY < identity(480) - identity(100) + soldiers[j].groundOffset)) {
                                     if (projectiles[i].kind < 50) {
                                         if (projectiles[i].kind % 10 == 0) {
                                             setSoundPlaying(38, false);
@@ -9558,16 +9558,16 @@ public  void updateProjectiles() {
                                     // each unit it touches, then moves on to the next unit.
                                     if (projectiles[i].kind == 71) {
                                         if (projectiles[i].frame == 2) {
-                                            enemies[j].confuseTimer = 80;
+                                            soldiers[j].confuseTimer = 80;
                                         }
                                         continue;
                                     } else if (projectiles[i].kind == 81 && projectiles[i].frame >= 6) {
-                                        enemies[j].splashCount++;
-                                        if (enemies[j].splashCount >= 5) {
-                                            enemies[j].splashCount = 0;
-                                            enemies[j].hp -= 10;
-                                            enemies[j].hitFlash = true;
-                                            enemies[j].hurtTimer = 0;
+                                        soldiers[j].splashCount++;
+                                        if (soldiers[j].splashCount >= 5) {
+                                            soldiers[j].splashCount = 0;
+                                            soldiers[j].hp -= 10;
+                                            soldiers[j].hitFlash = true;
+                                            soldiers[j].hurtTimer = 0;
                                             addItem(1, j, 10);
                                         }
                                         continue;
@@ -9576,12 +9576,12 @@ public  void updateProjectiles() {
                                             // Kinds below 50 whose last digit is 0 also set
                                             // burnTimer to 100, which drives the 3-damage burn
                                             // ticks further down.
-                                            enemies[j].burnTimer = 100;
+                                            soldiers[j].burnTimer = 100;
                                         }
                                     }
-                                    enemies[j].hp -= damage;
-                                    enemies[j].hitFlash = true;
-                                    enemies[j].hurtTimer = 0;
+                                    soldiers[j].hp -= damage;
+                                    soldiers[j].hitFlash = true;
+                                    soldiers[j].hurtTimer = 0;
                                     addItem(1, j, damage);
                                     // Kinds 50 and above pierce through every unit. Kinds below 50
                                     // vanish on their first unit hit.
@@ -9707,7 +9707,7 @@ public  void updateProjectiles() {
                     case 100:
                     case 102:
                     case 104:
-                        // Targets 0 to 99 remove enemies[target] outright at the same frame per
+                        // Targets 0 to 99 remove soldiers[target] outright at the same frame per
                         // kind as before. Being set inactive, the unit skips the death pass, so
                         // killCount does not change.
                         if (effects[i].target >= 0 && effects[i].target < 100) {
@@ -9715,8 +9715,8 @@ public  void updateProjectiles() {
                                     || (effects[i].type == 102 && effects[i].frame == 3)
                                     || (effects[i].type == 104 && effects[i].frame == 2)
                             ) {
-                                enemies[effects[i].target].hp = 0;
-                                enemies[effects[i].target].active = false;
+                                soldiers[effects[i].target].hp = 0;
+                                soldiers[effects[i].target].active = false;
                                 effects[i].target = -1;
                             }
                         }
@@ -9743,20 +9743,20 @@ public  void updateProjectiles() {
                             }
                         }
                         for (int j = 0; j < 100; j++) {
-                            if (enemies[j].active) {
+                            if (soldiers[j].active) {
                                 int x = effects[i].x + effects[i].width / 2;
                                 int y = effects[i].y + effects[i].height / 2;
-                                if (isColliding(enemies[j].posX, enemies[j].posY, enemies[j].spriteWidth, 20
+                                if (isColliding(soldiers[j].posX, soldiers[j].posY, soldiers[j].spriteWidth, 20
                                         , x, y, effects[i].width, effects[i].height
                                 )) {
-                                    enemies[j].zoneTicks++;
-                                    if (enemies[j].zoneTicks >= 20) {
+                                    soldiers[j].zoneTicks++;
+                                    if (soldiers[j].zoneTicks >= 20) {
                                         int damage = 5;
-                                        enemies[j].hp -= damage;
-                                        enemies[j].hitFlash = true;
-                                        enemies[j].hurtTimer = 0;
+                                        soldiers[j].hp -= damage;
+                                        soldiers[j].hitFlash = true;
+                                        soldiers[j].hurtTimer = 0;
                                         addItem(1, j, damage);
-                                        enemies[j].zoneTicks = 0;
+                                        soldiers[j].zoneTicks = 0;
                                     }
                                 }
                             }
@@ -9780,11 +9780,11 @@ public  void updateProjectiles() {
         }
         // Burning units follow the same rule through burnTimer.
         for (int i = 0; i < 100; i++) {
-            if (enemies[i].active && enemies[i].hp > 0) {
-                if (enemies[i].burnTimer > 0) {
-                    if (enemies[i].burnTimer % 5 == 3) {
+            if (soldiers[i].active && soldiers[i].hp > 0) {
+                if (soldiers[i].burnTimer > 0) {
+                    if (soldiers[i].burnTimer % 5 == 3) {
                         int damage = 3;
-                        enemies[i].hp -= damage;
+                        soldiers[i].hp -= damage;
                         addItem(1, i, damage);
                     }
                 }
@@ -9802,15 +9802,15 @@ public  void updateProjectiles() {
         // Type % 9 indexes a 9-entry sound table. Deaths counted here feed killCount for the win
         // rating.
         for (int i = 0; i < 100; i++) {
-            if (enemies[i].active && enemies[i].hp <= 0 && enemies[i].state != ActorState.DIE) {
-                int type = enemies[i].kind % 9;
+            if (soldiers[i].active && soldiers[i].hp <= 0 && soldiers[i].state != ActorState.DIE) {
+                int type = soldiers[i].kind % 9;
                 setSoundPlaying(new int[]{59, 60, 59, 60, 63, 64, 60, 63, 29}[type], false);
-                enemies[i].state = ActorState.DIE;
-                enemies[i].frameIndex = 0;
+                soldiers[i].state = ActorState.DIE;
+                soldiers[i].frameIndex = 0;
                 killCount++;
                 // A class-8 unit with variant 1 gets respawnTimer set to 200 when it dies.
-                if (enemies[i].kind % 9 == 8 && enemies[i].variant == 1) {
-                    enemies[i].respawnTimer = 200;
+                if (soldiers[i].kind % 9 == 8 && soldiers[i].variant == 1) {
+                    soldiers[i].respawnTimer = 200;
                 }
             }
         }
@@ -10363,8 +10363,8 @@ public  void updateProjectiles() {
             // The global item index is dragStartY + chapter*9, so tab 0 uses items 0..8 and tab 1
             // uses items 9..17.
             if (itemState[dragStartY + chapter * 9] == 1) {
-              if (gold >= upgrades[dragStartY + chapter * 9].height) {
-                gold -= upgrades[dragStartY + chapter * 9].height;
+              if (gold >= unitTypes[dragStartY + chapter * 9].height) {
+                gold -= unitTypes[dragStartY + chapter * 9].height;
                 itemState[dragStartY + chapter * 9] = 2;
                 if (dragStartY + chapter * 9 == 0
                     && tutorialFlags[2] == 0)
@@ -10378,7 +10378,7 @@ public  void updateProjectiles() {
                 // cost = id (upgrade cost base) * 2^(level+1) * 0.2, truncated to an int. With id
                 // 100, level 0 costs 40 and level 9 costs 20480. Nothing happens once the level
                 // reaches 10.
-                int cost = (int) (upgrades[dragStartY + chapter * 9].id
+                int cost = (int) (unitTypes[dragStartY + chapter * 9].id
                     * (Math.pow(2, itemLevels[dragStartY + chapter * 9] + 1)) * 0.2f);
                 if (gold >= cost) {
                   gold -= cost;
@@ -10475,7 +10475,7 @@ public  void updateProjectiles() {
             } else if (player.hp <= 0) {
               if (gold >= player.level * 500) {
                 gold -= player.level * 500;
-                player.hp = castles[player.heroId].y;
+                player.hp = heroTypes[player.heroId].y;
                 player.active = true;
                 setSoundPlaying(10, false);
               } else {
@@ -11152,12 +11152,12 @@ public  void updateProjectiles() {
 			
 			drawBitmapAnchored(centerX-identity(10), identity(246),uiImages[0],100,0,0);
 			if(itemState[dragStartY+(chapter*9)]>=1){
-				// Each bar adds the upgrades entry to the actorStats entry and scales by fixed
+				// Each bar adds the unitTypes entry to the actorStats entry and scales by fixed
 				// maxima 900 (hp), 90 (attack) and 8 (range). A combined attack of 45 fills half the
 				// quarter width.
-				drawSprite(centerX-identity(4), identity(252)+identity(0), (upgrades[dragStartY+(chapter*9)].y+actorStats[dragStartY+(chapter*9)].y)*(uiImages[1].getWidth()/4)/900, uiImages[1].getHeight(),uiImages[1],uiImages[1].getWidth()/4*0,0,100,0,0);
-				drawSprite(centerX-identity(4), identity(252)+identity(40), (upgrades[dragStartY+(chapter*9)].x+actorStats[dragStartY+(chapter*9)].x)*(uiImages[1].getWidth()/4)/90, uiImages[1].getHeight(),uiImages[1],uiImages[1].getWidth()/4*1,0,100,0,0);
-				drawSprite(centerX-identity(4), identity(251)+identity(78), (upgrades[dragStartY+(chapter*9)].type+actorStats[dragStartY+(chapter*9)].rangeBonus)*(uiImages[1].getWidth()/4)/8, uiImages[1].getHeight(),uiImages[1],uiImages[1].getWidth()/4*2,0,100,0,0);
+				drawSprite(centerX-identity(4), identity(252)+identity(0), (unitTypes[dragStartY+(chapter*9)].y+actorStats[dragStartY+(chapter*9)].y)*(uiImages[1].getWidth()/4)/900, uiImages[1].getHeight(),uiImages[1],uiImages[1].getWidth()/4*0,0,100,0,0);
+				drawSprite(centerX-identity(4), identity(252)+identity(40), (unitTypes[dragStartY+(chapter*9)].x+actorStats[dragStartY+(chapter*9)].x)*(uiImages[1].getWidth()/4)/90, uiImages[1].getHeight(),uiImages[1],uiImages[1].getWidth()/4*1,0,100,0,0);
+				drawSprite(centerX-identity(4), identity(251)+identity(78), (unitTypes[dragStartY+(chapter*9)].type+actorStats[dragStartY+(chapter*9)].rangeBonus)*(uiImages[1].getWidth()/4)/8, uiImages[1].getHeight(),uiImages[1],uiImages[1].getWidth()/4*2,0,100,0,0);
 			}
 			for (int i = 0; i < 3; i++){
 				if(language==1)
@@ -11178,9 +11178,9 @@ public  void updateProjectiles() {
 			// Level 10 or any other state shows 0.
 			int costInt=0;
 			if(itemState[dragStartY+(chapter*9)]==1)
-				costInt = upgrades[dragStartY+(chapter*9)].height;
+				costInt = unitTypes[dragStartY+(chapter*9)].height;
 			else if(itemState[dragStartY+(chapter*9)]==2&&itemLevels[dragStartY+(chapter*9)]<10)
-				costInt = (int)(upgrades[dragStartY+(chapter*9)].id*Math.pow(2,itemLevels[dragStartY+(chapter*9)]+1)*.2f);
+				costInt = (int)(unitTypes[dragStartY+(chapter*9)].id*Math.pow(2,itemLevels[dragStartY+(chapter*9)]+1)*.2f);
 			scale=(uiImages[21].getWidth()/12-9);
 			buf=scale*(6-countDigits(costInt));
 			if(countDigits(costInt)>3)
@@ -12110,7 +12110,7 @@ public  void updateProjectiles() {
                               // cooldown plus the actor bonus.
                               slotCooldowns[index] = itemDurations[activeSkills[index] - 100];
                            } else {
-                              slotCooldowns[index] = upgrades[activeSkills[index]].dir + actorStats[activeSkills[index]].cooldownBonus;
+                              slotCooldowns[index] = unitTypes[activeSkills[index]].dir + actorStats[activeSkills[index]].cooldownBonus;
                            }
 
                            // Starts the firing sequence when the cannon is idle, so
@@ -12168,9 +12168,9 @@ public  void updateProjectiles() {
             for(int index = 0; index < 2; ++index) {
                if (identity(720) + identity(118) + identity(index * 105) <= touchX && touchX < identity(720) + identity(118) + identity((index + 1) * 105) && player.statArr[index] == 0) {
                   player.skillMode = index + 1;
-                  // The cooldown comes from the castles entry for the hero type; resetting frame
+                  // The cooldown comes from the heroTypes entry for the hero type; resetting frame
                   // to 0 restarts the skill animation.
-                  player.statArr[index] = castles[player.heroId].frames[index];
+                  player.statArr[index] = heroTypes[player.heroId].frames[index];
                   player.animFrame = 0;
                   player.state = ActorState.SKILL;
                   if (player.heroId == 2 && player.skillMode == 2) {
@@ -12709,7 +12709,7 @@ public  void updateProjectiles() {
       }
 
       if (code < 100) {
-         int cost = upgrades[code].damage + actorStats[code].costBonus;
+         int cost = unitTypes[code].damage + actorStats[code].costBonus;
          if (apPoints < cost) {
             setOverlay(MessageCode.NOT_ENOUGHT_AP);
             return false;
@@ -12735,9 +12735,9 @@ public  void updateProjectiles() {
     * its type plus its upgrade bonus.
     */
    void spawnUnit(int kind) {
-      for(int i = 0; i < enemies.length; ++i) {
-         if (!enemies[i].active) {
-            UnitState unit = enemies[i];
+      for(int i = 0; i < soldiers.length; ++i) {
+         if (!soldiers[i].active) {
+            UnitState unit = soldiers[i];
             unit.active = true;
             gameOver = i;
             unit.kind = kind;
@@ -12747,11 +12747,11 @@ public  void updateProjectiles() {
             unit.posY = identity(angle / 90 * 120) + identity(211) + cannonIcons[6].getHeight();
             unit.velX = identity((int)((double)coinRate * Math.cos((3.1415926535897931D * (double)angle) / 180D)));
             unit.velY = identity((int)((double)coinRate * Math.sin((3.1415926535897931D * (double)angle) / 180D)));
-            unit.maxHp = upgrades[kind].y + actorStats[kind].y;
+            unit.maxHp = unitTypes[kind].y + actorStats[kind].y;
             unit.hp = unit.maxHp;
-            unit.attack = upgrades[kind].x + actorStats[kind].x;
+            unit.attack = unitTypes[kind].x + actorStats[kind].x;
             unit.damage = unit.attack;
-            unit.speed = upgrades[kind].type;
+            unit.speed = unitTypes[kind].type;
             unit.spriteWidth = unitSprites[kind][0].getWidth() / 4;
             unit.range = unit.spriteWidth + actorStats[kind].rangeBonus;
             unit.groundOffset = identity(random.nextInt(30));
@@ -12896,11 +12896,11 @@ public  void updateProjectiles() {
 
    int popupType;
 
-   public void initWaves() {
-      // castles must already be allocated with at least three elements, or these stores throw.
-      castles[0] = new Trigger(this, 10, 400, 3, 15, 800, 400);
-      castles[1] = new Trigger(this, 10, 300, 2, 20, 1000, 600);
-      castles[2] = new Trigger(this, 30, 350, 2, 20, 1000, 600);
+   public void initHeroTypes() {
+      // heroTypes must already be allocated with at least three elements, or these stores throw.
+      heroTypes[0] = new Trigger(this, 10, 400, 3, 15, 800, 400);
+      heroTypes[1] = new Trigger(this, 10, 300, 2, 20, 1000, 600);
+      heroTypes[2] = new Trigger(this, 30, 350, 2, 20, 1000, 600);
    }
 
    // Puts the value into the first free slot (state -1) of the chosen target.
@@ -12920,9 +12920,9 @@ public  void updateProjectiles() {
             break;
          case 1:
             for (slot = 0; slot < 5; slot++) {
-               if (enemies[index].ys[slot] == -1) {
-                  enemies[index].ys[slot] = 0;
-                  enemies[index].xs[slot] = value;
+               if (soldiers[index].ys[slot] == -1) {
+                  soldiers[index].ys[slot] = 0;
+                  soldiers[index].xs[slot] = value;
                   return;
                }
             }
@@ -13031,13 +13031,13 @@ public  void updateProjectiles() {
       // use 0.07.
       for (int i = 0; i < 18; ++i) {
          // itemLevels[i] / 2 is integer division done before the multiply. Level 5 gives 2 * 0.5 =
-         // 1.0, so x equals upgrades[i].x, while costBonus becomes 2, rangeBonus 1 and
+         // 1.0, so x equals unitTypes[i].x, while costBonus becomes 2, rangeBonus 1 and
          // cooldownBonus 20.
-         actorStats[i].x = (int)(upgrades[i].x * (itemLevels[i] / 2 * 0.5));
+         actorStats[i].x = (int)(unitTypes[i].x * (itemLevels[i] / 2 * 0.5));
          if (i < 9) {
-            actorStats[i].y = (int)(upgrades[i].y * (itemLevels[i] * 0.05));
+            actorStats[i].y = (int)(unitTypes[i].y * (itemLevels[i] * 0.05));
          } else {
-            actorStats[i].y = (int)(upgrades[i].y * (itemLevels[i] * 0.07));
+            actorStats[i].y = (int)(unitTypes[i].y * (itemLevels[i] * 0.07));
          }
 
          actorStats[i].rangeBonus = itemLevels[i] / 5;
@@ -13577,24 +13577,24 @@ public  void updateProjectiles() {
 		}
 
 		for (int i = 0; i < 100; i++) {
-			if (enemies[i].active) {
+			if (soldiers[i].active) {
 				int k = 0;
 				// Shadow size depends on type % 9: class 5, or class 8 in state 1, gets frame 2;
 				// class 8 in state 0 gets frame 1; every other class gets frame 0.
-				if (enemies[i].kind % 9 == 5
-						|| (enemies[i].kind % 9 == 8 && enemies[i].variant == 1))
+				if (soldiers[i].kind % 9 == 5
+						|| (soldiers[i].kind % 9 == 8 && soldiers[i].variant == 1))
 					k = 2;
-				else if (enemies[i].kind % 9 == 8 && enemies[i].variant == 0)
+				else if (soldiers[i].kind % 9 == 8 && soldiers[i].variant == 0)
 					k = 1;
 				// A unit whose posY is above its ground line has its shadow pinned to groundOffset
 				// + identity(480) - identity(100) + identity(94), so the shadow stays on the
 				// ground while the unit rises. Otherwise the shadow is drawn at posY.
-				if (enemies[i].posY < identity(574) - identity(100) + enemies[i].groundOffset)
-					drawSpriteScaled(enemies[i].posX + scrollX, enemies[i].groundOffset
+				if (soldiers[i].posY < identity(574) - identity(100) + soldiers[i].groundOffset)
+					drawSpriteScaled(soldiers[i].posX + scrollX, soldiers[i].groundOffset
 							+ (identity(480) - identity(100) + identity(94)), 3, shadowBitmap, k,
 							100, 0, 1);
 				else
-					drawSpriteScaled(enemies[i].posX + scrollX, enemies[i].posY, 3,
+					drawSpriteScaled(soldiers[i].posX + scrollX, soldiers[i].posY, 3,
 							shadowBitmap, k, 100, 0, 1);
 			}
 		}
@@ -13622,24 +13622,24 @@ public  void updateProjectiles() {
 	}
 
 	/**
-	 * Scans enemies in index order and starts at most one shot per call. The first active unit
+	 * Scans soldiers in index order and starts at most one shot per call. The first active unit
 	 * whose action is SHOOT, whose itemLevels entry for its full type is at least 5, and whose
 	 * state is 0 moves to state 1. It records its start position and restarts its frame count, and the
 	 * method returns true; if no unit qualifies it returns false.
 	 */
 	public boolean triggerShot() {
 		for (int i = 0; i < 100; i++) {
-			if (enemies[i].active && enemies[i].state == ActorState.SHOOT
-					&& itemLevels[enemies[i].kind] >= 5 && enemies[i].variant == 0) {
-				enemies[i].hasHit = false;
-				enemies[i].variant = 1;
-				enemies[i].startX = enemies[i].posX;
-				enemies[i].startY = enemies[i].posY;
-				enemies[i].frameIndex = 0;
+			if (soldiers[i].active && soldiers[i].state == ActorState.SHOOT
+					&& itemLevels[soldiers[i].kind] >= 5 && soldiers[i].variant == 0) {
+				soldiers[i].hasHit = false;
+				soldiers[i].variant = 1;
+				soldiers[i].startX = soldiers[i].posX;
+				soldiers[i].startY = soldiers[i].posY;
+				soldiers[i].frameIndex = 0;
 				// Maps type % 9 to a sound index: classes 1 and 5 share sound 1, and classes 4 and
 				// 7 share sound 4.
 				int[] a2 = { 0, 1, 2, 3, 4, 1, 5, 4, 6 };// 테이블
-				setSoundPlaying(a2[enemies[i].kind % 9], false);
+				setSoundPlaying(a2[soldiers[i].kind % 9], false);
 				return true;
 			}
 		}
@@ -13744,19 +13744,19 @@ public  void updateProjectiles() {
 
 	// sort by y so that entities lower on screen are drawn later
 	void sortDrawOrder() {
-		// Keys for enemies use their ground line, identity(480) - identity(100) + groundOffset,
+		// Keys for soldiers use their ground line, identity(480) - identity(100) + groundOffset,
 		// not posY, so a raised unit sorts by where it stands. monsters and the player use posY.
 		int i, j;
 		// Clearing to -1 marks every slot free; entities are then placed into the first free slot
-		// in the order enemies, monsters, player.
+		// in the order soldiers, monsters, player.
 		for (i = 0; i < drawOrder.length; i++)
 			drawOrder[i] = -1;
-		for (i = 0; i < enemies.length; i++) {
-			if (enemies[i].active) {
+		for (i = 0; i < soldiers.length; i++) {
+			if (soldiers[i].active) {
 				for (j = 0; j < drawOrder.length; j++) {
 					if (drawOrder[j] == -1) {
 						drawOrder[j] = i;
-						drawKeys[j] = (identity(480) - identity(100) + enemies[i].groundOffset);
+						drawKeys[j] = (identity(480) - identity(100) + soldiers[i].groundOffset);
 						break;
 					}
 				}
@@ -13815,7 +13815,7 @@ public  void updateProjectiles() {
 	}
 
     /*
-     * Draws the short-lived overlay effects for the player, the soldiers in enemies, their targets and
+     * Draws the short-lived overlay effects for the player, the soldiers, their targets and
      * the monsters. It also prepares and undoes a mission's item and skill setup, loads and frees
      * the UI bitmaps for the current language, and advances the per-tick energy, shield, time and
      * tutorial counters. The static fields (stage, language, currentBgm, loadedSounds, vibrator) are shared by
@@ -13856,18 +13856,18 @@ public  void updateProjectiles() {
 			if(this.player.heroId == 0)
 			{
 				if(player.statArr[0]>0){
-					// With castles[0].frames[0] = 20, statArr[0] = 17 draws with 50, and statArr[0] from 10
+					// With heroTypes[0].frames[0] = 20, statArr[0] = 17 draws with 50, and statArr[0] from 10
 					// to 16 draws with 100.
-					if(player.statArr[0] == this.castles[player.heroId].frames[0]-3) {
+					if(player.statArr[0] == this.heroTypes[player.heroId].frames[0]-3) {
 						drawBitmapAnchored(player.posX+scrollX, identity(30)+player.posY, buttonIcons[2], 50, 0, 0|8);
 					}
-					else if(castles[0].frames[0]-10<=player.statArr[0] && player.statArr[0]<=castles[0].frames[0]-4){
+					else if(heroTypes[0].frames[0]-10<=player.statArr[0] && player.statArr[0]<=heroTypes[0].frames[0]-4){
 						drawBitmapAnchored(player.posX+scrollX, identity(30)+player.posY, buttonIcons[2], 100, 0, 0|8);
 					}
-					if(castles[0].frames[0]-5<=player.statArr[0] && player.statArr[0]<=castles[0].frames[0]-3){
+					if(heroTypes[0].frames[0]-5<=player.statArr[0] && player.statArr[0]<=heroTypes[0].frames[0]-3){
 						// The frame index is frames[0]-3-statArr[0], so statArr[0] running from frames[0]-5
 						// to frames[0]-3 gives frames 2, 1, 0 of the three-frame strip.
-						drawSpriteScaled(player.posX+scrollX, identity(40)+player.posY, 3, buttonIcons[4], castles[player.heroId].frames[0]-3-player.statArr[0],100, 0, 0|8);
+						drawSpriteScaled(player.posX+scrollX, identity(40)+player.posY, 3, buttonIcons[4], heroTypes[player.heroId].frames[0]-3-player.statArr[0],100, 0, 0|8);
 					}
 				}
 			}
@@ -13885,21 +13885,21 @@ public  void updateProjectiles() {
 				}
 				// With skillMode equal to 1, the window is frames[0]-6 to frames[0]-1 of castle 2, at 100
 				// in its inner part frames[0]-5 to frames[0]-2.
-				if(this.player.skillMode ==1  && castles[2].frames[0]-6<=player.statArr[0] && player.statArr[0]<=castles[2].frames[0]-1) {
+				if(this.player.skillMode ==1  && heroTypes[2].frames[0]-6<=player.statArr[0] && player.statArr[0]<=heroTypes[2].frames[0]-1) {
 					int apchieMent = 50;
 					{
-						if(castles[2].frames[0]-5<=player.statArr[0] && player.statArr[0]<=castles[2].frames[0]-2) {
+						if(heroTypes[2].frames[0]-5<=player.statArr[0] && player.statArr[0]<=heroTypes[2].frames[0]-2) {
 							apchieMent = 100;
 						}
 					}
 					drawBitmapAnchored(player.posX+scrollX, player.posY+identity(yOffsets[player.heroId])+identity(20), bossImages[0], apchieMent, player.flip, 0|8);
 				}
 
-				// Same pattern for skillMode equal to 2, measured on statArr[1] against castles[2].frames[1].
-				if(this.player.skillMode ==2 && castles[2].frames[1]-7<=player.statArr[1] && player.statArr[1]<=castles[2].frames[1]+0) {
+				// Same pattern for skillMode equal to 2, measured on statArr[1] against heroTypes[2].frames[1].
+				if(this.player.skillMode ==2 && heroTypes[2].frames[1]-7<=player.statArr[1] && player.statArr[1]<=heroTypes[2].frames[1]+0) {
 					int apchieMent = 50;
 					{
-						if(castles[2].frames[1]-5<=player.statArr[1] && player.statArr[1]<=castles[2].frames[1]-1) {
+						if(heroTypes[2].frames[1]-5<=player.statArr[1] && player.statArr[1]<=heroTypes[2].frames[1]-1) {
 							apchieMent = 100;
 						}
 					}
@@ -13932,43 +13932,43 @@ public  void updateProjectiles() {
 
 		}
 
-		// Walks every enemies slot, and the active flag skips inactive ones.
-		for (int i = 0; i < enemies.length; ++i) {
+		// Walks every soldiers slot, and the active flag skips inactive ones.
+		for (int i = 0; i < soldiers.length; ++i) {
 
-			if(this.enemies[i].active == true) {
-				if(this.enemies[i].slowTimer > 0) {
+			if(this.soldiers[i].active == true) {
+				if(this.soldiers[i].slowTimer > 0) {
 					int apchieMent = 100;
-					if(this.enemies[i].slowTimer==60) {
+					if(this.soldiers[i].slowTimer==60) {
 						apchieMent = 50;
 					}
-					drawSpriteScaled(enemies[i].posX+scrollX, enemies[i].posY, 3, bombEffects[6], enemies[i].slowTimer%3,apchieMent, 0, 1);
+					drawSpriteScaled(soldiers[i].posX+scrollX, soldiers[i].posY, 3, bombEffects[6], soldiers[i].slowTimer%3,apchieMent, 0, 1);
 				}
-				if(this.enemies[i].iceTimer>0 && 60<=enemies[i].iceTimer && enemies[i].iceTimer<=52) {
-					if(enemies[i].iceTimer==60 || enemies[i].iceTimer==53) {
-						drawSpriteScaled(enemies[i].posX+scrollX, enemies[i].posY+identity(4)+identity(20), 2, bannerBitmaps[0], 0, 50, 0, 0|8);
+				if(this.soldiers[i].iceTimer>0 && 60<=soldiers[i].iceTimer && soldiers[i].iceTimer<=52) {
+					if(soldiers[i].iceTimer==60 || soldiers[i].iceTimer==53) {
+						drawSpriteScaled(soldiers[i].posX+scrollX, soldiers[i].posY+identity(4)+identity(20), 2, bannerBitmaps[0], 0, 50, 0, 0|8);
 					}
-					else if(enemies[i].iceTimer==52) {
-						drawSpriteScaled(enemies[i].posX+scrollX, enemies[i].posY+identity(4)+identity(20), 2, bannerBitmaps[0], 0, 30, 0, 0|8);
+					else if(soldiers[i].iceTimer==52) {
+						drawSpriteScaled(soldiers[i].posX+scrollX, soldiers[i].posY+identity(4)+identity(20), 2, bannerBitmaps[0], 0, 30, 0, 0|8);
 					}
-					else if(enemies[i].iceTimer==58|| enemies[i].iceTimer==57) {
-						drawSpriteScaled(enemies[i].posX+scrollX, enemies[i].posY+identity(4)+identity(20), 2, bannerBitmaps[0], 1, 100, 0, 0|8);
+					else if(soldiers[i].iceTimer==58|| soldiers[i].iceTimer==57) {
+						drawSpriteScaled(soldiers[i].posX+scrollX, soldiers[i].posY+identity(4)+identity(20), 2, bannerBitmaps[0], 1, 100, 0, 0|8);
 					}
 					else {
-						drawSpriteScaled(enemies[i].posX+scrollX, enemies[i].posY+identity(4)+identity(20), 2, bannerBitmaps[0], 0, 100, 0, 0|8);
+						drawSpriteScaled(soldiers[i].posX+scrollX, soldiers[i].posY+identity(4)+identity(20), 2, bannerBitmaps[0], 0, 100, 0, 0|8);
 					}
 				}
 
 				// ATTACK draws the arrow only when kind%9 is 4; frameIndex of 1 or 4 uses 50, 2 or 3
 				// uses 100, and other frameIndex values draw nothing.
-				switch (enemies[i].state)
+				switch (soldiers[i].state)
 				{
 					case ATTACK:
 						{
-							if(enemies[i].kind%9==4) {
-								if(enemies[i].frameIndex==1 || enemies[i].frameIndex==4) {
-									drawBitmapAnchored(enemies[i].posX+scrollX, enemies[i].posY, arrowImages[0], 50, 0, 1);
-								} else if(enemies[i].frameIndex==2 || enemies[i].frameIndex==3) {
-									drawBitmapAnchored(enemies[i].posX+scrollX, enemies[i].posY, arrowImages[0], 100, 0, 1);
+							if(soldiers[i].kind%9==4) {
+								if(soldiers[i].frameIndex==1 || soldiers[i].frameIndex==4) {
+									drawBitmapAnchored(soldiers[i].posX+scrollX, soldiers[i].posY, arrowImages[0], 50, 0, 1);
+								} else if(soldiers[i].frameIndex==2 || soldiers[i].frameIndex==3) {
+									drawBitmapAnchored(soldiers[i].posX+scrollX, soldiers[i].posY, arrowImages[0], 100, 0, 1);
 								}
 							}
 						}
@@ -13977,11 +13977,11 @@ public  void updateProjectiles() {
 						{
 							// SHOOT draws once posY reaches identity(480)-identity(100)+groundOffset and variant is
 							// 0; frameIndex below 3 uses 100, otherwise 50.
-							if(enemies[i].posY >= identity(480)-identity(100)+enemies[i].groundOffset && enemies[i].variant== 0) {
-								if(enemies[i].frameIndex<3) {
-									drawBitmapAnchored(enemies[i].posX+scrollX, enemies[i].posY, effectImages2[6], 100, 0, 1);
+							if(soldiers[i].posY >= identity(480)-identity(100)+soldiers[i].groundOffset && soldiers[i].variant== 0) {
+								if(soldiers[i].frameIndex<3) {
+									drawBitmapAnchored(soldiers[i].posX+scrollX, soldiers[i].posY, effectImages2[6], 100, 0, 1);
 								} else {
-									drawBitmapAnchored(enemies[i].posX+scrollX, enemies[i].posY, effectImages2[6], 50, 0, 1);
+									drawBitmapAnchored(soldiers[i].posX+scrollX, soldiers[i].posY, effectImages2[6], 50, 0, 1);
 								}
 
 							}
@@ -13993,39 +13993,39 @@ public  void updateProjectiles() {
 
 				// targetIndex runs from 5 to 11: it uses 50 at 5, 60 at 10, 30 at 11 and 100 otherwise.
 				// The effect is drawn on the target, not on the caster.
-				if(this.enemies[i].kind%9 == 7 && this.enemies[i].effectActive == true) {
-					if(5<=enemies[i].targetIndex && enemies[i].targetIndex<=11) {
+				if(this.soldiers[i].kind%9 == 7 && this.soldiers[i].effectActive == true) {
+					if(5<=soldiers[i].targetIndex && soldiers[i].targetIndex<=11) {
 						int apchieMent = 100;
 						{
-							if(enemies[i].targetIndex==5) {
+							if(soldiers[i].targetIndex==5) {
 								apchieMent = 50;
-							} else if(enemies[i].targetIndex==10) {
+							} else if(soldiers[i].targetIndex==10) {
 								apchieMent = 60;
-							} else if(enemies[i].targetIndex==11) {
+							} else if(soldiers[i].targetIndex==11) {
 								apchieMent = 30;
 							}
 						}
 						// target 为 100 时目标是玩家
-						if(enemies[i].target==100) {
+						if(soldiers[i].target==100) {
 							drawBitmapAnchored(player.posX+scrollX, identity(20)+player.posY, chargeEffects[1], apchieMent, 0, 0|8);
 						}
 						else {
-							// When target is not 100 it is an index into enemies and must be a valid
+							// When target is not 100 it is an index into soldiers and must be a valid
 							// slot.
-							drawBitmapAnchored(enemies[enemies[i].target].posX+scrollX, identity(20)+enemies[enemies[i].target].posY, chargeEffects[1], apchieMent, 0, 0|8);
+							drawBitmapAnchored(soldiers[soldiers[i].target].posX+scrollX, identity(20)+soldiers[soldiers[i].target].posY, chargeEffects[1], apchieMent, 0, 0|8);
 						}
 					}
 
 				}
 				// Draws at the unit's targetX coordinate rather than posX, during targetIndex 11..20.
-				if((enemies[i].kind%9 == 4) && this.enemies[i].effectActive == true && this.enemies[i].strongEffect == true) {
-					if(11<=enemies[i].targetIndex && enemies[i].targetIndex<=20) {
-						drawBitmapAnchored(enemies[i].targetX+scrollX, identity(10)+enemies[i].posY, bulletSprites[4], 100, 0, 0|8);
+				if((soldiers[i].kind%9 == 4) && this.soldiers[i].effectActive == true && this.soldiers[i].strongEffect == true) {
+					if(11<=soldiers[i].targetIndex && soldiers[i].targetIndex<=20) {
+						drawBitmapAnchored(soldiers[i].targetX+scrollX, identity(10)+soldiers[i].posY, bulletSprites[4], 100, 0, 0|8);
 					}
 				}
 			}
 		}
-		// skillArr[0] holds an enemies index, or -1 when there is none; ticks 5 and 14 use 50 and
+		// skillArr[0] holds a soldiers index, or -1 when there is none; ticks 5 and 14 use 50 and
 		// ticks 6..13 use 100.
 		if(player.heroId == 2) {
 			if(this.player.attackEffect==true && player.skillArr[0]!=-1&& 5<=player.attackEffectFrame && player.attackEffectFrame<=14) {
@@ -14035,13 +14035,13 @@ public  void updateProjectiles() {
 						apchieMent = 50;
 					}
 				}
-				drawBitmapAnchored(enemies[player.skillArr[0]].posX+scrollX, identity(20)+enemies[player.skillArr[0]].posY, bossImages[2], apchieMent, 0, 0|8);
+				drawBitmapAnchored(soldiers[player.skillArr[0]].posX+scrollX, identity(20)+soldiers[player.skillArr[0]].posY, bossImages[2], apchieMent, 0, 0|8);
 			}
 			// The window on statArr[1] runs from frames[1]-14 to frames[1]-5, using 50 at both ends.
-			if(player.skillMode ==2 && castles[2].frames[1]-14<=player.statArr[1] && player.statArr[1]<=castles[2].frames[1]-5) {
+			if(player.skillMode ==2 && heroTypes[2].frames[1]-14<=player.statArr[1] && player.statArr[1]<=heroTypes[2].frames[1]-5) {
 				int apchieMent = 100;
 				{
-					if(player.statArr[1]==castles[2].frames[1]-14 || player.statArr[1]==castles[2].frames[1]-5) {
+					if(player.statArr[1]==heroTypes[2].frames[1]-14 || player.statArr[1]==heroTypes[2].frames[1]-5) {
 						apchieMent = 50;
 					}
 				}
@@ -14049,7 +14049,7 @@ public  void updateProjectiles() {
 				// 11 entries.
 				for (int k = 1; k <11; ++k) {
 					if(player.skillArr[k]!=-1) {
-						drawBitmapAnchored(enemies[player.skillArr[k]].posX+scrollX, identity(20)+enemies[player.skillArr[k]].posY, bossImages[2], apchieMent, 0, 0|8);
+						drawBitmapAnchored(soldiers[player.skillArr[k]].posX+scrollX, identity(20)+soldiers[player.skillArr[k]].posY, bossImages[2], apchieMent, 0, 0|8);
 					}
 				}
 			}
@@ -14120,13 +14120,13 @@ public  void updateProjectiles() {
 
 	// 绘制单位与投射物的循环特效
 	public void drawSummons(){
-		// Both loops read exactly 100 slots, so enemies and projectiles must each hold at least 100
+		// Both loops read exactly 100 slots, so soldiers and projectiles must each hold at least 100
 		// entries.
 		for (int i = 0; i < 100; ++i) {
-			if((enemies[i].kind%9 == 4) && enemies[i].effectActive == true && enemies[i].strongEffect == true) {
-				if(13<=enemies[i].targetIndex && enemies[i].targetIndex<=113) {
+			if((soldiers[i].kind%9 == 4) && soldiers[i].effectActive == true && soldiers[i].strongEffect == true) {
+				if(13<=soldiers[i].targetIndex && soldiers[i].targetIndex<=113) {
 					// The frame is (targetIndex-12)%4, so 13 gives frame 1 and 16 gives frame 0.
-					drawSpriteScaled(enemies[i].targetX+scrollX, identity(10)+enemies[i].posY, 4, bulletSprites[2], ((enemies[i].targetIndex-12)%4), 100, 0, 0|8);
+					drawSpriteScaled(soldiers[i].targetX+scrollX, identity(10)+soldiers[i].posY, 4, bulletSprites[2], ((soldiers[i].targetIndex-12)%4), 100, 0, 0|8);
 				}
 			}
 		}
@@ -14150,8 +14150,8 @@ public  void updateProjectiles() {
 	/**
 	 * Loops the current music track, as when the game comes back to the screen.
 	 */
-	void pauseScene() {
-		// The -1 check keeps both scene methods from indexing loadedSounds with no clip selected.
+	void loopMusic() {
+		// The -1 check keeps both music methods from indexing loadedSounds with no clip selected.
 		if(currentBgm != -1) {
 			loadedSounds[currentBgm].loop();
 		}
@@ -14160,7 +14160,7 @@ public  void updateProjectiles() {
 	/**
 	 * Stops the current music track, as when the game leaves the screen.
 	 */
-	void resumeScene() {
+	void stopMusic() {
 		if(currentBgm != -1) {
 			loadedSounds[currentBgm].stop();
 		}
@@ -14517,11 +14517,11 @@ public  void updateProjectiles() {
                 int iconTop = identity(56);
                 drawSpriteScaled(iconX, identity(shown / 4 * 35) + iconTop, 7, effectBitmaps[6], cooldowns2[effect] % 10 - 1, 100, 0, 0);
                 int duration = 0;
-                // Types 0 to 5 take their duration from their own prices2 spawnInterval, less 5, 15 or
+                // Types 0 to 5 take their duration from their own monsterStats spawnInterval, less 5, 15 or
                 // 20 at levels 2, 3 and 4; for example, 31 is type 0 at level 2, so it gets its
                 // duration minus 5.
                 if (cooldowns2[effect] % 10 - 1 <= 5) {
-                    duration = prices2[cooldowns2[effect] % 10 - 1].spawnInterval;
+                    duration = monsterStats[cooldowns2[effect] % 10 - 1].spawnInterval;
                     switch (cooldowns2[effect] / 10 - 1) {
                         case 2:
                             duration -= 5;
@@ -14536,7 +14536,7 @@ public  void updateProjectiles() {
                             break;
                     }
                 } else if (cooldowns2[effect] % 10 - 1 == 6) {
-                    duration = prices2[cooldowns2[effect] % 10 - 1 + (cooldowns2[effect] / 10 - 1)].spawnInterval;
+                    duration = monsterStats[cooldowns2[effect] % 10 - 1 + (cooldowns2[effect] / 10 - 1)].spawnInterval;
                 }
                 // Remaining time gauge over the spawn slot icon
                 drawSprite(identity(946) - identity(shown % 4 * 34), identity(56) + identity(shown / 4 * 35), effectBitmaps[5].getWidth() / 7, (duration - delays[effect]) * effectBitmaps[5].getHeight() / duration, effectBitmaps[5], effectBitmaps[5].getWidth() / 7 * (cooldowns2[effect] % 10 - 1), 0, 100, 0, 0);
@@ -14594,9 +14594,9 @@ public  void updateProjectiles() {
             drawSpriteScaled(identity(skill * 105) + buttonX, identity(640), 12, effectBitmaps[10], skill * 2 + player.heroId * 4, 100, 0, 3);
             if (player.statArr[skill] > 0) {
                 int gaugeX = identity(720) + identity(118);
-                // Fill height is statArr over the type's castles frames entry for that skill, so a half-full
+                // Fill height is statArr over the type's heroTypes frames entry for that skill, so a half-full
                 // gauge draws half the button height.
-                drawSprite(identity(skill * 105) + gaugeX, identity(640) - effectBitmaps[10].getHeight(), effectBitmaps[10].getWidth() / 12, player.statArr[skill] * effectBitmaps[10].getHeight() / castles[player.heroId].frames[skill], effectBitmaps[10], effectBitmaps[10].getWidth() / 12 * (player.heroId * 4 + skill * 2 + 1), 0, 100, 0, 0);
+                drawSprite(identity(skill * 105) + gaugeX, identity(640) - effectBitmaps[10].getHeight(), effectBitmaps[10].getWidth() / 12, player.statArr[skill] * effectBitmaps[10].getHeight() / heroTypes[player.heroId].frames[skill], effectBitmaps[10], effectBitmaps[10].getWidth() / 12 * (player.heroId * 4 + skill * 2 + 1), 0, 100, 0, 0);
             }
             if (skill == 0 && tutorialFlags[5] == 2) {
                 int baseX = identity(720) + identity(118);
@@ -14632,9 +14632,9 @@ public  void updateProjectiles() {
             drawSpriteScaled(player.posX * effectBitmaps[16].getWidth() / stageWidths[difficulty] + left, identity(16), 3, effectBitmaps[7], 2, 100, 0, 0);
         }
         for (int i = 0; i < 100; i++) {
-            if (enemies[i].active) {
+            if (soldiers[i].active) {
                 int left = centerX - effectBitmaps[16].getWidth() / 2;
-                drawSpriteScaled(enemies[i].posX * effectBitmaps[16].getWidth() / stageWidths[difficulty] + left, identity(16), 3, effectBitmaps[7], 1, 100, 0, 0);
+                drawSpriteScaled(soldiers[i].posX * effectBitmaps[16].getWidth() / stageWidths[difficulty] + left, identity(16), 3, effectBitmaps[7], 1, 100, 0, 0);
             }
         }
         for (int i = 0; i < 100; i++) {
@@ -14684,7 +14684,7 @@ public  void updateProjectiles() {
                 } else if (activeSkills[slot] >= 100) {
                     total = itemDurations[activeSkills[slot] - 100];
                 } else {
-                    total = upgrades[activeSkills[slot]].dir + actorStats[activeSkills[slot]].cooldownBonus;
+                    total = unitTypes[activeSkills[slot]].dir + actorStats[activeSkills[slot]].cooldownBonus;
                 }
                 if (activeSkills[slot] >= 9 && activeSkills[slot] < 100) {
                     drawBitmapPiece(identity(slot * 90), identity(640) - effectBitmaps[8].getHeight() + 5, 4, slotCooldowns[slot] * effectBitmaps[8].getHeight() / total, effectBitmaps[8], 3, 97, 97, 100, 0, 0);
@@ -14704,7 +14704,7 @@ public  void updateProjectiles() {
                 int textX = identity(30) + textLeft;
                 int textY = identity(640) - identity(30);
                 Bitmap digits = effectBitmaps[23];
-                int cost = upgrades[activeSkills[slot]].damage;
+                int cost = unitTypes[activeSkills[slot]].damage;
                 drawNumber(textX, textY, 14, digits, actorStats[activeSkills[slot]].costBonus + cost, 2, 0, false, 0, 100);
             } else if (100 <= activeSkills[slot] && activeSkills[slot] < 200) {
                 int slotX = identity(slot * 90);
@@ -14773,12 +14773,12 @@ public  void updateProjectiles() {
                     }
                 }
             } else if (currentScreen == MessageCode.MENU2) {
-                // The upper box closes the overlay, calls resumeScene, and then switches to TITLE;
+                // The upper box closes the overlay, calls stopMusic, and then switches to TITLE;
                 // the lower box returns to MENU.
                 if (centerX - identity(88) <= xy[0] && xy[0] < centerX - identity(88) + iconBitmaps[14].getWidth() && centerY - identity(85) <= xy[1]
                         && xy[1] < centerY - identity(85) + iconBitmaps[14].getHeight()) {
                     gameOver2 = false;
-                    resumeScene();
+                    stopMusic();
                     if (gameMode == Scene.BONUS) {
                         restoreState();
                     }
@@ -14936,7 +14936,7 @@ public  void updateProjectiles() {
                                 choiceIndex = 0;
                             } else if (coinMoney >= 500) {
                                 coinMoney -= 500;
-                                player.hp = castles[player.heroId].y;
+                                player.hp = heroTypes[player.heroId].y;
                                 player.active = true;
                                 setSoundPlaying(10, false);
                                 gameOver2 = false;
@@ -16172,7 +16172,7 @@ public  void updateProjectiles() {
     int[] floatingY;
     int[] fireTimers;
     /**
-     * Countdowns parallel to enemies by index; the tick that brings one to zero hides that enemy.
+     * Countdowns parallel to soldiers by index; the tick that brings one to zero hides that number.
      */
     int[] hitTimers;
     /**
@@ -16664,26 +16664,26 @@ public  void updateProjectiles() {
     }
 
     /**
-     * Fills prices2 slots 0 to 15 with fixed Price settings, so prices2 needs at least 16 slots,
+     * Fills monsterStats slots 0 to 15 with fixed Price settings, so monsterStats needs at least 16 slots,
      * and gives every monsters slot a new Monster tied to this view.
      */
     public void initTowersAndMonsters() {
-        this.prices2[0] = new Price(this, 7, 80, 6, 8, 100);
-        this.prices2[1] = new Price(this, 4, 70, 5, 15, 124);
-        this.prices2[2] = new Price(this, 10, 120, 8, 22, 147);
-        this.prices2[3] = new Price(this, 12, 70, 5, 20, 234);
-        this.prices2[4] = new Price(this, 0, 120, 4, 200, 288);
-        this.prices2[5] = new Price(this, 32, 150, 2, 40, 343);
-        this.prices2[6] = new Price(this, 10, 200, 15, 40, 480);
-        this.prices2[7] = new Price(this, 20, 200, 15, 40, 540);
-        this.prices2[8] = new Price(this, 20, 300, 20, 40, 80);
-        this.prices2[9] = new Price(this, 40, 400, 20, 40, 660);
-        this.prices2[10] = new Price(this, 50, 500, 20, 30, 700);
-        this.prices2[11] = new Price(this, 10, 1000, 2, 20, 0);
-        this.prices2[12] = new Price(this, 8, 1500, 3, 7, 0);
-        this.prices2[13] = new Price(this, 5, 2000, 4, 5, 0);
-        this.prices2[14] = new Price(this, 10, 2500, 2, 100, 0);
-        this.prices2[15] = new Price(this, 12, 3000, 1, 200, 0);
+        this.monsterStats[0] = new Price(this, 7, 80, 6, 8, 100);
+        this.monsterStats[1] = new Price(this, 4, 70, 5, 15, 124);
+        this.monsterStats[2] = new Price(this, 10, 120, 8, 22, 147);
+        this.monsterStats[3] = new Price(this, 12, 70, 5, 20, 234);
+        this.monsterStats[4] = new Price(this, 0, 120, 4, 200, 288);
+        this.monsterStats[5] = new Price(this, 32, 150, 2, 40, 343);
+        this.monsterStats[6] = new Price(this, 10, 200, 15, 40, 480);
+        this.monsterStats[7] = new Price(this, 20, 200, 15, 40, 540);
+        this.monsterStats[8] = new Price(this, 20, 300, 20, 40, 80);
+        this.monsterStats[9] = new Price(this, 40, 400, 20, 40, 660);
+        this.monsterStats[10] = new Price(this, 50, 500, 20, 30, 700);
+        this.monsterStats[11] = new Price(this, 10, 1000, 2, 20, 0);
+        this.monsterStats[12] = new Price(this, 8, 1500, 3, 7, 0);
+        this.monsterStats[13] = new Price(this, 5, 2000, 4, 5, 0);
+        this.monsterStats[14] = new Price(this, 10, 2500, 2, 100, 0);
+        this.monsterStats[15] = new Price(this, 12, 3000, 1, 200, 0);
         for (int i = 0; i < this.monsters.length; i++) {
             this.monsters[i] = new Monster(this);
         }
@@ -16752,7 +16752,7 @@ public  void updateProjectiles() {
                         // hidden on the tick that reaches zero.
                         this.hitTimers[i] = this.hitTimers[i] - 1;
                         if (this.hitTimers[i] <= 0) {
-                            this.enemies[i].active = false;
+                            this.soldiers[i].active = false;
                         }
                     }
                 }
@@ -16796,8 +16796,8 @@ public  void updateProjectiles() {
                 this.stageTimer = 0;
             }
         }
-        for (int i = 0; i < this.enemies.length; i++) {
-            UnitState unit = this.enemies[i];
+        for (int i = 0; i < this.soldiers.length; i++) {
+            UnitState unit = this.soldiers[i];
             going |= unit.active;
             if (this.bonusIndex2 == 2 && unit.active && unit.state == ActorState.SHOOT) {
                 unit.state = ActorState.WALK;
@@ -16818,7 +16818,7 @@ public  void updateProjectiles() {
             }
         }
         for (int i = 0; i < 4 && this.bonusIndex2 == 1; i++) {
-            going |= this.apPoints >= this.upgrades[this.activeSkills[i]].damage + this.actorStats[this.activeSkills[i]].costBonus;
+            going |= this.apPoints >= this.unitTypes[this.activeSkills[i]].damage + this.actorStats[this.activeSkills[i]].costBonus;
         }
         if (going) {
             return;
@@ -16845,7 +16845,7 @@ public  void updateProjectiles() {
                     if (this.hitTimers[i2] > 0) {
                         // The last argument, 100 in the other calls, falls by 25 for each tick
                         // below 5: timer 5 gives 100, 4 gives 75, and 1 gives 0.
-                        drawNumber((this.enemies[i2].posX - 35) + this.scrollX, this.enemies[i2].posY - 150, 14, this.effectBitmaps[23], this.fireTimers[i2], 0, 0, false, 0, 100 - ((5 - this.hitTimers[i2]) * 25));
+                        drawNumber((this.soldiers[i2].posX - 35) + this.scrollX, this.soldiers[i2].posY - 150, 14, this.effectBitmaps[23], this.fireTimers[i2], 0, 0, false, 0, 100 - ((5 - this.hitTimers[i2]) * 25));
                     }
                 }
                 return;
@@ -16980,7 +16980,7 @@ public  void updateProjectiles() {
         // are picked by frameIndex - 1, so only frames 1 to 4 are valid.
         int[][] fireOffsets2 = {{2, 25, 25, 7, 46, 7}, {3, 58, -20, 44, -13, 18}, {45, 57, 20, 66, -3, 66},
                 {53, 40, 32, 60, 15, 65}};
-        UnitState unit = enemies[currentUnit];
+        UnitState unit = soldiers[currentUnit];
         if (unit.active) {
             // Only one tint is applied, by priority: a running hit flash first, then the status
             // flash on every fifth tick of its timer, then the hit effect on its frames 0 and 2.
@@ -17813,23 +17813,23 @@ public  void updateProjectiles() {
                 drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(70), 10, lockEffects[3],
                         player.attackEffectFrame - 6, 100, 0, 8);
             }
-            // In phase 2, targets 1 to 10 share a window on timers[1] from castles[2].frames[1] - 15 to
-            // castles[2].frames[1] - 6, with frame castles[2].frames[1] - 6 - timers[1]. With castles[2].frames[1] at 40,
+            // In phase 2, targets 1 to 10 share a window on timers[1] from heroTypes[2].frames[1] - 15 to
+            // heroTypes[2].frames[1] - 6, with frame heroTypes[2].frames[1] - 6 - timers[1]. With heroTypes[2].frames[1] at 40,
             // a timer of 25 gives frame 9 and 34 gives frame 0. A unit listed more than once is
             // drawn once per listing.
             if (player.heroId == 2 && player.skillMode == 2
-                    && castles[2].frames[1] - 15 <= player.statArr[1]
-                    && player.statArr[1] <= castles[2].frames[1] - 6) {
+                    && heroTypes[2].frames[1] - 15 <= player.statArr[1]
+                    && player.statArr[1] <= heroTypes[2].frames[1] - 6) {
                 for (int i = 1; i < 11; i++) {
                     if (player.skillArr[i] == currentUnit) {
                         drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(70), 10, lockEffects[3],
-                                castles[2].frames[1] - 6 - player.statArr[1], 100, 0, 8);
+                                heroTypes[2].frames[1] - 6 - player.statArr[1], 100, 0, 8);
                     }
                 }
             }
             // hit effect of every kind-7 unit that targets this one
             for (int i = 0; i < 100; i++) {
-                UnitState other = enemies[i];
+                UnitState other = soldiers[i];
                 // Matches only kind % 9 == 7 units whose target flag is set, whose target is
                 // this index and whose targetIndex is 5 to 11. That gives frames 0 to 6 of the
                 // seven-frame strip, and several matching units stack their effects.
@@ -17939,7 +17939,7 @@ public  void updateProjectiles() {
      * the current time with the stored last-update time and, once 80 ms have passed, runs updateState,
      * updateGameLogic and then update2. update2 picks which drawing calls to make from the current
      * Scene value. spawnMonster fills the first inactive entry of monsters from a packed two-digit
-     * code, taking base stats from prices2 and frame widths from the monsterFrames, bulletFrames and
+     * code, taking base stats from monsterStats and frame widths from the monsterFrames, bulletFrames and
      * bossFrames tables.
      */
 
@@ -18131,7 +18131,7 @@ public  void updateProjectiles() {
                 }
                 this.monsters[i].frameIndex = 0;
                 this.monsters[i].animation = EnemyAnimation.WALK;
-                this.monsters[i].maxHp = this.prices2[this.monsters[i].kind].health;
+                this.monsters[i].maxHp = this.monsterStats[this.monsters[i].kind].health;
                 // Only types 0 to 5 get kind bonuses, and kinds 0 and 3 add no health. For
                 // example, kind 2 adds 100 health.
                 if (this.monsters[i].kind <= 5) {
@@ -18149,9 +18149,9 @@ public  void updateProjectiles() {
                 // Health is copied after the bonus, so every enemy starts at its full maxHealth.
                 this.monsters[i].hp = this.monsters[i].maxHp;
                 this.monsters[i].hurtTimer = 0;
-                this.monsters[i].speed = this.prices2[this.monsters[i].kind].speed;
-                this.monsters[i].attack = this.prices2[this.monsters[i].kind].attack;
-                this.monsters[i].defense = this.prices2[this.monsters[i].kind].attackInterval;
+                this.monsters[i].speed = this.monsterStats[this.monsters[i].kind].speed;
+                this.monsters[i].attack = this.monsterStats[this.monsters[i].kind].attack;
+                this.monsters[i].defense = this.monsterStats[this.monsters[i].kind].attackInterval;
                 // Kind 2 on a type 0 to 5 enemy adds 5 attack, 6 defense and 10 speed, while kind
                 // 1 lowers speed by 4.
                 if (this.monsters[i].kind <= 5) {
@@ -18329,7 +18329,7 @@ public  void updateProjectiles() {
     }
 
     /**
-     * Stops every loaded clip, music and effects alike. currentBgm keeps its value, so pauseScene
+     * Stops every loaded clip, music and effects alike. currentBgm keeps its value, so loopMusic
      * can start the same music again later.
      */
     void stopAllSounds() {
@@ -19215,7 +19215,7 @@ public  void updateProjectiles() {
         loadCash2();
         initSoundPool();
         initMusic();
-        pauseScene();
+        loopMusic();
     }
 
     /**
@@ -19408,10 +19408,10 @@ public  void updateProjectiles() {
             slotCooldowns[i] = 0;
         }
         resetBattleUnits();
-        // This assumes enemies, monsters, projectiles and effects each hold at least 100 entries.
+        // This assumes soldiers, monsters, projectiles and effects each hold at least 100 entries.
         for (int i = 0; i < 100; i++) {
-            enemies[i].active = false;
-            enemies[i].marked = false;
+            soldiers[i].active = false;
+            soldiers[i].marked = false;
             monsters[i].alive = false;
             projectiles[i].active = false;
             effects[i].active = false;
@@ -19742,7 +19742,7 @@ public  void updateProjectiles() {
         int index = 0;
         int zone = 0;
         while (zone < floatingX.length) {
-            if (floatingX[zone] > enemies[unitIndex].posX || enemies[unitIndex].posX >= floatingX[zone] + 64) {
+            if (floatingX[zone] > soldiers[unitIndex].posX || soldiers[unitIndex].posX >= floatingX[zone] + 64) {
                 zone++;
                 continue;
             }
@@ -19760,8 +19760,8 @@ public  void updateProjectiles() {
         }
         // Outside every zone: a trap object (type 201) under the unit kills it
         for (; index < effects.length; index++) {
-            if (effects[index].active && effects[index].type == 201 && effects[index].x - 25 <= enemies[unitIndex].posX && enemies[unitIndex].posX < effects[index].x + 25) {
-                enemies[unitIndex].state = ActorState.DIE;
+            if (effects[index].active && effects[index].type == 201 && effects[index].x - 25 <= soldiers[unitIndex].posX && soldiers[unitIndex].posX < effects[index].x + 25) {
+                soldiers[unitIndex].state = ActorState.DIE;
                 effects[index].frame = 1;
                 return;
             }
@@ -19784,7 +19784,7 @@ public  void updateProjectiles() {
         if (gameMode == Scene.START) {
             setScene(Scene.TITLE);
         }
-        pauseScene();
+        loopMusic();
         gameThread.setRedraw(true);
         gameThread.setRunning(true);
         gameThread.start();
@@ -19799,7 +19799,7 @@ public  void updateProjectiles() {
     public void surfaceDestroyed(SurfaceHolder holder) {
         int retry = 1;
         stopAllSounds();
-        resumeScene();
+        stopMusic();
         gameThread.setRedraw(false);
         gameThread.setRunning(false);
         while (retry != 0) {
@@ -19894,7 +19894,7 @@ public  void updateProjectiles() {
                 case 2:
                     animFrame = 0;
                     animStep = 0;
-                    resumeScene();
+                    stopMusic();
                     setScene(Scene.TITLE);
                     break;
                 default:
@@ -19940,7 +19940,7 @@ public  void updateProjectiles() {
     }
 
     /**
-     * Starts with no music selected, so pauseScene plays nothing until a scene picks a track.
+     * Starts with no music selected, so loopMusic plays nothing until a scene picks a track.
      */
     void initMusic() {
         currentBgm = -1;
@@ -20045,10 +20045,10 @@ public  void updateProjectiles() {
         baseHpMaxTable = new int[] {1000, 1500, 2000, 2500, 3000};
         baseHpTable = new int[] {1000, 1100, 1200, 1300, 1400, 1500, 1600, 1700, 1800, 1900, 2000};
         baseHealth = new int[2];
-        upgrades = new Effect[18];
-        enemies = new UnitState[100];
+        unitTypes = new Effect[18];
+        soldiers = new UnitState[100];
         initUnits();
-        castles = new Trigger[3];
+        heroTypes = new Trigger[3];
         // The code holds no field widths: each backdrop set's field is two screens wide.
         stageWidths = new int[] {2132, 2132, 2132, 2132, 2132};
         activeSkills = new int[8];
@@ -20103,7 +20103,7 @@ public  void updateProjectiles() {
         // The code holds no cooldowns for the cards (slot codes 100 to 108): plain value, 100 ticks.
         itemDurations = new int[] {100, 100, 100, 100, 100, 100, 100, 100, 100};
         actorStats = new Particle[18];
-        initWaves();
+        initHeroTypes();
         itemLevels = new int[18];
         unlockedFlags = new boolean[8];
         // No code fills or saves the stock of the cannon items (slot codes 100 to 108): plain
@@ -20120,7 +20120,7 @@ public  void updateProjectiles() {
         floatingY = new int[] {1000, 2000, 3000};
         costSteps = new int[] {600, 900, 1200};
         gridEffects = new int[5][5];
-        prices2 = new Price[16];
+        monsterStats = new Price[16];
         initTowersAndMonsters();
         // Soldier attacks last 4 frames (hits fall on frames 1 to 3); kind % 9 == 4 draws 5.
         standFrameCounts = new int[] {4, 4, 4, 4, 5, 4, 4, 4, 4};

@@ -407,15 +407,15 @@ public class MainActivity extends PaymentActivity implements PurchaseCallback {
 		super.onPause();
 		gameView.stopVibration();
 		// stopVideo also saves cartoon progress if a video was playing, and starts the map music,
-		// so it comes before resumeScene stops the music.
+		// so it comes before stopMusic stops the music.
 		videoView.stopVideo();
-		gameView.resumeScene();
+		gameView.stopMusic();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		gameView.pauseScene();
+		gameView.loopMusic();
 	}
 
 	@Override

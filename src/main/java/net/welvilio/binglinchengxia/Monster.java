@@ -13,7 +13,7 @@ class Monster {
     int hurtTimer; // ticks of the current hit flash
     int[] effectFrames; // five hit-effect slots: frame 0..4, -1 free
     int effectTimer; // ticks of a skill mark on the monster (skill 402 sets 20)
-    int kind; // monster type 0..15 (row of prices2)
+    int kind; // monster type 0..15 (row of monsterStats)
     int level; // monster tier, first index of monsterFrames; score times level + 1
     int frameIndex; // animation frame counter of the current animation
     int variant; // phase of type 13 (0..2)
@@ -21,7 +21,7 @@ class Monster {
     int stunTimer; // stun countdown (60); no attack and no death while above 0
     int confuseTimer; // countdown set to 80 by shot 403
     int freezeTimer; // countdown set to 40 by marker shot 407
-    int defense; // spawnMonster sets it: the type's prices2 attackInterval plus tier bonuses
+    int defense; // spawnMonster sets it: the type's monsterStats attackInterval plus tier bonuses
     int dyingTimer; // spawnMonster clears it for a reused slot
     int slowTimer; // slow countdown
     int burnTimer; // burn countdown

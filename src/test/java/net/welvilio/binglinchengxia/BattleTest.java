@@ -63,7 +63,7 @@ public class BattleTest {
 
     int soldiers() {
         int n = 0;
-        for (UnitState u : v.enemies) {
+        for (UnitState u : v.soldiers) {
             if (u.active) n++;
         }
         return n;
@@ -79,18 +79,18 @@ public class BattleTest {
         assertEquals(0, v.itemCooldowns[0]);
         game.ticks(6);
         assertEquals(1, soldiers());
-        assertEquals(ActorState.SHOOT, v.enemies[0].state);
+        assertEquals(ActorState.SHOOT, v.soldiers[0].state);
         assertEquals(-1, v.itemCooldowns[0]);
         game.ticks(25);
-        assertEquals(ActorState.WALK, v.enemies[0].state);
-        int x = v.enemies[0].posX;
+        assertEquals(ActorState.WALK, v.soldiers[0].state);
+        int x = v.soldiers[0].posX;
         game.ticks(5);
-        assertTrue(v.enemies[0].posX > x);
+        assertTrue(v.soldiers[0].posX > x);
         // the next soldier's flight is traced for the next aim
         v.apPoints = 8;
         game.tap(45, 600);
         game.ticks(8);
-        assertEquals(ActorState.SHOOT, v.enemies[1].state);
+        assertEquals(ActorState.SHOOT, v.soldiers[1].state);
         assertTrue("its path is traced", v.trajectoryDots[0] != -1);
     }
 
@@ -101,11 +101,11 @@ public class BattleTest {
         v.apPoints = 8;
         game.tap(45, 600);
         game.ticks(6);
-        assertEquals(ActorState.SHOOT, v.enemies[0].state);
+        assertEquals(ActorState.SHOOT, v.soldiers[0].state);
         game.tap(600, 250);
-        assertEquals(1, v.enemies[0].variant);
+        assertEquals(1, v.soldiers[0].variant);
         game.ticks(40);
-        assertEquals(ActorState.WALK, v.enemies[0].state);
+        assertEquals(ActorState.WALK, v.soldiers[0].state);
     }
 
     @Test
@@ -148,7 +148,7 @@ public class BattleTest {
         game.tap(850, 600);
         assertEquals(ActorState.SKILL, v.player.state);
         assertEquals(1, v.player.skillMode);
-        assertTrue(v.player.statArr[0] > v.castles[0].frames[0] - 5);
+        assertTrue(v.player.statArr[0] > v.heroTypes[0].frames[0] - 5);
         game.ticks(10);
         assertTrue(v.player.state != ActorState.SKILL);
     }
@@ -310,7 +310,7 @@ public class BattleTest {
         game.tap(955, 600);
         assertEquals(ActorState.SKILL, v.player.state);
         assertEquals(2, v.player.skillMode);
-        assertTrue(v.player.statArr[1] > v.castles[0].frames[1] - 5);
+        assertTrue(v.player.statArr[1] > v.heroTypes[0].frames[1] - 5);
     }
 
     @Test

@@ -114,16 +114,16 @@ public class BonusTest {
     @Test
     public void aSoldierSentOnItsSpecialMoveInFlightLandsAndWalks() {
         startTheRound();
-        while (!view.enemies[0].active) {
+        while (!view.soldiers[0].active) {
             game.tick();
         }
         game.tap(600, 250);
-        assertEquals("the tap starts the archer's hop", 1, view.enemies[0].variant);
+        assertEquals("the tap starts the archer's hop", 1, view.soldiers[0].variant);
         int ticks = 0;
-        while (view.enemies[0].state == ActorState.SHOOT && ticks++ < 60) {
+        while (view.soldiers[0].state == ActorState.SHOOT && ticks++ < 60) {
             game.tick();
         }
-        assertEquals(ActorState.WALK, view.enemies[0].state);
+        assertEquals(ActorState.WALK, view.soldiers[0].state);
     }
 
     @Test
@@ -145,7 +145,7 @@ public class BonusTest {
             game.tick();
         }
         boolean died = false;
-        for (UnitState unit : view.enemies) {
+        for (UnitState unit : view.soldiers) {
             died |= unit.active && unit.state == ActorState.DIE && Math.abs(unit.posX - mine.x) <= 25;
         }
         assertTrue("a soldier walked onto the mine and set it off", died);

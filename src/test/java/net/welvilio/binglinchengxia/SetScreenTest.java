@@ -164,7 +164,7 @@ public class SetScreenTest {
         diamondsToGold();
         tab(HERO);
         action();
-        assertEquals(view.castles[1].y, view.player.hp);
+        assertEquals(view.heroTypes[1].y, view.player.hp);
         assertEquals(25000 - 500, view.gold);
     }
 
