@@ -67,10 +67,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     static int screenHeight;
     static boolean musicEnabled;
     /**
-     * Picks the switch branch in drawScene2 and randomizeObjects and indexes stageWidths. Values 0
+     * Picks the switch branch in drawStageBackdrop and randomizeObjects and indexes stageWidths. Values 0
      * to 4 have scenery, and only 0 and 1 get randomized objects.
      */
-    public static int difficulty;
+    public static int backdropSet;
 
     /**
      * Static, so one canvas reference is shared by all instances rather than held per view.
@@ -130,7 +130,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     Scene nextState;
 
     /**
-     * Stage scroll offset, kept between -(stageWidths[difficulty] - screenWidth) and 0; adding it to
+     * Stage scroll offset, kept between -(stageWidths[backdropSet] - screenWidth) and 0; adding it to
      * a stage x gives a screen x.
      */
     int scrollX;
@@ -141,7 +141,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     int frameCount;
     int animStep;
     /**
-     * Power scaled by the cannon level, computed in updateGameLogic2.
+     * Power scaled by the cannon level, computed in updateCannon.
      */
     int coinRate;
     int tickCount;
@@ -171,7 +171,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     /**
      * Chooses between two versions of the experience screen: true plays the level-up animation.
      */
-    boolean isHardMode;
+    boolean leveledUp;
     boolean gameOverShown;
     int hintIndex;
     int dialogTimer;
@@ -201,7 +201,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
      */
     int effectCount;
     /**
-     * True while the laser sequence runs; updateGameLogic2 clears it once waveCount reaches 61.
+     * True while the laser sequence runs; updateCannon clears it once waveCount reaches 61.
      */
     boolean paused;
     int countdown;
@@ -225,10 +225,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     boolean needsUpdate;
 
     /**
-     * Overlay shown while gameOver2 is set; chooses the branch of the overlay touch handler and
+     * Overlay shown while overlayOpen is set; chooses the branch of the overlay touch handler and
      * the case of drawScreenContent.
      */
-    MessageCode currentScreen;
+    MessageCode currentOverlay;
 
     int overlayTimer;
     int overlayStep;
@@ -1054,7 +1054,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	public void loadWorldMap()
 	{
 		// Cash state is reloaded every time the map opens.
-		loadCash2();
+		loadMapUnlock();
 		// Indices follow this order, and levelOrder maps each of the 21 map nodes to one of these
 		// images.
 		String[] mapDrawableNames = {"world_che", "world_dungeon", "world_map", "world_stage1", "world_stage2", "world_stage3", "world_stage4",
@@ -1272,7 +1272,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * Eleven slots match the largest entry of objCountsPerDifficulty (set 1), so every set's
+	 * Eleven slots match the largest entry of objCountsPerSet (set 1), so every set's
 	 * objects fit.
 	 */
 	Bitmap[] digitImages = new Bitmap[11];
@@ -1523,21 +1523,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * The bonus button of a mission won with three stars: a won bonus (gridMarks 4) is not played
-     * again, an open one (levelFlags) starts, three tries use the retries up, and otherwise a
+     * The bonus button of a mission won with three stars: a won bonus (bonusTries 4) is not played
+     * again, an open one (bonusOpen) starts, three tries use the retries up, and otherwise a
      * retry is offered for 500 gold.
      */
     void openBonus()
     {
-        if(gridMarks[stage - 1][effectTick] == 4)
+        if(bonusTries[stage - 1][effectTick] == 4)
             setOverlay(MessageCode.BONUS_ONE);
         else
-        if(levelFlags[stage - 1][effectTick])
+        if(bonusOpen[stage - 1][effectTick])
         {
             loadLevel();
             setScene(Scene.BONUS);
         } else
-        if(gridMarks[stage - 1][effectTick] >= 3)
+        if(bonusTries[stage - 1][effectTick] >= 3)
             setOverlay(MessageCode.BONUS_NOMORE);
         else
             setOverlay(MessageCode.BONUS_CLOSE);
@@ -1696,7 +1696,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
         switch(side)
         {
         case 10: {
-            addItem(10, 0, damage);
+            addDamageNumber(10, 0, damage);
             baseHealth[0] -= damage;
             bonusPoints = 2;
             // The half-health trigger fires once, because it only runs while dialogTimer is 0. The
@@ -1721,10 +1721,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }break;
 
         case 20: {
-            addItem(20, 0, damage);
+            addDamageNumber(20, 0, damage);
             baseHealth[1] -= damage;
             hitState2 = 2;
-            if(coinCount2 == 0 && baseHealth[1] <= baseHpMaxTable[difficulty] / 2)
+            if(coinCount2 == 0 && baseHealth[1] <= baseHpMaxTable[backdropSet] / 2)
                 coinCount2 = 1;
             if(baseHealth[1] <= 0)
             {
@@ -1982,10 +1982,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 projectiles[i].frame = 0;
                 projectiles[i].gravity = gravity;
                 projectiles[i].target = -1;
-                // Any type from 300 up records the slot in gameOver as index plus 100; slot 7
+                // Any type from 300 up records the slot in tracedIndex as index plus 100; slot 7
                 // gives 107, so the value stored here is never below 100.
                 if(effectType >= 300)
-                    gameOver = i + 100;
+                    tracedIndex = i + 100;
                 // Each case sets flip, state, speed and the size of one animation frame. A type
                 // with no case keeps whatever flip, state, speed and frame size the slot held
                 // before.
@@ -2720,10 +2720,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     /**
      * Set by spawnEffect to slot index plus 100 when a type of 300 or more is spawned, and by
      * spawnUnit to the fired soldier's index. When it is 100 or more, updateProjectiles records
-     * the path of projectile gameOver - 100 into trajectoryDots; below 100, updateSoldiers records
-     * the path of soldier gameOver.
+     * the path of projectile tracedIndex - 100 into trajectoryDots; below 100, updateSoldiers records
+     * the path of soldier tracedIndex.
      */
-    int gameOver;
+    int tracedIndex;
     /**
      * Horizontal offset added to x by drawFilledRect, drawText and unflipped drawBitmapAnchored;
      * originY plays the same role for y.
@@ -2751,7 +2751,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
    int comboCount2;
    int animStep2;
    int screenWidth2;
-   boolean gameOver2;
+   boolean overlayOpen;
    /**
     * Indexed by hero type: x is base attack, y base max HP, width base walk speed and height base
     * attack delay, as read by resetPlayer and loadPlayerStats.
@@ -2897,12 +2897,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             if (this.gameMode == Scene.OPENING) {
                this.releaseOpeningImages();
             } else if (this.gameMode == Scene.PLAY) {
-               this.recycleImages2();
+               this.recycleCommonImages();
                this.releaseMenuExtras();
                this.recycleAllBitmaps();
                this.releaseUnitImages();
                this.recycleStageImages();
-               this.recycleImages();
+               this.recycleBattleImages();
                this.recycleBossImages();
             }
 
@@ -2927,16 +2927,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
          case WORLDMAP:
             if (this.gameMode == Scene.MAINMENU) {
                this.recycleStageImages();
-               this.recycleImages2();
+               this.recycleCommonImages();
                this.recycleMenuImages();
                // Entering the world map from the main menu resets the static stage number to 0.
                stage = 0;
             } else if (this.gameMode == Scene.MISSION) {
-               this.recycleImages2();
+               this.recycleCommonImages();
                this.recycleMissionImages();
             } else if (this.gameMode == Scene.SET) {
                this.releaseUiImages();
-               this.recycleImages2();
+               this.recycleCommonImages();
                this.recycleAllBitmaps();
                this.releaseUnitImages();
                this.stopAllSounds();
@@ -2945,8 +2945,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                this.recycleAllBitmaps();
                this.releaseUnitImages();
                this.recycleStageImages();
-               this.recycleImages2();
-               this.recycleImages();
+               this.recycleCommonImages();
+               this.recycleBattleImages();
                this.recycleBossImages();
                this.stopAllSounds();
                setSoundPlaying(48, true);
@@ -2973,16 +2973,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                this.recycleAllBitmaps();
                this.releaseUnitImages();
                this.recycleStageImages();
-               this.recycleImages();
+               this.recycleBattleImages();
                this.recycleBossImages();
                this.stopAllSounds();
                setSoundPlaying(48, true);
             } else if (this.gameMode == Scene.BONUS) {
-               this.recycleImages2();
+               this.recycleCommonImages();
                this.releaseUnitImages();
                this.recycleAllBitmaps();
                this.recycleStageImages();
-               this.recycleImages();
+               this.recycleBattleImages();
                this.stopAllSounds();
                setSoundPlaying(48, true);
             }
@@ -3042,7 +3042,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             this.releaseUiImages();
             this.recycleStageImages();
             this.loadStageImages();
-            this.loadUiImages2();
+            this.loadBattleImages();
             this.loadCannonBitmaps();
             // stage - 1 indexes cooldowns, so stage must be at least 1 whenever it is 10 or less.
             // Example: stage 3 with cooldowns[2] = 5 loads boss images only when effectTick is 4;
@@ -3067,7 +3067,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             this.loadUnitImages();
             this.loadHeroImages(this.player.heroId);
             this.loadStageImages();
-            this.loadUiImages2();
+            this.loadBattleImages();
             this.initBattle();
             this.resetBattleObjects();
             this.resetScreen();
@@ -3084,8 +3084,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
    }
 
    public void setOverlay(MessageCode overlay) {
-      this.currentScreen = overlay;
-      this.gameOver2 = true;
+      this.currentOverlay = overlay;
+      this.overlayOpen = true;
       // All overlays other than the three result screens play clip 50, the popup sound, once
       // without looping.
       if (overlay != MessageCode.RESULT_LOSE && overlay != MessageCode.RESULT_WIN && overlay != MessageCode.RESULT_EXP) {
@@ -3101,9 +3101,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             this.choiceIndex = 0;
          }
       } else {
-         // All three result screens clear animStep2 and isHardMode.
+         // All three result screens clear animStep2 and leveledUp.
          this.animStep2 = 0;
-         this.isHardMode = false;
+         this.leveledUp = false;
       }
 
       if (MainActivity.initDone && overlay != MessageCode.RESULT_WIN && overlay == MessageCode.RESULT_LOSE) {
@@ -3235,11 +3235,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
       }
 
       int baseScrollX = this.scrollX;
-      // The structure sits at stageWidths[difficulty] plus scrollX, and coinCount2 picks its
+      // The structure sits at stageWidths[backdropSet] plus scrollX, and coinCount2 picks its
       // frame.
-      this.drawSpriteScaled(this.identity(this.stageWidths[this.difficulty]) + baseScrollX, this.identity(530), 3, this.baseImages[0], this.coinCount2, 100, 0, 7);
+      this.drawSpriteScaled(this.identity(this.stageWidths[this.backdropSet]) + baseScrollX, this.identity(530), 3, this.baseImages[0], this.coinCount2, 100, 0, 7);
       if (this.coinCount2 != 2) {
-         int left = this.scrollX + this.identity(this.stageWidths[this.difficulty]) - this.baseImages[0].getWidth() / 3;
+         int left = this.scrollX + this.identity(this.stageWidths[this.backdropSet]) - this.baseImages[0].getWidth() / 3;
          int overlayX = this.identity(43) + left;
          int top = this.identity(530) - this.baseImages[0].getHeight();
          this.drawSpriteScaled(overlayX, this.identity(243) + top, 3, this.baseImages[1], this.tickCount, 100, 0, 0);
@@ -3252,17 +3252,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
       // hitState2 counts down in updateEffects2, so 2 gives frame 0 with a red tint and 1 gives
       // frame 1 without it.
       if (this.hitState2 > 0) {
-         int hitX1 = this.scrollX + this.identity(this.stageWidths[this.difficulty]) - this.baseImages[0].getWidth() / 3 - this.identity(8);
+         int hitX1 = this.scrollX + this.identity(this.stageWidths[this.backdropSet]) - this.baseImages[0].getWidth() / 3 - this.identity(8);
          int top1 = this.identity(530) - this.baseImages[0].getHeight();
          this.drawSpriteScaled(hitX1, this.identity(108) + top1, 2, this.buildingImages[6], 2 - this.hitState2, 100, 0, 0);
-         int hitX2 = this.scrollX + this.identity(this.stageWidths[this.difficulty]) - this.baseImages[0].getWidth() / 3 - this.identity(8);
+         int hitX2 = this.scrollX + this.identity(this.stageWidths[this.backdropSet]) - this.baseImages[0].getWidth() / 3 - this.identity(8);
          int top2 = this.identity(530) - this.baseImages[0].getHeight();
          this.drawSpriteScaled(hitX2, this.identity(108) + top2, 2, this.buildingImages[3], 2 - this.hitState2, 100, 0, 0);
-         int left3 = this.scrollX + this.identity(this.stageWidths[this.difficulty]) - this.baseImages[0].getWidth() / 3;
+         int left3 = this.scrollX + this.identity(this.stageWidths[this.backdropSet]) - this.baseImages[0].getWidth() / 3;
          int hitX3 = this.identity(163) + left3;
          int top3 = this.identity(530) - this.baseImages[0].getHeight();
          this.drawSpriteScaled(hitX3, this.identity(169) + top3, 2, this.buildingImages[6], 2 - this.hitState2, 100, 0, 0);
-         int left4 = this.scrollX + this.identity(this.stageWidths[this.difficulty]) - this.baseImages[0].getWidth() / 3;
+         int left4 = this.scrollX + this.identity(this.stageWidths[this.backdropSet]) - this.baseImages[0].getWidth() / 3;
          int hitX4 = this.identity(163) + left4;
          int top4 = this.identity(530) - this.baseImages[0].getHeight();
          this.drawSpriteScaled(hitX4, this.identity(169) + top4, 2, this.buildingImages[3], 2 - this.hitState2, 100, 1, 0);
@@ -3283,17 +3283,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
       for (int i = 0; i < 5; i++) {
          if (this.edgePoints[1][i] >= 0) {
             if (this.edgePoints[1][i] == 0) {
-               int baseX = this.scrollX + this.identity(this.stageWidths[this.difficulty]) - this.baseImages[0].getWidth() / 3 + this.identity(100);
+               int baseX = this.scrollX + this.identity(this.stageWidths[this.backdropSet]) - this.baseImages[0].getWidth() / 3 + this.identity(100);
                int numberX = offsetsX[this.edgePoints[1][i]] + baseX;
                int baseY = this.identity(530) - this.baseImages[0].getHeight() + this.identity(170);
                this.drawNumber(numberX, offsetsY[this.edgePoints[1][i]] + baseY, 10, this.effectBitmaps[22], this.cornerPoints[1][i], 0, 0, false, 150, 100);
             } else if (1 <= this.edgePoints[1][i] && this.edgePoints[1][i] <= 3) {
-               int baseX = this.scrollX + this.identity(this.stageWidths[this.difficulty]) - this.baseImages[0].getWidth() / 3 + this.identity(100);
+               int baseX = this.scrollX + this.identity(this.stageWidths[this.backdropSet]) - this.baseImages[0].getWidth() / 3 + this.identity(100);
                int numberX = offsetsX[this.edgePoints[1][i]] + baseX;
                int baseY = this.identity(530) - this.baseImages[0].getHeight() + this.identity(170);
                this.drawNumber(numberX, offsetsY[this.edgePoints[1][i]] + baseY, 10, this.effectBitmaps[22], this.cornerPoints[1][i], 0, 0, false, 0, 100);
             } else {
-               int baseX = this.scrollX + this.identity(this.stageWidths[this.difficulty]) - this.baseImages[0].getWidth() / 3 + this.identity(100);
+               int baseX = this.scrollX + this.identity(this.stageWidths[this.backdropSet]) - this.baseImages[0].getWidth() / 3 + this.identity(100);
                int numberX = offsetsX[this.edgePoints[1][i]] + baseX;
                int baseY = this.identity(530) - this.baseImages[0].getHeight() + this.identity(170);
                this.drawNumber(numberX, offsetsY[this.edgePoints[1][i]] + baseY, 10, this.effectBitmaps[22], this.cornerPoints[1][i], 0, 0, false, 0, 50);
@@ -3304,7 +3304,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
       if (this.deathState2 > 0) {
          // deathState2 also counts down in updateEffects2, so the frame 6 - deathState2 advances
          // each tick, e.g. 4 gives frame 2.
-         this.drawBitmapRepeated(this.scrollX + this.identity(this.stageWidths[this.difficulty]) - this.baseImages[0].getWidth() / 6, this.identity(530), 6, this.bulletSprites[1], 6 - this.deathState2, 200, 100, 0, 8);
+         this.drawBitmapRepeated(this.scrollX + this.identity(this.stageWidths[this.backdropSet]) - this.baseImages[0].getWidth() / 6, this.identity(530), 6, this.bulletSprites[1], 6 - this.deathState2, 200, 100, 0, 8);
       }
    }
 
@@ -3508,11 +3508,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
    public void resetBattleObjects() {
       this.resetPlayer();
       this.baseHealth[0] = this.baseHpTable[this.itemCounts[1] / 5];
-      this.baseHealth[1] = this.baseHpMaxTable[difficulty];
+      this.baseHealth[1] = this.baseHpMaxTable[backdropSet];
       // Each battle starts with no action points.
       this.apPoints = 0;
       // The start countdown runs from step 0 with its images loaded.
-      this.counter2 = 0;
+      this.countdownStep = 0;
       this.loadCountImages();
       this.dialogTimer = 0;
       this.bonusPoints = 0;
@@ -3702,8 +3702,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             break;
                         }
                         // 敵の城の前まで来ていれば城を攻撃する
-                        if (player.posX + attackFromX / 2 >= identity(stageWidths[difficulty]) - baseImages[0].getWidth() / 3 + identity(60)
-                                && (player.posX + attackFromX / 2 < identity(stageWidths[difficulty]) - baseImages[0].getWidth() / 3 + identity(60) || baseHealth[1] > 0)) {
+                        if (player.posX + attackFromX / 2 >= identity(stageWidths[backdropSet]) - baseImages[0].getWidth() / 3 + identity(60)
+                                && (player.posX + attackFromX / 2 < identity(stageWidths[backdropSet]) - baseImages[0].getWidth() / 3 + identity(60) || baseHealth[1] > 0)) {
                             if (player.cooldown >= baseMoveSpeed) {
                                 player.cooldown = 0;
                                 player.state = ActorState.ATTACK;
@@ -3731,7 +3731,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         if (player.slowTimer > 0) {
                             moveSpeed = 1;
                         }
-                        if (difficulty == 2) {
+                        if (backdropSet == 2) {
                             moveSpeed -= 2;
                             if (moveSpeed < 1) {
                                 moveSpeed = 1;
@@ -3742,9 +3742,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         } else {
                             player.posX -= identity(moveSpeed);
                         }
-                        // Keeps x between 0 and the stage width for the current difficulty.
-                        if (player.posX > identity(stageWidths[difficulty])) {
-                            player.posX = identity(stageWidths[difficulty]);
+                        // Keeps x between 0 and the stage width for the current backdropSet.
+                        if (player.posX > identity(stageWidths[backdropSet])) {
+                            player.posX = identity(stageWidths[backdropSet]);
                         }
                         if (player.posX < 0) {
                             player.posX = 0;
@@ -3819,7 +3819,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             }
                             // 敵の城の前まで来ていれば城を攻撃する
                             if (player.state != ActorState.ATTACK && baseHealth[1] > 0 && player.flip == 0
-                                    && player.posX + attackFromX / 2 >= identity(stageWidths[difficulty]) - baseImages[0].getWidth() / 3 + identity(60)) {
+                                    && player.posX + attackFromX / 2 >= identity(stageWidths[backdropSet]) - baseImages[0].getWidth() / 3 + identity(60)) {
                                 if (player.cooldown >= baseMoveSpeed) {
                                     player.cooldown = 0;
                                     player.state = ActorState.ATTACK;
@@ -4692,7 +4692,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                     // The castle front is the stage's scaled width, minus a third
                                     // of the castle image width, plus identity(60). Every castle
                                     // range test in this method repeats the same expression.
-                                    int castleX = identity(stageWidths[difficulty]) - baseImages[0].getWidth() / 3 + identity(60);
+                                    int castleX = identity(stageWidths[backdropSet]) - baseImages[0].getWidth() / 3 + identity(60);
                                     int step = 0;
                                     while (step < 30) {
                                         span[0] = soldiers[i].posX + identity(80);
@@ -4797,13 +4797,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                                     monsters[k].width, height)) {
                                                 // Damage comes from the soldier's own damage field.
                                                 // hitFlash with a timer of 0 starts the enemy's
-                                                // flash, and addItem receives 2 with the enemy
+                                                // flash, and addDamageNumber receives 2 with the enemy
                                                 // index, where soldier damage uses 1 with the
                                                 // soldier index.
                                                 monsters[k].hp -= soldiers[i].damage;
                                                 monsters[k].hitFlash = true;
                                                 monsters[k].hurtTimer = 0;
-                                                addItem(2, k, soldiers[i].damage);
+                                                addDamageNumber(2, k, soldiers[i].damage);
                                                 soldiers[i].hasHit = true;
                                                 break;
                                             }
@@ -4823,7 +4823,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                     // hp lands with 45.
                                     if (!soldiers[i].hasHit && landingDamage > 0) {
                                         soldiers[i].hp -= landingDamage;
-                                        addItem(1, i, landingDamage);
+                                        addDamageNumber(1, i, landingDamage);
                                     }
                                 }
                                 // In normal play the downward pull comes from the soldier type's
@@ -4911,7 +4911,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                                     monsters[k].hp -= 10;
                                                     monsters[k].hitFlash = true;
                                                     monsters[k].hurtTimer = 0;
-                                                    addItem(2, k, 10);
+                                                    addDamageNumber(2, k, 10);
                                                     soldiers[i].hasHit = true;
                                                 }
                                             }
@@ -4926,7 +4926,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                             soldiers[i].frameIndex = 0;
                                             if (!soldiers[i].hasHit && landingDamage > 0) {
                                                 soldiers[i].hp -= landingDamage;
-                                                addItem(1, i, landingDamage);
+                                                addDamageNumber(1, i, landingDamage);
                                             }
                                         }
                                         soldiers[i].velY += identity(unitTypes[soldiers[i].kind].width);
@@ -5016,7 +5016,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                                         monsters[k].hp -= 30;
                                                         monsters[k].hitFlash = true;
                                                         monsters[k].hurtTimer = 0;
-                                                        addItem(2, k, 30);
+                                                        addDamageNumber(2, k, 30);
                                                         soldiers[i].hasHit = true;
                                                         if (soldiers[i].kind % 9 == 3) {
                                                             // After its first hit, kind % 9 == 3 bounces back.
@@ -5063,7 +5063,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                             soldiers[i].frameIndex = 0;
                                             if (!soldiers[i].hasHit && landingDamage > 0) {
                                                 soldiers[i].hp -= landingDamage;
-                                                addItem(1, i, landingDamage);
+                                                addDamageNumber(1, i, landingDamage);
                                             }
                                         }
                                         break;
@@ -5145,7 +5145,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                                         monsters[k].hp -= 30;
                                                         monsters[k].hitFlash = true;
                                                         monsters[k].hurtTimer = 0;
-                                                        addItem(2, k, 30);
+                                                        addDamageNumber(2, k, 30);
                                                         soldiers[i].hasHit = true;
                                                         break;
                                                     }
@@ -5173,7 +5173,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                             soldiers[i].frameIndex = 0;
                                             if (!soldiers[i].hasHit && landingDamage > 0) {
                                                 soldiers[i].hp -= landingDamage;
-                                                addItem(1, i, landingDamage);
+                                                addDamageNumber(1, i, landingDamage);
                                             }
                                         }
                                         break;
@@ -5256,7 +5256,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                                     monsters[k].hp -= 30;
                                                     monsters[k].hitFlash = true;
                                                     monsters[k].hurtTimer = 0;
-                                                    addItem(2, k, 30);
+                                                    addDamageNumber(2, k, 30);
                                                     soldiers[i].hasHit = true;
                                                 }
                                             }
@@ -5280,7 +5280,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                             soldiers[i].frameIndex = 0;
                                             if (!soldiers[i].hasHit && landingDamage > 0) {
                                                 soldiers[i].hp -= landingDamage;
-                                                addItem(1, i, landingDamage);
+                                                addDamageNumber(1, i, landingDamage);
                                             }
                                         }
                                         break;
@@ -5302,7 +5302,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             }
                         }
                         // record the flight path of the tracked soldier
-                        if (i == gameOver && soldiers[i].posY < identity(574) - identity(100) + soldiers[i].groundOffset && soldiers[i].variant == 0) {
+                        if (i == tracedIndex && soldiers[i].posY < identity(574) - identity(100) + soldiers[i].groundOffset && soldiers[i].variant == 0) {
                             for (int k = 0; k < 50; k++) {
                                 if (trajectoryDots[k * 2] == -1) {
                                     trajectoryDots[k * 2] = soldiers[i].posX;
@@ -5387,8 +5387,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                 // ahead, touches the castle front and baseHealth[1] is above 0. For
                                 // example, with range 100 and a castle front at 2000, it keeps
                                 // waiting from posX 1950 onward.
-                                if (target == 100 && (soldiers[i].posX + range / 2 < identity(stageWidths[difficulty]) - baseImages[0].getWidth() / 3 + identity(60)
-                                        || soldiers[i].posX + range / 2 >= identity(stageWidths[difficulty]) - baseImages[0].getWidth() / 3 + identity(60) && baseHealth[1] <= 0)) {
+                                if (target == 100 && (soldiers[i].posX + range / 2 < identity(stageWidths[backdropSet]) - baseImages[0].getWidth() / 3 + identity(60)
+                                        || soldiers[i].posX + range / 2 >= identity(stageWidths[backdropSet]) - baseImages[0].getWidth() / 3 + identity(60) && baseHealth[1] <= 0)) {
                                     soldiers[i].state = ActorState.WALK;
                                     soldiers[i].frameIndex = 0;
                                     break;
@@ -5434,7 +5434,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                         soldiers[i].target = target;
                                         soldiers[i].targetX = monsters[target].posX;
                                     } else {
-                                        soldiers[i].targetX = identity(stageWidths[difficulty]) - baseImages[0].getWidth() / 3 + identity(60);
+                                        soldiers[i].targetX = identity(stageWidths[backdropSet]) - baseImages[0].getWidth() / 3 + identity(60);
                                     }
                                     if (soldiers[i].kind % 9 == 8) {
                                         setSoundPlaying(37, false);
@@ -5479,8 +5479,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             // With no enemy in reach and the castle either out of reach or already
                             // destroyed, the soldier returns to walking. If it stays, it attacks
                             // once reload is full and otherwise keeps waiting.
-                            if (target == -1 && (soldiers[i].posX + range / 2 < identity(stageWidths[difficulty]) - baseImages[0].getWidth() / 3 + identity(60)
-                                    || soldiers[i].posX + range / 2 >= identity(stageWidths[difficulty]) - baseImages[0].getWidth() / 3 + identity(60) && baseHealth[1] <= 0)) {
+                            if (target == -1 && (soldiers[i].posX + range / 2 < identity(stageWidths[backdropSet]) - baseImages[0].getWidth() / 3 + identity(60)
+                                    || soldiers[i].posX + range / 2 >= identity(stageWidths[backdropSet]) - baseImages[0].getWidth() / 3 + identity(60) && baseHealth[1] <= 0)) {
                                 soldiers[i].state = ActorState.WALK;
                                 soldiers[i].frameIndex = 0;
                                 break;
@@ -5512,7 +5512,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             if (soldiers[i].slowTimer > 0) {
                                 speed = 1;
                             }
-                            if (difficulty == 2 && --speed < 1) {
+                            if (backdropSet == 2 && --speed < 1) {
                                 speed = 1;
                             }
                             if (soldiers[i].direction == 0) {
@@ -5521,7 +5521,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                 // Walking past the right edge turns kind % 9 == 7 back. Any other
                                 // kind is removed, and in bonus type 2 each removal adds 1000 to
                                 // bonusLimit.
-                                if (soldiers[i].posX > identity(stageWidths[difficulty])) {
+                                if (soldiers[i].posX > identity(stageWidths[backdropSet])) {
                                     if (soldiers[i].kind % 9 == 7) {
                                         soldiers[i].direction = 1;
                                     } else {
@@ -5636,7 +5636,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                     // baseHealth[1] is above 0 and the soldier's half reach touches
                                     // the castle front, and follows the same coin-flip rule for
                                     // kind % 9 == 4 as the waiting state.
-                                    if (baseHealth[1] > 0 && soldiers[i].posX + range / 2 >= identity(stageWidths[difficulty]) - baseImages[0].getWidth() / 3 + identity(60)) {
+                                    if (baseHealth[1] > 0 && soldiers[i].posX + range / 2 >= identity(stageWidths[backdropSet]) - baseImages[0].getWidth() / 3 + identity(60)) {
                                         if (soldiers[i].cooldown >= reloadLimit) {
                                             if (soldiers[i].kind % 9 == 4) {
                                                 if (random.nextInt(2) == 0) {
@@ -5653,7 +5653,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                             }
                                             soldiers[i].cooldown = 0;
                                             soldiers[i].frameIndex = 0;
-                                            soldiers[i].targetX = identity(stageWidths[difficulty]) - baseImages[0].getWidth() / 3 + identity(60);
+                                            soldiers[i].targetX = identity(stageWidths[backdropSet]) - baseImages[0].getWidth() / 3 + identity(60);
                                             if (soldiers[i].kind % 9 == 8) {
                                                 setSoundPlaying(37, false);
                                             }
@@ -5689,7 +5689,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                         }
                                     }
                                 }
-                                if (found != -1 || soldiers[i].posX + range / 2 >= identity(stageWidths[difficulty]) - baseImages[0].getWidth() / 3 + identity(60) && baseHealth[1] > 0) {
+                                if (found != -1 || soldiers[i].posX + range / 2 >= identity(stageWidths[backdropSet]) - baseImages[0].getWidth() / 3 + identity(60) && baseHealth[1] > 0) {
                                     if (soldiers[i].cooldown >= reloadLimit) {
                                         soldiers[i].state = ActorState.ATTACK;
                                         soldiers[i].frameIndex = 0;
@@ -5768,7 +5768,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     /*
      * Loads and releases the sprite bitmaps a game stage needs, chosen from the static stage number
-     * and a per-stage formation of two-digit monster codes. initFormation fills cooldowns2 with the
+     * and a per-stage formation of two-digit monster codes. initFormation fills spawnCodes with the
      * codes for the current stage, using effectTick and the counts in cooldowns. loadMonsterImages
      * calls it first, then maps each code to a ground-monster sheet in monsterFrames or to a ballista
      * or flying sheet in bulletFrames. loadBossImages adds either one flying monster on odd stages 1
@@ -5783,29 +5783,29 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	 * Formation codes for the current wave, with -1 marking an empty slot; it must have room for
 	 * the longest row, 7 codes.
 	 */
-	int cooldowns2[];
+	int spawnCodes[];
 	/**
 	 * initFormation zeroes its first 10 entries, so it needs at least 10.
 	 */
-	int delays[];
+	int spawnTimers[];
 	
 	/**
 	 * Must run after stage, effectTick and cooldowns are set, because initFormation reads them and
-	 * overwrites cooldowns2 before it is decoded here.
+	 * overwrites spawnCodes before it is decoded here.
 	 */
 	public void loadMonsterImages() {
 		initFormation();
-		for (int i = 0; i < cooldowns2.length; i ++) {
-			if (cooldowns2[i] == -1) continue;
+		for (int i = 0; i < spawnCodes.length; i ++) {
+			if (spawnCodes[i] == -1) continue;
 			int k = 0, l = 0;
 			// units digit up to 6 selects a ground monster, above that a ballista or flying one
-			if (cooldowns2[i] % 10 <= 6) {
-				l = cooldowns2[i] % 10 - 1; 
-				k = cooldowns2[i] / 10 - 1;
+			if (spawnCodes[i] % 10 <= 6) {
+				l = spawnCodes[i] % 10 - 1; 
+				k = spawnCodes[i] / 10 - 1;
 			} else {
 				// Example: code 17 gives l = 6 (chicken) and code 57 gives l = 6 + 4 = 10 (black),
 				// which land in bulletFrames rows 1 and 5.
-				l = cooldowns2[i] % 10 - 1 + cooldowns2[i] / 10 - 1;
+				l = spawnCodes[i] % 10 - 1 + spawnCodes[i] / 10 - 1;
 				k = 0;
 			}
 			
@@ -6060,8 +6060,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		
 		// Clearing first keeps every entry past the copied row at -1, which loadMonsterImages
 		// skips.
-		for (int i = 0; i < cooldowns2.length; i++) {
-			cooldowns2[i] = -1;
+		for (int i = 0; i < spawnCodes.length; i++) {
+			spawnCodes[i] = -1;
 		}
 		
 		if (stage <= 10) {
@@ -6070,15 +6070,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			// xy[6] = {11,12,13,14}.
 			for (int i = 0; i < (stage - 1); i ++) temp += cooldowns[i];			
 			for (int i = 0; i < xy[effectTick + temp].length; i ++) {
-				cooldowns2[i] = xy[effectTick+ temp][i];
+				spawnCodes[i] = xy[effectTick+ temp][i];
 			}
 		} else {
 			for (int i = 0; i < xy1[stage-11].length; i ++) {
-				cooldowns2[i] = xy1[stage - 11][i];
+				spawnCodes[i] = xy1[stage - 11][i];
 			}
 		}
 
-		for (int i = 0; i < 10; i++) delays[i] = 0;
+		for (int i = 0; i < 10; i++) spawnTimers[i] = 0;
 	}
 
     /*
@@ -6088,7 +6088,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * entry, but only while baseHealth[1] is positive. Each eligible enemy then gets its reach,
      * advances its attack and skill timers, and steps a small state machine of WAIT, WALK, ATTACK,
      * SKILL and DIE. Hits are delivered as spawned effects or as slow, freeze and stun timers written
-     * directly on soldiers and the player. Per-enemy countdowns run last, and tickSoldierStates is
+     * directly on soldiers and the player. Per-enemy countdowns run last, and tickMonsterFlashes is
      * called only once every enemy is done.
      */
 
@@ -6113,7 +6113,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	/**
 	 * Indexed by kind - 11 to give the skill cooldown in ticks for kinds 11 to 15.
 	 */
-	int[] goldRewards;
+	int[] monsterSkillCooldowns;
 
 	// Advances every enemy by one tick: spawning, targeting, movement, attacks and skills.
 	public void updateEnemies() {
@@ -6133,15 +6133,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				spawnMonster(((stage - 12) / 2 + 1) * 10 + 8);
 			}
 			for (int slot = 0; slot < 10; slot++) {
-				if (cooldowns2[slot] != -1) {
-					delays[slot]++;
+				if (spawnCodes[slot] != -1) {
+					spawnTimers[slot]++;
 					int interval = 0;
 					// Ones digits 1 to 6 read monsterStats rows 0 to 5, and higher tiers shorten
 					// the interval. For example, id 34 uses row 3 with tens digit 3, so case 2
 					// subtracts 5.
-					if (cooldowns2[slot] % 10 - 1 <= 5) {
-						interval = monsterStats[cooldowns2[slot] % 10 - 1].spawnInterval;
-						switch (cooldowns2[slot] / 10 - 1) {
+					if (spawnCodes[slot] % 10 - 1 <= 5) {
+						interval = monsterStats[spawnCodes[slot] % 10 - 1].spawnInterval;
+						switch (spawnCodes[slot] / 10 - 1) {
 							case 2:
 								interval -= 5;
 								break;
@@ -6154,12 +6154,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							default:
 								break;
 						}
-					} else if (cooldowns2[slot] % 10 - 1 == 6) {
-						interval = monsterStats[cooldowns2[slot] % 10 - 1 + (cooldowns2[slot] / 10 - 1)].spawnInterval;
+					} else if (spawnCodes[slot] % 10 - 1 == 6) {
+						interval = monsterStats[spawnCodes[slot] % 10 - 1 + (spawnCodes[slot] / 10 - 1)].spawnInterval;
 					}
-					if (delays[slot] >= interval) {
-						spawnMonster(cooldowns2[slot]);
-						delays[slot] = 0;
+					if (spawnTimers[slot] >= interval) {
+						spawnMonster(spawnCodes[slot]);
+						spawnTimers[slot] = 0;
 					}
 				}
 			}
@@ -6238,7 +6238,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					monsters[i].cooldown++;
 				}
 				// Counts down to 0. Skill checks run only at 0, and starting a skill reloads the
-				// cooldown from goldRewards.
+				// cooldown from monsterSkillCooldowns.
 				if (monsters[i].skillCooldown > 0) {
 					monsters[i].skillCooldown--;
 				}
@@ -6489,18 +6489,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								if (target != 100) {
 									monsters[i].animation = EnemyAnimation.SKILL;
 									monsters[i].frameIndex = 0;
-									monsters[i].skillCooldown = goldRewards[monsters[i].kind - 11];
+									monsters[i].skillCooldown = monsterSkillCooldowns[monsters[i].kind - 11];
 								} else if (target == 100) {
 									if (player.active && player.hp > 0 && monsters[i].posX > player.posX
 											&& isColliding(monsters[i].posX, monsters[i].posY, skillRange, 20, player.posX, player.posY, player.width, 20)) {
 										monsters[i].animation = EnemyAnimation.SKILL;
 										monsters[i].frameIndex = 0;
-										monsters[i].skillCooldown = goldRewards[monsters[i].kind - 11];
+										monsters[i].skillCooldown = monsterSkillCooldowns[monsters[i].kind - 11];
 									} else if ((monsters[i].kind == 12 || monsters[i].kind == 15)
 											&& monsters[i].posX - skillRange / 2 <= identity(242) + buildingImages[0].getWidth() / 3) {
 										monsters[i].animation = EnemyAnimation.SKILL;
 										monsters[i].frameIndex = 0;
-										monsters[i].skillCooldown = goldRewards[monsters[i].kind - 11];
+										monsters[i].skillCooldown = monsterSkillCooldowns[monsters[i].kind - 11];
 									}
 								}
 							}
@@ -6566,7 +6566,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							// Difficulty 2 takes 2 off the speed, and being slowed takes 1 more,
 							// each with a floor of 1. For example, speed 4 becomes 2, and then 1
 							// when slowed.
-							if (difficulty == 2) {
+							if (backdropSet == 2) {
 								speed -= 2;
 								if (speed < 1) {
 									speed = 1;
@@ -6595,7 +6595,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 										if (soldiers[target].active && soldiers[target].hp > 0 && monsters[i].posX > soldiers[target].posX
 												&& isColliding(monsters[i].posX, monsters[i].posY, skillRange, 20, soldiers[target].posX, soldiers[target].posY, soldiers[target].spriteWidth, 20)) {
 											monsters[i].animation = EnemyAnimation.SKILL;
-											monsters[i].skillCooldown = goldRewards[monsters[i].kind - 11];
+											monsters[i].skillCooldown = monsterSkillCooldowns[monsters[i].kind - 11];
 											monsters[i].frameIndex = 0;
 											break;
 										}
@@ -6605,12 +6605,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 												&& isColliding(monsters[i].posX, monsters[i].posY, skillRange, 20, player.posX, player.posY, player.width, 20)) {
 											monsters[i].animation = EnemyAnimation.SKILL;
 											monsters[i].frameIndex = 0;
-											monsters[i].skillCooldown = goldRewards[monsters[i].kind - 11];
+											monsters[i].skillCooldown = monsterSkillCooldowns[monsters[i].kind - 11];
 										} else if ((monsters[i].kind == 12 || monsters[i].kind == 15)
 												&& monsters[i].posX - skillRange / 2 <= identity(242) + buildingImages[0].getWidth() / 3) {
 											monsters[i].animation = EnemyAnimation.SKILL;
 											monsters[i].frameIndex = 0;
-											monsters[i].skillCooldown = goldRewards[monsters[i].kind - 11];
+											monsters[i].skillCooldown = monsterSkillCooldowns[monsters[i].kind - 11];
 										}
 									}
 								}
@@ -6827,7 +6827,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 		}
 		// Runs only after every enemy slot has been updated for this tick.
-		tickSoldierStates();
+		tickMonsterFlashes();
 	}
 
     /*
@@ -6835,21 +6835,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * state for a side-scrolling battle view. loadEffectBitmaps fills the effect arrays from named
      * images, and recycleBitmaps releases them, so the two bracket the period when the images are in
      * use. Each tick, updateProjectiles advances every active projectile according to its type code,
-     * and tickSoldierStates ages per-soldier flash and effect timers. The projectile step also writes
+     * and tickMonsterFlashes ages per-soldier flash and effect timers. The projectile step also writes
      * into soldier timers, the scroll offset and a path buffer, so it shares state with the soldier
-     * pool and the camera. resetSoldierCounters clears per-soldier hit counts and the combo counter.
+     * pool and the camera. resetMonsterHitCounts clears per-soldier hit counts and the combo counter.
      */
 
 	Bitmap shadowBitmap;
 	
-	int comboCount3;
+	int laserTicks;
 
 	
 	/**
 	 * Called once per tick; it assumes monsters holds 100 non-null soldiers and changes only their
 	 * flash and effect-slot timers.
 	 */
-	public  void tickSoldierStates()
+	public  void tickMonsterFlashes()
 	{
 		for(int i=0;i<100;i++)
 		{
@@ -6884,14 +6884,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	
 	
 	/**
-	 * Clears every monster's hitCount and comboCount3 together, so the combo count and the
+	 * Clears every monster's hitCount and laserTicks together, so the combo count and the
 	 * per-soldier counts restart from the same point.
 	 */
-	public  void resetSoldierCounters() {
+	public  void resetMonsterHitCounts() {
 		for (int i = 0; i < 100; i++) {
 			monsters[i].hitCount = 0;
 		}
-		comboCount3 = 0;
+		laserTicks = 0;
 	}
 	
 	/**
@@ -7372,10 +7372,10 @@ public  void updateProjectiles() {
 			
 
 			// Has no frame limit; it is removed only once x passes the stage width given by
-			// identity(stageWidths[difficulty]).
+			// identity(stageWidths[backdropSet]).
 			case 130: {
 				projectiles[i].x=projectiles[i].x+projectiles[i].speedX;
-				if(projectiles[i].x>identity(stageWidths[difficulty]))
+				if(projectiles[i].x>identity(stageWidths[backdropSet]))
 				{
 					projectiles[i].active = false;
 					
@@ -7410,9 +7410,9 @@ public  void updateProjectiles() {
 						// With a stage width of 1600 and a screen width of 800, scrollX is held
 						// between -800 and 0, so the view never shows past either end of the
 						// stage.
-						if(scrollX<-(stageWidths[difficulty]-screenWidth))
+						if(scrollX<-(stageWidths[backdropSet]-screenWidth))
 						{
-							scrollX=-(stageWidths[difficulty]-screenWidth);
+							scrollX=-(stageWidths[backdropSet]-screenWidth);
 						}
 						
 					}
@@ -7749,11 +7749,11 @@ public  void updateProjectiles() {
 			}
 
 			// record the flight path of the tracked projectile into the first free pair
-			if (gameOver >= 100) {
+			if (tracedIndex >= 100) {
 
 				// The point is recorded only while the projectile is still above the ground line.
 				// If all 50 pairs are filled, the point is dropped.
-				if ((i + 100) == gameOver) {
+				if ((i + 100) == tracedIndex) {
 					if (projectiles[i].y < (screenHeight - identity(80))) {
 						for (int j = 0; j < 50; j++) {
 							if (trajectoryDots[j * 2] == -1) {
@@ -7775,7 +7775,7 @@ public  void updateProjectiles() {
 
     /*
      * Draws the active entries of a fixed 100-slot effect pool onto the shared static canvas.
-     * drawEntities walks the projectiles in slot order. For each one it picks a sprite sheet and a sheet
+     * drawProjectiles walks the projectiles in slot order. For each one it picks a sprite sheet and a sheet
      * frame from the effect's type and its frame counter, then calls drawSpriteScaled, drawBitmapAnchored or
      * drawFilledRect. The effect's x is shifted by scrollX and its y is passed through unchanged. Some types
      * tilt by speedX or angle inside a canvas save/restore pair, and a few read soldiers through the
@@ -7785,14 +7785,14 @@ public  void updateProjectiles() {
 
 /**
  * Implements SurfaceHolder.Callback as well as being a SurfaceView. In the shown part it holds the
- * bitmap tables, camera and screen size, and the unit and effect pools that drawEntities reads.
+ * bitmap tables, camera and screen size, and the unit and effect pools that drawProjectiles reads.
  */
 
     static String statusMessage;
     boolean[][] stateFlags;
 
     // Draws every active effect, offset by the camera position.
-    public void drawEntities() {
+    public void drawProjectiles() {
         // The bound is fixed at 100 rather than projectiles.length. A shorter array throws
         // ArrayIndexOutOfBoundsException and a null slot throws NullPointerException, and in both
         // cases later slots are not drawn. Slots draw in index order, so a later slot paints over
@@ -8328,7 +8328,7 @@ public  void updateProjectiles() {
      * updateEffects call left.
      */
 
-    int gridMarks[][];
+    int bonusTries[][];
 
     /**
      * Moves every active slot one tick on; slots with types not listed here (101, 103) are left
@@ -8642,10 +8642,10 @@ public  void updateProjectiles() {
     float scaleW;
 
     /**
-     * Set to true for a stage column when its rating reaches 3 while the matching gridMarks cell
+     * Set to true for a stage column when its rating reaches 3 while the matching bonusTries cell
      * is 0.
      */
-    boolean[][] levelFlags;
+    boolean[][] bonusOpen;
 
     /**
      * Per-type upgrade stats: unitTypes[n].x plus actorStats[n].x gives the damage of
@@ -8665,7 +8665,7 @@ public  void updateProjectiles() {
      * Deaths are collected at the end, so a target pushed to zero hp or below can still be hit
      * again by later passes in the same call.
      */
-    public void updateFrame2() {
+    public void resolveCombat() {
         if (player.active) {
             if (player.heroId == 0) {
                 if (player.state == ActorState.ATTACK) {
@@ -8683,7 +8683,7 @@ public  void updateProjectiles() {
                                     monsters[i].hp = monsters[i].hp - player.attack;
                                     monsters[i].hitFlash = true;
                                     monsters[i].hurtTimer = 0;
-                                    addItem(2, i, player.attack);
+                                    addDamageNumber(2, i, player.attack);
 
                                     setSoundPlaying(37, false);
                                 }
@@ -8693,7 +8693,7 @@ public  void updateProjectiles() {
                         // plus half its width, passes the base's front edge. That edge is the
                         // stage-width position minus a third of the base image width plus
                         // identity(60).
-                        if (baseHealth[1] > 0 && player.posX + player.width / 2 >= identity(stageWidths[difficulty]) - baseImages[0].getWidth() / 3 + identity(60)) {
+                        if (baseHealth[1] > 0 && player.posX + player.width / 2 >= identity(stageWidths[backdropSet]) - baseImages[0].getWidth() / 3 + identity(60)) {
                             damageBase(20, player.attack);
 
                             setSoundPlaying(37, false);
@@ -8732,7 +8732,7 @@ public  void updateProjectiles() {
                                         monsters[h].hp = monsters[h].hp - dmg;
                                         monsters[h].hitFlash = true;
                                         monsters[h].hurtTimer = 0;
-                                        addItem(2, h, dmg);
+                                        addDamageNumber(2, h, dmg);
 
                                         if (soldiers[i].kind % 9 == 0 || soldiers[i].kind % 9 == 3 || soldiers[i].kind % 9 == 6) {
                                             setSoundPlaying(32, false);
@@ -8756,7 +8756,7 @@ public  void updateProjectiles() {
                                     soldiers[i].kind % 9 == 8) && range != 0 ||
                                     soldiers[i].kind % 9 == 2 || soldiers[i].kind % 9 == 6) {
                                 if (baseHealth[1] > 0) {
-                                    if (soldiers[i].posX + range / 2 >= identity(stageWidths[difficulty]) - baseImages[0].getWidth() / 3 + identity(60)) {
+                                    if (soldiers[i].posX + range / 2 >= identity(stageWidths[backdropSet]) - baseImages[0].getWidth() / 3 + identity(60)) {
                                         damageBase(20, dmg);
                                         if (soldiers[i].kind % 9 == 0 || soldiers[i].kind % 9 == 3 ||
                                                 soldiers[i].kind % 9 == 6) {
@@ -8862,7 +8862,7 @@ public  void updateProjectiles() {
                         if (monsters[soldiers[i].target].alive) {
                             if (monsters[soldiers[i].target].hp > 0) {
                                 monsters[soldiers[i].target].hp -= soldiers[i].attack;
-                                addItem(2, soldiers[i].target, soldiers[i].attack);
+                                addDamageNumber(2, soldiers[i].target, soldiers[i].attack);
                             }
                         }
                     } else if (soldiers[i].strongEffect && soldiers[i].targetIndex == 7) {
@@ -8877,14 +8877,14 @@ public  void updateProjectiles() {
                                     monsters[k].hp -= soldiers[i].attack;
                                     monsters[k].flash = true;
                                     monsters[k].hurtTimer = 0;
-                                    addItem(2, k, soldiers[i].attack);
+                                    addDamageNumber(2, k, soldiers[i].attack);
                                 }
                             }
                         }
                         // The beam touches the right-hand base once targetX plus a twelfth of the
                         // sprite width passes the base's front edge.
                         if (baseHealth[1] > 0) {
-                            if (soldiers[i].targetX + bulletSprites[1].getWidth() / 12 >= identity(stageWidths[difficulty]) - baseImages[0].getWidth() / 3 + identity(60)) {
+                            if (soldiers[i].targetX + bulletSprites[1].getWidth() / 12 >= identity(stageWidths[backdropSet]) - baseImages[0].getWidth() / 3 + identity(60)) {
                                 damageBase(20, soldiers[i].attack);
                             }
                         }
@@ -8902,7 +8902,7 @@ public  void updateProjectiles() {
                                         monsters[k].flash = true;
                                         monsters[k].hurtTimer = 0;
                                         monsters[k].hitCount = 0;
-                                        addItem(2, k, 1);
+                                        addDamageNumber(2, k, 1);
                                     }
                                 }
                             }
@@ -8910,7 +8910,7 @@ public  void updateProjectiles() {
                         // The same five-touch rule applies to the base through bossHealth. Every
                         // fifth touch deals 1 damage.
                         if (baseHealth[1] > 0) {
-                            if (soldiers[i].targetX + bulletSprites[2].getWidth() / 8 >= identity(stageWidths[difficulty]) - baseImages[0].getWidth() / 3 + identity(60)) {
+                            if (soldiers[i].targetX + bulletSprites[2].getWidth() / 8 >= identity(stageWidths[backdropSet]) - baseImages[0].getWidth() / 3 + identity(60)) {
                                 bossHealth++;
                                 if (bossHealth >= 5) {
                                     damageBase(20, 1);
@@ -9007,7 +9007,7 @@ public  void updateProjectiles() {
                                             monsters[j].flash = true;
                                             monsters[j].hurtTimer = 0;
                                             monsters[j].hitCount = 0;
-                                            addItem(2, j, 1);
+                                            addDamageNumber(2, j, 1);
                                         }
                                     }
                                 } else {
@@ -9021,7 +9021,7 @@ public  void updateProjectiles() {
                                         monsters[j].hp -= damage;
                                         monsters[j].hitFlash = true;
                                         monsters[j].hurtTimer = 0;
-                                        addItem(2, j, damage);
+                                        addDamageNumber(2, j, damage);
 
                                         if (projectiles[i].kind == 100 || projectiles[i].kind == 110 || projectiles[i].kind == 102 || projectiles[i].kind == 130) {
                                             setSoundPlaying(35, false);
@@ -9066,7 +9066,7 @@ public  void updateProjectiles() {
                     if (baseHealth[1] > 0) {
                         if (isColliding(projectiles[i].x, y
                                 , projectiles[i].width, projectiles[i].height
-                                , identity(stageWidths[difficulty]) - baseImages[0].getWidth() / 6 + identity(30)
+                                , identity(stageWidths[backdropSet]) - baseImages[0].getWidth() / 6 + identity(30)
                                 , identity(436) - baseImages[0].getHeight() / 2, baseImages[0].getWidth() / 3 - identity(60), baseImages[0].getHeight())
                                 ) {
                             // Lingering ground damage on the base uses the shared bossHealth
@@ -9261,7 +9261,7 @@ public  void updateProjectiles() {
                                         monsters[k].hp -= damage;
                                         monsters[k].hitFlash = true;
                                         monsters[k].hurtTimer = 0;
-                                        addItem(2, k, damage);
+                                        addDamageNumber(2, k, damage);
                                         monsters[k].zoneTicks = 0;
                                     }
                                 }
@@ -9313,7 +9313,7 @@ public  void updateProjectiles() {
                                         monsters[m].hp -= 20;
                                         monsters[m].hitFlash = true;
                                         monsters[m].hurtTimer = 0;
-                                        addItem(2, m, 20);
+                                        addDamageNumber(2, m, 20);
                                     }
                                 }
                             }
@@ -9376,7 +9376,7 @@ public  void updateProjectiles() {
                                     soldiers[h].hp -= dmg;
                                     soldiers[h].hitFlash = true;
                                     soldiers[h].hurtTimer = 0;
-                                    addItem(1, h, dmg);
+                                    addDamageNumber(1, h, dmg);
 
                                     // Types 0, 12 and 13 stop after one unit and zero range, which
                                     // also spares the player and the base. Types 2 and 11 keep
@@ -9403,7 +9403,7 @@ public  void updateProjectiles() {
                                     player.hp -= dmg;
                                     player.hitFlash = true;
                                     player.hurtTimer = 0;
-                                    addItem(0, 0, dmg);
+                                    addDamageNumber(0, 0, dmg);
 
                                     if (monsters[i].kind == 0) {
                                         setSoundPlaying(32, false);
@@ -9456,7 +9456,7 @@ public  void updateProjectiles() {
                     if (soldiers[unitIndex].iceTimer == 2) {
                         int damage = 30;
                         soldiers[unitIndex].hp -= damage;
-                        addItem(1, unitIndex, damage);
+                        addDamageNumber(1, unitIndex, damage);
                     }
                 }
             }
@@ -9467,7 +9467,7 @@ public  void updateProjectiles() {
             if (player.iceTimer == 2) {
                 int damage = 30;
                 player.hp -= damage;
-                addItem(0, unitIndex, damage);
+                addDamageNumber(0, unitIndex, damage);
             }
         }
 
@@ -9568,7 +9568,7 @@ public  void updateProjectiles() {
                                             soldiers[j].hp -= 10;
                                             soldiers[j].hitFlash = true;
                                             soldiers[j].hurtTimer = 0;
-                                            addItem(1, j, 10);
+                                            addDamageNumber(1, j, 10);
                                         }
                                         continue;
                                     } else if (projectiles[i].kind < 50) {
@@ -9582,7 +9582,7 @@ public  void updateProjectiles() {
                                     soldiers[j].hp -= damage;
                                     soldiers[j].hitFlash = true;
                                     soldiers[j].hurtTimer = 0;
-                                    addItem(1, j, damage);
+                                    addDamageNumber(1, j, damage);
                                     // Kinds 50 and above pierce through every unit. Kinds below 50
                                     // vanish on their first unit hit.
                                     if (projectiles[i].kind >= 50) {
@@ -9630,7 +9630,7 @@ public  void updateProjectiles() {
                                 player.hp -= 10;
                                 player.hitFlash = true;
                                 player.hurtTimer = 0;
-                                addItem(0, 0, 10);
+                                addDamageNumber(0, 0, 10);
                             }
                             continue;
                         } else if (projectiles[i].kind < 50) {
@@ -9641,7 +9641,7 @@ public  void updateProjectiles() {
                         player.hp -= damage;
                         player.hitFlash = true;
                         player.hurtTimer = 0;
-                        addItem(0, 0, damage);
+                        addDamageNumber(0, 0, damage);
                         if (projectiles[i].kind < 50) {
                             projectiles[i].active = false;
                         }
@@ -9737,7 +9737,7 @@ public  void updateProjectiles() {
                                     player.hp -= damage;
                                     player.hitFlash = true;
                                     player.hurtTimer = 0;
-                                    addItem(0, 0, damage);
+                                    addDamageNumber(0, 0, damage);
                                     player.zoneTicks = 0;
                                 }
                             }
@@ -9755,7 +9755,7 @@ public  void updateProjectiles() {
                                         soldiers[j].hp -= damage;
                                         soldiers[j].hitFlash = true;
                                         soldiers[j].hurtTimer = 0;
-                                        addItem(1, j, damage);
+                                        addDamageNumber(1, j, damage);
                                         soldiers[j].zoneTicks = 0;
                                     }
                                 }
@@ -9774,7 +9774,7 @@ public  void updateProjectiles() {
                 if (player.burnTimer % 5 == 3) {
                     int damage = 3;
                     player.hp -= damage;
-                    addItem(0, 0, damage);
+                    addDamageNumber(0, 0, damage);
                 }
             }
         }
@@ -9785,7 +9785,7 @@ public  void updateProjectiles() {
                     if (soldiers[i].burnTimer % 5 == 3) {
                         int damage = 3;
                         soldiers[i].hp -= damage;
-                        addItem(1, i, damage);
+                        addDamageNumber(1, i, damage);
                     }
                 }
             }
@@ -9859,12 +9859,12 @@ public  void updateProjectiles() {
             }
         }
         //胜负条件
-        if (baseHealth[0] <= 0 && deathState1 == 0 && !gameOver2) {
+        if (baseHealth[0] <= 0 && deathState1 == 0 && !overlayOpen) {
             // The loss test comes first, so if both bases fall on the same call the result is a
             // loss.
             setOverlay(MessageCode.RESULT_LOSE);
             setSoundPlaying(47, false);
-        } else if (baseHealth[1] <= 0 && deathState2 == 0 && !gameOver2) {
+        } else if (baseHealth[1] <= 0 && deathState2 == 0 && !overlayOpen) {
             // Win reached. The code below rates the clear and updates the per-stage progress
             // tables.
             setOverlay(MessageCode.RESULT_WIN);
@@ -9910,11 +9910,11 @@ public  void updateProjectiles() {
                 if (enemyPosTable[stage - 1][effectTick] < (powerLevel - 1) / 20 + 1) {
                     enemyPosTable[stage - 1][effectTick] = (powerLevel - 1) / 20 + 1;
                 }
-                // Reaching 3 sets the stage's flag only while the matching gridMarks cell is still
+                // Reaching 3 sets the stage's flag only while the matching bonusTries cell is still
                 // 0.
                 if (enemyPosTable[stage - 1][effectTick] == 3) {
-                    if (gridMarks[stage - 1][effectTick] == 0) {
-                        levelFlags[stage - 1][effectTick] = true;
+                    if (bonusTries[stage - 1][effectTick] == 0) {
+                        bonusOpen[stage - 1][effectTick] = true;
                     }
                 }
             } else {
@@ -10002,12 +10002,12 @@ public  void updateProjectiles() {
      * stage numbers and the arrows between them.
      */
     public void drawStageSelect() {
-        // Returns before drawScene2, so nothing at all is drawn this frame when the flag is set.
+        // Returns before drawStageBackdrop, so nothing at all is drawn this frame when the flag is set.
         if (cartoonUnlocks[stage / 2] == 1)
             return;
         int iconSize = 0;
-        drawScene2();
-        // Drawn after drawScene2 so the full-screen rectangle lies over the scene rather than
+        drawStageBackdrop();
+        // Drawn after drawStageBackdrop so the full-screen rectangle lies over the scene rather than
         // under it.
         drawFilledRect(0, 0, screenWidth, screenHeight, 80, 0, 0, 0, true);
 
@@ -10229,12 +10229,12 @@ public  void updateProjectiles() {
     }
 
     /**
-     * Runs unlockAllEnemies and unlockLevelItems first (so a new game finds units 0 and 1 to buy),
+     * Runs unlockBoughtSlots and unlockLevelItems first (so a new game finds units 0 and 1 to buy),
      * then clears chapter, the drag values and animFrame2. pageIndex and animFrame3 keep their
      * values.
      */
     public void resetState() {
-        unlockAllEnemies();
+        unlockBoughtSlots();
         unlockLevelItems();
         chapter = 0;
         dragStartY = 0;
@@ -10244,7 +10244,7 @@ public  void updateProjectiles() {
 
     /*
      * Handles touches on a six-tab shop and preparation screen, and steps the screen's small animation
-     * counters. handleTouch2 reads a pending touch from xy[0] and xy[1] and tests it against hit
+     * counters. handleSetTouch reads a pending touch from xy[0] and xy[1] and tests it against hit
      * rectangles built from centerX, identity() and sprite sizes. The first region that matches handles
      * the touch, and then xy is reset to -1,-1 so each touch is used only once. Purchases, upgrades
      * and slot changes edit the shared gold, coinMoney, item arrays, activeSkills and player, and
@@ -10279,10 +10279,10 @@ public  void updateProjectiles() {
   /**
    * Top y of each of the six side tabs. Entries 0 and 5 also bound the whole tab column.
    */
-  int[] expTable;
+  int[] tabTops;
 
   // Shop screen touch handling: side tabs, back and play buttons, then the buttons of the open tab.
-  public void handleTouch2() {
+  public void handleSetTouch() {
       // Nothing pending, so there is nothing to reset.
       if (xy[0] == -1 && xy[1] == -1)
         return;
@@ -10290,13 +10290,13 @@ public  void updateProjectiles() {
       // Side tab column: its width is one sixth of uiImages[6], and it runs from the top of tab 0
       // to the bottom of tab 5.
       if (centerX - identity(400) - 100 <= xy[0] && xy[0] < centerX - identity(400) - 100 + uiImages[6].getWidth() / 6
-          && expTable[0] <= xy[1] && xy[1] < expTable[5] + uiImages[6].getHeight()) {
+          && tabTops[0] <= xy[1] && xy[1] < tabTops[5] + uiImages[6].getHeight()) {
         for (int i = 0; i < 6; i++) {
           // Tapping the tab that is already open does nothing, because of the chapter != i test.
-          if (expTable[i] <= xy[1] && xy[1] < expTable[i] + uiImages[6].getHeight() && chapter != i) {
-            // Tab 1 opens only when hasUnlockedItem() is true. Otherwise the NO_HIDDEN message is
+          if (tabTops[i] <= xy[1] && xy[1] < tabTops[i] + uiImages[6].getHeight() && chapter != i) {
+            // Tab 1 opens only when hasHiddenUnit() is true. Otherwise the NO_HIDDEN message is
             // shown and the loop stops.
-            if (i == 1 && hasUnlockedItem() || i != 1) {
+            if (i == 1 && hasHiddenUnit() || i != 1) {
               chapter = i;
               dragStartY = 0;
               dragOffsetX = 0;
@@ -10323,7 +10323,7 @@ public  void updateProjectiles() {
               setSoundPlaying(9, false);
               break;
             } else {
-              if (i == 1 && !hasUnlockedItem()) {
+              if (i == 1 && !hasHiddenUnit()) {
                 setOverlay(MessageCode.NO_HIDDEN);
               }
               break;
@@ -10341,11 +10341,11 @@ public  void updateProjectiles() {
       } else if (screenWidth - identity(1) - uiImages[3].getWidth() / 2 <= xy[0]
           && xy[0] < screenWidth - identity(1) && screenHeight - identity(6) - uiImages[3].getHeight() <= xy[1]
           && xy[1] < screenHeight - identity(6)) {
-        // Play button at the bottom right. It needs a chosen hero and a true hasActiveEnemy(), and
+        // Play button at the bottom right. It needs a chosen hero and a true hasEquippedUnit(), and
         // entering play marks tutorial sequence 2 as finished.
         if (player.heroId == -1) {
           setOverlay(MessageCode.NO_HERO);
-        } else if (!hasActiveEnemy()) {
+        } else if (!hasEquippedUnit()) {
           setOverlay(MessageCode.NO_EQUIP);
         } else {
           setSoundPlaying(8, false);
@@ -10467,7 +10467,7 @@ public  void updateProjectiles() {
             // With no hero yet, the action button commits candidate dragOffsetX, reloads stats and
             // starts it at full hp.
             if (player.heroId == -1) {
-              setSpeedLevel(dragOffsetX);
+              setHeroType(dragOffsetX);
               loadPlayerStats();
               player.hp = player.maxHp;
               setSoundPlaying(10, false);
@@ -10847,7 +10847,7 @@ public  void updateProjectiles() {
    * Commits hero candidate heroType (0..2) as the chosen hero; the SET screen's action button
    * calls it while no hero is chosen, then reloads the stats for that type.
    */
-  public void setSpeedLevel(int heroType) {
+  public void setHeroType(int heroType) {
     player.heroId = heroType;
   }
 
@@ -10863,7 +10863,7 @@ public  void updateProjectiles() {
 
 // Drawing of the menu screens. Members used here but declared elsewhere in this class:
 //   int identity(int value)
-//   boolean hasActiveEnemy()
+//   boolean hasEquippedUnit()
 //   void clearColorFilter()
 //   int countDigits(int value)
 //   void drawFilledRect(int x, int y, int w, int h, int a, int b, int c, int d, boolean flag)
@@ -10895,25 +10895,25 @@ public  void updateProjectiles() {
 		drawFilledRect(0, 0, screenWidth, screenHeight, 80, 0, 0, 0, true);
 		drawBitmapAnchored(centerX-identity(400)-90, identity(5), uiImages[5], 100,0,0);
 		// The tab strip frame is picked by chapter, and its vertical position comes from
-		// expTable[chapter]; expTable is used here as a per-tab y offset.
-		drawSpriteScaled(centerX-identity(400)-100, identity(expTable[chapter]), 6, uiImages[6], chapter, 100,0,0);
+		// tabTops[chapter]; tabTops is used here as a per-tab y offset.
+		drawSpriteScaled(centerX-identity(400)-100, identity(tabTops[chapter]), 6, uiImages[6], chapter, 100,0,0);
 		// && binds tighter than ||, so coinMoney is shown in three cases: tab 2 with an owned,
-		// living hero; tab 5; or gameOver2 on the REBIRTH_NOMONEY screen. Any other state shows
+		// living hero; tab 5; or overlayOpen on the REBIRTH_NOMONEY screen. Any other state shows
 		// gold.
-		if(chapter==2&&player.heroId!=-1&&player.hp>0||chapter==5||gameOver2&&currentScreen==MessageCode.REBIRTH_NOMONEY){
+		if(chapter==2&&player.heroId!=-1&&player.hp>0||chapter==5||overlayOpen&&currentOverlay==MessageCode.REBIRTH_NOMONEY){
 			drawBitmapAnchored(centerX-identity(-114), identity(0), uiImages[30], 100,0,0);
 			drawNumber(centerX-identity(-200), identity(32),11, uiImages[21],coinMoney, 8,-7,0,10);
 		} else
 			drawNumber(centerX-identity(-200), identity(32),11, uiImages[21],gold, 8,-7,0,10);
 		
-		// Tutorial pointers on the tab strip; they reuse expTable rows 2, 4 and 3 as y positions
+		// Tutorial pointers on the tab strip; they reuse tabTops rows 2, 4 and 3 as y positions
 		// and drift diagonally by 5 units per animFrame3 step.
 		if(tutorialFlags[2]==2)
-			drawBitmapAnchored(centerX-identity(500)+identity(animFrame3*5), identity(expTable[2])-identity(20)+identity(animFrame3*5),effectBitmaps[31], 100,0,0);
+			drawBitmapAnchored(centerX-identity(500)+identity(animFrame3*5), identity(tabTops[2])-identity(20)+identity(animFrame3*5),effectBitmaps[31], 100,0,0);
 		if(tutorialFlags[3]==1)
-			drawBitmapAnchored(centerX-identity(500)+identity(animFrame3*5), identity(expTable[4])-identity(20)+identity(animFrame3*5),effectBitmaps[31], 100,0,0);
+			drawBitmapAnchored(centerX-identity(500)+identity(animFrame3*5), identity(tabTops[4])-identity(20)+identity(animFrame3*5),effectBitmaps[31], 100,0,0);
 		if(tutorialFlags[4]==1)
-			drawBitmapAnchored(centerX-identity(500)+identity(animFrame3*5), identity(expTable[3])-identity(20)+identity(animFrame3*5),effectBitmaps[31], 100,0,0);
+			drawBitmapAnchored(centerX-identity(500)+identity(animFrame3*5), identity(tabTops[3])-identity(20)+identity(animFrame3*5),effectBitmaps[31], 100,0,0);
 		
 		switch(chapter){
 		case 2:
@@ -11297,14 +11297,14 @@ public  void updateProjectiles() {
 		}
 		
 		// Corner buttons are drawn outside the switch, so every tab gets them. The right one is
-		// greyed while hasActiveEnemy returns false.
+		// greyed while hasEquippedUnit returns false.
 		drawSpriteScaled(identity(1), screenHeight-identity(6),2, uiImages[3], 0,100,0,3);
-		if(!hasActiveEnemy())
+		if(!hasEquippedUnit())
 			setTintColor(50,0,0,0);
 		drawSpriteScaled(screenWidth-identity(1), screenHeight-identity(6),2, uiImages[3], 1,100,0,7);
 		if(tutorialFlags[2]==7)
 			drawBitmapAnchored(screenWidth-identity(1)-uiImages[3].getWidth()/2+identity(animFrame3*5), screenHeight-identity(6)-uiImages[3].getHeight()+identity(animFrame3*5),effectBitmaps[31], 100,0,7);
-		if(!hasActiveEnemy())
+		if(!hasEquippedUnit())
 			clearColorFilter();
 		
 		// skill slots along the bottom edge
@@ -11339,11 +11339,11 @@ public  void updateProjectiles() {
 
     /*
      * Loads and releases the bitmaps for the interface, buildings and the current stage's scenery, and
-     * advances that scenery's animation. loadStageImages derives difficulty from the static stage and
+     * advances that scenery's animation. loadStageImages derives backdropSet from the static stage and
      * gameMode, then fills heroFrames and digitImages with that set's images. updateBackground reads
-     * the same difficulty to pick which animation runs and which stageWidths entry bounds scrolling
-     * and respawns, so loadStageImages must run first. recycleImages and recycleStageImages walk the
-     * same arrays that loadUiImages2 and loadStageImages fill.
+     * the same backdropSet to pick which animation runs and which stageWidths entry bounds scrolling
+     * and respawns, so loadStageImages must run first. recycleBattleImages and recycleStageImages walk the
+     * same arrays that loadBattleImages and loadStageImages fill.
      */
 
     
@@ -11360,7 +11360,7 @@ public  void updateProjectiles() {
      * Loads the monster and effect images first, then buildings, bases and interface images, then
      * swaps localized variants into the fixed slots 0, 4, 6 and 7 of bitmapsAlt.
      */
-    public void loadUiImages2() {
+    public void loadBattleImages() {
         loadMonsterImages();
         loadEffectBitmaps();
         String[] buildingNames = new String[]{"building_player1", "building_flag1", "building_flag2", "building_eff1", "building_eff2", "building_player2", "eff_boss3_attack"};
@@ -11408,9 +11408,9 @@ public  void updateProjectiles() {
     }
 
     /**
-     * Releases the same groups loadUiImages2 loads, monster and effect images first.
+     * Releases the same groups loadBattleImages loads, monster and effect images first.
      */
-    public void recycleImages() {
+    public void recycleBattleImages() {
         this.recycleMonsterImages();
         this.recycleBitmaps();
 
@@ -11431,32 +11431,32 @@ public  void updateProjectiles() {
     public void loadStageImages() {
         // A set's images start at the sum of the counts of all earlier sets in the flat name
         // arrays below.
-        int[] bgCountsPerDifficulty = new int[]{6, 5, 6, 5, 2};
-        int[] objCountsPerDifficulty = new int[]{9, 11, 7, 7, 9};
+        int[] bgCountsPerSet = new int[]{6, 5, 6, 5, 2};
+        int[] objCountsPerSet = new int[]{9, 11, 7, 7, 9};
         // Background set used by stages 11 to 20
-        int[] difficultyMap = new int[10];
+        int[] backdropSetByStage = new int[10];
         // Indexed by stage - 11, so it covers stages 11 to 20; slot 0 stays 0, so stage 11 uses
         // set 0, and stage 21 or higher would index past the end.
-        difficultyMap[1] = 1;
-        difficultyMap[2] = 3;
-        difficultyMap[3] = 2;
-        difficultyMap[4] = 2;
-        difficultyMap[5] = 4;
-        difficultyMap[6] = 3;
-        difficultyMap[7] = 1;
-        difficultyMap[8] = 2;
-        difficultyMap[9] = 4;
+        backdropSetByStage[1] = 1;
+        backdropSetByStage[2] = 3;
+        backdropSetByStage[3] = 2;
+        backdropSetByStage[4] = 2;
+        backdropSetByStage[5] = 4;
+        backdropSetByStage[6] = 3;
+        backdropSetByStage[7] = 1;
+        backdropSetByStage[8] = 2;
+        backdropSetByStage[9] = 4;
         // The title and mission scenes always use set 0.
         if (gameMode != Scene.TITLE && gameMode != Scene.MISSION) {
             if (stage <= 10) {
                 // Integer division pairs stages: 1 and 2 give 0, 7 gives 3, 10 gives 4.
-                difficulty = (stage - 1) / 2;
+                backdropSet = (stage - 1) / 2;
             } else {
-                // Stage 14 reads difficultyMap[3], giving set 2.
-                difficulty = difficultyMap[stage - 10 - 1];
+                // Stage 14 reads backdropSetByStage[3], giving set 2.
+                backdropSet = backdropSetByStage[stage - 10 - 1];
             }
         } else {
-            difficulty = 0;
+            backdropSet = 0;
         }
 
         String[] bgImageNames = new String[]{
@@ -11471,11 +11471,11 @@ public  void updateProjectiles() {
 
         int index;
         // For set 2 the offset is 6 + 5 = 11, so stage3_bg_1 lands in heroFrames[0].
-        for(index = 0; index < difficulty; ++index) {
-            bgOffset += bgCountsPerDifficulty[index];
+        for(index = 0; index < backdropSet; ++index) {
+            bgOffset += bgCountsPerSet[index];
         }
 
-        for(index = 0; index < bgCountsPerDifficulty[difficulty]; ++index) {
+        for(index = 0; index < bgCountsPerSet[backdropSet]; ++index) {
             this.heroFrames[index] = this.loadBitmap(bgImageNames[bgOffset + index]);
         }
 
@@ -11492,13 +11492,13 @@ public  void updateProjectiles() {
         };
         int objectOffset = 0;
 
-        for(index = 0; index < difficulty; ++index) {
-            objectOffset += objCountsPerDifficulty[index];
+        for(index = 0; index < backdropSet; ++index) {
+            objectOffset += objCountsPerSet[index];
         }
 
         // For set 2 the object offset is 9 + 11 = 20, and seven objects are loaded from names 20
         // to 26.
-        for(index = 0; index < objCountsPerDifficulty[difficulty]; ++index) {
+        for(index = 0; index < objCountsPerSet[backdropSet]; ++index) {
             this.digitImages[index] = this.loadBitmap(bgObjectImageNames[objectOffset + index]);
         }
 
@@ -11531,11 +11531,11 @@ public  void updateProjectiles() {
             // touchX holds the stage x grabbed at the touch-down and dragX the finger's screen x:
             // with dragX 300 and touchX 500 scrollX becomes -200 before clamping.
             scrollX = dragX - touchX;
-            // Clamps scrollX between identity(screenWidth - stageWidths[difficulty]) and
+            // Clamps scrollX between identity(screenWidth - stageWidths[backdropSet]) and
             // identity(0), so the scene's right edge never moves inside the screen and its left
             // edge never moves past 0.
-            if (scrollX < identity(screenWidth - stageWidths[difficulty])) {
-                scrollX = identity(screenWidth - stageWidths[difficulty]);
+            if (scrollX < identity(screenWidth - stageWidths[backdropSet])) {
+                scrollX = identity(screenWidth - stageWidths[backdropSet]);
             }
 
             if (scrollX > 0) {
@@ -11543,14 +11543,14 @@ public  void updateProjectiles() {
             }
         }
 
-        switch (difficulty) {
+        switch (backdropSet) {
             case 0:
                 for(index = 0; index < 5; ++index) {
                     // Objects 0 to 4 fall 0 to 29 units per call; those past identity(330) restart
                     // at a random x within the scene and a y from -199 to 0.
                     objectY[index] += random.nextInt(30);
                     if (objectY[index] > identity(330)) {
-                        objectX[index] = random.nextInt(stageWidths[difficulty]);
+                        objectX[index] = random.nextInt(stageWidths[backdropSet]);
                         objectY[index] = -random.nextInt(200);
                     }
                 }
@@ -11572,7 +11572,7 @@ public  void updateProjectiles() {
                     }
 
                     if (objectX[index] < -100) {
-                        objectX[index] = stageWidths[difficulty] + random.nextInt(500);
+                        objectX[index] = stageWidths[backdropSet] + random.nextInt(500);
                         objectY[index] = random.nextInt(250);
                     }
                 }
@@ -11589,7 +11589,7 @@ public  void updateProjectiles() {
                     frameCounters[1] = 0;
 
                     for(index = 0; index < 5; ++index) {
-                        particleX[index] = identity(random.nextInt(stageWidths[difficulty]));
+                        particleX[index] = identity(random.nextInt(stageWidths[backdropSet]));
                         particleY[index] = identity(random.nextInt(140));
                         particleFrame[index] = random.nextInt(2);
                     }
@@ -11602,7 +11602,7 @@ public  void updateProjectiles() {
                     frameCounters[0] = 0;
                 }
                 break;
-            // Set 3 and any difficulty outside 0 to 4 have no animation.
+            // Set 3 and any backdropSet outside 0 to 4 have no animation.
             case 3:
             default:
                 break;
@@ -11617,9 +11617,9 @@ public  void updateProjectiles() {
     }
 
     /*
-     * Draws the layered backdrop for the stage that difficulty selects, and places that stage's moving
-     * objects. randomizeObjects clears the shared object and particle arrays through resetState2, then
-     * refills them with random positions for stages 0 and 1. drawScene2 reads those same arrays,
+     * Draws the layered backdrop for the stage that backdropSet selects, and places that stage's moving
+     * objects. randomizeObjects clears the shared object and particle arrays through clearBackdropObjects, then
+     * refills them with random positions for stages 0 and 1. drawStageBackdrop reads those same arrays,
      * together with frameCounters, each time it runs. Each scenery piece is drawn at scrollX plus a
      * fixed stage-relative x from per-stage tables, so changing scrollX shifts the whole backdrop at
      * once. The bitmap arrays, stageWidths, frameCounters and the five-slot arrays must be assigned
@@ -11627,7 +11627,7 @@ public  void updateProjectiles() {
      */
 
 	// Draws the scrolling background layers of the current stage.
-	public void drawScene2() {
+	public void drawStageBackdrop() {
 	
 		// The tables are rebuilt on each call. A y table enters as screenHeight - identity(640 - y
 		// - bitmap height); for example, groundY 105 with a 50-high heroFrames[1] gives
@@ -11707,7 +11707,7 @@ public  void updateProjectiles() {
 		// width + 1; with a width of 800 and a bitmap width of 200 that gives 5, and the extra
 		// copy covers any leftover partial width. The step between copies is identity(200), not
 		// the bitmap width.
-		if (difficulty >= 0 && difficulty < 4) {
+		if (backdropSet >= 0 && backdropSet < 4) {
 			for (int i = 0; i < screenWidth / heroFrames[0].getWidth() + 1; i++) {
 				drawBitmapAnchored(identity(200) * i + scrollX, identity(640), heroFrames[0], 100, 0, 3);
 			}
@@ -11717,14 +11717,14 @@ public  void updateProjectiles() {
 			}
 		}
 
-		// A difficulty outside 0 to 4 matches no case, so only the strip above is drawn. The case
+		// A backdropSet outside 0 to 4 matches no case, so only the strip above is drawn. The case
 		// order does not matter because every case ends in break.
-		switch (difficulty) {
+		switch (backdropSet) {
 		case 0:
-			// Full-width layers repeat stageWidths[difficulty] / width + 1 times. With a stage
+			// Full-width layers repeat stageWidths[backdropSet] / width + 1 times. With a stage
 			// width of 1500 and a tile width of 400 that is 4 copies, ending at x 1200 + 400 =
 			// 1600, which is past the stage edge.
-			for (int i = 0; i < stageWidths[difficulty] / heroFrames[5].getWidth() + 1; i++) {
+			for (int i = 0; i < stageWidths[backdropSet] / heroFrames[5].getWidth() + 1; i++) {
 				drawBitmapAnchored(scrollX + i * heroFrames[5].getWidth(), screenHeight - identity(309), heroFrames[5], 100, 0, 3);
 			}
 			for (int i = 0; i < groundX.length; i++) {
@@ -11733,13 +11733,13 @@ public  void updateProjectiles() {
 			for (int i = 0; i < dirtX.length; i++) {
 				drawBitmapAnchored(scrollX + dirtX[i], screenHeight - identity(640 - dirtY[i] - heroFrames[4].getHeight()), heroFrames[4], 100, 0, 3);
 			}
-			for (int i = 0; i < stageWidths[difficulty] / heroFrames[2].getWidth() + 1; i++) {
+			for (int i = 0; i < stageWidths[backdropSet] / heroFrames[2].getWidth() + 1; i++) {
 				drawBitmapAnchored(scrollX + i * heroFrames[2].getWidth(), identity(640), heroFrames[2], 100, 0, 3);
 			}
 			for (int i = 0; i < iceX.length; i++) {
 				drawBitmapAnchored(scrollX + iceX[i], screenHeight - identity(393 - digitImages[2].getHeight()), digitImages[2], 100, 0, 3);
 			}
-			for (int i = 0; i < stageWidths[difficulty] / heroFrames[3].getWidth() + 1; i++) {
+			for (int i = 0; i < stageWidths[backdropSet] / heroFrames[3].getWidth() + 1; i++) {
 				drawBitmapAnchored(scrollX + i * heroFrames[3].getWidth(), identity(590), heroFrames[3], 100, 0, 3);
 			}
 			for (int i = 0; i < cloudX.length; i++) {
@@ -11783,7 +11783,7 @@ public  void updateProjectiles() {
 			for (int i = 0; i < rockX.length; i++) {
 				drawBitmapAnchored(scrollX + identity(rockX[i]), identity(640) - identity(rockY[i]), heroFrames[1], 100, rockFlipX[i], 3);
 			}
-			for (int i = 0; i < stageWidths[difficulty] / heroFrames[2].getWidth() + 1; i++) {
+			for (int i = 0; i < stageWidths[backdropSet] / heroFrames[2].getWidth() + 1; i++) {
 				drawBitmapAnchored(scrollX + i * heroFrames[2].getWidth(), identity(590), heroFrames[2], 100, 0, 3);
 			}
 			for (int i = 0; i < cloudX.length; i++) {
@@ -11826,7 +11826,7 @@ public  void updateProjectiles() {
 				drawSpriteScaled(scrollX + identity(62 + i * 200), screenHeight - identity(561 - digitImages[1].getHeight()), 3,
 						digitImages[1], frameCounters[0], 100, 0, 3);
 			}
-			for (int i = 0; i < stageWidths[difficulty] / heroFrames[1].getWidth() + 1; i++) {
+			for (int i = 0; i < stageWidths[backdropSet] / heroFrames[1].getWidth() + 1; i++) {
 				// mcRandom only holds the tile width here, read once per iteration.
 				final int mcRandom = heroFrames[1].getWidth();
 				drawBitmapAnchored(scrollX + i * mcRandom, identity(590), heroFrames[1], 100, 0, 3);
@@ -11864,14 +11864,14 @@ public  void updateProjectiles() {
 				drawBitmapAnchored(scrollX + identity(bridgeDirtX[i]), screenHeight - identity(429 - heroFrames[5].getHeight()), heroFrames[5],
 						100, 0, 3);
 			}
-			for (int i = 0; i < stageWidths[difficulty] / heroFrames[2].getWidth() + 1; i++) {
+			for (int i = 0; i < stageWidths[backdropSet] / heroFrames[2].getWidth() + 1; i++) {
 				drawBitmapAnchored(scrollX + i * heroFrames[2].getWidth(), screenHeight - identity(269), heroFrames[2], 100, 0, 3);
 			}
 			for (int i = 0; i < bridgeStoneX.length; i++) {
 				drawBitmapAnchored(scrollX + identity(bridgeStoneX[i]), screenHeight - identity(640 - bridgeStoneY[i] - heroFrames[1].getHeight()),
 						heroFrames[1], 100, 0, 3);
 			}
-			for (int i = 0; i < stageWidths[difficulty] / heroFrames[3].getWidth() + 1; i++) {
+			for (int i = 0; i < stageWidths[backdropSet] / heroFrames[3].getWidth() + 1; i++) {
 				drawBitmapAnchored(scrollX + i * heroFrames[3].getWidth(), identity(590), heroFrames[3], 100, 0, 3);
 			}
 			for (int i = 0; i < snowmanX.length; i++) {
@@ -11897,7 +11897,7 @@ public  void updateProjectiles() {
 			// Each column draws digitImages[6] twice, 480 apart vertically at
 			// identity(frameCounters[0] * 30) and identity(that - 480). For example,
 			// frameCounters[0] = 4 gives 120 and -360.
-			for (int i = 0; i < stageWidths[difficulty] / digitImages[6].getWidth() + 1; i++) {
+			for (int i = 0; i < stageWidths[backdropSet] / digitImages[6].getWidth() + 1; i++) {
 				drawBitmapAnchored(scrollX + i * digitImages[6].getWidth(), identity(frameCounters[0] * 30), digitImages[6], 100, 0, 0);
 				drawBitmapAnchored(scrollX + i * digitImages[6].getWidth(), identity(frameCounters[0] * 30 - 480), digitImages[6], 100, 0, 0);
 			}
@@ -11919,7 +11919,7 @@ public  void updateProjectiles() {
 				drawBitmapAnchored(scrollX + identity(stonePlatformX[i]), screenHeight - identity(409 - digitImages[0].getHeight()), digitImages[0],
 						100, 0, 3);
 			}
-			for (int i = 0; i < stageWidths[difficulty] / heroFrames[2].getWidth() + 1; i++) {
+			for (int i = 0; i < stageWidths[backdropSet] / heroFrames[2].getWidth() + 1; i++) {
 				drawBitmapAnchored(scrollX + i * heroFrames[2].getWidth(), identity(590), heroFrames[2], 100, 0, 3);
 			}
 			for (int i = 0; i < stoneTowerX.length; i++) {
@@ -11947,7 +11947,7 @@ public  void updateProjectiles() {
 	 * Zeroes the two frame counters and all five slots of each object and particle array. Stages
 	 * that randomizeObjects does not fill keep these zeros.
 	 */
-	public void resetState2() {
+	public void clearBackdropObjects() {
 		frameCounters[0] = 0;
 		frameCounters[1] = 0;
 		for (int i = 0; i < 5; i++) {
@@ -11961,21 +11961,21 @@ public  void updateProjectiles() {
 
 	/**
 	 * Always clears state before filling it, so nothing from an earlier stage remains. For
-	 * difficulty values other than 0 and 1, everything is left at zero.
+	 * backdropSet values other than 0 and 1, everything is left at zero.
 	 */
 	public void randomizeObjects() {
 		// A fresh Random is created on each call, so layouts differ between calls, with no seed to
 		// reproduce them.
 		Random mcRandom = new Random();
-		resetState2();
+		clearBackdropObjects();
 		int i;
-		switch (difficulty) {
+		switch (backdropSet) {
 		case 0:
 			for (i = 0; i < 5; i++) {
-				// nextInt needs a positive bound, so stageWidths[difficulty] must be above zero or
+				// nextInt needs a positive bound, so stageWidths[backdropSet] must be above zero or
 				// IllegalArgumentException is thrown. x lands in 0 to width - 1, and y in -199 to
 				// 0, at or above the top edge.
-				objectX[i] = mcRandom.nextInt(stageWidths[difficulty]);
+				objectX[i] = mcRandom.nextInt(stageWidths[backdropSet]);
 				objectY[i] = -mcRandom.nextInt(200);
 			}
 			break;
@@ -11983,13 +11983,13 @@ public  void updateProjectiles() {
 			for (i = 0; i < 5; i++) {
 				// Objects start past the stage's right end, from stageWidth to stageWidth + 499;
 				// with a stage width of 1500 that is 1500 to 1999. y lands in 0 to 249.
-				objectX[i] = stageWidths[difficulty] + mcRandom.nextInt(500);
+				objectX[i] = stageWidths[backdropSet] + mcRandom.nextInt(500);
 				objectY[i] = mcRandom.nextInt(250);
 			}
 			for (i = 0; i < 5; i++) {
 				// Stored after identity, unlike the object positions. particleFrame is 0 or 1 and
 				// is passed as drawBitmapScaled's frame argument in stage 1.
-				particleX[i] = identity(mcRandom.nextInt(stageWidths[difficulty]));
+				particleX[i] = identity(mcRandom.nextInt(stageWidths[backdropSet]));
 				particleY[i] = identity(mcRandom.nextInt(140));
 				particleFrame[i] = mcRandom.nextInt(2);
 			}
@@ -12002,8 +12002,8 @@ public  void updateProjectiles() {
      * ammunition queue and the base on an Android SurfaceView. The actions are summon slots, items,
      * hero skills, cannon aiming, the laser, the menu, mini map scrolling and field taps. The caller
      * must fill xy; handleTouchInput consumes one pending event per call and sets shared
-     * fields such as aiming, paused, step and waveCount. updateGameLogic2 advances those counters once
-     * per tick and fires queued shots. drawCannonScene and drawWaveIndicator then read the same
+     * fields such as aiming, paused, step and waveCount. updateCannon advances those counters once
+     * per tick and fires queued shots. drawCannonScene and drawPlayerBase then read the same
      * counters to pick animation frames. loadCannonBitmaps must run before drawing, and
      * recycleCannonBitmaps releases what it loaded.
      */
@@ -12022,7 +12022,7 @@ public  void updateProjectiles() {
    Bitmap foregroundBitmap;
    /**
     * Barrel offset subtracted from the cannon's x when drawn: power / 3 while aiming, then shrunk
-    * by the recoil steps in updateGameLogic2.
+    * by the recoil steps in updateCannon.
     */
    int barrelRecoil;
    int blinkIndex;
@@ -12040,7 +12040,7 @@ public  void updateProjectiles() {
    /**
     * Drag power from 0 to 100, measured while aiming.
     */
-   int towerSlots;
+   int aimPower;
    boolean aiming;
    boolean itemTouched;
    int apPoints;
@@ -12055,7 +12055,7 @@ public  void updateProjectiles() {
     * Three-entry ammunition queue: codes 0..99 spawn units, 100..199 spawn effects, -1 is empty,
     * and the entries are kept packed at the front.
     */
-   int[] itemCooldowns;
+   int[] ammoQueue;
    int[] slotCooldowns;
    int[] itemDurations;
 
@@ -12084,7 +12084,7 @@ public  void updateProjectiles() {
                xy[5] = -1;
             }
          } else {
-            // A move only updates the drag point that updateGameLogic2 uses for aim.
+            // A move only updates the drag point that updateCannon uses for aim.
             dragX = xy[2];
             dragY = xy[3];
             xy[2] = -1;
@@ -12114,7 +12114,7 @@ public  void updateProjectiles() {
                            }
 
                            // Starts the firing sequence when the cannon is idle, so
-                           // updateGameLogic2 fires the queue at tick 6.
+                           // updateCannon fires the queue at tick 6.
                            if (waveCount == 0) {
                               waveCount = 1;
                            }
@@ -12208,14 +12208,14 @@ public  void updateProjectiles() {
                needsRedraw = true;
             }
 
-            // Sets paused, which makes updateGameLogic2 run the laser sequence from waveCount 0;
+            // Sets paused, which makes updateCannon run the laser sequence from waveCount 0;
             // the angle is saved and flattened to 0 meanwhile.
             savedAngle = angle;
             angle = 0;
             barrelRecoil = 0;
             waveCount = 0;
             paused = true;
-            resetSoldierCounters();
+            resetMonsterHitCounts();
             setTouchMode(false);
             setSoundPlaying(31, false);
          } else if (scrollX + identity(195) - effectBitmaps[30].getWidth() / 2 <= touchX && touchX < scrollX + identity(195) + effectBitmaps[30].getWidth() / 2 && identity(364) - effectBitmaps[30].getHeight() / 2 <= touchY && touchY < identity(364) + effectBitmaps[31].getHeight() / 2) {
@@ -12233,13 +12233,13 @@ public  void updateProjectiles() {
             }
          } else if (centerX - effectBitmaps[16].getWidth() / 2 <= touchX && touchX < centerX + effectBitmaps[16].getWidth() / 2 && identity(7) <= touchY && touchY < identity(7) + effectBitmaps[16].getHeight() + identity(30)) {
             // Touch on the mini map scrolls the stage.
-            scrollX = -((touchX - (centerX - effectBitmaps[16].getWidth() / 2)) * (stageWidths[difficulty] - screenWidth) / effectBitmaps[16].getWidth());
+            scrollX = -((touchX - (centerX - effectBitmaps[16].getWidth() / 2)) * (stageWidths[backdropSet] - screenWidth) / effectBitmaps[16].getWidth());
             if (scrollX > 0) {
                scrollX = 0;
             }
 
-            if (scrollX < -(stageWidths[difficulty] - screenWidth)) {
-               scrollX = -(stageWidths[difficulty] - screenWidth);
+            if (scrollX < -(stageWidths[backdropSet] - screenWidth)) {
+               scrollX = -(stageWidths[backdropSet] - screenWidth);
             }
          } else if (bonusCount2[4] > 0 && scrollX + projectiles[0].x - hitFrames[4].getWidth() / 6 <= touchX && touchX < scrollX + projectiles[0].x + hitFrames[4].getWidth() / 6 && projectiles[0].y <= touchY && touchY < projectiles[0].y + hitFrames[4].getHeight()) {
             itemTouched = true;
@@ -12311,7 +12311,7 @@ public  void updateProjectiles() {
     * Runs one tick of one of three modes. The laser sequence runs while paused, the aim
     * measurement while aiming, and otherwise the firing sequence or the idle blink.
     */
-   public void updateGameLogic2() {
+   public void updateCannon() {
       if (fadeMode > 0) {
          updateFade(4);
       }
@@ -12352,17 +12352,17 @@ public  void updateProjectiles() {
                      monsters[index].hp -= damage;
                      monsters[index].flash = true;
                      monsters[index].hurtTimer = 0;
-                     addItem(2, index, damage);
+                     addDamageNumber(2, index, damage);
                      monsters[index].hitCount = 0;
                   }
                }
             }
 
             if (baseHealth[1] > 0) {
-               ++comboCount3;
-               if (comboCount3 >= 5) {
+               ++laserTicks;
+               if (laserTicks >= 5) {
                   damageBase(20, damage);
-                  comboCount3 = 0;
+                  laserTicks = 0;
                }
             }
 
@@ -12394,19 +12394,19 @@ public  void updateProjectiles() {
             dy = 0;
          }
 
-         towerSlots = (int)Math.sqrt((double)(dy * dy + dx * dx));
-         if (towerSlots > 100) {
-            towerSlots = 100;
-         } else if (towerSlots < 0) {
-            towerSlots = 0;
+         aimPower = (int)Math.sqrt((double)(dy * dy + dx * dx));
+         if (aimPower > 100) {
+            aimPower = 100;
+         } else if (aimPower < 0) {
+            aimPower = 0;
          }
 
          int[] powerBonus = new int[]{0, 0, 1, 2, 3, 4, 6, 8, 10, 12, 15};
          // itemCounts[0] / 5 must stay within 0..10 for this table; with itemCounts[0] = 12 the
          // rate is (1 + 40) * power / 100.
          coinRate = powerBonus[itemCounts[0] / 5] + 40;
-         coinRate = towerSlots * coinRate / 100;
-         barrelRecoil = towerSlots / 3;
+         coinRate = aimPower * coinRate / 100;
+         barrelRecoil = aimPower / 3;
       } else {
          if (waveCount == 0) {
             // While idle, blinkIndex cycles 0 to 3 to pick the pulsing alpha in drawCannonScene.
@@ -12420,42 +12420,42 @@ public  void updateProjectiles() {
             if (waveCount == 6) {
                if (step <= 0) {
                   for(int index = 0; index < 3; ++index) {
-                     if (itemCooldowns[index] >= 0 && itemCooldowns[index] < 100) {
-                        spawnUnit(itemCooldowns[index]);
+                     if (ammoQueue[index] >= 0 && ammoQueue[index] < 100) {
+                        spawnUnit(ammoQueue[index]);
                         // Unit codes whose remainder by 9 is 8 play sound 29 instead of 42.
-                        if (itemCooldowns[index] % 9 != 8) {
+                        if (ammoQueue[index] % 9 != 8) {
                            setSoundPlaying(42, false);
                         } else {
                            setSoundPlaying(29, false);
                         }
 
-                        itemCooldowns[index] = -1;
+                        ammoQueue[index] = -1;
 
                         // Packs the queue after removing an entry: [3, 105, -1] becomes [105, -1,
                         // -1].
                         for(int shift = index; shift < 2; ++shift) {
-                           if (itemCooldowns[shift + 1] >= 0) {
-                              itemCooldowns[shift] = itemCooldowns[shift + 1];
-                              itemCooldowns[shift + 1] = -1;
+                           if (ammoQueue[shift + 1] >= 0) {
+                              ammoQueue[shift] = ammoQueue[shift + 1];
+                              ammoQueue[shift + 1] = -1;
                            }
                         }
                         break;
                      }
 
-                     if (100 <= itemCooldowns[index] && itemCooldowns[index] < 200) {
-                        int effectId = itemCooldowns[index] + 300;
+                     if (100 <= ammoQueue[index] && ammoQueue[index] < 200) {
+                        int effectId = ammoQueue[index] + 300;
                         int baseX = identity(280) + cannonIcons[6].getWidth() / 9;
                         // angle / 90 is integer division, so the muzzle offset is 0 for -89..0 and
                         // -120 only at -90.
                         int effectX = identity(angle / 90 * 120) + baseX;
                         int baseY = identity(211) + cannonIcons[6].getHeight();
                         spawnEffect(effectId, effectX, identity(angle / 90 * 120) + baseY, 0, 3, 0);
-                        itemCooldowns[index] = -1;
+                        ammoQueue[index] = -1;
 
                         for(int shift = index; shift < 2; ++shift) {
-                           if (itemCooldowns[shift + 1] >= 0) {
-                              itemCooldowns[shift] = itemCooldowns[shift + 1];
-                              itemCooldowns[shift + 1] = -1;
+                           if (ammoQueue[shift + 1] >= 0) {
+                              ammoQueue[shift] = ammoQueue[shift + 1];
+                              ammoQueue[shift + 1] = -1;
                            }
                         }
 
@@ -12473,7 +12473,7 @@ public  void updateProjectiles() {
                }
 
                // After a shot the trajectory dots are cleared and the device vibrates briefly.
-               clearBulletQueue();
+               clearTrajectory();
                vibrate(200);
             }
 
@@ -12503,9 +12503,9 @@ public  void updateProjectiles() {
                   waveCount = 1;
                } else {
                   for(int index = 0; index < 3; ++index) {
-                     if (itemCooldowns[index] >= 0) {
+                     if (ammoQueue[index] >= 0) {
                         waveCount = 1;
-                        barrelRecoil = towerSlots / 3;
+                        barrelRecoil = aimPower / 3;
                         return;
                      }
                   }
@@ -12536,7 +12536,7 @@ public  void updateProjectiles() {
    }
 
    /**
-    * Chooses frames from the same waveCount timelines that updateGameLogic2 advances, drawing in
+    * Chooses frames from the same waveCount timelines that updateCannon advances, drawing in
     * stage coordinates offset by scrollX.
     */
    public void drawCannonScene() {
@@ -12569,7 +12569,7 @@ public  void updateProjectiles() {
             // to cover the stage's remainder.
             drawSpriteScaled(identity(270) + scrollX, identity(224), 3, cannonBitmaps[8], (waveCount - 9) % 3, 100, 0, 0);
 
-            for(int index = 0; index < stageWidths[difficulty] / (cannonBitmaps[9].getWidth() / 6) + 1; ++index) {
+            for(int index = 0; index < stageWidths[backdropSet] / (cannonBitmaps[9].getWidth() / 6) + 1; ++index) {
                x = scrollX + identity(270) + cannonBitmaps[8].getWidth() / 3;
                drawSpriteScaled(x + cannonBitmaps[9].getWidth() * index / 6, identity(224), 6, cannonBitmaps[9], (waveCount - 9) % 3, 100, 0, 0);
             }
@@ -12581,7 +12581,7 @@ public  void updateProjectiles() {
             drawBitmapAnchored(x + (waveCount - 9) % 6 * identity(100), identity(290), cannonBitmaps[10], 100, 0, 0);
          } else if (58 <= waveCount && waveCount <= 60) {
             // Ticks 58 to 60 show fade frames 3 to 5 of the beam.
-            for(int index = 0; index < stageWidths[difficulty] / (cannonBitmaps[9].getWidth() / 6) + 1; ++index) {
+            for(int index = 0; index < stageWidths[backdropSet] / (cannonBitmaps[9].getWidth() / 6) + 1; ++index) {
                x = scrollX + identity(270);
                drawSpriteScaled(x + cannonBitmaps[9].getWidth() * index / 6, identity(224), 6, cannonBitmaps[9], (waveCount - 58) % 3 + 3, 100, 0, 0);
             }
@@ -12636,7 +12636,7 @@ public  void updateProjectiles() {
             canvas.restore();
             drawBitmapAnchored(identity(150) + scrollX, identity(290), cannonIcons[4], 100, 0, 0);
             // Shows the power as three digits, then frame 10 of the same digit sheet.
-            drawNumber(identity(170) + scrollX, identity(324), 11, cannonIcons[5], towerSlots, 3, 0, false, 0, 100);
+            drawNumber(identity(170) + scrollX, identity(324), 11, cannonIcons[5], aimPower, 3, 0, false, 0, 100);
             int x = scrollX + identity(170);
             drawSpriteScaled(identity(100) + x, identity(324), 11, cannonIcons[5], 10, 100, 0, 0);
          }
@@ -12656,20 +12656,20 @@ public  void updateProjectiles() {
                clearColorFilter();
             }
 
-            if (9 <= itemCooldowns[index] && itemCooldowns[index] <= 17) {
+            if (9 <= ammoQueue[index] && ammoQueue[index] <= 17) {
                drawSpriteScaled(identity(slotPositions[index * 2]) + scrollX, identity(slotPositions[index * 2 + 1]), 2, cannonIcons[0], 0, 100, 0, 0);
             }
 
             // Codes 0 to 17 show icon frame code % 9, for example 12 gives frame 3; codes 9 to 17
             // also draw the slot's frame 0.
-            if (itemCooldowns[index] >= 0 && itemCooldowns[index] <= 17) {
+            if (ammoQueue[index] >= 0 && ammoQueue[index] <= 17) {
                int x = scrollX + identity(slotPositions[index * 2]) + cannonIcons[0].getWidth() / 4;
                int y = identity(slotPositions[index * 2 + 1]);
-               drawSpriteScaled(x, y + cannonIcons[0].getHeight() / 2, 9, cannonIcons[1], itemCooldowns[index] % 9, 100, 0, 1);
-            } else if (100 <= itemCooldowns[index] && itemCooldowns[index] < 200) {
+               drawSpriteScaled(x, y + cannonIcons[0].getHeight() / 2, 9, cannonIcons[1], ammoQueue[index] % 9, 100, 0, 1);
+            } else if (100 <= ammoQueue[index] && ammoQueue[index] < 200) {
                int x = scrollX + identity(slotPositions[index * 2]) + cannonIcons[0].getWidth() / 4;
                int y = identity(slotPositions[index * 2 + 1]);
-               drawSpriteScaled(x, y + cannonIcons[0].getHeight() / 2, 9, cannonIcons[6], itemCooldowns[index] - 100, 100, 0, 1);
+               drawSpriteScaled(x, y + cannonIcons[0].getHeight() / 2, 9, cannonIcons[6], ammoQueue[index] - 100, 100, 0, 1);
             }
          }
 
@@ -12697,7 +12697,7 @@ public  void updateProjectiles() {
    boolean trySummon(int code) {
       int free = -1;
       for(int index = 0; index < 3; ++index) {
-         if (slotUnlocked[index] && itemCooldowns[index] < 0) {
+         if (slotUnlocked[index] && ammoQueue[index] < 0) {
             free = index;
             break;
          }
@@ -12725,7 +12725,7 @@ public  void updateProjectiles() {
          --itemStock[code - 100];
       }
 
-      itemCooldowns[free] = code;
+      ammoQueue[free] = code;
       return true;
    }
 
@@ -12739,7 +12739,7 @@ public  void updateProjectiles() {
          if (!soldiers[i].active) {
             UnitState unit = soldiers[i];
             unit.active = true;
-            gameOver = i;
+            tracedIndex = i;
             unit.kind = kind;
             unit.state = ActorState.SHOOT;
             unit.variant = 0;
@@ -12796,7 +12796,7 @@ public  void updateProjectiles() {
    /**
     * Resets all 100 entries of trajectoryDots, that is all 50 x, y pairs.
     */
-   public void clearBulletQueue() {
+   public void clearTrajectory() {
       for(int index = 0; index < 100; ++index) {
          trajectoryDots[index] = -1;
       }
@@ -12820,7 +12820,7 @@ public  void updateProjectiles() {
       if (deathState1 > 0) {
          --deathState1;
          // When deathState1 counts down to 3, dialogTimer becomes 2, which shows castle frame 2
-         // and hides the overlay in drawWaveIndicator.
+         // and hides the overlay in drawPlayerBase.
          if (deathState1 == 3) {
             dialogTimer = 2;
          }
@@ -12841,7 +12841,7 @@ public  void updateProjectiles() {
     * The hit flash maps bonusPoints 2 to frame 0 and 1 to frame 1; the tint lasts only while
     * bonusPoints is 2 and is cleared at the end.
     */
-   public void drawWaveIndicator() {
+   public void drawPlayerBase() {
       if (bonusPoints == 2) {
          setTintColor(50, 255, 0, 0);
       }
@@ -12890,7 +12890,7 @@ public  void updateProjectiles() {
      * actor stats from item levels and draws numbers and ellipses. Every drawing call paints onto the
      * static canvas with the shared paint, so a canvas must be assigned before any draw method runs.
      * The purchase screen loads its bitmaps with loadLocalizedBitmaps, reads touches from xy in
-     * handleTouch3 and, on close, frees those bitmaps with recycleCashBitmaps. The saved currency and
+     * handleCashShopTouch and, on close, frees those bitmaps with recycleCashBitmaps. The saved currency and
      * unlock values come from comma-separated files in app-private storage.
      */
 
@@ -12904,7 +12904,7 @@ public  void updateProjectiles() {
    }
 
    // Puts the value into the first free slot (state -1) of the chosen target.
-   public void addItem(int kind, int index, int value) {
+   public void addDamageNumber(int kind, int index, int value) {
       int slot;
       // Kinds other than 0, 1, 2, 10 and 20 store nothing. When all five slots of the target are
       // in use, the value is dropped without notice.
@@ -13085,7 +13085,7 @@ public  void updateProjectiles() {
             }
             // The record exists, so the starting diamonds were given before: resetGameData must
             // not grant them again over the saved ones.
-            initialized2 = 1;
+            starterDiamondsGiven = 1;
          }
       } catch (IOException | NumberFormatException e) {
       }
@@ -13164,7 +13164,7 @@ public  void updateProjectiles() {
       }
    }
 
-   protected void handleTouch3() {
+   protected void handleCashShopTouch() {
       // Runs only when a touch is pending. Both coordinates are reset to -1 at the end, so each
       // touch is handled exactly once.
       if (this.xy[0] != -1 || this.xy[1] != -1) {
@@ -13190,10 +13190,10 @@ public  void updateProjectiles() {
                   this.popupType = 3;
                }
             } else if (identity(879) <= this.xy[0] && this.xy[0] < identity(879) + this.cashBitmaps[4].getWidth() && identity(45) <= this.xy[1] && this.xy[1] < identity(45) + this.cashBitmaps[4].getHeight()) {
-               // Closing frees the purchase bitmaps and clears gameOver2. loadLocalizedBitmaps
+               // Closing frees the purchase bitmaps and clears overlayOpen. loadLocalizedBitmaps
                // must run again before this screen can be drawn or touched.
                this.recycleCashBitmaps();
-               this.gameOver2 = false;
+               this.overlayOpen = false;
             } else {
                // Four option cells form a 2x2 grid: the columns start at 151 and 563 and the rows
                // at 121 and 256. Each cell is a quarter of bitmap 5's width wide.
@@ -13243,7 +13243,7 @@ public  void updateProjectiles() {
      * shadows under units, a start countdown, and depth-sorted entity drawing; it also starts the
      * first unit that is eligible to shoot. The methods share state through instance fields. itemIndex
      * picks one shop item across several parallel arrays, popupType picks the overlay drawn over the
-     * shop, and counter2 drives both drawCountdown and updateTutorial. sortDrawOrder fills drawOrder
+     * shop, and countdownStep drives both drawCountdown and updateCountdown. sortDrawOrder fills drawOrder
      * and drawKeys, which drawSortedEntities then reads, so it must run first in each frame.
      */
 
@@ -13257,9 +13257,9 @@ public  void updateProjectiles() {
 	int auxValue5;
 	/**
 	 * Countdown step: values 1..12 show the number sheet, 13..17 show the second count image, and
-	 * anything above 17 makes updateTutorial finish the countdown.
+	 * anything above 17 makes updateCountdown finish the countdown.
 	 */
-	int counter2;
+	int countdownStep;
 	int[] auxValues;
 	int[] auxValues2;
 	int[] auxValues3;
@@ -13569,7 +13569,7 @@ public  void updateProjectiles() {
 	 * Draws shadows only: the player's first, then one per active unit in both pools. Shadows are
 	 * picked as frames 0..2 of the three-frame shadowBitmap, and each is offset by scrollX.
 	 */
-	public void drawSprites() {
+	public void drawShadows() {
 		if (player.active) {
 			// Facing 0 uses shadow frame 2, and any other facing uses frame 1.
 			int i2 = player.flip == 0 ? 2 : 1;
@@ -13668,12 +13668,12 @@ public  void updateProjectiles() {
 	}
 
 	/**
-	 * Advances the countdown by one step per call. Once counter2 passes 17, every call releases
+	 * Advances the countdown by one step per call. Once countdownStep passes 17, every call releases
 	 * the count images and may set overlays.
 	 */
-	public void updateTutorial() {
-		counter2 += 1;
-		if (counter2 > 17) {
+	public void updateCountdown() {
+		countdownStep += 1;
+		if (countdownStep > 17) {
 			recycleCountImages();
 			// Setting flag 5 means this first-time tutorial shows only once, while flag 7 equal to
 			// 1 shows the tutorial every time.
@@ -13703,18 +13703,18 @@ public  void updateProjectiles() {
 	}
 
 	public void drawCountdown() {
-		// Steps 1..12 show frame 2 - (counter2 - 1) / 4 of the three-frame sheet. For example,
-		// counter2 = 1..4 gives frame 2, 5..8 gives frame 1, and 9..12 gives frame 0. The first
+		// Steps 1..12 show frame 2 - (countdownStep - 1) / 4 of the three-frame sheet. For example,
+		// countdownStep = 1..4 gives frame 2, 5..8 gives frame 1, and 9..12 gives frame 0. The first
 		// step of each group of four passes 200 and 30 and the second 300 and 60 instead of 100
 		// and 100.
-		if (1 <= counter2 && counter2 <= 12) {
+		if (1 <= countdownStep && countdownStep <= 12) {
 			int width = 100;
 			int height = 100;
 
-			if (((counter2 - 1) % 4) == 0) {
+			if (((countdownStep - 1) % 4) == 0) {
 				width = 200;
 				height = 30;
-			} else if (((counter2 - 1) % 4) == 1) {
+			} else if (((countdownStep - 1) % 4) == 1) {
 				width = 300;
 				height = 60;
 			} else {
@@ -13722,15 +13722,15 @@ public  void updateProjectiles() {
 				height = 100;
 			}
 			drawBitmapRepeated(centerX, centerY, 3, bulletBitmaps[0],
-					2 - ((counter2 - 1) / 4), width, height, 0, 1);
-		} else if (13 <= counter2 && counter2 <= 17) {
+					2 - ((countdownStep - 1) / 4), width, height, 0, 1);
+		} else if (13 <= countdownStep && countdownStep <= 17) {
 			int width = 100;
 			int height = 100;
 			// Steps 13 and 14 pass 180/30 and 150/60, then 15..17 pass 100/100.
-			if (counter2 == 13) {
+			if (countdownStep == 13) {
 				width = 180;
 				height = 30;
-			} else if (counter2 == 14) {
+			} else if (countdownStep == 14) {
 				width = 150;
 				height = 60;
 			} else {
@@ -13847,7 +13847,7 @@ public  void updateProjectiles() {
 	 */
 	String[][] storySlots;
 
-	void drawEffects2() {
+	void drawStatusEffects() {
 		// Only index 0 is set, so indices 1 and 2 are 0; the branch that reads yOffsets[player.heroId]
 		// has heroId equal to 2, giving identity(0).
 		int[] yOffsets = new int[3];
@@ -13875,45 +13875,45 @@ public  void updateProjectiles() {
 			{
 				// attackEffectFrame runs over 0..7; ticks 1..5 use 100 and ticks 0, 6 and 7 use 50.
 				if(this.player.attackEffect == true && 0<=player.attackEffectFrame && player.attackEffectFrame<=7) {
-					int apchieMent = 50;
+					int effectAlpha = 50;
 					{
 						if(1<=player.attackEffectFrame && player.attackEffectFrame<=5) {
-							apchieMent = 100;
+							effectAlpha = 100;
 						}
 					}
-					drawBitmapAnchored(player.posX+scrollX, player.posY+identity(yOffsets[player.heroId])+identity(20), bossImages[0], apchieMent, player.flip, 0|8);
+					drawBitmapAnchored(player.posX+scrollX, player.posY+identity(yOffsets[player.heroId])+identity(20), bossImages[0], effectAlpha, player.flip, 0|8);
 				}
 				// With skillMode equal to 1, the window is frames[0]-6 to frames[0]-1 of castle 2, at 100
 				// in its inner part frames[0]-5 to frames[0]-2.
 				if(this.player.skillMode ==1  && heroTypes[2].frames[0]-6<=player.statArr[0] && player.statArr[0]<=heroTypes[2].frames[0]-1) {
-					int apchieMent = 50;
+					int effectAlpha = 50;
 					{
 						if(heroTypes[2].frames[0]-5<=player.statArr[0] && player.statArr[0]<=heroTypes[2].frames[0]-2) {
-							apchieMent = 100;
+							effectAlpha = 100;
 						}
 					}
-					drawBitmapAnchored(player.posX+scrollX, player.posY+identity(yOffsets[player.heroId])+identity(20), bossImages[0], apchieMent, player.flip, 0|8);
+					drawBitmapAnchored(player.posX+scrollX, player.posY+identity(yOffsets[player.heroId])+identity(20), bossImages[0], effectAlpha, player.flip, 0|8);
 				}
 
 				// Same pattern for skillMode equal to 2, measured on statArr[1] against heroTypes[2].frames[1].
 				if(this.player.skillMode ==2 && heroTypes[2].frames[1]-7<=player.statArr[1] && player.statArr[1]<=heroTypes[2].frames[1]+0) {
-					int apchieMent = 50;
+					int effectAlpha = 50;
 					{
 						if(heroTypes[2].frames[1]-5<=player.statArr[1] && player.statArr[1]<=heroTypes[2].frames[1]-1) {
-							apchieMent = 100;
+							effectAlpha = 100;
 						}
 					}
-					drawBitmapAnchored(player.posX+scrollX, player.posY+identity(yOffsets[player.heroId])+identity(20), bossImages[0], apchieMent, player.flip, 0|8);
+					drawBitmapAnchored(player.posX+scrollX, player.posY+identity(yOffsets[player.heroId])+identity(20), bossImages[0], effectAlpha, player.flip, 0|8);
 				}
 			}
 			// slowTimer%3 picks one of three frames, so 59 shows frame 2; the value drops to 50 only
 			// when slowTimer is 60.
 			if(this.player.slowTimer > 0) {
-				int apchieMent = 100;
+				int effectAlpha = 100;
 				if(this.player.slowTimer==60) {
-					apchieMent = 50;
+					effectAlpha = 50;
 				}
-				drawSpriteScaled(player.posX+scrollX, player.posY, 3, bombEffects[6], player.slowTimer%3,apchieMent, 0, 1);
+				drawSpriteScaled(player.posX+scrollX, player.posY, 3, bombEffects[6], player.slowTimer%3,effectAlpha, 0, 1);
 			}
 			if(this.player.iceTimer>0 && 60<=player.iceTimer && player.iceTimer<=52) {
 				if(player.iceTimer==60 || player.iceTimer==53) {
@@ -13937,11 +13937,11 @@ public  void updateProjectiles() {
 
 			if(this.soldiers[i].active == true) {
 				if(this.soldiers[i].slowTimer > 0) {
-					int apchieMent = 100;
+					int effectAlpha = 100;
 					if(this.soldiers[i].slowTimer==60) {
-						apchieMent = 50;
+						effectAlpha = 50;
 					}
-					drawSpriteScaled(soldiers[i].posX+scrollX, soldiers[i].posY, 3, bombEffects[6], soldiers[i].slowTimer%3,apchieMent, 0, 1);
+					drawSpriteScaled(soldiers[i].posX+scrollX, soldiers[i].posY, 3, bombEffects[6], soldiers[i].slowTimer%3,effectAlpha, 0, 1);
 				}
 				if(this.soldiers[i].iceTimer>0 && 60<=soldiers[i].iceTimer && soldiers[i].iceTimer<=52) {
 					if(soldiers[i].iceTimer==60 || soldiers[i].iceTimer==53) {
@@ -13995,24 +13995,24 @@ public  void updateProjectiles() {
 				// The effect is drawn on the target, not on the caster.
 				if(this.soldiers[i].kind%9 == 7 && this.soldiers[i].effectActive == true) {
 					if(5<=soldiers[i].targetIndex && soldiers[i].targetIndex<=11) {
-						int apchieMent = 100;
+						int effectAlpha = 100;
 						{
 							if(soldiers[i].targetIndex==5) {
-								apchieMent = 50;
+								effectAlpha = 50;
 							} else if(soldiers[i].targetIndex==10) {
-								apchieMent = 60;
+								effectAlpha = 60;
 							} else if(soldiers[i].targetIndex==11) {
-								apchieMent = 30;
+								effectAlpha = 30;
 							}
 						}
 						// target 为 100 时目标是玩家
 						if(soldiers[i].target==100) {
-							drawBitmapAnchored(player.posX+scrollX, identity(20)+player.posY, chargeEffects[1], apchieMent, 0, 0|8);
+							drawBitmapAnchored(player.posX+scrollX, identity(20)+player.posY, chargeEffects[1], effectAlpha, 0, 0|8);
 						}
 						else {
 							// When target is not 100 it is an index into soldiers and must be a valid
 							// slot.
-							drawBitmapAnchored(soldiers[soldiers[i].target].posX+scrollX, identity(20)+soldiers[soldiers[i].target].posY, chargeEffects[1], apchieMent, 0, 0|8);
+							drawBitmapAnchored(soldiers[soldiers[i].target].posX+scrollX, identity(20)+soldiers[soldiers[i].target].posY, chargeEffects[1], effectAlpha, 0, 0|8);
 						}
 					}
 
@@ -14029,27 +14029,27 @@ public  void updateProjectiles() {
 		// ticks 6..13 use 100.
 		if(player.heroId == 2) {
 			if(this.player.attackEffect==true && player.skillArr[0]!=-1&& 5<=player.attackEffectFrame && player.attackEffectFrame<=14) {
-				int apchieMent = 100;
+				int effectAlpha = 100;
 				{
 					if(player.attackEffectFrame==5 || player.attackEffectFrame==14) {
-						apchieMent = 50;
+						effectAlpha = 50;
 					}
 				}
-				drawBitmapAnchored(soldiers[player.skillArr[0]].posX+scrollX, identity(20)+soldiers[player.skillArr[0]].posY, bossImages[2], apchieMent, 0, 0|8);
+				drawBitmapAnchored(soldiers[player.skillArr[0]].posX+scrollX, identity(20)+soldiers[player.skillArr[0]].posY, bossImages[2], effectAlpha, 0, 0|8);
 			}
 			// The window on statArr[1] runs from frames[1]-14 to frames[1]-5, using 50 at both ends.
 			if(player.skillMode ==2 && heroTypes[2].frames[1]-14<=player.statArr[1] && player.statArr[1]<=heroTypes[2].frames[1]-5) {
-				int apchieMent = 100;
+				int effectAlpha = 100;
 				{
 					if(player.statArr[1]==heroTypes[2].frames[1]-14 || player.statArr[1]==heroTypes[2].frames[1]-5) {
-						apchieMent = 50;
+						effectAlpha = 50;
 					}
 				}
 				// Marks every listed target in skillArr[1..10], skipping -1, so skillArr needs at least
 				// 11 entries.
 				for (int k = 1; k <11; ++k) {
 					if(player.skillArr[k]!=-1) {
-						drawBitmapAnchored(soldiers[player.skillArr[k]].posX+scrollX, identity(20)+soldiers[player.skillArr[k]].posY, bossImages[2], apchieMent, 0, 0|8);
+						drawBitmapAnchored(soldiers[player.skillArr[k]].posX+scrollX, identity(20)+soldiers[player.skillArr[k]].posY, bossImages[2], effectAlpha, 0, 0|8);
 					}
 				}
 			}
@@ -14062,11 +14062,11 @@ public  void updateProjectiles() {
 			if(monsters[i].alive == true) {
 				// effectTimer%3 picks the frame, and the value drops to 50 only when it is 40.
 				if(this.monsters[i].effectTimer > 0) {
-					int apchieMent = 100;
+					int effectAlpha = 100;
 					if(this.monsters[i].effectTimer==40) {
-						apchieMent = 50;
+						effectAlpha = 50;
 					}
-					drawSpriteScaled(monsters[i].posX+scrollX, monsters[i].posY, 3, bombEffects[6], monsters[i].effectTimer%3,apchieMent, 0, 1);
+					drawSpriteScaled(monsters[i].posX+scrollX, monsters[i].posY, 3, bombEffects[6], monsters[i].effectTimer%3,effectAlpha, 0, 1);
 				}
 				if(60<=monsters[i].stunTimer && monsters[i].stunTimer<=52) {
 					if(monsters[i].stunTimer==60 || monsters[i].stunTimer==53) {
@@ -14180,10 +14180,10 @@ public  void updateProjectiles() {
 	//加载关卡
 	void loadLevel() {
 		//重置冷却时间
-		for (int i = 0; i < cooldowns2.length; ++i) {
+		for (int i = 0; i < spawnCodes.length; ++i) {
 			// Every cooldown and skill slot starts at -1, and the mission switch then fills only
 			// the slots it uses.
-			cooldowns2[i] = -1;
+			spawnCodes[i] = -1;
 		}
 
 		//重置技能
@@ -14369,7 +14369,7 @@ public  void updateProjectiles() {
 	/***************************************************************************
 	 * 卸载UI图片
 	 **************************************************************************/
-	public void recycleImages2() {
+	public void recycleCommonImages() {
 		// The localized replacements sit in the same slots, so these loops free them too;
 		// aboutImage is not among them.
 		for (int i = 0; i < effectBitmaps.length; i++) {
@@ -14449,8 +14449,8 @@ public  void updateProjectiles() {
     /*
      * Draws the battle HUD on a SurfaceView and handles taps on popup overlays. drawHud draws the
      * castle HP bars, the AP gauge, gold, the spawn slots and the play clock, then calls
-     * drawProgressBar for the map strip and drawSlots for the unit and item slots. handleTouch4 reads
-     * the pending tap from xy, picks a branch by currentScreen, changes gameOver2, currentScreen
+     * drawMiniMap for the map strip and drawSlots for the unit and item slots. handleOverlayTouch reads
+     * the pending tap from xy, picks a branch by currentOverlay, changes overlayOpen, currentOverlay
      * or gameMode, saves where needed, and always clears the tap at the end. advanceAnimations is the
      * per-frame counter step: the result screens, the hint animation and the tutorial arrows all read
      * the counters it moves. Static fields keep stage, sound and context values shared by every
@@ -14478,7 +14478,7 @@ public  void updateProjectiles() {
      * Pairs of x and y offsets from the screen centre for the three MENU buttons, read as [button
      * * 2] and [button * 2 + 1].
      */
-    int[] hpOffsets;
+    int[] menuButtonOffsets;
 
     /**
      * Draws from back to front: castle bars, AP, gold, spawn slot icons, the map strip, the clock,
@@ -14501,7 +14501,7 @@ public  void updateProjectiles() {
         // The enemy bar fills from the right: the destination x moves left by the filled width,
         // and the source x starts at width minus filled width, so the right end of the image is
         // what stays visible.
-        drawSprite(identity(800) - identity(59) + identity(231) - identity(baseHealth[1] * effectBitmaps[13].getWidth() / baseHpMaxTable[difficulty]), identity(effectBitmaps[13].getHeight()), identity(baseHealth[1] * effectBitmaps[13].getWidth() / baseHpMaxTable[difficulty]), identity(effectBitmaps[13].getHeight()), effectBitmaps[13], effectBitmaps[13].getWidth() - baseHealth[1] * effectBitmaps[13].getWidth() / baseHpMaxTable[difficulty], 0, 100, 0, 0);
+        drawSprite(identity(800) - identity(59) + identity(231) - identity(baseHealth[1] * effectBitmaps[13].getWidth() / baseHpMaxTable[backdropSet]), identity(effectBitmaps[13].getHeight()), identity(baseHealth[1] * effectBitmaps[13].getWidth() / baseHpMaxTable[backdropSet]), identity(effectBitmaps[13].getHeight()), effectBitmaps[13], effectBitmaps[13].getWidth() - baseHealth[1] * effectBitmaps[13].getWidth() / baseHpMaxTable[backdropSet], 0, 100, 0, 0);
         drawBitmapAnchored(screenWidth - identity(6), identity(5), effectBitmaps[0], 100, 0, 2);
         drawNumber(screenWidth - identity(55) - identity(229), identity(24), 10, effectBitmaps[35], baseHealth[1], 5, 0, false, 0, 100);
         drawBitmapAnchored(identity(8), identity(110), effectBitmaps[4], 100, 0, 0);
@@ -14512,17 +14512,17 @@ public  void updateProjectiles() {
         // from 946, with rows 35 units down. The fifth icon (shown = 4) starts the second row.
         int shown = 0;
         for (int effect = 9; effect >= 0; effect--) {
-            if (cooldowns2[effect] != -1) {
+            if (spawnCodes[effect] != -1) {
                 int iconX = identity(946) - identity(shown % 4 * 34);
                 int iconTop = identity(56);
-                drawSpriteScaled(iconX, identity(shown / 4 * 35) + iconTop, 7, effectBitmaps[6], cooldowns2[effect] % 10 - 1, 100, 0, 0);
+                drawSpriteScaled(iconX, identity(shown / 4 * 35) + iconTop, 7, effectBitmaps[6], spawnCodes[effect] % 10 - 1, 100, 0, 0);
                 int duration = 0;
                 // Types 0 to 5 take their duration from their own monsterStats spawnInterval, less 5, 15 or
                 // 20 at levels 2, 3 and 4; for example, 31 is type 0 at level 2, so it gets its
                 // duration minus 5.
-                if (cooldowns2[effect] % 10 - 1 <= 5) {
-                    duration = monsterStats[cooldowns2[effect] % 10 - 1].spawnInterval;
-                    switch (cooldowns2[effect] / 10 - 1) {
+                if (spawnCodes[effect] % 10 - 1 <= 5) {
+                    duration = monsterStats[spawnCodes[effect] % 10 - 1].spawnInterval;
+                    switch (spawnCodes[effect] / 10 - 1) {
                         case 2:
                             duration -= 5;
                             break;
@@ -14535,21 +14535,21 @@ public  void updateProjectiles() {
                         default:
                             break;
                     }
-                } else if (cooldowns2[effect] % 10 - 1 == 6) {
-                    duration = monsterStats[cooldowns2[effect] % 10 - 1 + (cooldowns2[effect] / 10 - 1)].spawnInterval;
+                } else if (spawnCodes[effect] % 10 - 1 == 6) {
+                    duration = monsterStats[spawnCodes[effect] % 10 - 1 + (spawnCodes[effect] / 10 - 1)].spawnInterval;
                 }
                 // Remaining time gauge over the spawn slot icon
-                drawSprite(identity(946) - identity(shown % 4 * 34), identity(56) + identity(shown / 4 * 35), effectBitmaps[5].getWidth() / 7, (duration - delays[effect]) * effectBitmaps[5].getHeight() / duration, effectBitmaps[5], effectBitmaps[5].getWidth() / 7 * (cooldowns2[effect] % 10 - 1), 0, 100, 0, 0);
+                drawSprite(identity(946) - identity(shown % 4 * 34), identity(56) + identity(shown / 4 * 35), effectBitmaps[5].getWidth() / 7, (duration - spawnTimers[effect]) * effectBitmaps[5].getHeight() / duration, effectBitmaps[5], effectBitmaps[5].getWidth() / 7 * (spawnCodes[effect] % 10 - 1), 0, 100, 0, 0);
                 shown++;
             }
         }
-        drawProgressBar();
+        drawMiniMap();
         drawBitmapAnchored(screenWidth - identity(75), identity(69), effectBitmaps[15], 100, 0, 0);
         // Play time: [0] seconds, [1] minutes
         int[] clock = new int[2];
         // While the win overlay is up, the clock shows the stored scores[1]; otherwise it counts
         // live from scores[0]. 125000 ms shows 2 minutes and 5 seconds.
-        if (gameOver2 && currentScreen == MessageCode.RESULT_WIN) {
+        if (overlayOpen && currentOverlay == MessageCode.RESULT_WIN) {
             clock[0] = (int) (scores[1] / 1000L % 60L);
             clock[1] = (int) (scores[1] / 1000L / 60L);
         } else {
@@ -14613,11 +14613,11 @@ public  void updateProjectiles() {
      * strip. With a 3000 map, a 1000 screen and a 300 strip, the box is 100 wide, and scrollX
      * -1500 moves it 150.
      */
-    void drawProgressBar() {
+    void drawMiniMap() {
         drawBitmapAnchored(centerX, identity(6), effectBitmaps[16], 100, 0, 4);
-        int screens = stageWidths[difficulty] / screenWidth;
+        int screens = stageWidths[backdropSet] / screenWidth;
         int middleWidth = effectBitmaps[16].getWidth() / screens - (effectBitmaps[17].getWidth() + effectBitmaps[19].getWidth());
-        int offset = Math.abs(scrollX) * effectBitmaps[16].getWidth() / stageWidths[difficulty];
+        int offset = Math.abs(scrollX) * effectBitmaps[16].getWidth() / stageWidths[backdropSet];
         drawBitmapAnchored(centerX - effectBitmaps[16].getWidth() / 2 + offset, identity(7), effectBitmaps[17], 100, 0, 0);
         // The middle of the box is made by drawing effectBitmaps[18] once per pixel of middleWidth,
         // one pixel further right each time.
@@ -14629,18 +14629,18 @@ public  void updateProjectiles() {
         // 0 for enemies; both loops walk 100 entries and skip those not alive.
         if (player.active) {
             int left = centerX - effectBitmaps[16].getWidth() / 2;
-            drawSpriteScaled(player.posX * effectBitmaps[16].getWidth() / stageWidths[difficulty] + left, identity(16), 3, effectBitmaps[7], 2, 100, 0, 0);
+            drawSpriteScaled(player.posX * effectBitmaps[16].getWidth() / stageWidths[backdropSet] + left, identity(16), 3, effectBitmaps[7], 2, 100, 0, 0);
         }
         for (int i = 0; i < 100; i++) {
             if (soldiers[i].active) {
                 int left = centerX - effectBitmaps[16].getWidth() / 2;
-                drawSpriteScaled(soldiers[i].posX * effectBitmaps[16].getWidth() / stageWidths[difficulty] + left, identity(16), 3, effectBitmaps[7], 1, 100, 0, 0);
+                drawSpriteScaled(soldiers[i].posX * effectBitmaps[16].getWidth() / stageWidths[backdropSet] + left, identity(16), 3, effectBitmaps[7], 1, 100, 0, 0);
             }
         }
         for (int i = 0; i < 100; i++) {
             if (monsters[i].alive) {
                 int left = centerX - effectBitmaps[16].getWidth() / 2;
-                drawSpriteScaled(monsters[i].posX * effectBitmaps[16].getWidth() / stageWidths[difficulty] + left, identity(16), 3, effectBitmaps[7], 0, 100, 0, 0);
+                drawSpriteScaled(monsters[i].posX * effectBitmaps[16].getWidth() / stageWidths[backdropSet] + left, identity(16), 3, effectBitmaps[7], 0, 100, 0, 0);
             }
         }
     }
@@ -14745,26 +14745,26 @@ public  void updateProjectiles() {
      * popup image sizes around centerX and centerY, or at fixed scaled positions. Every handled
      * tap ends in resetSlots, so each tap acts once.
      */
-    public void handleTouch4() {
+    public void handleOverlayTouch() {
         if (xy[0] != -1 || xy[1] != -1) {
-            if (currentScreen == MessageCode.MENU) {
+            if (currentOverlay == MessageCode.MENU) {
                 // The first of the three boxes that contains the tap wins: 0 closes the menu
                 // (calling vibrate with 50000 when paused), 1 opens CONFIG, and 2 opens MENU2.
                 for (int button = 0; button < 3; button++) {
-                    if (centerX + identity(hpOffsets[button * 2]) <= xy[0] && xy[0] < centerX + identity(hpOffsets[button * 2]) + iconBitmaps[14].getWidth()
-                            && centerY + identity(hpOffsets[button * 2 + 1]) <= xy[1] && xy[1] < centerY + identity(hpOffsets[button * 2 + 1]) + iconBitmaps[14].getHeight()) {
+                    if (centerX + identity(menuButtonOffsets[button * 2]) <= xy[0] && xy[0] < centerX + identity(menuButtonOffsets[button * 2]) + iconBitmaps[14].getWidth()
+                            && centerY + identity(menuButtonOffsets[button * 2 + 1]) <= xy[1] && xy[1] < centerY + identity(menuButtonOffsets[button * 2 + 1]) + iconBitmaps[14].getHeight()) {
                         switch (button) {
                             case 0:
-                                gameOver2 = false;
+                                overlayOpen = false;
                                 if (paused) {
                                     vibrate(50000);
                                 }
                                 break;
                             case 1:
-                                currentScreen = MessageCode.CONFIG;
+                                currentOverlay = MessageCode.CONFIG;
                                 break;
                             case 2:
-                                currentScreen = MessageCode.MENU2;
+                                currentOverlay = MessageCode.MENU2;
                                 break;
                             default:
                                 break;
@@ -14772,12 +14772,12 @@ public  void updateProjectiles() {
                         break;
                     }
                 }
-            } else if (currentScreen == MessageCode.MENU2) {
+            } else if (currentOverlay == MessageCode.MENU2) {
                 // The upper box closes the overlay, calls stopMusic, and then switches to TITLE;
                 // the lower box returns to MENU.
                 if (centerX - identity(88) <= xy[0] && xy[0] < centerX - identity(88) + iconBitmaps[14].getWidth() && centerY - identity(85) <= xy[1]
                         && xy[1] < centerY - identity(85) + iconBitmaps[14].getHeight()) {
-                    gameOver2 = false;
+                    overlayOpen = false;
                     stopMusic();
                     if (gameMode == Scene.BONUS) {
                         restoreState();
@@ -14785,9 +14785,9 @@ public  void updateProjectiles() {
                     setScene(Scene.TITLE);
                 } else if (centerX - identity(93) <= xy[0] && xy[0] < centerX - identity(93) + iconBitmaps[15].getWidth() && centerY + identity(81) <= xy[1]
                         && xy[1] < centerY + identity(81) + iconBitmaps[15].getHeight()) {
-                    currentScreen = MessageCode.MENU;
+                    currentOverlay = MessageCode.MENU;
                 }
-            } else if (currentScreen == MessageCode.NEWGAME) {
+            } else if (currentOverlay == MessageCode.NEWGAME) {
                 // Confirming restarts the game: deleteGameSave, resetGameData, then loadCash only if
                 // swcash.txt exists in app storage, then setTouchMode(false).
                 if (identity(380 - iconBitmaps[9].getHeight() / 2) <= xy[1] && xy[1] < identity(iconBitmaps[9].getHeight() / 2 + 480)) {
@@ -14795,7 +14795,7 @@ public  void updateProjectiles() {
                         if (choiceIndex != 0) {
                             choiceIndex = 0;
                         } else {
-                            gameOver2 = false;
+                            overlayOpen = false;
                             deleteGameSave();
                             resetGameData();
                             if (appContext.getFileStreamPath("swcash.txt").exists()) {
@@ -14807,13 +14807,13 @@ public  void updateProjectiles() {
                         if (choiceIndex != 1) {
                             choiceIndex = 1;
                         } else {
-                            gameOver2 = false;
+                            overlayOpen = false;
                         }
                     }
                 }
-            } else if (currentScreen == MessageCode.RESULT_WIN) {
+            } else if (currentOverlay == MessageCode.RESULT_WIN) {
                 // Ignored until more than 15 frames have passed. In PLAY it moves to RESULT_EXP;
-                // in the bonus it grants reward type 1, marks the bonus cleared (gridMarks 4),
+                // in the bonus it grants reward type 1, marks the bonus cleared (bonusTries 4),
                 // saves three times, and goes back to MISSION.
                 if (animStep2 > 15) {
                     if (gameMode == Scene.PLAY) {
@@ -14827,16 +14827,16 @@ public  void updateProjectiles() {
                                 break;
                         }
                         restoreState();
-                        gridMarks[stage - 1][effectTick] = 4;
+                        bonusTries[stage - 1][effectTick] = 4;
                         saveGame();
                         saveGame();
                         saveCashAndItems();
-                        gameOver2 = false;
+                        overlayOpen = false;
                         setScene(Scene.MISSION);
                     }
                 }
-            } else if (currentScreen != MessageCode.RESULT_LOSE && currentScreen != MessageCode.RESULT_EXP) {
-                if (currentScreen == MessageCode.CONFIG) {
+            } else if (currentOverlay != MessageCode.RESULT_LOSE && currentOverlay != MessageCode.RESULT_EXP) {
+                if (currentOverlay == MessageCode.CONFIG) {
                     if (centerX - identity(200) <= xy[0] && xy[0] < centerX - identity(200) + iconBitmaps[14].getWidth() && centerY - identity(85) <= xy[1]
                             && xy[1] < centerY - identity(85) + iconBitmaps[14].getHeight()) {
                         vibrationEnabled = !vibrationEnabled;
@@ -14865,13 +14865,13 @@ public  void updateProjectiles() {
                         // Back closes the overlay in MAINMENU or returns to MENU elsewhere;
                         // saveConfig runs in both cases.
                         if (gameMode == Scene.MAINMENU) {
-                            gameOver2 = false;
+                            overlayOpen = false;
                         } else {
-                            currentScreen = MessageCode.MENU;
+                            currentOverlay = MessageCode.MENU;
                         }
                         saveConfig();
                     }
-                } else if (currentScreen == MessageCode.HELP) {
+                } else if (currentOverlay == MessageCode.HELP) {
                     if (centerX + identity(88) <= xy[0] && xy[0] < centerX + identity(88) + effectBitmaps[28].getWidth() && centerY + identity(37) <= xy[1]
                             && xy[1] < centerY + identity(37) + effectBitmaps[28].getHeight()) {
                         // The next-hint box cycles bossCount through 0 to 17.
@@ -14881,9 +14881,9 @@ public  void updateProjectiles() {
                         }
                     } else if (centerX - identity(151) <= xy[0] && xy[0] < centerX - identity(151) + iconBitmaps[15].getWidth() && centerY + identity(50) <= xy[1]
                             && xy[1] < centerY + identity(50) + iconBitmaps[15].getHeight()) {
-                        gameOver2 = false;
+                        overlayOpen = false;
                     }
-                } else if (currentScreen == MessageCode.TUTO) {
+                } else if (currentOverlay == MessageCode.TUTO) {
                     // Any tap moves the tutorial on: steps 1 to 3 count up, step 4 finishes part
                     // 5, then pending parts 6 and 7 are cleared in order. The overlay closes only
                     // when nothing after the finished part is still pending.
@@ -14892,20 +14892,20 @@ public  void updateProjectiles() {
                     } else if (tutorialFlags[5] == 4) {
                         tutorialFlags[5] = -1;
                         if (tutorialFlags[6] <= 0 && tutorialFlags[7] <= 0) {
-                            gameOver2 = false;
+                            overlayOpen = false;
                         }
                     } else if (tutorialFlags[6] == 1) {
                         tutorialFlags[6] = -1;
                         if (tutorialFlags[7] <= 0) {
-                            gameOver2 = false;
+                            overlayOpen = false;
                         }
                     } else if (tutorialFlags[7] == 1) {
                         tutorialFlags[7] = -1;
-                        gameOver2 = false;
+                        overlayOpen = false;
                     }
-                } else if (currentScreen == MessageCode.CASH_SHOP) {
-                    handleTouch3();
-                } else if (currentScreen == MessageCode.NOT_ENOUGHT_CASH) {
+                } else if (currentOverlay == MessageCode.CASH_SHOP) {
+                    handleCashShopTouch();
+                } else if (currentOverlay == MessageCode.NOT_ENOUGHT_CASH) {
                     // Confirming posts showDialog(1) through uiHandler, so the dialog opens when
                     // that handler runs the message, not inside this touch call.
                     if (identity(393 - iconBitmaps[9].getHeight() / 2) <= xy[1] && xy[1] < identity(iconBitmaps[9].getHeight() / 2 + 393)) {
@@ -14925,11 +14925,11 @@ public  void updateProjectiles() {
                             if (choiceIndex != 1) {
                                 choiceIndex = 1;
                             } else {
-                                gameOver2 = false;
+                                overlayOpen = false;
                             }
                         }
                     }
-                } else if (currentScreen == MessageCode.REBIRTH_NOMONEY) {
+                } else if (currentOverlay == MessageCode.REBIRTH_NOMONEY) {
                     if (identity(393 - iconBitmaps[9].getHeight() / 2) <= xy[1] && xy[1] < identity(iconBitmaps[9].getHeight() / 2 + 393)) {
                         if (identity(415 - iconBitmaps[9].getWidth() / 2) <= xy[0] && xy[0] < identity(iconBitmaps[9].getWidth() / 2 + 415)) {
                             if (choiceIndex != 0) {
@@ -14939,7 +14939,7 @@ public  void updateProjectiles() {
                                 player.hp = heroTypes[player.heroId].y;
                                 player.active = true;
                                 setSoundPlaying(10, false);
-                                gameOver2 = false;
+                                overlayOpen = false;
                             } else {
                                 setOverlay(MessageCode.NOT_ENOUGHT_CASH);
                             }
@@ -14948,11 +14948,11 @@ public  void updateProjectiles() {
                             if (choiceIndex != 1) {
                                 choiceIndex = 1;
                             } else {
-                                gameOver2 = false;
+                                overlayOpen = false;
                             }
                         }
                     }
-                } else if (currentScreen == MessageCode.FREE) {
+                } else if (currentOverlay == MessageCode.FREE) {
                     // Uses fixed scaled boxes: x from 300 to 400 confirms and x from 400 to 500
                     // cancels, both with y from 250 to 350.
                     if (identity(250) <= xy[1] && xy[1] < identity(350)) {
@@ -14960,7 +14960,7 @@ public  void updateProjectiles() {
                             if (choiceIndex != 0) {
                                 choiceIndex = 0;
                             } else {
-                                gameOver2 = false;
+                                overlayOpen = false;
                                 final GameView view = this;
                                 uiHandler.post(new Runnable() {
                                     public void run() {
@@ -14972,20 +14972,20 @@ public  void updateProjectiles() {
                             if (choiceIndex != 1) {
                                 choiceIndex = 1;
                             } else {
-                                gameOver2 = false;
+                                overlayOpen = false;
                             }
                         }
                     }
-                } else if (currentScreen == MessageCode.BONUS_CLOSE) {
+                } else if (currentOverlay == MessageCode.BONUS_CLOSE) {
                     if (identity(250) <= xy[1] && xy[1] < identity(350)) {
                         if (identity(300) <= xy[0] && xy[0] < identity(400)) {
                             if (choiceIndex != 0) {
                                 choiceIndex = 0;
                             } else if (gold >= 500) {
                                 gold -= 500;
-                                levelFlags[stage - 1][effectTick] = true;
+                                bonusOpen[stage - 1][effectTick] = true;
                                 setSoundPlaying(10, false);
-                                gameOver2 = false;
+                                overlayOpen = false;
                             } else {
                                 setOverlay(MessageCode.NOT_ENOUGHT_MONEY);
                             }
@@ -14993,31 +14993,31 @@ public  void updateProjectiles() {
                             if (choiceIndex != 1) {
                                 choiceIndex = 1;
                             } else {
-                                gameOver2 = false;
+                                overlayOpen = false;
                             }
                         }
                     }
                 } else {
                     // Any other screen closes on any tap.
-                    gameOver2 = false;
+                    overlayOpen = false;
                 }
             } else if (animStep2 > 15) {
                 if (gameMode == Scene.PLAY) {
-                    if (currentScreen == MessageCode.RESULT_EXP) {
+                    if (currentOverlay == MessageCode.RESULT_EXP) {
                         updateLevelStatus();
                     }
                 } else {
                     restoreState();
-                    levelFlags[stage - 1][effectTick] = false;
-                    gridMarks[stage - 1][effectTick]++;
+                    bonusOpen[stage - 1][effectTick] = false;
+                    bonusTries[stage - 1][effectTick]++;
                     saveGame();
                 }
                 saveGame();
                 saveCashAndItems();
-                gameOver2 = false;
+                overlayOpen = false;
                 if (gameMode == Scene.PLAY) {
                     if (stage <= 10) {
-                        if (effectTick == cooldowns[stage - 1] - 1 && currentScreen == MessageCode.RESULT_EXP) {
+                        if (effectTick == cooldowns[stage - 1] - 1 && currentOverlay == MessageCode.RESULT_EXP) {
                             setScene(Scene.WORLDMAP);
                         } else {
                             setScene(Scene.MISSION);
@@ -15039,17 +15039,17 @@ public  void updateProjectiles() {
      * 3 and tutorialFrame cycles 0 to 2.
      */
     public void advanceAnimations() {
-        if (currentScreen == MessageCode.RESULT_WIN || currentScreen == MessageCode.RESULT_LOSE || currentScreen == MessageCode.RESULT_EXP) {
+        if (currentOverlay == MessageCode.RESULT_WIN || currentOverlay == MessageCode.RESULT_LOSE || currentOverlay == MessageCode.RESULT_EXP) {
             animStep2++;
-            if (currentScreen == MessageCode.RESULT_EXP && animStep2 <= 4) {
+            if (currentOverlay == MessageCode.RESULT_EXP && animStep2 <= 4) {
                 addExp(bonusScore / 4);
             }
-        } else if (currentScreen == MessageCode.HELP) {
+        } else if (currentOverlay == MessageCode.HELP) {
             effectCount++;
             if (effectCount > 3) {
                 effectCount = 0;
             }
-        } else if (currentScreen == MessageCode.TUTO) {
+        } else if (currentOverlay == MessageCode.TUTO) {
             tutorialFrame++;
             if (tutorialFrame > 2) {
                 tutorialFrame = 0;
@@ -15058,7 +15058,7 @@ public  void updateProjectiles() {
     }
 
     /**
-     * Runs on the UI thread from the confirmed popups of handleTouch4: 1 (NOT_ENOUGHT_CASH) opens
+     * Runs on the UI thread from the confirmed popups of handleOverlayTouch: 1 (NOT_ENOUGHT_CASH) opens
      * the cash shop's dialog (CASH_SHOP, drawShopDialog), whose buttons start the diamond
      * purchase; 3 (FREE) opens the full-version purchase that unlocks the map.
      */
@@ -15077,7 +15077,7 @@ public  void updateProjectiles() {
 
     /*
      * Draws the overlay layer of each frame: dialogs, tutorial hints, upgrade animations and one-line
-     * status messages. drawScreenContent first lays down a backdrop chosen from currentScreen. It then
+     * status messages. drawScreenContent first lays down a backdrop chosen from currentOverlay. It then
      * switches on the screen to a case that either draws its own widgets or only picks
      * a localized message into statusText. Last, it renders that message centered, except on the
      * screens excluded at the end. Text follows the static language code, and timed effects only read
@@ -15105,31 +15105,31 @@ public  void updateProjectiles() {
 		int[] animAlpha3 = { 33, 66, 100, 66 };
 		
 		////////////////////////////////////////1.画面公共背景///////////////////////////////////////////
-		if(currentScreen == MessageCode.CASH_SHOP)
+		if(currentOverlay == MessageCode.CASH_SHOP)
 			drawShopDialog();
 		else 
 		{
 			// Result screens get a black layer at alpha 80 over the whole screen. The backdrop
 			// chain below draws nothing more for win and lose, so this dimmed layer is their whole
 			// background.
-			if(currentScreen == MessageCode.RESULT_WIN || currentScreen == MessageCode.RESULT_LOSE || currentScreen == MessageCode.RESULT_EXP)
+			if(currentOverlay == MessageCode.RESULT_WIN || currentOverlay == MessageCode.RESULT_LOSE || currentOverlay == MessageCode.RESULT_EXP)
 				drawFilledRect(0, 0,  screenWidth, screenHeight, 80,0,0,0, true);
 			
 			// Menu-like screens build their backdrop from three separate pieces (iconBitmaps 3, 5
 			// and 7) placed at fixed offsets from the center, all with anchor mode 0.
-			if (currentScreen == MessageCode.MENU || currentScreen == MessageCode.MENU2 || currentScreen == MessageCode.CONFIG || currentScreen == MessageCode.HELP 
-				|| currentScreen == MessageCode.ABOUT || currentScreen == MessageCode.RESULT_EXP) 
+			if (currentOverlay == MessageCode.MENU || currentOverlay == MessageCode.MENU2 || currentOverlay == MessageCode.CONFIG || currentOverlay == MessageCode.HELP 
+				|| currentOverlay == MessageCode.ABOUT || currentOverlay == MessageCode.RESULT_EXP) 
 			{
 				drawBitmapAnchored( centerX-identity(250),centerY-identity(240), iconBitmaps[3], 100, 0, 0);
 				drawBitmapAnchored( centerX+identity(52),centerY-identity(191), iconBitmaps[5], 100, 0, 0);
 				drawBitmapAnchored( centerX-identity(212),centerY+identity(72), iconBitmaps[7], 100, 0, 0);
 
-			}else if(currentScreen == MessageCode.TUTO) {
+			}else if(currentOverlay == MessageCode.TUTO) {
 				// The tutorial uses the single centered panel iconBitmaps[1] with anchor mode 1.
 				// The final else draws the same panel for every screen not listed, and the empty
 				// branch leaves win and lose with only the dim layer.
 				drawBitmapAnchored( identity(centerX), identity(centerY), iconBitmaps[1], 100, 0, 1);
-			} else if(currentScreen == MessageCode.RESULT_WIN || currentScreen == MessageCode.RESULT_LOSE) {
+			} else if(currentOverlay == MessageCode.RESULT_WIN || currentOverlay == MessageCode.RESULT_LOSE) {
 			} else 
 					drawBitmapAnchored( identity(centerX), identity(centerY), iconBitmaps[1], 100, 0, 1);
 			
@@ -15139,7 +15139,7 @@ public  void updateProjectiles() {
 			
 			// Each case is the MessageCode it draws. A screen that reaches no case still gets its
 			// backdrop and the status-text step.
-			switch (currentScreen)
+			switch (currentOverlay)
 			{
 			// CANNOT_SET to NOT_ENOUGHT_AP only choose the message. Drawing happens once, after the
 			// switch, through drawText.
@@ -15458,14 +15458,14 @@ public  void updateProjectiles() {
 								// i1*2 and i1*2+1 walk the offset pairs (0,1), (2,3), (4,5),
 								// placing one slot frame per pair.
 								for (int i1 = 0; i1 < 3; i1++) {
-									drawBitmapAnchored(this.centerX+identity(hpOffsets[i1*2]), this.centerY+identity(hpOffsets[i1*2+1]),iconBitmaps[14], 100, 0, 0);
+									drawBitmapAnchored(this.centerX+identity(menuButtonOffsets[i1*2]), this.centerY+identity(menuButtonOffsets[i1*2+1]),iconBitmaps[14], 100, 0, 0);
 								}
 								// The slot icons use frames 0, 1 and 3 of the 4-frame strip
 								// iconBitmaps[13], placed at the same offset pairs as the frames
 								// so each icon lands in its slot.
-								drawSpriteScaled(this.centerX+identity(hpOffsets[0]), this.centerY+identity(hpOffsets[1]), 4, iconBitmaps[13],  0, 100, 0, 0);
-								drawSpriteScaled(this.centerX+identity(hpOffsets[2]), this.centerY+identity(hpOffsets[3]), 4, iconBitmaps[13],  1, 100, 0, 0);
-								drawSpriteScaled(this.centerX+identity(hpOffsets[4]), this.centerY+identity(hpOffsets[5]), 4, iconBitmaps[13],  3, 100, 0, 0);
+								drawSpriteScaled(this.centerX+identity(menuButtonOffsets[0]), this.centerY+identity(menuButtonOffsets[1]), 4, iconBitmaps[13],  0, 100, 0, 0);
+								drawSpriteScaled(this.centerX+identity(menuButtonOffsets[2]), this.centerY+identity(menuButtonOffsets[3]), 4, iconBitmaps[13],  1, 100, 0, 0);
+								drawSpriteScaled(this.centerX+identity(menuButtonOffsets[4]), this.centerY+identity(menuButtonOffsets[5]), 4, iconBitmaps[13],  3, 100, 0, 0);
 								statusText = "";
 								break;
 							
@@ -15777,7 +15777,7 @@ public  void updateProjectiles() {
 								// animStep2-6, so 0..4. Hard mode uses the repeated draw of
 								// bitmapsAlt[14], the other mode the scaled draw of
 								// bitmapsAlt[12].
-								if (isHardMode)
+								if (leveledUp)
 								{
 									if (6 <= animStep2 && animStep2 <= 10){
 										drawBitmapRepeated(this.centerX-identity(60), identity(300),  5, bitmapsAlt[14], animStep2-6, 100, 100, 0, 8);
@@ -15803,7 +15803,7 @@ public  void updateProjectiles() {
 								// bar's edges.
 								drawBitmapAnchored( this.centerX+identity(3), identity(174), bitmapsAlt[10], 100, 0, 0);
 								
-								if (isHardMode)
+								if (leveledUp)
 								{
 									// Level-up text fades in: step 11 → alpha 0, 12 → 30, and from
 									// 13 on the default 100 stays.
@@ -16127,9 +16127,9 @@ public  void updateProjectiles() {
 			}
 			
 			//以下画面之外显示状态文字
-			if (currentScreen != MessageCode.RESULT_WIN && currentScreen!= MessageCode.RESULT_LOSE && currentScreen != MessageCode.MENU && currentScreen != MessageCode.MENU2 && currentScreen != MessageCode.CONFIG
-				&& currentScreen != MessageCode.NEWGAME && currentScreen != MessageCode.TUTO && currentScreen != MessageCode.RESULT_EXP && currentScreen != MessageCode.RESULT_EXP && currentScreen != MessageCode.NOT_ENOUGHT_CASH
-					&& currentScreen != MessageCode.BONUS_CLOSE && currentScreen != MessageCode.BONUS_NOMORE)
+			if (currentOverlay != MessageCode.RESULT_WIN && currentOverlay!= MessageCode.RESULT_LOSE && currentOverlay != MessageCode.MENU && currentOverlay != MessageCode.MENU2 && currentOverlay != MessageCode.CONFIG
+				&& currentOverlay != MessageCode.NEWGAME && currentOverlay != MessageCode.TUTO && currentOverlay != MessageCode.RESULT_EXP && currentOverlay != MessageCode.RESULT_EXP && currentOverlay != MessageCode.NOT_ENOUGHT_CASH
+					&& currentOverlay != MessageCode.BONUS_CLOSE && currentOverlay != MessageCode.BONUS_NOMORE)
 			{
 				// The text is wrapped to width centerX and lifted 10 units for each unit
 				// countLines reports, so a longer message starts higher. For example, with centerX
@@ -16158,7 +16158,7 @@ public  void updateProjectiles() {
     int frameCounter;
     int activeLevels;
     int cloudOffset;
-    int killCount2;
+    int soldiersSent;
     int[] playerPosX;
     int[] playerPosY;
     int[] itemPosX;
@@ -16234,7 +16234,7 @@ public  void updateProjectiles() {
      * Marks the first itemCounts[2] entries of unlockedFlags as true; itemCounts[2] must not
      * exceed unlockedFlags.length.
      */
-    public void unlockAllEnemies() {
+    public void unlockBoughtSlots() {
         int index = 0;
         while (index < itemCounts[2]) {
             unlockedFlags[index] = true;
@@ -16246,7 +16246,7 @@ public  void updateProjectiles() {
      * Scans only the first eight slots and stops at the first value in 0..17; -1 and the 103
      * placed by resetScreen in mode 2 do not count.
      */
-    public boolean hasActiveEnemy() {
+    public boolean hasEquippedUnit() {
         boolean hasActive = false;
         int i = 0;
         while (true) {
@@ -16318,7 +16318,7 @@ public  void updateProjectiles() {
     /**
      * True when any of items 9 through 17 has state 1 or more; items 0 to 8 are not checked.
      */
-    public boolean hasUnlockedItem() {
+    public boolean hasHiddenUnit() {
         int i = 0;
         while (i < 9) {
             if (itemState[i + 9] >= 1) {
@@ -16368,7 +16368,7 @@ public  void updateProjectiles() {
     /**
      * Writes the whole progress record to swgame.txt in this order: itemCounts, player hp, heroId,
      * level, exp, 18 itemState/itemLevels pairs, gold, 10 levelStars, a 10 by 10 walk alternating
-     * enemyPosTable and levelFlags, cellDone, tutorialFlags, cartoonUnlocks, 10 by 10 gridMarks,
+     * enemyPosTable and bonusOpen, cellDone, tutorialFlags, cartoonUnlocks, 10 by 10 bonusTries,
      * and cashEnabled. loadGame reads in the same order, so new fields belong at the end.
      * saveLevels runs afterwards whether or not this write failed.
      */
@@ -16401,7 +16401,7 @@ public  void updateProjectiles() {
             for (int j = 0; j < 10; j++) {
                 for (int k = 0; k < 10; k++) {
                     wStr = new StringBuilder(String.valueOf(wStr)).append(enemyPosTable[j][k]).append(",").toString();
-                    wStr = new StringBuilder(String.valueOf(wStr)).append(levelFlags[j][k]).append(",").toString();
+                    wStr = new StringBuilder(String.valueOf(wStr)).append(bonusOpen[j][k]).append(",").toString();
                 }
             }
 
@@ -16419,7 +16419,7 @@ public  void updateProjectiles() {
 
             for (int j = 0; j < 10; j++) {
                 for (int k = 0; k < 10; k++) {
-                    wStr = new StringBuilder(String.valueOf(wStr)).append(gridMarks[j][k]).append(",").toString();
+                    wStr = new StringBuilder(String.valueOf(wStr)).append(bonusTries[j][k]).append(",").toString();
                 }
             }
 
@@ -16484,7 +16484,7 @@ public  void updateProjectiles() {
                 for (int k = 0; k < 10; k++) {
                     enemyPosTable[j][k] = Integer.parseInt(strs[idx]);
                     idx++;
-                    levelFlags[j][k] = Boolean.parseBoolean(strs[idx]);
+                    bonusOpen[j][k] = Boolean.parseBoolean(strs[idx]);
                     idx++;
                 }
             }
@@ -16508,13 +16508,13 @@ public  void updateProjectiles() {
             if (idx < strs.length) {
                 for (int j = 0; j < 10; j++) {
                     for (int k = 0; k < 10; k++) {
-                        gridMarks[j][k] = Integer.parseInt(strs[idx]);
+                        bonusTries[j][k] = Integer.parseInt(strs[idx]);
                         idx++;
                     }
                 }
             }
 
-            // A save that ends at cartoonUnlocks keeps the current gridMarks and cashEnabled,
+            // A save that ends at cartoonUnlocks keeps the current bonusTries and cashEnabled,
             // because idx already equals strs.length.
             if (idx < strs.length) {
                 cashEnabled = Boolean.parseBoolean(strs[idx]);
@@ -16588,7 +16588,7 @@ public  void updateProjectiles() {
     /**
      * Stores cashEnabled alone in swcash2.txt, a file that deleteGameSave does not remove.
      */
-    void saveCash() {
+    void saveMapUnlock() {
         try {
             FileOutputStream fos = appContext.openFileOutput("swcash2.txt", 0);
             String str = "";
@@ -16599,7 +16599,7 @@ public  void updateProjectiles() {
         }
     }
 
-    void loadCash2() {
+    void loadMapUnlock() {
         try {
             FileInputStream fis = appContext.openFileInput("swcash2.txt");
             byte[] data = new byte[fis.available()];
@@ -16697,7 +16697,7 @@ public  void updateProjectiles() {
         this.score = 0;
         this.bonusLimit = 0;
         this.stageTimer = 0;
-        this.killCount2 = 0;
+        this.soldiersSent = 0;
         switch (this.bonusIndex2) {
             case 0:
                 for (int i = 0; i < this.menuPosX.length; i++) {
@@ -16729,7 +16729,7 @@ public  void updateProjectiles() {
                 }
                 for (int i5 = 0; i5 < this.activeSkills.length; i5++) {
                     // All slots are emptied before slot 0 gets 103, which lies outside 0..17, so
-                    // hasActiveEnemy still finds no active slot.
+                    // hasEquippedUnit still finds no active slot.
                     this.activeSkills[i5] = -1;
                 }
                 this.activeSkills[0] = 103;
@@ -16786,13 +16786,13 @@ public  void updateProjectiles() {
      * bonusLimit is above 0, else lost.
      */
     void updateRound() {
-        boolean going = this.itemCooldowns[0] >= 0;
-        if (this.bonusIndex2 != 1 && this.killCount2 < (this.bonusIndex2 == 0 ? 10 : 6)) {
+        boolean going = this.ammoQueue[0] >= 0;
+        if (this.bonusIndex2 != 1 && this.soldiersSent < (this.bonusIndex2 == 0 ? 10 : 6)) {
             going = true;
             this.stageTimer++;
             if (this.stageTimer >= (this.bonusIndex2 == 0 ? 30 : 40)) {
-                spawnUnit(this.bonusIndex2 == 0 ? this.activeSkills[this.killCount2 % 3] : this.killCount2 % 4);
-                this.killCount2++;
+                spawnUnit(this.bonusIndex2 == 0 ? this.activeSkills[this.soldiersSent % 3] : this.soldiersSent % 4);
+                this.soldiersSent++;
                 this.stageTimer = 0;
             }
         }
@@ -16873,7 +16873,7 @@ public  void updateProjectiles() {
     /**
      * Only modes 1 and 2 tick cooldowns on each refresh.
      */
-    void refreshHud() {
+    void tickBonusCooldowns() {
         switch (this.bonusIndex2) {
             case 1:
                 tickCooldowns();
@@ -16899,7 +16899,7 @@ public  void updateProjectiles() {
                 // placed at x 8.
                 drawNumber(identity(10) + ((identity(4) * 2) + 0) + this.effectBitmaps[4].getWidth(), identity(55), 14, this.effectBitmaps[23], this.bonusLimit, 0, 0, false, 0, 100);
                 // The countdown 30 - stageTimer shows only while fewer than 10 kills are counted.
-                if (this.killCount2 < 10) {
+                if (this.soldiersSent < 10) {
                     drawNumber(this.scrollX + 155, 150, 14, this.effectBitmaps[23], 30 - this.stageTimer, 0, 0, false, 0, 100);
                     break;
                 }
@@ -16927,13 +16927,13 @@ public  void updateProjectiles() {
                 drawNumber(10, 50, 14, this.effectBitmaps[23], this.score, 0, 0, false, 0, 100);
                 drawBitmapAnchored(identity(4) * 2, 80, this.effectBitmaps[4], 100, 0, 0);
                 drawNumber(identity(10) + identity(8) + this.effectBitmaps[4].getWidth(), 93, 14, this.effectBitmaps[23], this.bonusLimit, 0, 0, false, 0, 100);
-                if (this.killCount2 < 6) {
+                if (this.soldiersSent < 6) {
                     drawNumber(this.scrollX + 155, 150, 14, this.effectBitmaps[23], 40 - this.stageTimer, 0, 0, false, 0, 100);
                 }
                 drawSlots();
                 break;
         }
-        drawProgressBar();
+        drawMiniMap();
         // Drawn 75 pixels in from the right edge at y 10, in every mode.
         drawBitmapAnchored(this.screenWidth - identity(75), identity(identity(8) + identity(2)), this.effectBitmaps[15], 100, 0, 0);
     }
@@ -17937,7 +17937,7 @@ public  void updateProjectiles() {
     /*
      * Runs a game surface on a fixed 80 ms step and spawns enemies into a reusable pool. tick compares
      * the current time with the stored last-update time and, once 80 ms have passed, runs updateState,
-     * updateGameLogic and then update2. update2 picks which drawing calls to make from the current
+     * updateGameLogic and then drawCurrentScene. drawCurrentScene picks which drawing calls to make from the current
      * Scene value. spawnMonster fills the first inactive entry of monsters from a packed two-digit
      * code, taking base stats from monsterStats and frame widths from the monsterFrames, bulletFrames and
      * bossFrames tables.
@@ -17966,9 +17966,9 @@ public  void updateProjectiles() {
 
     /**
      * The switch selects one call sequence per Scene value and does nothing for any other value,
-     * but the gameOver2 check after it runs in every mode.
+     * but the overlayOpen check after it runs in every mode.
      */
-    void update2() {
+    void drawCurrentScene() {
         switch (gameMode) {
             case MISSION:
                 drawStageSelect();
@@ -17984,7 +17984,7 @@ public  void updateProjectiles() {
                     onIdle();
                     break;
                 }
-                drawScene2();
+                drawStageBackdrop();
                 drawMenu();
                 break;
             case TITLE:
@@ -17994,11 +17994,11 @@ public  void updateProjectiles() {
                 drawLogo();
                 break;
             case SET:
-                drawScene2();
+                drawStageBackdrop();
                 drawScene();
                 break;
             case PLAY:
-                drawScene2();
+                drawStageBackdrop();
                 drawEffects();
                 // While paused, a positive fadeMode selects drawFade(4); otherwise a
                 // screen-sized rectangle with argument 100 and zero color values is drawn over the
@@ -18010,41 +18010,41 @@ public  void updateProjectiles() {
                         drawFilledRect(0, 0, screenWidth, screenHeight, 100, 0x00, 0x00, 0x00, true);
                     }
                 }
-                drawSprites();
-                drawEffects2();
-                drawWaveIndicator();
+                drawShadows();
+                drawStatusEffects();
+                drawPlayerBase();
                 drawCannonScene();
                 drawBubble();
                 drawSummons();
                 drawSortedEntities();
-                drawEntities();
+                drawProjectiles();
                 drawEffects3();
                 drawHud();
 
-                // drawCountdown runs only while counter2 is 0 to 17.
-                if (counter2 < 18) {
+                // drawCountdown runs only while countdownStep is 0 to 17.
+                if (countdownStep < 18) {
                     drawCountdown();
                 }
                 break;
             case BONUS:
-                drawScene2();
+                drawStageBackdrop();
                 drawEffects();
                 drawObjects();
-                drawSprites();
-                drawEffects2();
+                drawShadows();
+                drawStatusEffects();
                 drawCannonScene();
                 drawSortedEntities();
-                drawEntities();
+                drawProjectiles();
                 drawScreen();
 
-                if (counter2 < 18) {
+                if (countdownStep < 18) {
                     drawCountdown();
                 }
                 break;
             default:
                 break;
         }
-        if (gameOver2) drawScreenContent();
+        if (overlayOpen) drawScreenContent();
     }
 
     /**
@@ -18101,9 +18101,9 @@ public  void updateProjectiles() {
                 // Types 0 to 4 start further along by identity(60) less a third of the first base
                 // image's width; all other types start at the stage width value.
                 if (this.monsters[i].kind <= 4) {
-                    this.monsters[i].posX = (identity(this.stageWidths[this.difficulty]) - this.baseImages[0].getWidth() / 3 + identity(60));
+                    this.monsters[i].posX = (identity(this.stageWidths[this.backdropSet]) - this.baseImages[0].getWidth() / 3 + identity(60));
                 } else {
-                    this.monsters[i].posX = identity(this.stageWidths[this.difficulty]);
+                    this.monsters[i].posX = identity(this.stageWidths[this.backdropSet]);
                 }
                 // Types 6 to 10 get a fixed y per type plus their frame height. Type 5 and types
                 // 11 and up fall to the else branch, which gives identity(574) minus identity(100)
@@ -18219,15 +18219,15 @@ public  void updateProjectiles() {
 
     /**
      * Hands the pending touch to the handler of what is on screen: while an overlay is shown
-     * (gameOver2), the cash shop or the other overlays take it, otherwise the current Scene's own
+     * (overlayOpen), the cash shop or the other overlays take it, otherwise the current Scene's own
      * handler does. LOGO takes no touch.
      */
     void updateState() {
-        if (gameOver2) {
-            if (currentScreen == MessageCode.CASH_SHOP) {
-                handleTouch3();
+        if (overlayOpen) {
+            if (currentOverlay == MessageCode.CASH_SHOP) {
+                handleCashShopTouch();
             } else {
-                handleTouch4();
+                handleOverlayTouch();
             }
             return;
         }
@@ -18248,7 +18248,7 @@ public  void updateProjectiles() {
                 handleTouch();
                 break;
             case SET:
-                handleTouch2();
+                handleSetTouch();
                 break;
             case PLAY:
             case BONUS:
@@ -18261,12 +18261,12 @@ public  void updateProjectiles() {
 
     /**
      * Advances one 80 ms step. An overlay only runs its own animations; otherwise the current
-     * Scene's updates run. In PLAY, updateFrame2 comes after the movers because it resolves the
+     * Scene's updates run. In PLAY, resolveCombat comes after the movers because it resolves the
      * damage of the frames they just reached; BONUS runs the same movers without it, plus the
      * bonus timers.
      */
     void updateGameLogic() {
-        if (gameOver2) {
+        if (overlayOpen) {
             advanceAnimations();
             return;
         }
@@ -18299,12 +18299,12 @@ public  void updateProjectiles() {
                 updateEnemies();
                 updateProjectiles();
                 updateEffects();
-                updateFrame2();
-                updateGameLogic2();
+                resolveCombat();
+                updateCannon();
                 updateWaveTimers();
                 updateEffects2();
                 updateBackground();
-                updateTutorial();
+                updateCountdown();
                 break;
             case BONUS:
                 update();
@@ -18312,15 +18312,15 @@ public  void updateProjectiles() {
                 updateEnemies();
                 updateProjectiles();
                 updateEffects();
-                updateGameLogic2();
+                updateCannon();
                 updateWaveTimers();
                 updateEffects2();
                 updateBackground();
-                if (counter2 < 18) {
-                    updateTutorial();
+                if (countdownStep < 18) {
+                    updateCountdown();
                 }
                 updateTimers();
-                refreshHud();
+                tickBonusCooldowns();
                 updateRound();
                 break;
             default:
@@ -18352,10 +18352,10 @@ public  void updateProjectiles() {
             // The timestamp is taken before the updates run, so time spent in them counts toward
             // the next 80 ms interval.
             frameTimes[0] = System.currentTimeMillis();
-            // Logic runs before update2, so each drawing pass reflects the step just computed.
+            // Logic runs before drawCurrentScene, so each drawing pass reflects the step just computed.
             updateState();
             updateGameLogic();
-            update2();
+            drawCurrentScene();
         }
     }
 
@@ -19015,7 +19015,7 @@ public  void updateProjectiles() {
     static int settingValue = 1;
     static boolean settingFlag = false;
     /**
-     * Game pixels per screen pixel, the reverse of scale; it stays 1.0 when the screen width
+     * Game pixels per screen pixel, the reverse of screenScaleX; it stays 1.0 when the screen width
      * already equals screenWidth.
      */
     float inverseScaleX;
@@ -19042,7 +19042,7 @@ public  void updateProjectiles() {
      * Stays 0 until resetGameData first runs; while it is 0, the next reset grants the starting
      * diamonds and then sets it to 1.
      */
-    int initialized2;
+    int starterDiamondsGiven;
     int cameraY;
     boolean battlePaused;
     int battleFrame;
@@ -19066,11 +19066,11 @@ public  void updateProjectiles() {
     int deviceWidth;
     int deviceHeight;
     /**
-     * Screen pixels per game pixel. With screenWidth 1066 on a 2132-pixel-wide screen, scale is 2.0
+     * Screen pixels per game pixel. With screenWidth 1066 on a 2132-pixel-wide screen, screenScaleX is 2.0
      * and inverseScaleX is 0.5.
      */
-    float scale;
-    float scale2;
+    float screenScaleX;
+    float screenScaleY;
     Bitmap[] iconImages = new Bitmap[7];
     Bitmap[] numberImages = new Bitmap[11];
     Bitmap[] smallNumberImages = new Bitmap[11];
@@ -19150,17 +19150,17 @@ public  void updateProjectiles() {
         centerY = screenHeight / 2;
         originX = centerX - identity(screenWidth / 2);
         originY = centerY - identity(screenHeight / 2);
-        scale = 1.0F;
-        scale2 = 1.0F;
+        screenScaleX = 1.0F;
+        screenScaleY = 1.0F;
         inverseScaleX = 1.0F;
         inverseScaleY = 1.0F;
         // The ratios are computed only when the sizes differ; otherwise both stay at exactly 1.0.
         if (deviceWidth != screenWidth) {
-            scale = (float) deviceWidth / screenWidth;
+            screenScaleX = (float) deviceWidth / screenWidth;
             inverseScaleX = (float) screenWidth / deviceWidth;
         }
         if (deviceHeight != screenHeight) {
-            scale2 = (float) deviceHeight / screenHeight;
+            screenScaleY = (float) deviceHeight / screenHeight;
             inverseScaleY = (float) screenHeight / deviceHeight;
         }
         backgroundBitmap2 = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
@@ -19212,7 +19212,7 @@ public  void updateProjectiles() {
         selectTexts();
         setScene(Scene.LOGO);
         loadCash();
-        loadCash2();
+        loadMapUnlock();
         initSoundPool();
         initMusic();
         loopMusic();
@@ -19233,7 +19233,7 @@ public  void updateProjectiles() {
 
     /**
      * Wipes all progress, unit levels, items, bought cards, shop levels and quests back to their
-     * starting values. It grants 1000 diamonds and saves them only the first time, while initialized2
+     * starting values. It grants 1000 diamonds and saves them only the first time, while starterDiamondsGiven
      * is still 0. In debug mode it then writes large values over the reset state.
      */
     public void resetGameData() {
@@ -19245,8 +19245,8 @@ public  void updateProjectiles() {
         for (int i = 0; i < enemyPosTable.length; i++) {
             for (int j = 0; j < enemyPosTable[i].length; j++) {
                 enemyPosTable[i][j] = 0;
-                levelFlags[i][j] = false;
-                gridMarks[i][j] = 0;
+                bonusOpen[i][j] = false;
+                bonusTries[i][j] = 0;
             }
         }
         gold = 0;
@@ -19284,8 +19284,8 @@ public  void updateProjectiles() {
         }
         tutorialStep = 0;
         resetQuests();
-        if (initialized2 == 0) {
-            initialized2 = 1;
+        if (starterDiamondsGiven == 0) {
+            starterDiamondsGiven = 1;
             coinMoney = 1000;
             saveCashAndItems();
         }
@@ -19297,7 +19297,7 @@ public  void updateProjectiles() {
             for (int i = 0; i < enemyPosTable.length; i++) {
                 for (int j = 0; j < enemyPosTable[i].length; j++) {
                     enemyPosTable[i][j] = 3;
-                    levelFlags[i][j] = true;
+                    bonusOpen[i][j] = true;
                 }
             }
             // This needs enemyPosTable to be at least 10 by 10; it leaves that single stage at rank 0
@@ -19341,7 +19341,7 @@ public  void updateProjectiles() {
     /**
      * Resets every per-battle counter and timer, clears the four 100-entry pools, unlocks item
      * slots from the upgrade levels, derives the energy parameters, and places the fixed objects
-     * for the current difficulty.
+     * for the current backdropSet.
      */
     public void initBattle() {
         scrollX = 0;
@@ -19359,7 +19359,7 @@ public  void updateProjectiles() {
         damageTaken = 0;
         for (int i = 0; i < 3; i++) {
             slotUnlocked[i] = false;
-            itemCooldowns[i] = -1;
+            ammoQueue[i] = -1;
         }
         // Slot 0 is always open. Slot 1 opens when itemCounts[0] is 15 or more, so that
         // itemCounts[0]/5 is at least 3, and slot 2 opens at 40 or more.
@@ -19384,7 +19384,7 @@ public  void updateProjectiles() {
         // Uses the same n as the cooldown loop, so energyTable needs an entry for every n that
         // itemCounts[1] can reach.
         battleParams[0] = energyTable[itemCounts[1] / 5];
-        battleParams[1] = mapEnergyTable[difficulty];
+        battleParams[1] = mapEnergyTable[backdropSet];
         for (int i = 0; i < 5; i++) {
             teamCounts[0][i] = 0;
             teamCounts[1][i] = 0;
@@ -19428,7 +19428,7 @@ public  void updateProjectiles() {
         elapsedSeconds = 0;
         initMapObjects();
         // Place the fixed objects of each map
-        switch (difficulty) {
+        switch (backdropSet) {
             case 0:
                 spawnEffect(100, 463, 253);
                 spawnEffect(100, 982, 253);
@@ -19478,7 +19478,7 @@ public  void updateProjectiles() {
                     player.exp = 0;
                 }
                 loadPlayerStats();
-                isHardMode = true;
+                leveledUp = true;
                 setSoundPlaying(66, false);
             }
         }
@@ -19950,8 +19950,8 @@ public  void updateProjectiles() {
      * Clears the item queue (-1 = empty) and the eight item slot cooldowns.
      */
     void resetItems() {
-        for (int i = 0; i < itemCooldowns.length; i++) {
-            itemCooldowns[i] = -1;
+        for (int i = 0; i < ammoQueue.length; i++) {
+            ammoQueue[i] = -1;
         }
         for (int i = 0; i < slotCooldowns.length; i++) {
             slotCooldowns[i] = 0;
@@ -20064,13 +20064,13 @@ public  void updateProjectiles() {
         // The code holds no cannon ammo damages: shot kinds 400 to 408 (index kind - 400) deal
         // 100, and kind 406 heals 100.
         effectDamages = new int[] {100, 100, 100, 100, 100, 100, 100, 100, 100};
-        cooldowns2 = new int[10];
-        delays = new int[10];
+        spawnCodes = new int[10];
+        spawnTimers = new int[10];
         // The code holds no skill cooldowns for monster kinds 11 to 15: plain value, 100 ticks.
-        goldRewards = new int[] {100, 100, 100, 100, 100};
+        monsterSkillCooldowns = new int[] {100, 100, 100, 100, 100};
         trajectoryDots = new int[100];
-        levelFlags = new boolean[10][10];
-        gridMarks = new int[10][10];
+        bonusOpen = new boolean[10][10];
+        bonusTries = new int[10][10];
         itemState = new int[18];
         // Gold prices of the nine cards (tab 4), diamond prices of the nine cash products (tab 5)
         // and the tops of the six side tabs; the code holds no values: plain ones.
@@ -20078,7 +20078,7 @@ public  void updateProjectiles() {
         cashPrice = new int[] {100, 350, 50, 50, 50, 200, 200, 300, 500};
         cellDone = new boolean[9];
         bonusCount2 = new int[5];
-        expTable = new int[] {80, 155, 230, 305, 380, 455};
+        tabTops = new int[] {80, 155, 230, 305, 380, 455};
         // The SET screen's texts (ko, en, ja, zh), one line each; the code holds none: hero skills
         // (two per hero); cards; cash products. The unit, hero and cannon descriptions are the
         // skillDesc tables.
@@ -20098,7 +20098,7 @@ public  void updateProjectiles() {
         objectY = new int[5];
         particleX = new int[5];
         particleFrame = new int[5];
-        itemCooldowns = new int[3];
+        ammoQueue = new int[3];
         slotCooldowns = new int[8];
         // The code holds no cooldowns for the cards (slot codes 100 to 108): plain value, 100 ticks.
         itemDurations = new int[] {100, 100, 100, 100, 100, 100, 100, 100, 100};
@@ -20110,7 +20110,7 @@ public  void updateProjectiles() {
         // value, 99 of each.
         itemStock = new int[] {99, 99, 99, 99, 99, 99, 99, 99, 99};
         // The code holds no menu button offsets: three 128-wide buttons side by side.
-        hpOffsets = new int[] {-200, -64, -64, -64, 72, -64};
+        menuButtonOffsets = new int[] {-200, -64, -64, -64, 72, -64};
         fireTimers = new int[100];
         hitTimers = new int[100];
         // The code holds no bonus fields: plain ones, in stage x (mines of mode 0, its zones and

@@ -137,7 +137,7 @@ public class MainActivity extends PaymentActivity implements PurchaseCallback {
 			instance.buyMap();
 	}
 
-	public static int lastChoice = 0;
+	public static int quitDialogIcon = 0;
 	public static boolean buttonConsumed = false;
 
 	/**
@@ -182,7 +182,7 @@ public class MainActivity extends PaymentActivity implements PurchaseCallback {
 
 	}
 
-	void setGameFlag(boolean active) {
+	void setCashEnabled(boolean active) {
 		GameView.cashEnabled = active;
 	}
 
@@ -228,7 +228,7 @@ public class MainActivity extends PaymentActivity implements PurchaseCallback {
 		unlockPending = false;
 		gameStarted = true;
 		Logger.setEnabled(false);
-		setGameFlag(false);
+		setCashEnabled(false);
 		paymentManager = new PaymentRequestFactory();
 	}
 
@@ -240,9 +240,9 @@ public class MainActivity extends PaymentActivity implements PurchaseCallback {
 					FlurryAgent.logEvent("unlock map");
 
 					GameView.bonusCount3 = 2;
-					gameView.loadCash2();
+					gameView.loadMapUnlock();
 					GameView.cashEnabled = true;
-					gameView.saveCash();
+					gameView.saveMapUnlock();
 					gameView.gameThread.setRunning(true);
 
 				}

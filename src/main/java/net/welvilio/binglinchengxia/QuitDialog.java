@@ -14,7 +14,7 @@ import android.os.Process;
 public class QuitDialog {
 	public static Dialog createQuitDialog(Context context) {
 		Dialog dialog = new AlertDialog.Builder(context) // 创建新Builder
-				.setIcon(MainActivity.lastChoice)               // 设置图标
+				.setIcon(MainActivity.quitDialogIcon)               // 设置图标
 				.setTitle(context.getString(R.string.Prompt))                   // 设置对话框标题
 				.setMessage(context.getString(R.string.quit))                   // 设置对话框内容
 				.setPositiveButton( context.getString(R.string.Yes), new OnClickListener() // 设置确定按钮

@@ -48,9 +48,9 @@ class RenderThread extends Thread {
 							gameView.tick();
 
 						}
-						if (gameView.scale != 1.0f || gameView.scale2 != 1.0f) {
+						if (gameView.screenScaleX != 1.0f || gameView.screenScaleY != 1.0f) {
 							if (canvas != null)
-								canvas.scale(gameView.scale, gameView.scale2);
+								canvas.scale(gameView.screenScaleX, gameView.screenScaleY);
 						}
 						canvas.setDrawFilter(new PaintFlagsDrawFilter(0,
 								Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));

@@ -29,11 +29,11 @@ public class BattleTest {
     void startStage1(int... soldiers) {
         startStage(1, 0, soldiers);
         game.ticks(20);
-        assertEquals(MessageCode.TUTO, v.currentScreen);
+        assertEquals(MessageCode.TUTO, v.currentOverlay);
         for (int i = 0; i < 4; i++) {
             game.tap(533, 370);
         }
-        assertFalse(v.gameOver2);
+        assertFalse(v.overlayOpen);
     }
 
     /** A new game on the given stage's first mission with the given hero, up to the battle's start. */
@@ -51,7 +51,7 @@ public class BattleTest {
         v.setScene(Scene.MISSION);
         v.effectTick = 0;
         v.setScene(Scene.SET);
-        v.setSpeedLevel(hero);
+        v.setHeroType(hero);
         v.loadPlayerStats();
         v.player.hp = v.player.maxHp;
         for (int kind : soldiers) {
@@ -76,11 +76,11 @@ public class BattleTest {
         int ap = v.apPoints;
         game.tap(45, 600);
         assertEquals(ap - 8, v.apPoints);
-        assertEquals(0, v.itemCooldowns[0]);
+        assertEquals(0, v.ammoQueue[0]);
         game.ticks(6);
         assertEquals(1, soldiers());
         assertEquals(ActorState.SHOOT, v.soldiers[0].state);
-        assertEquals(-1, v.itemCooldowns[0]);
+        assertEquals(-1, v.ammoQueue[0]);
         game.ticks(25);
         assertEquals(ActorState.WALK, v.soldiers[0].state);
         int x = v.soldiers[0].posX;
@@ -127,19 +127,19 @@ public class BattleTest {
     public void tooLittleApOrAFullQueueSummonsNothing() {
         startStage1(0, 1);
         game.tap(45, 600);
-        assertEquals(MessageCode.NOT_ENOUGHT_AP, v.currentScreen);
-        assertEquals(-1, v.itemCooldowns[0]);
+        assertEquals(MessageCode.NOT_ENOUGHT_AP, v.currentOverlay);
+        assertEquals(-1, v.ammoQueue[0]);
         game.tap(440, 420);
-        assertFalse(v.gameOver2);
+        assertFalse(v.overlayOpen);
         while (v.apPoints < 20) {
             game.tick();
         }
         game.tap(45, 600);
         game.tap(135, 600);
-        assertTrue(v.gameOver2);
-        assertEquals(MessageCode.SLOT_FULL, v.currentScreen);
-        assertEquals(0, v.itemCooldowns[0]);
-        assertEquals(-1, v.itemCooldowns[1]);
+        assertTrue(v.overlayOpen);
+        assertEquals(MessageCode.SLOT_FULL, v.currentOverlay);
+        assertEquals(0, v.ammoQueue[0]);
+        assertEquals(-1, v.ammoQueue[1]);
     }
 
     @Test
@@ -171,12 +171,12 @@ public class BattleTest {
         startStage1();
         v.damageBase(20, 1000);
         game.ticks(10);
-        assertEquals(MessageCode.RESULT_WIN, v.currentScreen);
+        assertEquals(MessageCode.RESULT_WIN, v.currentOverlay);
         game.ticks(20);
         assertEquals("the banner shows over the backdrop", v.bitmapsAlt[3].getPixel(4, 120),
                 GameView.backgroundBitmap2.getPixel(340, 165));
         game.tap(533, 320);
-        assertEquals(MessageCode.RESULT_EXP, v.currentScreen);
+        assertEquals(MessageCode.RESULT_EXP, v.currentOverlay);
         game.ticks(20);
         game.tap(533, 320);
         assertEquals(Scene.MISSION, game.scene());
@@ -191,10 +191,10 @@ public class BattleTest {
     public void aLostBattleCanBeReplayedWithTheBossClockFromZero() {
         startStage1(0);
         v.damageBase(10, 1000);
-        assertEquals("the low-base hint shows first", MessageCode.TUTO, v.currentScreen);
+        assertEquals("the low-base hint shows first", MessageCode.TUTO, v.currentOverlay);
         game.tap(533, 370);
         game.ticks(10);
-        assertEquals(MessageCode.RESULT_LOSE, v.currentScreen);
+        assertEquals(MessageCode.RESULT_LOSE, v.currentOverlay);
         game.ticks(20);
         game.tap(533, 320);
         assertEquals(Scene.MISSION, game.scene());
@@ -236,7 +236,7 @@ public class BattleTest {
         assertEquals(0, v.step);
         assertEquals(0, v.angle);
         game.tap(315, 600);
-        assertEquals(101, v.itemCooldowns[0]);
+        assertEquals(101, v.ammoQueue[0]);
         game.ticks(6);
         boolean fired = false;
         for (Projectile p : v.projectiles) {
@@ -290,7 +290,7 @@ public class BattleTest {
         for (int stage = 3; stage <= 9; stage += 2) {
             startStage(stage, 1);
             game.ticks(20);
-            for (int i = 0; i < 4 && v.gameOver2; i++) {
+            for (int i = 0; i < 4 && v.overlayOpen; i++) {
                 game.tap(533, 370);
             }
             int x = v.player.posX;
@@ -317,17 +317,17 @@ public class BattleTest {
     public void theMenuPausesResumesAndQuitsToTheTitle() {
         startStage1();
         game.tap(1000, 100);
-        assertEquals(MessageCode.MENU, v.currentScreen);
+        assertEquals(MessageCode.MENU, v.currentOverlay);
         int timer = v.waveTimer;
         game.ticks(10);
         assertEquals(timer, v.waveTimer);
         game.tap(340, 270);
-        assertFalse(v.gameOver2);
+        assertFalse(v.overlayOpen);
         game.ticks(2);
         assertTrue(v.waveTimer > timer);
         game.tap(1000, 100);
         game.tap(670, 270);
-        assertEquals(MessageCode.MENU2, v.currentScreen);
+        assertEquals(MessageCode.MENU2, v.currentOverlay);
         game.tap(500, 300);
         assertEquals(Scene.TITLE, game.scene());
     }
@@ -352,10 +352,10 @@ public class BattleTest {
         v.damageBase(20, 1000);
         game.ticks(30);
         game.tap(533, 320);
-        assertEquals(MessageCode.RESULT_EXP, v.currentScreen);
+        assertEquals(MessageCode.RESULT_EXP, v.currentOverlay);
         game.ticks(5);
         assertEquals(2, v.player.level);
-        assertTrue(v.isHardMode);
+        assertTrue(v.leveledUp);
     }
 
     @Test
@@ -382,7 +382,7 @@ public class BattleTest {
     public void aBossWaitsItsCooldownBetweenSkills() {
         startStage(2, 0);
         game.ticks(20);
-        while (v.gameOver2) {
+        while (v.overlayOpen) {
             game.tap(533, 370);
         }
         v.loadBossImages(); // as the stage's boss mission loads them

@@ -39,7 +39,7 @@ public class BonusTest {
         GameView.cartoonUnlocks[0] = 2;
         view.player.heroId = 0;
         view.enemyPosTable[0][0] = 3;
-        view.levelFlags[0][0] = true;
+        view.bonusOpen[0][0] = true;
         view.setScene(Scene.MISSION);
         game.tick();
     }
@@ -53,23 +53,23 @@ public class BonusTest {
         tapBonusButton();
         assertEquals(Scene.BONUS, game.scene());
         game.ticks(20);
-        assertEquals(MessageCode.BONUS_EX1, view.currentScreen);
+        assertEquals(MessageCode.BONUS_EX1, view.currentOverlay);
         game.tap(533, 320);
         int ticks = 0;
-        while (!view.gameOver2 && ticks++ < 4000) {
+        while (!view.overlayOpen && ticks++ < 4000) {
             game.tick();
         }
-        assertEquals("ten soldiers went out", 10, view.killCount2);
-        assertEquals("none landed on a zone", MessageCode.RESULT_LOSE, view.currentScreen);
+        assertEquals("ten soldiers went out", 10, view.soldiersSent);
+        assertEquals("none landed on a zone", MessageCode.RESULT_LOSE, view.currentOverlay);
         game.ticks(20);
         game.tap(533, 320);
         assertEquals(Scene.MISSION, game.scene());
         assertEquals("the bonus rules are undone", 0, view.itemCounts[0]);
-        view.gridMarks[0][0] = 0;
-        view.levelFlags[0][0] = true;
+        view.bonusTries[0][0] = 0;
+        view.bonusOpen[0][0] = true;
         view.loadGame();
-        assertEquals("one try is used", 1, view.gridMarks[0][0]);
-        assertFalse("the bonus is closed", view.levelFlags[0][0]);
+        assertEquals("one try is used", 1, view.bonusTries[0][0]);
+        assertFalse("the bonus is closed", view.bonusOpen[0][0]);
     }
 
     void touch(int action, int x, int y) {
@@ -94,10 +94,10 @@ public class BonusTest {
         touch(MotionEvent.ACTION_MOVE, 135, 444);
         touch(MotionEvent.ACTION_UP, 135, 444);
         int ticks = 0;
-        while (!view.gameOver2 && ticks++ < 4000) {
+        while (!view.overlayOpen && ticks++ < 4000) {
             game.tick();
         }
-        assertEquals(MessageCode.RESULT_WIN, view.currentScreen);
+        assertEquals(MessageCode.RESULT_WIN, view.currentOverlay);
         assertTrue("soldiers landed on the zones", view.score >= 9000);
         assertEquals("the top gold tier", 10000, view.bonusLimit);
         game.ticks(20);
@@ -105,10 +105,10 @@ public class BonusTest {
         assertEquals(Scene.MISSION, game.scene());
         assertEquals("the bonus rules are undone", cannon, view.itemCounts[0]);
         view.gold = 0;
-        view.gridMarks[0][0] = 0;
+        view.bonusTries[0][0] = 0;
         view.loadGame();
         assertEquals(gold + 10000, view.gold);
-        assertEquals("the bonus is cleared", 4, view.gridMarks[0][0]);
+        assertEquals("the bonus is cleared", 4, view.bonusTries[0][0]);
     }
 
     @Test
@@ -129,10 +129,10 @@ public class BonusTest {
     @Test
     public void inTheMineFieldSoldiersWalkUntilAMineStopsOne() {
         view.enemyPosTable[0][2] = 3;
-        view.levelFlags[0][2] = true;
+        view.bonusOpen[0][2] = true;
         game.tap(20 + 410, 67 + view.bannerImages[0].getHeight() + 20);
         game.ticks(20);
-        assertEquals(MessageCode.BONUS_EX3, view.currentScreen);
+        assertEquals(MessageCode.BONUS_EX3, view.currentOverlay);
         game.tap(533, 320);
         Effect2 mine = null;
         for (Effect2 e : view.effects) {
@@ -166,32 +166,32 @@ public class BonusTest {
 
     @Test
     public void aWonBonusIsPlayedOnlyOnce() {
-        view.gridMarks[0][0] = 4;
+        view.bonusTries[0][0] = 4;
         tapBonusButton();
         assertEquals(Scene.MISSION, game.scene());
-        assertEquals(MessageCode.BONUS_ONE, view.currentScreen);
+        assertEquals(MessageCode.BONUS_ONE, view.currentOverlay);
     }
 
     @Test
     public void aRetryNeeds500Gold() {
-        view.gridMarks[0][0] = 1;
-        view.levelFlags[0][0] = false;
+        view.bonusTries[0][0] = 1;
+        view.bonusOpen[0][0] = false;
         view.gold = 499;
         tapBonusButton();
-        assertEquals(MessageCode.BONUS_CLOSE, view.currentScreen);
+        assertEquals(MessageCode.BONUS_CLOSE, view.currentOverlay);
         game.tap(350, 300);
-        assertEquals(MessageCode.NOT_ENOUGHT_MONEY, view.currentScreen);
-        assertFalse(view.levelFlags[0][0]);
+        assertEquals(MessageCode.NOT_ENOUGHT_MONEY, view.currentOverlay);
+        assertFalse(view.bonusOpen[0][0]);
         assertEquals(499, view.gold);
     }
 
     @Test
     public void threeTriesUseTheRetriesUp() {
-        view.gridMarks[0][0] = 3;
-        view.levelFlags[0][0] = false;
+        view.bonusTries[0][0] = 3;
+        view.bonusOpen[0][0] = false;
         tapBonusButton();
         assertEquals(Scene.MISSION, game.scene());
-        assertEquals(MessageCode.BONUS_NOMORE, view.currentScreen);
-        assertTrue(view.gameOver2);
+        assertEquals(MessageCode.BONUS_NOMORE, view.currentOverlay);
+        assertTrue(view.overlayOpen);
     }
 }

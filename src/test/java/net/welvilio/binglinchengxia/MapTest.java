@@ -103,7 +103,7 @@ public class MapTest {
         tap(game, CASH);
         game.view.setOverlay(MessageCode.FREE);
         tap(game, new int[] {350, 300}); // Connect (a first tap moves the cursor onto it)
-        if (game.view.gameOver2) {
+        if (game.view.overlayOpen) {
             tap(game, new int[] {350, 300});
         }
         assertEquals("the buy box, the cash button and FREE each asked", 3, ShadowToast.shownToastCount());
@@ -141,7 +141,7 @@ public class MapTest {
         tap(game, DUNGEON20);
         tap(game, DUNGEON20);
         assertEquals(Scene.SET, game.scene());
-        assertEquals("the last dungeon draws the fifth backdrop set", 4, GameView.difficulty);
+        assertEquals("the last dungeon draws the fifth backdrop set", 4, GameView.backdropSet);
         tap(game, BACK);
         assertEquals(Scene.WORLDMAP, game.scene());
         tap(game, DUNGEON11);

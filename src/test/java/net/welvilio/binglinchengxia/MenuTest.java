@@ -65,8 +65,8 @@ public class MenuTest {
     }
 
     static void assertOverlay(GameDriver game, MessageCode overlay) {
-        assertTrue("an overlay shows", game.view.gameOver2);
-        assertEquals(overlay, game.view.currentScreen);
+        assertTrue("an overlay shows", game.view.overlayOpen);
+        assertEquals(overlay, game.view.currentOverlay);
     }
 
     @Test
@@ -116,14 +116,14 @@ public class MenuTest {
         game.tap(620, 300); // volume
         assertEquals(4, GameView.volume);
         game.tap(500, 440); // back
-        assertFalse(game.view.gameOver2);
+        assertFalse(game.view.overlayOpen);
     }
 
     @Test
     public void newGameWithoutASaveFadesToTheWorldMap() {
         GameDriver game = toMenu();
         tapRow(game, 0);
-        assertFalse(game.view.gameOver2);
+        assertFalse(game.view.overlayOpen);
         assertTrue("the click sounds", GameView.loadedSounds[8].playing);
         game.ticks(11);
         assertEquals(Scene.WORLDMAP, game.scene());
@@ -139,12 +139,12 @@ public class MenuTest {
         assertOverlay(game, MessageCode.NEWGAME);
         game.ticks(2);
         game.tap(565, 400); // No, already selected
-        assertFalse(game.view.gameOver2);
+        assertFalse(game.view.overlayOpen);
         tapRow(game, 0);
         game.tap(430, 400); // selects Yes
         assertOverlay(game, MessageCode.NEWGAME);
         game.tap(430, 400); // confirms
-        assertFalse(game.view.gameOver2);
+        assertFalse(game.view.overlayOpen);
         assertFalse("the old save is gone", game.activity.getFileStreamPath("swgame.txt").exists());
         assertEquals(0, game.view.levelStars[0]);
         assertFalse(game.view.cellDone[0]);
@@ -171,7 +171,7 @@ public class MenuTest {
         assertOverlay(game, MessageCode.NO_GAMEDATA);
         game.ticks(2);
         game.tap(533, 320);
-        assertFalse(game.view.gameOver2);
+        assertFalse(game.view.overlayOpen);
         assertEquals(Scene.MAINMENU, game.scene());
     }
 
@@ -187,7 +187,7 @@ public class MenuTest {
             assertEquals(page % 18, game.view.bossCount);
         }
         game.tap(400, 390); // back
-        assertFalse(game.view.gameOver2);
+        assertFalse(game.view.overlayOpen);
     }
 
     @Test
@@ -195,7 +195,7 @@ public class MenuTest {
         GameDriver game = toMenu();
         game.tap(300, 200);
         assertEquals(Scene.MAINMENU, game.scene());
-        assertFalse(game.view.gameOver2);
+        assertFalse(game.view.overlayOpen);
     }
 
     @Test
@@ -206,7 +206,7 @@ public class MenuTest {
         assertNotNull(game.view.aboutImage);
         game.ticks(2);
         game.tap(533, 320);
-        assertFalse(game.view.gameOver2);
+        assertFalse(game.view.overlayOpen);
     }
 
     @Test

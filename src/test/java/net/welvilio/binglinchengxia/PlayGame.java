@@ -50,7 +50,7 @@ public class PlayGame {
             GameView.backgroundBitmap2.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("scene: " + game.scene() + ", overlay: "
-                + (game.view.gameOver2 ? game.view.currentScreen : "none")
+                + (game.view.overlayOpen ? game.view.currentOverlay : "none")
                 + (MainActivity.cartoonPlaying ? ", a cartoon plays" : "") + ", screen saved to " + png);
     }
 

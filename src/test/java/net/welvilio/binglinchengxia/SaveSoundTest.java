@@ -115,7 +115,7 @@ public class SaveSoundTest {
             view.loadConfig();
             view.loadGame();
             view.loadCash();
-            view.loadCash2();
+            view.loadMapUnlock();
         });
         load.setDaemon(true);
         load.start();
@@ -174,7 +174,7 @@ public class SaveSoundTest {
         game.idle();
         assertFalse("the popup sound has ended", popup.playing);
         game.tap(780, 280);
-        assertEquals(MessageCode.CONFIG, game.view.currentScreen);
+        assertEquals(MessageCode.CONFIG, game.view.currentOverlay);
         assertFalse(popup.playing);
     }
 }

@@ -66,18 +66,18 @@ public class SetScreenTest {
     }
 
     void overlayShown(MessageCode code) {
-        assertTrue(code + " expected", view.gameOver2);
-        assertEquals(code, view.currentScreen);
+        assertTrue(code + " expected", view.overlayOpen);
+        assertEquals(code, view.currentOverlay);
         game.tap(533, 100);
-        assertFalse(view.gameOver2);
+        assertFalse(view.overlayOpen);
     }
 
     /** A yes/no popup: the second tap on "no" closes it. */
     void answeredNo(MessageCode code) {
-        assertEquals(code, view.currentScreen);
+        assertEquals(code, view.currentOverlay);
         game.tap(585, 393);
         game.tap(585, 393);
-        assertFalse(view.gameOver2);
+        assertFalse(view.overlayOpen);
     }
 
     /** Tab 5, product 0: 100 diamonds buy 25000 gold. */
@@ -234,9 +234,9 @@ public class SetScreenTest {
         tab(HERO);
         action();
         action();
-        assertEquals(MessageCode.NOT_ENOUGHT_CASH, view.currentScreen);
+        assertEquals(MessageCode.NOT_ENOUGHT_CASH, view.currentOverlay);
         game.tap(415, 393);
-        assertEquals(MessageCode.CASH_SHOP, view.currentScreen);
+        assertEquals(MessageCode.CASH_SHOP, view.currentOverlay);
         game.tap(700, 180);
         assertEquals(1, view.itemIndex);
         game.tap(500, 550);
@@ -254,7 +254,7 @@ public class SetScreenTest {
         game.tap(533, 320);
         assertEquals(0, view.popupType);
         game.tap(950, 90);
-        assertFalse(view.gameOver2);
+        assertFalse(view.overlayOpen);
 
         game.controller.pause().stop().destroy();
         game = new GameDriver();
