@@ -121,13 +121,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * SET screen: highlighted entry within the open tab: a grid cell 0..8 in tabs 0, 1, 4 and 5, a
      * list row 0..2 in tab 3, and a sub-panel 0..2 in tab 2.
      */
-    int dragStartY;
+    int selectedEntry;
 
     Bitmap aboutImage;
     Bitmap arrowBitmap;
 
     Scene gameMode;
-    Scene nextState;
+    Scene previousScene;
 
     /**
      * Stage scroll offset, kept between -(stageWidths[backdropSet] - screenWidth) and 0; adding it to
@@ -143,8 +143,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     /**
      * Power scaled by the cannon level, computed in updateCannon.
      */
-    int coinRate;
-    int tickCount;
+    int cannonPower;
+    int enemyBaseAnimFrame;
     int gold;
     int score;
 
@@ -152,30 +152,30 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     Bitmap bombBitmap;
     Bitmap backgroundImage;
 
-    int killCount;
+    int soldierDeaths;
     /**
      * Experience gained on the result screens; 0 selects the "no experience gained" message.
      */
-    int bonusScore;
+    int expGained;
     int comboCount;
     int coinCount;
     /**
      * Star rating of a clear: up to 20 gives one star, 21 to 40 two, above 40 three.
      */
-    int powerLevel;
-    int bossHealth;
+    int clearRating;
+    int baseTouchCount;
     /**
      * Tick counter of the running cannon or laser sequence; 0 means the cannon is idle.
      */
-    int waveCount;
+    int cannonTick;
     /**
      * Chooses between two versions of the experience screen: true plays the level-up animation.
      */
     boolean leveledUp;
     boolean gameOverShown;
     int hintIndex;
-    int dialogTimer;
-    int effectTick;
+    int ownBaseFrame;
+    int missionIndex;
     int energyCount;
     int hpLeft;
     int groundDamage;
@@ -183,11 +183,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * Unit shown on the HELP (unit description) screen, 0 to 17; each name table has 18
      * entries. The next button cycles it and setOverlay(HELP) resets it to 0.
      */
-    int bossCount;
+    int helpUnit;
     int stageTimer;
     int cashBonus;
     int gemCount;
-    int bonusLimit;
+    int bonusReward;
     int hitState;
     int deathState;
     /**
@@ -199,11 +199,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     /**
      * Animation frame of the unit on the HELP screen; cycles 0 to 3.
      */
-    int effectCount;
+    int helpFrame;
     /**
-     * True while the laser sequence runs; updateCannon clears it once waveCount reaches 61.
+     * True while the laser sequence runs; updateCannon clears it once cannonTick reaches 61.
      */
-    boolean paused;
+    boolean laserFiring;
     int countdown;
     int attackRange;
     int selectedHero;
@@ -212,7 +212,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     boolean dragging;
     /**
      * SET screen: in tab 2 it is the hero candidate and cycles 0,1,2. In tab 5 it is a page offset,
-     * so the product index is dragOffsetX*9+dragStartY.
+     * so the product index is dragOffsetX*9+selectedEntry.
      */
     int dragOffsetX;
     int dragOffsetY;
@@ -221,7 +221,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * Set once the free laser shot for a low base has been spent, so the next shot costs 70 points
      * again.
      */
-    boolean needsRedraw;
+    boolean freeLaserUsed;
     boolean needsUpdate;
 
     /**
@@ -254,7 +254,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     int giftTimer;
     int tutorialStep;
     int bonusIndex;
-    int bonusPoints;
+    int ownBaseHitFlash;
     int bonusTimer;
     int bonusCountdown;
     int comboTimer;
@@ -311,7 +311,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * Each fixed-size bitmap array below is created at construction with every entry null, so an
      * entry must be assigned before it is drawn.
      */
-    Bitmap[] heroFrames = new Bitmap[6];
+    Bitmap[] backdropLayers = new Bitmap[6];
     Bitmap[] digitBitmaps = new Bitmap[11];
     Bitmap[] smallDigitBitmaps = new Bitmap[11];
     Bitmap[] explosionFrames = new Bitmap[7];
@@ -368,7 +368,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * entry is divided by 4 to centre it.
      */
     Bitmap[] buffFrames;
-    Bitmap[] buttonIcons;
+    Bitmap[] heroEffects;
     /**
      * Entry 1 is the five-frame skill effect drawn over monsters with kind 11–15.
      */
@@ -377,7 +377,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     Bitmap[] jumpEffects;
     Bitmap[] shotFrames;
     Bitmap[] bulletBitmaps;
-    Bitmap[] cursorImages;
+    Bitmap[] storyPopups;
     Bitmap[] overlayImages;
     Bitmap[] popupImages;
 
@@ -387,19 +387,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
      */
     int[] levelStars;
     /**
-     * In drawStageSelect, cooldowns[stage - 1] is the total slot count for a stage. Page 1 shows
+     * In drawStageSelect, missionCounts[stage - 1] is the total slot count for a stage. Page 1 shows
      * the slots past the first five.
      */
-    int[] cooldowns;
+    int[] missionCounts;
     int[][] levelTable;
     boolean[][] levelCleared;
     int[][] levelScores;
     /**
-     * heroStates, heroAlive and heroHp hold loadLevel's copies of itemCounts (3 entries),
+     * savedItemCounts, savedUnlockedFlags and savedItemLevels hold loadLevel's copies of itemCounts (3 entries),
      * unlockedFlags (8) and itemLevels (18).
      */
-    int[] heroStates;
-    int[] heroHp;
+    int[] savedItemCounts;
+    int[] savedItemLevels;
     int[] heroLevels;
     int[] heroExp;
     int[] heroAttack;
@@ -408,7 +408,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     int[] heroRange;
     int[] heroCost;
     int[] slotHeroes;
-    boolean[] heroAlive;
+    boolean[] savedUnlockedFlags;
     int[] heroTimers;
     int[] skillCooldowns;
     int[] spawnDelays;
@@ -468,12 +468,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * Entry 0 is the battle start time in milliseconds for the live clock; entry 1 is the clear
      * time shown while the win overlay is up.
      */
-    long[] scores;
+    long[] battleTimes;
     int[] drawOrder;
     int[] drawKeys;
     /**
      * While positive, each AP grant in updateGame is 2 larger; it counts down only while not
-     * paused.
+     * firing the laser.
      */
     int shieldTicks;
     int[][] heroPositions;
@@ -574,7 +574,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * Runs the title intro, main menu and world map screens of a SurfaceView game. Each screen has a
      * load method that fills a bitmap array and a recycle method that frees it. A touch handler reads
      * pairs from xy, a tick method advances counters and a draw method paints from the same
-     * arrays. The screens share static state (stage, language, cartoonUnlocks, bonusCount3), and
+     * arrays. The screens share static state (stage, language, cartoonUnlocks, mapPopup), and
      * fadeMode with updateFade decides when a screen hands off to the next one. A screen's
      * images must be loaded before its touch or draw methods run, because the hit tests read bitmap
      * widths and heights.
@@ -584,7 +584,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	  * 0 means no popup; 1 shows a popup with a buy box and a close box; 2 shows a popup that any
 	  * tap on the screen dismisses.
 	  */
-	 public static int bonusCount3 = 0;
+	 public static int mapPopup = 0;
 	 static int currentBgm,volume;
 	/**
 	 * While dragging, updateBackground subtracts dragPos from touchX to get scrollX.
@@ -597,13 +597,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	  * changes.
 	  */
 	 int fadeMode;
-	 boolean introReady,needsRedraw2;
+	 boolean languagePickerOpen,needsRedraw2;
 	public static final int NUM_MENU_BUTTONS = 5;
 	/**
 	 * Whether this file exists decides if New Game asks for confirmation and if Load Game can run.
 	 */
 	private static final String saveFilename = "swgame.txt";
-    private static final String cashFilename0 = "swcash.txt";
+    private static final String cashFilename = "swcash.txt";
 
 	public static final int BUTTON_NEWGAME = 0;
 	/**
@@ -669,7 +669,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	public void resetIntro()
 	{
 		animTick = 0;
-		introReady = false;
+		languagePickerOpen = false;
 	}
 
 	public void handleTitleTouch()
@@ -682,14 +682,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			// starts.
 			if (animTick >= 17)
 			{
-				if (!introReady)
+				if (!languagePickerOpen)
 				{
 					// The plus button at the top left opens the language picker; any other tap
 					// fades to the main menu.
 					if (identity(20) <= xy[4] && xy[4] < identity(20) + titleBitmaps[19].getWidth() && identity(20) <= xy[5] && xy[5] < identity(20) + titleBitmaps[19].getHeight())
-						introReady = true;
+						languagePickerOpen = true;
 					else if (fadeMode == 0)
-						setTouchMode(false);
+						startFade(false);
 				}
 				 else
 				{
@@ -701,35 +701,35 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						GameView.language = 0;
 						saveConfig();
 
-						introReady = false;
+						languagePickerOpen = false;
 					}
 					 else if (60 <= xy[4] && xy[4] < 230 && 240 <= xy[5] && xy[5] < 310)
 					{
 						GameView.language = 1;
 						saveConfig();
 
-						introReady = false;
+						languagePickerOpen = false;
 					}
 					 else if (60 <= xy[4] && xy[4] < 300 && 310 <= xy[5] && xy[5] < 380)
 					{
 						GameView.language = 2;
 						saveConfig();
 
-						introReady = false;
+						languagePickerOpen = false;
 					}
 					 else if (60 <= xy[4] && xy[4] < 370 && 380 <= xy[5] && xy[5] < 450)
 					{
 						GameView.language = 3;
 						saveConfig();
 
-						introReady = false;
+						languagePickerOpen = false;
 					}
 					// These rebuild the language tables on every tap while the picker shows; a tap
 					// outside all rows changes nothing but keeps the picker open.
-					selectCardTextures();
-					selectIconTextures();
-					selectStrings();
-					selectNames();
+					selectCardNames();
+					selectIconNames();
+					selectDescs();
+					selectSkillDescs();
 					selectTexts();
 				}
 			}
@@ -745,7 +745,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	 * Points activeCardNames at the card text table of the current language: 0 Ko, 1 En, 2 Ja and
 	 * any other value Zh. It assigns the reference, not a copy.
 	 */
-	void selectCardTextures()
+	void selectCardNames()
 	{
 		if (language == 0)
 			activeCardNames = cardNamesKo;
@@ -758,9 +758,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * Same rule as selectCardTextures, for activeIconNames.
+	 * Same rule as selectCardNames, for activeIconNames.
 	 */
-	void selectIconTextures()
+	void selectIconNames()
 	{
 		if (language == 0)
 			activeIconNames = iconNamesKo;
@@ -784,7 +784,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		if (fadeMode == 1 && !updateFade(10))
 		{
 			setScene(Scene.MAINMENU);
-			setTouchMode(true);
+			startFade(true);
 		}
 	}
 
@@ -805,7 +805,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				drawBitmapAnchored(identity(231), identity(408), titleBitmaps[10], 100, 0, 0);
 			drawBitmapAnchored(identity(20), identity(20), titleBitmaps[19], 100, 0, 0);
 			// The picker's four language rows, whose boxes handleTitleTouch tests.
-			if (introReady)
+			if (languagePickerOpen)
 				drawBitmapAnchored(identity(60), identity(170), titleBitmaps[17], 100, 0, 0);
 		}
 		drawBitmapAnchored(screenWidth, 0, titleBitmaps[16], 100, 0, 2);
@@ -940,9 +940,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							else
 							{
 								resetGameData();
-								if (appContext.getFileStreamPath(cashFilename0).exists())
+								if (appContext.getFileStreamPath(cashFilename).exists())
 									loadCash();
-								setTouchMode(false);
+								startFade(false);
                                 setSoundPlaying(8, false);
 							}
 							break;
@@ -967,9 +967,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 									}
 								}
 								loadPlayerStats();
-								if (appContext.getFileStreamPath(cashFilename0).exists())
+								if (appContext.getFileStreamPath(cashFilename).exists())
 					                loadCash();
-								setTouchMode(false);
+								startFade(false);
                                 setSoundPlaying(8, false);
 							}
 							 else
@@ -1011,7 +1011,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		 else if (fadeMode == 1 && !updateFade(10))
 		{
 			setScene(Scene.WORLDMAP);
-			setTouchMode(true);
+			startFade(true);
 			if (MainActivity.initDone && isPaused)
 				isPaused = false;
 		}
@@ -1039,9 +1039,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	public void unlockStageOnClear()
 	{
 		animFrame3 = 0;
-		// Only clearing stage 10 with enemyPosTable[9][9] above 0 sets slot 5, and only the first
+		// Only clearing stage 10 with missionStars[9][9] above 0 sets slot 5, and only the first
 		// time, which also restarts cartoonTimer.
-		if (stage == 10 && enemyPosTable[9][9] > 0)
+		if (stage == 10 && missionStars[9][9] > 0)
 		{
 			if (cartoonUnlocks[5] == 0)
 			{
@@ -1054,7 +1054,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	public void loadWorldMap()
 	{
 		// Cash state is reloaded every time the map opens.
-		loadMapUnlock();
+		loadCash2();
 		// Indices follow this order, and levelOrder maps each of the 21 map nodes to one of these
 		// images.
 		String[] mapDrawableNames = {"world_che", "world_dungeon", "world_map", "world_stage1", "world_stage2", "world_stage3", "world_stage4",
@@ -1071,26 +1071,26 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 		if (GameView.language == 0)
 		{
-			cursorImages[0] = loadBitmap("storypopup");
-			cursorImages[1] = loadBitmap("storypopupok");
-			cursorImages[2] = loadBitmap("storypopupok");
+			storyPopups[0] = loadBitmap("storypopup");
+			storyPopups[1] = loadBitmap("storypopupok");
+			storyPopups[2] = loadBitmap("storypopupok");
 		}
 		 else if (GameView.language == 1)
 		{
-			cursorImages[0] = loadBitmap("storypopup_en");
-			cursorImages[1] = loadBitmap("storypopupok_en");
-			cursorImages[2] = loadBitmap("storypopup_need_attack_en");
+			storyPopups[0] = loadBitmap("storypopup_en");
+			storyPopups[1] = loadBitmap("storypopupok_en");
+			storyPopups[2] = loadBitmap("storypopup_need_attack_en");
 		}
 		 else if (GameView.language == 2)
 		{
-			cursorImages[0] = loadBitmap("storypopup_jp");
-			cursorImages[1] = loadBitmap("storypopupok_jp");
+			storyPopups[0] = loadBitmap("storypopup_jp");
+			storyPopups[1] = loadBitmap("storypopupok_jp");
 		}
 		 else if (GameView.language == 3)
 		{
-			cursorImages[0] = loadBitmap("storypopup_ch");
-			cursorImages[1] = loadBitmap("storypopupok_ch");
-			cursorImages[2] = loadBitmap("storypopup_need_attack_ch");
+			storyPopups[0] = loadBitmap("storypopup_ch");
+			storyPopups[1] = loadBitmap("storypopupok_ch");
+			storyPopups[2] = loadBitmap("storypopup_need_attack_ch");
 		}
 	}
 
@@ -1102,14 +1102,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 	public void handleWorldTouch()
 	{
-		if (bonusCount3 == 1)
+		if (mapPopup == 1)
 		{
 			// The buy box closes the popup and posts showCash to uiHandler, so it runs on the
 			// handler's thread and not inside this touch pass.
 			if (identity(385) <= xy[0] && xy[0] < identity(686) && identity(440) <= xy[1] && xy[1] < identity(542)) 
 			{
                 setSoundPlaying(8, false);
-                bonusCount3 = 0;
+                mapPopup = 0;
 				uiHandler.post(new Runnable() {
 
 					@Override
@@ -1123,21 +1123,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			else if (identity(979) <= xy[0] && xy[0] < identity(1079) && identity(10) <= xy[1] && xy[1] < identity(110)) 
 			{         
                 setSoundPlaying(8, false);
-                bonusCount3 = 0;
+                mapPopup = 0;
 			}
 			// The tap is cleared, as popup 2 does, so the next pass does not take it for a tap on
 			// the map under the popup.
 			xy[0] = -1;
 			xy[1] = -1;
 		}
-		else if (bonusCount3 == 2)
+		else if (mapPopup == 2)
 		{
 			// Any tap inside the screen dismisses popup 2, and is cleared so the next pass does not
 			// take it for a tap on the map (on a locked node it would raise the popup again).
 			if (identity(0) <= xy[0] && xy[0] < identity(screenWidth) && identity(0) <= xy[1] && xy[1] < identity(screenHeight)) 
 			{
                 setSoundPlaying(8, false);
-                bonusCount3 = 0;
+                mapPopup = 0;
 				xy[0] = -1;
 				xy[1] = -1;
 			}
@@ -1195,13 +1195,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 									}
 									else
 									{
-										bonusCount3 = 2;
+										mapPopup = 2;
 									}
 								}
 								else
 								{
-									if (bonusCount3 == 0)
-										bonusCount3 = 1;
+									if (mapPopup == 0)
+										mapPopup = 1;
 								}
 							}
 							else if (levelStars[i - 11] == 2)
@@ -1275,7 +1275,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	 * Eleven slots match the largest entry of objCountsPerSet (set 1), so every set's
 	 * objects fit.
 	 */
-	Bitmap[] digitImages = new Bitmap[11];
+	Bitmap[] backdropObjects = new Bitmap[11];
 	 Bitmap[] digitBitmaps2 = new Bitmap[3];
 	 Bitmap[] extraImages = new Bitmap[6];
 	 Bitmap[] titleBitmaps;
@@ -1285,7 +1285,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	 * Indexed by row stage - 1 and by slot. The value is how many effectBitmaps[27] icons that
 	 * slot draws. A value of at least 1 also opens the next slot and shows its connector.
 	 */
-	int[][] enemyPosTable;
+	int[][] missionStars;
 	/**
 	 * objectX, objectY, particleX, particleY and particleFrame are read and written only at
 	 * indexes 0 to 4, so each needs at least five slots.
@@ -1308,7 +1308,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			loadedSounds[index].play();
 	}
 
-	static void saveStageProgress()
+	static void saveCartoon()
 	{
 		try 
 		{
@@ -1343,12 +1343,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     int baseHpMaxTable[];
     
-    int coinCount2; 
+    int enemyBaseFrame; 
 
-    int hitState2;      
-    int deathState2; 
+    int enemyBaseHitFlash;      
+    int enemyBaseCollapse; 
     
-    int deathState1; 
+    int ownBaseCollapse; 
     
    
     int drawOrder2[];
@@ -1410,11 +1410,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             drawSpriteScaled(identity(index - 19), (identity(spriteY[stage]) + backgroundImages[levelOrder[stage]].getHeight()) - backgroundImages[0].getHeight() - identity(19) - identity(20), 3, iconBitmaps[17], animFrame3, 100, 0, 0);
             drawBitmapAnchored(0, 0, effectBitmaps[32], 100, 0, 0);
             drawSpriteScaled(identity(1), screenHeight, 2, effectBitmaps[25], 0, 100, 0, 3);
-            if(bonusCount3 == 1)
-                drawBitmapAnchored(0, 0, cursorImages[0], 100, 0, 0);
+            if(mapPopup == 1)
+                drawBitmapAnchored(0, 0, storyPopups[0], 100, 0, 0);
             else
-            if(bonusCount3 == 2)
-                drawBitmapAnchored(0, 0, cursorImages[2], 100, 0, 0);
+            if(mapPopup == 2)
+                drawBitmapAnchored(0, 0, storyPopups[2], 100, 0, 0);
         }
         // The fade is drawn last so that it covers the whole map.
         if(fadeMode > 0)
@@ -1428,7 +1428,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void unlockMission()
     {
         pageIndex = 0;
-        effectTick = 0;
+        missionIndex = 0;
         if(stage < 10 && stage % 2 == 1 && cartoonUnlocks[stage / 2] == 0)
         {
             cartoonUnlocks[stage / 2] = 1;
@@ -1466,10 +1466,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     /**
      * Only acts when a gesture is pending, and skips it while this stage's cartoon is pending. Hit
      * tests run in priority order: top-left button, bottom-left half of the back button,
-     * horizontal swipe, then the five mission banners. Reading cooldowns and enemyPosTable at
+     * horizontal swipe, then the five mission banners. Reading missionCounts and missionStars at
      * stage - 1 requires stage to be at least 1 here.
      */
-    public void handleTouch()
+    public void handleMissionTouch()
     {
         if(xy[4] != -1 || xy[5] != -1)
         {
@@ -1489,7 +1489,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     setScene(Scene.WORLDMAP);
                     setSoundPlaying(8, false);
                 } else
-                if(Math.abs(xy[4] - xy[0]) > screenWidth / 4 && cooldowns[stage - 1] > 5)
+                if(Math.abs(xy[4] - xy[0]) > screenWidth / 4 && missionCounts[stage - 1] > 5)
                 {
                     // Swipe switches between the two mission pages
                     if(xy[4] < xy[0])
@@ -1500,19 +1500,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 {
                     for(int i = 0; i < 5; i++)
                     {
-                        if(enemyPosTable[stage - 1][pageIndex * 5 + i] >= 3 && centerX - identity(518) + identity(i * 205) <= xy[0] && xy[0] < centerX - identity(518) + identity(i * 205) + iconBitmaps[10].getWidth() && identity(67) + bannerImages[0].getHeight() <= xy[1] && xy[1] < identity(67) + bannerImages[0].getHeight() + iconBitmaps[10].getHeight())
+                        if(missionStars[stage - 1][pageIndex * 5 + i] >= 3 && centerX - identity(518) + identity(i * 205) <= xy[0] && xy[0] < centerX - identity(518) + identity(i * 205) + iconBitmaps[10].getWidth() && identity(67) + bannerImages[0].getHeight() <= xy[1] && xy[1] < identity(67) + bannerImages[0].getHeight() + iconBitmaps[10].getHeight())
                         {
-                            effectTick = pageIndex * 5 + i;
+                            missionIndex = pageIndex * 5 + i;
                             openBonus();
                             break;
                         }
                         // Mission m = pageIndex*5+i is picked when the tap falls inside column i,
                         // whose width is half the banner image. Mission 0 is always selectable,
-                        // and any other m needs enemyPosTable[stage - 1][m - 1] to be at least 1.
+                        // and any other m needs missionStars[stage - 1][m - 1] to be at least 1.
                         // Example: page 1, column 2 gives m 7, which checks entry 6.
-                        if((centerX - identity(518) + identity(i * 205) > xy[0] || xy[0] >= (centerX - identity(518) + identity(i * 205)) + bannerImages[0].getWidth() / 2) || (identity(67) > xy[1] || xy[1] >= identity(67) + bannerImages[0].getHeight()) || (pageIndex * 5 + i != 0 && (pageIndex * 5 + i <= 0 || enemyPosTable[stage - 1][pageIndex * 5 + i - 1] < 1)))
+                        if((centerX - identity(518) + identity(i * 205) > xy[0] || xy[0] >= (centerX - identity(518) + identity(i * 205)) + bannerImages[0].getWidth() / 2) || (identity(67) > xy[1] || xy[1] >= identity(67) + bannerImages[0].getHeight()) || (pageIndex * 5 + i != 0 && (pageIndex * 5 + i <= 0 || missionStars[stage - 1][pageIndex * 5 + i - 1] < 1)))
                             continue;
-                        effectTick = pageIndex * 5 + i;
+                        missionIndex = pageIndex * 5 + i;
                         setSoundPlaying(8, false);
                         setScene(Scene.SET);
                     }
@@ -1529,15 +1529,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
      */
     void openBonus()
     {
-        if(bonusTries[stage - 1][effectTick] == 4)
+        if(bonusTries[stage - 1][missionIndex] == 4)
             setOverlay(MessageCode.BONUS_ONE);
         else
-        if(bonusOpen[stage - 1][effectTick])
+        if(bonusOpen[stage - 1][missionIndex])
         {
             loadLevel();
             setScene(Scene.BONUS);
         } else
-        if(bonusTries[stage - 1][effectTick] >= 3)
+        if(bonusTries[stage - 1][missionIndex] >= 3)
             setOverlay(MessageCode.BONUS_NOMORE);
         else
             setOverlay(MessageCode.BONUS_CLOSE);
@@ -1555,7 +1555,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
         // The page waits while this stage's cartoon is pending.
         if(cartoonUnlocks[stage / 2] == 1)
             playCartoon(stage / 2);
-        if(tutorialFlags[1] != -1 || pageIndex == 0 && enemyPosTable[stage - 1][4] >= 1 && cooldowns[stage - 1] > 5)
+        if(tutorialFlags[1] != -1 || pageIndex == 0 && missionStars[stage - 1][4] >= 1 && missionCounts[stage - 1] > 5)
         {
             animFrame3++;
             if(animFrame3 > 2)
@@ -1698,21 +1698,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
         case 10: {
             addDamageNumber(10, 0, damage);
             baseHealth[0] -= damage;
-            bonusPoints = 2;
-            // The half-health trigger fires once, because it only runs while dialogTimer is 0. The
+            ownBaseHitFlash = 2;
+            // The half-health trigger fires once, because it only runs while ownBaseFrame is 0. The
             // threshold comes from baseHpTable at itemCounts[1]/5, so a count of 7 uses entry 1.
-            if(dialogTimer == 0 && baseHealth[0] <= baseHpTable[itemCounts[1] / 5] / 2)
-                dialogTimer = 1;
+            if(ownBaseFrame == 0 && baseHealth[0] <= baseHpTable[itemCounts[1] / 5] / 2)
+                ownBaseFrame = 1;
             if(baseHealth[0] <= 0)
             {
                 baseHealth[0] = 0;
-                deathState1 = 6;
+                ownBaseCollapse = 6;
                 setSoundPlaying(7, false);
                 vibrate(300);
             }
             // Shows the tutorial overlay only the first time this base falls to 100 or below,
             // recorded in tutorialFlags[6].
-            if(baseHealth[0] <= 100 && !needsRedraw && tutorialFlags[6] == 0)
+            if(baseHealth[0] <= 100 && !freeLaserUsed && tutorialFlags[6] == 0)
             {
                 scrollX = 0;
                 tutorialFlags[6] = 1;
@@ -1723,13 +1723,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
         case 20: {
             addDamageNumber(20, 0, damage);
             baseHealth[1] -= damage;
-            hitState2 = 2;
-            if(coinCount2 == 0 && baseHealth[1] <= baseHpMaxTable[backdropSet] / 2)
-                coinCount2 = 1;
+            enemyBaseHitFlash = 2;
+            if(enemyBaseFrame == 0 && baseHealth[1] <= baseHpMaxTable[backdropSet] / 2)
+                enemyBaseFrame = 1;
             if(baseHealth[1] <= 0)
             {
                 baseHealth[1] = 0;
-                deathState2 = 6;
+                enemyBaseCollapse = 6;
                 setSoundPlaying(7, false);
                 vibrate(300);
             }
@@ -1848,7 +1848,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * active nothing is spawned. Kinds not listed keep the width and height left in that slot from
      * its last use.
      */
-    public void spawnEffect(int i, int j, int k)
+    public void spawnMapObject(int i, int j, int k)
     {
         for(int l = 0; l < 100; l++)
         {
@@ -1870,28 +1870,28 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			case 100:
 				// The width is divided by the number of frames laid side by side in the sheet, for
 				// example four for kind 100.
-				effects[l].width = digitImages[7].getWidth() / 4;
-				effects[l].height = digitImages[7].getHeight();
+				effects[l].width = backdropObjects[7].getWidth() / 4;
+				effects[l].height = backdropObjects[7].getHeight();
 				break;
 				
 			case 104:
-				effects[l].width = digitImages[7].getWidth() / 5;
-				effects[l].height = digitImages[7].getHeight();
+				effects[l].width = backdropObjects[7].getWidth() / 5;
+				effects[l].height = backdropObjects[7].getHeight();
 				break;
 				
 			case 102:
-				effects[l].width = digitImages[5].getWidth() / 4;
-				effects[l].height = digitImages[5].getHeight();
+				effects[l].width = backdropObjects[5].getWidth() / 4;
+				effects[l].height = backdropObjects[5].getHeight();
 				break;
 				
 			case 103:
-				effects[l].width = digitImages[8].getWidth();
-				effects[l].height = digitImages[8].getHeight();
+				effects[l].width = backdropObjects[8].getWidth();
+				effects[l].height = backdropObjects[8].getHeight();
 				break;
 				
 			case 101:
-				effects[l].width = digitImages[5].getWidth();
-				effects[l].height = digitImages[5].getHeight();
+				effects[l].width = backdropObjects[5].getWidth();
+				effects[l].height = backdropObjects[5].getHeight();
 				// Kind 101 is raised by its own height, so k + 94 becomes its bottom edge.
 				effects[l].y -= effects[l].height;
 				break;
@@ -1907,8 +1907,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				break;
 				
 			case 0:
-				effects[l].width = buttonIcons[2].getWidth();
-				effects[l].height = buttonIcons[2].getHeight();
+				effects[l].width = heroEffects[2].getWidth();
+				effects[l].height = heroEffects[2].getHeight();
 				break;
      
             }
@@ -1949,7 +1949,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /*
-     * Holds the projectile spawning and drawing helpers for the game's SurfaceView. spawnEffect fills
+     * Holds the projectile spawning and drawing helpers for the game's SurfaceView. spawnProjectile fills
      * a free slot in the projectiles array with a velocity and a frame size for its type, so later
      * drawing can cut one frame from a sprite sheet. The draw methods paint onto the static canvas and
      * share the paint, srcRect, bounds and matrix fields, which every call overwrites. Sheets are
@@ -1958,7 +1958,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
      */
 
     // Activates the first free one of the 100 projectile slots with the given effect type.
-    void spawnEffect(int effectType, int x, int y, int size, int gravity, int angleDeg)
+    void spawnProjectile(int effectType, int x, int y, int size, int gravity, int angleDeg)
     {
         // Slots are scanned from index 0, so the lowest free slot is reused first; the projectiles
         // array must hold at least 100 entries.
@@ -2078,14 +2078,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     setSoundPlaying(34, false);
                     break;
 
-                // Types 400 to 408 take speed and direction from the fields coinRate and angle, so
+                // Types 400 to 408 take speed and direction from the fields cannonPower and angle, so
                 // the size and angleDeg arguments are ignored for them; those fields must be set
                 // before spawning.
                 case 400:
                     projectiles[i].flip = 0;
                     projectiles[i].state = 0;
-                    projectiles[i].speedX = identity((int)((double)coinRate * Math.cos((3.1415926535897931D * (double)angle) / 180D)));
-                    projectiles[i].speedY = identity((int)((double)coinRate * Math.sin((3.1415926535897931D * (double)angle) / 180D)));
+                    projectiles[i].speedX = identity((int)((double)cannonPower * Math.cos((3.1415926535897931D * (double)angle) / 180D)));
+                    projectiles[i].speedY = identity((int)((double)cannonPower * Math.sin((3.1415926535897931D * (double)angle) / 180D)));
                     projectiles[i].width = bulletSprites[1].getWidth() / 6;
                     projectiles[i].height = bulletSprites[1].getHeight();
                     break;
@@ -2093,8 +2093,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 case 401:
                     projectiles[i].flip = 0;
                     projectiles[i].state = 0;
-                    projectiles[i].speedX = identity((int)((double)coinRate * Math.cos((3.1415926535897931D * (double)angle) / 180D)));
-                    projectiles[i].speedY = identity((int)((double)coinRate * Math.sin((3.1415926535897931D * (double)angle) / 180D)));
+                    projectiles[i].speedX = identity((int)((double)cannonPower * Math.cos((3.1415926535897931D * (double)angle) / 180D)));
+                    projectiles[i].speedY = identity((int)((double)cannonPower * Math.sin((3.1415926535897931D * (double)angle) / 180D)));
                     projectiles[i].width = bannerBitmaps[2].getWidth();
                     projectiles[i].height = bannerBitmaps[2].getHeight();
                     break;
@@ -2102,8 +2102,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 case 402:
                     projectiles[i].flip = 0;
                     projectiles[i].state = 0;
-                    projectiles[i].speedX = identity((int)((double)coinRate * Math.cos((3.1415926535897931D * (double)angle) / 180D)));
-                    projectiles[i].speedY = identity((int)((double)coinRate * Math.sin((3.1415926535897931D * (double)angle) / 180D)));
+                    projectiles[i].speedX = identity((int)((double)cannonPower * Math.cos((3.1415926535897931D * (double)angle) / 180D)));
+                    projectiles[i].speedY = identity((int)((double)cannonPower * Math.sin((3.1415926535897931D * (double)angle) / 180D)));
                     projectiles[i].width = 0;
                     projectiles[i].height = 0;
                     break;
@@ -2111,8 +2111,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 case 403:
                     projectiles[i].flip = 0;
                     projectiles[i].state = 0;
-                    projectiles[i].speedX = identity((int)((double)coinRate * Math.cos((3.1415926535897931D * (double)angle) / 180D)));
-                    projectiles[i].speedY = identity((int)((double)coinRate * Math.sin((3.1415926535897931D * (double)angle) / 180D)));
+                    projectiles[i].speedX = identity((int)((double)cannonPower * Math.cos((3.1415926535897931D * (double)angle) / 180D)));
+                    projectiles[i].speedY = identity((int)((double)cannonPower * Math.sin((3.1415926535897931D * (double)angle) / 180D)));
                     projectiles[i].width = hitFrames[4].getWidth() / 6;
                     projectiles[i].height = hitFrames[4].getHeight();
                     break;
@@ -2120,8 +2120,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 case 404:
                     projectiles[i].flip = 0;
                     projectiles[i].state = 0;
-                    projectiles[i].speedX = identity((int)((double)coinRate * Math.cos((3.1415926535897931D * (double)angle) / 180D)));
-                    projectiles[i].speedY = identity((int)((double)coinRate * Math.sin((3.1415926535897931D * (double)angle) / 180D)));
+                    projectiles[i].speedX = identity((int)((double)cannonPower * Math.cos((3.1415926535897931D * (double)angle) / 180D)));
+                    projectiles[i].speedY = identity((int)((double)cannonPower * Math.sin((3.1415926535897931D * (double)angle) / 180D)));
                     projectiles[i].width = 0;
                     projectiles[i].height = 0;
                     break;
@@ -2129,8 +2129,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 case 405:
                     projectiles[i].flip = 0;
                     projectiles[i].state = 0;
-                    projectiles[i].speedX = identity((int)((double)coinRate * Math.cos((3.1415926535897931D * (double)angle) / 180D)));
-                    projectiles[i].speedY = identity((int)((double)coinRate * Math.sin((3.1415926535897931D * (double)angle) / 180D)));
+                    projectiles[i].speedX = identity((int)((double)cannonPower * Math.cos((3.1415926535897931D * (double)angle) / 180D)));
+                    projectiles[i].speedY = identity((int)((double)cannonPower * Math.sin((3.1415926535897931D * (double)angle) / 180D)));
                     projectiles[i].width = 0;
                     projectiles[i].height = 0;
                     break;
@@ -2138,8 +2138,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 case 406:
                     projectiles[i].flip = 0;
                     projectiles[i].state = 0;
-                    projectiles[i].speedX = identity((int)((double)coinRate * Math.cos((3.1415926535897931D * (double)angle) / 180D)));
-                    projectiles[i].speedY = identity((int)((double)coinRate * Math.sin((3.1415926535897931D * (double)angle) / 180D)));
+                    projectiles[i].speedX = identity((int)((double)cannonPower * Math.cos((3.1415926535897931D * (double)angle) / 180D)));
+                    projectiles[i].speedY = identity((int)((double)cannonPower * Math.sin((3.1415926535897931D * (double)angle) / 180D)));
                     // explosionFrames[6] is split into nine frames; explosionFrames has seven
                     // entries, so index 6 is its last.
                     projectiles[i].width = explosionFrames[6].getWidth() / 9;
@@ -2149,8 +2149,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 case 407:
                     projectiles[i].flip = 0;
                     projectiles[i].state = 0;
-                    projectiles[i].speedX = identity((int)((double)coinRate * Math.cos((3.1415926535897931D * (double)angle) / 180D)));
-                    projectiles[i].speedY = identity((int)((double)coinRate * Math.sin((3.1415926535897931D * (double)angle) / 180D)));
+                    projectiles[i].speedX = identity((int)((double)cannonPower * Math.cos((3.1415926535897931D * (double)angle) / 180D)));
+                    projectiles[i].speedY = identity((int)((double)cannonPower * Math.sin((3.1415926535897931D * (double)angle) / 180D)));
                     projectiles[i].width = explosionFrames[6].getWidth() / 9;
                     projectiles[i].height = explosionFrames[6].getHeight();
                     break;
@@ -2158,8 +2158,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 case 408:
                     projectiles[i].flip = 0;
                     projectiles[i].state = 0;
-                    projectiles[i].speedX = identity((int)((double)coinRate * Math.cos((3.1415926535897931D * (double)angle) / 180D)));
-                    projectiles[i].speedY = identity((int)((double)coinRate * Math.sin((3.1415926535897931D * (double)angle) / 180D)));
+                    projectiles[i].speedX = identity((int)((double)cannonPower * Math.cos((3.1415926535897931D * (double)angle) / 180D)));
+                    projectiles[i].speedY = identity((int)((double)cannonPower * Math.sin((3.1415926535897931D * (double)angle) / 180D)));
                     projectiles[i].width = explosionFrames[6].getWidth() / 9;
                     projectiles[i].height = explosionFrames[6].getHeight();
                     break;
@@ -2246,8 +2246,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     projectiles[i].state = 0;
                     projectiles[i].speedX = identity(size);
                     projectiles[i].speedY = 0;
-                    projectiles[i].width = buttonIcons[1].getWidth() / 7;
-                    projectiles[i].height = buttonIcons[1].getHeight();
+                    projectiles[i].width = heroEffects[1].getWidth() / 7;
+                    projectiles[i].height = heroEffects[1].getHeight();
                     break;
 
                 case 100: // 'd'
@@ -2718,7 +2718,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     Bitmap effectImages2[];
     Bitmap bannerBitmaps[];
     /**
-     * Set by spawnEffect to slot index plus 100 when a type of 300 or more is spawned, and by
+     * Set by spawnProjectile to slot index plus 100 when a type of 300 or more is spawned, and by
      * spawnUnit to the fired soldier's index. When it is 100 or more, updateProjectiles records
      * the path of projectile tracedIndex - 100 into trajectoryDots; below 100, updateSoldiers records
      * the path of soldier tracedIndex.
@@ -2742,14 +2742,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * and releasing those of the scene being left. Touch events are scaled and stored for later
      * polling. Drawing helpers render text and two structures on the scrolling field, with their hit
      * flashes, floating numbers and destruction effects, onto the shared static canvas, and
-     * updateEffects2 advances the counters they read. The player's battle state is rebuilt from
+     * updateEnemyBase advances the counters they read. The player's battle state is rebuilt from
      * per-hero base stats plus level bonuses.
      */
 
-   int chapter;
+   int currentTab;
    int splashCounter;
    int comboCount2;
-   int animStep2;
+   int resultFrame;
    int screenWidth2;
    boolean overlayOpen;
    /**
@@ -2760,15 +2760,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
    int[] stageWidths;
    int[] activeSkills;
    /**
-    * Two rows of five values each, row 0 for the structure drawn by drawEffects3 and row 1 for the
-    * one drawn by drawBubble, passed to drawNumber as the value each floating number shows.
+    * Two rows of five values each, row 0 for the structure drawn by drawPlayerBaseFront and row 1 for the
+    * one drawn by drawEnemyBase, passed to drawNumber as the value each floating number shows.
     */
-   int[][] cornerPoints;
+   int[][] baseDamageValues;
    /**
-    * Same two-by-five layout as cornerPoints; each entry is an animation step from 0 to 4 for that
+    * Same two-by-five layout as baseDamageValues; each entry is an animation step from 0 to 4 for that
     * floating number, and -1 marks the slot as unused.
     */
-   int[][] edgePoints;
+   int[][] baseDamageSteps;
    Bitmap[] heroBitmaps = new Bitmap[6];
    Bitmap[] bitmapsAlt;
 
@@ -3031,7 +3031,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                this.tutorialFlags[3] = 1;
             }
 
-            if (stage == 1 && this.effectTick == 1 && this.tutorialFlags[4] == 0) {
+            if (stage == 1 && this.missionIndex == 1 && this.tutorialFlags[4] == 0) {
                this.tutorialFlags[4] = 1;
             }
 
@@ -3044,10 +3044,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             this.loadStageImages();
             this.loadBattleImages();
             this.loadCannonBitmaps();
-            // stage - 1 indexes cooldowns, so stage must be at least 1 whenever it is 10 or less.
-            // Example: stage 3 with cooldowns[2] = 5 loads boss images only when effectTick is 4;
+            // stage - 1 indexes missionCounts, so stage must be at least 1 whenever it is 10 or less.
+            // Example: stage 3 with missionCounts[2] = 5 loads boss images only when missionIndex is 4;
             // stages 12 and up always load them.
-            if (stage <= 10 && this.effectTick == this.cooldowns[stage - 1] - 1 || stage >= 12) {
+            if (stage <= 10 && this.missionIndex == this.missionCounts[stage - 1] - 1 || stage >= 12) {
                this.loadBossImages();
             }
 
@@ -3055,7 +3055,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             this.resetBattleObjects();
             // The same last-round test picks clip 45 (mission_boss), which here also plays for
             // every stage from 11 up; otherwise the music already playing from setup is kept.
-            if (stage <= 10 && this.effectTick == this.cooldowns[stage - 1] - 1 || stage >= 11) {
+            if (stage <= 10 && this.missionIndex == this.missionCounts[stage - 1] - 1 || stage >= 11) {
                this.stopAllSounds();
                setSoundPlaying(45, true);
             }
@@ -3078,8 +3078,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             break;
       }
 
-      // nextState ends up holding the scene just left, and gameMode the new one.
-      this.nextState = this.gameMode;
+      // previousScene ends up holding the scene just left, and gameMode the new one.
+      this.previousScene = this.gameMode;
       this.gameMode = scene;
    }
 
@@ -3093,7 +3093,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
       }
 
       if (overlay == MessageCode.HELP) {
-         this.bossCount = 0;
+         this.helpUnit = 0;
       } else if (overlay != MessageCode.RESULT_WIN && overlay != MessageCode.RESULT_LOSE && overlay != MessageCode.RESULT_EXP) {
          if (overlay == MessageCode.CASH_SHOP) {
             this.loadLocalizedBitmaps();
@@ -3101,8 +3101,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             this.choiceIndex = 0;
          }
       } else {
-         // All three result screens clear animStep2 and leveledUp.
-         this.animStep2 = 0;
+         // All three result screens clear resultFrame and leveledUp.
+         this.resultFrame = 0;
          this.leveledUp = false;
       }
 
@@ -3110,7 +3110,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
       }
    }
 
-   public void setTouchMode(boolean enabled) {
+   public void startFade(boolean enabled) {
       // fadeMode becomes 1 when disabled and 2 when enabled, and either way the tick counter
       // restarts from 0.
       if (!enabled) {
@@ -3129,28 +3129,28 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
       return Math.abs(x2 - x1) <= (w1 >> 1) + (w2 >> 1) && Math.abs(y2 - y1) <= (h1 >> 1) + (h2 >> 1);
    }
 
-   public void drawEffects3() {
-      // bonusPoints 2 tints the structure red and the filter is cleared afterwards, so only this
+   public void drawPlayerBaseFront() {
+      // ownBaseHitFlash 2 tints the structure red and the filter is cleared afterwards, so only this
       // structure's drawing is affected.
-      if (this.bonusPoints == 2) {
+      if (this.ownBaseHitFlash == 2) {
          setTintColor(50, 255, 0, 0);
       }
 
       int baseScrollX = this.scrollX;
-      this.drawSpriteScaled(this.identity(242) + baseScrollX, this.identity(389), 3, this.buildingImages[5], this.dialogTimer, 100, 0, 0);
-      if (this.bonusPoints > 0) {
+      this.drawSpriteScaled(this.identity(242) + baseScrollX, this.identity(389), 3, this.buildingImages[5], this.ownBaseFrame, 100, 0, 0);
+      if (this.ownBaseHitFlash > 0) {
          int left = this.scrollX + this.identity(242);
          int effectX = this.identity(46) + left;
          int top = this.identity(167);
-         // The hit layers use frame 2 - bonusPoints, so 2 shows frame 0 and 1 shows frame 1.
-         this.drawSpriteScaled(effectX, this.identity(253) + top, 2, this.buildingImages[6], 2 - this.bonusPoints, 100, 0, 0);
+         // The hit layers use frame 2 - ownBaseHitFlash, so 2 shows frame 0 and 1 shows frame 1.
+         this.drawSpriteScaled(effectX, this.identity(253) + top, 2, this.buildingImages[6], 2 - this.ownBaseHitFlash, 100, 0, 0);
          int left2 = this.scrollX + this.identity(242);
          int effectX2 = this.identity(46) + left2;
          int top2 = this.identity(167);
-         this.drawSpriteScaled(effectX2, this.identity(253) + top2, 2, this.buildingImages[3], 2 - this.bonusPoints, 100, 1, 0);
+         this.drawSpriteScaled(effectX2, this.identity(253) + top2, 2, this.buildingImages[3], 2 - this.ownBaseHitFlash, 100, 1, 0);
       }
 
-      if (this.bonusPoints == 2) {
+      if (this.ownBaseHitFlash == 2) {
          clearColorFilter();
       }
 
@@ -3168,107 +3168,107 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
       offsetsY[4] = 20;
 
       for (int i = 0; i < 5; i++) {
-         if (this.edgePoints[0][i] >= 0) {
+         if (this.baseDamageSteps[0][i] >= 0) {
             // Step 0 passes 150 as the ninth drawNumber argument; steps 1 to 3 pass 0 with 100
             // last, and step 4 drops the last argument to 50.
-            if (this.edgePoints[0][i] == 0) {
+            if (this.baseDamageSteps[0][i] == 0) {
                int baseX = this.scrollX + this.identity(242) + this.identity(46);
-               int numberX = offsetsX[this.edgePoints[0][i]] + baseX;
+               int numberX = offsetsX[this.baseDamageSteps[0][i]] + baseX;
                int baseY = this.identity(167) + this.identity(253);
-               this.drawNumber(numberX, offsetsY[this.edgePoints[0][i]] + baseY, 10, this.effectBitmaps[22], this.cornerPoints[0][i], 0, 0, false, 150, 100);
-            } else if (1 <= this.edgePoints[0][i] && this.edgePoints[0][i] <= 3) {
+               this.drawNumber(numberX, offsetsY[this.baseDamageSteps[0][i]] + baseY, 10, this.effectBitmaps[22], this.baseDamageValues[0][i], 0, 0, false, 150, 100);
+            } else if (1 <= this.baseDamageSteps[0][i] && this.baseDamageSteps[0][i] <= 3) {
                int baseX = this.scrollX + this.identity(242) + this.identity(46);
-               int numberX = offsetsX[this.edgePoints[0][i]] + baseX;
+               int numberX = offsetsX[this.baseDamageSteps[0][i]] + baseX;
                int baseY = this.identity(167) + this.identity(253);
-               this.drawNumber(numberX, offsetsY[this.edgePoints[0][i]] + baseY, 10, this.effectBitmaps[22], this.cornerPoints[0][i], 0, 0, false, 0, 100);
+               this.drawNumber(numberX, offsetsY[this.baseDamageSteps[0][i]] + baseY, 10, this.effectBitmaps[22], this.baseDamageValues[0][i], 0, 0, false, 0, 100);
             } else {
                int baseX = this.scrollX + this.identity(242) + this.identity(46);
-               int numberX = offsetsX[this.edgePoints[0][i]] + baseX;
+               int numberX = offsetsX[this.baseDamageSteps[0][i]] + baseX;
                int baseY = this.identity(167) + this.identity(253);
-               this.drawNumber(numberX, offsetsY[this.edgePoints[0][i]] + baseY, 10, this.effectBitmaps[22], this.cornerPoints[0][i], 0, 0, false, 0, 50);
+               this.drawNumber(numberX, offsetsY[this.baseDamageSteps[0][i]] + baseY, 10, this.effectBitmaps[22], this.baseDamageValues[0][i], 0, 0, false, 0, 50);
             }
          }
       }
 
-      if (this.deathState1 > 0) {
+      if (this.ownBaseCollapse > 0) {
          int left = this.scrollX + this.identity(242);
-         // Destruction frames run 6 - deathState1, so as deathState1 falls the frame index rises.
-         this.drawBitmapRepeated(this.buildingImages[0].getWidth() / 6 + left, this.identity(640) - this.identity(20), 6, this.bulletSprites[1], 6 - this.deathState1, 200, 100, 0, 8);
+         // Destruction frames run 6 - ownBaseCollapse, so as ownBaseCollapse falls the frame index rises.
+         this.drawBitmapRepeated(this.buildingImages[0].getWidth() / 6 + left, this.identity(640) - this.identity(20), 6, this.bulletSprites[1], 6 - this.ownBaseCollapse, 200, 100, 0, 8);
       }
    }
 
-   public void updateEffects2() {
-      // tickCount cycles 0, 1, 2 and drives the animated overlay frame in drawBubble.
-      this.tickCount++;
-      if (this.tickCount > 2) {
-         this.tickCount = 0;
+   public void updateEnemyBase() {
+      // enemyBaseAnimFrame cycles 0, 1, 2 and drives the animated overlay frame in drawEnemyBase.
+      this.enemyBaseAnimFrame++;
+      if (this.enemyBaseAnimFrame > 2) {
+         this.enemyBaseAnimFrame = 0;
       }
 
-      if (this.hitState2 > 0) {
-         this.hitState2--;
+      if (this.enemyBaseHitFlash > 0) {
+         this.enemyBaseHitFlash--;
       }
 
-      if (this.deathState2 > 0) {
-         this.deathState2--;
-         // When the countdown passes 4, coinCount2 is set to 2, which switches the structure in
-         // drawBubble to frame 2 and hides its overlay.
-         if (this.deathState2 == 4) {
-            this.coinCount2 = 2;
+      if (this.enemyBaseCollapse > 0) {
+         this.enemyBaseCollapse--;
+         // When the countdown passes 4, enemyBaseFrame is set to 2, which switches the structure in
+         // drawEnemyBase to frame 2 and hides its overlay.
+         if (this.enemyBaseCollapse == 4) {
+            this.enemyBaseFrame = 2;
          }
       }
 
       // Only row 1 is advanced here. A live step goes 0 to 4 and is freed to -1 once it reaches 5,
-      // which keeps it a valid index into drawBubble's five-entry offset arrays.
+      // which keeps it a valid index into drawEnemyBase's five-entry offset arrays.
       for (int i = 0; i < 5; i++) {
-         if (this.edgePoints[1][i] >= 0) {
-            this.edgePoints[1][i]++;
-            if (this.edgePoints[1][i] >= 5) {
-               this.edgePoints[1][i] = -1;
+         if (this.baseDamageSteps[1][i] >= 0) {
+            this.baseDamageSteps[1][i]++;
+            if (this.baseDamageSteps[1][i] >= 5) {
+               this.baseDamageSteps[1][i] = -1;
             }
          }
       }
    }
 
-   public void drawBubble() {
-      if (this.hitState2 == 2) {
+   public void drawEnemyBase() {
+      if (this.enemyBaseHitFlash == 2) {
          setTintColor(30, 255, 0, 0);
       }
 
       int baseScrollX = this.scrollX;
-      // The structure sits at stageWidths[backdropSet] plus scrollX, and coinCount2 picks its
+      // The structure sits at stageWidths[backdropSet] plus scrollX, and enemyBaseFrame picks its
       // frame.
-      this.drawSpriteScaled(this.identity(this.stageWidths[this.backdropSet]) + baseScrollX, this.identity(530), 3, this.baseImages[0], this.coinCount2, 100, 0, 7);
-      if (this.coinCount2 != 2) {
+      this.drawSpriteScaled(this.identity(this.stageWidths[this.backdropSet]) + baseScrollX, this.identity(530), 3, this.baseImages[0], this.enemyBaseFrame, 100, 0, 7);
+      if (this.enemyBaseFrame != 2) {
          int left = this.scrollX + this.identity(this.stageWidths[this.backdropSet]) - this.baseImages[0].getWidth() / 3;
          int overlayX = this.identity(43) + left;
          int top = this.identity(530) - this.baseImages[0].getHeight();
-         this.drawSpriteScaled(overlayX, this.identity(243) + top, 3, this.baseImages[1], this.tickCount, 100, 0, 0);
+         this.drawSpriteScaled(overlayX, this.identity(243) + top, 3, this.baseImages[1], this.enemyBaseAnimFrame, 100, 0, 0);
       }
 
-      if (this.hitState2 == 2) {
+      if (this.enemyBaseHitFlash == 2) {
          clearColorFilter();
       }
 
-      // hitState2 counts down in updateEffects2, so 2 gives frame 0 with a red tint and 1 gives
+      // enemyBaseHitFlash counts down in updateEnemyBase, so 2 gives frame 0 with a red tint and 1 gives
       // frame 1 without it.
-      if (this.hitState2 > 0) {
+      if (this.enemyBaseHitFlash > 0) {
          int hitX1 = this.scrollX + this.identity(this.stageWidths[this.backdropSet]) - this.baseImages[0].getWidth() / 3 - this.identity(8);
          int top1 = this.identity(530) - this.baseImages[0].getHeight();
-         this.drawSpriteScaled(hitX1, this.identity(108) + top1, 2, this.buildingImages[6], 2 - this.hitState2, 100, 0, 0);
+         this.drawSpriteScaled(hitX1, this.identity(108) + top1, 2, this.buildingImages[6], 2 - this.enemyBaseHitFlash, 100, 0, 0);
          int hitX2 = this.scrollX + this.identity(this.stageWidths[this.backdropSet]) - this.baseImages[0].getWidth() / 3 - this.identity(8);
          int top2 = this.identity(530) - this.baseImages[0].getHeight();
-         this.drawSpriteScaled(hitX2, this.identity(108) + top2, 2, this.buildingImages[3], 2 - this.hitState2, 100, 0, 0);
+         this.drawSpriteScaled(hitX2, this.identity(108) + top2, 2, this.buildingImages[3], 2 - this.enemyBaseHitFlash, 100, 0, 0);
          int left3 = this.scrollX + this.identity(this.stageWidths[this.backdropSet]) - this.baseImages[0].getWidth() / 3;
          int hitX3 = this.identity(163) + left3;
          int top3 = this.identity(530) - this.baseImages[0].getHeight();
-         this.drawSpriteScaled(hitX3, this.identity(169) + top3, 2, this.buildingImages[6], 2 - this.hitState2, 100, 0, 0);
+         this.drawSpriteScaled(hitX3, this.identity(169) + top3, 2, this.buildingImages[6], 2 - this.enemyBaseHitFlash, 100, 0, 0);
          int left4 = this.scrollX + this.identity(this.stageWidths[this.backdropSet]) - this.baseImages[0].getWidth() / 3;
          int hitX4 = this.identity(163) + left4;
          int top4 = this.identity(530) - this.baseImages[0].getHeight();
-         this.drawSpriteScaled(hitX4, this.identity(169) + top4, 2, this.buildingImages[3], 2 - this.hitState2, 100, 1, 0);
+         this.drawSpriteScaled(hitX4, this.identity(169) + top4, 2, this.buildingImages[3], 2 - this.enemyBaseHitFlash, 100, 1, 0);
       }
 
-      // These x offsets are positive, so row 1's numbers drift right, unlike drawEffects3.
+      // These x offsets are positive, so row 1's numbers drift right, unlike drawPlayerBaseFront.
       int[] offsetsX = new int[5];
       offsetsX[1] = 10;
       offsetsX[2] = 20;
@@ -3281,35 +3281,35 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
       offsetsY[4] = 20;
 
       for (int i = 0; i < 5; i++) {
-         if (this.edgePoints[1][i] >= 0) {
-            if (this.edgePoints[1][i] == 0) {
+         if (this.baseDamageSteps[1][i] >= 0) {
+            if (this.baseDamageSteps[1][i] == 0) {
                int baseX = this.scrollX + this.identity(this.stageWidths[this.backdropSet]) - this.baseImages[0].getWidth() / 3 + this.identity(100);
-               int numberX = offsetsX[this.edgePoints[1][i]] + baseX;
+               int numberX = offsetsX[this.baseDamageSteps[1][i]] + baseX;
                int baseY = this.identity(530) - this.baseImages[0].getHeight() + this.identity(170);
-               this.drawNumber(numberX, offsetsY[this.edgePoints[1][i]] + baseY, 10, this.effectBitmaps[22], this.cornerPoints[1][i], 0, 0, false, 150, 100);
-            } else if (1 <= this.edgePoints[1][i] && this.edgePoints[1][i] <= 3) {
+               this.drawNumber(numberX, offsetsY[this.baseDamageSteps[1][i]] + baseY, 10, this.effectBitmaps[22], this.baseDamageValues[1][i], 0, 0, false, 150, 100);
+            } else if (1 <= this.baseDamageSteps[1][i] && this.baseDamageSteps[1][i] <= 3) {
                int baseX = this.scrollX + this.identity(this.stageWidths[this.backdropSet]) - this.baseImages[0].getWidth() / 3 + this.identity(100);
-               int numberX = offsetsX[this.edgePoints[1][i]] + baseX;
+               int numberX = offsetsX[this.baseDamageSteps[1][i]] + baseX;
                int baseY = this.identity(530) - this.baseImages[0].getHeight() + this.identity(170);
-               this.drawNumber(numberX, offsetsY[this.edgePoints[1][i]] + baseY, 10, this.effectBitmaps[22], this.cornerPoints[1][i], 0, 0, false, 0, 100);
+               this.drawNumber(numberX, offsetsY[this.baseDamageSteps[1][i]] + baseY, 10, this.effectBitmaps[22], this.baseDamageValues[1][i], 0, 0, false, 0, 100);
             } else {
                int baseX = this.scrollX + this.identity(this.stageWidths[this.backdropSet]) - this.baseImages[0].getWidth() / 3 + this.identity(100);
-               int numberX = offsetsX[this.edgePoints[1][i]] + baseX;
+               int numberX = offsetsX[this.baseDamageSteps[1][i]] + baseX;
                int baseY = this.identity(530) - this.baseImages[0].getHeight() + this.identity(170);
-               this.drawNumber(numberX, offsetsY[this.edgePoints[1][i]] + baseY, 10, this.effectBitmaps[22], this.cornerPoints[1][i], 0, 0, false, 0, 50);
+               this.drawNumber(numberX, offsetsY[this.baseDamageSteps[1][i]] + baseY, 10, this.effectBitmaps[22], this.baseDamageValues[1][i], 0, 0, false, 0, 50);
             }
          }
       }
 
-      if (this.deathState2 > 0) {
-         // deathState2 also counts down in updateEffects2, so the frame 6 - deathState2 advances
+      if (this.enemyBaseCollapse > 0) {
+         // enemyBaseCollapse also counts down in updateEnemyBase, so the frame 6 - enemyBaseCollapse advances
          // each tick, e.g. 4 gives frame 2.
-         this.drawBitmapRepeated(this.scrollX + this.identity(this.stageWidths[this.backdropSet]) - this.baseImages[0].getWidth() / 6, this.identity(530), 6, this.bulletSprites[1], 6 - this.deathState2, 200, 100, 0, 8);
+         this.drawBitmapRepeated(this.scrollX + this.identity(this.stageWidths[this.backdropSet]) - this.baseImages[0].getWidth() / 6, this.identity(530), 6, this.bulletSprites[1], 6 - this.enemyBaseCollapse, 200, 100, 0, 8);
       }
    }
 
    /**
-    * bombEffects and buttonIcons have no initializer here, so they must be assigned first or this
+    * bombEffects and heroEffects have no initializer here, so they must be assigned first or this
     * throws NullPointerException. Recycled bitmaps stay in their arrays and must be reloaded
     * before they are drawn again.
     */
@@ -3322,8 +3322,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
          this.recycleBitmap(this.bombEffects[i]);
       }
 
-      for (int i = 0; i < this.buttonIcons.length; i++) {
-         this.recycleBitmap(this.buttonIcons[i]);
+      for (int i = 0; i < this.heroEffects.length; i++) {
+         this.recycleBitmap(this.heroEffects[i]);
       }
    }
 
@@ -3433,7 +3433,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     * code names no hero sheets, so they are named here by the poses drawHero reads: types 0 and 1
     * use sheet 0 attack, 1 skill, 2 and 3 hurt, 4 walk, 5 wait; type 2 uses 0 and 1 hurt and 2 for
     * every other pose. The hero's five effect sheets, which recycleAllBitmaps releases with them,
-    * go into buttonIcons (hero1_effect1 .. hero3_effect5).
+    * go into heroEffects (hero1_effect1 .. hero3_effect5).
     */
    public void loadHeroImages(int heroType) {
       String[] poses = heroType == 2 ? new String[] {"hurt1", "hurt2", "action"}
@@ -3441,8 +3441,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
       for (int i = 0; i < poses.length; i++) {
          this.heroBitmaps[i] = this.loadBitmap("hero" + (heroType + 1) + "_" + poses[i]);
       }
-      for (int i = 0; i < this.buttonIcons.length; i++) {
-         this.buttonIcons[i] = this.loadBitmap("hero" + (heroType + 1) + "_effect" + (i + 1));
+      for (int i = 0; i < this.heroEffects.length; i++) {
+         this.heroEffects[i] = this.loadBitmap("hero" + (heroType + 1) + "_effect" + (i + 1));
       }
       // Hero 1's arrows (shots 102 and 130, a two-frame sheet); the code names no image for them.
       this.arrowBitmap = this.loadBitmap("hero2_arrow");
@@ -3514,21 +3514,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
       // The start countdown runs from step 0 with its images loaded.
       this.countdownStep = 0;
       this.loadCountImages();
-      this.dialogTimer = 0;
-      this.bonusPoints = 0;
-      this.deathState1 = 0;
-      this.coinCount2 = 0;
-      this.hitState2 = 0;
-      this.deathState2 = 0;
+      this.ownBaseFrame = 0;
+      this.ownBaseHitFlash = 0;
+      this.ownBaseCollapse = 0;
+      this.enemyBaseFrame = 0;
+      this.enemyBaseHitFlash = 0;
+      this.enemyBaseCollapse = 0;
       for (int i = 0; i < 5; i++) {
-         this.edgePoints[0][i] = -1;
-         this.edgePoints[1][i] = -1;
+         this.baseDamageSteps[0][i] = -1;
+         this.baseDamageSteps[1][i] = -1;
       }
    }
 
     /*
      * Advances the hero (player) by one game tick, using the soldiers, monsters, heroTypes and stage
-     * data held in the view's fields. update first applies any confusion flip to the direction. Then,
+     * data held in the view's fields. updateHero first applies any confusion flip to the direction. Then,
      * only while the hero is active and neither frozen nor stunned, it sets its reach for its type,
      * counts its attack cooldown and runs the branch for its ActorState,
      * where it walks, picks targets, attacks, is knocked back or plays a skill. Afterwards it ages the
@@ -3541,7 +3541,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
      */
     int[] attackFrames;
 
-    public void update() {
+    public void updateHero() {
         // 攻撃エフェクトのフレームを進める
         if (player.heroId == 2 && player.attackEffect) {
             // The effect lasts 16 updates: frames 1 through 15 keep it on, and reaching 16 turns
@@ -3605,13 +3605,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     // was set when the target was chosen and selects the far parameters.
                     if (player.heroId == 1 && player.animFrame == 2) {
                         if (!player.longShot) {
-                            spawnEffect(102, player.posX, player.posY, 45, 5, -30);
-                            spawnEffect(102, player.posX, player.posY, 47, 5, -30);
-                            spawnEffect(102, player.posX, player.posY, 49, 5, -30);
+                            spawnProjectile(102, player.posX, player.posY, 45, 5, -30);
+                            spawnProjectile(102, player.posX, player.posY, 47, 5, -30);
+                            spawnProjectile(102, player.posX, player.posY, 49, 5, -30);
                         } else {
-                            spawnEffect(102, player.posX, player.posY, 73, 10, -70);
-                            spawnEffect(102, player.posX, player.posY, 74, 10, -70);
-                            spawnEffect(102, player.posX, player.posY, 75, 10, -70);
+                            spawnProjectile(102, player.posX, player.posY, 73, 10, -70);
+                            spawnProjectile(102, player.posX, player.posY, 74, 10, -70);
+                            spawnProjectile(102, player.posX, player.posY, 75, 10, -70);
                         }
                     }
                     // With attackFrames[type] of 6, the branch returns to WAIT when the frame
@@ -3851,7 +3851,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                 if (player.animFrame == 4) {
                                     // Frame 4 both spawns the effect and ends the skill, since the
                                     // exit check runs after the spawn.
-                                    spawnEffect(120, player.posX + 150, player.posY + 30, 40, 0, 0);
+                                    spawnProjectile(120, player.posX + 150, player.posY + 30, 40, 0, 0);
                                 }
                                 if (player.animFrame > 3) {
                                     player.animFrame = 0;
@@ -3864,7 +3864,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                 if (player.animFrame == 2) {
                                     // The shot launches on frame 2, the same tick that the skill
                                     // ends.
-                                    spawnEffect(0, player.posX + identity(120), player.posY - identity(94));
+                                    spawnMapObject(0, player.posX + identity(120), player.posY - identity(94));
                                     vibrate(100);
                                 }
                                 if (player.animFrame > 2) {
@@ -3880,7 +3880,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                 if (player.animFrame == 6) {
                                     // Frame 6 spawns the effect and ends the skill on the same
                                     // tick.
-                                    spawnEffect(130, player.posX + identity(120), player.posY - identity(50), 0, 0, 0);
+                                    spawnProjectile(130, player.posX + identity(120), player.posY - identity(50), 0, 0, 0);
                                 }
                                 if (player.animFrame > 5) {
                                     player.animFrame = 0;
@@ -3994,7 +3994,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * of the player it should target. drawPlayer reads the shared player, soldiers and heroTypes state
      * and the loaded bitmap arrays. It draws in layers: an optional tint, the body sprite chosen by
      * player.state and player.heroId, removal of the tint, skill effects, timed overlays, charge effects
-     * tied to enemies, the guard effect, a health bar and up to five popup numbers. assignTargets
+     * tied to enemies, the guard effect, a health bar and up to five popup numbers. assignHealTargets
      * fills player.targets slots 1 to 10 from the soldiers array, and releaseUnitImages passes every
      * unitSprites bitmap to recycleBitmap.
      */
@@ -4006,11 +4006,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     int cellWidth;
     /**
-     * actionFrames is indexed by player.heroId, frameLimits by player.animFrame in the DIE state,
+     * actionFrames is indexed by player.heroId, dieFrameMap by player.animFrame in the DIE state,
      * and attackOffsets and defenseOffsets by player.guardStage, so each array must cover those
      * ranges.
      */
-    int[] actionFrames, frameLimits, attackOffsets, defenseOffsets;
+    int[] actionFrames, dieFrameMap, attackOffsets, defenseOffsets;
 
     /**
      * Draws nothing unless player.active is set. After the body sprite, the same tint conditions
@@ -4061,20 +4061,20 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     // sheets 2 and 3.
                     int meleeAttackInc = player.heroId == 2 ? 0 : 2;
 
-                    // frameLimits maps frameIndex to a combined frame number. Values 0 to 2 come
+                    // dieFrameMap maps frameIndex to a combined frame number. Values 0 to 2 come
                     // from the first sheet at the base height. Values 3 and up come from the
                     // second sheet, shifted down by 3 and placed at specialJumps. For example,
                     // value 4 draws frame 1 of the second sheet, and value 5 draws frame 2 with 50
                     // instead of 100.
-                    if (frameLimits[player.animFrame] < 3) {
+                    if (dieFrameMap[player.animFrame] < 3) {
                         drawSpriteScaled(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), 3,
-                                heroBitmaps[meleeAttackInc], frameLimits[player.animFrame], 100, player.flip, 8);
-                    } else if ((3 <= frameLimits[player.animFrame]) && (frameLimits[player.animFrame] < 5)) {
+                                heroBitmaps[meleeAttackInc], dieFrameMap[player.animFrame], 100, player.flip, 8);
+                    } else if ((3 <= dieFrameMap[player.animFrame]) && (dieFrameMap[player.animFrame] < 5)) {
                         drawSpriteScaled(player.posX + scrollX, player.posY + identity(specialJumps[player.heroId]), 3,
-                                heroBitmaps[meleeAttackInc + 1], frameLimits[player.animFrame] - 3, 100, player.flip, 8);
+                                heroBitmaps[meleeAttackInc + 1], dieFrameMap[player.animFrame] - 3, 100, player.flip, 8);
                     } else {
                         drawSpriteScaled(player.posX + scrollX, player.posY + identity(specialJumps[player.heroId]), 3,
-                                heroBitmaps[meleeAttackInc + 1], frameLimits[player.animFrame] - 3, 50, player.flip, 8);
+                                heroBitmaps[meleeAttackInc + 1], dieFrameMap[player.animFrame] - 3, 50, player.flip, 8);
                     }
                     break;
 
@@ -4203,26 +4203,26 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
                 case SKILL:
                     // Each effect frame is the body frame minus the start of its window. Kind 0
-                    // maps frames 2 to 6 onto buttonIcons[3] frames 0 to 4. Kind 1 maps frames 1
-                    // to 5 onto buttonIcons[0] frames 0 to 4, shifted by identity(40) in x. Kind 2
+                    // maps frames 2 to 6 onto heroEffects[3] frames 0 to 4. Kind 1 maps frames 1
+                    // to 5 onto heroEffects[0] frames 0 to 4, shifted by identity(40) in x. Kind 2
                     // maps frames 1 to 6 onto frames 0 to 5.
                     switch (player.heroId) {
                         case 0:
                             if (player.skillMode == 1 && (2 <= player.animFrame) && (player.animFrame <= 6)) {
-                                drawSpriteScaled(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), 5, buttonIcons[3],
+                                drawSpriteScaled(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), 5, heroEffects[3],
                                         player.animFrame - 2, 100, 0, 8);
                             }
                             break;
                         case 1:
                             if (player.skillMode == 2 && (1 <= player.animFrame) && (player.animFrame <= 5)) {
                                 drawSpriteScaled(player.posX + scrollX + identity(40), player.posY + identity(jumpHeights[player.heroId]) + identity(20),
-                                        5, buttonIcons[0], player.animFrame - 1, 100, 0, 8);
+                                        5, heroEffects[0], player.animFrame - 1, 100, 0, 8);
                             }
                             break;
                         case 2:
                             if (player.skillMode == 1 && (1 <= player.animFrame) && (player.animFrame <= 6)) {
                                 drawSpriteScaled(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]) + identity(20),
-                                        6, buttonIcons[0], player.animFrame - 1, 100, 0, 8);
+                                        6, heroEffects[0], player.animFrame - 1, 100, 0, 8);
                             }
                             break;
                     }
@@ -4363,7 +4363,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * qualifies only if it is active, its kind modulo 9 is not 7, its x is greater than the
      * player's, and its hp is below maxHp. Slot 0 is never touched here.
      */
-    public void assignTargets() {
+    public void assignHealTargets() {
         int assignedCount = 0;
 
         for (int i = 1; i < 11; i++) {
@@ -4430,7 +4430,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 /**
  * Surface view whose fields hold the whole battle state. updateSoldiers reads and writes that
- * state in place, through the soldiers, monsters, player, baseHealth, trajectoryDots and bonusScore
+ * state in place, through the soldiers, monsters, player, baseHealth, trajectoryDots and expGained
  * fields.
  */
 
@@ -4445,7 +4445,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * Read only when gameMode is not PLAY. It picks the airborne pull table (0 or 1), makes
      * landings call checkZone (0), and rewards soldiers that walk off the right edge (2).
      */
-    int bonusIndex2;
+    int bonusMode;
     int phase;
     int wave;
     /**
@@ -4457,7 +4457,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * Length of each attack animation, indexed by kind % 9. The attack state returns to WAIT after
      * this many frames.
      */
-    int[] standFrameCounts;
+    int[] attackFrameCounts;
 
     /**
      * Intended to run once per game frame. Every soldier's state change in one call is seen by the
@@ -4603,14 +4603,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                     // the fast speed-50 shot at -55 for flying enemies.
                                     if (soldiers[i].target == 0) {
                                         if (soldiers[i].kind == 1) {
-                                            spawnEffect(100, soldiers[i].posX + 15, soldiers[i].posY, speed, 3, -30);
+                                            spawnProjectile(100, soldiers[i].posX + 15, soldiers[i].posY, speed, 3, -30);
                                         } else {
-                                            spawnEffect(110, soldiers[i].posX + 15, soldiers[i].posY, speed, 3, -30);
+                                            spawnProjectile(110, soldiers[i].posX + 15, soldiers[i].posY, speed, 3, -30);
                                         }
                                     } else if (soldiers[i].kind == 1) {
-                                        spawnEffect(100, soldiers[i].posX + 15, soldiers[i].posY, 50, 3, -55);
+                                        spawnProjectile(100, soldiers[i].posX + 15, soldiers[i].posY, 50, 3, -55);
                                     } else {
-                                        spawnEffect(110, soldiers[i].posX + 15, soldiers[i].posY, 50, 3, -55);
+                                        spawnProjectile(110, soldiers[i].posX + 15, soldiers[i].posY, 50, 3, -55);
                                     }
                                 }
                             } else if (soldiers[i].kind % 9 == 5 && soldiers[i].frameIndex == 2) {
@@ -4676,12 +4676,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                             // shot.
                                             if (soldiers[i].kind == 5) {
                                                 int soldierX2 = soldiers[i].posX;
-                                                spawnEffect(101, identity(80) + soldierX2, soldiers[i].posY - unitSprites[soldiers[i].kind][0].getHeight() - identity(75),
+                                                spawnProjectile(101, identity(80) + soldierX2, soldiers[i].posY - unitSprites[soldiers[i].kind][0].getHeight() - identity(75),
                                                         step + 1, 3, -50);
                                                 break;
                                             }
                                             int soldierX2 = soldiers[i].posX;
-                                            spawnEffect(111, identity(80) + soldierX2, soldiers[i].posY - unitSprites[soldiers[i].kind][0].getHeight() - identity(75), step + 1, 3,
+                                            spawnProjectile(111, identity(80) + soldierX2, soldiers[i].posY - unitSprites[soldiers[i].kind][0].getHeight() - identity(75), step + 1, 3,
                                                     -50);
                                             break;
                                         }
@@ -4711,11 +4711,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                         }
                                         if (soldiers[i].kind == 5) {
                                             int soldierX2 = soldiers[i].posX;
-                                            spawnEffect(101, identity(80) + soldierX2, soldiers[i].posY - unitSprites[soldiers[i].kind][0].getHeight() - identity(75), step + 1, 3,
+                                            spawnProjectile(101, identity(80) + soldierX2, soldiers[i].posY - unitSprites[soldiers[i].kind][0].getHeight() - identity(75), step + 1, 3,
                                                     -50);
                                         } else {
                                             int soldierX2 = soldiers[i].posX;
-                                            spawnEffect(111, identity(80) + soldierX2, soldiers[i].posY - unitSprites[soldiers[i].kind][0].getHeight() - identity(75), step + 1, 3,
+                                            spawnProjectile(111, identity(80) + soldierX2, soldiers[i].posY - unitSprites[soldiers[i].kind][0].getHeight() - identity(75), step + 1, 3,
                                                     -50);
                                         }
                                         break;
@@ -4725,11 +4725,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                     setSoundPlaying(36, false);
                                 }
                             }
-                            // The attack lasts standFrameCounts[kind % 9] frames, and kind % 9 == 4
-                            // holds two more. With standFrameCounts 6, lastFrame is 5 and frame 6
+                            // The attack lasts attackFrameCounts[kind % 9] frames, and kind % 9 == 4
+                            // holds two more. With attackFrameCounts 6, lastFrame is 5 and frame 6
                             // returns the soldier to WAIT. For kind % 9 == 4 lastFrame is 7, so
                             // the return happens at frame 8.
-                            int lastFrame = standFrameCounts[soldiers[i].kind % 9] - 1;
+                            int lastFrame = attackFrameCounts[soldiers[i].kind % 9] - 1;
                             if (soldiers[i].kind % 9 == 4) {
                                 lastFrame += 2;
                             }
@@ -4827,13 +4827,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                     }
                                 }
                                 // In normal play the downward pull comes from the soldier type's
-                                // gravity. In other modes bonusIndex2 chooses a fixed pull instead,
-                                // and any other bonusIndex2 leaves velY unchanged so the soldier
+                                // gravity. In other modes bonusMode chooses a fixed pull instead,
+                                // and any other bonusMode leaves velY unchanged so the soldier
                                 // moves in a straight line.
                                 if (gameMode == Scene.PLAY) {
                                     soldiers[i].velY += identity(unitTypes[soldiers[i].kind].width);
                                 } else {
-                                    switch (bonusIndex2) {
+                                    switch (bonusMode) {
                                         case 0:
                                             {
                                                 // Bonus type 0 uses a pull of 4 for kind 1, 3 for
@@ -4874,7 +4874,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                 // checkZone runs only while frame is still 0. frame then counts
                                 // up, so it runs once per landing. After four landed frames the
                                 // soldier walks.
-                                if (gameMode == Scene.BONUS && bonusIndex2 == 0 && soldiers[i].frameIndex == 0) {
+                                if (gameMode == Scene.BONUS && bonusMode == 0 && soldiers[i].frameIndex == 0) {
                                     checkZone(i);
                                 }
                                 soldiers[i].posY = identity(574) - identity(100) + soldiers[i].groundOffset;
@@ -4952,9 +4952,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                         soldiers[i].frameIndex++;
                                         if (5 <= soldiers[i].frameIndex && soldiers[i].frameIndex <= 7) {
                                             if (soldiers[i].kind == 1) {
-                                                spawnEffect(100, soldiers[i].posX + 15, soldiers[i].posY, 25, 3, -30);
+                                                spawnProjectile(100, soldiers[i].posX + 15, soldiers[i].posY, 25, 3, -30);
                                             } else {
-                                                spawnEffect(110, soldiers[i].posX + 15, soldiers[i].posY, 25, 3, -30);
+                                                spawnProjectile(110, soldiers[i].posX + 15, soldiers[i].posY, 25, 3, -30);
                                             }
                                         }
                                         if (soldiers[i].frameIndex >= 6) {
@@ -4982,7 +4982,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                         }
                                         break;
                                     }
-                                    if (gameMode == Scene.BONUS && bonusIndex2 == 0 && soldiers[i].frameIndex == 0) {
+                                    if (gameMode == Scene.BONUS && bonusMode == 0 && soldiers[i].frameIndex == 0) {
                                         checkZone(i);
                                     }
                                     soldiers[i].posY = identity(574) - identity(100) + soldiers[i].groundOffset;
@@ -5081,7 +5081,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                     // move through the air. On frame 7 it snaps to the ground, and
                                     // in bonus type 0 it collects the bonus at that moment.
                                     if (soldiers[i].frameIndex == 7) {
-                                        if (gameMode == Scene.BONUS && bonusIndex2 == 0) {
+                                        if (gameMode == Scene.BONUS && bonusMode == 0) {
                                             checkZone(i);
                                         }
                                         soldiers[i].posY = identity(574) - identity(100) + soldiers[i].groundOffset;
@@ -5520,14 +5520,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                 soldier.posX = speed + soldier.posX;
                                 // Walking past the right edge turns kind % 9 == 7 back. Any other
                                 // kind is removed, and in bonus type 2 each removal adds 1000 to
-                                // bonusLimit.
+                                // bonusReward.
                                 if (soldiers[i].posX > identity(stageWidths[backdropSet])) {
                                     if (soldiers[i].kind % 9 == 7) {
                                         soldiers[i].direction = 1;
                                     } else {
                                         soldiers[i].active = false;
-                                        if (gameMode == Scene.BONUS && bonusIndex2 == 2) {
-                                            bonusLimit += 1000;
+                                        if (gameMode == Scene.BONUS && bonusMode == 2) {
+                                            bonusReward += 1000;
                                         }
                                     }
                                 }
@@ -5769,7 +5769,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     /*
      * Loads and releases the sprite bitmaps a game stage needs, chosen from the static stage number
      * and a per-stage formation of two-digit monster codes. initFormation fills spawnCodes with the
-     * codes for the current stage, using effectTick and the counts in cooldowns. loadMonsterImages
+     * codes for the current stage, using missionIndex and the counts in missionCounts. loadMonsterImages
      * calls it first, then maps each code to a ground-monster sheet in monsterFrames or to a ballista
      * or flying sheet in bulletFrames. loadBossImages adds either one flying monster on odd stages 1
      * to 9, or a boss sheet plus magic effects. The recycle methods walk the whole arrays, so whatever
@@ -5790,7 +5790,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	int spawnTimers[];
 	
 	/**
-	 * Must run after stage, effectTick and cooldowns are set, because initFormation reads them and
+	 * Must run after stage, missionIndex and missionCounts are set, because initFormation reads them and
 	 * overwrites spawnCodes before it is decoded here.
 	 */
 	public void loadMonsterImages() {
@@ -5979,44 +5979,44 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		
 		// Frame count per boss in bitName order; the counts sum to 31, the list length, and the
 		// running sum gives each boss's first name.
-		final int[] bossNum = {6,6,8,5,6};
-		// Even stages 2 to 10 use boss (stage-1)/2: stage 6 gives boss index 2, temp = 6 + 6 = 12,
+		final int[] bossFrameCounts = {6,6,8,5,6};
+		// Even stages 2 to 10 use boss (stage-1)/2: stage 6 gives boss index 2, nameOffset = 6 + 6 = 12,
 		// loading the 8 boss3 names 12 to 19.
 		if (stage <= 10) {
-			int temp = 0;
+			int nameOffset = 0;
 			for (int i = 0; i < (stage - 1)/2; i ++) {
-				temp += bossNum[i];
+				nameOffset += bossFrameCounts[i];
 			}
 			
-			for (int i = 0; i < bossNum[(stage - 1)/2]; i ++) {
-				bossFrames[i] = loadBitmap(bitName[temp + i]);
+			for (int i = 0; i < bossFrameCounts[(stage - 1)/2]; i ++) {
+				bossFrames[i] = loadBitmap(bitName[nameOffset + i]);
 			}
 		} else if (stage >= 12) {
-			int temp = 0;
+			int nameOffset = 0;
 			for (int i = 0; i < (stage - 12)/2; i ++) {
-				temp += bossNum[i];
+				nameOffset += bossFrameCounts[i];
 			}
 			
-			for (int i = 0; i < bossNum[(stage - 12)/2]; i ++) {
-				bossFrames[i] = loadBitmap(bitName[temp + i]);
+			for (int i = 0; i < bossFrameCounts[(stage - 12)/2]; i ++) {
+				bossFrames[i] = loadBitmap(bitName[nameOffset + i]);
 			}
 		}
 		
-		final String[] bitName2 = {
+		final String[] bossEffectNames = {
 				"eff_boss_magic1" ,  "eff_boss_magic2" ,  "eff_boss1_attack1" ,
 				"eff_boss1_attack2" ,  "eff_boss5_attack" ,  "eff_hero_wave2"
 		};
-		bossEffects[0] = loadBitmap(bitName2[0]);
-		bossEffects[1] = loadBitmap(bitName2[1]);	
+		bossEffects[0] = loadBitmap(bossEffectNames[0]);
+		bossEffects[1] = loadBitmap(bossEffectNames[1]);	
 		// These stage sets are the ones that load boss1 (2, 12, 13), boss4 (8, 18, 19) and boss5
 		// (10, 20); other bosses get only the two magic effects, and boss4's slot 2 is the hero
 		// wave image.
 		if (stage == 2 || stage == 12 || stage == 13) {
-			bossEffects[2] = loadBitmap(bitName2[2]);
-			bossEffects[3] = loadBitmap(bitName2[3]);
+			bossEffects[2] = loadBitmap(bossEffectNames[2]);
+			bossEffects[3] = loadBitmap(bossEffectNames[3]);
 		}
-		else if (stage == 8||stage==18||stage==19) bossEffects[2] = loadBitmap(bitName2[5]);
-		else if (stage == 10||stage==20) bossEffects[2] = loadBitmap(bitName2[4]);
+		else if (stage == 8||stage==18||stage==19) bossEffects[2] = loadBitmap(bossEffectNames[5]);
+		else if (stage == 10||stage==20) bossEffects[2] = loadBitmap(bossEffectNames[4]);
 	}
 	
 	/**
@@ -6034,7 +6034,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	public void initFormation() {
 		// Rows for stages 1 to 10, laid out stage after stage; each code's tens and units digits
 		// are decoded by loadMonsterImages.
-		int xy[][] = {
+		int stageFormations[][] = {
 				{11},{11,12},{11,13},{11,12,15},{11,12,15}, //1-5
 				{11,12,13,15},{11,12,13,14},{11,12,14,15},{11,13,14,16},{11,12,14,15}, //6-10
 				{12,13,14,15},{11,12,13,14,15},{11,13,14,15,17},{11,12,13,14,21,23},{11,12,13,17,21,23},//11-15
@@ -6053,7 +6053,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		};
 		
 		// One row per stage 11 to 20, indexed by stage - 11.
-		int xy1[][] = {
+		int lateStageFormations[][] = {
 			{11,12,13,17},{11,12,13,14,17},{21,22,23,24,25,27},{21,22,23,24,25,26,27},{31,32,33,34,35,36,37},
 			{31,32,33,34,35,36,37},{41,42,43,44,45,46,47},{41,42,43,44,45,46,47},{51,52,53,54,55,56,57},{51,52,53,54,55,56,57}							
 		};
@@ -6066,15 +6066,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		
 		if (stage <= 10) {
 			int temp = 0;
-			// Example: with cooldowns[0] = 2 and cooldowns[1] = 3, stage 3 and effectTick 1 select
-			// xy[6] = {11,12,13,14}.
-			for (int i = 0; i < (stage - 1); i ++) temp += cooldowns[i];			
-			for (int i = 0; i < xy[effectTick + temp].length; i ++) {
-				spawnCodes[i] = xy[effectTick+ temp][i];
+			// Example: with missionCounts[0] = 2 and missionCounts[1] = 3, stage 3 and missionIndex 1 select
+			// stageFormations[6] = {11,12,13,14}.
+			for (int i = 0; i < (stage - 1); i ++) temp += missionCounts[i];			
+			for (int i = 0; i < stageFormations[missionIndex + temp].length; i ++) {
+				spawnCodes[i] = stageFormations[missionIndex+ temp][i];
 			}
 		} else {
-			for (int i = 0; i < xy1[stage-11].length; i ++) {
-				spawnCodes[i] = xy1[stage - 11][i];
+			for (int i = 0; i < lateStageFormations[stage-11].length; i ++) {
+				spawnCodes[i] = lateStageFormations[stage - 11][i];
 			}
 		}
 
@@ -6101,7 +6101,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	int gameStatus;
 	/**
 	 * The boss spawns on the tick this equals 600. For stages up to 10 it must also be the last
-	 * wave, index cooldowns[stage - 1] - 1.
+	 * wave, index missionCounts[stage - 1] - 1.
 	 */
 	int waveTimer;
 	int currentRange;
@@ -6125,7 +6125,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			if (stage <= 10) {
 				// Example for stage 3: (2 / 2 + 1) * 10 + 7 + 2 % 2 = 27. For stage 4 it gives 20
 				// + 7 + 1 = 28, so each pair of stages shares a tier with ones digit 7 or 8.
-				if (effectTick == cooldowns[stage - 1] - 1 && waveTimer == 600) {
+				if (missionIndex == missionCounts[stage - 1] - 1 && waveTimer == 600) {
 					spawnMonster(((stage - 1) / 2 + 1) * 10 + 7 + (stage - 1) % 2);
 				}
 			} else if (stage >= 12 && waveTimer == 600) {
@@ -6186,7 +6186,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				if (monsters[i].kind == 1) {
 					// Kind 1's reach is one and a half times the travel of its projectile. The
 					// projectile is launched with the same 35, 3 and -30 values that ATTACK passes
-					// to spawnEffect for this kind.
+					// to spawnProjectile for this kind.
 					range = (int) (calcTravelX(monsters[i].posX, monsters[i].posY, 35, -30, 3) * 1.5);
 				} else if (monsters[i].kind != 3 && monsters[i].kind != 4) {
 					if (monsters[i].kind == 5) {
@@ -6253,11 +6253,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 									// The effect id puts level in the tens digit and the kind's
 									// effect in the ones digit. The same pattern is used for kinds
 									// 3 and 5.
-									spawnEffect(monsters[i].level * 10 + 1, monsters[i].posX - 15, monsters[i].posY, 35, 3, -30);
+									spawnProjectile(monsters[i].level * 10 + 1, monsters[i].posX - 15, monsters[i].posY, 35, 3, -30);
 								}
 							} else if (monsters[i].kind == 3) {
 								if (monsters[i].frameIndex == 3) {
-									spawnEffect(monsters[i].level * 10 + 0, monsters[i].posX - 40, monsters[i].posY - 10, 15, 0, 0);
+									spawnProjectile(monsters[i].level * 10 + 0, monsters[i].posX - 40, monsters[i].posY - 10, 15, 0, 0);
 								}
 							} else if (monsters[i].kind == 4) {
 								if (monsters[i].frameIndex == 4) {
@@ -6374,12 +6374,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 											segment[1] -= calcTravelX(monsters[i].posX - bulletFrames[0][1].getWidth() / 10 - identity(49),
 													monsters[i].posY + identity(4) - bulletFrames[0][1].getHeight() - identity(9), step + 1, -50, 2);
 											if (segment[1] <= soldiers[target].posX && soldiers[target].posX < segment[0]) {
-												spawnEffect(monsters[i].level * 10 + 2, monsters[i].posX - bulletFrames[0][1].getWidth() / 10 - identity(49),
+												spawnProjectile(monsters[i].level * 10 + 2, monsters[i].posX - bulletFrames[0][1].getWidth() / 10 - identity(49),
 														monsters[i].posY + identity(4) - bulletFrames[0][1].getHeight() - identity(9), step, 2, -40);
 												// The second shot leaves from a launch point one
 												// scaled unit further left and 16 scaled units lower
 												// than the first.
-												spawnEffect(monsters[i].level * 10 + 2, monsters[i].posX - bulletFrames[0][1].getWidth() / 10 - identity(50),
+												spawnProjectile(monsters[i].level * 10 + 2, monsters[i].posX - bulletFrames[0][1].getWidth() / 10 - identity(50),
 														monsters[i].posY + identity(4) - bulletFrames[0][1].getHeight() + identity(7), step, 2, -40);
 												break;
 											}
@@ -6387,9 +6387,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 									} else {
 										// With no soldier in reach, both shots fly the full 30
 										// steps.
-										spawnEffect(monsters[i].level * 10 + 2, monsters[i].posX - bulletFrames[0][1].getWidth() / 10 - identity(49),
+										spawnProjectile(monsters[i].level * 10 + 2, monsters[i].posX - bulletFrames[0][1].getWidth() / 10 - identity(49),
 												monsters[i].posY + identity(4) - bulletFrames[0][1].getHeight() - identity(9), 30, 2, -40);
-										spawnEffect(monsters[i].level * 10 + 2, monsters[i].posX - bulletFrames[0][1].getWidth() / 10 - identity(50),
+										spawnProjectile(monsters[i].level * 10 + 2, monsters[i].posX - bulletFrames[0][1].getWidth() / 10 - identity(50),
 												monsters[i].posY + identity(4) - bulletFrames[0][1].getHeight() + identity(7), 30, 2, -40);
 									}
 									setSoundPlaying(39, false);
@@ -6417,7 +6417,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 									// The effect id is 50 plus level. The tables give, for
 									// example, 30 frames at speed 8 for level 0, and 15 frames
 									// at speed 4 for level 4.
-									spawnEffect(monsters[i].level + 50, effectX, effectY, flightFrames[monsters[i].level], flightSpeeds[monsters[i].level],
+									spawnProjectile(monsters[i].level + 50, effectX, effectY, flightFrames[monsters[i].level], flightSpeeds[monsters[i].level],
 											flightAngles[monsters[i].level]);
 									if (6 <= monsters[i].kind && monsters[i].kind <= 8) {
 										setSoundPlaying(28, false);
@@ -6427,10 +6427,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								}
 							} else if (monsters[i].kind == 14) {
 								if (monsters[i].frameIndex == 6) {
-									spawnEffect(70, monsters[i].posX - 100, monsters[i].posY + 30, 14, 0, 0);
+									spawnProjectile(70, monsters[i].posX - 100, monsters[i].posY + 30, 14, 0, 0);
 								}
 							} else if (monsters[i].kind == 15 && monsters[i].frameIndex == 3) {
-								spawnEffect(80, monsters[i].posX - 50, monsters[i].posY, 17, 0, 0);
+								spawnProjectile(80, monsters[i].posX - 50, monsters[i].posY, 17, 0, 0);
 							}
 							// The attack lasts frameCounts[kind] frames, with 2 extra for kind 4 and
 							// 1 extra for kind 5. Kind 13 adds its variant, which cycles 0, 1, 2
@@ -6723,13 +6723,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 										if (monsters[i].kind == 11) {
 											player.slowTimer = 60;
 										} else if (monsters[i].kind == 12) {
-											spawnEffect(60, player.posX, player.posY + 30, 0, 0, 0);
+											spawnProjectile(60, player.posX, player.posY + 30, 0, 0, 0);
 										} else if (monsters[i].kind == 13) {
 											player.stunTimer = 60;
 										} else if (monsters[i].kind == 14) {
-											spawnEffect(71, player.posX, player.posY + 30, 0, 0, 0);
+											spawnProjectile(71, player.posX, player.posY + 30, 0, 0, 0);
 										} else if (monsters[i].kind == 15) {
-											spawnEffect(81, player.posX, player.posY + 30, 0, 0, 0);
+											spawnProjectile(81, player.posX, player.posY + 30, 0, 0, 0);
 										}
 										// Kind 11's slow and kind 13's stun spread to soldiers in
 										// a 4-unit box at or right of the player.
@@ -6751,15 +6751,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 										// and at identity(73). Kind 15 chooses the building but
 										// spawns nothing here.
 										if (monsters[i].kind == 12) {
-											spawnEffect(60, identity(242) + buildingImages[0].getWidth() / 3, identity(73), 0, 0, 0);
+											spawnProjectile(60, identity(242) + buildingImages[0].getWidth() / 3, identity(73), 0, 0, 0);
 										}
 									} else if (monsters[i].kind != 11 && monsters[i].kind != 13) {
 										if (monsters[i].kind == 12) {
-											spawnEffect(60, soldiers[target].posX, soldiers[target].posY + 30, 0, 0, 0);
+											spawnProjectile(60, soldiers[target].posX, soldiers[target].posY + 30, 0, 0, 0);
 										} else if (monsters[i].kind == 14) {
-											spawnEffect(71, soldiers[target].posX, soldiers[target].posY + 30, 0, 0, 0);
+											spawnProjectile(71, soldiers[target].posX, soldiers[target].posY + 30, 0, 0, 0);
 										} else if (monsters[i].kind == 15) {
-											spawnEffect(81, soldiers[target].posX, soldiers[target].posY + 30, 0, 0, 0);
+											spawnProjectile(81, soldiers[target].posX, soldiers[target].posY + 30, 0, 0, 0);
 										}
 									} else {
 										// This branch handles kinds 11 and 13 on a soldier. The
@@ -6941,26 +6941,26 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 		
 		
-		String[] auraEffectFileNames = new String[]
+		String[] healEffectFileNames = new String[]
 	            {"eff_heal1","eff_heal2","eff_heal3"};
 		for(int i=0;i<3;i++)
 		{
-			chargeEffects[i]=loadBitmap(auraEffectFileNames[i]);
+			chargeEffects[i]=loadBitmap(healEffectFileNames[i]);
 		}
 		
 		
-		String[] soldierEffectFileNames = new String[]
+		String[] monsterEffectFileNames = new String[]
 	            {"eff_mon1_effect","eff_mon2_effect",
 				"eff_mon3_effect","eff_mon4_effect",
 				"eff_mon5_effect_miss","eff_mon5_effect_one_1",
 				"eff_mon5_effect_two_1","eff_mon5_effect_two_2"};
 		for(int i=0;i<arrowFrames.length;i++)
 		{
-			arrowFrames[i]=loadBitmap(soldierEffectFileNames[i]);
+			arrowFrames[i]=loadBitmap(monsterEffectFileNames[i]);
 		}
 		
 		
-		String[] specialEffectFileNames = new String[]
+		String[] bombEffectFileNames = new String[]
 	            {"eff_bomb_cure","eff_bomb_effect_1",
 				"eff_bomb_effect_2","eff_bomb_explosion",
 				"eff_bomb_lure","eff_bomb_slow_1",
@@ -6970,7 +6970,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		// image below; with nine names, the array can hold at most ten slots.
 		for(int i=0;i<bombEffects.length-1;i++)
 		{
-			bombEffects[i]=loadBitmap(specialEffectFileNames[i]);
+			bombEffects[i]=loadBitmap(bombEffectFileNames[i]);
 		}
 		
 		// the last slot holds the landmine image
@@ -7575,10 +7575,10 @@ public  void updateProjectiles() {
 					if (projectiles[i].y >= (screenHeight - identity(80))) {
 						// checkProjectileHit runs before the increment, when frame equals 13. That is
 						// the fourteenth grounded tick if frame starts at 0, and it happens only
-						// in the BONUS scene when bonusIndex2 is 2.
+						// in the BONUS scene when bonusMode is 2.
 						if(gameMode==Scene.BONUS)
 						{
-							if(bonusIndex2==2)
+							if(bonusMode==2)
 							{
 								if (projectiles[i].frame == 13) {
 									checkProjectileHit(i);
@@ -7612,11 +7612,11 @@ public  void updateProjectiles() {
 					if (projectiles[i].y >= (screenHeight - identity(80))) {
 
 						projectiles[i].frame++;
-						// The increment comes first, so spawnEffect(200) fires on the first
-						// grounded tick. Type 405 fires spawnEffect(201) on the second tick
+						// The increment comes first, so spawnMapObject(200) fires on the first
+						// grounded tick. Type 405 fires spawnMapObject(201) on the second tick
 						// instead.
 						if (projectiles[i].frame == 1) {
-							spawnEffect(200, projectiles[i].x,
+							spawnMapObject(200, projectiles[i].x,
 									projectiles[i].y);
 						}
 						if (projectiles[i].frame >= 4) {
@@ -7647,7 +7647,7 @@ public  void updateProjectiles() {
 						projectiles[i].frame++;
 
 						if (projectiles[i].frame == 2) {
-							spawnEffect(201, projectiles[i].x,
+							spawnMapObject(201, projectiles[i].x,
 									projectiles[i].y);
 						}
 
@@ -8079,7 +8079,7 @@ public  void updateProjectiles() {
                             int scrollX = this.scrollX;
                             // The sheet frame equals the effect frame directly, with no clamp or
                             // loop applied here.
-                            drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 7, buttonIcons[1], projectiles[index].frame, 100, 0, 8);
+                            drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 7, heroEffects[1], projectiles[index].frame, 100, 0, 8);
                             break;
                         }
                     case 130:
@@ -8324,7 +8324,7 @@ public  void updateProjectiles() {
      * those fields, shifted by scrollX. Types 0, 200 and 201 play one animation and then clear active.
      * Types 100, 102 and 104 idle, and every 60 ticks pick a random enemy near them from soldiers or
      * monsters, which switches them to an attack animation (state 1). The two methods share state only
-     * through the Effect2 fields, gameMode and bonusIndex2, so drawEffects shows whatever the last
+     * through the Effect2 fields, gameMode and bonusMode, so drawEffects shows whatever the last
      * updateEffects call left.
      */
 
@@ -8393,64 +8393,64 @@ public  void updateProjectiles() {
                         if (this.effects[i].timer != 60) break;
                         // Ten slots are filled with -1, but the scans stop after 9 hits, so at
                         // least the last slot always stays -1.
-                        int[] arrn = new int[10];
-                        int n = 0;
+                        int[] foundTargets = new int[10];
+                        int searchX = 0;
                         // The search centre depends on the type: for x = 200, type 100 searches
                         // 190..210, type 102 searches 320..340 (x + 130 ± 10), and type 104
                         // searches 200..220.
                         if (this.effects[i].type == 100) {
-                            n = this.effects[i].x;
+                            searchX = this.effects[i].x;
                         } else if (this.effects[i].type == 102) {
-                            n = this.effects[i].x + 130;
+                            searchX = this.effects[i].x + 130;
                         } else if (this.effects[i].type == 104) {
-                            n = this.effects[i].x + 10;
+                            searchX = this.effects[i].x + 10;
                         }
                         int j = 0;
                         while (j < 10) {
-                            arrn[j] = -1;
+                            foundTargets[j] = -1;
                             ++j;
                         }
                         // A coin toss picks which list is searched, so one scan never mixes
                         // soldiers and monsters.
                         if (this.random.nextInt(2) == 0) {
-                            int n2 = 0;
+                            int foundCount = 0;
                             int k = 0;
                             while (k < 100) {
                                 // An enemy qualifies when x is within 10 of the centre and y lies
                                 // in the band from identity(480) - identity(100) to that plus
                                 // identity(20).
-                                if (this.soldiers[k].active && n - 10 <= this.soldiers[k].posX && this.soldiers[k].posX <= n + 10 && this.identity(480) - this.identity(100) <= this.soldiers[k].posY && this.soldiers[k].posY <= this.identity(480) - this.identity(100) + this.identity(20)) {
-                                    arrn[n2] = k;
-                                    if (++n2 >= 9) break;
+                                if (this.soldiers[k].active && searchX - 10 <= this.soldiers[k].posX && this.soldiers[k].posX <= searchX + 10 && this.identity(480) - this.identity(100) <= this.soldiers[k].posY && this.soldiers[k].posY <= this.identity(480) - this.identity(100) + this.identity(20)) {
+                                    foundTargets[foundCount] = k;
+                                    if (++foundCount >= 9) break;
                                 }
                                 ++k;
                             }
                         } else {
-                            int n3 = 0;
+                            int foundCount = 0;
                             int k = 0;
                             while (k < 100) {
                                 // Only monsters entries with lane below 5 are eligible.
-                                if (this.monsters[k].alive && this.monsters[k].lane < 5 && n - 10 <= this.monsters[k].posX && this.monsters[k].posX <= n + 10 && this.identity(480) - this.identity(100) <= this.monsters[k].posY && this.monsters[k].posY <= this.identity(480) - this.identity(100) + this.identity(20)) {
-                                    arrn[n3] = k + 100;
-                                    if (++n3 >= 9) break;
+                                if (this.monsters[k].alive && this.monsters[k].lane < 5 && searchX - 10 <= this.monsters[k].posX && this.monsters[k].posX <= searchX + 10 && this.identity(480) - this.identity(100) <= this.monsters[k].posY && this.monsters[k].posY <= this.identity(480) - this.identity(100) + this.identity(20)) {
+                                    foundTargets[foundCount] = k + 100;
+                                    if (++foundCount >= 9) break;
                                 }
                                 ++k;
                             }
                         }
-                        // Hits fill arrn from index 0 with no gaps, so counting the non -1 entries
-                        // gives the hit count, and nextInt(n4) picks uniformly among the filled
+                        // Hits fill foundTargets from index 0 with no gaps, so counting the non -1 entries
+                        // gives the hit count, and nextInt(targetCount) picks uniformly among the filled
                         // slots.
-                        int n4 = 0;
-                        int n5 = 0;
-                        while (n5 < 10) {
-                            if (arrn[n5] != -1) {
-                                ++n4;
+                        int targetCount = 0;
+                        int slot = 0;
+                        while (slot < 10) {
+                            if (foundTargets[slot] != -1) {
+                                ++targetCount;
                             }
-                            ++n5;
+                            ++slot;
                         }
                         this.effects[i].target = -1;
-                        if (n4 > 0) {
-                            this.effects[i].target = arrn[this.random.nextInt(n4)];
+                        if (targetCount > 0) {
+                            this.effects[i].target = foundTargets[this.random.nextInt(targetCount)];
                         }
                         // A target is recorded even in BONUS mode, but the attack animation starts
                         // only outside it.
@@ -8485,9 +8485,9 @@ public  void updateProjectiles() {
                         Effect2 effect10 = this.effects[i];
                         ++effect10.frame;
                         if (this.effects[i].frame < 8) break;
-                        // The operators group as PLAY || (BONUS && bonusIndex2 == 2), so the slot
+                        // The operators group as PLAY || (BONUS && bonusMode == 2), so the slot
                         // ends only in those cases and otherwise rearms at frame 0.
-                        if (this.gameMode == Scene.PLAY || this.gameMode == Scene.BONUS && this.bonusIndex2 == 2) {
+                        if (this.gameMode == Scene.PLAY || this.gameMode == Scene.BONUS && this.bonusMode == 2) {
                             this.effects[i].active = false;
                         }
                         this.effects[i].frame = 0;
@@ -8511,17 +8511,17 @@ public  void updateProjectiles() {
                         int n = this.scrollX;
                         // The base icon is drawn on every frame, and the overlays below are
                         // layered over it.
-                        this.drawBitmapAnchored(n + this.effects[i].x, this.effects[i].y, this.buttonIcons[2], 100, 0, 8);
+                        this.drawBitmapAnchored(n + this.effects[i].x, this.effects[i].y, this.heroEffects[2], 100, 0, 8);
                         if (this.effects[i].frame <= 3) {
                             int n2 = this.scrollX;
-                            this.drawSpriteScaled(n2 + this.effects[i].x, this.effects[i].y, 4, this.buttonIcons[1], this.effects[i].frame, 100, 0, 8);
+                            this.drawSpriteScaled(n2 + this.effects[i].x, this.effects[i].y, 4, this.heroEffects[1], this.effects[i].frame, 100, 0, 8);
                             break;
                         }
                         // Frame 4 adds no overlay. From frame 5 the frame index is frame - 5, so
                         // frames 5-7 show images 0-2.
                         if (this.effects[i].frame < 5) break;
                         int n3 = this.scrollX;
-                        this.drawSpriteScaled(n3 + this.effects[i].x, this.effects[i].y - this.identity(13), 3, this.buttonIcons[3], this.effects[i].frame - 5, 100, 0, 8);
+                        this.drawSpriteScaled(n3 + this.effects[i].x, this.effects[i].y - this.identity(13), 3, this.heroEffects[3], this.effects[i].frame - 5, 100, 0, 8);
                         if (this.effects[i].frame == 5 || this.effects[i].frame == 6) {
                             int n4 = this.scrollX;
                             // The second image rises by identity((frame - 5) * 5): frame 5 adds
@@ -8541,17 +8541,17 @@ public  void updateProjectiles() {
                         // frames 2 and 3.
                         if (this.effects[i].state == 0) {
                             int n = this.scrollX;
-                            this.drawSpriteScaled(n + this.effects[i].x, this.effects[i].y, 4, this.digitImages[7], this.effects[i].frame, 100, 0, 0);
+                            this.drawSpriteScaled(n + this.effects[i].x, this.effects[i].y, 4, this.backdropObjects[7], this.effects[i].frame, 100, 0, 0);
                             break;
                         }
-                        this.drawSpriteScaled(this.scrollX + this.effects[i].x - this.identity(24), this.effects[i].y - this.identity(46), 4, this.digitImages[5], this.effects[i].frame, 100, 0, 0);
+                        this.drawSpriteScaled(this.scrollX + this.effects[i].x - this.identity(24), this.effects[i].y - this.identity(46), 4, this.backdropObjects[5], this.effects[i].frame, 100, 0, 0);
                         if (this.effects[i].frame < 2) break;
-                        this.drawSpriteScaled(this.scrollX + this.effects[i].x - this.identity(24) - this.identity(24), this.effects[i].y - this.identity(46) + this.identity(96), 2, this.digitImages[6], this.effects[i].frame - 2, 100, 0, 0);
+                        this.drawSpriteScaled(this.scrollX + this.effects[i].x - this.identity(24) - this.identity(24), this.effects[i].y - this.identity(46) + this.identity(96), 2, this.backdropObjects[6], this.effects[i].frame - 2, 100, 0, 0);
                         break;
                     }
                     case 101: {
                         int n = this.scrollX;
-                        this.drawBitmapAnchored(n + this.effects[i].x, this.effects[i].y, this.digitImages[5], 100, 0, 0);
+                        this.drawBitmapAnchored(n + this.effects[i].x, this.effects[i].y, this.backdropObjects[5], 100, 0, 0);
                         break;
                     }
                     case 102: {
@@ -8561,26 +8561,26 @@ public  void updateProjectiles() {
                         // and 0, so the animation plays back to its start.
                         if (this.effects[i].frame <= 3) {
                             int n = this.scrollX;
-                            this.drawSpriteScaled(n + this.effects[i].x, this.effects[i].y, 4, this.digitImages[5], this.effects[i].frame, 100, 0, 0);
+                            this.drawSpriteScaled(n + this.effects[i].x, this.effects[i].y, 4, this.backdropObjects[5], this.effects[i].frame, 100, 0, 0);
                         } else {
                             int n = this.scrollX;
-                            this.drawSpriteScaled(n + this.effects[i].x, this.effects[i].y, 4, this.digitImages[5], 5 - this.effects[i].frame, 100, 0, 0);
+                            this.drawSpriteScaled(n + this.effects[i].x, this.effects[i].y, 4, this.backdropObjects[5], 5 - this.effects[i].frame, 100, 0, 0);
                         }
                         // The extra image shows only on frames 3 and 4, at indices 0 and 1.
                         if (3 > this.effects[i].frame || this.effects[i].frame > 4) break;
-                        this.drawSpriteScaled(this.scrollX + this.effects[i].x + this.identity(115), this.effects[i].y + this.identity(118), 2, this.digitImages[6], this.effects[i].frame - 3, 100, 0, 0);
+                        this.drawSpriteScaled(this.scrollX + this.effects[i].x + this.identity(115), this.effects[i].y + this.identity(118), 2, this.backdropObjects[6], this.effects[i].frame - 3, 100, 0, 0);
                         break;
                     }
                     case 103: {
                         int n = this.scrollX;
-                        this.drawBitmapAnchored(n + this.effects[i].x, this.effects[i].y, this.digitImages[8], 100, 0, 0);
+                        this.drawBitmapAnchored(n + this.effects[i].x, this.effects[i].y, this.backdropObjects[8], 100, 0, 0);
                         break;
                     }
                     case 104: {
                         int n = this.scrollX;
                         // Drawn in both states, indexed by frame, which updateEffects advances
                         // only while attacking.
-                        this.drawSpriteScaled(n + this.effects[i].x, this.effects[i].y, 5, this.digitImages[7], this.effects[i].frame, 100, 0, 0);
+                        this.drawSpriteScaled(n + this.effects[i].x, this.effects[i].y, 5, this.backdropObjects[7], this.effects[i].frame, 100, 0, 0);
                         break;
                     }
                     case 200: {
@@ -8600,10 +8600,10 @@ public  void updateProjectiles() {
                         break;
                     }
                     case 201: {
-                        // In BONUS with bonusIndex2 0 the resting image is always drawn, anchored
+                        // In BONUS with bonusMode 0 the resting image is always drawn, anchored
                         // with 1 instead of 8, and the animation is layered over it at a raw 20
                         // below. This y offset is not passed through identity.
-                        if (this.gameMode == Scene.BONUS && this.bonusIndex2 == 0) {
+                        if (this.gameMode == Scene.BONUS && this.bonusMode == 0) {
                             int n = this.scrollX;
                             this.drawBitmapAnchored(n + this.effects[i].x, this.effects[i].y, this.bombEffects[9], 100, 0, 1);
                             if (this.effects[i].frame <= 0) break;
@@ -8907,14 +8907,14 @@ public  void updateProjectiles() {
                                 }
                             }
                         }
-                        // The same five-touch rule applies to the base through bossHealth. Every
+                        // The same five-touch rule applies to the base through baseTouchCount. Every
                         // fifth touch deals 1 damage.
                         if (baseHealth[1] > 0) {
                             if (soldiers[i].targetX + bulletSprites[2].getWidth() / 8 >= identity(stageWidths[backdropSet]) - baseImages[0].getWidth() / 3 + identity(60)) {
-                                bossHealth++;
-                                if (bossHealth >= 5) {
+                                baseTouchCount++;
+                                if (baseTouchCount >= 5) {
                                     damageBase(20, 1);
-                                    bossHealth = 0;
+                                    baseTouchCount = 0;
                                 }
                             }
                         }
@@ -9069,19 +9069,19 @@ public  void updateProjectiles() {
                                 , identity(stageWidths[backdropSet]) - baseImages[0].getWidth() / 6 + identity(30)
                                 , identity(436) - baseImages[0].getHeight() / 2, baseImages[0].getWidth() / 3 - identity(60), baseImages[0].getHeight())
                                 ) {
-                            // Lingering ground damage on the base uses the shared bossHealth
+                            // Lingering ground damage on the base uses the shared baseTouchCount
                             // five-touch counter.
                             if ((projectiles[i].kind == 300 || projectiles[i].kind == 400) && projectiles[i].frame >= 7) {
-                                bossHealth += 1;
-                                if (bossHealth >= 5) {
+                                baseTouchCount += 1;
+                                if (baseTouchCount >= 5) {
                                     damageBase(20, 1);
-                                    bossHealth = 0;
+                                    baseTouchCount = 0;
                                 }
                             } else {
-                                // A full hit resets bossHealth, so partial touches from beams and
+                                // A full hit resets baseTouchCount, so partial touches from beams and
                                 // ground effects restart their count.
                                 damageBase(20, damage);
-                                bossHealth = 0;
+                                baseTouchCount = 0;
                                 if (projectiles[i].kind == 100 || projectiles[i].kind == 110 || projectiles[i].kind == 102 || projectiles[i].kind == 130) {
                                     setSoundPlaying(35, false);
                                 } else if (projectiles[i].kind == 101 || projectiles[i].kind == 111) {
@@ -9709,7 +9709,7 @@ public  void updateProjectiles() {
                     case 104:
                         // Targets 0 to 99 remove soldiers[target] outright at the same frame per
                         // kind as before. Being set inactive, the unit skips the death pass, so
-                        // killCount does not change.
+                        // soldierDeaths does not change.
                         if (effects[i].target >= 0 && effects[i].target < 100) {
                             if ((effects[i].type == 100 && effects[i].frame == 2)
                                     || (effects[i].type == 102 && effects[i].frame == 3)
@@ -9799,7 +9799,7 @@ public  void updateProjectiles() {
             player.state = ActorState.DIE;
             player.animFrame = 0;
         }
-        // Type % 9 indexes a 9-entry sound table. Deaths counted here feed killCount for the win
+        // Type % 9 indexes a 9-entry sound table. Deaths counted here feed soldierDeaths for the win
         // rating.
         for (int i = 0; i < 100; i++) {
             if (soldiers[i].active && soldiers[i].hp <= 0 && soldiers[i].state != ActorState.DIE) {
@@ -9807,7 +9807,7 @@ public  void updateProjectiles() {
                 setSoundPlaying(new int[]{59, 60, 59, 60, 63, 64, 60, 63, 29}[type], false);
                 soldiers[i].state = ActorState.DIE;
                 soldiers[i].frameIndex = 0;
-                killCount++;
+                soldierDeaths++;
                 // A class-8 unit with variant 1 gets respawnTimer set to 200 when it dies.
                 if (soldiers[i].kind % 9 == 8 && soldiers[i].variant == 1) {
                     soldiers[i].respawnTimer = 200;
@@ -9833,7 +9833,7 @@ public  void updateProjectiles() {
                 if (MainActivity.gameStarted) {
                     if (monsters[i].kind <= 5 || monsters[i].kind >= 11) {
                         if (random.nextInt(200) < 20) {
-                            spawnEffect(0, monsters[i].posX, identity(370));
+                            spawnMapObject(0, monsters[i].posX, identity(370));
                         }
                     }
                 }
@@ -9859,62 +9859,62 @@ public  void updateProjectiles() {
             }
         }
         //胜负条件
-        if (baseHealth[0] <= 0 && deathState1 == 0 && !overlayOpen) {
+        if (baseHealth[0] <= 0 && ownBaseCollapse == 0 && !overlayOpen) {
             // The loss test comes first, so if both bases fall on the same call the result is a
             // loss.
             setOverlay(MessageCode.RESULT_LOSE);
             setSoundPlaying(47, false);
-        } else if (baseHealth[1] <= 0 && deathState2 == 0 && !overlayOpen) {
+        } else if (baseHealth[1] <= 0 && enemyBaseCollapse == 0 && !overlayOpen) {
             // Win reached. The code below rates the clear and updates the per-stage progress
             // tables.
             setOverlay(MessageCode.RESULT_WIN);
 
-            powerLevel = 0;
-            // Elapsed time since scores[0]: up to 60 s earns 30, up to 120 s earns 20, and longer
+            clearRating = 0;
+            // Elapsed time since battleTimes[0]: up to 60 s earns 30, up to 120 s earns 20, and longer
             // earns 10.
-            scores[1] = System.currentTimeMillis() - scores[0];
-            if (scores[1] <= 60000) {
-                powerLevel = 30;
-            } else if (60000 < scores[1] && scores[1] <= 120000) {
-                powerLevel = 20;
+            battleTimes[1] = System.currentTimeMillis() - battleTimes[0];
+            if (battleTimes[1] <= 60000) {
+                clearRating = 30;
+            } else if (60000 < battleTimes[1] && battleTimes[1] <= 120000) {
+                clearRating = 20;
             } else {
-                powerLevel = 10;
+                clearRating = 10;
             }
             // Fewer friendly deaths earn more: 10 or fewer give 30, 11 to 20 give 20, and more
             // give 10. So a 50 s clear with 15 deaths rates 50.
-            if (killCount <= 10) {
-                powerLevel += 30;
-            } else if (10 < killCount && killCount <= 20) {
-                powerLevel += 20;
+            if (soldierDeaths <= 10) {
+                clearRating += 30;
+            } else if (10 < soldierDeaths && soldierDeaths <= 20) {
+                clearRating += 20;
             } else {
-                powerLevel += 10;
+                clearRating += 10;
             }
             // The bonus is only computed when the stage's stored rating is below its cap: below 3
             // for stages 1 to 10, and below 2 for later stages.
-            bonusScore = 0;
+            expGained = 0;
             if (stage <= 10) {
-                if (enemyPosTable[stage - 1][effectTick] < 3) {
+                if (missionStars[stage - 1][missionIndex] < 3) {
                     int[] powerLevels = {60, 50, 40, 30, 20, 0};
                     for (int i = 0; i < 5; i++) {
-                        if ((powerLevels[i + 1] < powerLevel) && (powerLevel <= powerLevels[i])) {
+                        if ((powerLevels[i + 1] < clearRating) && (clearRating <= powerLevels[i])) {
                             // Bands (50,60], (40,50], (30,40], (20,30] and (0,20] give i from 0 to
                             // 4. The bonus is 100 - 5i, minus 5 for every full 10 of player.level.
-                            // For example, powerLevel 50 at level 25 gives 100 - 5 - 10 = 85.
-                            bonusScore = 100 - i * 5 - player.level / 10 * 5;
+                            // For example, clearRating 50 at level 25 gives 100 - 5 - 10 = 85.
+                            expGained = 100 - i * 5 - player.level / 10 * 5;
                             break;
                         }
                     }
                 }
-                // Stored rating is (powerLevel - 1) / 20 + 1. So 20 maps to 1, 30 and 40 map to 2,
+                // Stored rating is (clearRating - 1) / 20 + 1. So 20 maps to 1, 30 and 40 map to 2,
                 // and 50 and 60 map to 3. A lower new rating never replaces a higher stored one.
-                if (enemyPosTable[stage - 1][effectTick] < (powerLevel - 1) / 20 + 1) {
-                    enemyPosTable[stage - 1][effectTick] = (powerLevel - 1) / 20 + 1;
+                if (missionStars[stage - 1][missionIndex] < (clearRating - 1) / 20 + 1) {
+                    missionStars[stage - 1][missionIndex] = (clearRating - 1) / 20 + 1;
                 }
                 // Reaching 3 sets the stage's flag only while the matching bonusTries cell is still
                 // 0.
-                if (enemyPosTable[stage - 1][effectTick] == 3) {
-                    if (bonusTries[stage - 1][effectTick] == 0) {
-                        bonusOpen[stage - 1][effectTick] = true;
+                if (missionStars[stage - 1][missionIndex] == 3) {
+                    if (bonusTries[stage - 1][missionIndex] == 0) {
+                        bonusOpen[stage - 1][missionIndex] = true;
                     }
                 }
             } else {
@@ -9923,16 +9923,16 @@ public  void updateProjectiles() {
                 if (levelStars[stage - 1] < 2) {
                     int[] powerLevels = {60, 50, 40, 30, 20, 0};
                     for (int i = 0; i < 5; i++) {
-                        if ((powerLevels[i + 1] < powerLevel) && (powerLevel <= powerLevels[i])) {
-                            bonusScore = 100 - i * 5 - player.level / 10 * 5;
+                        if ((powerLevels[i + 1] < clearRating) && (clearRating <= powerLevels[i])) {
+                            expGained = 100 - i * 5 - player.level / 10 * 5;
                             break;
                         }
                     }
                 }
-                // The same (powerLevel - 1) / 20 + 1 rating is stored, only when it is higher than
+                // The same (clearRating - 1) / 20 + 1 rating is stored, only when it is higher than
                 // the current value.
-                if (levelStars[stage - 1] < (powerLevel - 1) / 20 + 1) {
-                    levelStars[stage - 1] = (powerLevel - 1) / 20 + 1;
+                if (levelStars[stage - 1] < (clearRating - 1) / 20 + 1) {
+                    levelStars[stage - 1] = (clearRating - 1) / 20 + 1;
                 }
             }
             setSoundPlaying(46, false);
@@ -9942,8 +9942,8 @@ public  void updateProjectiles() {
     /*
      * Draws the stage-select page and keeps the language-dependent text tables and UI bitmaps that
      * other screens read. drawStageSelect reads the static stage, pageIndex and the per-stage tables
-     * cooldowns and enemyPosTable to decide how many slots to draw and how each one looks. The static
-     * language value picks the text tables in selectStrings and selectNames and the image variants in
+     * missionCounts and missionStars to decide how many slots to draw and how each one looks. The static
+     * language value picks the text tables in selectDescs and selectSkillDescs and the image variants in
      * loadUiImages, so these must run again after language changes. loadUiImages fills uiImages and
      * releaseUiImages recycles the same slots.
      */
@@ -9953,12 +9953,12 @@ public  void updateProjectiles() {
     boolean optionEnabled;
     Bitmap[] scoreImages;
     /*
-     * Description lines per language (selectStrings picks one), which nothing else fills, in their
+     * Description lines per language (selectDescs picks one), which nothing else fills, in their
      * plainest form of one line a row: rows 0 to 17 the units of the HELP pages (nine base units,
      * then their hidden versions), 18 to 20 the heroes and 21 to 23 the cannon options of the
      * preparation screen.
      */
-    String[][] skillDescKo = {
+    String[][] descKo = {
             {"검으로 가까이에서 싸웁니다."}, {"멀리서 화살을 쏩니다."}, {"긴 창으로 싸웁니다."}, {"빠르게 달리는 기마병입니다."},
             {"마법으로 공격합니다."}, {"멀리서 돌을 던집니다."}, {"도끼로 강하게 공격합니다."}, {"아군을 치료합니다."}, {"크고 튼튼합니다."},
             {"검병의 강화형입니다."}, {"궁병의 강화형입니다."}, {"창병의 강화형입니다."}, {"기마병의 강화형입니다."}, {"마법병의 강화형입니다."},
@@ -9966,7 +9966,7 @@ public  void updateProjectiles() {
             {"군대를 이끄는 영웅입니다."}, {"군대를 이끄는 영웅입니다."}, {"군대를 이끄는 영웅입니다."}, {"대포 강화입니다."},
             {"대포 강화입니다."}, {"대포 강화입니다."}
     };
-    String[][] skillDescEn = {
+    String[][] descEn = {
             {"Fights up close with a sword."}, {"Shoots arrows from afar."},
             {"Fights with a long spear."}, {"A fast rider."}, {"Attacks with magic."},
             {"Throws stones from afar."}, {"Hits hard with an axe."}, {"Heals friendly soldiers."},
@@ -9977,25 +9977,25 @@ public  void updateProjectiles() {
             {"A hero who leads the army."}, {"A hero who leads the army."}, {"Cannon upgrade."},
             {"Cannon upgrade."}, {"Cannon upgrade."}
     };
-    String[][] skillDescJa = {
+    String[][] descJa = {
             {"剣で近くの敵と戦います。"}, {"遠くから矢を射ます。"}, {"長い槍で戦います。"}, {"速く走る騎馬兵です。"}, {"魔法で攻撃します。"},
             {"遠くから石を投げます。"}, {"斧で強く攻撃します。"}, {"味方を回復します。"}, {"大きくて丈夫です。"}, {"剣兵の強化版です。"},
             {"弓兵の強化版です。"}, {"槍兵の強化版です。"}, {"騎馬兵の強化版です。"}, {"魔法兵の強化版です。"}, {"投石器の強化版です。"},
             {"斧兵の強化版です。"}, {"祭司の強化版です。"}, {"象の強化版です。"}, {"軍を率いる英雄です。"}, {"軍を率いる英雄です。"},
             {"軍を率いる英雄です。"}, {"大砲の強化です。"}, {"大砲の強化です。"}, {"大砲の強化です。"}
     };
-    String[][] skillDescZh = {
+    String[][] descZh = {
             {"近身作战。"}, {"从远处射击。"}, {"近身作战。"}, {"快速冲锋。"}, {"用法术攻击。"}, {"从远处射击。"}, {"用斧头猛烈攻击。"},
             {"治疗友军。"}, {"用长矛作战。"}, {"小剑兵的强化版。"}, {"快弩手的强化版。"}, {"磁力兵的强化版。"}, {"狂刀骑士的强化版。"},
             {"红胡法士的强化版。"}, {"弓弩女侠的强化版。"}, {"烈斧战士的强化版。"}, {"圣堂祭祀的强化版。"}, {"长矛霸士的强化版。"}, {"率领军队的英雄。"},
             {"率领军队的英雄。"}, {"率领军队的英雄。"}, {"大炮强化。"}, {"大炮强化。"}, {"大炮强化。"}
     };
-    String[][] currentStrings;
-    String[][] enemyDescKo;
-    String[][] enemyDescEn;
-    String[][] enemyDescJa;
-    String[][] enemyDescZh;
-    String[][] currentNames;
+    String[][] currentDescs;
+    String[][] heroSkillDescKo;
+    String[][] heroSkillDescEn;
+    String[][] heroSkillDescJa;
+    String[][] heroSkillDescZh;
+    String[][] currentSkillDescs;
 
     /**
      * Draws the stage-select page: up to five stage slots per page with their stars,
@@ -10011,32 +10011,32 @@ public  void updateProjectiles() {
         // under it.
         drawFilledRect(0, 0, screenWidth, screenHeight, 80, 0, 0, 0, true);
 
-        // Example: with cooldowns[stage - 1] = 8, page 0 shows 5 slots and page 1 shows 8 - 5 = 3
+        // Example: with missionCounts[stage - 1] = 8, page 0 shows 5 slots and page 1 shows 8 - 5 = 3
         // (slots 5 to 7). A count of 5 or less leaves page 1 at 0, so the loop draws no slots.
         if (pageIndex == 0) {
             iconSize = 5;
-        } else if (pageIndex == 1 && cooldowns[stage - 1] > 5) {
-            iconSize = cooldowns[stage - 1] - 5;
+        } else if (pageIndex == 1 && missionCounts[stage - 1] > 5) {
+            iconSize = missionCounts[stage - 1] - 5;
         }
 
         for (int i = 0; i < iconSize; i++) {
             // Slot n = pageIndex * 5 + i. Slot 0 always opens. A later slot opens only when the
-            // slot before it has at least 1 in enemyPosTable. An open slot shows its own value as
+            // slot before it has at least 1 in missionStars. An open slot shows its own value as
             // that many icons, each half an icon width right of the last.
             if (pageIndex * 5 + i == 0
-                    || pageIndex * 5 + i > 0 && enemyPosTable[stage - 1][pageIndex * 5 + i - 1] >= 1) {
+                    || pageIndex * 5 + i > 0 && missionStars[stage - 1][pageIndex * 5 + i - 1] >= 1) {
                 // left-right distance
                 drawSpriteScaled(centerX - identity(518) + identity(i * 205), identity(67), 2, bannerImages[0], 1, 100,
                         0, 0);
 
-                for (int yy = 0; yy < enemyPosTable[stage - 1][pageIndex * 5 + i]; yy++) {
+                for (int yy = 0; yy < missionStars[stage - 1][pageIndex * 5 + i]; yy++) {
 
                     drawSpriteScaled(centerX - identity(507) + identity(i * 205) + yy * effectBitmaps[27].getWidth()/2, identity(132), 2,
                             effectBitmaps[27], 1, 100, 0, 0);
 
                 }
                 // A mission won with three stars shows its bonus button under the banner.
-                if (enemyPosTable[stage - 1][pageIndex * 5 + i] >= 3)
+                if (missionStars[stage - 1][pageIndex * 5 + i] >= 3)
                     drawBitmapAnchored(centerX - identity(518) + identity(i * 205), identity(67) + bannerImages[0].getHeight(), iconBitmaps[10], 100, 0, 0);
 
             } else {
@@ -10087,9 +10087,9 @@ public  void updateProjectiles() {
             }
 
             // The connector shows only when this slot has a value of at least 1 and is not the
-            // last slot, n < cooldowns[stage - 1] - 1.
-            if (enemyPosTable[stage - 1][pageIndex * 5 + i] >= 1
-                    && pageIndex * 5 + i < cooldowns[stage - 1] - 1) {
+            // last slot, n < missionCounts[stage - 1] - 1.
+            if (missionStars[stage - 1][pageIndex * 5 + i] >= 1
+                    && pageIndex * 5 + i < missionCounts[stage - 1] - 1) {
                 drawBitmapAnchored(
                         (centerX - identity(532) + bannerImages[0].getWidth() / 2 + identity(3)) + identity(i * 205),
                         (identity(67) + bannerImages[0].getHeight() / 2), bannerImages[2], 100, 0, 5);
@@ -10125,32 +10125,32 @@ public  void updateProjectiles() {
 
     /**
      * Assigns a reference to one of the four tables, not a copy. Call it again after language
-     * changes, or currentStrings keeps the old language.
+     * changes, or currentDescs keeps the old language.
      */
-    void selectStrings() {
+    void selectDescs() {
         if (language == 0) {
-            currentStrings = skillDescKo;
+            currentDescs = descKo;
         } else if (language == 1) {
-            currentStrings = skillDescEn;
+            currentDescs = descEn;
         } else if (language == 2) {
-            currentStrings = skillDescJa;
+            currentDescs = descJa;
         } else {
-            currentStrings = skillDescZh;
+            currentDescs = descZh;
         }
     }
 
     /**
-     * Same rule as selectStrings, for currentNames.
+     * Same rule as selectDescs, for currentSkillDescs.
      */
-    void selectNames() {
+    void selectSkillDescs() {
         if (language == 0) {
-            currentNames = enemyDescKo;
+            currentSkillDescs = heroSkillDescKo;
         } else if (language == 1) {
-            currentNames = enemyDescEn;
+            currentSkillDescs = heroSkillDescEn;
         } else if (language == 2) {
-            currentNames = enemyDescJa;
+            currentSkillDescs = heroSkillDescJa;
         } else {
-            currentNames = enemyDescZh;
+            currentSkillDescs = heroSkillDescZh;
         }
     }
 
@@ -10230,14 +10230,14 @@ public  void updateProjectiles() {
 
     /**
      * Runs unlockBoughtSlots and unlockLevelItems first (so a new game finds units 0 and 1 to buy),
-     * then clears chapter, the drag values and animFrame2. pageIndex and animFrame3 keep their
+     * then clears currentTab, the drag values and animFrame2. pageIndex and animFrame3 keep their
      * values.
      */
     public void resetState() {
         unlockBoughtSlots();
         unlockLevelItems();
-        chapter = 0;
-        dragStartY = 0;
+        currentTab = 0;
+        selectedEntry = 0;
         dragOffsetX = 0;
         animFrame2 = 0;
     }
@@ -10259,7 +10259,7 @@ public  void updateProjectiles() {
   Bitmap[] spearFrames;
   Bitmap[] bowFrames;
   /**
-   * Indexed dragStartY+chapter*9 for tabs 0 and 1. A value of 1 or more lets the cell be selected, 1
+   * Indexed selectedEntry+currentTab*9 for tabs 0 and 1. A value of 1 or more lets the cell be selected, 1
    * means it can be bought, and 2 means it is owned and can be upgraded or assigned.
    */
   int[] itemState;
@@ -10292,20 +10292,20 @@ public  void updateProjectiles() {
       if (centerX - identity(400) - 100 <= xy[0] && xy[0] < centerX - identity(400) - 100 + uiImages[6].getWidth() / 6
           && tabTops[0] <= xy[1] && xy[1] < tabTops[5] + uiImages[6].getHeight()) {
         for (int i = 0; i < 6; i++) {
-          // Tapping the tab that is already open does nothing, because of the chapter != i test.
-          if (tabTops[i] <= xy[1] && xy[1] < tabTops[i] + uiImages[6].getHeight() && chapter != i) {
+          // Tapping the tab that is already open does nothing, because of the currentTab != i test.
+          if (tabTops[i] <= xy[1] && xy[1] < tabTops[i] + uiImages[6].getHeight() && currentTab != i) {
             // Tab 1 opens only when hasHiddenUnit() is true. Otherwise the NO_HIDDEN message is
             // shown and the loop stops.
             if (i == 1 && hasHiddenUnit() || i != 1) {
-              chapter = i;
-              dragStartY = 0;
+              currentTab = i;
+              selectedEntry = 0;
               dragOffsetX = 0;
               // Opening tab 2 with no hero chosen frees all bitmaps and loads hero images. Because
-              // dragStartY was just reset, loadHeroImages always gets 0 here, and the thread then
+              // selectedEntry was just reset, loadHeroImages always gets 0 here, and the thread then
               // pauses 500 ms.
-              if (chapter == 2 && player.heroId == -1) {
+              if (currentTab == 2 && player.heroId == -1) {
                 recycleAllBitmaps();
-                loadHeroImages(dragStartY);
+                loadHeroImages(selectedEntry);
                 try {
                   Thread.sleep(500);
                 } catch (InterruptedException e) {
@@ -10314,11 +10314,11 @@ public  void updateProjectiles() {
               }
               // Each tab opening moves its own tutorial sequence one step, but only from the one
               // expected step.
-              if (chapter == 2 && tutorialFlags[2] == 2)
+              if (currentTab == 2 && tutorialFlags[2] == 2)
                 tutorialFlags[2] = 3;
-              if (chapter == 4 && tutorialFlags[3] == 1)
+              if (currentTab == 4 && tutorialFlags[3] == 1)
                 tutorialFlags[3] = 2;
-              if (chapter == 3 && tutorialFlags[4] == 1)
+              if (currentTab == 3 && tutorialFlags[4] == 1)
                 tutorialFlags[4] = 2;
               setSoundPlaying(9, false);
               break;
@@ -10354,39 +10354,39 @@ public  void updateProjectiles() {
         }
       } else { 
         // None of the fixed buttons matched, so the open tab's own buttons are tested.
-        switch (chapter) {
+        switch (currentTab) {
         case 0:
         case 1:
           // Main action button (buy, upgrade or revive), at the same spot in every tab.
           if (centerX - identity(-240) <= xy[0] && xy[0] < centerX - identity(-240) + uiImages[4].getWidth() / 3
               && identity(375) <= xy[1] && xy[1] < identity(375) + uiImages[4].getHeight()) {
-            // The global item index is dragStartY + chapter*9, so tab 0 uses items 0..8 and tab 1
+            // The global item index is selectedEntry + currentTab*9, so tab 0 uses items 0..8 and tab 1
             // uses items 9..17.
-            if (itemState[dragStartY + chapter * 9] == 1) {
-              if (gold >= unitTypes[dragStartY + chapter * 9].height) {
-                gold -= unitTypes[dragStartY + chapter * 9].height;
-                itemState[dragStartY + chapter * 9] = 2;
-                if (dragStartY + chapter * 9 == 0
+            if (itemState[selectedEntry + currentTab * 9] == 1) {
+              if (gold >= unitTypes[selectedEntry + currentTab * 9].height) {
+                gold -= unitTypes[selectedEntry + currentTab * 9].height;
+                itemState[selectedEntry + currentTab * 9] = 2;
+                if (selectedEntry + currentTab * 9 == 0
                     && tutorialFlags[2] == 0)
                   tutorialFlags[2] = 1;
                 setSoundPlaying(10, false);
               } else {
                 setOverlay(MessageCode.NOT_ENOUGHT_MONEY);
               }
-            } else if (itemState[dragStartY + chapter * 9] == 2) {
-              if (itemLevels[dragStartY + chapter * 9] < 10) {
+            } else if (itemState[selectedEntry + currentTab * 9] == 2) {
+              if (itemLevels[selectedEntry + currentTab * 9] < 10) {
                 // cost = id (upgrade cost base) * 2^(level+1) * 0.2, truncated to an int. With id
                 // 100, level 0 costs 40 and level 9 costs 20480. Nothing happens once the level
                 // reaches 10.
-                int cost = (int) (unitTypes[dragStartY + chapter * 9].id
-                    * (Math.pow(2, itemLevels[dragStartY + chapter * 9] + 1)) * 0.2f);
+                int cost = (int) (unitTypes[selectedEntry + currentTab * 9].id
+                    * (Math.pow(2, itemLevels[selectedEntry + currentTab * 9] + 1)) * 0.2f);
                 if (gold >= cost) {
                   gold -= cost;
-                  itemLevels[dragStartY + chapter * 9]++;
+                  itemLevels[selectedEntry + currentTab * 9]++;
                   // Stats that depend on item levels are recomputed right after the level rises.
                   updateActorStats();
                   setSoundPlaying(10, false);
-                  if (itemLevels[dragStartY + chapter * 9] >= 5
+                  if (itemLevels[selectedEntry + currentTab * 9] >= 5
                       && tutorialFlags[7] == 0)
                     tutorialFlags[7] = 1;
                 } else {
@@ -10407,13 +10407,13 @@ public  void updateProjectiles() {
                 // A first tap selects a cell, but only if its itemState is at least 1. A second
                 // tap on the selected, owned cell asks equipItem to equip it, and a refusal shows
                 // CANNOT_SET.
-                if (dragStartY != i && itemState[chapter * 9 + i] >= 1) {
-                  dragStartY = i;
+                if (selectedEntry != i && itemState[currentTab * 9 + i] >= 1) {
+                  selectedEntry = i;
                   setSoundPlaying(8, false);
                   break;
-                } else if (dragStartY == i) {
-                  if (itemState[dragStartY + chapter * 9] == 2) {
-                    if (!equipItem(dragStartY + chapter * 9)) {
+                } else if (selectedEntry == i) {
+                  if (itemState[selectedEntry + currentTab * 9] == 2) {
+                    if (!equipItem(selectedEntry + currentTab * 9)) {
                       setOverlay(MessageCode.CANNOT_SET);
                     }
                   }
@@ -10449,7 +10449,7 @@ public  void updateProjectiles() {
             if (dragOffsetX > 2)
               dragOffsetX = 0;
             loadPlayerStats();
-            dragStartY = 0;
+            selectedEntry = 0;
             setSoundPlaying(8, false);
             recycleAllBitmaps();
             loadHeroImages(dragOffsetX);
@@ -10493,18 +10493,18 @@ public  void updateProjectiles() {
           } else if (centerX - identity(150) - identity(100) <= xy[0]
               && xy[0] < centerX - identity(150) + identity(100) && identity(120) <= xy[1]
               && xy[1] < identity(120) + identity(120)) {
-            // Sub-panel hit areas: these three branches only change dragStartY, which picks the
+            // Sub-panel hit areas: these three branches only change selectedEntry, which picks the
             // sub-panel shown.
-            dragStartY = 0;
+            selectedEntry = 0;
           } else if (centerX - identity(-8) <= xy[0] && xy[0] < centerX - identity(-8) + uiImages[18].getWidth()
               && identity(242) <= xy[1] && xy[1] < identity(242) + uiImages[18].getHeight()) {
-            dragStartY = 1;
+            selectedEntry = 1;
             if (tutorialFlags[2] == 3)
               tutorialFlags[2] = 4;
           } else if (centerX - identity(-117) <= xy[0]
               && xy[0] < centerX - identity(-117) + uiImages[18].getWidth() && identity(242) <= xy[1]
               && xy[1] < identity(242) + uiImages[18].getHeight()) {
-            dragStartY = 2;
+            selectedEntry = 2;
           }
           break;
         case 3:
@@ -10514,26 +10514,26 @@ public  void updateProjectiles() {
             // division: counts 0..4 cost 1000, 5..9 cost 2000. Item 2 doubles on every purchase:
             // count 0 costs 200 and count 7 costs 25600.
             int price;
-            if (dragStartY < 2)
-              price = (int) (500 * (Math.pow(2, itemCounts[dragStartY] / 5 + 1)));
+            if (selectedEntry < 2)
+              price = (int) (500 * (Math.pow(2, itemCounts[selectedEntry] / 5 + 1)));
             else
-              price = (int) (100 * (Math.pow(2, itemCounts[dragStartY] + 1)));
+              price = (int) (100 * (Math.pow(2, itemCounts[selectedEntry] + 1)));
             // Gold is checked before the caps. At a cap with enough gold nothing happens, and at a
             // cap without enough gold the money message is still shown.
             if (gold >= price) {
-              if (dragStartY < 2 && itemCounts[dragStartY] < 50) {
+              if (selectedEntry < 2 && itemCounts[selectedEntry] < 50) {
                 gold -= price;
-                itemCounts[dragStartY]++;
+                itemCounts[selectedEntry]++;
                 // Cannon bitmaps are rebuilt each time item 0 reaches a multiple of 10 (10, 20 …
                 // 50).
-                if (dragStartY == 0 && itemCounts[dragStartY] % 10 == 0) {
+                if (selectedEntry == 0 && itemCounts[selectedEntry] % 10 == 0) {
                   recycleCannonBitmaps();
                   loadCannonBitmaps();
                 }
                 setSoundPlaying(10, false);
-              } else if (dragStartY == 2 && itemCounts[dragStartY] < 8) {
+              } else if (selectedEntry == 2 && itemCounts[selectedEntry] < 8) {
                 gold -= price;
-                itemCounts[dragStartY]++;
+                itemCounts[selectedEntry]++;
                 // The nth purchase of item 2 sets unlockedFlags[n-1], so eight purchases cover
                 // indexes 0..7.
                 unlockedFlags[itemCounts[2] - 1] = true; 
@@ -10550,9 +10550,9 @@ public  void updateProjectiles() {
             // Three list rows, 95 units apart, starting at identity(90).
             for (int i = 0; i < 3; i++) {
               if (identity(i * 95 + 90) <= xy[1] && xy[1] < identity(i * 95 + 90) + uiImages[15].getHeight()) {
-                dragStartY = i;
+                selectedEntry = i;
                 setSoundPlaying(8, false);
-                if (dragStartY == 2 && tutorialFlags[4] == 2)
+                if (selectedEntry == 2 && tutorialFlags[4] == 2)
                   tutorialFlags[4] = 3;
               }
             }
@@ -10563,12 +10563,12 @@ public  void updateProjectiles() {
               && identity(375) <= xy[1] && xy[1] < identity(375) + uiImages[4].getHeight()) {
             // Each tab 4 cell can be bought once. After that the action button does nothing for
             // it.
-            if (!cellDone[dragStartY]) {
-              if (gold >= prices[dragStartY]) {
-                gold -= prices[dragStartY];
-                cellDone[dragStartY] = true;
+            if (!cellDone[selectedEntry]) {
+              if (gold >= prices[selectedEntry]) {
+                gold -= prices[selectedEntry];
+                cellDone[selectedEntry] = true;
                 setSoundPlaying(10, false);
-                if (dragStartY == 7
+                if (selectedEntry == 7
                     && tutorialFlags[3] == 3)
                   tutorialFlags[3] = -1;
               } else {
@@ -10583,16 +10583,16 @@ public  void updateProjectiles() {
                   && xy[0] < centerX - identity(361) + identity(i % 3 * 105) + uiImages[7].getWidth()
                   && identity(94) + identity(i / 3 * 115) <= xy[1]
                   && xy[1] < identity(94) + identity(i / 3 * 115) + uiImages[7].getHeight()) {
-                if (dragStartY != i) {
-                  dragStartY = i;
+                if (selectedEntry != i) {
+                  selectedEntry = i;
                   setSoundPlaying(8, false);
-                  if (dragStartY == 7 && tutorialFlags[3] == 2)
+                  if (selectedEntry == 7 && tutorialFlags[3] == 2)
                     tutorialFlags[3] = 3;
-                } else if (dragStartY == i) {
+                } else if (selectedEntry == i) {
                   if (cellDone[i]) {
                     // Cells are passed to equipItem offset by 100, which keeps them apart from
                     // item indexes 0..17 and from the 200+ range used in tab 5.
-                    if (!equipItem(dragStartY + 100)) {
+                    if (!equipItem(selectedEntry + 100)) {
                       setOverlay(MessageCode.CANNOT_SET);
                     }
                   }
@@ -10649,14 +10649,14 @@ public  void updateProjectiles() {
               && xy[1] < identity(375) + uiImages[4].getHeight()) {
             // coinMoney is checked first. Each case then checks its own cap before charging, so a
             // CANNOT_BUY result leaves coinMoney unchanged.
-            if (coinMoney >= cashPrice[dragOffsetX * 9 + dragStartY]) {
-              switch (dragOffsetX * 9 + dragStartY) {
+            if (coinMoney >= cashPrice[dragOffsetX * 9 + selectedEntry]) {
+              switch (dragOffsetX * 9 + selectedEntry) {
               case 0:
                 // Gold is capped at 99999999, and a purchase that would pass the cap is refused
                 // outright, not trimmed.
                 if (gold + 25000 <= 99999999) {
                   gold += 25000;
-                  coinMoney -= cashPrice[dragOffsetX * 9 + dragStartY];
+                  coinMoney -= cashPrice[dragOffsetX * 9 + selectedEntry];
                   setSoundPlaying(10, false);
                   setOverlay(MessageCode.CASH_BUY);
                 } else {
@@ -10666,7 +10666,7 @@ public  void updateProjectiles() {
               case 1:
                 if (gold + 100000 <= 99999999) {
                   gold += 100000;
-                  coinMoney -= cashPrice[dragOffsetX * 9 + dragStartY];
+                  coinMoney -= cashPrice[dragOffsetX * 9 + selectedEntry];
                   setSoundPlaying(10, false);
                   setOverlay(MessageCode.CASH_BUY);
                 } else {
@@ -10678,7 +10678,7 @@ public  void updateProjectiles() {
                 // 100 is over the cap.
                 if (bonusCount2[0] + 5 <= 99) {
                   bonusCount2[0] += 5;
-                  coinMoney -= cashPrice[dragOffsetX * 9 + dragStartY];
+                  coinMoney -= cashPrice[dragOffsetX * 9 + selectedEntry];
                   setSoundPlaying(10, false);
                   setOverlay(MessageCode.CASH_BUY);
                 } else {
@@ -10688,7 +10688,7 @@ public  void updateProjectiles() {
               case 3:
                 if (bonusCount2[1] + 5 <= 99) {
                   bonusCount2[1] += 5;
-                  coinMoney -= cashPrice[dragOffsetX * 9 + dragStartY];
+                  coinMoney -= cashPrice[dragOffsetX * 9 + selectedEntry];
                   setSoundPlaying(10, false);
                   setOverlay(MessageCode.CASH_BUY);
                 } else {
@@ -10698,7 +10698,7 @@ public  void updateProjectiles() {
               case 4:
                 if (bonusCount2[2] + 5 <= 99) {
                   bonusCount2[2] += 5;
-                  coinMoney -= cashPrice[dragOffsetX * 9 + dragStartY];
+                  coinMoney -= cashPrice[dragOffsetX * 9 + selectedEntry];
                   setSoundPlaying(10, false);
                   setOverlay(MessageCode.CASH_BUY);
                 } else {
@@ -10709,7 +10709,7 @@ public  void updateProjectiles() {
                 // One-time purchases: allowed only while the flag is still 0.
                 if (bonusCount2[3] == 0) {
                   bonusCount2[3] = 1;
-                  coinMoney -= cashPrice[dragOffsetX * 9 + dragStartY];
+                  coinMoney -= cashPrice[dragOffsetX * 9 + selectedEntry];
                   setSoundPlaying(10, false);
                   setOverlay(MessageCode.CASH_BUY);
                 } else {
@@ -10719,7 +10719,7 @@ public  void updateProjectiles() {
               case 6:
                 if (bonusCount2[4] == 0) {
                   bonusCount2[4] = 1;
-                  coinMoney -= cashPrice[dragOffsetX * 9 + dragStartY];
+                  coinMoney -= cashPrice[dragOffsetX * 9 + selectedEntry];
                   setSoundPlaying(10, false);
                   setOverlay(MessageCode.CASH_BUY);
                 } else {
@@ -10738,7 +10738,7 @@ public  void updateProjectiles() {
                   itemCounts[1] += 5;
                   if (itemCounts[1] > 50)
                     itemCounts[1] = 50;
-                  coinMoney -= cashPrice[dragOffsetX * 9 + dragStartY];
+                  coinMoney -= cashPrice[dragOffsetX * 9 + selectedEntry];
                   // Cannon bitmaps are rebuilt because itemCounts[0] changed, just as on the gold
                   // purchase path.
                   recycleCannonBitmaps();
@@ -10753,7 +10753,7 @@ public  void updateProjectiles() {
                 if (player.heroId != -1) {
                   player.heroId = -1;
                   loadPlayerStats();
-                  coinMoney -= cashPrice[dragOffsetX * 9 + dragStartY];
+                  coinMoney -= cashPrice[dragOffsetX * 9 + selectedEntry];
                   setSoundPlaying(10, false);
                   setOverlay(MessageCode.CASH_BUY);
                 } else {
@@ -10772,15 +10772,15 @@ public  void updateProjectiles() {
                   && xy[0] < centerX - identity(361) + identity(i % 3 * 105) + uiImages[7].getWidth()
                   && identity(94) + identity(i / 3 * 115) <= xy[1]
                   && xy[1] < identity(94) + identity(i / 3 * 115) + uiImages[7].getHeight()) {
-                if (dragStartY != i) {
-                  dragStartY = i;
+                if (selectedEntry != i) {
+                  selectedEntry = i;
                   setSoundPlaying(8, false);
-                } else if (dragStartY == i) {
+                } else if (selectedEntry == i) {
                   // Only cells 3..5 can be equipped here. Cell n checks the stack bonusCount2[n-2]
                   // that its product fills, and is passed to equipItem as 200..202.
-                  if (3 <= dragStartY && dragStartY <= 5) {
-                    if (bonusCount2[dragStartY - 2] > 0) {
-                      if (!equipItem(dragStartY - 3 + 200)) {
+                  if (3 <= selectedEntry && selectedEntry <= 5) {
+                    if (bonusCount2[selectedEntry - 2] > 0) {
+                      if (!equipItem(selectedEntry - 3 + 200)) {
                         setOverlay(MessageCode.CANNOT_SET);
                       }
                     }
@@ -10818,18 +10818,18 @@ public  void updateProjectiles() {
    */
   public void updateAnimation() {
     
-    if (chapter >= 0 && chapter <= 1) {
+    if (currentTab >= 0 && currentTab <= 1) {
       animFrame2++;
       if (animFrame2 > 3)
         animFrame2 = 0;
-    } else if (chapter == 2) {
+    } else if (currentTab == 2) {
       animFrame2++;
       if (animFrame2 > 9)
         animFrame2 = 0;
     }
     // animFrame3 cycles 0..2. When both this test and the tutorial test below are true, it
     // advances twice in one call.
-    if (player.heroId == -1 && chapter != 2) {
+    if (player.heroId == -1 && currentTab != 2) {
       animFrame3++;
       if (animFrame3 > 2)
         animFrame3 = 0;
@@ -10853,8 +10853,8 @@ public  void updateProjectiles() {
 
     /*
      * Draws one frame of a tabbed menu screen. First come a dimmed backdrop, a tab strip and a
-     * currency readout. A switch on chapter then draws the tab's body, and the frame ends with two
-     * corner buttons and an eight-slot skill bar. The body reads shared fields: dragStartY is the
+     * currency readout. A switch on currentTab then draws the tab's body, and the frame ends with two
+     * corner buttons and an eight-slot skill bar. The body reads shared fields: selectedEntry is the
      * selected cell or option, and dragOffsetX is the page or hero variant. It also reads the
      * itemState, itemLevels, itemCounts and bonusCount2 tables, and tutorialFlags steps that place a
      * pointer which animFrame3 moves. Greyed controls sit between setTintColor and clearColorFilter,
@@ -10894,13 +10894,13 @@ public  void updateProjectiles() {
 		// Drawn first so the whole menu sits over a uniform dimmed layer.
 		drawFilledRect(0, 0, screenWidth, screenHeight, 80, 0, 0, 0, true);
 		drawBitmapAnchored(centerX-identity(400)-90, identity(5), uiImages[5], 100,0,0);
-		// The tab strip frame is picked by chapter, and its vertical position comes from
-		// tabTops[chapter]; tabTops is used here as a per-tab y offset.
-		drawSpriteScaled(centerX-identity(400)-100, identity(tabTops[chapter]), 6, uiImages[6], chapter, 100,0,0);
+		// The tab strip frame is picked by currentTab, and its vertical position comes from
+		// tabTops[currentTab]; tabTops is used here as a per-tab y offset.
+		drawSpriteScaled(centerX-identity(400)-100, identity(tabTops[currentTab]), 6, uiImages[6], currentTab, 100,0,0);
 		// && binds tighter than ||, so coinMoney is shown in three cases: tab 2 with an owned,
 		// living hero; tab 5; or overlayOpen on the REBIRTH_NOMONEY screen. Any other state shows
 		// gold.
-		if(chapter==2&&player.heroId!=-1&&player.hp>0||chapter==5||overlayOpen&&currentOverlay==MessageCode.REBIRTH_NOMONEY){
+		if(currentTab==2&&player.heroId!=-1&&player.hp>0||currentTab==5||overlayOpen&&currentOverlay==MessageCode.REBIRTH_NOMONEY){
 			drawBitmapAnchored(centerX-identity(-114), identity(0), uiImages[30], 100,0,0);
 			drawNumber(centerX-identity(-200), identity(32),11, uiImages[21],coinMoney, 8,-7,0,10);
 		} else
@@ -10915,7 +10915,7 @@ public  void updateProjectiles() {
 		if(tutorialFlags[4]==1)
 			drawBitmapAnchored(centerX-identity(500)+identity(animFrame3*5), identity(tabTops[3])-identity(20)+identity(animFrame3*5),effectBitmaps[31], 100,0,0);
 		
-		switch(chapter){
+		switch(currentTab){
 		case 2:
 			// When a hero is owned, the shown variant is forced to that hero and overrides the
 			// page the player had browsed to. Without one, dragOffsetX keeps the browsed value.
@@ -10945,19 +10945,19 @@ public  void updateProjectiles() {
 			}
 			if(player.hp<=0)
 				clearColorFilter();
-			// dragStartY 0 lists the rows of currentStrings[18+variant]. Otherwise rows come from
-			// currentNames at 2*variant+(dragStartY-1), so variant 1 with dragStartY 2 reads
-			// currentNames[3]. Rows are spaced 28 units apart, starting at 360.
-			if(dragStartY==0){
-				for (int i = 0; i < currentStrings[18+dragOffsetX].length; i++){
+			// selectedEntry 0 lists the rows of currentDescs[18+variant]. Otherwise rows come from
+			// currentSkillDescs at 2*variant+(selectedEntry-1), so variant 1 with selectedEntry 2 reads
+			// currentSkillDescs[3]. Rows are spaced 28 units apart, starting at 360.
+			if(selectedEntry==0){
+				for (int i = 0; i < currentDescs[18+dragOffsetX].length; i++){
 					if(language == 1)
-						drawText(centerX - identity(340), identity(360+28*i), currentStrings[18+dragOffsetX][i],100, 114, 143, 172,0, true, 24);
+						drawText(centerX - identity(340), identity(360+28*i), currentDescs[18+dragOffsetX][i],100, 114, 143, 172,0, true, 24);
 					else
-						drawText(centerX - identity(340), identity(360+28*i), currentStrings[18+dragOffsetX][i],100, 114, 143, 172,0, true, 24);
+						drawText(centerX - identity(340), identity(360+28*i), currentDescs[18+dragOffsetX][i],100, 114, 143, 172,0, true, 24);
 				}
 			} else {
-				for(int i=0;i<currentNames[2*dragOffsetX+(dragStartY-1)].length;i++)
-					drawText(centerX - identity(340), identity(360+28*i), currentNames[2*dragOffsetX+(dragStartY-1)][i],100, 114, 143, 172, 0, true, 24);
+				for(int i=0;i<currentSkillDescs[2*dragOffsetX+(selectedEntry-1)].length;i++)
+					drawText(centerX - identity(340), identity(360+28*i), currentSkillDescs[2*dragOffsetX+(selectedEntry-1)][i],100, 114, 143, 172, 0, true, 24);
 			}
 			drawBitmapAnchored(centerX-identity(-26), identity(89), uiImages[0], 100,0, 0);
 			drawBitmapAnchored(centerX-identity(-218), identity(89), uiImages[23], 100,0, 0);
@@ -11062,21 +11062,21 @@ public  void updateProjectiles() {
 					drawBitmapAnchored(centerX-identity(361)+identity(105*((i)%3)),identity(94)+identity(115*((i)/3)),uiImages[22],50,0,0);
 				}
 			}
-			// The selection frame follows dragStartY through the same grid math. For example, 7
+			// The selection frame follows selectedEntry through the same grid math. For example, 7
 			// gives column 1 and row 2, offsets 105 and 230.
-			drawBitmapAnchored(centerX-identity(360)+identity(105*((dragStartY)%3)),identity(95)+identity(115*((dragStartY)/3)),uiImages[8],100,0,0);
+			drawBitmapAnchored(centerX-identity(360)+identity(105*((selectedEntry)%3)),identity(95)+identity(115*((selectedEntry)/3)),uiImages[8],100,0,0);
 			
 			// Cells 0 and 1 on page 0 share the large icon frame 0, matching the grid. All other
-			// cells use dragStartY-1+9*page.
-			if(dragOffsetX==0&&dragStartY<=1)
+			// cells use selectedEntry-1+9*page.
+			if(dragOffsetX==0&&selectedEntry<=1)
 				drawSpriteScaled(centerX-identity(-40), identity(163),8, uiImages[26], 0,100,0,0);
 			else
-				drawSpriteScaled(centerX-identity(-40), identity(163),8, uiImages[26], dragStartY-1+9*dragOffsetX,100,0,0);
+				drawSpriteScaled(centerX-identity(-40), identity(163),8, uiImages[26], selectedEntry-1+9*dragOffsetX,100,0,0);
 			
-			// The description, cashPrice and the grid all index by dragStartY+9*page, so the
+			// The description, cashPrice and the grid all index by selectedEntry+9*page, so the
 			// tables must line up entry for entry.
-			for (int i = 0; i < activeIconNames[dragStartY+9*dragOffsetX].length; i++)
-				drawText(centerX - identity(-130), identity(180+28*i), activeIconNames[dragStartY+9*dragOffsetX][i],100, 255, 255, 255,0, true, 24);
+			for (int i = 0; i < activeIconNames[selectedEntry+9*dragOffsetX].length; i++)
+				drawText(centerX - identity(-130), identity(180+28*i), activeIconNames[selectedEntry+9*dragOffsetX][i],100, 255, 255, 255,0, true, 24);
 			
 			drawBitmapAnchored(centerX-identity(-182)+identity(100), identity(289),uiImages[25],100,0,0);
 			drawBitmapAnchored(centerX+identity(155), identity(221),uiImages[32],100,0,0);
@@ -11085,7 +11085,7 @@ public  void updateProjectiles() {
 			
 			drawBitmapAnchored(centerX-identity(10),identity(373),uiImages[31],100,0,0);
 			
-			o = cashPrice[dragStartY+9*dragOffsetX];
+			o = cashPrice[selectedEntry+9*dragOffsetX];
 			scale=(uiImages[21].getWidth()/12-9);
 			buf=scale*(6-countDigits(o));
 			if(countDigits(o)>3)
@@ -11097,16 +11097,16 @@ public  void updateProjectiles() {
 			// 1, when both item counts plus 5 would pass 50, or when cell 8 is chosen with no
 			// hero. The same test is repeated below to clear the tint, so both copies must stay
 			// identical.
-			if(dragStartY==0&&(gold+20000)>99999999||dragStartY==1&&(gold+70000)>99999999||dragStartY==2&&(bonusCount2[0]+5)>99||dragStartY==3&&(bonusCount2[1]+5)>99||dragStartY==4&&(bonusCount2[2]+5)>99||dragStartY==5&&bonusCount2[3]==1||dragStartY==6&&bonusCount2[4]==1
-					||dragStartY==7&&(itemCounts[0]+5)>50&&(itemCounts[1]+5)>50||dragStartY==8&&player.heroId==-1)
+			if(selectedEntry==0&&(gold+20000)>99999999||selectedEntry==1&&(gold+70000)>99999999||selectedEntry==2&&(bonusCount2[0]+5)>99||selectedEntry==3&&(bonusCount2[1]+5)>99||selectedEntry==4&&(bonusCount2[2]+5)>99||selectedEntry==5&&bonusCount2[3]==1||selectedEntry==6&&bonusCount2[4]==1
+					||selectedEntry==7&&(itemCounts[0]+5)>50&&(itemCounts[1]+5)>50||selectedEntry==8&&player.heroId==-1)
 				setTintColor(50,0,0,0);
 			
 			drawSpriteScaled(centerX-identity(-240), identity(375),3, uiImages[4], 2,100, 0,0);
-			if(dragStartY==0&&(gold+20000)>99999999||dragStartY==1&&(gold+70000)>99999999||dragStartY==2&&(bonusCount2[0]+5)>99||dragStartY==3&&(bonusCount2[1]+5)>99||dragStartY==4&&(bonusCount2[2]+5)>99||dragStartY==5&&bonusCount2[3]==1||dragStartY==6&&bonusCount2[4]==1
-					||dragStartY==7&&(itemCounts[0]+5)>50&&(itemCounts[1]+5)>50||dragStartY==8&&player.heroId==-1)
+			if(selectedEntry==0&&(gold+20000)>99999999||selectedEntry==1&&(gold+70000)>99999999||selectedEntry==2&&(bonusCount2[0]+5)>99||selectedEntry==3&&(bonusCount2[1]+5)>99||selectedEntry==4&&(bonusCount2[2]+5)>99||selectedEntry==5&&bonusCount2[3]==1||selectedEntry==6&&bonusCount2[4]==1
+					||selectedEntry==7&&(itemCounts[0]+5)>50&&(itemCounts[1]+5)>50||selectedEntry==8&&player.heroId==-1)
 				clearColorFilter();
 			break;
-		// Tabs 0 and 1 share one grid; entry index is chapter*9+cell, so tab 1 covers entries 9 to
+		// Tabs 0 and 1 share one grid; entry index is currentTab*9+cell, so tab 1 covers entries 9 to
 		// 17.
 		case 1:
 		case 0:
@@ -11115,23 +11115,23 @@ public  void updateProjectiles() {
 				// State 0 shows the uiImages[9] placeholder. State 1 or more shows the unit icon,
 				// and states 0 and 1 are both dimmed, so only state 2 or more appears at full
 				// brightness.
-				if(itemState[(chapter*9+i)]>=1){
+				if(itemState[(currentTab*9+i)]>=1){
 					// units already placed in a skill slot are not shown in the grid
-					boolean flagB = true;
+					boolean showInGrid = true;
 					// All eight slots are scanned; an entry already placed in any slot leaves its
 					// grid cell empty.
 					for(int ii=0;ii<8;ii++)
-						if(activeSkills[ii]==(chapter*9+i))
-							flagB = false;
-					if(flagB)
+						if(activeSkills[ii]==(currentTab*9+i))
+							showInGrid = false;
+					if(showInGrid)
 						drawSpriteScaled(centerX-identity(361)+identity(105*((i)%3))+(uiImages[7].getWidth()/2),identity(94)+identity(115*((i)/3))+(uiImages[7].getHeight()/2),9,explosionFrames[1],i,100,0,1);
 				} else {
 					drawBitmapAnchored(centerX-identity(361)+identity(105*((i)%3))+(uiImages[7].getWidth()/2),identity(94)+identity(115*((i)/3))+(uiImages[7].getHeight()/2),uiImages[9],100,0,1);
 				}
-				if(itemState[(chapter*9+i)]<=1)
+				if(itemState[(currentTab*9+i)]<=1)
 					drawBitmapAnchored(centerX-identity(361)+identity(105*((i)%3)),identity(94)+identity(115*((i)/3)),uiImages[22],50,0,0);
 			}
-			drawBitmapAnchored(centerX-identity(361)+identity(105*((dragStartY)%3)),identity(95)+identity(115*((dragStartY)/3)),uiImages[8],100,0,0);
+			drawBitmapAnchored(centerX-identity(361)+identity(105*((selectedEntry)%3)),identity(95)+identity(115*((selectedEntry)/3)),uiImages[8],100,0,0);
 			
 			if(tutorialFlags[2]==1)
 				drawBitmapAnchored(centerX-identity(361)+identity(5*animFrame3), identity(94)+identity(5*animFrame3),effectBitmaps[31], 100,0,7);
@@ -11139,25 +11139,25 @@ public  void updateProjectiles() {
 			// Cell 5 previews with row 3 of its sprite set at 6 frames, other cells with row 4 at
 			// 4 frames. Below it, ten empty pips in two rows of five are drawn, then itemLevels of
 			// them are overdrawn as filled.
-			if(itemState[dragStartY+(chapter*9)]>=1){
-				if(dragStartY==5)
-					drawBitmapRepeated(centerX - identity(-80), identity(170),6, unitSprites[dragStartY+(chapter*9)][3],animFrame2,100,100,0,1);
+			if(itemState[selectedEntry+(currentTab*9)]>=1){
+				if(selectedEntry==5)
+					drawBitmapRepeated(centerX - identity(-80), identity(170),6, unitSprites[selectedEntry+(currentTab*9)][3],animFrame2,100,100,0,1);
 				else
-					drawBitmapRepeated(centerX - identity(-80), identity(170),4, unitSprites[dragStartY+(chapter*9)][4],animFrame2,100,100,0,1);
+					drawBitmapRepeated(centerX - identity(-80), identity(170),4, unitSprites[selectedEntry+(currentTab*9)][4],animFrame2,100,100,0,1);
 				for (int i = 0; i < 10; i++)
 					drawSpriteScaled(centerX-identity(-179) + i % 5 * uiImages[12].getWidth() / 2, identity(123) + (int) (i / 5) * uiImages[12].getHeight(),2, uiImages[12], 0,100,0,0);
-				for (int i = 0; i < itemLevels[dragStartY+(chapter*9)]; i++)
+				for (int i = 0; i < itemLevels[selectedEntry+(currentTab*9)]; i++)
 					drawSpriteScaled(centerX-identity(-179) + i % 5 * uiImages[12].getWidth() / 2, identity(123) + (int) (i / 5) * uiImages[12].getHeight(),2, uiImages[12], 1,100,0,0);
 			}
 			
 			drawBitmapAnchored(centerX-identity(10), identity(246),uiImages[0],100,0,0);
-			if(itemState[dragStartY+(chapter*9)]>=1){
+			if(itemState[selectedEntry+(currentTab*9)]>=1){
 				// Each bar adds the unitTypes entry to the actorStats entry and scales by fixed
 				// maxima 900 (hp), 90 (attack) and 8 (range). A combined attack of 45 fills half the
 				// quarter width.
-				drawSprite(centerX-identity(4), identity(252)+identity(0), (unitTypes[dragStartY+(chapter*9)].y+actorStats[dragStartY+(chapter*9)].y)*(uiImages[1].getWidth()/4)/900, uiImages[1].getHeight(),uiImages[1],uiImages[1].getWidth()/4*0,0,100,0,0);
-				drawSprite(centerX-identity(4), identity(252)+identity(40), (unitTypes[dragStartY+(chapter*9)].x+actorStats[dragStartY+(chapter*9)].x)*(uiImages[1].getWidth()/4)/90, uiImages[1].getHeight(),uiImages[1],uiImages[1].getWidth()/4*1,0,100,0,0);
-				drawSprite(centerX-identity(4), identity(251)+identity(78), (unitTypes[dragStartY+(chapter*9)].type+actorStats[dragStartY+(chapter*9)].rangeBonus)*(uiImages[1].getWidth()/4)/8, uiImages[1].getHeight(),uiImages[1],uiImages[1].getWidth()/4*2,0,100,0,0);
+				drawSprite(centerX-identity(4), identity(252)+identity(0), (unitTypes[selectedEntry+(currentTab*9)].y+actorStats[selectedEntry+(currentTab*9)].y)*(uiImages[1].getWidth()/4)/900, uiImages[1].getHeight(),uiImages[1],uiImages[1].getWidth()/4*0,0,100,0,0);
+				drawSprite(centerX-identity(4), identity(252)+identity(40), (unitTypes[selectedEntry+(currentTab*9)].x+actorStats[selectedEntry+(currentTab*9)].x)*(uiImages[1].getWidth()/4)/90, uiImages[1].getHeight(),uiImages[1],uiImages[1].getWidth()/4*1,0,100,0,0);
+				drawSprite(centerX-identity(4), identity(251)+identity(78), (unitTypes[selectedEntry+(currentTab*9)].type+actorStats[selectedEntry+(currentTab*9)].rangeBonus)*(uiImages[1].getWidth()/4)/8, uiImages[1].getHeight(),uiImages[1],uiImages[1].getWidth()/4*2,0,100,0,0);
 			}
 			for (int i = 0; i < 3; i++){
 				if(language==1)
@@ -11165,11 +11165,11 @@ public  void updateProjectiles() {
 				else
 					drawSpriteScaled(centerX-identity(-79), identity(253)+identity(39*i), 3, uiImages[2], i,100, 0,0);
 			}
-			for (int i = 0; i < currentStrings[dragStartY+(chapter*9)].length; i++){
+			for (int i = 0; i < currentDescs[selectedEntry+(currentTab*9)].length; i++){
 				if(language == 1)
-					drawText(centerX - identity(-179), identity(245+25*i), currentStrings[dragStartY+(chapter*9)][i],100, 255,255,255,0, true, 21);
+					drawText(centerX - identity(-179), identity(245+25*i), currentDescs[selectedEntry+(currentTab*9)][i],100, 255,255,255,0, true, 21);
 				else
-					drawText(centerX - identity(-179), identity((245+25*i)+30), currentStrings[dragStartY+(chapter*9)][i],100, 255,255,255,0, true, 21);
+					drawText(centerX - identity(-179), identity((245+25*i)+30), currentDescs[selectedEntry+(currentTab*9)][i],100, 255,255,255,0, true, 21);
 			}
 			drawBitmapAnchored(centerX-identity(10), identity(379),uiImages[11],100,0,0);
 			// State 1 shows the base price. State 2 below level 10 shows
@@ -11177,24 +11177,24 @@ public  void updateProjectiles() {
 			// 100*8*0.2 = 160.
 			// Level 10 or any other state shows 0.
 			int costInt=0;
-			if(itemState[dragStartY+(chapter*9)]==1)
-				costInt = unitTypes[dragStartY+(chapter*9)].height;
-			else if(itemState[dragStartY+(chapter*9)]==2&&itemLevels[dragStartY+(chapter*9)]<10)
-				costInt = (int)(unitTypes[dragStartY+(chapter*9)].id*Math.pow(2,itemLevels[dragStartY+(chapter*9)]+1)*.2f);
+			if(itemState[selectedEntry+(currentTab*9)]==1)
+				costInt = unitTypes[selectedEntry+(currentTab*9)].height;
+			else if(itemState[selectedEntry+(currentTab*9)]==2&&itemLevels[selectedEntry+(currentTab*9)]<10)
+				costInt = (int)(unitTypes[selectedEntry+(currentTab*9)].id*Math.pow(2,itemLevels[selectedEntry+(currentTab*9)]+1)*.2f);
 			scale=(uiImages[21].getWidth()/12-9);
 			buf=scale*(6-countDigits(costInt));
 			if(countDigits(costInt)>3)
 				buf-=scale;
 			
 			drawNumber(centerX-identity(-42), identity(385),11, uiImages[21],costInt, 7,-7,0,10);
-			if(itemState[dragStartY+(chapter*9)]==1)
+			if(itemState[selectedEntry+(currentTab*9)]==1)
 				drawSpriteScaled(centerX-identity(-240), identity(375),3, uiImages[4], 2,100, 0,0);
-			else if(itemState[dragStartY+(chapter*9)]==2){
+			else if(itemState[selectedEntry+(currentTab*9)]==2){
 				// Level 10 is the top, so the upgrade button is greyed there.
-				if(itemLevels[dragStartY+(chapter*9)]==10)
+				if(itemLevels[selectedEntry+(currentTab*9)]==10)
 					setTintColor(50,0,0,0);
 				drawSpriteScaled(centerX-identity(-240), identity(375),3, uiImages[4], 0,100, 0,0);
-				if(itemLevels[dragStartY+(chapter*9)]==10)
+				if(itemLevels[selectedEntry+(currentTab*9)]==10)
 					clearColorFilter();
 			}
 			
@@ -11209,11 +11209,11 @@ public  void updateProjectiles() {
 			drawBitmapRepeated(centerX - identity(310), identity(107),6, cannonBitmaps[1],0,80,100,0,0);
 			// The second sprite's frame steps once per ten of itemCounts[1].
 			drawBitmapRepeated(centerX - identity(275), identity(160),6, cannonBitmaps[0],itemCounts[1]/10,80,100,0,0);
-			for (int i = 0; i < currentStrings[dragStartY+21].length; i++)
-				drawText(centerX - identity(290), identity(330+28*i), currentStrings[dragStartY+21][i],100, 114, 143, 172,0, true, 24);
+			for (int i = 0; i < currentDescs[selectedEntry+21].length; i++)
+				drawText(centerX - identity(290), identity(330+28*i), currentDescs[selectedEntry+21][i],100, 114, 143, 172,0, true, 24);
 			for(int i=0;i<3;i++){
 				// Each option has two frames, with the selected one using the odd frame 2*i+1.
-				if(i==dragStartY)
+				if(i==selectedEntry)
 					drawSpriteScaled(centerX-identity(10), identity(90+95*i),6, uiImages[15], 2*i+1,100, 0,0);
 				else
 					drawSpriteScaled(centerX-identity(10), identity(90+95*i),6, uiImages[15], 2*i+0,100, 0,0);
@@ -11240,10 +11240,10 @@ public  void updateProjectiles() {
 			
 			// Options 0 and 1 cost 500*2^(count/5+1), so 23 gives 500*32 = 16000. Option 2 costs
 			// 100*2^(count+1), so 3 gives 1600.
-			if(dragStartY<2)
-				costInt = (int)(500*Math.pow(2, (int)((itemCounts[dragStartY]/5)+1)));
+			if(selectedEntry<2)
+				costInt = (int)(500*Math.pow(2, (int)((itemCounts[selectedEntry]/5)+1)));
 			else
-				costInt = (int)(100*Math.pow(2, (int)(itemCounts[dragStartY]+1)));
+				costInt = (int)(100*Math.pow(2, (int)(itemCounts[selectedEntry]+1)));
 			
 			scale=(uiImages[21].getWidth()/12-9);
 			buf=scale*(6-countDigits(costInt));
@@ -11253,12 +11253,12 @@ public  void updateProjectiles() {
 			drawNumber(centerX-identity(-42), identity(385),11, uiImages[21],costInt, 7,-7,0,10);
 			// Buttons grey out at the caps of 50 for options 0 and 1 and 8 for option 2; the
 			// matching test below clears the tint.
-			if(dragStartY<2&&itemCounts[dragStartY]==50||dragStartY==2&&itemCounts[dragStartY]==8)
+			if(selectedEntry<2&&itemCounts[selectedEntry]==50||selectedEntry==2&&itemCounts[selectedEntry]==8)
 				setTintColor(50,0,0,0);
 			drawSpriteScaled(centerX-identity(-240), identity(375),3, uiImages[4], 0,100, 0,0);
 			if(tutorialFlags[4]==3)
 				drawBitmapAnchored(centerX-identity(-240)+identity(5*animFrame3), identity(375)+identity(5*animFrame3),effectBitmaps[31], 100,0,7);
-			if(dragStartY<2&&itemCounts[dragStartY]==50||dragStartY==2&&itemCounts[dragStartY]==8)
+			if(selectedEntry<2&&itemCounts[selectedEntry]==50||selectedEntry==2&&itemCounts[selectedEntry]==8)
 				clearColorFilter();
 			break;
 		// Card grid: all nine cards are always drawn, and any cell whose cellDone is false is
@@ -11270,28 +11270,28 @@ public  void updateProjectiles() {
 				if(!cellDone[i])
 					drawBitmapAnchored(centerX-identity(361)+identity(105*((i)%3)),identity(94)+identity(115*((i)/3)),uiImages[22],100,0,0);
 			}
-			drawBitmapAnchored(centerX-identity(361)+identity(105*((dragStartY)%3)),identity(95)+identity(115*((dragStartY)/3)),uiImages[8],100,0,0);
+			drawBitmapAnchored(centerX-identity(361)+identity(105*((selectedEntry)%3)),identity(95)+identity(115*((selectedEntry)/3)),uiImages[8],100,0,0);
 			
 			if(tutorialFlags[3]==2)
 				drawBitmapAnchored(centerX-identity(361)+identity(105)+identity(5*animFrame3), identity(94)+identity(230)+identity(5*animFrame3),effectBitmaps[31], 100,0,7);
 			
-			drawSpriteScaled(centerX-identity(-40), identity(163),9,explosionFrames[6], dragStartY,100,0,0);
+			drawSpriteScaled(centerX-identity(-40), identity(163),9,explosionFrames[6], selectedEntry,100,0,0);
 			
-			for (int i = 0; i < activeCardNames[dragStartY].length; i++)
-				drawText(centerX - identity(-130), identity(180+28*i), activeCardNames[dragStartY][i],100, 255, 255, 255,0, true, 24);
+			for (int i = 0; i < activeCardNames[selectedEntry].length; i++)
+				drawText(centerX - identity(-130), identity(180+28*i), activeCardNames[selectedEntry][i],100, 255, 255, 255,0, true, 24);
 			
 			drawBitmapAnchored(centerX-identity(10), identity(379),uiImages[11],100,0,0);
-			// The price comes straight from prices[dragStartY], and the buy button is greyed once
+			// The price comes straight from prices[selectedEntry], and the buy button is greyed once
 			// that cell is done.
-			o = prices[dragStartY];
+			o = prices[selectedEntry];
 			
 			drawNumber(centerX-identity(-42), identity(385),11, uiImages[21],o, 7,-7,0,10);
-			if(cellDone[dragStartY])
+			if(cellDone[selectedEntry])
 				setTintColor(50,0,0,0);
 			drawSpriteScaled(centerX-identity(-240), identity(375),3, uiImages[4], 2,100, 0,0);
 			if(tutorialFlags[3]==3)
 				drawBitmapAnchored(centerX-identity(-240)+identity(5*animFrame3), identity(375)+identity(5*animFrame3),effectBitmaps[31], 100,0,7);
-			if(cellDone[dragStartY])
+			if(cellDone[selectedEntry])
 				clearColorFilter();
 			break;
 		}
@@ -11340,7 +11340,7 @@ public  void updateProjectiles() {
     /*
      * Loads and releases the bitmaps for the interface, buildings and the current stage's scenery, and
      * advances that scenery's animation. loadStageImages derives backdropSet from the static stage and
-     * gameMode, then fills heroFrames and digitImages with that set's images. updateBackground reads
+     * gameMode, then fills backdropLayers and backdropObjects with that set's images. updateBackground reads
      * the same backdropSet to pick which animation runs and which stageWidths entry bounds scrolling
      * and respawns, so loadStageImages must run first. recycleBattleImages and recycleStageImages walk the
      * same arrays that loadBattleImages and loadStageImages fill.
@@ -11470,13 +11470,13 @@ public  void updateProjectiles() {
         int bgOffset = 0;
 
         int index;
-        // For set 2 the offset is 6 + 5 = 11, so stage3_bg_1 lands in heroFrames[0].
+        // For set 2 the offset is 6 + 5 = 11, so stage3_bg_1 lands in backdropLayers[0].
         for(index = 0; index < backdropSet; ++index) {
             bgOffset += bgCountsPerSet[index];
         }
 
         for(index = 0; index < bgCountsPerSet[backdropSet]; ++index) {
-            this.heroFrames[index] = this.loadBitmap(bgImageNames[bgOffset + index]);
+            this.backdropLayers[index] = this.loadBitmap(bgImageNames[bgOffset + index]);
         }
 
         String[] bgObjectImageNames = new String[]{
@@ -11499,7 +11499,7 @@ public  void updateProjectiles() {
         // For set 2 the object offset is 9 + 11 = 20, and seven objects are loaded from names 20
         // to 26.
         for(index = 0; index < objCountsPerSet[backdropSet]; ++index) {
-            this.digitImages[index] = this.loadBitmap(bgObjectImageNames[objectOffset + index]);
+            this.backdropObjects[index] = this.loadBitmap(bgObjectImageNames[objectOffset + index]);
         }
 
         this.randomizeObjects();
@@ -11511,12 +11511,12 @@ public  void updateProjectiles() {
      */
     public void recycleStageImages() {
         int index;
-        for(index = 0; index < this.heroFrames.length; ++index) {
-            this.recycleBitmap(this.heroFrames[index]);
+        for(index = 0; index < this.backdropLayers.length; ++index) {
+            this.recycleBitmap(this.backdropLayers[index]);
         }
 
-        for(index = 0; index < this.digitImages.length; ++index) {
-            this.recycleBitmap(this.digitImages[index]);
+        for(index = 0; index < this.backdropObjects.length; ++index) {
+            this.recycleBitmap(this.backdropObjects[index]);
         }
 
     }
@@ -11630,7 +11630,7 @@ public  void updateProjectiles() {
 	public void drawStageBackdrop() {
 	
 		// The tables are rebuilt on each call. A y table enters as screenHeight - identity(640 - y
-		// - bitmap height); for example, groundY 105 with a 50-high heroFrames[1] gives
+		// - bitmap height); for example, groundY 105 with a 50-high backdropLayers[1] gives
 		// screenHeight - identity(485).
 		int[] groundX = { 49, 265, 551, 725, 951, 1175, 1464 };
 		int[] groundY = { 105, 140, 111, 160, 160, 109, 108 };
@@ -11703,17 +11703,17 @@ public  void updateProjectiles() {
 		int[] snowRockSmallX = { 99, 289, 706, 1125, 1584, 2192 };
 		int[] snowRockSmallY = { 331, 325, 333, 326, 324, 331 };
 
-		// Both branches tile heroFrames[0] the same way. The copy count is screenWidth / bitmap
+		// Both branches tile backdropLayers[0] the same way. The copy count is screenWidth / bitmap
 		// width + 1; with a width of 800 and a bitmap width of 200 that gives 5, and the extra
 		// copy covers any leftover partial width. The step between copies is identity(200), not
 		// the bitmap width.
 		if (backdropSet >= 0 && backdropSet < 4) {
-			for (int i = 0; i < screenWidth / heroFrames[0].getWidth() + 1; i++) {
-				drawBitmapAnchored(identity(200) * i + scrollX, identity(640), heroFrames[0], 100, 0, 3);
+			for (int i = 0; i < screenWidth / backdropLayers[0].getWidth() + 1; i++) {
+				drawBitmapAnchored(identity(200) * i + scrollX, identity(640), backdropLayers[0], 100, 0, 3);
 			}
 		} else {
-			for (int i = 0; i < screenWidth / heroFrames[0].getWidth() + 1; i++) {
-				drawBitmapAnchored(identity(200) * i + scrollX, identity(640), heroFrames[0], 100, 0, 3);
+			for (int i = 0; i < screenWidth / backdropLayers[0].getWidth() + 1; i++) {
+				drawBitmapAnchored(identity(200) * i + scrollX, identity(640), backdropLayers[0], 100, 0, 3);
 			}
 		}
 
@@ -11724,219 +11724,219 @@ public  void updateProjectiles() {
 			// Full-width layers repeat stageWidths[backdropSet] / width + 1 times. With a stage
 			// width of 1500 and a tile width of 400 that is 4 copies, ending at x 1200 + 400 =
 			// 1600, which is past the stage edge.
-			for (int i = 0; i < stageWidths[backdropSet] / heroFrames[5].getWidth() + 1; i++) {
-				drawBitmapAnchored(scrollX + i * heroFrames[5].getWidth(), screenHeight - identity(309), heroFrames[5], 100, 0, 3);
+			for (int i = 0; i < stageWidths[backdropSet] / backdropLayers[5].getWidth() + 1; i++) {
+				drawBitmapAnchored(scrollX + i * backdropLayers[5].getWidth(), screenHeight - identity(309), backdropLayers[5], 100, 0, 3);
 			}
 			for (int i = 0; i < groundX.length; i++) {
-				drawBitmapAnchored(scrollX + groundX[i], screenHeight - identity(640 - groundY[i] - heroFrames[1].getHeight()), heroFrames[1], 100, 0, 3);
+				drawBitmapAnchored(scrollX + groundX[i], screenHeight - identity(640 - groundY[i] - backdropLayers[1].getHeight()), backdropLayers[1], 100, 0, 3);
 			}
 			for (int i = 0; i < dirtX.length; i++) {
-				drawBitmapAnchored(scrollX + dirtX[i], screenHeight - identity(640 - dirtY[i] - heroFrames[4].getHeight()), heroFrames[4], 100, 0, 3);
+				drawBitmapAnchored(scrollX + dirtX[i], screenHeight - identity(640 - dirtY[i] - backdropLayers[4].getHeight()), backdropLayers[4], 100, 0, 3);
 			}
-			for (int i = 0; i < stageWidths[backdropSet] / heroFrames[2].getWidth() + 1; i++) {
-				drawBitmapAnchored(scrollX + i * heroFrames[2].getWidth(), identity(640), heroFrames[2], 100, 0, 3);
+			for (int i = 0; i < stageWidths[backdropSet] / backdropLayers[2].getWidth() + 1; i++) {
+				drawBitmapAnchored(scrollX + i * backdropLayers[2].getWidth(), identity(640), backdropLayers[2], 100, 0, 3);
 			}
 			for (int i = 0; i < iceX.length; i++) {
-				drawBitmapAnchored(scrollX + iceX[i], screenHeight - identity(393 - digitImages[2].getHeight()), digitImages[2], 100, 0, 3);
+				drawBitmapAnchored(scrollX + iceX[i], screenHeight - identity(393 - backdropObjects[2].getHeight()), backdropObjects[2], 100, 0, 3);
 			}
-			for (int i = 0; i < stageWidths[backdropSet] / heroFrames[3].getWidth() + 1; i++) {
-				drawBitmapAnchored(scrollX + i * heroFrames[3].getWidth(), identity(590), heroFrames[3], 100, 0, 3);
+			for (int i = 0; i < stageWidths[backdropSet] / backdropLayers[3].getWidth() + 1; i++) {
+				drawBitmapAnchored(scrollX + i * backdropLayers[3].getWidth(), identity(590), backdropLayers[3], 100, 0, 3);
 			}
 			for (int i = 0; i < cloudX.length; i++) {
-				drawBitmapAnchored(scrollX + identity(cloudX[i]), identity(640) - identity(103), digitImages[3], 100, 0, 3);
+				drawBitmapAnchored(scrollX + identity(cloudX[i]), identity(640) - identity(103), backdropObjects[3], 100, 0, 3);
 			}
 			for (int i = 0; i < cloudBigX.length; i++) {
-				drawBitmapAnchored(scrollX + identity(cloudBigX[i]), identity(640) - identity(95), digitImages[4], 100, 0, 3);
+				drawBitmapAnchored(scrollX + identity(cloudBigX[i]), identity(640) - identity(95), backdropObjects[4], 100, 0, 3);
 			}
 			for (int i = 0; i < tree2X.length; i++) {
-				drawBitmapAnchored(scrollX + identity(tree2X[i]), screenHeight - identity(341 - digitImages[1].getHeight()), digitImages[1], 100, 0, 3);
+				drawBitmapAnchored(scrollX + identity(tree2X[i]), screenHeight - identity(341 - backdropObjects[1].getHeight()), backdropObjects[1], 100, 0, 3);
 			}
 			for (int i = 0; i < bushX.length; i++) {
-				drawBitmapAnchored(scrollX + identity(bushX[i]), screenHeight - identity(324 - digitImages[0].getHeight()), digitImages[0], 100, 0, 3);
+				drawBitmapAnchored(scrollX + identity(bushX[i]), screenHeight - identity(324 - backdropObjects[0].getHeight()), backdropObjects[0], 100, 0, 3);
 			}
 			// objectY is passed raw here, while objectX goes through identity. The y values come
 			// from randomizeObjects case 0, where they range from -199 to 0.
 			for (int i = 0; i < 5; i++) {
-				drawSpriteScaled(identity(objectX[i]) + scrollX, objectY[i], 6, digitImages[8], frameCounters[0], 100, 0, 0);
+				drawSpriteScaled(identity(objectX[i]) + scrollX, objectY[i], 6, backdropObjects[8], frameCounters[0], 100, 0, 0);
 			}
 			break;
 		case 1:
-			// frameCounters[1] picks 50, 100 or 50 as the scale argument for all five particles.
+			// frameCounters[1] picks 50, 100 or 50 as the alpha argument for all five particles.
 			// Any other value throws ArrayIndexOutOfBoundsException.
-			int[] scaleArr = { 50, 100, 50 };
+			int[] particleAlphas = { 50, 100, 50 };
 			for (int i = 0; i < 5; i++) {
 				// particleX and particleY are already passed through identity in randomizeObjects
 				// and pass through it again here.
-				drawSpriteScaled(identity(particleX[i]) + scrollX, identity(particleY[i]), 2, digitImages[10], particleFrame[i],
-						scaleArr[frameCounters[1]], 0, 0);
+				drawSpriteScaled(identity(particleX[i]) + scrollX, identity(particleY[i]), 2, backdropObjects[10], particleFrame[i],
+						particleAlphas[frameCounters[1]], 0, 0);
 			}
 
 			// No scrollX term, so this overlay keeps a fixed screen position while the scenery
 			// around it moves.
-			drawBitmapAnchored(identity(448), identity(27), digitImages[6], 100, 0, 0);
+			drawBitmapAnchored(identity(448), identity(27), backdropObjects[6], 100, 0, 0);
 			for (int i = 0; i < tree1X.length; i++) {
-				drawBitmapAnchored(scrollX + identity(tree1X[i]), identity(640) - identity(141), heroFrames[3], 100, 0, 3);
+				drawBitmapAnchored(scrollX + identity(tree1X[i]), identity(640) - identity(141), backdropLayers[3], 100, 0, 3);
 			}
 			for (int i = 0; i < snowX.length; i++) {
-				drawBitmapAnchored(scrollX + identity(snowX[i]), identity(640) - identity(198), heroFrames[4], 100, 0, 3);
+				drawBitmapAnchored(scrollX + identity(snowX[i]), identity(640) - identity(198), backdropLayers[4], 100, 0, 3);
 			}
 			for (int i = 0; i < rockX.length; i++) {
-				drawBitmapAnchored(scrollX + identity(rockX[i]), identity(640) - identity(rockY[i]), heroFrames[1], 100, rockFlipX[i], 3);
+				drawBitmapAnchored(scrollX + identity(rockX[i]), identity(640) - identity(rockY[i]), backdropLayers[1], 100, rockFlipX[i], 3);
 			}
-			for (int i = 0; i < stageWidths[backdropSet] / heroFrames[2].getWidth() + 1; i++) {
-				drawBitmapAnchored(scrollX + i * heroFrames[2].getWidth(), identity(590), heroFrames[2], 100, 0, 3);
+			for (int i = 0; i < stageWidths[backdropSet] / backdropLayers[2].getWidth() + 1; i++) {
+				drawBitmapAnchored(scrollX + i * backdropLayers[2].getWidth(), identity(590), backdropLayers[2], 100, 0, 3);
 			}
 			for (int i = 0; i < cloudX.length; i++) {
-				drawBitmapAnchored(scrollX + identity(cloudX[i]), identity(640) - identity(103), digitImages[3], 100, 0, 3);
+				drawBitmapAnchored(scrollX + identity(cloudX[i]), identity(640) - identity(103), backdropObjects[3], 100, 0, 3);
 			}
 			for (int i = 0; i < cloudBigX.length; i++) {
-				drawBitmapAnchored(scrollX + identity(cloudBigX[i]), identity(640) - identity(95), digitImages[4], 100, 0, 3);
+				drawBitmapAnchored(scrollX + identity(cloudBigX[i]), identity(640) - identity(95), backdropObjects[4], 100, 0, 3);
 			}
 			for (int i = 0; i < iceRockLX.length; i++) {
-				drawBitmapAnchored(scrollX + identity(iceRockLX[i]), identity(640) - identity(119), digitImages[1], 100, 0, 3);
+				drawBitmapAnchored(scrollX + identity(iceRockLX[i]), identity(640) - identity(119), backdropObjects[1], 100, 0, 3);
 			}
 			for (int i = 0; i < iceRockSX.length; i++) {
-				drawBitmapAnchored(scrollX + identity(iceRockSX[i]), identity(640) - identity(125), digitImages[2], 100, 0, 3);
+				drawBitmapAnchored(scrollX + identity(iceRockSX[i]), identity(640) - identity(125), backdropObjects[2], 100, 0, 3);
 			}
 			for (int i = 0; i < seaRockX.length; i++) {
-				drawBitmapAnchored(scrollX + identity(seaRockX[i]), identity(640) - identity(115), digitImages[0], 100, 0, 3);
+				drawBitmapAnchored(scrollX + identity(seaRockX[i]), identity(640) - identity(115), backdropObjects[0], 100, 0, 3);
 			}
-			// Even slots draw digitImages[8] and odd slots draw digitImages[9]. Adding i to the
+			// Even slots draw backdropObjects[8] and odd slots draw backdropObjects[9]. Adding i to the
 			// frame staggers the animation; with frameCounters[0] at 3, slot 2 shows frame (3 + 2)
 			// % 4 = 1.
 			for (int i = 0; i < 5; i++) {
 				if (i % 2 == 0) {
-					drawSpriteScaled(scrollX + identity(objectX[i]), identity(objectY[i]), 4, digitImages[8], (frameCounters[0] + i) % 4,
+					drawSpriteScaled(scrollX + identity(objectX[i]), identity(objectY[i]), 4, backdropObjects[8], (frameCounters[0] + i) % 4,
 							100, 0, 0);
 				} else {
-					drawSpriteScaled(scrollX + identity(objectX[i]), identity(objectY[i]), 4, digitImages[9], (frameCounters[0] + i) % 4,
+					drawSpriteScaled(scrollX + identity(objectX[i]), identity(objectY[i]), 4, backdropObjects[9], (frameCounters[0] + i) % 4,
 							100, 0, 0);
 				}
 			}
 			// The two sprites run two frames apart. When the first shows frame 1, the second shows
 			// (1 + 2) % 4 = 3.
-			drawSpriteScaled(scrollX + identity(570), identity(640) - identity(200), 4, digitImages[7], frameCounters[0], 100, 0, 0);
-			drawSpriteScaled(scrollX + identity(980), identity(640) - identity(220), 4, digitImages[7], (frameCounters[0] + 2) % 4, 100,
+			drawSpriteScaled(scrollX + identity(570), identity(640) - identity(200), 4, backdropObjects[7], frameCounters[0], 100, 0, 0);
+			drawSpriteScaled(scrollX + identity(980), identity(640) - identity(220), 4, backdropObjects[7], (frameCounters[0] + 2) % 4, 100,
 					0, 0);
 			break;
 		case 4:
 			// Twelve fixed copies spaced 200 apart, starting at 62; the last sits at 62 + 11 * 200
 			// = 2262 before identity.
 			for (int i = 0; i < 12; i++) {
-				drawSpriteScaled(scrollX + identity(62 + i * 200), screenHeight - identity(561 - digitImages[1].getHeight()), 3,
-						digitImages[1], frameCounters[0], 100, 0, 3);
+				drawSpriteScaled(scrollX + identity(62 + i * 200), screenHeight - identity(561 - backdropObjects[1].getHeight()), 3,
+						backdropObjects[1], frameCounters[0], 100, 0, 3);
 			}
-			for (int i = 0; i < stageWidths[backdropSet] / heroFrames[1].getWidth() + 1; i++) {
-				// mcRandom only holds the tile width here, read once per iteration.
-				final int mcRandom = heroFrames[1].getWidth();
-				drawBitmapAnchored(scrollX + i * mcRandom, identity(590), heroFrames[1], 100, 0, 3);
+			for (int i = 0; i < stageWidths[backdropSet] / backdropLayers[1].getWidth() + 1; i++) {
+				// Read once per iteration.
+				final int tileWidth = backdropLayers[1].getWidth();
+				drawBitmapAnchored(scrollX + i * tileWidth, identity(590), backdropLayers[1], 100, 0, 3);
 			}
 			for (int i = 0; i < snowMidPeakX.length; i++) {
-				drawBitmapAnchored(scrollX + identity(snowMidPeakX[i]), screenHeight - identity(360 - digitImages[4].getHeight()), digitImages[4],
+				drawBitmapAnchored(scrollX + identity(snowMidPeakX[i]), screenHeight - identity(360 - backdropObjects[4].getHeight()), backdropObjects[4],
 						100, 0, 3);
 			}
 			for (int i = 0; i < snowBigPeakX.length; i++) {
-				drawBitmapAnchored(scrollX + identity(snowBigPeakX[i]), screenHeight - identity(368 - digitImages[5].getHeight()), digitImages[5],
+				drawBitmapAnchored(scrollX + identity(snowBigPeakX[i]), screenHeight - identity(368 - backdropObjects[5].getHeight()), backdropObjects[5],
 						100, 0, 3);
 			}
 			for (int i = 0; i < snowPeak2X.length; i++) {
-				drawBitmapAnchored(scrollX + identity(snowPeak2X[i]), screenHeight - identity(640 - snowPeak2Y[i] - digitImages[3].getHeight()),
-						digitImages[3], 100, snowPeak2Flip[i], 3);
+				drawBitmapAnchored(scrollX + identity(snowPeak2X[i]), screenHeight - identity(640 - snowPeak2Y[i] - backdropObjects[3].getHeight()),
+						backdropObjects[3], 100, snowPeak2Flip[i], 3);
 			}
 			for (int i = 0; i < snowRockX.length; i++) {
-				drawBitmapAnchored(scrollX + identity(snowRockX[i]), screenHeight - identity(640 - snowRockY[i] - digitImages[0].getHeight()),
-						digitImages[0], 100, 0, 3);
+				drawBitmapAnchored(scrollX + identity(snowRockX[i]), screenHeight - identity(640 - snowRockY[i] - backdropObjects[0].getHeight()),
+						backdropObjects[0], 100, 0, 3);
 			}
 			for (int i = 0; i < snowRockSmallX.length; i++) {
 				drawBitmapAnchored(scrollX + identity(snowRockSmallX[i]),
-						screenHeight - identity(640 - snowRockSmallY[i] - digitImages[2].getHeight()), digitImages[2], 100, 0, 3);
+						screenHeight - identity(640 - snowRockSmallY[i] - backdropObjects[2].getHeight()), backdropObjects[2], 100, 0, 3);
 			}
 			break;
 		case 2:
 			// Like the stage 1 overlay, this has no scrollX offset, so it keeps a fixed screen
 			// position.
-			drawBitmapAnchored(identity(448), identity(27), digitImages[5], 100, 0, 0);
+			drawBitmapAnchored(identity(448), identity(27), backdropObjects[5], 100, 0, 0);
 			for (int i = 0; i < bridgeX.length; i++) {
-				drawBitmapAnchored(scrollX + identity(bridgeX[i]), screenHeight - identity(372 - heroFrames[4].getHeight()), heroFrames[4],
+				drawBitmapAnchored(scrollX + identity(bridgeX[i]), screenHeight - identity(372 - backdropLayers[4].getHeight()), backdropLayers[4],
 						100, 0, 3);
 			}
 			for (int i = 0; i < bridgeDirtX.length; i++) {
-				drawBitmapAnchored(scrollX + identity(bridgeDirtX[i]), screenHeight - identity(429 - heroFrames[5].getHeight()), heroFrames[5],
+				drawBitmapAnchored(scrollX + identity(bridgeDirtX[i]), screenHeight - identity(429 - backdropLayers[5].getHeight()), backdropLayers[5],
 						100, 0, 3);
 			}
-			for (int i = 0; i < stageWidths[backdropSet] / heroFrames[2].getWidth() + 1; i++) {
-				drawBitmapAnchored(scrollX + i * heroFrames[2].getWidth(), screenHeight - identity(269), heroFrames[2], 100, 0, 3);
+			for (int i = 0; i < stageWidths[backdropSet] / backdropLayers[2].getWidth() + 1; i++) {
+				drawBitmapAnchored(scrollX + i * backdropLayers[2].getWidth(), screenHeight - identity(269), backdropLayers[2], 100, 0, 3);
 			}
 			for (int i = 0; i < bridgeStoneX.length; i++) {
-				drawBitmapAnchored(scrollX + identity(bridgeStoneX[i]), screenHeight - identity(640 - bridgeStoneY[i] - heroFrames[1].getHeight()),
-						heroFrames[1], 100, 0, 3);
+				drawBitmapAnchored(scrollX + identity(bridgeStoneX[i]), screenHeight - identity(640 - bridgeStoneY[i] - backdropLayers[1].getHeight()),
+						backdropLayers[1], 100, 0, 3);
 			}
-			for (int i = 0; i < stageWidths[backdropSet] / heroFrames[3].getWidth() + 1; i++) {
-				drawBitmapAnchored(scrollX + i * heroFrames[3].getWidth(), identity(590), heroFrames[3], 100, 0, 3);
+			for (int i = 0; i < stageWidths[backdropSet] / backdropLayers[3].getWidth() + 1; i++) {
+				drawBitmapAnchored(scrollX + i * backdropLayers[3].getWidth(), identity(590), backdropLayers[3], 100, 0, 3);
 			}
 			for (int i = 0; i < snowmanX.length; i++) {
-				drawBitmapAnchored(scrollX + identity(snowmanX[i]), screenHeight - identity(640 - snowmanY[i] - digitImages[3].getHeight()),
-						digitImages[3], 100, 0, 3);
+				drawBitmapAnchored(scrollX + identity(snowmanX[i]), screenHeight - identity(640 - snowmanY[i] - backdropObjects[3].getHeight()),
+						backdropObjects[3], 100, 0, 3);
 			}
 			for (int i = 0; i < snowmanHatX.length; i++) {
-				drawBitmapAnchored(scrollX + identity(snowmanHatX[i]), screenHeight - identity(288 - digitImages[4].getHeight()), digitImages[4],
+				drawBitmapAnchored(scrollX + identity(snowmanHatX[i]), screenHeight - identity(288 - backdropObjects[4].getHeight()), backdropObjects[4],
 						100, 0, 3);
 			}
 			for (int i = 0; i < giantStoneX.length; i++) {
-				drawBitmapAnchored(scrollX + identity(giantStoneX[i]), screenHeight - identity(640 - giantStoneY[i] - digitImages[2].getHeight()),
-						digitImages[2], 100, 0, 3);
+				drawBitmapAnchored(scrollX + identity(giantStoneX[i]), screenHeight - identity(640 - giantStoneY[i] - backdropObjects[2].getHeight()),
+						backdropObjects[2], 100, 0, 3);
 			}
 			for (int i = 0; i < baseRockX.length; i++) {
-				drawBitmapAnchored(scrollX + identity(baseRockX[i]), screenHeight - identity(640 - baseRockY[i] - digitImages[1].getHeight()),
-						digitImages[1], 100, 0, 3);
+				drawBitmapAnchored(scrollX + identity(baseRockX[i]), screenHeight - identity(640 - baseRockY[i] - backdropObjects[1].getHeight()),
+						backdropObjects[1], 100, 0, 3);
 			}
 			for (int i = 0; i < baseDirtX.length; i++) {
-				drawBitmapAnchored(scrollX + identity(baseDirtX[i]), screenHeight - identity(640 - baseDirtY[i] - digitImages[0].getHeight()),
-						digitImages[0], 100, 0, 3);
+				drawBitmapAnchored(scrollX + identity(baseDirtX[i]), screenHeight - identity(640 - baseDirtY[i] - backdropObjects[0].getHeight()),
+						backdropObjects[0], 100, 0, 3);
 			}
-			// Each column draws digitImages[6] twice, 480 apart vertically at
+			// Each column draws backdropObjects[6] twice, 480 apart vertically at
 			// identity(frameCounters[0] * 30) and identity(that - 480). For example,
 			// frameCounters[0] = 4 gives 120 and -360.
-			for (int i = 0; i < stageWidths[backdropSet] / digitImages[6].getWidth() + 1; i++) {
-				drawBitmapAnchored(scrollX + i * digitImages[6].getWidth(), identity(frameCounters[0] * 30), digitImages[6], 100, 0, 0);
-				drawBitmapAnchored(scrollX + i * digitImages[6].getWidth(), identity(frameCounters[0] * 30 - 480), digitImages[6], 100, 0, 0);
+			for (int i = 0; i < stageWidths[backdropSet] / backdropObjects[6].getWidth() + 1; i++) {
+				drawBitmapAnchored(scrollX + i * backdropObjects[6].getWidth(), identity(frameCounters[0] * 30), backdropObjects[6], 100, 0, 0);
+				drawBitmapAnchored(scrollX + i * backdropObjects[6].getWidth(), identity(frameCounters[0] * 30 - 480), backdropObjects[6], 100, 0, 0);
 			}
 			break;
 		case 3:
 			for (int i = 0; i < topRockX.length; i++) {
-				drawBitmapAnchored(scrollX + identity(topRockX[i]), screenHeight - identity(376 - heroFrames[3].getHeight()), heroFrames[3], 100,
+				drawBitmapAnchored(scrollX + identity(topRockX[i]), screenHeight - identity(376 - backdropLayers[3].getHeight()), backdropLayers[3], 100,
 						0, 3);
 			}
 			for (int i = 0; i < rockPileX.length; i++) {
-				drawBitmapAnchored(scrollX + identity(rockPileX[i]), screenHeight - identity(391 - heroFrames[4].getHeight()), heroFrames[4],
+				drawBitmapAnchored(scrollX + identity(rockPileX[i]), screenHeight - identity(391 - backdropLayers[4].getHeight()), backdropLayers[4],
 						100, 0, 3);
 			}
 			for (int i = 0; i < springX.length; i++) {
-				drawBitmapAnchored(scrollX + identity(springX[i]), screenHeight - identity(497 - heroFrames[1].getHeight()), heroFrames[1], 100,
+				drawBitmapAnchored(scrollX + identity(springX[i]), screenHeight - identity(497 - backdropLayers[1].getHeight()), backdropLayers[1], 100,
 						0, 3);
 			}
 			for (int i = 0; i < stonePlatformX.length; i++) {
-				drawBitmapAnchored(scrollX + identity(stonePlatformX[i]), screenHeight - identity(409 - digitImages[0].getHeight()), digitImages[0],
+				drawBitmapAnchored(scrollX + identity(stonePlatformX[i]), screenHeight - identity(409 - backdropObjects[0].getHeight()), backdropObjects[0],
 						100, 0, 3);
 			}
-			for (int i = 0; i < stageWidths[backdropSet] / heroFrames[2].getWidth() + 1; i++) {
-				drawBitmapAnchored(scrollX + i * heroFrames[2].getWidth(), identity(590), heroFrames[2], 100, 0, 3);
+			for (int i = 0; i < stageWidths[backdropSet] / backdropLayers[2].getWidth() + 1; i++) {
+				drawBitmapAnchored(scrollX + i * backdropLayers[2].getWidth(), identity(590), backdropLayers[2], 100, 0, 3);
 			}
 			for (int i = 0; i < stoneTowerX.length; i++) {
-				drawBitmapAnchored(scrollX + identity(stoneTowerX[i]), screenHeight - identity(640 - stoneTowerY[i] - digitImages[3].getHeight()),
-						digitImages[3], 100, 0, 3);
+				drawBitmapAnchored(scrollX + identity(stoneTowerX[i]), screenHeight - identity(640 - stoneTowerY[i] - backdropObjects[3].getHeight()),
+						backdropObjects[3], 100, 0, 3);
 			}
 			for (int i = 0; i < hatSnowmanX.length; i++) {
-				drawBitmapAnchored(scrollX + identity(hatSnowmanX[i]), screenHeight - identity(271 - digitImages[4].getHeight()), digitImages[4],
+				drawBitmapAnchored(scrollX + identity(hatSnowmanX[i]), screenHeight - identity(271 - backdropObjects[4].getHeight()), backdropObjects[4],
 						100, 0, 3);
 			}
 			for (int i = 0; i < snowBannerX.length; i++) {
-				drawBitmapAnchored(scrollX + identity(snowBannerX[i]), screenHeight - identity(303 - digitImages[1].getHeight()), digitImages[1],
+				drawBitmapAnchored(scrollX + identity(snowBannerX[i]), screenHeight - identity(303 - backdropObjects[1].getHeight()), backdropObjects[1],
 						100, 0, 3);
 			}
 			for (int i = 0; i < snowFarPeakX.length; i++) {
-				drawBitmapAnchored(scrollX + identity(snowFarPeakX[i]), screenHeight - identity(640 - snowFarPeakY[i] - digitImages[2].getHeight()),
-						digitImages[2], 100, 0, 3);
+				drawBitmapAnchored(scrollX + identity(snowFarPeakX[i]), screenHeight - identity(640 - snowFarPeakY[i] - backdropObjects[2].getHeight()),
+						backdropObjects[2], 100, 0, 3);
 			}
 			break;
 		}
@@ -11966,7 +11966,7 @@ public  void updateProjectiles() {
 	public void randomizeObjects() {
 		// A fresh Random is created on each call, so layouts differ between calls, with no seed to
 		// reproduce them.
-		Random mcRandom = new Random();
+		Random objectRandom = new Random();
 		clearBackdropObjects();
 		int i;
 		switch (backdropSet) {
@@ -11975,23 +11975,23 @@ public  void updateProjectiles() {
 				// nextInt needs a positive bound, so stageWidths[backdropSet] must be above zero or
 				// IllegalArgumentException is thrown. x lands in 0 to width - 1, and y in -199 to
 				// 0, at or above the top edge.
-				objectX[i] = mcRandom.nextInt(stageWidths[backdropSet]);
-				objectY[i] = -mcRandom.nextInt(200);
+				objectX[i] = objectRandom.nextInt(stageWidths[backdropSet]);
+				objectY[i] = -objectRandom.nextInt(200);
 			}
 			break;
 		case 1:
 			for (i = 0; i < 5; i++) {
 				// Objects start past the stage's right end, from stageWidth to stageWidth + 499;
 				// with a stage width of 1500 that is 1500 to 1999. y lands in 0 to 249.
-				objectX[i] = stageWidths[backdropSet] + mcRandom.nextInt(500);
-				objectY[i] = mcRandom.nextInt(250);
+				objectX[i] = stageWidths[backdropSet] + objectRandom.nextInt(500);
+				objectY[i] = objectRandom.nextInt(250);
 			}
 			for (i = 0; i < 5; i++) {
 				// Stored after identity, unlike the object positions. particleFrame is 0 or 1 and
 				// is passed as drawBitmapScaled's frame argument in stage 1.
-				particleX[i] = identity(mcRandom.nextInt(stageWidths[backdropSet]));
-				particleY[i] = identity(mcRandom.nextInt(140));
-				particleFrame[i] = mcRandom.nextInt(2);
+				particleX[i] = identity(objectRandom.nextInt(stageWidths[backdropSet]));
+				particleY[i] = identity(objectRandom.nextInt(140));
+				particleFrame[i] = objectRandom.nextInt(2);
 			}
 			break;
 		}
@@ -12002,7 +12002,7 @@ public  void updateProjectiles() {
      * ammunition queue and the base on an Android SurfaceView. The actions are summon slots, items,
      * hero skills, cannon aiming, the laser, the menu, mini map scrolling and field taps. The caller
      * must fill xy; handleTouchInput consumes one pending event per call and sets shared
-     * fields such as aiming, paused, step and waveCount. updateCannon advances those counters once
+     * fields such as aiming, laserFiring, step and cannonTick. updateCannon advances those counters once
      * per tick and fires queued shots. drawCannonScene and drawPlayerBase then read the same
      * counters to pick animation frames. loadCannonBitmaps must run before drawing, and
      * recycleCannonBitmaps releases what it loaded.
@@ -12098,7 +12098,7 @@ public  void updateProjectiles() {
          // Bottom bar: 720 wide, split into eight 90-wide slots; for example touchX 200 falls in
          // slot 2 (180 to 270).
          if (identity(0) <= touchX && touchX < identity(720) && identity(640) - effectBitmaps[8].getHeight() <= touchY && touchY < identity(640)) {
-            if (step <= 0 && !paused) {
+            if (step <= 0 && !laserFiring) {
                for(int index = 0; index < 8; ++index) {
                   if (identity(index * 90) <= touchX && touchX < identity((index + 1) * 90) && slotCooldowns[index] == 0) {
                      // Slot codes: below 200 are units, 200 to 202 are consumable items.
@@ -12115,8 +12115,8 @@ public  void updateProjectiles() {
 
                            // Starts the firing sequence when the cannon is idle, so
                            // updateCannon fires the queue at tick 6.
-                           if (waveCount == 0) {
-                              waveCount = 1;
+                           if (cannonTick == 0) {
+                              cannonTick = 1;
                            }
                         }
                      } else if (activeSkills[index] == 200 && bonusCount2[1] > 0) {
@@ -12135,7 +12135,7 @@ public  void updateProjectiles() {
                         // Starts a ten-shot volley at -45 degrees; the current angle is saved and
                         // restored when the volley ends.
                         step = 10;
-                        waveCount = 1;
+                        cannonTick = 1;
                         savedAngle = angle;
                         angle = -45;
                         slotCooldowns[index] = 600;
@@ -12174,7 +12174,7 @@ public  void updateProjectiles() {
                   player.animFrame = 0;
                   player.state = ActorState.SKILL;
                   if (player.heroId == 2 && player.skillMode == 2) {
-                     assignTargets();
+                     assignHealTargets();
                   }
 
                   switch(player.heroId) {
@@ -12200,23 +12200,23 @@ public  void updateProjectiles() {
          } else if (checkBonusHit() || triggerShot()) {
             xy[0] = -1;
             xy[1] = -1;
-         } else if (scrollX + identity(190) - effectBitmaps[30].getWidth() / 2 <= touchX && touchX < scrollX + identity(190) + effectBitmaps[30].getWidth() / 2 && identity(462) - effectBitmaps[30].getHeight() / 2 <= touchY && touchY < identity(368) + identity(94) + effectBitmaps[30].getHeight() / 2 && waveCount == 0 && (apPoints >= 70 || baseHealth[0] <= 100 && !needsRedraw) && gameMode == Scene.PLAY) {
+         } else if (scrollX + identity(190) - effectBitmaps[30].getWidth() / 2 <= touchX && touchX < scrollX + identity(190) + effectBitmaps[30].getWidth() / 2 && identity(462) - effectBitmaps[30].getHeight() / 2 <= touchY && touchY < identity(368) + identity(94) + effectBitmaps[30].getHeight() / 2 && cannonTick == 0 && (apPoints >= 70 || baseHealth[0] <= 100 && !freeLaserUsed) && gameMode == Scene.PLAY) {
             // One free laser shot is allowed while the base is low; otherwise it costs 70 points.
-            if (baseHealth[0] > 100 || needsRedraw) {
+            if (baseHealth[0] > 100 || freeLaserUsed) {
                apPoints -= 70;
             } else {
-               needsRedraw = true;
+               freeLaserUsed = true;
             }
 
-            // Sets paused, which makes updateCannon run the laser sequence from waveCount 0;
+            // Sets laserFiring, which makes updateCannon run the laser sequence from cannonTick 0;
             // the angle is saved and flattened to 0 meanwhile.
             savedAngle = angle;
             angle = 0;
             barrelRecoil = 0;
-            waveCount = 0;
-            paused = true;
+            cannonTick = 0;
+            laserFiring = true;
             resetMonsterHitCounts();
-            setTouchMode(false);
+            startFade(false);
             setSoundPlaying(31, false);
          } else if (scrollX + identity(195) - effectBitmaps[30].getWidth() / 2 <= touchX && touchX < scrollX + identity(195) + effectBitmaps[30].getWidth() / 2 && identity(364) - effectBitmaps[30].getHeight() / 2 <= touchY && touchY < identity(364) + effectBitmaps[31].getHeight() / 2) {
             if (step <= 0) {
@@ -12228,7 +12228,7 @@ public  void updateProjectiles() {
             }
          } else if (screenWidth - identity(75) <= touchX && touchX < screenWidth - identity(75) + effectBitmaps[15].getWidth() && (gameMode == Scene.PLAY && identity(69) <= touchY && touchY < identity(69) + effectBitmaps[15].getHeight() || gameMode == Scene.BONUS && identity(10) <= touchY && touchY < identity(10) + effectBitmaps[15].getHeight())) {
             setOverlay(MessageCode.MENU);
-            if (paused) {
+            if (laserFiring) {
                stopVibration();
             }
          } else if (centerX - effectBitmaps[16].getWidth() / 2 <= touchX && touchX < centerX + effectBitmaps[16].getWidth() / 2 && identity(7) <= touchY && touchY < identity(7) + effectBitmaps[16].getHeight() + identity(30)) {
@@ -12308,7 +12308,7 @@ public  void updateProjectiles() {
    }
 
    /**
-    * Runs one tick of one of three modes. The laser sequence runs while paused, the aim
+    * Runs one tick of one of three modes. The laser sequence runs while laserFiring is set, the aim
     * measurement while aiming, and otherwise the firing sequence or the idle blink.
     */
    public void updateCannon() {
@@ -12318,25 +12318,25 @@ public  void updateProjectiles() {
 
       // Laser timeline: vibration starts at tick 3, damage lands from 9 to 57, touch mode returns
       // at 59, and the angle is restored at 61.
-      if (paused) {
-         ++waveCount;
-         if (waveCount == 3) {
+      if (laserFiring) {
+         ++cannonTick;
+         if (cannonTick == 3) {
             vibrate(50000);
          }
 
-         if (waveCount == 59) {
-            setTouchMode(true);
+         if (cannonTick == 59) {
+            startFade(true);
             stopVibration();
          }
 
-         if (waveCount >= 61) {
+         if (cannonTick >= 61) {
             angle = savedAngle;
             savedAngle = -100;
-            waveCount = 0;
-            paused = false;
+            cannonTick = 0;
+            laserFiring = false;
          }
 
-         if (paused && 9 <= waveCount && waveCount <= 57) {
+         if (laserFiring && 9 <= cannonTick && cannonTick <= 57) {
             int damage = 5;
             // Damage grows with base level: itemCounts[1] = 35 gives level 7 and damage 5 + 6 / 3
             // = 7.
@@ -12404,20 +12404,20 @@ public  void updateProjectiles() {
          int[] powerBonus = new int[]{0, 0, 1, 2, 3, 4, 6, 8, 10, 12, 15};
          // itemCounts[0] / 5 must stay within 0..10 for this table; with itemCounts[0] = 12 the
          // rate is (1 + 40) * power / 100.
-         coinRate = powerBonus[itemCounts[0] / 5] + 40;
-         coinRate = aimPower * coinRate / 100;
+         cannonPower = powerBonus[itemCounts[0] / 5] + 40;
+         cannonPower = aimPower * cannonPower / 100;
          barrelRecoil = aimPower / 3;
       } else {
-         if (waveCount == 0) {
+         if (cannonTick == 0) {
             // While idle, blinkIndex cycles 0 to 3 to pick the pulsing alpha in drawCannonScene.
             ++blinkIndex;
             if (blinkIndex > 3) {
                blinkIndex = 0;
             }
          } else {
-            ++waveCount;
+            ++cannonTick;
             // Tick 6 fires: either the front queue entry or one volley shot.
-            if (waveCount == 6) {
+            if (cannonTick == 6) {
                if (step <= 0) {
                   for(int index = 0; index < 3; ++index) {
                      if (ammoQueue[index] >= 0 && ammoQueue[index] < 100) {
@@ -12449,7 +12449,7 @@ public  void updateProjectiles() {
                         // -120 only at -90.
                         int effectX = identity(angle / 90 * 120) + baseX;
                         int baseY = identity(211) + cannonIcons[6].getHeight();
-                        spawnEffect(effectId, effectX, identity(angle / 90 * 120) + baseY, 0, 3, 0);
+                        spawnProjectile(effectId, effectX, identity(angle / 90 * 120) + baseY, 0, 3, 0);
                         ammoQueue[index] = -1;
 
                         for(int shift = index; shift < 2; ++shift) {
@@ -12467,7 +12467,7 @@ public  void updateProjectiles() {
                   int baseX = identity(280) + cannonIcons[6].getWidth() / 9;
                   int effectX = identity(0) + baseX;
                   int baseY = identity(211) + cannonIcons[6].getHeight();
-                  spawnEffect(300, effectX, identity(0) + baseY, 0, 3, 0);
+                  spawnProjectile(300, effectX, identity(0) + baseY, 0, 3, 0);
                   --step;
                   setSoundPlaying(42, false);
                }
@@ -12478,33 +12478,33 @@ public  void updateProjectiles() {
             }
 
             // Recoil of the barrel.
-            if (4 <= waveCount && waveCount <= 6) {
+            if (4 <= cannonTick && cannonTick <= 6) {
                barrelRecoil -= 5;
             } else {
-               if (waveCount == 7 || waveCount == 8) {
+               if (cannonTick == 7 || cannonTick == 8) {
                   barrelRecoil /= 2;
-               } else if (waveCount == 9) {
+               } else if (cannonTick == 9) {
                   barrelRecoil = 0;
                }
             }
 
             // The angle saved by the volley or laser comes back at tick 12, once no volley shots
             // remain.
-            if (step == 0 && savedAngle != -100 && waveCount == 12) {
+            if (step == 0 && savedAngle != -100 && cannonTick == 12) {
                angle = savedAngle;
                savedAngle = -100;
             }
 
             // After tick 12 the sequence restarts at 1 while volley shots or queued ammunition
             // remain; otherwise the cannon goes idle.
-            if (waveCount > 12) {
-               waveCount = 0;
+            if (cannonTick > 12) {
+               cannonTick = 0;
                if (step > 0) {
-                  waveCount = 1;
+                  cannonTick = 1;
                } else {
                   for(int index = 0; index < 3; ++index) {
                      if (ammoQueue[index] >= 0) {
-                        waveCount = 1;
+                        cannonTick = 1;
                         barrelRecoil = aimPower / 3;
                         return;
                      }
@@ -12536,12 +12536,12 @@ public  void updateProjectiles() {
    }
 
    /**
-    * Chooses frames from the same waveCount timelines that updateCannon advances, drawing in
+    * Chooses frames from the same cannonTick timelines that updateCannon advances, drawing in
     * stage coordinates offset by scrollX.
     */
    public void drawCannonScene() {
       int[] blinkAlphas = new int[]{33, 66, 100, 66};
-      if (!paused) {
+      if (!laserFiring) {
          // Barrel and muzzle flash rotate together about one pivot; the restore below must match
          // this save.
          if (angle != 0) {
@@ -12549,12 +12549,12 @@ public  void updateProjectiles() {
             canvas.rotate((float)angle, (float)(scrollX + identity(55) + identity(139)), (float)(identity(174) + identity(209)));
          }
 
-         if (4 <= waveCount && waveCount <= 9) {
-            drawSpriteScaled(scrollX + identity(228) - barrelRecoil, identity(283), 6, cannonEffects[2], waveCount - 4, 100, 0, 0);
+         if (4 <= cannonTick && cannonTick <= 9) {
+            drawSpriteScaled(scrollX + identity(228) - barrelRecoil, identity(283), 6, cannonEffects[2], cannonTick - 4, 100, 0, 0);
          }
 
-         if (1 <= waveCount && waveCount <= 6) {
-            drawSpriteScaled(scrollX + identity(55) - barrelRecoil, identity(268), 6, cannonBitmaps[1], waveCount - 1, 100, 0, 0);
+         if (1 <= cannonTick && cannonTick <= 6) {
+            drawSpriteScaled(scrollX + identity(55) - barrelRecoil, identity(268), 6, cannonBitmaps[1], cannonTick - 1, 100, 0, 0);
          } else {
             drawSpriteScaled(scrollX + identity(55) - barrelRecoil, identity(268), 6, cannonBitmaps[1], 0, 100, 0, 0);
          }
@@ -12564,31 +12564,31 @@ public  void updateProjectiles() {
          }
       } else {
          int x;
-         if (9 <= waveCount && waveCount <= 57) {
+         if (9 <= cannonTick && cannonTick <= 57) {
             // Beam tiles use sheets of 6 frames, so each tile is width / 6 wide; the count adds 1
             // to cover the stage's remainder.
-            drawSpriteScaled(identity(270) + scrollX, identity(224), 3, cannonBitmaps[8], (waveCount - 9) % 3, 100, 0, 0);
+            drawSpriteScaled(identity(270) + scrollX, identity(224), 3, cannonBitmaps[8], (cannonTick - 9) % 3, 100, 0, 0);
 
             for(int index = 0; index < stageWidths[backdropSet] / (cannonBitmaps[9].getWidth() / 6) + 1; ++index) {
                x = scrollX + identity(270) + cannonBitmaps[8].getWidth() / 3;
-               drawSpriteScaled(x + cannonBitmaps[9].getWidth() * index / 6, identity(224), 6, cannonBitmaps[9], (waveCount - 9) % 3, 100, 0, 0);
+               drawSpriteScaled(x + cannonBitmaps[9].getWidth() * index / 6, identity(224), 6, cannonBitmaps[9], (cannonTick - 9) % 3, 100, 0, 0);
             }
 
             x = scrollX + identity(270) + cannonBitmaps[8].getWidth() / 3;
             // Two sparks move 100 px per tick and wrap every 6 ticks.
-            drawBitmapAnchored(x + (waveCount - 9) % 6 * identity(100), identity(264), cannonBitmaps[10], 100, 0, 0);
+            drawBitmapAnchored(x + (cannonTick - 9) % 6 * identity(100), identity(264), cannonBitmaps[10], 100, 0, 0);
             x = scrollX + identity(270) + cannonBitmaps[8].getWidth() / 3 + identity(600);
-            drawBitmapAnchored(x + (waveCount - 9) % 6 * identity(100), identity(290), cannonBitmaps[10], 100, 0, 0);
-         } else if (58 <= waveCount && waveCount <= 60) {
+            drawBitmapAnchored(x + (cannonTick - 9) % 6 * identity(100), identity(290), cannonBitmaps[10], 100, 0, 0);
+         } else if (58 <= cannonTick && cannonTick <= 60) {
             // Ticks 58 to 60 show fade frames 3 to 5 of the beam.
             for(int index = 0; index < stageWidths[backdropSet] / (cannonBitmaps[9].getWidth() / 6) + 1; ++index) {
                x = scrollX + identity(270);
-               drawSpriteScaled(x + cannonBitmaps[9].getWidth() * index / 6, identity(224), 6, cannonBitmaps[9], (waveCount - 58) % 3 + 3, 100, 0, 0);
+               drawSpriteScaled(x + cannonBitmaps[9].getWidth() * index / 6, identity(224), 6, cannonBitmaps[9], (cannonTick - 58) % 3 + 3, 100, 0, 0);
             }
          }
 
-         if (3 <= waveCount && waveCount <= 8) {
-            drawSpriteScaled(identity(55) + scrollX, identity(264), 6, cannonBitmaps[1], waveCount - 3, 100, 0, 0);
+         if (3 <= cannonTick && cannonTick <= 8) {
+            drawSpriteScaled(identity(55) + scrollX, identity(264), 6, cannonBitmaps[1], cannonTick - 3, 100, 0, 0);
          } else {
             drawSpriteScaled(identity(55) + scrollX, identity(268), 6, cannonBitmaps[1], 0, 100, 0, 0);
          }
@@ -12596,22 +12596,22 @@ public  void updateProjectiles() {
 
       // The base frame follows base level: itemCounts[1] / 10.
       drawSpriteScaled(identity(100) + scrollX, identity(332), 6, cannonBitmaps[0], itemCounts[1] / 10, 100, 0, 0);
-      if (!paused) {
-         if (1 <= waveCount && waveCount <= 3) {
+      if (!laserFiring) {
+         if (1 <= cannonTick && cannonTick <= 3) {
             canvas.save();
             canvas.rotate((float)angle, (float)(scrollX + identity(55) + identity(139)), (float)(identity(174) + identity(89)));
-            drawSpriteScaled(scrollX + identity(155) - barrelRecoil, identity(204), 3, cannonEffects[1], waveCount - 1, 100, 0, 0);
+            drawSpriteScaled(scrollX + identity(155) - barrelRecoil, identity(204), 3, cannonEffects[1], cannonTick - 1, 100, 0, 0);
             canvas.restore();
          }
 
-         if (6 <= waveCount && waveCount <= 9) {
+         if (6 <= cannonTick && cannonTick <= 9) {
             int x = identity(50) + scrollX;
             int y = identity(332) + cannonBitmaps[0].getHeight() / 6;
-            drawSpriteScaled(x, identity(20) + y, 4, cannonEffects[0], waveCount - 6, 100, 0, 3);
+            drawSpriteScaled(x, identity(20) + y, 4, cannonEffects[0], cannonTick - 6, 100, 0, 3);
          }
 
          if (!aiming) {
-            if (waveCount == 0) {
+            if (cannonTick == 0) {
                // The pulsing copy uses blinkAlphas, which cycles 33, 66, 100, 66.
                drawSpriteScaled(identity(195) + scrollX, identity(364), 2, effectBitmaps[21], 1, blinkAlphas[blinkIndex], 0, 1);
                drawSpriteScaled(identity(195) + scrollX, identity(364), 2, effectBitmaps[21], 0, 100, 0, 1);
@@ -12622,7 +12622,7 @@ public  void updateProjectiles() {
 
                // Same condition as the laser touch check, so the button is only drawn when it
                // would respond.
-               if (gameMode == Scene.PLAY && (apPoints >= 70 || baseHealth[0] <= 100 && !needsRedraw)) {
+               if (gameMode == Scene.PLAY && (apPoints >= 70 || baseHealth[0] <= 100 && !freeLaserUsed)) {
                   drawSpriteScaled(identity(190) + scrollX, identity(462), 2, effectBitmaps[30], 1, blinkAlphas[blinkIndex], 0, 1);
                   drawSpriteScaled(identity(190) + scrollX, identity(462), 2, effectBitmaps[30], 0, 100, 0, 1);
                }
@@ -12681,8 +12681,8 @@ public  void updateProjectiles() {
          }
 
       } else {
-         if (3 <= waveCount && waveCount <= 6) {
-            drawSpriteScaled(identity(155) + scrollX, identity(204), 4, cannonBitmaps[7], waveCount - 3, 100, 0, 0);
+         if (3 <= cannonTick && cannonTick <= 6) {
+            drawSpriteScaled(identity(155) + scrollX, identity(204), 4, cannonBitmaps[7], cannonTick - 3, 100, 0, 0);
          }
 
       }
@@ -12731,7 +12731,7 @@ public  void updateProjectiles() {
 
    /**
     * Fires a soldier of the given type from the cannon's muzzle: it takes the first free soldier
-    * slot and flies in the SHOOT state at the cannon's power (coinRate) and angle, with the stats of
+    * slot and flies in the SHOOT state at the cannon's power (cannonPower) and angle, with the stats of
     * its type plus its upgrade bonus.
     */
    void spawnUnit(int kind) {
@@ -12745,8 +12745,8 @@ public  void updateProjectiles() {
             unit.variant = 0;
             unit.posX = identity(angle / 90 * 120) + identity(280) + cannonIcons[6].getWidth() / 9;
             unit.posY = identity(angle / 90 * 120) + identity(211) + cannonIcons[6].getHeight();
-            unit.velX = identity((int)((double)coinRate * Math.cos((3.1415926535897931D * (double)angle) / 180D)));
-            unit.velY = identity((int)((double)coinRate * Math.sin((3.1415926535897931D * (double)angle) / 180D)));
+            unit.velX = identity((int)((double)cannonPower * Math.cos((3.1415926535897931D * (double)angle) / 180D)));
+            unit.velY = identity((int)((double)cannonPower * Math.sin((3.1415926535897931D * (double)angle) / 180D)));
             unit.maxHp = unitTypes[kind].y + actorStats[kind].y;
             unit.hp = unit.maxHp;
             unit.attack = unitTypes[kind].x + actorStats[kind].x;
@@ -12804,8 +12804,8 @@ public  void updateProjectiles() {
    }
 
    /**
-    * Once per tick: flagFrame cycles 0 to 2 as an animation frame, bonusPoints counts down to 0,
-    * and five edgePoints counters run from 0 to 4 before going back to -1.
+    * Once per tick: flagFrame cycles 0 to 2 as an animation frame, ownBaseHitFlash counts down to 0,
+    * and five baseDamageSteps counters run from 0 to 4 before going back to -1.
     */
    public void updateWaveTimers() {
       ++flagFrame;
@@ -12813,24 +12813,24 @@ public  void updateProjectiles() {
          flagFrame = 0;
       }
 
-      if (bonusPoints > 0) {
-         --bonusPoints;
+      if (ownBaseHitFlash > 0) {
+         --ownBaseHitFlash;
       }
 
-      if (deathState1 > 0) {
-         --deathState1;
-         // When deathState1 counts down to 3, dialogTimer becomes 2, which shows castle frame 2
+      if (ownBaseCollapse > 0) {
+         --ownBaseCollapse;
+         // When ownBaseCollapse counts down to 3, ownBaseFrame becomes 2, which shows castle frame 2
          // and hides the overlay in drawPlayerBase.
-         if (deathState1 == 3) {
-            dialogTimer = 2;
+         if (ownBaseCollapse == 3) {
+            ownBaseFrame = 2;
          }
       }
 
       for(int index = 0; index < 5; ++index) {
-         if (edgePoints[0][index] >= 0) {
-            ++edgePoints[0][index];
-            if (edgePoints[0][index] >= 5) {
-               edgePoints[0][index] = -1;
+         if (baseDamageSteps[0][index] >= 0) {
+            ++baseDamageSteps[0][index];
+            if (baseDamageSteps[0][index] >= 5) {
+               baseDamageSteps[0][index] = -1;
             }
          }
       }
@@ -12838,34 +12838,34 @@ public  void updateProjectiles() {
    }
 
    /**
-    * The hit flash maps bonusPoints 2 to frame 0 and 1 to frame 1; the tint lasts only while
-    * bonusPoints is 2 and is cleared at the end.
+    * The hit flash maps ownBaseHitFlash 2 to frame 0 and 1 to frame 1; the tint lasts only while
+    * ownBaseHitFlash is 2 and is cleared at the end.
     */
    public void drawPlayerBase() {
-      if (bonusPoints == 2) {
+      if (ownBaseHitFlash == 2) {
          setTintColor(50, 255, 0, 0);
       }
 
-      drawSpriteScaled(identity(242) + scrollX, identity(167), 3, buildingImages[0], dialogTimer, 100, 0, 0);
+      drawSpriteScaled(identity(242) + scrollX, identity(167), 3, buildingImages[0], ownBaseFrame, 100, 0, 0);
       int x;
       int y;
-      if (bonusPoints > 0) {
+      if (ownBaseHitFlash > 0) {
          x = scrollX + identity(242) + identity(101);
          y = identity(167);
-         drawSpriteScaled(x, y + identity(196), 2, buildingImages[6], 2 - bonusPoints, 100, 0, 0);
+         drawSpriteScaled(x, y + identity(196), 2, buildingImages[6], 2 - ownBaseHitFlash, 100, 0, 0);
          x = scrollX + identity(242) + identity(101);
          y = identity(167);
-         drawSpriteScaled(x, y + identity(196), 2, buildingImages[3], 2 - bonusPoints, 100, 1, 0);
+         drawSpriteScaled(x, y + identity(196), 2, buildingImages[3], 2 - ownBaseHitFlash, 100, 1, 0);
       }
 
-      if (dialogTimer != 2) {
+      if (ownBaseFrame != 2) {
          x = scrollX + identity(242) + identity(93);
          y = identity(167);
-         // dialogTimer 0 or 1 picks overlay buildingImages[1] or [2].
-         drawSpriteScaled(x, y + identity(83), 3, buildingImages[dialogTimer + 1], flagFrame, 100, 0, 0);
+         // ownBaseFrame 0 or 1 picks overlay buildingImages[1] or [2].
+         drawSpriteScaled(x, y + identity(83), 3, buildingImages[ownBaseFrame + 1], flagFrame, 100, 0, 0);
       }
 
-      if (bonusPoints == 2) {
+      if (ownBaseHitFlash == 2) {
          clearColorFilter();
       }
 
@@ -12936,22 +12936,22 @@ public  void updateProjectiles() {
                }
             }
             break;
-         // For kinds 10 and 20, edgePoints row 0 or 1 plays the role of the state array and the
-         // same row of cornerPoints holds the values.
+         // For kinds 10 and 20, baseDamageSteps row 0 or 1 plays the role of the state array and the
+         // same row of baseDamageValues holds the values.
          case 10:
             for (slot = 0; slot < 5; slot++) {
-               if (edgePoints[0][slot] == -1) {
-                  edgePoints[0][slot] = 0;
-                  cornerPoints[0][slot] = value;
+               if (baseDamageSteps[0][slot] == -1) {
+                  baseDamageSteps[0][slot] = 0;
+                  baseDamageValues[0][slot] = value;
                   return;
                }
             }
             break;
          case 20:
             for (slot = 0; slot < 5; slot++) {
-               if (edgePoints[1][slot] == -1) {
-                  edgePoints[1][slot] = 0;
-                  cornerPoints[1][slot] = value;
+               if (baseDamageSteps[1][slot] == -1) {
+                  baseDamageSteps[1][slot] = 0;
+                  baseDamageValues[1][slot] = value;
                   return;
                }
             }
@@ -13349,27 +13349,27 @@ public  void updateProjectiles() {
 
 			// In the Chinese text, a zero discount shows only the plain price line.
 			if (discountPercents[itemIndex] == 0) {
-				String Tmp = "购买" + cashAmounts[itemIndex] + "冰源石仅需"
+				String offerText = "购买" + cashAmounts[itemIndex] + "冰源石仅需"
 						+ itemNames[itemIndex] + "元";
 
-				drawText(centerX, identity(450), Tmp, 100, 0, 0, 0,
+				drawText(centerX, identity(450), offerText, 100, 0, 0, 0,
 						1, true, 22);
 			} else {
-				String Tmp;
+				String offerText;
 				// Splits the percentage into tens and units digits. For example, 85 gives i=8 and
 				// t=5, so the text reads 8.5; 70 gives t=0, so only 7 is shown.
 				int i = discountPercents[itemIndex] / 10;
 				int t = discountPercents[itemIndex] % 10;
 
 				if (t == 0) {
-					Tmp = "购买" + cashAmounts[itemIndex] + "冰源石即享" + i
+					offerText = "购买" + cashAmounts[itemIndex] + "冰源石即享" + i
 							+ "折,折后仅需" + itemNames[itemIndex] + "元";
 				} else {
-					Tmp = "购买" + cashAmounts[itemIndex] + "冰源石即享" + i + "."
+					offerText = "购买" + cashAmounts[itemIndex] + "冰源石即享" + i + "."
 							+ t + "折,折后仅需" + itemNames[itemIndex] + "元";
 				}
 
-				drawText(centerX, identity(450), Tmp, 100, 0, 0,
+				drawText(centerX, identity(450), offerText, 100, 0, 0,
 						0, 1, true, 22);
 			}
 			drawText(identity(centerX), identity(485), "快来抢购吧~", 100,
@@ -13638,8 +13638,8 @@ public  void updateProjectiles() {
 				soldiers[i].frameIndex = 0;
 				// Maps type % 9 to a sound index: classes 1 and 5 share sound 1, and classes 4 and
 				// 7 share sound 4.
-				int[] a2 = { 0, 1, 2, 3, 4, 1, 5, 4, 6 };// 테이블
-				setSoundPlaying(a2[soldiers[i].kind % 9], false);
+				int[] shotSoundIds = { 0, 1, 2, 3, 4, 1, 5, 4, 6 };// 테이블
+				setSoundPlaying(shotSoundIds[soldiers[i].kind % 9], false);
 				return true;
 			}
 		}
@@ -13685,9 +13685,9 @@ public  void updateProjectiles() {
 				setOverlay(MessageCode.TUTO);
 			}
 			if (gameMode == Scene.BONUS) {
-				// Only bonusIndex2 values 0..2 select an explanation overlay; other values set
+				// Only bonusMode values 0..2 select an explanation overlay; other values set
 				// none.
-				switch (bonusIndex2) {
+				switch (bonusMode) {
 				case 0:
 					setOverlay(MessageCode.BONUS_EX1);
 					break;
@@ -13859,15 +13859,15 @@ public  void updateProjectiles() {
 					// With heroTypes[0].frames[0] = 20, statArr[0] = 17 draws with 50, and statArr[0] from 10
 					// to 16 draws with 100.
 					if(player.statArr[0] == this.heroTypes[player.heroId].frames[0]-3) {
-						drawBitmapAnchored(player.posX+scrollX, identity(30)+player.posY, buttonIcons[2], 50, 0, 0|8);
+						drawBitmapAnchored(player.posX+scrollX, identity(30)+player.posY, heroEffects[2], 50, 0, 0|8);
 					}
 					else if(heroTypes[0].frames[0]-10<=player.statArr[0] && player.statArr[0]<=heroTypes[0].frames[0]-4){
-						drawBitmapAnchored(player.posX+scrollX, identity(30)+player.posY, buttonIcons[2], 100, 0, 0|8);
+						drawBitmapAnchored(player.posX+scrollX, identity(30)+player.posY, heroEffects[2], 100, 0, 0|8);
 					}
 					if(heroTypes[0].frames[0]-5<=player.statArr[0] && player.statArr[0]<=heroTypes[0].frames[0]-3){
 						// The frame index is frames[0]-3-statArr[0], so statArr[0] running from frames[0]-5
 						// to frames[0]-3 gives frames 2, 1, 0 of the three-frame strip.
-						drawSpriteScaled(player.posX+scrollX, identity(40)+player.posY, 3, buttonIcons[4], heroTypes[player.heroId].frames[0]-3-player.statArr[0],100, 0, 0|8);
+						drawSpriteScaled(player.posX+scrollX, identity(40)+player.posY, 3, heroEffects[4], heroTypes[player.heroId].frames[0]-3-player.statArr[0],100, 0, 0|8);
 					}
 				}
 			}
@@ -14196,15 +14196,15 @@ public  void updateProjectiles() {
 		{
 			// The copy must come before the overwrites below. A second loadLevel without
 			// restoreState in between would replace the saved values with mission values.
-			heroStates[i] = itemCounts[i] ;
+			savedItemCounts[i] = itemCounts[i] ;
 		}
 		for(int i = 0;i < 8;i++)
 		{
-			heroAlive[i] = unlockedFlags[i];
+			savedUnlockedFlags[i] = unlockedFlags[i];
 		}
 		for(int i = 0;i < 18;i++)
 		{
-			heroHp[i] = itemLevels[i];
+			savedItemLevels[i] = itemLevels[i];
 		}
 
 		// With itemCounts[0] at 50, each AP grant uses APUP[10], which is 6 (8 with the shield).
@@ -14216,9 +14216,9 @@ public  void updateProjectiles() {
 			unlockedFlags[i] = true;
 		}
 		//任务类型
-		bonusIndex2 = levelTable[stage - 1][effectTick];
+		bonusMode = levelTable[stage - 1][missionIndex];
 		//根据任务类型，设置关卡
-		switch(bonusIndex2) {
+		switch(bonusMode) {
 			// Case 0 sets three skill slots and puts all 18 item levels at 5.
 			case 0:
 				{
@@ -14270,15 +14270,15 @@ public  void updateProjectiles() {
 		//恢复英雄信息
 		for(int i = 0;i < 3;i++)
 		{
-			itemCounts[i] = heroStates[i] ;
+			itemCounts[i] = savedItemCounts[i] ;
 		}
 		for(int i = 0;i < 8;i++)
 		{
-			unlockedFlags[i] = heroAlive[i];
+			unlockedFlags[i] = savedUnlockedFlags[i];
 		}
 		for(int i = 0;i < 18;i++)
 		{
-			itemLevels[i] = heroHp[i];
+			itemLevels[i] = savedItemLevels[i];
 		}
 	}
 
@@ -14423,8 +14423,8 @@ public  void updateProjectiles() {
 		}
 
 		// 3.未暂停时计时减少
-		if(shieldTicks > 0 && paused == false){
-			// AP still accrues while paused; only the shield countdown stops.
+		if(shieldTicks > 0 && laserFiring == false){
+			// AP still accrues while the laser fires; only the shield countdown stops.
 			shieldTicks--;
 		}
 
@@ -14547,14 +14547,14 @@ public  void updateProjectiles() {
         drawBitmapAnchored(screenWidth - identity(75), identity(69), effectBitmaps[15], 100, 0, 0);
         // Play time: [0] seconds, [1] minutes
         int[] clock = new int[2];
-        // While the win overlay is up, the clock shows the stored scores[1]; otherwise it counts
-        // live from scores[0]. 125000 ms shows 2 minutes and 5 seconds.
+        // While the win overlay is up, the clock shows the stored battleTimes[1]; otherwise it counts
+        // live from battleTimes[0]. 125000 ms shows 2 minutes and 5 seconds.
         if (overlayOpen && currentOverlay == MessageCode.RESULT_WIN) {
-            clock[0] = (int) (scores[1] / 1000L % 60L);
-            clock[1] = (int) (scores[1] / 1000L / 60L);
+            clock[0] = (int) (battleTimes[1] / 1000L % 60L);
+            clock[1] = (int) (battleTimes[1] / 1000L / 60L);
         } else {
-            clock[0] = (int) ((System.currentTimeMillis() - scores[0]) / 1000L % 60L);
-            clock[1] = (int) ((System.currentTimeMillis() - scores[0]) / 1000L / 60L);
+            clock[0] = (int) ((System.currentTimeMillis() - battleTimes[0]) / 1000L % 60L);
+            clock[1] = (int) ((System.currentTimeMillis() - battleTimes[0]) / 1000L / 60L);
         }
         // Each digit is drawn on its own as MM:SS from right-aligned positions, with frame 13 of
         // the same 14-frame sheet between minutes and seconds.
@@ -14749,14 +14749,14 @@ public  void updateProjectiles() {
         if (xy[0] != -1 || xy[1] != -1) {
             if (currentOverlay == MessageCode.MENU) {
                 // The first of the three boxes that contains the tap wins: 0 closes the menu
-                // (calling vibrate with 50000 when paused), 1 opens CONFIG, and 2 opens MENU2.
+                // (calling vibrate with 50000 while the laser fires), 1 opens CONFIG, and 2 opens MENU2.
                 for (int button = 0; button < 3; button++) {
                     if (centerX + identity(menuButtonOffsets[button * 2]) <= xy[0] && xy[0] < centerX + identity(menuButtonOffsets[button * 2]) + iconBitmaps[14].getWidth()
                             && centerY + identity(menuButtonOffsets[button * 2 + 1]) <= xy[1] && xy[1] < centerY + identity(menuButtonOffsets[button * 2 + 1]) + iconBitmaps[14].getHeight()) {
                         switch (button) {
                             case 0:
                                 overlayOpen = false;
-                                if (paused) {
+                                if (laserFiring) {
                                     vibrate(50000);
                                 }
                                 break;
@@ -14789,7 +14789,7 @@ public  void updateProjectiles() {
                 }
             } else if (currentOverlay == MessageCode.NEWGAME) {
                 // Confirming restarts the game: deleteGameSave, resetGameData, then loadCash only if
-                // swcash.txt exists in app storage, then setTouchMode(false).
+                // swcash.txt exists in app storage, then startFade(false).
                 if (identity(380 - iconBitmaps[9].getHeight() / 2) <= xy[1] && xy[1] < identity(iconBitmaps[9].getHeight() / 2 + 480)) {
                     if (identity(430 - iconBitmaps[9].getWidth() / 2) <= xy[0] && xy[0] < identity(iconBitmaps[9].getWidth() / 2 + 430)) {
                         if (choiceIndex != 0) {
@@ -14801,7 +14801,7 @@ public  void updateProjectiles() {
                             if (appContext.getFileStreamPath("swcash.txt").exists()) {
                                 loadCash();
                             }
-                            setTouchMode(false);
+                            startFade(false);
                         }
                     } else if (identity(560 - iconBitmaps[9].getWidth() / 2) <= xy[0] && xy[0] < identity(iconBitmaps[9].getWidth() / 2 + 569)) {
                         if (choiceIndex != 1) {
@@ -14815,7 +14815,7 @@ public  void updateProjectiles() {
                 // Ignored until more than 15 frames have passed. In PLAY it moves to RESULT_EXP;
                 // in the bonus it grants reward type 1, marks the bonus cleared (bonusTries 4),
                 // saves three times, and goes back to MISSION.
-                if (animStep2 > 15) {
+                if (resultFrame > 15) {
                     if (gameMode == Scene.PLAY) {
                         setOverlay(MessageCode.RESULT_EXP);
                     } else {
@@ -14827,7 +14827,7 @@ public  void updateProjectiles() {
                                 break;
                         }
                         restoreState();
-                        bonusTries[stage - 1][effectTick] = 4;
+                        bonusTries[stage - 1][missionIndex] = 4;
                         saveGame();
                         saveGame();
                         saveCashAndItems();
@@ -14854,7 +14854,7 @@ public  void updateProjectiles() {
                             // The last stage of missions 1 to 10, and any stage of mission 11 or
                             // later, uses sound 45; other stages use 43. Mission 3 with 5 stages
                             // on page 4 picks 45.
-                            if (stage <= 10 && effectTick == cooldowns[stage - 1] - 1 || stage >= 11) {
+                            if (stage <= 10 && missionIndex == missionCounts[stage - 1] - 1 || stage >= 11) {
                                 loadedSounds[45].setVolume(volume);
                             } else {
                                 loadedSounds[43].setVolume(volume);
@@ -14874,10 +14874,10 @@ public  void updateProjectiles() {
                 } else if (currentOverlay == MessageCode.HELP) {
                     if (centerX + identity(88) <= xy[0] && xy[0] < centerX + identity(88) + effectBitmaps[28].getWidth() && centerY + identity(37) <= xy[1]
                             && xy[1] < centerY + identity(37) + effectBitmaps[28].getHeight()) {
-                        // The next-hint box cycles bossCount through 0 to 17.
-                        bossCount++;
-                        if (bossCount > 17) {
-                            bossCount = 0;
+                        // The next-hint box cycles helpUnit through 0 to 17.
+                        helpUnit++;
+                        if (helpUnit > 17) {
+                            helpUnit = 0;
                         }
                     } else if (centerX - identity(151) <= xy[0] && xy[0] < centerX - identity(151) + iconBitmaps[15].getWidth() && centerY + identity(50) <= xy[1]
                             && xy[1] < centerY + identity(50) + iconBitmaps[15].getHeight()) {
@@ -14983,7 +14983,7 @@ public  void updateProjectiles() {
                                 choiceIndex = 0;
                             } else if (gold >= 500) {
                                 gold -= 500;
-                                bonusOpen[stage - 1][effectTick] = true;
+                                bonusOpen[stage - 1][missionIndex] = true;
                                 setSoundPlaying(10, false);
                                 overlayOpen = false;
                             } else {
@@ -15001,15 +15001,15 @@ public  void updateProjectiles() {
                     // Any other screen closes on any tap.
                     overlayOpen = false;
                 }
-            } else if (animStep2 > 15) {
+            } else if (resultFrame > 15) {
                 if (gameMode == Scene.PLAY) {
                     if (currentOverlay == MessageCode.RESULT_EXP) {
                         updateLevelStatus();
                     }
                 } else {
                     restoreState();
-                    bonusOpen[stage - 1][effectTick] = false;
-                    bonusTries[stage - 1][effectTick]++;
+                    bonusOpen[stage - 1][missionIndex] = false;
+                    bonusTries[stage - 1][missionIndex]++;
                     saveGame();
                 }
                 saveGame();
@@ -15017,7 +15017,7 @@ public  void updateProjectiles() {
                 overlayOpen = false;
                 if (gameMode == Scene.PLAY) {
                     if (stage <= 10) {
-                        if (effectTick == cooldowns[stage - 1] - 1 && currentOverlay == MessageCode.RESULT_EXP) {
+                        if (missionIndex == missionCounts[stage - 1] - 1 && currentOverlay == MessageCode.RESULT_EXP) {
                             setScene(Scene.WORLDMAP);
                         } else {
                             setScene(Scene.MISSION);
@@ -15034,20 +15034,20 @@ public  void updateProjectiles() {
     }
 
     /**
-     * In RESULT_EXP, a quarter of bonusScore is added on each of the first four frames. Integer
-     * division drops the remainder, so 103 adds 25 four times, 100 in all. effectCount cycles 0 to
+     * In RESULT_EXP, a quarter of expGained is added on each of the first four frames. Integer
+     * division drops the remainder, so 103 adds 25 four times, 100 in all. helpFrame cycles 0 to
      * 3 and tutorialFrame cycles 0 to 2.
      */
     public void advanceAnimations() {
         if (currentOverlay == MessageCode.RESULT_WIN || currentOverlay == MessageCode.RESULT_LOSE || currentOverlay == MessageCode.RESULT_EXP) {
-            animStep2++;
-            if (currentOverlay == MessageCode.RESULT_EXP && animStep2 <= 4) {
-                addExp(bonusScore / 4);
+            resultFrame++;
+            if (currentOverlay == MessageCode.RESULT_EXP && resultFrame <= 4) {
+                addExp(expGained / 4);
             }
         } else if (currentOverlay == MessageCode.HELP) {
-            effectCount++;
-            if (effectCount > 3) {
-                effectCount = 0;
+            helpFrame++;
+            if (helpFrame > 3) {
+                helpFrame = 0;
             }
         } else if (currentOverlay == MessageCode.TUTO) {
             tutorialFrame++;
@@ -15081,7 +15081,7 @@ public  void updateProjectiles() {
      * switches on the screen to a case that either draws its own widgets or only picks
      * a localized message into statusText. Last, it renders that message centered, except on the
      * screens excluded at the end. Text follows the static language code, and timed effects only read
-     * animStep2. Positions come from centerX and centerY plus fixed offsets passed through
+     * resultFrame. Positions come from centerX and centerY plus fixed offsets passed through
      * identity(). The cash shop skips all of this and is drawn by drawShopDialog instead.
      */
 
@@ -15101,7 +15101,7 @@ public  void updateProjectiles() {
 	public void drawScreenContent() 
 	{
 		// Alpha curve for the white flash on animation steps 4 to 7: step 4 → 33, 5 → 66, 6 → 100,
-		// 7 → 66, indexed by animStep2-4.
+		// 7 → 66, indexed by resultFrame-4.
 		int[] animAlpha3 = { 33, 66, 100, 66 };
 		
 		////////////////////////////////////////1.画面公共背景///////////////////////////////////////////
@@ -15230,35 +15230,35 @@ public  void updateProjectiles() {
 								break;
 								
 			case RESULT_LOSE :			// 大炮强化动画
-									// Red wash on steps 1 and 2 with alpha animStep2*25, so 25
+									// Red wash on steps 1 and 2 with alpha resultFrame*25, so 25
 									// then 50. From step 2 on, the full-screen picture
 									// bitmapsAlt[4] is drawn at the origin and stays.
-									if (1 <= animStep2 && animStep2 <= 2)
-										drawFilledRect(0, 0, screenWidth, screenHeight, animStep2*25, 255,0,0, true);
+									if (1 <= resultFrame && resultFrame <= 2)
+										drawFilledRect(0, 0, screenWidth, screenHeight, resultFrame*25, 255,0,0, true);
 										
-									if(animStep2 >= 2)  drawBitmapAnchored(identity(0),identity(0), bitmapsAlt[4], 100, 0, 0);
+									if(resultFrame >= 2)  drawBitmapAnchored(identity(0),identity(0), bitmapsAlt[4], 100, 0, 0);
 															
 									// Each spark runs in a 5-step cycle and shows frames 0..3 of
 									// the 4-frame strip, then hides for one step. Steps 3, 4, 5, 6
 									// draw frames 0, 1, 2, 3; step 7 draws nothing; step 8
 									// restarts at frame 0.
-									if (animStep2 >= 3 && (animStep2 - 3) % 5 < 4)		    //5帧周期中显示前4帧
+									if (resultFrame >= 3 && (resultFrame - 3) % 5 < 4)		    //5帧周期中显示前4帧
 									{  
 										// Subtracting a negative identity offset places the sprite
 										// right of center, e.g. centerX-identity(-61) is 61 units
 										// to the right.
-										drawSpriteScaled(this.centerX-identity(163), identity(256), 4, bitmapsAlt[5], (animStep2 - 3)%5, 100, 0, 0);
-										drawSpriteScaled(this.centerX-identity(-61), identity(333), 4, bitmapsAlt[5], (animStep2 - 3)%5, 100, 0, 0);
-										drawSpriteScaled(this.centerX-identity(-103), identity(256), 4, bitmapsAlt[5], (animStep2 - 3)%5, 100, 0, 0);
+										drawSpriteScaled(this.centerX-identity(163), identity(256), 4, bitmapsAlt[5], (resultFrame - 3)%5, 100, 0, 0);
+										drawSpriteScaled(this.centerX-identity(-61), identity(333), 4, bitmapsAlt[5], (resultFrame - 3)%5, 100, 0, 0);
+										drawSpriteScaled(this.centerX-identity(-103), identity(256), 4, bitmapsAlt[5], (resultFrame - 3)%5, 100, 0, 0);
 									}
 									
 									// This pair runs the same 5-step cycle, started two steps
 									// later at step 5, so it is out of phase with the first three
 									// sparks.
-									if (animStep2 >= 5 && (animStep2 - 5) % 5 < 4)		   //5帧周期中显示前4帧
+									if (resultFrame >= 5 && (resultFrame - 5) % 5 < 4)		   //5帧周期中显示前4帧
 									{  
-										drawSpriteScaled(this.centerX-identity(11), identity(307), 4, bitmapsAlt[5], (animStep2 - 5)%5, 100, 0, 0);
-										drawSpriteScaled(this.centerX-identity(-150), identity(250), 4, bitmapsAlt[5], (animStep2 - 5)%5, 100, 0, 0);
+										drawSpriteScaled(this.centerX-identity(11), identity(307), 4, bitmapsAlt[5], (resultFrame - 5)%5, 100, 0, 0);
+										drawSpriteScaled(this.centerX-identity(-150), identity(250), 4, bitmapsAlt[5], (resultFrame - 5)%5, 100, 0, 0);
 									}
 									break;
 									
@@ -15266,62 +15266,62 @@ public  void updateProjectiles() {
 								// The background bitmapsAlt[0] ramps to 25, 50 and 75 on steps 1
 								// to 3 and stays opaque from step 4. The white flash on steps 4 to
 								// 7 therefore covers a fully drawn background.
-								if (1<=animStep2 && animStep2<=3)
-									drawBitmapAnchored( 0, 0, bitmapsAlt[0], animStep2 * 25, 0, 0);
-								else if (animStep2 >= 4)
+								if (1<=resultFrame && resultFrame<=3)
+									drawBitmapAnchored( 0, 0, bitmapsAlt[0], resultFrame * 25, 0, 0);
+								else if (resultFrame >= 4)
 									drawBitmapAnchored( 0, 0, bitmapsAlt[0], 100, 0, 0);
 									
 								// The banner bitmapsAlt[3] fades in over the background with alpha
-								// (animStep2-7)*25: step 8 → 25, 9 → 50, 10 → 75. From step 11 it
+								// (resultFrame-7)*25: step 8 → 25, 9 → 50, 10 → 75. From step 11 it
 								// stays at 100.
-								if (8<=animStep2 && animStep2<=10)
-									drawBitmapAnchored(this.centerX-identity(299-102),identity(45), bitmapsAlt[3], (animStep2 - 7) * 25, 0, 0);    
-								else if (animStep2 >= 11) 
+								if (8<=resultFrame && resultFrame<=10)
+									drawBitmapAnchored(this.centerX-identity(299-102),identity(45), bitmapsAlt[3], (resultFrame - 7) * 25, 0, 0);    
+								else if (resultFrame >= 11) 
 									drawBitmapAnchored(this.centerX-identity(299-102),identity(45), bitmapsAlt[3], 100, 0, 0);
 								
 								//白色闪光
-								if (4<=animStep2 && animStep2<=7)
-									drawFilledRect(0, 0, screenWidth, screenHeight, animAlpha3[animStep2-4], 255,255,255, true);
-								//按powerLevel显示1~3个星
-								if(animStep2 >= 8)          
-								{   if(powerLevel <= 20) {
-										// One star, for powerLevel at most 20: half alpha on step
+								if (4<=resultFrame && resultFrame<=7)
+									drawFilledRect(0, 0, screenWidth, screenHeight, animAlpha3[resultFrame-4], 255,255,255, true);
+								//按clearRating显示1~3个星
+								if(resultFrame >= 8)          
+								{   if(clearRating <= 20) {
+										// One star, for clearRating at most 20: half alpha on step
 										// 8, its first visible step, then full alpha.
-										if(animStep2 == 8)
+										if(resultFrame == 8)
 											drawBitmapAnchored(this.centerX-identity(37),identity(12), bitmapsAlt[1], 50, 0, 0);
 										else
 											drawBitmapAnchored(this.centerX-identity(37),identity(12), bitmapsAlt[1], 100, 0, 0);
 									
-									}else if( 20<powerLevel && powerLevel<=40) {
-										// Two stars for powerLevel 21 to 40, e.g. 35. The left
+									}else if( 20<clearRating && clearRating<=40) {
+										// Two stars for clearRating 21 to 40, e.g. 35. The left
 										// star appears on step 8 and the right one on step 9, each
 										// at half alpha on its first step.
-										if(animStep2 == 8)
+										if(resultFrame == 8)
 											drawBitmapAnchored(this.centerX-identity(72),identity(14), bitmapsAlt[1], 50, 0, 0);
 										else
 											drawBitmapAnchored(this.centerX-identity(72),identity(14), bitmapsAlt[1], 100, 0, 0);
 									
 										// This guard holds the second star back until step 9.
 										// Without it the star would show at full alpha on step 8.
-										if (animStep2 >= 9) {
-											if(animStep2 == 9)
+										if (resultFrame >= 9) {
+											if(resultFrame == 9)
 												drawBitmapAnchored(this.centerX-identity(2),identity(14), bitmapsAlt[1], 50, 0, 0);
 											else
 												drawBitmapAnchored(this.centerX-identity(2),identity(14), bitmapsAlt[1], 100, 0, 0);
 										}
 										
 									}else {
-										// Three stars for powerLevel above 40, shown on steps 8, 9
+										// Three stars for clearRating above 40, shown on steps 8, 9
 										// and 10 in turn. The middle one sits higher (y 4 against
 										// 23), and each star is drawn at half alpha on its first
 										// step.
-										if(animStep2 == 8)
+										if(resultFrame == 8)
 											drawBitmapAnchored(this.centerX-identity(99),identity(23), bitmapsAlt[1], 50, 0, 0);
 										else
 											drawBitmapAnchored(this.centerX-identity(99),identity(23), bitmapsAlt[1], 100, 0, 0);
 											
-										if (animStep2 >= 9) {
-											if(animStep2 == 9)
+										if (resultFrame >= 9) {
+											if(resultFrame == 9)
 												drawBitmapAnchored(this.centerX-identity(40),identity(4), bitmapsAlt[1], 50, 0, 0);
 											else
 												drawBitmapAnchored(this.centerX-identity(40),identity(4), bitmapsAlt[1], 100, 0, 0);
@@ -15329,8 +15329,8 @@ public  void updateProjectiles() {
 											
 										// The third star sits right of center because of the
 										// negative offset, and only appears from step 10.
-										if (animStep2 >= 10) {
-											if(animStep2 == 10)
+										if (resultFrame >= 10) {
+											if(resultFrame == 10)
 												drawBitmapAnchored(this.centerX-identity(-19),identity(23), bitmapsAlt[1], 50, 0, 0);
 											else
 												drawBitmapAnchored(this.centerX-identity(-19),identity(23), bitmapsAlt[1], 100, 0, 0);
@@ -15391,8 +15391,8 @@ public  void updateProjectiles() {
 								if (language == 0) 	
 								{
 									// Each language keeps its own nine-entry table in the same
-									// order, so dragStartY selects the matching purchase in every
-									// language. A dragStartY outside 0..8 throws
+									// order, so selectedEntry selects the matching purchase in every
+									// language. A selectedEntry outside 0..8 throws
 									// ArrayIndexOutOfBoundsException.
 									String[] messages = { 
 													"25000G가 충전되었습니다.",
@@ -15404,7 +15404,7 @@ public  void updateProjectiles() {
 													"먹구름을 구매하셨습니다. *게임 진행 중 드래그하여 움직일 수 있습니다.",
 													"대포가 강화되었습니다.",		
 													"영웅이 초기화되었습니다.",} ;
-									statusText = messages[dragStartY];
+									statusText = messages[selectedEntry];
 								}
 								else if(language == 1)		
 								{
@@ -15418,7 +15418,7 @@ public  void updateProjectiles() {
 													"Bought Dark cloud. Can check out during play.",
 													"Cannon's POWER, BUILD Level increased.",		
 													"Can reselect hero.",} ;							
-									statusText = messages[dragStartY];
+									statusText = messages[selectedEntry];
 								}
 								else if(language == 2)		
 								{
@@ -15432,7 +15432,7 @@ public  void updateProjectiles() {
 													"黒雲を購入しました。",
 													"大砲のレベルが上昇しました。",		
 													"英雄を再選択することができます。",} ;								
-									statusText = messages[dragStartY];
+									statusText = messages[selectedEntry];
 								}
 								else 							
 								{  
@@ -15446,7 +15446,7 @@ public  void updateProjectiles() {
 													"您购买了乌云。您可以在游戏中确认。",
 													"大炮的POWER、BUILD已升级。",		
 													"您可以重新选择英雄。请确认英雄标。",} ;
-									statusText = messages[dragStartY];
+									statusText = messages[selectedEntry];
 								}
 								break;			
 				
@@ -15548,31 +15548,31 @@ public  void updateProjectiles() {
 								break;
 				
 			case HELP :			// 兵种说明画面
-								// Units with bossCount % 9 == 5 animate from frame set 3 and all
+								// Units with helpUnit % 9 == 5 animate from frame set 3 and all
 								// others from set 4. That is index 5 of either group of nine, so
-								// bossCount 5 and 14 both match.
-								if (bossCount % 9 == 5)
-									drawBitmapRepeated(this.centerX-identity(70), this.centerY-identity(50), 4, unitSprites[bossCount][3],  effectCount, 100, 100, 0, 1);
+								// helpUnit 5 and 14 both match.
+								if (helpUnit % 9 == 5)
+									drawBitmapRepeated(this.centerX-identity(70), this.centerY-identity(50), 4, unitSprites[helpUnit][3],  helpFrame, 100, 100, 0, 1);
 								else
-									drawBitmapRepeated(this.centerX-identity(70), this.centerY-identity(50), 4, unitSprites[bossCount][4],  effectCount, 100, 100, 0, 1);
+									drawBitmapRepeated(this.centerX-identity(70), this.centerY-identity(50), 4, unitSprites[helpUnit][4],  helpFrame, 100, 100, 0, 1);
 								if(language == 0)
 								{
 									// Every name table holds the nine base units followed by their
-									// hidden versions in the same order, which is why bossCount
-									// and bossCount+9 are the same unit's two forms.
-									drawText(this.centerX, this.centerY-identity(110), new String[] {"검병","궁병", "창병","기마병","마법병","투석기","도끼병","사제","코끼리병","히든 검병","히든 궁병", "히든 창병", "히든 기마병","히든 마법병", "히든 투석기","히든 도끼병","히든 사제", "히든 코끼리병"}[bossCount], 100, 255, 255, 255, 0, true, 24);
+									// hidden versions in the same order, which is why helpUnit
+									// and helpUnit+9 are the same unit's two forms.
+									drawText(this.centerX, this.centerY-identity(110), new String[] {"검병","궁병", "창병","기마병","마법병","투석기","도끼병","사제","코끼리병","히든 검병","히든 궁병", "히든 창병", "히든 기마병","히든 마법병", "히든 투석기","히든 도끼병","히든 사제", "히든 코끼리병"}[helpUnit], 100, 255, 255, 255, 0, true, 24);
 								}else if(language == 1){
-									drawText(this.centerX, this.centerY-identity(110), new String[] {"sword","bow","spear","cavalry","magic","catapult","axe","healer","elephant","H.sword","H.bow","H.spear","H.cavalry","H.magic","H.catapult","H.axe","H.healer","H.elephant"}[bossCount],100, 255, 255, 255, 0, true, 24);
+									drawText(this.centerX, this.centerY-identity(110), new String[] {"sword","bow","spear","cavalry","magic","catapult","axe","healer","elephant","H.sword","H.bow","H.spear","H.cavalry","H.magic","H.catapult","H.axe","H.healer","H.elephant"}[helpUnit],100, 255, 255, 255, 0, true, 24);
 								}else if(language == 2){
-									drawText(this.centerX, this.centerY-identity(110), new String[] {"剣兵","弓兵", "槍兵","騎馬兵","魔法兵","投石器","斧兵","祭司","象","H.剣兵","H.弓兵", "H.槍兵", "H.騎馬兵","H.魔法兵", "H.投石器","H.斧兵","H.祭司", "H.象"}[bossCount], 100, 255, 255, 255, 0, true, 24);
+									drawText(this.centerX, this.centerY-identity(110), new String[] {"剣兵","弓兵", "槍兵","騎馬兵","魔法兵","投石器","斧兵","祭司","象","H.剣兵","H.弓兵", "H.槍兵", "H.騎馬兵","H.魔法兵", "H.投石器","H.斧兵","H.祭司", "H.象"}[helpUnit], 100, 255, 255, 255, 0, true, 24);
 								}else{
 									drawText(this.centerX, this.centerY-identity(110), new String[] {"小剑兵","快弩手","磁力兵","狂刀骑士","红胡法士","弓弩女侠","烈斧战士","圣堂祭祀","长矛霸士","强化小剑兵","强化快弩手","强化磁力兵","强化狂刀骑士","强化红胡法士",
-										"强化弓弩女侠","强化烈斧战士","强化圣堂祭祀","强化长矛霸士"}[bossCount], 100, 255, 255, 255, 0, true, 24);
+										"强化弓弩女侠","强化烈斧战士","强化圣堂祭祀","强化长矛霸士"}[helpUnit], 100, 255, 255, 255, 0, true, 24);
 								}
 		
-								for (int i1 = 0; i1 < currentStrings[bossCount].length; i1++) 
+								for (int i1 = 0; i1 < currentDescs[helpUnit].length; i1++) 
 								{
-									drawText(this.centerX, this.centerY-identity(80-i1*28), currentStrings[bossCount][i1], 100, 114, 147, 172, 0, true, 24);
+									drawText(this.centerX, this.centerY-identity(80-i1*28), currentDescs[helpUnit][i1], 100, 114, 147, 172, 0, true, 24);
 								}
 								
 								// The English layout places both buttons 35 units lower (85
@@ -15762,31 +15762,31 @@ public  void updateProjectiles() {
 								drawSpriteScaled(this.centerX+identity(30), identity(105)+18, 3, bitmapsAlt[6],  player.heroId, 100, 0, 0);
 								
 								// Types 0 and 1 share the 10-frame strip heroBitmaps[4] looped by
-								// animStep2%10. Type 2 loops the 12-frame heroBitmaps[2]. Any
+								// resultFrame%10. Type 2 loops the 12-frame heroBitmaps[2]. Any
 								// other type draws no animation.
 								switch (player.heroId) {
 								case  0 :
-								case  1 : drawBitmapRepeated(this.centerX-identity(60), identity(170),  10, heroBitmaps[4], animStep2%10,  100, 100, 0, 4);
+								case  1 : drawBitmapRepeated(this.centerX-identity(60), identity(170),  10, heroBitmaps[4], resultFrame%10,  100, 100, 0, 4);
 										  break;
-								case  2 : drawBitmapRepeated(this.centerX-identity(60), identity(170),  12, heroBitmaps[2],  animStep2%12,  100, 100, 0, 4);
+								case  2 : drawBitmapRepeated(this.centerX-identity(60), identity(170),  12, heroBitmaps[2],  resultFrame%12,  100, 100, 0, 4);
 										  break;
 								default : break;
 								}
 								
 								// Both modes play a five-frame effect on steps 6 to 10 with frame
-								// animStep2-6, so 0..4. Hard mode uses the repeated draw of
+								// resultFrame-6, so 0..4. Hard mode uses the repeated draw of
 								// bitmapsAlt[14], the other mode the scaled draw of
 								// bitmapsAlt[12].
 								if (leveledUp)
 								{
-									if (6 <= animStep2 && animStep2 <= 10){
-										drawBitmapRepeated(this.centerX-identity(60), identity(300),  5, bitmapsAlt[14], animStep2-6, 100, 100, 0, 8);
+									if (6 <= resultFrame && resultFrame <= 10){
+										drawBitmapRepeated(this.centerX-identity(60), identity(300),  5, bitmapsAlt[14], resultFrame-6, 100, 100, 0, 8);
 									}
 								}
 								else
 								{
-									if (6 <= animStep2 && animStep2 <= 10){
-										drawSpriteScaled(this.centerX-identity(60), identity(300),  5, bitmapsAlt[12], animStep2-6, 100, 0, 8);
+									if (6 <= resultFrame && resultFrame <= 10){
+										drawSpriteScaled(this.centerX-identity(60), identity(300),  5, bitmapsAlt[12], resultFrame-6, 100, 0, 8);
 									}
 								}
 								
@@ -15808,8 +15808,8 @@ public  void updateProjectiles() {
 									// Level-up text fades in: step 11 → alpha 0, 12 → 30, and from
 									// 13 on the default 100 stays.
 									int displayAlpha = 100;
-									if (11 <= animStep2 && animStep2 <= 12)   {	displayAlpha = (animStep2-11)*30;}
-									if (animStep2 >= 11)
+									if (11 <= resultFrame && resultFrame <= 12)   {	displayAlpha = (resultFrame-11)*30;}
+									if (resultFrame >= 11)
 									{ 
 										if (language == 0)
 										{ 
@@ -15843,14 +15843,14 @@ public  void updateProjectiles() {
 									int displayAlpha = 100;
 									// Same fade as hard mode but starting at step 5: step 5 → 0,
 									// step 6 → 30, full alpha from step 7.
-									if (5 <= animStep2 && animStep2 <= 6)   {	displayAlpha = (animStep2-5)*30;}
-									if (animStep2 >= 5)
+									if (5 <= resultFrame && resultFrame <= 6)   {	displayAlpha = (resultFrame-5)*30;}
+									if (resultFrame >= 5)
 									{ 
 										if (language == 0)
 										{ 
 											// The order of checks decides the message: level 50 or
 											// more shows the max-level text even when experience
-											// was gained, then bonusScore == 0 shows "no
+											// was gained, then expGained == 0 shows "no
 											// experience", and otherwise "experience rose".
 											if (player.level >= 50)
 											{ 
@@ -15858,7 +15858,7 @@ public  void updateProjectiles() {
 												drawText(this.centerX+identity(20), identity(260),"도달했습니다.", 	displayAlpha, 0, 0, 0, 0, false, 16);
 												statusText = "";
 											}
-											else if (bonusScore == 0)
+											else if (expGained == 0)
 											{ 
 												drawText(this.centerX+identity(20), identity(240),"획득한 경험치가", 		displayAlpha, 0, 0, 0, 0, false, 16);
 												drawText(this.centerX+identity(20), identity(260),"없습니다.", 	displayAlpha, 0, 0, 0, 0, false, 16);
@@ -15879,7 +15879,7 @@ public  void updateProjectiles() {
 												drawText(this.centerX+identity(20), identity(260),"Level!", 	displayAlpha, 0, 0, 0, 0, false, 16);
 												statusText = "";
 											}
-											else if (bonusScore == 0)
+											else if (expGained == 0)
 											{ 
 												drawText(this.centerX+identity(20), identity(240),"No", 		displayAlpha, 0, 0, 0, 0, false, 16);
 												drawText(this.centerX+identity(20), identity(260),"Exp", 		displayAlpha, 0, 0, 0, 0, false, 16);
@@ -15900,7 +15900,7 @@ public  void updateProjectiles() {
 												drawText(this.centerX+identity(20), identity(260),"到逹しました.", 	displayAlpha, 0, 0, 0, 0, false, 16);
 												statusText = "";
 											}
-											else if (bonusScore == 0)
+											else if (expGained == 0)
 											{ 
 												drawText(this.centerX+identity(20), identity(240),"獲得した経験値", 		displayAlpha, 0, 0, 0, 0, false, 16);
 												drawText(this.centerX+identity(20), identity(260),"がないです", 	displayAlpha, 0, 0, 0, 0, false, 16);
@@ -15917,7 +15917,7 @@ public  void updateProjectiles() {
 										{  
 											if (player.level >= 50)
 												drawText(this.centerX+identity(20), identity(240),"已达到最高水平", 		displayAlpha, 0, 0, 0, 0, false, 16);
-											else if (bonusScore == 0)
+											else if (expGained == 0)
 											{ 
 												drawText(this.centerX+identity(20), identity(240),"没有获得", 		displayAlpha, 0, 0, 0, 0, false, 16);
 												drawText(this.centerX+identity(20), identity(260),"的经验值.", 	displayAlpha, 0, 0, 0, 0, false, 16);
@@ -16146,11 +16146,11 @@ public  void updateProjectiles() {
     /*
      * Keeps the game's progress and bonus-mode state in fields of one view and stores them as
      * comma-separated text files in the app's private storage through Context.openFileOutput and
-     * openFileInput. After a stage, updateLevelStatus grades it from enemyPosTable into levelStars,
+     * openFileInput. After a stage, updateLevelStatus grades it from missionStars into levelStars,
      * then unlockLevelItems uses those grades to open items in itemState, and tutorialFlags records
      * how far play has reached. Each save method writes fields in a fixed order that its load method
      * reads back by position, so the two must change together; saveGame also calls saveLevels, and
-     * loadGame calls loadLevels and loadCartoon. The bonus-mode methods switch on bonusIndex2 (0, 1 or
+     * loadGame calls loadLevels and loadCartoon. The bonus-mode methods switch on bonusMode (0, 1 or
      * 2) to reset, tick and draw that mode's state, and every file method needs appContext set first.
      */
 
@@ -16166,50 +16166,50 @@ public  void updateProjectiles() {
     int[] menuPosX;
     /**
      * Left edge of each zone; checkZone treats a zone as 64 game pixels wide from this edge, with
-     * values taken from the same index of floatingY.
+     * values taken from the same index of zonePoints.
      */
-    int[] floatingX;
-    int[] floatingY;
-    int[] fireTimers;
+    int[] zoneLeftX;
+    int[] zonePoints;
+    int[] zoneScores;
     /**
      * Countdowns parallel to soldiers by index; the tick that brings one to zero hides that number.
      */
-    int[] hitTimers;
+    int[] scorePopupTimers;
     /**
      * Grid cells: a positive value is a frame number 1..4, a negative value counts up to 0, and 0
      * draws nothing.
      */
-    int[][] gridEffects;
+    int[][] coinGrid;
     int[] costSteps;
 
     /**
      * Grades the current stage, then updates unlocks and tutorial progress. A zero entry in the
-     * stage's enemyPosTable row ends the method early, so unlockLevelItems and the
+     * stage's missionStars row ends the method early, so unlockLevelItems and the
      * tutorialFlags[0] update are skipped on that call.
      */
     public void updateLevelStatus() {
         int threshold;
-        // Only stage 1, with effectTick 0 and enemyPosTable[0][1] still 0, sets the flag to 1;
+        // Only stage 1, with missionIndex 0 and missionStars[0][1] still 0, sets the flag to 1;
         // every other call resets it to -1.
-        if (stage == 1 && effectTick == 0 && enemyPosTable[0][1] == 0) {
+        if (stage == 1 && missionIndex == 0 && missionStars[0][1] == 0) {
             tutorialFlags[1] = 1;
         } else {
             tutorialFlags[1] = -1;
         }
         // Stages above 10 have no grade slot and go straight to the unlock step.
         if (stage <= 10) {
-            // Start at the top grade, then scan the first cooldowns[stage - 1] entries: any 0
+            // Start at the top grade, then scan the first missionCounts[stage - 1] entries: any 0
             // drops the grade to 0 and returns, any value below 3 lowers it to 1. Example: stage 3
             // with entries {3, 2} gives 1; {3, 0} gives 0 and returns.
             levelStars[stage - 1] = 2;
             int index = 0;
             while (true) {
-                if (index < cooldowns[stage - 1]) {
-                    if (enemyPosTable[stage - 1][index] == 0) {
+                if (index < missionCounts[stage - 1]) {
+                    if (missionStars[stage - 1][index] == 0) {
                         levelStars[stage - 1] = 0;
                         return;
                     }
-                    threshold = enemyPosTable[stage - 1][index];
+                    threshold = missionStars[stage - 1][index];
                     if (threshold < 3) {
                         levelStars[stage - 1] = 1;
                     }
@@ -16368,7 +16368,7 @@ public  void updateProjectiles() {
     /**
      * Writes the whole progress record to swgame.txt in this order: itemCounts, player hp, heroId,
      * level, exp, 18 itemState/itemLevels pairs, gold, 10 levelStars, a 10 by 10 walk alternating
-     * enemyPosTable and bonusOpen, cellDone, tutorialFlags, cartoonUnlocks, 10 by 10 bonusTries,
+     * missionStars and bonusOpen, cellDone, tutorialFlags, cartoonUnlocks, 10 by 10 bonusTries,
      * and cashEnabled. loadGame reads in the same order, so new fields belong at the end.
      * saveLevels runs afterwards whether or not this write failed.
      */
@@ -16400,7 +16400,7 @@ public  void updateProjectiles() {
             // entries.
             for (int j = 0; j < 10; j++) {
                 for (int k = 0; k < 10; k++) {
-                    wStr = new StringBuilder(String.valueOf(wStr)).append(enemyPosTable[j][k]).append(",").toString();
+                    wStr = new StringBuilder(String.valueOf(wStr)).append(missionStars[j][k]).append(",").toString();
                     wStr = new StringBuilder(String.valueOf(wStr)).append(bonusOpen[j][k]).append(",").toString();
                 }
             }
@@ -16482,7 +16482,7 @@ public  void updateProjectiles() {
 
             for (int j = 0; j < 10; j++) {
                 for (int k = 0; k < 10; k++) {
-                    enemyPosTable[j][k] = Integer.parseInt(strs[idx]);
+                    missionStars[j][k] = Integer.parseInt(strs[idx]);
                     idx++;
                     bonusOpen[j][k] = Boolean.parseBoolean(strs[idx]);
                     idx++;
@@ -16588,7 +16588,7 @@ public  void updateProjectiles() {
     /**
      * Stores cashEnabled alone in swcash2.txt, a file that deleteGameSave does not remove.
      */
-    void saveMapUnlock() {
+    void saveCash() {
         try {
             FileOutputStream fos = appContext.openFileOutput("swcash2.txt", 0);
             String str = "";
@@ -16599,7 +16599,7 @@ public  void updateProjectiles() {
         }
     }
 
-    void loadMapUnlock() {
+    void loadCash2() {
         try {
             FileInputStream fis = appContext.openFileInput("swcash2.txt");
             byte[] data = new byte[fis.available()];
@@ -16690,42 +16690,42 @@ public  void updateProjectiles() {
     }
 
     /**
-     * Clears the shared bonus counters, then prepares the mode chosen by bonusIndex2; any other
-     * value gets only the shared resets. It ends by clearing baseHealth and setting needsRedraw.
+     * Clears the shared bonus counters, then prepares the mode chosen by bonusMode; any other
+     * value gets only the shared resets. It ends by clearing baseHealth and setting freeLaserUsed.
      */
     void resetScreen() {
         this.score = 0;
-        this.bonusLimit = 0;
+        this.bonusReward = 0;
         this.stageTimer = 0;
         this.soldiersSent = 0;
-        switch (this.bonusIndex2) {
+        switch (this.bonusMode) {
             case 0:
                 for (int i = 0; i < this.menuPosX.length; i++) {
                     // Spawns effect 201 for each menuPosX marker, 25 pixels to its right at height
                     // 370.
-                    spawnEffect(201, this.menuPosX[i] + 25, 370);
+                    spawnMapObject(201, this.menuPosX[i] + 25, 370);
                 }
-                for (int i2 = 0; i2 < this.fireTimers.length; i2++) {
-                    this.fireTimers[i2] = 0;
+                for (int i2 = 0; i2 < this.zoneScores.length; i2++) {
+                    this.zoneScores[i2] = 0;
                 }
-                for (int i3 = 0; i3 < this.hitTimers.length; i3++) {
-                    this.hitTimers[i3] = 0;
+                for (int i3 = 0; i3 < this.scorePopupTimers.length; i3++) {
+                    this.scorePopupTimers[i3] = 0;
                 }
                 break;
             case 1:
                 // Mode 1 starts with 50 apPoints and every grid cell at frame 1, which
                 // updateTimers then cycles.
                 this.apPoints = 50;
-                for (int j = 0; j < this.gridEffects.length; j++) {
-                    for (int k = 0; k < this.gridEffects[j].length; k++) {
-                        this.gridEffects[j][k] = 1;
+                for (int j = 0; j < this.coinGrid.length; j++) {
+                    for (int k = 0; k < this.coinGrid[j].length; k++) {
+                        this.coinGrid[j][k] = 1;
                     }
                 }
                 break;
             case 2:
                 this.apPoints = 72;
                 for (int i4 = 0; i4 < this.costSteps.length; i4++) {
-                    spawnEffect(201, this.costSteps[i4] + 25, 370);
+                    spawnMapObject(201, this.costSteps[i4] + 25, 370);
                 }
                 for (int i5 = 0; i5 < this.activeSkills.length; i5++) {
                     // All slots are emptied before slot 0 gets 103, which lies outside 0..17, so
@@ -16737,21 +16737,21 @@ public  void updateProjectiles() {
         }
         this.baseHealth[0] = 0;
         this.baseHealth[1] = 0;
-        this.needsRedraw = true;
+        this.freeLaserUsed = true;
     }
 
     /**
      * Advances the current mode by one tick; mode 2 has nothing to advance here.
      */
     void updateTimers() {
-        switch (this.bonusIndex2) {
+        switch (this.bonusMode) {
             case 0:
-                for (int i = 0; i < this.hitTimers.length; i++) {
-                    if (this.hitTimers[i] > 0) {
+                for (int i = 0; i < this.scorePopupTimers.length; i++) {
+                    if (this.scorePopupTimers[i] > 0) {
                         // Only running timers count down, and the enemy at the same index is
                         // hidden on the tick that reaches zero.
-                        this.hitTimers[i] = this.hitTimers[i] - 1;
-                        if (this.hitTimers[i] <= 0) {
+                        this.scorePopupTimers[i] = this.scorePopupTimers[i] - 1;
+                        if (this.scorePopupTimers[i] <= 0) {
                             this.soldiers[i].active = false;
                         }
                     }
@@ -16759,17 +16759,17 @@ public  void updateProjectiles() {
                 break;
             case 1:
                 // Positive cells cycle through frames 1..4, negative cells count up towards zero
-                for (int j = 0; j < this.gridEffects.length; j++) {
-                    for (int k = 0; k < this.gridEffects[j].length; k++) {
-                        if (this.gridEffects[j][k] > 0) {
+                for (int j = 0; j < this.coinGrid.length; j++) {
+                    for (int k = 0; k < this.coinGrid[j].length; k++) {
+                        if (this.coinGrid[j][k] > 0) {
                             // Example: 4 becomes 5 and wraps to 1; -3 becomes -2, then -1, then 0,
                             // where it stops changing and is no longer drawn.
-                            this.gridEffects[j][k] = this.gridEffects[j][k] + 1;
-                            if (this.gridEffects[j][k] > 4) {
-                                this.gridEffects[j][k] = 1;
+                            this.coinGrid[j][k] = this.coinGrid[j][k] + 1;
+                            if (this.coinGrid[j][k] > 4) {
+                                this.coinGrid[j][k] = 1;
                             }
-                        } else if (this.gridEffects[j][k] < 0) {
-                            this.gridEffects[j][k] = this.gridEffects[j][k] + 1;
+                        } else if (this.coinGrid[j][k] < 0) {
+                            this.coinGrid[j][k] = this.coinGrid[j][k] + 1;
                         }
                     }
                 }
@@ -16783,15 +16783,15 @@ public  void updateProjectiles() {
      * the ground and walks, and dies on a mine that is not yet set off. In mode 1 the player buys
      * them with the round's AP, and their flight collects the coins they cross (100 gold each).
      * Once nothing is left to send and no soldier is out, the round ends: won, with its gold, when
-     * bonusLimit is above 0, else lost.
+     * bonusReward is above 0, else lost.
      */
     void updateRound() {
         boolean going = this.ammoQueue[0] >= 0;
-        if (this.bonusIndex2 != 1 && this.soldiersSent < (this.bonusIndex2 == 0 ? 10 : 6)) {
+        if (this.bonusMode != 1 && this.soldiersSent < (this.bonusMode == 0 ? 10 : 6)) {
             going = true;
             this.stageTimer++;
-            if (this.stageTimer >= (this.bonusIndex2 == 0 ? 30 : 40)) {
-                spawnUnit(this.bonusIndex2 == 0 ? this.activeSkills[this.soldiersSent % 3] : this.soldiersSent % 4);
+            if (this.stageTimer >= (this.bonusMode == 0 ? 30 : 40)) {
+                spawnUnit(this.bonusMode == 0 ? this.activeSkills[this.soldiersSent % 3] : this.soldiersSent % 4);
                 this.soldiersSent++;
                 this.stageTimer = 0;
             }
@@ -16799,11 +16799,11 @@ public  void updateProjectiles() {
         for (int i = 0; i < this.soldiers.length; i++) {
             UnitState unit = this.soldiers[i];
             going |= unit.active;
-            if (this.bonusIndex2 == 2 && unit.active && unit.state == ActorState.SHOOT) {
+            if (this.bonusMode == 2 && unit.active && unit.state == ActorState.SHOOT) {
                 unit.state = ActorState.WALK;
                 unit.posY = identity(480) - identity(100) + unit.groundOffset;
             }
-            for (int e = 0; this.bonusIndex2 == 2 && unit.active && unit.state == ActorState.WALK && e < this.effects.length; e++) {
+            for (int e = 0; this.bonusMode == 2 && unit.active && unit.state == ActorState.WALK && e < this.effects.length; e++) {
                 if (this.effects[e].active && this.effects[e].type == 201 && this.effects[e].frame == 0 && this.effects[e].x - 25 <= unit.posX && unit.posX < this.effects[e].x + 25) {
                     unit.state = ActorState.DIE;
                     unit.frameIndex = 0;
@@ -16812,19 +16812,19 @@ public  void updateProjectiles() {
             }
             int j = (unit.posX - 400) / 40;
             int k = (unit.posY - 40) / 40;
-            if (this.bonusIndex2 == 1 && unit.active && unit.posX >= 400 && unit.posY >= 40 && j < this.gridEffects.length && k < this.gridEffects[j].length && this.gridEffects[j][k] > 0) {
-                this.gridEffects[j][k] = -4;
-                this.bonusLimit += 100;
+            if (this.bonusMode == 1 && unit.active && unit.posX >= 400 && unit.posY >= 40 && j < this.coinGrid.length && k < this.coinGrid[j].length && this.coinGrid[j][k] > 0) {
+                this.coinGrid[j][k] = -4;
+                this.bonusReward += 100;
             }
         }
-        for (int i = 0; i < 4 && this.bonusIndex2 == 1; i++) {
+        for (int i = 0; i < 4 && this.bonusMode == 1; i++) {
             going |= this.apPoints >= this.unitTypes[this.activeSkills[i]].damage + this.actorStats[this.activeSkills[i]].costBonus;
         }
         if (going) {
             return;
         }
-        if (this.bonusLimit > 0) {
-            addMoney(this.bonusLimit);
+        if (this.bonusReward > 0) {
+            addMoney(this.bonusReward);
             setOverlay(MessageCode.RESULT_WIN);
         } else {
             setOverlay(MessageCode.RESULT_LOSE);
@@ -16835,32 +16835,32 @@ public  void updateProjectiles() {
      * Draws the mode's world objects shifted by scrollX; mode 2 draws none here.
      */
     void drawObjects() {
-        switch (this.bonusIndex2) {
+        switch (this.bonusMode) {
             case 0:
-                for (int i = 0; i < this.floatingX.length; i++) {
-                    drawBitmapAnchored(this.scrollX + this.floatingX[i], 370, this.effectImages2[6], 100, 0, 0);
-                    drawNumber(this.scrollX + this.floatingX[i], 410, 14, this.effectBitmaps[23], this.floatingY[i], 0, 0, false, 0, 100);
+                for (int i = 0; i < this.zoneLeftX.length; i++) {
+                    drawBitmapAnchored(this.scrollX + this.zoneLeftX[i], 370, this.effectImages2[6], 100, 0, 0);
+                    drawNumber(this.scrollX + this.zoneLeftX[i], 410, 14, this.effectBitmaps[23], this.zonePoints[i], 0, 0, false, 0, 100);
                 }
-                for (int i2 = 0; i2 < this.hitTimers.length; i2++) {
-                    if (this.hitTimers[i2] > 0) {
+                for (int i2 = 0; i2 < this.scorePopupTimers.length; i2++) {
+                    if (this.scorePopupTimers[i2] > 0) {
                         // The last argument, 100 in the other calls, falls by 25 for each tick
                         // below 5: timer 5 gives 100, 4 gives 75, and 1 gives 0.
-                        drawNumber((this.soldiers[i2].posX - 35) + this.scrollX, this.soldiers[i2].posY - 150, 14, this.effectBitmaps[23], this.fireTimers[i2], 0, 0, false, 0, 100 - ((5 - this.hitTimers[i2]) * 25));
+                        drawNumber((this.soldiers[i2].posX - 35) + this.scrollX, this.soldiers[i2].posY - 150, 14, this.effectBitmaps[23], this.zoneScores[i2], 0, 0, false, 0, 100 - ((5 - this.scorePopupTimers[i2]) * 25));
                     }
                 }
                 return;
             case 1:
-                for (int j = 0; j < this.gridEffects.length; j++) {
-                    for (int k = 0; k < this.gridEffects[j].length; k++) {
-                        if (this.gridEffects[j][k] > 0) {
+                for (int j = 0; j < this.coinGrid.length; j++) {
+                    for (int k = 0; k < this.coinGrid[j].length; k++) {
+                        if (this.coinGrid[j][k] > 0) {
                             // Cell (j, k) sits at x = 400 + 40j + scrollX, y = 40 + 40k, and a
                             // positive value v shows frame v - 1 (0..3); cell (2, 1) lands at x
                             // 480 + scrollX, y 80.
-                            drawSpriteScaled((j * 40) + 400 + this.scrollX, (k * 40) + 40, 4, this.effectBitmaps[34], this.gridEffects[j][k] - 1, 100, 0, 0);
-                        } else if (this.gridEffects[j][k] < 0) {
+                            drawSpriteScaled((j * 40) + 400 + this.scrollX, (k * 40) + 40, 4, this.effectBitmaps[34], this.coinGrid[j][k] - 1, 100, 0, 0);
+                        } else if (this.coinGrid[j][k] < 0) {
                             // A negative value v shows frame v + 4, so -1 shows frame 3 and -4
                             // shows frame 0.
-                            drawSpriteScaled((j * 40) + 400 + this.scrollX, (k * 40) + 40, 4, this.bitmapsAlt[12], this.gridEffects[j][k] + 4, 100, 0, 8);
+                            drawSpriteScaled((j * 40) + 400 + this.scrollX, (k * 40) + 40, 4, this.bitmapsAlt[12], this.coinGrid[j][k] + 4, 100, 0, 8);
                         }
                     }
                 }
@@ -16874,7 +16874,7 @@ public  void updateProjectiles() {
      * Only modes 1 and 2 tick cooldowns on each refresh.
      */
     void tickBonusCooldowns() {
-        switch (this.bonusIndex2) {
+        switch (this.bonusMode) {
             case 1:
                 tickCooldowns();
                 return;
@@ -16891,13 +16891,13 @@ public  void updateProjectiles() {
      * modes.
      */
     void drawScreen() {
-        switch (this.bonusIndex2) {
+        switch (this.bonusMode) {
             case 0:
                 drawNumber(10, 10, 14, this.effectBitmaps[23], this.score, 0, 0, false, 0, 100);
                 drawBitmapAnchored((identity(4) * 2) + 0, identity(42), this.effectBitmaps[4], 100, 0, 0);
                 // identity(4) * 2 is 8, so the number starts 10 pixels to the right of the icon
                 // placed at x 8.
-                drawNumber(identity(10) + ((identity(4) * 2) + 0) + this.effectBitmaps[4].getWidth(), identity(55), 14, this.effectBitmaps[23], this.bonusLimit, 0, 0, false, 0, 100);
+                drawNumber(identity(10) + ((identity(4) * 2) + 0) + this.effectBitmaps[4].getWidth(), identity(55), 14, this.effectBitmaps[23], this.bonusReward, 0, 0, false, 0, 100);
                 // The countdown 30 - stageTimer shows only while fewer than 10 kills are counted.
                 if (this.soldiersSent < 10) {
                     drawNumber(this.scrollX + 155, 150, 14, this.effectBitmaps[23], 30 - this.stageTimer, 0, 0, false, 0, 100);
@@ -16914,19 +16914,19 @@ public  void updateProjectiles() {
                 drawBitmapAnchored(identity(10), identity(9), this.effectBitmaps[2], 100, 0, 0);
                 drawNumber(identity(110), identity(17), 10, this.effectBitmaps[35], this.apPoints, 0, 0, false, 0, 100);
                 drawBitmapAnchored(identity(8), identity(42), this.effectBitmaps[4], 100, 0, 0);
-                drawNumber(identity(10) + identity(8) + this.effectBitmaps[4].getWidth(), identity(55), 14, this.effectBitmaps[23], this.bonusLimit, 0, 0, false, 0, 100);
+                drawNumber(identity(10) + identity(8) + this.effectBitmaps[4].getWidth(), identity(55), 14, this.effectBitmaps[23], this.bonusReward, 0, 0, false, 0, 100);
                 drawSlots();
                 break;
             case 2:
                 drawBitmapAnchored(identity(68), identity(16), this.effectBitmaps[3], 100, 0, 0);
-                // Same bar and AP number as mode 1, with the score and bonusLimit moved lower; the
+                // Same bar and AP number as mode 1, with the score and bonusReward moved lower; the
                 // countdown here starts at 40 and shows while fewer than 6 kills are counted.
                 drawSprite(identity(71), identity(19), identity((((this.apPoints - 1) % 20) + 1) * this.effectBitmaps[14].getWidth() / 5 / 20), identity(this.effectBitmaps[14].getHeight()), this.effectBitmaps[14], (this.effectBitmaps[14].getWidth() / 5) * ((this.apPoints - 1) / 20), 0, 100, 0, 0);
                 drawBitmapAnchored(identity(10), identity(9), this.effectBitmaps[2], 100, 0, 0);
                 drawNumber(identity(110), identity(17), 10, this.effectBitmaps[35], this.apPoints, 0, 0, false, 0, 100);
                 drawNumber(10, 50, 14, this.effectBitmaps[23], this.score, 0, 0, false, 0, 100);
                 drawBitmapAnchored(identity(4) * 2, 80, this.effectBitmaps[4], 100, 0, 0);
-                drawNumber(identity(10) + identity(8) + this.effectBitmaps[4].getWidth(), 93, 14, this.effectBitmaps[23], this.bonusLimit, 0, 0, false, 0, 100);
+                drawNumber(identity(10) + identity(8) + this.effectBitmaps[4].getWidth(), 93, 14, this.effectBitmaps[23], this.bonusReward, 0, 0, false, 0, 100);
                 if (this.soldiersSent < 6) {
                     drawNumber(this.scrollX + 155, 150, 14, this.effectBitmaps[23], 40 - this.stageTimer, 0, 0, false, 0, 100);
                 }
@@ -16959,7 +16959,7 @@ public  void updateProjectiles() {
      * Maps frameIndex in the moving state to a pose. Results 0 to 2 pick a frame from row 1, and
      * results 3 to 5 pick frames 0 to 2 from row 2.
      */
-    int[] moveFrameMap;
+    int[] deathPoseMap;
 
     /**
      * Draws the unit at index currentUnit, and nothing at all when its exist flag is false. The
@@ -17030,25 +17030,25 @@ public  void updateProjectiles() {
                             if (unit.variant == 1) {
                                 if (unit.angle <= 200) {
                                     drawBitmapRepeated(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]),
-                                            standFrameCounts[unit.kind % 9], unitSprites[unit.kind][0], unit.frameIndex,
+                                            attackFrameCounts[unit.kind % 9], unitSprites[unit.kind][0], unit.frameIndex,
                                             200, 100, unit.direction, 8);
                                     break;
                                 }
                                 if (unit.angle == 201) {
                                     drawBitmapRepeated(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]),
-                                            standFrameCounts[unit.kind % 9], unitSprites[unit.kind][0], unit.frameIndex,
+                                            attackFrameCounts[unit.kind % 9], unitSprites[unit.kind][0], unit.frameIndex,
                                             150, 60, unit.direction, 8);
                                     break;
                                 }
                                 if (unit.angle == 202) {
                                     drawBitmapRepeated(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]),
-                                            standFrameCounts[unit.kind % 9], unitSprites[unit.kind][0], unit.frameIndex,
+                                            attackFrameCounts[unit.kind % 9], unitSprites[unit.kind][0], unit.frameIndex,
                                             120, 30, unit.direction, 8);
                                 }
                                 break;
                             }
                             drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]),
-                                    standFrameCounts[unit.kind % 9], unitSprites[unit.kind][0], unit.frameIndex, 100,
+                                    attackFrameCounts[unit.kind % 9], unitSprites[unit.kind][0], unit.frameIndex, 100,
                                     unit.direction, 8);
                             break;
                         }
@@ -17074,14 +17074,14 @@ public  void updateProjectiles() {
                         // Common stand draw for every kind not handled above, using the frame
                         // count for kind % 9 and the unit's direction.
                         drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]),
-                                standFrameCounts[unit.kind % 9], unitSprites[unit.kind][0], unit.frameIndex, 100,
+                                attackFrameCounts[unit.kind % 9], unitSprites[unit.kind][0], unit.frameIndex, 100,
                                 unit.direction, 8);
                         break;
                     }
                 case DIE:
                     // Kind % 9 == 5 moves with a six-frame strip from row 1, indexed directly by
                     // frameIndex. It is lowered by a further identity(20) and skips
-                    // moveFrameMap.
+                    // deathPoseMap.
                     if (unit.kind % 9 == 5) {
                         drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]) + identity(20),
                                 6, unitSprites[unit.kind][1], unit.frameIndex, 100, unit.direction, 8);
@@ -17091,61 +17091,61 @@ public  void updateProjectiles() {
                         // Kind % 9 == 8 uses the same pose mapping as other kinds. For variant 1,
                         // poses 0, 1 and 2 go through the twinkle draw with 200,100, 150,60 and
                         // 120,30, just as angle picks them in the stand state.
-                        if (moveFrameMap[unit.frameIndex] < 3) {
+                        if (deathPoseMap[unit.frameIndex] < 3) {
                             if (unit.variant == 1) {
-                                if (moveFrameMap[unit.frameIndex] == 0) {
+                                if (deathPoseMap[unit.frameIndex] == 0) {
                                     drawBitmapRepeated(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 3,
-                                            unitSprites[unit.kind][1], moveFrameMap[unit.frameIndex], 200, 100,
+                                            unitSprites[unit.kind][1], deathPoseMap[unit.frameIndex], 200, 100,
                                             unit.direction, 8);
                                     break;
                                 }
-                                if (moveFrameMap[unit.frameIndex] == 1) {
+                                if (deathPoseMap[unit.frameIndex] == 1) {
                                     drawBitmapRepeated(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 3,
-                                            unitSprites[unit.kind][1], moveFrameMap[unit.frameIndex], 150, 60,
+                                            unitSprites[unit.kind][1], deathPoseMap[unit.frameIndex], 150, 60,
                                             unit.direction, 8);
                                     break;
                                 }
-                                if (moveFrameMap[unit.frameIndex] == 2) {
+                                if (deathPoseMap[unit.frameIndex] == 2) {
                                     drawBitmapRepeated(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 3,
-                                            unitSprites[unit.kind][1], moveFrameMap[unit.frameIndex], 120, 30,
+                                            unitSprites[unit.kind][1], deathPoseMap[unit.frameIndex], 120, 30,
                                             unit.direction, 8);
                                 }
                                 break;
                             }
                             drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 3,
-                                    unitSprites[unit.kind][1], moveFrameMap[unit.frameIndex], 100, unit.direction, 8);
+                                    unitSprites[unit.kind][1], deathPoseMap[unit.frameIndex], 100, unit.direction, 8);
                             break;
                         }
                         // Pose 5 fades out with alpha 100 - (frameIndex - 7) * 30, so frames 7,
                         // 8 and 9 give 100, 70 and 40. A frameIndex below 7 would give an alpha
                         // above 100.
-                        if (moveFrameMap[unit.frameIndex] == 5) {
+                        if (deathPoseMap[unit.frameIndex] == 5) {
                             drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(moveOffsets[unit.kind]), 3,
-                                    unitSprites[unit.kind][2], moveFrameMap[unit.frameIndex] - 3,
+                                    unitSprites[unit.kind][2], deathPoseMap[unit.frameIndex] - 3,
                                     100 - (unit.frameIndex - 7) * 30, unit.direction, 8);
                             break;
                         }
                         // Poses 3 and 4 draw frames 0 and 1 of row 2, positioned with moveOffsets
                         // instead of standOffsets.
                         drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(moveOffsets[unit.kind]), 3,
-                                unitSprites[unit.kind][2], moveFrameMap[unit.frameIndex] - 3, 100, unit.direction, 8);
+                                unitSprites[unit.kind][2], deathPoseMap[unit.frameIndex] - 3, 100, unit.direction, 8);
                         break;
                     }
                     // For all other kinds, pose 2 for instance draws frame 2 of row 1, and pose 4
                     // draws frame 1 of row 2.
-                    if (moveFrameMap[unit.frameIndex] < 3) {
+                    if (deathPoseMap[unit.frameIndex] < 3) {
                         drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 3,
-                                unitSprites[unit.kind][1], moveFrameMap[unit.frameIndex], 100, unit.direction, 8);
+                                unitSprites[unit.kind][1], deathPoseMap[unit.frameIndex], 100, unit.direction, 8);
                         break;
                     }
-                    if (moveFrameMap[unit.frameIndex] == 5) {
+                    if (deathPoseMap[unit.frameIndex] == 5) {
                         drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(moveOffsets[unit.kind]), 3,
-                                unitSprites[unit.kind][2], moveFrameMap[unit.frameIndex] - 3,
+                                unitSprites[unit.kind][2], deathPoseMap[unit.frameIndex] - 3,
                                 100 - (unit.frameIndex - 7) * 30, unit.direction, 8);
                         break;
                     }
                     drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(moveOffsets[unit.kind]), 3,
-                            unitSprites[unit.kind][2], moveFrameMap[unit.frameIndex] - 3, 100, unit.direction, 8);
+                            unitSprites[unit.kind][2], deathPoseMap[unit.frameIndex] - 3, 100, unit.direction, 8);
                     break;
                 case SHOOT:
                     {
@@ -17737,7 +17737,7 @@ public  void updateProjectiles() {
                     // During pose 5, an effect rises by identity((frameIndex - 7) * 20) and
                     // fades like the body. Frame 8, for example, shows index 1 at alpha 70, 20
                     // units higher.
-                    if (moveFrameMap[unit.frameIndex] == 5) {
+                    if (deathPoseMap[unit.frameIndex] == 5) {
                         drawSpriteScaled(
                                 scrollX + unit.posX - unitSprites[unit.kind][2].getWidth() / 3 + identity(100),
                                 unit.posY - identity((unit.frameIndex - 7) * 20), 3, effectImages2[5],
@@ -17795,15 +17795,15 @@ public  void updateProjectiles() {
                         unit.freezeTimer % 2 * 5 + (unit.posY - unitSprites[unit.kind][unit.spriteIndex].getHeight() - 60),
                         arrowFrames[6], alpha, 0, 4);
             }
-            // speedBoostTimer values 65 to 61 map to frames 0 to 4 of buttonIcons[1], so 63 gives frame
+            // speedBoostTimer values 65 to 61 map to frames 0 to 4 of heroEffects[1], so 63 gives frame
             // 2. Values 60 to 1 instead show a fixed icon identity(30) above the body.
             if (61 <= unit.speedBoostTimer && unit.speedBoostTimer <= 65) {
-                drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(20), 5, buttonIcons[1], 65 - unit.speedBoostTimer,
+                drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(20), 5, heroEffects[1], 65 - unit.speedBoostTimer,
                         100, 0, 8);
             }
             if (unit.speedBoostTimer > 0 && unit.speedBoostTimer <= 60) {
                 drawBitmapAnchored(scrollX + unit.posX,
-                        unit.posY - unitSprites[unit.kind][unit.spriteIndex].getHeight() - identity(30), buttonIcons[2], 100,
+                        unit.posY - unitSprites[unit.kind][unit.spriteIndex].getHeight() - identity(30), heroEffects[2], 100,
                         0, 8);
             }
             // For skill type 2 while it is active, only the first target gets a ten-frame lock
@@ -18000,10 +18000,10 @@ public  void updateProjectiles() {
             case PLAY:
                 drawStageBackdrop();
                 drawEffects();
-                // While paused, a positive fadeMode selects drawFade(4); otherwise a
+                // While the laser fires, a positive fadeMode selects drawFade(4); otherwise a
                 // screen-sized rectangle with argument 100 and zero color values is drawn over the
                 // scene.
-                if (paused) {
+                if (laserFiring) {
                     if (fadeMode > 0) {
                         drawFade(4);
                     } else {
@@ -18014,11 +18014,11 @@ public  void updateProjectiles() {
                 drawStatusEffects();
                 drawPlayerBase();
                 drawCannonScene();
-                drawBubble();
+                drawEnemyBase();
                 drawSummons();
                 drawSortedEntities();
                 drawProjectiles();
-                drawEffects3();
+                drawPlayerBaseFront();
                 drawHud();
 
                 // drawCountdown runs only while countdownStep is 0 to 17.
@@ -18048,23 +18048,23 @@ public  void updateProjectiles() {
     }
 
     /**
-     * paramInt packs two digits: kind is the tens digit minus 1, and the ones digit selects
+     * spawnCode packs two digits: kind is the tens digit minus 1, and the ones digit selects
      * typeIndex. For example, 23 gives kind 1 and typeIndex 2, 37 gives kind 2 and typeIndex
      * 7-1+2=8, and 48 gives kind 3 and typeIndex 11+3=14. If every slot is active, the call
      * changes nothing.
      */
-    public void spawnMonster(int paramInt) {
+    public void spawnMonster(int spawnCode) {
         Random localRandom = new Random();
         // 占用第一个空闲的怪物槽位
         for (int i = 0; i < this.monsters.length; ++i) {
             if (!this.monsters[i].alive) {
                 this.monsters[i].alive = true;
-                this.monsters[i].level = (paramInt / 10 - 1);
+                this.monsters[i].level = (spawnCode / 10 - 1);
                 int j;
-                if (paramInt % 10 <= 6) {
-                    this.monsters[i].kind = (paramInt % 10 - 1);
-                } else if (paramInt % 10 == 7) {
-                    this.monsters[i].kind = (paramInt % 10 - 1 + this.monsters[i].level);
+                if (spawnCode % 10 <= 6) {
+                    this.monsters[i].kind = (spawnCode % 10 - 1);
+                } else if (spawnCode % 10 == 7) {
+                    this.monsters[i].kind = (spawnCode % 10 - 1 + this.monsters[i].level);
                 } else {
                     this.monsters[i].kind = (11 + this.monsters[i].level);
                 }
@@ -18245,7 +18245,7 @@ public  void updateProjectiles() {
                 handleWorldTouch();
                 break;
             case MISSION:
-                handleTouch();
+                handleMissionTouch();
                 break;
             case SET:
                 handleSetTouch();
@@ -18294,7 +18294,7 @@ public  void updateProjectiles() {
                 break;
             case PLAY:
                 updateGame();
-                update();
+                updateHero();
                 updateSoldiers();
                 updateEnemies();
                 updateProjectiles();
@@ -18302,19 +18302,19 @@ public  void updateProjectiles() {
                 resolveCombat();
                 updateCannon();
                 updateWaveTimers();
-                updateEffects2();
+                updateEnemyBase();
                 updateBackground();
                 updateCountdown();
                 break;
             case BONUS:
-                update();
+                updateHero();
                 updateSoldiers();
                 updateEnemies();
                 updateProjectiles();
                 updateEffects();
                 updateCannon();
                 updateWaveTimers();
-                updateEffects2();
+                updateEnemyBase();
                 updateBackground();
                 if (countdownStep < 18) {
                     updateCountdown();
@@ -18890,10 +18890,10 @@ public  void updateProjectiles() {
             // to 100 drops to 50 on the tick where effectTimer is exactly 40. For example,
             // effectTimer 40 draws frame 4 with 50.
             if ((monsters[idx].effectTimer > 0)) {
-                int textColor = (monsters[idx].effectTimer == 40) ? 50 : 100;
+                int markAlpha = (monsters[idx].effectTimer == 40) ? 50 : 100;
                 drawSpriteScaled(scrollX + monsters[idx].posX, monsters[idx].posY + 20, 6,
                         bombEffects[5],
-                        monsters[idx].effectTimer % 6, textColor, 0, 8);
+                        monsters[idx].effectTimer % 6, markAlpha, 0, 8);
             }
             // Drawn only while hitFlash is set and stunTimer is 0. The marker is drawn from a three-frame
             // sheet, with the hurtTimer as the frame. Its x is moved left by half the actor's width
@@ -19205,14 +19205,14 @@ public  void updateProjectiles() {
         } else {
             language = 1;
         }
-        selectCardTextures();
-        selectIconTextures();
-        selectStrings();
-        selectNames();
+        selectCardNames();
+        selectIconNames();
+        selectDescs();
+        selectSkillDescs();
         selectTexts();
         setScene(Scene.LOGO);
         loadCash();
-        loadMapUnlock();
+        loadCash2();
         initSoundPool();
         initMusic();
         loopMusic();
@@ -19242,9 +19242,9 @@ public  void updateProjectiles() {
             levelStars[i] = 0;
         }
         stageProgress = 0;
-        for (int i = 0; i < enemyPosTable.length; i++) {
-            for (int j = 0; j < enemyPosTable[i].length; j++) {
-                enemyPosTable[i][j] = 0;
+        for (int i = 0; i < missionStars.length; i++) {
+            for (int j = 0; j < missionStars[i].length; j++) {
+                missionStars[i][j] = 0;
                 bonusOpen[i][j] = false;
                 bonusTries[i][j] = 0;
             }
@@ -19294,15 +19294,15 @@ public  void updateProjectiles() {
             for (int i = 0; i < levelStars.length; i++) {
                 levelStars[i] = 2;
             }
-            for (int i = 0; i < enemyPosTable.length; i++) {
-                for (int j = 0; j < enemyPosTable[i].length; j++) {
-                    enemyPosTable[i][j] = 3;
+            for (int i = 0; i < missionStars.length; i++) {
+                for (int j = 0; j < missionStars[i].length; j++) {
+                    missionStars[i][j] = 3;
                     bonusOpen[i][j] = true;
                 }
             }
-            // This needs enemyPosTable to be at least 10 by 10; it leaves that single stage at rank 0
+            // This needs missionStars to be at least 10 by 10; it leaves that single stage at rank 0
             // after every other stage was set to 3.
-            enemyPosTable[9][9] = 0;
+            missionStars[9][9] = 0;
             for (; index < itemLevels.length; index++) {
                 itemLevels[index] = 2;
             }
@@ -19349,8 +19349,8 @@ public  void updateProjectiles() {
         battlePaused = false;
         battleFrame = 0;
         spawnTimer = -100;
-        killCount = 0;
-        waveCount = 0;
+        soldierDeaths = 0;
+        cannonTick = 0;
         bossAppeared = false;
         waveTimer = 0;
         comboCount = 0;
@@ -19424,30 +19424,30 @@ public  void updateProjectiles() {
         resultTimer = 0;
         // The battle's start time in milliseconds, recorded together with elapsedSeconds being
         // reset to 0.
-        scores[0] = System.currentTimeMillis();
+        battleTimes[0] = System.currentTimeMillis();
         elapsedSeconds = 0;
         initMapObjects();
         // Place the fixed objects of each map
         switch (backdropSet) {
             case 0:
-                spawnEffect(100, 463, 253);
-                spawnEffect(100, 982, 253);
+                spawnMapObject(100, 463, 253);
+                spawnMapObject(100, 982, 253);
                 break;
             case 1:
                 // Map 1 places its objects a fixed distance above the bottom of the game area,
                 // while the other maps use absolute y values; map 2 and any other index get no
                 // fixed objects.
-                spawnEffect(101, 500, screenHeight - 73);
-                spawnEffect(101, 1086, screenHeight - 73);
+                spawnMapObject(101, 500, screenHeight - 73);
+                spawnMapObject(101, 1086, screenHeight - 73);
                 break;
             case 3:
-                spawnEffect(102, 694, 232);
-                spawnEffect(102, 1156, 232);
+                spawnMapObject(102, 694, 232);
+                spawnMapObject(102, 1156, 232);
                 break;
             case 4:
-                spawnEffect(103, 755, 337);
-                spawnEffect(103, 1354, 337);
-                spawnEffect(104, 1847, 254);
+                spawnMapObject(103, 755, 337);
+                spawnMapObject(103, 1354, 337);
+                spawnMapObject(104, 1847, 254);
                 break;
             default:
                 break;
@@ -19455,7 +19455,7 @@ public  void updateProjectiles() {
         // The cash shop's one-time item (bonusCount2[4]) adds effect 200 near the top-left, at
         // positions passed through scale.
         if (bonusCount2[4] > 0) {
-            spawnEffect(200, identity(55), identity(100), 0, 0, 0);
+            spawnProjectile(200, identity(55), identity(100), 0, 0, 0);
         }
         // This must stay after the mapEnergyTable lookup, because it overwrites that value.
         if (MainActivity.debugMode) {
@@ -19732,7 +19732,7 @@ public  void updateProjectiles() {
     }
 
     /**
-     * A unit counts as in a zone when floatingX[z] <= x < floatingX[z] + 64, and only the first
+     * A unit counts as in a zone when zoneLeftX[z] <= x < zoneLeftX[z] + 64, and only the first
      * matching zone counts. Its value is added to score, recorded for the unit, and shown for 5
      * ticks.
      * The bonus goes up a tier when a threshold is crossed; for example, a total of 7600 gives
@@ -19741,20 +19741,20 @@ public  void updateProjectiles() {
     void checkZone(int unitIndex) {
         int index = 0;
         int zone = 0;
-        while (zone < floatingX.length) {
-            if (floatingX[zone] > soldiers[unitIndex].posX || soldiers[unitIndex].posX >= floatingX[zone] + 64) {
+        while (zone < zoneLeftX.length) {
+            if (zoneLeftX[zone] > soldiers[unitIndex].posX || soldiers[unitIndex].posX >= zoneLeftX[zone] + 64) {
                 zone++;
                 continue;
             }
-            score += floatingY[zone];
-            fireTimers[unitIndex] = floatingY[zone];
-            hitTimers[unitIndex] = 5;
+            score += zonePoints[zone];
+            zoneScores[unitIndex] = zonePoints[zone];
+            scorePopupTimers[unitIndex] = 5;
             if (score >= 9000) {
-                bonusLimit = 10000;
+                bonusReward = 10000;
             } else if (score >= 7500) {
-                bonusLimit = 3000;
+                bonusReward = 3000;
             } else if (score >= 6000) {
-                bonusLimit = 1000;
+                bonusReward = 1000;
             }
             return;
         }
@@ -19972,9 +19972,9 @@ public  void updateProjectiles() {
      * timers and the popup slots.
      */
     void resetBattleUnits() {
-        for (int i = 0; i < fireTimers.length; i++) {
-            fireTimers[i] = 0;
-            hitTimers[i] = 0;
+        for (int i = 0; i < zoneScores.length; i++) {
+            zoneScores[i] = 0;
+            scorePopupTimers[i] = 0;
         }
         for (int i = 0; i < popupTimers.length; i++) {
             popupTimers[i] = 0;
@@ -19987,7 +19987,7 @@ public  void updateProjectiles() {
      */
     void initMapObjects() {
         score = 0;
-        bonusLimit = 0;
+        bonusReward = 0;
     }
 
     /**
@@ -20003,9 +20003,9 @@ public  void updateProjectiles() {
         discountPercents = new int[4];
         cashLabels = new String[] {"1000", "5000", "10000", "20000"};
         itemNames = new String[] {"0.99", "4.99", "9.99", "19.99"};
-        heroStates = new int[3];
-        heroAlive = new boolean[8];
-        heroHp = new int[18];
+        savedItemCounts = new int[3];
+        savedUnlockedFlags = new boolean[8];
+        savedItemLevels = new int[18];
         levelTable = new int[20][10];
         // The code holds no bonus kinds per mission: missions take kinds 0, 1, 2 in turn.
         for (int i = 0; i < 20; i++) {
@@ -20014,18 +20014,18 @@ public  void updateProjectiles() {
             }
         }
         player = new Player(this);
-        scores = new long[2];
+        battleTimes = new long[2];
         // Stages 1 to 20: dungeons 11 to 20 keep their grades at 10 to 19.
         levelStars = new int[20];
         // The code holds no mission counts: initFormation's 75 wave rows shared as 5 missions for
         // stages 1 to 5 and 10 for stages 6 to 10.
-        cooldowns = new int[] {5, 5, 5, 5, 5, 10, 10, 10, 10, 10};
+        missionCounts = new int[] {5, 5, 5, 5, 5, 10, 10, 10, 10, 10};
         tutorialFlags = new int[8];
         itemCounts = new int[3];
         projectiles = new Projectile[100];
         effects = new Effect2[100];
         monsters = new Monster[100];
-        enemyPosTable = new int[10][10];
+        missionStars = new int[10][10];
         objectX = new int[5];
         particleY = new int[5];
         introPositions = new int[10];
@@ -20052,15 +20052,15 @@ public  void updateProjectiles() {
         // The code holds no field widths: each backdrop set's field is two screens wide.
         stageWidths = new int[] {2132, 2132, 2132, 2132, 2132};
         activeSkills = new int[8];
-        cornerPoints = new int[2][5];
-        edgePoints = new int[2][5];
+        baseDamageValues = new int[2][5];
+        baseDamageSteps = new int[2][5];
         // The code holds no frame counts; these are the plainest ones its hit frames and sheets
         // fit: hero attacks last 6, 5 and 12 frames (hero 1's attack sheet has 5, hero 2 loops 12).
         attackFrames = new int[] {6, 5, 12};
         actionFrames = new int[] {6, 5, 12};
         // Hero knock-back frames 1 to 7: three of the first hurt sheet, two of the second, then
         // the fading frame.
-        frameLimits = new int[] {0, 1, 2, 3, 4, 5, 5, 5};
+        dieFrameMap = new int[] {0, 1, 2, 3, 4, 5, 5, 5};
         // The code holds no cannon ammo damages: shot kinds 400 to 408 (index kind - 400) deal
         // 100, and kind 406 heals 100.
         effectDamages = new int[] {100, 100, 100, 100, 100, 100, 100, 100, 100};
@@ -20081,11 +20081,11 @@ public  void updateProjectiles() {
         tabTops = new int[] {80, 155, 230, 305, 380, 455};
         // The SET screen's texts (ko, en, ja, zh), one line each; the code holds none: hero skills
         // (two per hero); cards; cash products. The unit, hero and cannon descriptions are the
-        // skillDesc tables.
-        enemyDescKo = new String[][] {{"영웅 1 기술 1"}, {"영웅 1 기술 2"}, {"영웅 2 기술 1"}, {"영웅 2 기술 2"}, {"영웅 3 기술 1"}, {"영웅 3 기술 2"}};
-        enemyDescEn = new String[][] {{"Hero 1, skill 1"}, {"Hero 1, skill 2"}, {"Hero 2, skill 1"}, {"Hero 2, skill 2"}, {"Hero 3, skill 1"}, {"Hero 3, skill 2"}};
-        enemyDescJa = new String[][] {{"英雄1 スキル1"}, {"英雄1 スキル2"}, {"英雄2 スキル1"}, {"英雄2 スキル2"}, {"英雄3 スキル1"}, {"英雄3 スキル2"}};
-        enemyDescZh = new String[][] {{"英雄1 技能1"}, {"英雄1 技能2"}, {"英雄2 技能1"}, {"英雄2 技能2"}, {"英雄3 技能1"}, {"英雄3 技能2"}};
+        // desc tables.
+        heroSkillDescKo = new String[][] {{"영웅 1 기술 1"}, {"영웅 1 기술 2"}, {"영웅 2 기술 1"}, {"영웅 2 기술 2"}, {"영웅 3 기술 1"}, {"영웅 3 기술 2"}};
+        heroSkillDescEn = new String[][] {{"Hero 1, skill 1"}, {"Hero 1, skill 2"}, {"Hero 2, skill 1"}, {"Hero 2, skill 2"}, {"Hero 3, skill 1"}, {"Hero 3, skill 2"}};
+        heroSkillDescJa = new String[][] {{"英雄1 スキル1"}, {"英雄1 スキル2"}, {"英雄2 スキル1"}, {"英雄2 スキル2"}, {"英雄3 スキル1"}, {"英雄3 スキル2"}};
+        heroSkillDescZh = new String[][] {{"英雄1 技能1"}, {"英雄1 技能2"}, {"英雄2 技能1"}, {"英雄2 技能2"}, {"英雄3 技能1"}, {"英雄3 技能2"}};
         cardNamesKo = new String[][] {{"카드 1"}, {"카드 2"}, {"카드 3"}, {"카드 4"}, {"카드 5"}, {"카드 6"}, {"카드 7"}, {"카드 8"}, {"카드 9"}};
         cardNamesEn = new String[][] {{"Card 1"}, {"Card 2"}, {"Card 3"}, {"Card 4"}, {"Card 5"}, {"Card 6"}, {"Card 7"}, {"Card 8"}, {"Card 9"}};
         cardNamesJa = new String[][] {{"カード1"}, {"カード2"}, {"カード3"}, {"カード4"}, {"カード5"}, {"カード6"}, {"カード7"}, {"カード8"}, {"カード9"}};
@@ -20111,22 +20111,22 @@ public  void updateProjectiles() {
         itemStock = new int[] {99, 99, 99, 99, 99, 99, 99, 99, 99};
         // The code holds no menu button offsets: three 128-wide buttons side by side.
         menuButtonOffsets = new int[] {-200, -64, -64, -64, 72, -64};
-        fireTimers = new int[100];
-        hitTimers = new int[100];
+        zoneScores = new int[100];
+        scorePopupTimers = new int[100];
         // The code holds no bonus fields: plain ones, in stage x (mines of mode 0, its zones and
         // their values, mines of mode 2) and a 5 by 5 coin grid for mode 1.
         menuPosX = new int[] {700, 1000};
-        floatingX = new int[] {500, 800, 1100};
-        floatingY = new int[] {1000, 2000, 3000};
+        zoneLeftX = new int[] {500, 800, 1100};
+        zonePoints = new int[] {1000, 2000, 3000};
         costSteps = new int[] {600, 900, 1200};
-        gridEffects = new int[5][5];
+        coinGrid = new int[5][5];
         monsterStats = new Price[16];
         initTowersAndMonsters();
         // Soldier attacks last 4 frames (hits fall on frames 1 to 3); kind % 9 == 4 draws 5.
-        standFrameCounts = new int[] {4, 4, 4, 4, 5, 4, 4, 4, 4};
+        attackFrameCounts = new int[] {4, 4, 4, 4, 5, 4, 4, 4, 4};
         // Soldier knock-back frames 0 to 9: three poses of the hurt row, two of the down row,
         // then the fading pose 5 on frames 7 to 9 as drawUnit expects.
-        moveFrameMap = new int[] {0, 1, 2, 3, 4, 4, 4, 5, 5, 5};
+        deathPoseMap = new int[] {0, 1, 2, 3, 4, 4, 4, 5, 5, 5};
         attackOffsets = new int[3];
         defenseOffsets = new int[3];
         // Monster attack frames by kind: 6 for the walkers and flyers (kind 4's sheet has 5),
@@ -20162,7 +20162,7 @@ public  void updateProjectiles() {
         effectImages = new Bitmap[0];
         bossImages = new Bitmap[3];
         backgroundImages = new Bitmap[14];
-        cursorImages = new Bitmap[3];
+        storyPopups = new Bitmap[3];
         overlayImages = new Bitmap[5];
         bannerImages = new Bitmap[6];
         monsterFrames = new Bitmap[5][5][11];
@@ -20179,7 +20179,7 @@ public  void updateProjectiles() {
         buffFrames = new Bitmap[7];
         bulletFrames = new Bitmap[6][4];
         bossEffects = new Bitmap[4];
-        buttonIcons = new Bitmap[5];
+        heroEffects = new Bitmap[5];
         uiImages = new Bitmap[33];
         titleBitmaps = new Bitmap[20];
         menuBitmaps = new Bitmap[4];

@@ -182,7 +182,7 @@ public class MainActivity extends PaymentActivity implements PurchaseCallback {
 
 	}
 
-	void setCashEnabled(boolean active) {
+	void setGameFlag(boolean active) {
 		GameView.cashEnabled = active;
 	}
 
@@ -228,7 +228,7 @@ public class MainActivity extends PaymentActivity implements PurchaseCallback {
 		unlockPending = false;
 		gameStarted = true;
 		Logger.setEnabled(false);
-		setCashEnabled(false);
+		setGameFlag(false);
 		paymentManager = new PaymentRequestFactory();
 	}
 
@@ -239,10 +239,10 @@ public class MainActivity extends PaymentActivity implements PurchaseCallback {
 				public void run() {
 					FlurryAgent.logEvent("unlock map");
 
-					GameView.bonusCount3 = 2;
-					gameView.loadMapUnlock();
+					GameView.mapPopup = 2;
+					gameView.loadCash2();
 					GameView.cashEnabled = true;
-					gameView.saveMapUnlock();
+					gameView.saveCash();
 					gameView.gameThread.setRunning(true);
 
 				}

@@ -45,7 +45,7 @@ class Vview extends SurfaceView implements
 			GameView.cartoonUnlocks[GameView.stage / 2] = 2;
 			MainActivity.setVideoVisible(false);
 			GameView.setSoundPlaying(48, true);
-			GameView.saveStageProgress();
+			GameView.saveCartoon();
 
 		}
 

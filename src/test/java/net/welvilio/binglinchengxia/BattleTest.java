@@ -49,7 +49,7 @@ public class BattleTest {
         v.itemCounts[2] = 2;
         GameView.stage = stage;
         v.setScene(Scene.MISSION);
-        v.effectTick = 0;
+        v.missionIndex = 0;
         v.setScene(Scene.SET);
         v.setHeroType(hero);
         v.loadPlayerStats();
@@ -114,7 +114,7 @@ public class BattleTest {
         v.activeSkills[1] = 101;
         v.damageBase(10, 10);
         game.ticks(2);
-        assertEquals(0, v.bonusPoints);
+        assertEquals(0, v.ownBaseHitFlash);
         // the castle at 242,167, its flag at 335,250, and slots 0 and 1 of the bottom bar
         Bitmap screen = GameView.backgroundBitmap2;
         assertEquals(v.buildingImages[0].getPixel(21, 64), screen.getPixel(263, 230));
@@ -180,7 +180,7 @@ public class BattleTest {
         game.ticks(20);
         game.tap(533, 320);
         assertEquals(Scene.MISSION, game.scene());
-        assertEquals(3, v.enemyPosTable[0][0]);
+        assertEquals(3, v.missionStars[0][0]);
         assertEquals("the 3-star bonus is a level's exp", 2, v.player.level);
         assertTrue(v.appContext.getFileStreamPath("swgame.txt").exists());
         game.tap(20, 67 + v.bannerImages[0].getHeight() + 20); // the bonus button
@@ -198,7 +198,7 @@ public class BattleTest {
         game.ticks(20);
         game.tap(533, 320);
         assertEquals(Scene.MISSION, game.scene());
-        assertEquals(0, v.enemyPosTable[0][0]);
+        assertEquals(0, v.missionStars[0][0]);
         game.tap(60, 110); // mission 1
         game.tap(840, 410); // buys unit 0 (free)
         game.tap(219, 146); // and sets it in the bar
@@ -255,13 +255,13 @@ public class BattleTest {
         touch(MotionEvent.ACTION_UP, 120, 420);
         assertFalse(v.aiming);
         assertTrue(v.angle < -30 && v.angle > -60);
-        assertTrue(v.coinRate > 0);
+        assertTrue(v.cannonPower > 0);
         v.apPoints = 80;
         game.tap(190, 470);
-        assertTrue(v.paused);
+        assertTrue(v.laserFiring);
         assertEquals(10, v.apPoints);
         game.ticks(70);
-        assertFalse(v.paused);
+        assertFalse(v.laserFiring);
         assertTrue(v.baseHealth[1] < 1000);
     }
 
@@ -371,7 +371,7 @@ public class BattleTest {
         assertEquals(x, v.player.posX);
         assertEquals(mx, m.posX);
         // a monster's shot that stops on the ground line ends there
-        v.spawnEffect(53, mx, 640 - 80, 0, 0, 0);
+        v.spawnProjectile(53, mx, 640 - 80, 0, 0, 0);
         Projectile shot = v.projectiles[0];
         assertTrue(shot.active);
         game.ticks(8);

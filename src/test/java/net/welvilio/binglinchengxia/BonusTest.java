@@ -38,7 +38,7 @@ public class BonusTest {
         GameView.stage = 1;
         GameView.cartoonUnlocks[0] = 2;
         view.player.heroId = 0;
-        view.enemyPosTable[0][0] = 3;
+        view.missionStars[0][0] = 3;
         view.bonusOpen[0][0] = true;
         view.setScene(Scene.MISSION);
         game.tick();
@@ -99,7 +99,7 @@ public class BonusTest {
         }
         assertEquals(MessageCode.RESULT_WIN, view.currentOverlay);
         assertTrue("soldiers landed on the zones", view.score >= 9000);
-        assertEquals("the top gold tier", 10000, view.bonusLimit);
+        assertEquals("the top gold tier", 10000, view.bonusReward);
         game.ticks(20);
         game.tap(533, 320);
         assertEquals(Scene.MISSION, game.scene());
@@ -128,7 +128,7 @@ public class BonusTest {
 
     @Test
     public void inTheMineFieldSoldiersWalkUntilAMineStopsOne() {
-        view.enemyPosTable[0][2] = 3;
+        view.missionStars[0][2] = 3;
         view.bonusOpen[0][2] = true;
         game.tap(20 + 410, 67 + view.bannerImages[0].getHeight() + 20);
         game.ticks(20);

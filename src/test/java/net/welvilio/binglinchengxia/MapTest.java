@@ -81,9 +81,9 @@ public class MapTest {
     public void stageOneOpensALockedStageIsRefusedAndBackLeadsToTheMenu() {
         GameDriver game = newGameOnTheMap();
         tap(game, STAGE2);
-        assertEquals("a locked stage offers the unlock", 1, GameView.bonusCount3);
+        assertEquals("a locked stage offers the unlock", 1, GameView.mapPopup);
         tap(game, CLOSE);
-        assertEquals(0, GameView.bonusCount3);
+        assertEquals(0, GameView.mapPopup);
         tap(game, STAGE1);
         assertEquals("the first tap selects", 1, GameView.stage);
         assertEquals(Scene.WORLDMAP, game.scene());
@@ -99,7 +99,7 @@ public class MapTest {
         tap(game, STAGE2);
         tap(game, BUY);
         assertEquals("Payment failed", ShadowToast.getTextOfLatestToast());
-        assertEquals("the tap on the box is not read again by the stage under it", 0, GameView.bonusCount3);
+        assertEquals("the tap on the box is not read again by the stage under it", 0, GameView.mapPopup);
         tap(game, CASH);
         game.view.setOverlay(MessageCode.FREE);
         tap(game, new int[] {350, 300}); // Connect (a first tap moves the cursor onto it)
@@ -109,7 +109,7 @@ public class MapTest {
         assertEquals("the buy box, the cash button and FREE each asked", 3, ShadowToast.shownToastCount());
         assertFalse(GameView.cashEnabled);
         tap(game, STAGE2);
-        assertEquals(1, GameView.bonusCount3);
+        assertEquals(1, GameView.mapPopup);
         tap(game, CLOSE);
     }
 
@@ -118,13 +118,13 @@ public class MapTest {
         GameDriver game = newGameOnTheMap();
         sendMapUnlockStatus(MpUtils.MESSAGE_STATUS_BILLED);
         assertTrue(GameView.cashEnabled);
-        assertEquals(2, GameView.bonusCount3);
+        assertEquals(2, GameView.mapPopup);
         tap(game, STAGE2);
-        assertEquals("any tap closes the notice", 0, GameView.bonusCount3);
+        assertEquals("any tap closes the notice", 0, GameView.mapPopup);
 
         game = newGameOnTheMap();
         tap(game, STAGE2);
-        assertEquals("unlocked, but stage 1 is not cleared yet", 2, GameView.bonusCount3);
+        assertEquals("unlocked, but stage 1 is not cleared yet", 2, GameView.mapPopup);
         tap(game, STAGE2);
         game.view.levelStars[0] = 1; // stage 1 cleared
         tap(game, STAGE2);
@@ -164,7 +164,7 @@ public class MapTest {
         assertEquals("mission 2 waits for mission 1", Scene.MISSION, game.scene());
         tapIntoSet(game, MISSION1);
         assertEquals(Scene.SET, game.scene());
-        assertEquals(0, game.view.effectTick);
+        assertEquals(0, game.view.missionIndex);
     }
 
     @Test

@@ -103,10 +103,10 @@ public class MenuTest {
         GameDriver game = toTitle();
         assertEquals(1, GameView.language);
         game.tap(40, 40);
-        assertTrue("the plus button opens the picker", game.view.introReady);
+        assertTrue("the plus button opens the picker", game.view.languagePickerOpen);
         game.tap(100, 330); // Japanese
         assertEquals(2, GameView.language);
-        assertFalse(game.view.introReady);
+        assertFalse(game.view.languagePickerOpen);
         game.tap(533, 320);
         game.ticks(25);
         tapRow(game, 2);
@@ -184,7 +184,7 @@ public class MenuTest {
                 GameView.backgroundBitmap2.getPixel(463, 270));
         for (int page = 1; page <= 18; page++) {
             game.tap(640, 370); // next
-            assertEquals(page % 18, game.view.bossCount);
+            assertEquals(page % 18, game.view.helpUnit);
         }
         game.tap(400, 390); // back
         assertFalse(game.view.overlayOpen);

@@ -68,7 +68,7 @@ public class SaveSoundTest {
         GameView view = game.view;
         // What a little play leaves: a hero, a mission won with 3 stars, gold, items.
         view.addMoney(1500);
-        view.enemyPosTable[0][0] = 3;
+        view.missionStars[0][0] = 3;
         view.bonusCount2[1] = 5;
         view.player.heroId = 1;
         view.player.level = 5;
@@ -76,7 +76,7 @@ public class SaveSoundTest {
         pay(game, "Diamonds", "300"); // saves diamonds, items and progress
         pay(game, "MapUnlock", null);
         GameView.cartoonUnlocks[0] = 2; // as the end of a cartoon saves it
-        GameView.saveStageProgress();
+        GameView.saveCartoon();
         game.controller.pause().stop().destroy();
         // A new process starts the statics afresh.
         GameView.cashEnabled = false;
@@ -93,7 +93,7 @@ public class SaveSoundTest {
         view.vibrate(300);
         assertFalse(shadowOf(GameView.vibrator).isVibrating());
         assertEquals(1500, view.gold);
-        assertEquals(3, view.enemyPosTable[0][0]);
+        assertEquals(3, view.missionStars[0][0]);
         assertEquals(1300, view.coinMoney);
         assertEquals(5, view.bonusCount2[1]);
         assertTrue(GameView.cashEnabled);
@@ -115,7 +115,7 @@ public class SaveSoundTest {
             view.loadConfig();
             view.loadGame();
             view.loadCash();
-            view.loadMapUnlock();
+            view.loadCash2();
         });
         load.setDaemon(true);
         load.start();
