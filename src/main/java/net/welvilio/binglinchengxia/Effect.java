@@ -1,22 +1,22 @@
 package net.welvilio.binglinchengxia;
 
 class Effect {
-    int x, y, type,dir, life, damage,width,height,id;
+    int attack, maxHp, speed,cooldown, reload, cost,launchPull,price,upgradeCost;
     final GameView gameView;
 
     /**
      * Plain holder; every field is copied straight from the arguments.
      */
-    public Effect(GameView gameView,int x,int y,int type,int dir,int life,int damage,int width,int height,int id) {
+    public Effect(GameView gameView,int attack,int maxHp,int speed,int cooldown,int reload,int cost,int launchPull,int price,int upgradeCost) {
 	this.gameView=gameView;
-	this.x=x;
-	this.y=y;
-	this.type=type;
-	this.dir=dir;
-	this.life=life;
-	this.damage=damage;
-	this.width=width;
-	this.height=height;
-	this.id=id;
+	this.attack=attack;
+	this.maxHp=maxHp;
+	this.speed=speed;
+	this.cooldown=cooldown;
+	this.reload=reload;
+	this.cost=cost;
+	this.launchPull=launchPull;
+	this.price=price;
+	this.upgradeCost=upgradeCost;
     }
 }

@@ -174,7 +174,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     boolean leveledUp;
     boolean gameOverShown;
     int hintIndex;
-    int ownBaseFrame;
+    int playerBaseFrame;
     int missionIndex;
     int energyCount;
     int hpLeft;
@@ -254,7 +254,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     int giftTimer;
     int tutorialStep;
     int bonusIndex;
-    int ownBaseHitFlash;
+    int playerBaseHitFlash;
     int bonusTimer;
     int bonusCountdown;
     int comboTimer;
@@ -359,7 +359,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     Bitmap[] arrowImages;
     Bitmap[] titleImages;
     Bitmap[] chargeEffects;
-    Bitmap[] bossImages;
+    Bitmap[] healerImages;
     Bitmap[] arrowFrames;
     Bitmap[] bombEffects;
     /**
@@ -376,7 +376,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     Bitmap[] hitFrames;
     Bitmap[] jumpEffects;
     Bitmap[] shotFrames;
-    Bitmap[] bulletBitmaps;
+    Bitmap[] countImages;
     Bitmap[] storyPopups;
     Bitmap[] overlayImages;
     Bitmap[] popupImages;
@@ -955,7 +955,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								// first; the 500 ms sleep blocks the calling thread.
 								if (player.heroId > 0)
 								{
-									recycleAllBitmaps();
+									recycleHeroImages();
 									loadHeroImages(player.heroId);
 									try
 									{
@@ -1348,10 +1348,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     int enemyBaseHitFlash;      
     int enemyBaseCollapse; 
     
-    int ownBaseCollapse; 
+    int playerBaseCollapse; 
     
    
-    int drawOrder2[];
+    int nodeDrawOrder[];
     int baseHpTable[];
     int[] baseHealth;
     Effect[] unitTypes;
@@ -1361,7 +1361,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     /**
      * Skipped entirely while cartoonUnlocks[5] is 1. Otherwise it draws the 21 map entries in
-     * drawOrder2 order. Entry 0 is always drawn. Entries above 10 appear only when levelStars for
+     * nodeDrawOrder order. Entry 0 is always drawn. Entries above 10 appear only when levelStars for
      * entry minus 11 equals 2. Entries 2 to 10 are darkened and locked when levelStars for the
      * entry before them is below 1.
      */
@@ -1375,23 +1375,23 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             {
                 if(l >= 21)
                     break;
-                if(drawOrder2[l] == 0)
-                    drawBitmapAnchored(identity(spriteX[drawOrder2[l]]), identity(spriteY[drawOrder2[l]]), backgroundImages[levelOrder[drawOrder2[l]]], 0, 0, 0);
+                if(nodeDrawOrder[l] == 0)
+                    drawBitmapAnchored(identity(spriteX[nodeDrawOrder[l]]), identity(spriteY[nodeDrawOrder[l]]), backgroundImages[levelOrder[nodeDrawOrder[l]]], 0, 0, 0);
                 else
-                if(drawOrder2[l] > 10)
+                if(nodeDrawOrder[l] > 10)
                 {
-                    if(levelStars[drawOrder2[l] - 11] == 2)
-                        drawBitmapAnchored(identity(spriteX[drawOrder2[l]]), identity(spriteY[drawOrder2[l]]), backgroundImages[levelOrder[drawOrder2[l]]], 100, 0, 0);
+                    if(levelStars[nodeDrawOrder[l] - 11] == 2)
+                        drawBitmapAnchored(identity(spriteX[nodeDrawOrder[l]]), identity(spriteY[nodeDrawOrder[l]]), backgroundImages[levelOrder[nodeDrawOrder[l]]], 100, 0, 0);
                 } else
                 {
                     // Locked levels are drawn darkened with a lock icon on top
-                    if(drawOrder2[l] > 1 && levelStars[drawOrder2[l] - 2] < 1)
+                    if(nodeDrawOrder[l] > 1 && levelStars[nodeDrawOrder[l] - 2] < 1)
                         setTintColor(50, 0, 0, 0);
-                    drawBitmapAnchored(identity(spriteX[drawOrder2[l]]), identity(spriteY[drawOrder2[l]]), backgroundImages[levelOrder[drawOrder2[l]]], 0, 0, 0);
-                    if(drawOrder2[l] > 1 && levelStars[drawOrder2[l] - 2] < 1)
+                    drawBitmapAnchored(identity(spriteX[nodeDrawOrder[l]]), identity(spriteY[nodeDrawOrder[l]]), backgroundImages[levelOrder[nodeDrawOrder[l]]], 0, 0, 0);
+                    if(nodeDrawOrder[l] > 1 && levelStars[nodeDrawOrder[l] - 2] < 1)
                     {
                         clearColorFilter();
-                        drawBitmapAnchored(identity(spriteX[drawOrder2[l]] + 38), identity(spriteY[drawOrder2[l]] + 35), effectBitmaps[26], 100, 0, 0);
+                        drawBitmapAnchored(identity(spriteX[nodeDrawOrder[l]] + 38), identity(spriteY[nodeDrawOrder[l]] + 35), effectBitmaps[26], 100, 0, 0);
                     }
                 }
                 l++;
@@ -1570,8 +1570,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
         // fixed horizontal and starting vertical steps, and i1 is added to the vertical step on
         // each pass. The parameter i is not read.
         int j1 = 0;
-        int k1 = identity((int)((double)k * Math.cos(((double)l * 3.1415926535897931D) / 180D)));
-        int l1 = identity((int)((double)k * Math.sin(((double)l * 3.1415926535897931D) / 180D)));
+        int k1 = identity((int)(k * Math.cos((l * Math.PI) / 180D)));
+        int l1 = identity((int)(k * Math.sin((l * Math.PI) / 180D)));
         do
         {
             // The loop only ends when j passes the limit, so the inputs must make j grow past it.
@@ -1632,10 +1632,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     {
         Bitmap bitmap = null;
         AssetManager assetmanager = getResources().getAssets();
-        String s1 = (new StringBuilder(String.valueOf(s))).append(".png").toString();
         try
         {
-            InputStream inputstream = assetmanager.open(s1);
+            InputStream inputstream = assetmanager.open(s + ".png");
             android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
             options.inPurgeable = true;
             bitmap = BitmapFactory.decodeStream(inputstream, null, options);
@@ -1698,15 +1697,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
         case 10: {
             addDamageNumber(10, 0, damage);
             baseHealth[0] -= damage;
-            ownBaseHitFlash = 2;
-            // The half-health trigger fires once, because it only runs while ownBaseFrame is 0. The
+            playerBaseHitFlash = 2;
+            // The half-health trigger fires once, because it only runs while playerBaseFrame is 0. The
             // threshold comes from baseHpTable at itemCounts[1]/5, so a count of 7 uses entry 1.
-            if(ownBaseFrame == 0 && baseHealth[0] <= baseHpTable[itemCounts[1] / 5] / 2)
-                ownBaseFrame = 1;
+            if(playerBaseFrame == 0 && baseHealth[0] <= baseHpTable[itemCounts[1] / 5] / 2)
+                playerBaseFrame = 1;
             if(baseHealth[0] <= 0)
             {
                 baseHealth[0] = 0;
-                ownBaseCollapse = 6;
+                playerBaseCollapse = 6;
                 setSoundPlaying(7, false);
                 vibrate(300);
             }
@@ -1801,10 +1800,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             setAlphaPercent(alpha);
         if(flipMode == 0)
         {
-            srcRect.top = (int)tilePosY;
+            srcRect.top = tilePosY;
             srcRect.left = (int)tilePosX;
             srcRect.right = (int)((float)(int)tilePosX + cropWidth);
-            srcRect.bottom = (int)tilePosY + cropHeight;
+            srcRect.bottom = tilePosY + cropHeight;
             bounds.top = srcY;
             bounds.left = srcX;
             bounds.right = (int)((float)srcX + cropWidth);
@@ -1817,7 +1816,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             // The clip limits the flipped full bitmap to the destination box. With the negative
             // scale in mode 1, source column tilePosX maps to srcX + cropWidth and column tilePosX
             // + cropWidth maps to srcX, which mirrors the region into the box.
-            canvas.clipRect(srcX, srcY, srcX + cropWidth, (float)srcY + (float)cropHeight);
+            canvas.clipRect(srcX, srcY, srcX + cropWidth, srcY + cropHeight);
             matrix.reset();
             if(flipMode == 1)
             {
@@ -2001,8 +2000,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     // Velocity is the polar vector of speed size at angleDeg, truncated to int
                     // before identity: size 10 at 45 degrees gives 7 and 7, and at 90 degrees
                     // gives 0 and 10 because the tiny cosine truncates to 0.
-                    projectiles[i].speedX = identity((int)((double)size * Math.cos((3.1415926535897931D * (double)angleDeg) / 180D)));
-                    projectiles[i].speedY = identity((int)((double)size * Math.sin((3.1415926535897931D * (double)angleDeg) / 180D)));
+                    projectiles[i].speedX = identity((int)(size * Math.cos((Math.PI * angleDeg) / 180D)));
+                    projectiles[i].speedY = identity((int)(size * Math.sin((Math.PI * angleDeg) / 180D)));
                     // Maps types 50 to 54 onto buffFrames indices 3, 6, 5, 1 and 0; type 52 reads
                     // anims[2] and so uses buffFrames[5]. Each of those sheets is split into two
                     // frames.
@@ -2019,8 +2018,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     // Speed falls as step rises: step 9 gives 16 and step 5 gives 32. The fixed
                     // angle of -45 degrees makes the parts equal and opposite, so step 5 gives 22
                     // and -22.
-                    projectiles[i].speedX = identity((int)(((double)(16 + (9 - step) * 4) * Math.cos(-0.7853981633974483D))));
-                    projectiles[i].speedY = identity((int)(((double)(16 + (9 - step) * 4) * Math.sin(-0.7853981633974483D))));
+                    projectiles[i].speedX = identity((int)(((16 + (9 - step) * 4) * Math.cos(-Math.PI / 4))));
+                    projectiles[i].speedY = identity((int)(((16 + (9 - step) * 4) * Math.sin(-Math.PI / 4))));
                     projectiles[i].width = bulletSprites[1].getWidth() / 6;
                     projectiles[i].height = bulletSprites[1].getHeight();
                     break;
@@ -2060,8 +2059,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 case 42:
                     projectiles[i].flip = 0;
                     projectiles[i].state = 0;
-                    projectiles[i].speedX = identity((int)((double)size * Math.cos((3.1415926535897931D * (double)angleDeg) / 180D)));
-                    projectiles[i].speedY = identity((int)((double)size * Math.sin((3.1415926535897931D * (double)angleDeg) / 180D)));
+                    projectiles[i].speedX = identity((int)(size * Math.cos((Math.PI * angleDeg) / 180D)));
+                    projectiles[i].speedY = identity((int)(size * Math.sin((Math.PI * angleDeg) / 180D)));
                     // This group's frame size is the whole of bulletFrames[0][0] rather than a
                     // fraction of a strip.
                     projectiles[i].width = bulletFrames[0][0].getWidth();
@@ -2071,8 +2070,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 case 102: // 'f'
                     projectiles[i].flip = 0;
                     projectiles[i].state = 0;
-                    projectiles[i].speedX = identity((int)((double)size * Math.cos((3.1415926535897931D * (double)angleDeg) / 180D)));
-                    projectiles[i].speedY = identity((int)((double)size * Math.sin((3.1415926535897931D * (double)angleDeg) / 180D)));
+                    projectiles[i].speedX = identity((int)(size * Math.cos((Math.PI * angleDeg) / 180D)));
+                    projectiles[i].speedY = identity((int)(size * Math.sin((Math.PI * angleDeg) / 180D)));
                     projectiles[i].width = arrowBitmap.getWidth() / 2;
                     projectiles[i].height = arrowBitmap.getHeight();
                     setSoundPlaying(34, false);
@@ -2084,8 +2083,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 case 400:
                     projectiles[i].flip = 0;
                     projectiles[i].state = 0;
-                    projectiles[i].speedX = identity((int)((double)cannonPower * Math.cos((3.1415926535897931D * (double)angle) / 180D)));
-                    projectiles[i].speedY = identity((int)((double)cannonPower * Math.sin((3.1415926535897931D * (double)angle) / 180D)));
+                    projectiles[i].speedX = identity((int)(cannonPower * Math.cos((Math.PI * angle) / 180D)));
+                    projectiles[i].speedY = identity((int)(cannonPower * Math.sin((Math.PI * angle) / 180D)));
                     projectiles[i].width = bulletSprites[1].getWidth() / 6;
                     projectiles[i].height = bulletSprites[1].getHeight();
                     break;
@@ -2093,8 +2092,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 case 401:
                     projectiles[i].flip = 0;
                     projectiles[i].state = 0;
-                    projectiles[i].speedX = identity((int)((double)cannonPower * Math.cos((3.1415926535897931D * (double)angle) / 180D)));
-                    projectiles[i].speedY = identity((int)((double)cannonPower * Math.sin((3.1415926535897931D * (double)angle) / 180D)));
+                    projectiles[i].speedX = identity((int)(cannonPower * Math.cos((Math.PI * angle) / 180D)));
+                    projectiles[i].speedY = identity((int)(cannonPower * Math.sin((Math.PI * angle) / 180D)));
                     projectiles[i].width = bannerBitmaps[2].getWidth();
                     projectiles[i].height = bannerBitmaps[2].getHeight();
                     break;
@@ -2102,8 +2101,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 case 402:
                     projectiles[i].flip = 0;
                     projectiles[i].state = 0;
-                    projectiles[i].speedX = identity((int)((double)cannonPower * Math.cos((3.1415926535897931D * (double)angle) / 180D)));
-                    projectiles[i].speedY = identity((int)((double)cannonPower * Math.sin((3.1415926535897931D * (double)angle) / 180D)));
+                    projectiles[i].speedX = identity((int)(cannonPower * Math.cos((Math.PI * angle) / 180D)));
+                    projectiles[i].speedY = identity((int)(cannonPower * Math.sin((Math.PI * angle) / 180D)));
                     projectiles[i].width = 0;
                     projectiles[i].height = 0;
                     break;
@@ -2111,8 +2110,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 case 403:
                     projectiles[i].flip = 0;
                     projectiles[i].state = 0;
-                    projectiles[i].speedX = identity((int)((double)cannonPower * Math.cos((3.1415926535897931D * (double)angle) / 180D)));
-                    projectiles[i].speedY = identity((int)((double)cannonPower * Math.sin((3.1415926535897931D * (double)angle) / 180D)));
+                    projectiles[i].speedX = identity((int)(cannonPower * Math.cos((Math.PI * angle) / 180D)));
+                    projectiles[i].speedY = identity((int)(cannonPower * Math.sin((Math.PI * angle) / 180D)));
                     projectiles[i].width = hitFrames[4].getWidth() / 6;
                     projectiles[i].height = hitFrames[4].getHeight();
                     break;
@@ -2120,8 +2119,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 case 404:
                     projectiles[i].flip = 0;
                     projectiles[i].state = 0;
-                    projectiles[i].speedX = identity((int)((double)cannonPower * Math.cos((3.1415926535897931D * (double)angle) / 180D)));
-                    projectiles[i].speedY = identity((int)((double)cannonPower * Math.sin((3.1415926535897931D * (double)angle) / 180D)));
+                    projectiles[i].speedX = identity((int)(cannonPower * Math.cos((Math.PI * angle) / 180D)));
+                    projectiles[i].speedY = identity((int)(cannonPower * Math.sin((Math.PI * angle) / 180D)));
                     projectiles[i].width = 0;
                     projectiles[i].height = 0;
                     break;
@@ -2129,8 +2128,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 case 405:
                     projectiles[i].flip = 0;
                     projectiles[i].state = 0;
-                    projectiles[i].speedX = identity((int)((double)cannonPower * Math.cos((3.1415926535897931D * (double)angle) / 180D)));
-                    projectiles[i].speedY = identity((int)((double)cannonPower * Math.sin((3.1415926535897931D * (double)angle) / 180D)));
+                    projectiles[i].speedX = identity((int)(cannonPower * Math.cos((Math.PI * angle) / 180D)));
+                    projectiles[i].speedY = identity((int)(cannonPower * Math.sin((Math.PI * angle) / 180D)));
                     projectiles[i].width = 0;
                     projectiles[i].height = 0;
                     break;
@@ -2138,8 +2137,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 case 406:
                     projectiles[i].flip = 0;
                     projectiles[i].state = 0;
-                    projectiles[i].speedX = identity((int)((double)cannonPower * Math.cos((3.1415926535897931D * (double)angle) / 180D)));
-                    projectiles[i].speedY = identity((int)((double)cannonPower * Math.sin((3.1415926535897931D * (double)angle) / 180D)));
+                    projectiles[i].speedX = identity((int)(cannonPower * Math.cos((Math.PI * angle) / 180D)));
+                    projectiles[i].speedY = identity((int)(cannonPower * Math.sin((Math.PI * angle) / 180D)));
                     // explosionFrames[6] is split into nine frames; explosionFrames has seven
                     // entries, so index 6 is its last.
                     projectiles[i].width = explosionFrames[6].getWidth() / 9;
@@ -2149,8 +2148,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 case 407:
                     projectiles[i].flip = 0;
                     projectiles[i].state = 0;
-                    projectiles[i].speedX = identity((int)((double)cannonPower * Math.cos((3.1415926535897931D * (double)angle) / 180D)));
-                    projectiles[i].speedY = identity((int)((double)cannonPower * Math.sin((3.1415926535897931D * (double)angle) / 180D)));
+                    projectiles[i].speedX = identity((int)(cannonPower * Math.cos((Math.PI * angle) / 180D)));
+                    projectiles[i].speedY = identity((int)(cannonPower * Math.sin((Math.PI * angle) / 180D)));
                     projectiles[i].width = explosionFrames[6].getWidth() / 9;
                     projectiles[i].height = explosionFrames[6].getHeight();
                     break;
@@ -2158,8 +2157,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 case 408:
                     projectiles[i].flip = 0;
                     projectiles[i].state = 0;
-                    projectiles[i].speedX = identity((int)((double)cannonPower * Math.cos((3.1415926535897931D * (double)angle) / 180D)));
-                    projectiles[i].speedY = identity((int)((double)cannonPower * Math.sin((3.1415926535897931D * (double)angle) / 180D)));
+                    projectiles[i].speedX = identity((int)(cannonPower * Math.cos((Math.PI * angle) / 180D)));
+                    projectiles[i].speedY = identity((int)(cannonPower * Math.sin((Math.PI * angle) / 180D)));
                     projectiles[i].width = explosionFrames[6].getWidth() / 9;
                     projectiles[i].height = explosionFrames[6].getHeight();
                     break;
@@ -2234,8 +2233,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 case 41: // ')'
                     projectiles[i].flip = 0;
                     projectiles[i].state = 0;
-                    projectiles[i].speedX = identity((int)((double)size * Math.cos((3.1415926535897931D * (double)angleDeg) / 180D)));
-                    projectiles[i].speedY = identity((int)((double)size * Math.sin((3.1415926535897931D * (double)angleDeg) / 180D)));
+                    projectiles[i].speedX = identity((int)(size * Math.cos((Math.PI * angleDeg) / 180D)));
+                    projectiles[i].speedY = identity((int)(size * Math.sin((Math.PI * angleDeg) / 180D)));
                     projectiles[i].width = arrowFrames[1].getWidth() / 3;
                     projectiles[i].height = arrowFrames[1].getHeight();
                     setSoundPlaying(34, false);
@@ -2254,8 +2253,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 case 110: // 'n'
                     projectiles[i].flip = 0;
                     projectiles[i].state = 0;
-                    projectiles[i].speedX = identity((int)((double)size * Math.cos((3.1415926535897931D * (double)angleDeg) / 180D)));
-                    projectiles[i].speedY = identity((int)((double)size * Math.sin((3.1415926535897931D * (double)angleDeg) / 180D)));
+                    projectiles[i].speedX = identity((int)(size * Math.cos((Math.PI * angleDeg) / 180D)));
+                    projectiles[i].speedY = identity((int)(size * Math.sin((Math.PI * angleDeg) / 180D)));
                     projectiles[i].width = effectImages2[2].getWidth() / 3;
                     projectiles[i].height = effectImages2[2].getHeight();
                     setSoundPlaying(34, false);
@@ -2265,8 +2264,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 case 111: // 'o'
                     projectiles[i].flip = 0;
                     projectiles[i].state = 0;
-                    projectiles[i].speedX = identity((int)((double)size * Math.cos((3.1415926535897931D * (double)angleDeg) / 180D)));
-                    projectiles[i].speedY = identity((int)((double)size * Math.sin((3.1415926535897931D * (double)angleDeg) / 180D)));
+                    projectiles[i].speedX = identity((int)(size * Math.cos((Math.PI * angleDeg) / 180D)));
+                    projectiles[i].speedY = identity((int)(size * Math.sin((Math.PI * angleDeg) / 180D)));
                     // Type 101 uses unitSprites[5] and 111 uses unitSprites[14]; entry 4 of that
                     // row is split into three frames.
                     int sprite = effectType != 101 ? 14 : 5;
@@ -2412,7 +2411,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     {
         if(bmp == null || bmp.isRecycled())
             return;
-        Bitmap bmp2 = uiImages[6];
         float srcW = (float)bmp.getWidth() / (float)h;
         float srcX = srcW * (float)row;
         drawSprite(x, y, srcW, bmp.getHeight(), bmp, srcX, 0, alphaPct, flip, anchor);
@@ -2753,8 +2751,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
    int screenWidth2;
    boolean overlayOpen;
    /**
-    * Indexed by hero type: x is base attack, y base max HP, width base walk speed and height base
-    * attack delay, as read by resetPlayer and loadPlayerStats.
+    * Indexed by hero type: attack, maxHp, speed (walk) and attackDelay are the
+    * base stats, as read by resetPlayer and loadPlayerStats.
     */
    Trigger[] heroTypes;
    int[] stageWidths;
@@ -2899,7 +2897,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             } else if (this.gameMode == Scene.PLAY) {
                this.recycleCommonImages();
                this.releaseMenuExtras();
-               this.recycleAllBitmaps();
+               this.recycleHeroImages();
                this.releaseUnitImages();
                this.recycleStageImages();
                this.recycleBattleImages();
@@ -2937,12 +2935,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             } else if (this.gameMode == Scene.SET) {
                this.releaseUiImages();
                this.recycleCommonImages();
-               this.recycleAllBitmaps();
+               this.recycleHeroImages();
                this.releaseUnitImages();
                this.stopAllSounds();
                setSoundPlaying(48, true);
             } else if (this.gameMode == Scene.PLAY) {
-               this.recycleAllBitmaps();
+               this.recycleHeroImages();
                this.releaseUnitImages();
                this.recycleStageImages();
                this.recycleCommonImages();
@@ -2965,12 +2963,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                this.pageIndex = 0;
             } else if (this.gameMode == Scene.SET) {
                this.releaseUiImages();
-               this.recycleAllBitmaps();
+               this.recycleHeroImages();
                this.releaseUnitImages();
                this.stopAllSounds();
                setSoundPlaying(48, true);
             } else if (this.gameMode == Scene.PLAY) {
-               this.recycleAllBitmaps();
+               this.recycleHeroImages();
                this.releaseUnitImages();
                this.recycleStageImages();
                this.recycleBattleImages();
@@ -2980,7 +2978,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             } else if (this.gameMode == Scene.BONUS) {
                this.recycleCommonImages();
                this.releaseUnitImages();
-               this.recycleAllBitmaps();
+               this.recycleHeroImages();
                this.recycleStageImages();
                this.recycleBattleImages();
                this.stopAllSounds();
@@ -3130,27 +3128,27 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
    }
 
    public void drawPlayerBaseFront() {
-      // ownBaseHitFlash 2 tints the structure red and the filter is cleared afterwards, so only this
+      // playerBaseHitFlash 2 tints the structure red and the filter is cleared afterwards, so only this
       // structure's drawing is affected.
-      if (this.ownBaseHitFlash == 2) {
+      if (this.playerBaseHitFlash == 2) {
          setTintColor(50, 255, 0, 0);
       }
 
       int baseScrollX = this.scrollX;
-      this.drawSpriteScaled(this.identity(242) + baseScrollX, this.identity(389), 3, this.buildingImages[5], this.ownBaseFrame, 100, 0, 0);
-      if (this.ownBaseHitFlash > 0) {
+      this.drawSpriteScaled(this.identity(242) + baseScrollX, this.identity(389), 3, this.buildingImages[5], this.playerBaseFrame, 100, 0, 0);
+      if (this.playerBaseHitFlash > 0) {
          int left = this.scrollX + this.identity(242);
          int effectX = this.identity(46) + left;
          int top = this.identity(167);
-         // The hit layers use frame 2 - ownBaseHitFlash, so 2 shows frame 0 and 1 shows frame 1.
-         this.drawSpriteScaled(effectX, this.identity(253) + top, 2, this.buildingImages[6], 2 - this.ownBaseHitFlash, 100, 0, 0);
+         // The hit layers use frame 2 - playerBaseHitFlash, so 2 shows frame 0 and 1 shows frame 1.
+         this.drawSpriteScaled(effectX, this.identity(253) + top, 2, this.buildingImages[6], 2 - this.playerBaseHitFlash, 100, 0, 0);
          int left2 = this.scrollX + this.identity(242);
          int effectX2 = this.identity(46) + left2;
          int top2 = this.identity(167);
-         this.drawSpriteScaled(effectX2, this.identity(253) + top2, 2, this.buildingImages[3], 2 - this.ownBaseHitFlash, 100, 1, 0);
+         this.drawSpriteScaled(effectX2, this.identity(253) + top2, 2, this.buildingImages[3], 2 - this.playerBaseHitFlash, 100, 1, 0);
       }
 
-      if (this.ownBaseHitFlash == 2) {
+      if (this.playerBaseHitFlash == 2) {
          clearColorFilter();
       }
 
@@ -3190,10 +3188,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
          }
       }
 
-      if (this.ownBaseCollapse > 0) {
+      if (this.playerBaseCollapse > 0) {
          int left = this.scrollX + this.identity(242);
-         // Destruction frames run 6 - ownBaseCollapse, so as ownBaseCollapse falls the frame index rises.
-         this.drawBitmapRepeated(this.buildingImages[0].getWidth() / 6 + left, this.identity(640) - this.identity(20), 6, this.bulletSprites[1], 6 - this.ownBaseCollapse, 200, 100, 0, 8);
+         // Destruction frames run 6 - playerBaseCollapse, so as playerBaseCollapse falls the frame index rises.
+         this.drawBitmapRepeated(this.buildingImages[0].getWidth() / 6 + left, this.identity(640) - this.identity(20), 6, this.bulletSprites[1], 6 - this.playerBaseCollapse, 200, 100, 0, 8);
       }
    }
 
@@ -3313,7 +3311,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     * throws NullPointerException. Recycled bitmaps stay in their arrays and must be reloaded
     * before they are drawn again.
     */
-   public void recycleAllBitmaps() {
+   public void recycleHeroImages() {
       for (int i = 0; i < this.heroBitmaps.length; i++) {
          this.recycleBitmap(this.heroBitmaps[i]);
       }
@@ -3338,7 +3336,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
       this.player.hitFlash = false;
       // attackDelay is set before loadPlayerStats, which subtracts its level reduction from this
       // value. heroId must be a valid heroTypes index here; -1 would throw.
-      this.player.attackDelay = this.heroTypes[this.player.heroId].height;
+      this.player.attackDelay = this.heroTypes[this.player.heroId].attackDelay;
       // Types 0 and 1 use sprite 4 split into 10 frames, type 2 uses sprite 2 split into 12; other
       // types keep whatever sprite values were there before.
       switch (this.player.heroId) {
@@ -3356,11 +3354,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
       }
 
       this.player.animFrame = 0;
-      this.player.statArr[0] = 0;
-      this.player.statArr[1] = 0;
+      this.player.skillGauges[0] = 0;
+      this.player.skillGauges[1] = 0;
 
       for (int i = 0; i < 11; i++) {
-         this.player.skillArr[i] = -1;
+         this.player.targets[i] = -1;
       }
 
       this.loadPlayerStats();
@@ -3375,7 +3373,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
       this.player.cooldown = this.player.attackDelay;
 
       for (int i = 0; i < 5; i++) {
-         this.player.mpArr[i] = -1;
+         this.player.damageSteps[i] = -1;
       }
 
       this.player.statusTimer = 0;
@@ -3397,9 +3395,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
          heroType = this.player.heroId;
       }
 
-      this.player.maxHp = this.heroTypes[heroType].y;
-      this.player.attack = this.heroTypes[heroType].x;
-      this.player.speed = this.heroTypes[heroType].width;
+      this.player.maxHp = this.heroTypes[heroType].maxHp;
+      this.player.attack = this.heroTypes[heroType].attack;
+      this.player.speed = this.heroTypes[heroType].speed;
       // Bonuses use integer division and adjust attackDelay relative to its current value, so a
       // second call subtracts again. Example for type 0 at level 25: attack +12, maxHp +750,
       // speed +2, attackDelay -2.
@@ -3429,10 +3427,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
       }
    }
    /**
-    * Loads the hero sheets of one hero type into heroBitmaps; recycleAllBitmaps releases them. The
+    * Loads the hero sheets of one hero type into heroBitmaps; recycleHeroImages releases them. The
     * code names no hero sheets, so they are named here by the poses drawHero reads: types 0 and 1
     * use sheet 0 attack, 1 skill, 2 and 3 hurt, 4 walk, 5 wait; type 2 uses 0 and 1 hurt and 2 for
-    * every other pose. The hero's five effect sheets, which recycleAllBitmaps releases with them,
+    * every other pose. The hero's five effect sheets, which recycleHeroImages releases with them,
     * go into heroEffects (hero1_effect1 .. hero3_effect5).
     */
    public void loadHeroImages(int heroType) {
@@ -3446,11 +3444,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
       }
       // Hero 1's arrows (shots 102 and 130, a two-frame sheet); the code names no image for them.
       this.arrowBitmap = this.loadBitmap("hero2_arrow");
-      // Hero 2's aura, its six-frame attack overlay and its mark on healed soldiers (bossImages),
+      // Hero 2's aura, its six-frame attack overlay and its mark on healed soldiers (healerImages),
       // and the ten-frame heal mark under them (lockEffects[3]); the code names no images for them.
       String[] hero2Effects = {"hero3_aura", "hero3_attack_effect", "hero3_heal_target"};
-      for (int i = 0; i < this.bossImages.length; i++) {
-         this.bossImages[i] = this.loadBitmap(hero2Effects[i]);
+      for (int i = 0; i < this.healerImages.length; i++) {
+         this.healerImages[i] = this.loadBitmap(hero2Effects[i]);
       }
       this.lockEffects[3] = this.loadBitmap("hero3_heal_mark");
    }
@@ -3514,9 +3512,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
       // The start countdown runs from step 0 with its images loaded.
       this.countdownStep = 0;
       this.loadCountImages();
-      this.ownBaseFrame = 0;
-      this.ownBaseHitFlash = 0;
-      this.ownBaseCollapse = 0;
+      this.playerBaseFrame = 0;
+      this.playerBaseHitFlash = 0;
+      this.playerBaseCollapse = 0;
       this.enemyBaseFrame = 0;
       this.enemyBaseHitFlash = 0;
       this.enemyBaseCollapse = 0;
@@ -3583,10 +3581,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
             // Number of ticks the cooldown must count up to before a new attack can start.
             int baseMoveSpeed = player.attackDelay;
-            // For type 0, once statArr[0] exceeds heroTypes[0].frames[0] minus 100, the wait halves by
+            // For type 0, once skillGauges[0] exceeds heroTypes[0].skillGaugeMax[0] minus 100, the wait halves by
             // integer division. With hp 500, a timer of 450 exceeds 400, and an interval of 31
             // becomes 15.
-            if (player.heroId == 0 && player.statArr[0] > heroTypes[0].frames[0] - 100) {
+            if (player.heroId == 0 && player.skillGauges[0] > heroTypes[0].skillGaugeMax[0] - 100) {
                 baseMoveSpeed /= 2;
             }
 
@@ -3659,13 +3657,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         // If a target is found but the cooldown is not ready, the state stays
                         // unchanged, and the scan is retried next tick.
                         if (player.cooldown >= baseMoveSpeed) {
-                            player.skillArr[0] = enemyMusou;
+                            player.targets[0] = enemyMusou;
                             player.cooldown = 0;
                             player.animFrame = 0;
                             player.attackEffect = true;
                             player.attackEffectFrame = 0;
                             player.state = ActorState.ATTACK;
-                            // Only type 2 records its target in skillArr[0] and starts the attack
+                            // Only type 2 records its target in targets[0] and starts the attack
                             // effect that is counted at the top of update.
                             setSoundPlaying(14, false);
                         }
@@ -3772,7 +3770,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             }
                             if (enemyMusou != -1) {
                                 if (player.cooldown >= baseMoveSpeed) {
-                                    player.skillArr[0] = enemyMusou;
+                                    player.targets[0] = enemyMusou;
                                     player.cooldown = 0;
                                     player.animFrame = 0;
                                     player.attackEffect = true;
@@ -3940,18 +3938,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
         // Each of the five slots is idle at -1. A slot set to 0 elsewhere counts up to 5 and
         // returns to -1, so it shows frames 0 to 4.
         for (int i = 0; i < 5; i++) {
-            if (player.mpArr[i] >= 0) {
-                player.mpArr[i]++;
-                if (player.mpArr[i] >= 5) {
-                    player.mpArr[i] = -1;
+            if (player.damageSteps[i] >= 0) {
+                player.damageSteps[i]++;
+                if (player.damageSteps[i] >= 5) {
+                    player.damageSteps[i] = -1;
                 }
             }
         }
 
-        // Only the two skill gauges in statArr are counted down here, and they stop at zero.
+        // Only the two skill gauges in skillGauges are counted down here, and they stop at zero.
         for (int i = 0; i < 2; i++) {
-            if (player.statArr[i] > 0) {
-                player.statArr[i]--;
+            if (player.skillGauges[i] > 0) {
+                player.skillGauges[i]--;
             }
         }
 
@@ -4033,9 +4031,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 setTintColor(50, 150, 0, 255);
 
             }else if ((player.guarding && (player.guardStage == 0 || player.guardStage == 2)) ||
-                    (player.heroId == 0 && heroTypes[0].frames[0] - 100 < player.statArr[0] && player.statArr[0] <= heroTypes[0].frames[0] - 2)){
-                // Red is used while guarding in stage 0 or 2, or for kind 0 when statArr[0]
-                // is within 100 of the castle edge. With frames[0] = 500, that range is 401 to 498
+                    (player.heroId == 0 && heroTypes[0].skillGaugeMax[0] - 100 < player.skillGauges[0] && player.skillGauges[0] <= heroTypes[0].skillGaugeMax[0] - 2)){
+                // Red is used while guarding in stage 0 or 2, or for kind 0 when skillGauges[0]
+                // is within 100 of the gauge maximum. With skillGaugeMax[0] = 500, that range is 401 to 498
                 // inclusive.
                 setTintColor(50, 255, 0, 0);
             }
@@ -4164,7 +4162,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 clearColorFilter();
 
             }else if ((player.guarding && (player.guardStage == 0 || player.guardStage == 2)) ||
-                    (player.heroId == 0 && heroTypes[0].frames[0] - 100 < player.statArr[0] && player.statArr[0] <= heroTypes[0].frames[0] - 2)){
+                    (player.heroId == 0 && heroTypes[0].skillGaugeMax[0] - 100 < player.skillGauges[0] && player.skillGauges[0] <= heroTypes[0].skillGaugeMax[0] - 2)){
 
                 clearColorFilter();
             }
@@ -4190,12 +4188,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             }
                             break;
                         case 2:
-                            // Kind 2 overlays the six frames of bossImages[1] in step with body
+                            // Kind 2 overlays the six frames of healerImages[1] in step with body
                             // frames 0 to 5, offset by identity(20) in y.
                             if (0 <= player.animFrame && player.animFrame <= 5){
                                 drawSpriteScaled(
                                         player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]) + identity(20),
-                                        6, bossImages[1], player.animFrame, 100, player.flip, 8);
+                                        6, healerImages[1], player.animFrame, 100, player.flip, 8);
                             }
                             break;
                     }
@@ -4290,13 +4288,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             for (int i = 0; i < 100; i++) {
                 if (soldiers[i].kind % 9 == 7) {
                     if (soldiers[i].effectActive && (soldiers[i].target == 100)) {
-                        // A target of 100 is the hero. Effect step (targetIndex) 5 to 11 selects
+                        // A target of 100 is the hero. Effect step 5 to 11 selects
                         // charge frames 0 to 6. The effect is drawn at the player's position, not
                         // at the unit's.
-                        if ((5 <= soldiers[i].targetIndex && soldiers[i].targetIndex <= 11)){
+                        if ((5 <= soldiers[i].effectStep && soldiers[i].effectStep <= 11)){
                             drawSpriteScaled(
                                     player.posX + scrollX, player.posY + identity(20),
-                                    7, chargeEffects[2], soldiers[i].targetIndex - 5, 100, 0, 8);
+                                    7, chargeEffects[2], soldiers[i].effectStep - 5, 100, 0, 8);
                         }
                     }
                 }
@@ -4339,19 +4337,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             for (int i = 0; i < 5; i++) {
                 // A negative slot marks an unused popup entry. Slot 0 passes 150 where the others
                 // pass 0, and slot 4 draws with 50 instead of 100.
-                if (player.mpArr[i] >= 0) {
-                    if (player.mpArr[i] == 0){
-                        drawNumber(player.posX + scrollX + offsetX[player.mpArr[i]],
-                                player.posY - heroBitmaps[player.spriteIndex].getHeight() + offsetY[player.mpArr[i]], 10,
-                                effectBitmaps[22], player.hpArr[i], 0, 0, false, 150, 100);}
-                    else if (1 <= player.mpArr[i] && player.mpArr[i] <= 3){
-                        drawNumber(player.posX + scrollX + offsetX[player.mpArr[i]],
-                                player.posY - heroBitmaps[player.spriteIndex].getHeight() + offsetY[player.mpArr[i]], 10,
-                                effectBitmaps[22], player.hpArr[i], 0, 0, false, 0, 100);
+                if (player.damageSteps[i] >= 0) {
+                    if (player.damageSteps[i] == 0){
+                        drawNumber(player.posX + scrollX + offsetX[player.damageSteps[i]],
+                                player.posY - heroBitmaps[player.spriteIndex].getHeight() + offsetY[player.damageSteps[i]], 10,
+                                effectBitmaps[22], player.damageNumbers[i], 0, 0, false, 150, 100);}
+                    else if (1 <= player.damageSteps[i] && player.damageSteps[i] <= 3){
+                        drawNumber(player.posX + scrollX + offsetX[player.damageSteps[i]],
+                                player.posY - heroBitmaps[player.spriteIndex].getHeight() + offsetY[player.damageSteps[i]], 10,
+                                effectBitmaps[22], player.damageNumbers[i], 0, 0, false, 0, 100);
                     }else {
-                        drawNumber(player.posX + scrollX + offsetX[player.mpArr[i]],
-                                player.posY - heroBitmaps[player.spriteIndex].getHeight() + offsetY[player.mpArr[i]], 10,
-                                effectBitmaps[22], player.hpArr[i], 0, 0, false, 0, 50);
+                        drawNumber(player.posX + scrollX + offsetX[player.damageSteps[i]],
+                                player.posY - heroBitmaps[player.spriteIndex].getHeight() + offsetY[player.damageSteps[i]], 10,
+                                effectBitmaps[22], player.damageNumbers[i], 0, 0, false, 0, 50);
                     }
                 }
             }
@@ -4359,7 +4357,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * Resets player.skillArr slots 1 to 10 to -1 and refills them with enemy indexes. An enemy
+     * Resets player.targets slots 1 to 10 to -1 and refills them with enemy indexes. An enemy
      * qualifies only if it is active, its kind modulo 9 is not 7, its x is greater than the
      * player's, and its hp is below maxHp. Slot 0 is never touched here.
      */
@@ -4367,7 +4365,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
         int assignedCount = 0;
 
         for (int i = 1; i < 11; i++) {
-            player.skillArr[i] = -1;
+            player.targets[i] = -1;
         }
 
         for (int i = 0; i < 100; i++) {
@@ -4379,8 +4377,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 // replacement branch, where every slot already holds a valid index.
                 if (assignedCount < 10) {
                     for (int j = 1; j < 11; j++) {
-                        if (player.skillArr[j] == -1) {
-                            player.skillArr[j] = i;
+                        if (player.targets[j] == -1) {
+                            player.targets[j] = i;
                             break;
                         }
                     }
@@ -4392,8 +4390,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         // If slots 1 and 2 hold enemies at x 300 and 500, an enemy at 400 replaces
                         // slot 2. The scan stops at the first match, which is not necessarily the
                         // farthest target.
-                        if (soldiers[i].posX < soldiers[player.skillArr[j]].posX) {
-                            player.skillArr[j] = i;
+                        if (soldiers[i].posX < soldiers[player.targets[j]].posX) {
+                            player.targets[j] = i;
                             break;
                         }
                     }
@@ -4474,9 +4472,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
         for (int i = 0; i < 100; i++) {
             // running effects of kinds 4 and 7
             if (soldiers[i].kind % 9 == 4 && soldiers[i].effectActive && soldiers[i].target >= 0) {
-                // targetIndex is reset to 0 wherever effectActive is set, so it counts frames
+                // effectStep is reset to 0 wherever effectActive is set, so it counts frames
                 // since the effect started. Only a target of 0 or more keeps it running.
-                soldiers[i].targetIndex++;
+                soldiers[i].effectStep++;
                 // The weak effect stuns its target at frame 6, plays a sound at frame 7 and ends
                 // once the timer passes 48. The strong effect plays a different sound at frame 7
                 // and lasts until the timer passes 115, about 2.4 times longer.
@@ -4484,28 +4482,28 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     // The timer passes 6 only once, so the enemy is stunned a single time per
                     // effect, for 60 frames. Here target must be a valid enemy index, and the
                     // walking and waiting code stores one when it starts this kind's attack.
-                    if (soldiers[i].targetIndex == 6 && monsters[soldiers[i].target].alive) {
+                    if (soldiers[i].effectStep == 6 && monsters[soldiers[i].target].alive) {
                         monsters[soldiers[i].target].stunTimer = 60;
                     }
-                    if (soldiers[i].targetIndex == 7) {
+                    if (soldiers[i].effectStep == 7) {
                         setSoundPlaying(26, false);
                     }
-                    if (soldiers[i].targetIndex > 48) {
+                    if (soldiers[i].effectStep > 48) {
                         soldiers[i].effectActive = false;
                     }
                 } else {
-                    if (soldiers[i].targetIndex == 7) {
+                    if (soldiers[i].effectStep == 7) {
                         setSoundPlaying(27, false);
                     }
-                    if (soldiers[i].targetIndex > 115) {
+                    if (soldiers[i].effectStep > 115) {
                         soldiers[i].effectActive = false;
                     }
                 }
             } else if (soldiers[i].kind % 9 == 7 && soldiers[i].effectActive && soldiers[i].target >= 0) {
                 // For kind % 9 == 7 the effect shows for timer values 1 through 11 and switches
                 // off on the twelfth increment.
-                soldiers[i].targetIndex++;
-                if (soldiers[i].targetIndex > 11) {
+                soldiers[i].effectStep++;
+                if (soldiers[i].effectStep > 11) {
                     soldiers[i].effectActive = false;
                 }
             }
@@ -4560,7 +4558,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 }
                 // The reload target comes from the soldier's type. Kind % 9 == 8 in variant 1
                 // waits 20 frames longer; a life of 40, for example, becomes a limit of 60.
-                int baseReload = unitTypes[soldiers[i].kind].life;
+                int baseReload = unitTypes[soldiers[i].kind].reload;
                 int reloadLimit;
                 if (soldiers[i].kind % 9 == 8 && soldiers[i].variant == 1) {
                     baseReload += 20;
@@ -4831,7 +4829,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                 // and any other bonusMode leaves velY unchanged so the soldier
                                 // moves in a straight line.
                                 if (gameMode == Scene.PLAY) {
-                                    soldiers[i].velY += identity(unitTypes[soldiers[i].kind].width);
+                                    soldiers[i].velY += identity(unitTypes[soldiers[i].kind].launchPull);
                                 } else {
                                     switch (bonusMode) {
                                         case 0:
@@ -4839,9 +4837,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                                 // Bonus type 0 uses a pull of 4 for kind 1, 3 for
                                                 // kind 10 and 10 for every other kind.
                                                 int pull = soldiers[i].kind == 1 ? 4 : soldiers[i].kind == 10 ? 3 : 10;
-                                                UnitState soldier = soldiers[i];
-                                                int velY = soldier.velY;
-                                                soldier.velY = identity(pull) + velY;
+                                                soldiers[i].velY += identity(pull);
                                                 break;
                                             }
                                         case 1:
@@ -4855,9 +4851,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                                 pulls[2] = 3;
                                                 pulls[3] = 2;
                                                 pulls[5] = 12;
-                                                UnitState soldier = soldiers[i];
-                                                int velY = soldier.velY;
-                                                soldier.velY = identity(pulls[soldiers[i].kind]) + velY;
+                                                soldiers[i].velY += identity(pulls[soldiers[i].kind]);
                                                 break;
                                             }
                                         default:
@@ -4929,7 +4923,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                                 addDamageNumber(1, i, landingDamage);
                                             }
                                         }
-                                        soldiers[i].velY += identity(unitTypes[soldiers[i].kind].width);
+                                        soldiers[i].velY += identity(unitTypes[soldiers[i].kind].launchPull);
                                         soldiers[i].angle += 45;
                                         if (soldiers[i].angle >= 360) {
                                             soldiers[i].angle = 0;
@@ -5163,7 +5157,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                         }
                                         soldiers[i].posX += soldiers[i].velX;
                                         soldiers[i].posY += soldiers[i].velY;
-                                        soldiers[i].velY += identity(unitTypes[soldiers[i].kind].width);
+                                        soldiers[i].velY += identity(unitTypes[soldiers[i].kind].launchPull);
                                         soldiers[i].angle += 45;
                                         if (soldiers[i].angle >= 360) {
                                             soldiers[i].angle = 0;
@@ -5348,7 +5342,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             // end at 99.
                             if (player.active && isColliding(soldiers[i].posX, soldiers[i].posY, range, 20, player.posX, player.posY, player.width, 20)
                                     && (soldiers[i].direction == 0 && player.posX > soldiers[i].posX || soldiers[i].direction == 1 && player.posX < soldiers[i].posX)
-                                    && player.hp < heroTypes[player.heroId].y) {
+                                    && player.hp < heroTypes[player.heroId].maxHp) {
                                 if (target == -1) {
                                     target = 100;
                                 } else if (player.posX < soldiers[target].posX) {
@@ -5368,7 +5362,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                 soldiers[i].cooldown = 0;
                                 soldiers[i].frameIndex = 0;
                                 soldiers[i].effectActive = true;
-                                soldiers[i].targetIndex = 0;
+                                soldiers[i].effectStep = 0;
                                 soldiers[i].state = ActorState.ATTACK;
                                 setSoundPlaying(14, false);
                             }
@@ -5402,7 +5396,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                         if (target < 100) {
                                             soldiers[i].cooldown = 0;
                                             soldiers[i].effectActive = true;
-                                            soldiers[i].targetIndex = 0;
+                                            soldiers[i].effectStep = 0;
                                             soldiers[i].strongEffect = false;
                                             if (random.nextInt(2) == 0) {
                                                 soldiers[i].strongEffect = true;
@@ -5412,7 +5406,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                         } else if (random.nextInt(2) == 0) {
                                             soldiers[i].cooldown = 0;
                                             soldiers[i].effectActive = true;
-                                            soldiers[i].targetIndex = 0;
+                                            soldiers[i].effectStep = 0;
                                             soldiers[i].strongEffect = true;
                                             soldiers[i].state = ActorState.ATTACK;
                                             setSoundPlaying(14, false);
@@ -5516,8 +5510,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                 speed = 1;
                             }
                             if (soldiers[i].direction == 0) {
-                                UnitState soldier = soldiers[i];
-                                soldier.posX = speed + soldier.posX;
+                                soldiers[i].posX += speed;
                                 // Walking past the right edge turns kind % 9 == 7 back. Any other
                                 // kind is removed, and in bonus type 2 each removal adds 1000 to
                                 // bonusReward.
@@ -5574,7 +5567,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                 }
                                 if (player.active && isColliding(soldiers[i].posX, soldiers[i].posY, range, 20, player.posX, player.posY, player.width, 20)
                                         && (soldiers[i].direction == 0 && player.posX > soldiers[i].posX || soldiers[i].direction == 1 && player.posX < soldiers[i].posX)
-                                        && player.hp < heroTypes[player.heroId].y) {
+                                        && player.hp < heroTypes[player.heroId].maxHp) {
                                     if (nearest == -1) {
                                         nearest = 100;
                                     } else if (player.posX < soldiers[nearest].posX) {
@@ -5587,7 +5580,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                         soldiers[i].cooldown = 0;
                                         soldiers[i].frameIndex = 0;
                                         soldiers[i].effectActive = true;
-                                        soldiers[i].targetIndex = 0;
+                                        soldiers[i].effectStep = 0;
                                         soldiers[i].state = ActorState.ATTACK;
                                         setSoundPlaying(14, false);
                                     } else {
@@ -5614,7 +5607,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                             soldiers[i].frameIndex = 0;
                                             if (soldiers[i].kind % 9 == 4) {
                                                 soldiers[i].effectActive = true;
-                                                soldiers[i].targetIndex = 0;
+                                                soldiers[i].effectStep = 0;
                                                 soldiers[i].strongEffect = false;
                                                 if (random.nextInt(2) == 0) {
                                                     soldiers[i].strongEffect = true;
@@ -5641,7 +5634,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                             if (soldiers[i].kind % 9 == 4) {
                                                 if (random.nextInt(2) == 0) {
                                                     soldiers[i].effectActive = true;
-                                                    soldiers[i].targetIndex = 0;
+                                                    soldiers[i].effectStep = 0;
                                                     soldiers[i].strongEffect = true;
                                                     soldiers[i].state = ActorState.ATTACK;
                                                     setSoundPlaying(14, false);
@@ -7812,11 +7805,9 @@ public  void updateProjectiles() {
                             // holds on sheet frame 1. For example, frame 7 still draws sheet frame
                             // 1.
                             if (projectiles[index].frame <= 2) {
-                                int scrollX = this.scrollX;
                                 drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 3, arrowFrames[3], projectiles[index].frame, 100, 0, 8);
                                 break;
                             }
-                            int scrollX = this.scrollX;
                             drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 3, arrowFrames[3], 1, 100, 0, 8);
                             break;
                         }
@@ -7844,10 +7835,8 @@ public  void updateProjectiles() {
                             // Frames past 2 freeze on sheet frame 2, the last frame reached,
                             // unlike the untilted group, which falls back to frame 1.
                             if (projectiles[index].frame <= 2) {
-                                int scrollX = this.scrollX;
                                 drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 3, arrowFrames[1], projectiles[index].frame, 100, 0, 8);
                             } else {
-                                int scrollX = this.scrollX;
                                 drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 3, arrowFrames[1], 2, 100, 0, 8);
                             }
                             canvas.restore();
@@ -7869,7 +7858,6 @@ public  void updateProjectiles() {
                             } else {
                                 canvas.rotate(-15.0F, this.scrollX + projectiles[index].x, projectiles[index].y - projectiles[index].height / 2);
                             }
-                            int scrollX = this.scrollX;
                             drawBitmapAnchored(projectiles[index].x + scrollX, projectiles[index].y, bulletFrames[0][0], 100, 0, 8);
                             canvas.restore();
                             break;
@@ -7882,7 +7870,6 @@ public  void updateProjectiles() {
                             // below y. They are drawn before the main trap image, so the trap
                             // paints on top of them.
                             if (projectiles[index].frame == 1 || projectiles[index].frame == 2) {
-                                int scrollX = this.scrollX;
                                 drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y + 40, 2, buffFrames[4], projectiles[index].frame - 1, 100, 0, 8);
                             }
                             // Maps the type offset to a trap sheet: type 50 gives index 3, type 51
@@ -7904,11 +7891,9 @@ public  void updateProjectiles() {
                             // buffFrames[2] is stepped with the frame shifted back by one, so
                             // frame 4 draws sheet frame 3.
                             if (projectiles[index].frame == 0) {
-                                int scrollX = this.scrollX;
                                 drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 2, buffFrames[1], 1, 100, 0, 8);
                                 break;
                             }
-                            int scrollX = this.scrollX;
                             drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 7, buffFrames[2], projectiles[index].frame - 1, 100, 0, 8);
                             break;
                         }
@@ -7917,11 +7902,9 @@ public  void updateProjectiles() {
                             // Follows the same pattern as type 53, with buffFrames[0] at frame 0
                             // and bombEffects[3] afterwards.
                             if (projectiles[index].frame == 0) {
-                                int scrollX = this.scrollX;
                                 drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 2, buffFrames[0], 1, 100, 0, 8);
                                 break;
                             }
-                            int scrollX = this.scrollX;
                             drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 7, bombEffects[3], projectiles[index].frame - 1, 100, 0, 8);
                             break;
                         }
@@ -7931,10 +7914,8 @@ public  void updateProjectiles() {
                             // frame of hitFrames[0] lands over it. The second draw has no guard
                             // and happens on every frame.
                             if (projectiles[index].frame == 1) {
-                                int scrollX = this.scrollX;
                                 drawBitmapAnchored(projectiles[index].x + scrollX, projectiles[index].y, hitFrames[1], 100, 0, 8);
                             }
-                            int scrollX = this.scrollX;
                             drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 6, hitFrames[0], projectiles[index].frame, 100, 0, 8);
                             break;
                         }
@@ -7945,23 +7926,19 @@ public  void updateProjectiles() {
                             // sheet frame is frame-19, continuing at 3, 4 and onward. The effect's
                             // flip value is passed through in every branch.
                             if (projectiles[index].frame == 0) {
-                                int scrollX = this.scrollX;
                                 drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 7, bossEffects[2], 0, 100, projectiles[index].flip, 8);
                                 break;
                             }
                             if (1 <= projectiles[index].frame && projectiles[index].frame <= 21) {
-                                int scrollX = this.scrollX;
                                 drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 7, bossEffects[2], (projectiles[index].frame - 1) % 2 + 1, 100, projectiles[index].flip, 8);
                                 break;
                             }
-                            int scrollX = this.scrollX;
                             drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 7, bossEffects[2], projectiles[index].frame - 19, 100, projectiles[index].flip, 8);
                             break;
                         }
                     case 71:
                         {
                             if (projectiles[index].frame <= 1) {
-                                int scrollX = this.scrollX;
                                 drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 2, bombBitmap, projectiles[index].frame, 100, projectiles[index].flip, 8);
                                 break;
                             }
@@ -7982,16 +7959,13 @@ public  void updateProjectiles() {
                             // through (frame-3)%3+3, so frame 10 gives 4. Frames 38 to 40 count
                             // back down as 40-frame, giving 2, 1 and 0.
                             if (projectiles[index].frame <= 2) {
-                                int scrollX = this.scrollX;
                                 drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 6, bossEffects[2], projectiles[index].frame, 100, projectiles[index].flip, 8);
                                 break;
                             }
                             if (3 <= projectiles[index].frame && projectiles[index].frame <= 37) {
-                                int scrollX = this.scrollX;
                                 drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 6, bossEffects[2], (projectiles[index].frame - 3) % 3 + 3, 100, projectiles[index].flip, 8);
                                 break;
                             }
-                            int scrollX = this.scrollX;
                             drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 6, bossEffects[2], 40 - projectiles[index].frame, 100, projectiles[index].flip, 8);
                             break;
                         }
@@ -7999,7 +7973,6 @@ public  void updateProjectiles() {
                         // Only frames 0 to 5 draw anything; later frames draw nothing while the
                         // slot stays active.
                         if (projectiles[index].frame <= 5) {
-                            int scrollX = this.scrollX;
                             drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 6, bulletSprites[1], projectiles[index].frame, 100, projectiles[index].flip, 8);
                         }
                         break;
@@ -8017,10 +7990,8 @@ public  void updateProjectiles() {
                                 canvas.rotate(15.0F, this.scrollX + projectiles[index].x, projectiles[index].y - projectiles[index].height / 2);
                             }
                             if (projectiles[index].frame <= 2) {
-                                int scrollX = this.scrollX;
                                 drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 3, effectImages2[2], projectiles[index].frame, 100, 0, 8);
                             } else {
-                                int scrollX = this.scrollX;
                                 drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 3, effectImages2[2], 2, 100, 0, 8);
                             }
                             canvas.restore();
@@ -8065,10 +8036,8 @@ public  void updateProjectiles() {
                             // 1. The tilt uses the same reversed speedX signs as types 100 and
                             // 110.
                             if (projectiles[index].frame == 0) {
-                                int scrollX = this.scrollX;
                                 drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 2, arrowBitmap, 0, 100, 0, 8);
                             } else {
-                                int scrollX = this.scrollX;
                                 drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 2, arrowBitmap, 1, 100, 0, 8);
                             }
                             canvas.restore();
@@ -8076,7 +8045,6 @@ public  void updateProjectiles() {
                         }
                     case 120:
                         {
-                            int scrollX = this.scrollX;
                             // The sheet frame equals the effect frame directly, with no clamp or
                             // loop applied here.
                             drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 7, heroEffects[1], projectiles[index].frame, 100, 0, 8);
@@ -8084,7 +8052,6 @@ public  void updateProjectiles() {
                         }
                     case 130:
                         {
-                            int scrollX = this.scrollX;
                             // Always draws sheet frame 1 of arrowBitmap, with no tilt and no
                             // frame dependence.
                             drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 2, arrowBitmap, 1, 100, 0, 8);
@@ -8097,7 +8064,6 @@ public  void updateProjectiles() {
                         // step through 7, 8, 9 and 7. Frames 197 to 200 return to the cycle.
                         if (projectiles[index].frame > 172 && projectiles[index].frame < 197) {
                             if (173 <= projectiles[index].frame && projectiles[index].frame <= 192) {
-                                int scrollX = this.scrollX;
                                 drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 10, hitFrames[3], 7, 100, 0, 4);
                             } else if (193 <= projectiles[index].frame && projectiles[index].frame <= 196) {
                                 int drawX = this.scrollX + projectiles[index].x;
@@ -8107,14 +8073,12 @@ public  void updateProjectiles() {
                                 drawSpriteScaled(drawX, drawY, 10, bitmap, (new int[]{7, 8, 9, 7})[step], 100, 0, 4);
                             }
                         } else {
-                            int scrollX = this.scrollX;
                             drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 3, hitFrames[2], projectiles[index].frame % 3, 100, 0, 4);
                         }
                         // Frames 195 to 200 also draw hitFrames[4] frames 0 to 5, placed half
                         // the height of hitFrames[2] below y. This overlaps the last two steps
                         // of the window above and the return to the cycle.
                         if (195 <= projectiles[index].frame && projectiles[index].frame <= 200) {
-                            int scrollX = this.scrollX;
                             int drawX = projectiles[index].x + scrollX;
                             int drawY = projectiles[index].y;
                             drawSpriteScaled(drawX, hitFrames[2].getHeight() / 2 + drawY, 6, hitFrames[4], projectiles[index].frame - 195, 100, 0, 4);
@@ -8125,23 +8089,19 @@ public  void updateProjectiles() {
                         // bulletSprites[1] frames 0 to 5, and any later frame draws nothing. Type
                         // 400 repeats this exactly.
                         if (projectiles[index].frame == 0) {
-                            int scrollX = this.scrollX;
                             drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 9, explosionFrames[6], 0, 100, 0, 3);
                             break;
                         }
                         if (1 <= projectiles[index].frame && projectiles[index].frame <= 6) {
-                            int scrollX = this.scrollX;
                             drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 6, bulletSprites[1], projectiles[index].frame - 1, 100, projectiles[index].flip, 8);
                         }
                         break;
                     case 400:
                         if (projectiles[index].frame == 0) {
-                            int scrollX = this.scrollX;
                             drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 9, explosionFrames[6], 0, 100, 0, 3);
                             break;
                         }
                         if (1 <= projectiles[index].frame && projectiles[index].frame <= 6) {
-                            int scrollX = this.scrollX;
                             drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 6, bulletSprites[1], projectiles[index].frame - 1, 100, projectiles[index].flip, 8);
                         }
                         break;
@@ -8149,12 +8109,10 @@ public  void updateProjectiles() {
                         // Frame 0 shows icon frame 1, and frame 1 draws the whole bannerBitmaps[2]
                         // image with the effect's flip. Later frames draw nothing.
                         if (projectiles[index].frame == 0) {
-                            int scrollX = this.scrollX;
                             drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 9, explosionFrames[6], 1, 100, 0, 3);
                             break;
                         }
                         if (projectiles[index].frame == 1) {
-                            int scrollX = this.scrollX;
                             drawBitmapAnchored(projectiles[index].x + scrollX, projectiles[index].y, bannerBitmaps[2], 100, projectiles[index].flip, 8);
                         }
                         break;
@@ -8165,12 +8123,10 @@ public  void updateProjectiles() {
                             // frame of 6 would index past that table, so this type must end by
                             // frame 5.
                             if (projectiles[index].frame == 0) {
-                                int scrollX = this.scrollX;
                                 drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 9, explosionFrames[6], 2, 100, 0, 3);
                                 break;
                             }
                             if (1 <= projectiles[index].frame && projectiles[index].frame <= 2) {
-                                int scrollX = this.scrollX;
                                 drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 2, bombBitmap, projectiles[index].frame - 1, 100, projectiles[index].flip, 8);
                                 break;
                             }
@@ -8185,10 +8141,8 @@ public  void updateProjectiles() {
                         // 2, hitFrames[3] plays while rising and then runs back at its top
                         // height.
                         if (projectiles[index].frame == 0) {
-                            int scrollX = this.scrollX;
                             drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 9, explosionFrames[6], 3, 100, 0, 3);
                         } else if (projectiles[index].frame == 1) {
-                            int scrollX = this.scrollX;
                             drawBitmapAnchored(projectiles[index].x + scrollX, projectiles[index].y, bannerBitmaps[2], 100, projectiles[index].flip, 8);
                         } else if (2 <= projectiles[index].frame && projectiles[index].frame <= 11) {
                             // Rising height for each frame
@@ -8205,26 +8159,22 @@ public  void updateProjectiles() {
                             if (projectiles[index].frame <= 7) {
                                 drawSpriteScaled(this.scrollX + projectiles[index].x, projectiles[index].y - offsets[projectiles[index].frame - 2], 10, hitFrames[3], projectiles[index].frame - 2, 100, 0, 8);
                             } else {
-                                int scrollX = this.scrollX;
                                 drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y - 230, 10, hitFrames[3], projectiles[index].frame - 2, 100, 0, 8);
                             }
                         } else if (12 <= projectiles[index].frame && projectiles[index].frame <= 14) {
                             // Frames 12 to 14 run the sheet backwards as 19-frame, so frames 12,
                             // 13 and 14 show sheet frames 7, 6 and 5 at the same height.
-                            int scrollX = this.scrollX;
                             drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y - 230, 10, hitFrames[3], 19 - projectiles[index].frame, 100, 0, 8);
                         }
                         // Frames 11 to 16 also play hitFrames[4] frames 0 to 5 at the unraised
                         // y, independently of the chain above.
                         if (11 <= projectiles[index].frame && projectiles[index].frame <= 16) {
-                            int scrollX = this.scrollX;
                             drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 6, hitFrames[4], projectiles[index].frame - 11, 100, 0, 8);
                         }
                         break;
                     case 404:
                         {
                             if (projectiles[index].frame == 0) {
-                                int scrollX = this.scrollX;
                                 drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 9, explosionFrames[6], 4, 100, 0, 3);
                                 // At frame 0, frame 0 of bombEffects[2] is added only when y lies
                                 // within the scaled 80 above the screen's bottom edge. Later
@@ -8235,14 +8185,12 @@ public  void updateProjectiles() {
                                 }
                                 break;
                             }
-                            int scrollX = this.scrollX;
                             drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 4, bombEffects[2], projectiles[index].frame, 100, 0, 8);
                             break;
                         }
                     case 405:
                         {
                             if (projectiles[index].frame == 0) {
-                                int scrollX = this.scrollX;
                                 drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 9, explosionFrames[6], 5, 100, 0, 3);
                                 // Uses the same bottom-band test as type 404, but both draws of
                                 // bombEffects[2] sit a scaled 20 lower.
@@ -8254,7 +8202,6 @@ public  void updateProjectiles() {
                                 }
                                 break;
                             }
-                            int scrollX = this.scrollX;
                             int drawX = projectiles[index].x + scrollX;
                             int drawY = projectiles[index].y;
                             drawSpriteScaled(drawX, identity(20) + drawY, 4, bombEffects[2], projectiles[index].frame, 100, 0, 8);
@@ -8265,7 +8212,6 @@ public  void updateProjectiles() {
                         // bombEffects[1] frame. That sheet is drawn a scaled 20 right and 40
                         // down, and frames 1 to 4 step it from sheet frame 0 to 3.
                         if (projectiles[index].frame <= 1) {
-                            int scrollX = this.scrollX;
                             drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 9, explosionFrames[6], 6, 100, 0, 3);
                         }
                         if (1 <= projectiles[index].frame && projectiles[index].frame <= 4) {
@@ -8276,14 +8222,12 @@ public  void updateProjectiles() {
                         }
                         // Effect on the targeted unit
                         if (projectiles[index].frame >= 1 && projectiles[index].target != -1) {
-                            int scrollX = this.scrollX;
                             drawSpriteScaled(soldiers[projectiles[index].target].posX + scrollX, soldiers[projectiles[index].target].posY, 9, bombEffects[0], projectiles[index].frame - 1, 100, 0, 8);
                         }
                         break;
                     case 407:
                         // Matches type 406 with icon frame 7, but has no target sprite.
                         if (projectiles[index].frame <= 1) {
-                            int scrollX = this.scrollX;
                             drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 9, explosionFrames[6], 7, 100, 0, 3);
                         }
                         if (1 <= projectiles[index].frame && projectiles[index].frame <= 4) {
@@ -8295,7 +8239,6 @@ public  void updateProjectiles() {
                         break;
                     case 408:
                         if (projectiles[index].frame <= 1) {
-                            int scrollX = this.scrollX;
                             drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 9, explosionFrames[6], 8, 100, 0, 3);
                         }
                         if (1 <= projectiles[index].frame && projectiles[index].frame <= 4) {
@@ -8307,7 +8250,6 @@ public  void updateProjectiles() {
                         // Works like type 406, but draws bombEffects[4] 10 below the target
                         // unit's y.
                         if (projectiles[index].frame >= 1 && projectiles[index].target != -1) {
-                            int scrollX = this.scrollX;
                             drawSpriteScaled(soldiers[projectiles[index].target].posX + scrollX, soldiers[projectiles[index].target].posY + 10, 6, bombEffects[4], projectiles[index].frame - 1, 100, 0, 8);
                         }
                         break;
@@ -8344,13 +8286,11 @@ public  void updateProjectiles() {
                         // this method never moves it from 4 to 5. From 5 it steps on to 8 and is
                         // turned off.
                         if (this.effects[i].frame < 4) {
-                            Effect2 effect2 = this.effects[i];
-                            ++effect2.frame;
+                            ++this.effects[i].frame;
                             break;
                         }
                         if (this.effects[i].frame < 5) break;
-                        Effect2 effect3 = this.effects[i];
-                        ++effect3.frame;
+                        ++this.effects[i].frame;
                         if (this.effects[i].frame < 8) break;
                         this.effects[i].active = false;
                         break;
@@ -8362,8 +8302,7 @@ public  void updateProjectiles() {
                         // and 104 animate only while attacking and stop at frame 0 after 6 and 5
                         // frames.
                         if (this.effects[i].type == 100) {
-                            Effect2 effect4 = this.effects[i];
-                            ++effect4.frame;
+                            ++this.effects[i].frame;
                             if (this.effects[i].frame >= 4) {
                                 this.effects[i].frame = 0;
                                 if (this.effects[i].state == 1) {
@@ -8372,23 +8311,20 @@ public  void updateProjectiles() {
                             }
                         } else if (this.effects[i].type == 102) {
                             if (this.effects[i].state == 1) {
-                                Effect2 effect5 = this.effects[i];
-                                ++effect5.frame;
+                                ++this.effects[i].frame;
                                 if (this.effects[i].frame >= 6) {
                                     this.effects[i].frame = 0;
                                     this.effects[i].state = 0;
                                 }
                             }
                         } else if (this.effects[i].type == 104 && this.effects[i].state == 1) {
-                            Effect2 effect6 = this.effects[i];
-                            ++effect6.frame;
+                            ++this.effects[i].frame;
                             if (this.effects[i].frame >= 5) {
                                 this.effects[i].frame = 0;
                                 this.effects[i].state = 0;
                             }
                         }
-                        Effect2 effect7 = this.effects[i];
-                        ++effect7.timer;
+                        ++this.effects[i].timer;
                         // every 60 ticks, pick a random target in range
                         if (this.effects[i].timer != 60) break;
                         // Ten slots are filled with -1, but the scans stop after 9 hits, so at
@@ -8467,13 +8403,11 @@ public  void updateProjectiles() {
                         // Frame 0 steps to 1, frame 1 holds because this method never moves it on,
                         // and from 2 it steps on until 4, where the slot is turned off.
                         if (this.effects[i].frame < 1) {
-                            Effect2 effect8 = this.effects[i];
-                            ++effect8.frame;
+                            ++this.effects[i].frame;
                             break;
                         }
                         if (this.effects[i].frame < 2) break;
-                        Effect2 effect9 = this.effects[i];
-                        ++effect9.frame;
+                        ++this.effects[i].frame;
                         if (this.effects[i].frame < 4) break;
                         this.effects[i].active = false;
                         break;
@@ -8482,8 +8416,7 @@ public  void updateProjectiles() {
                         // Frame 0 is a resting state this method never leaves. Once frame is above
                         // 0 it runs to 8 and then returns to 0.
                         if (this.effects[i].frame <= 0) break;
-                        Effect2 effect10 = this.effects[i];
-                        ++effect10.frame;
+                        ++this.effects[i].frame;
                         if (this.effects[i].frame < 8) break;
                         // The operators group as PLAY || (BONUS && bonusMode == 2), so the slot
                         // ends only in those cases and otherwise rearms at frame 0.
@@ -8508,31 +8441,26 @@ public  void updateProjectiles() {
             if (this.effects[i].active) {
                 switch (this.effects[i].type) {
                     case 0: {
-                        int n = this.scrollX;
                         // The base icon is drawn on every frame, and the overlays below are
                         // layered over it.
-                        this.drawBitmapAnchored(n + this.effects[i].x, this.effects[i].y, this.heroEffects[2], 100, 0, 8);
+                        this.drawBitmapAnchored(this.scrollX + this.effects[i].x, this.effects[i].y, this.heroEffects[2], 100, 0, 8);
                         if (this.effects[i].frame <= 3) {
-                            int n2 = this.scrollX;
-                            this.drawSpriteScaled(n2 + this.effects[i].x, this.effects[i].y, 4, this.heroEffects[1], this.effects[i].frame, 100, 0, 8);
+                            this.drawSpriteScaled(this.scrollX + this.effects[i].x, this.effects[i].y, 4, this.heroEffects[1], this.effects[i].frame, 100, 0, 8);
                             break;
                         }
                         // Frame 4 adds no overlay. From frame 5 the frame index is frame - 5, so
                         // frames 5-7 show images 0-2.
                         if (this.effects[i].frame < 5) break;
-                        int n3 = this.scrollX;
-                        this.drawSpriteScaled(n3 + this.effects[i].x, this.effects[i].y - this.identity(13), 3, this.heroEffects[3], this.effects[i].frame - 5, 100, 0, 8);
+                        this.drawSpriteScaled(this.scrollX + this.effects[i].x, this.effects[i].y - this.identity(13), 3, this.heroEffects[3], this.effects[i].frame - 5, 100, 0, 8);
                         if (this.effects[i].frame == 5 || this.effects[i].frame == 6) {
-                            int n4 = this.scrollX;
                             // The second image rises by identity((frame - 5) * 5): frame 5 adds
                             // identity(0) and frame 7 adds identity(10).
-                            this.drawSpriteScaled(n4 + this.effects[i].x + this.identity(30), this.effects[i].y - this.identity(30) - this.identity((this.effects[i].frame - 5) * 5), 3, this.effectImages2[5], this.effects[i].frame - 5, 100, 0, 8);
+                            this.drawSpriteScaled(this.scrollX + this.effects[i].x + this.identity(30), this.effects[i].y - this.identity(30) - this.identity((this.effects[i].frame - 5) * 5), 3, this.effectImages2[5], this.effects[i].frame - 5, 100, 0, 8);
                             break;
                         }
-                        int n5 = this.scrollX;
                         // Frame 7, the last before updateEffects turns the slot off at 8, draws
                         // the rising image with 50 where frames 5 and 6 pass 100.
-                        this.drawSpriteScaled(n5 + this.effects[i].x + this.identity(30), this.effects[i].y - this.identity(30) - this.identity((this.effects[i].frame - 5) * 5), 3, this.effectImages2[5], this.effects[i].frame - 5, 50, 0, 8);
+                        this.drawSpriteScaled(this.scrollX + this.effects[i].x + this.identity(30), this.effects[i].y - this.identity(30) - this.identity((this.effects[i].frame - 5) * 5), 3, this.effectImages2[5], this.effects[i].frame - 5, 50, 0, 8);
                         break;
                     }
                     case 100: {
@@ -8540,8 +8468,7 @@ public  void updateProjectiles() {
                         // frame 2 a second image is added at index frame - 2, giving 0 and 1 for
                         // frames 2 and 3.
                         if (this.effects[i].state == 0) {
-                            int n = this.scrollX;
-                            this.drawSpriteScaled(n + this.effects[i].x, this.effects[i].y, 4, this.backdropObjects[7], this.effects[i].frame, 100, 0, 0);
+                            this.drawSpriteScaled(this.scrollX + this.effects[i].x, this.effects[i].y, 4, this.backdropObjects[7], this.effects[i].frame, 100, 0, 0);
                             break;
                         }
                         this.drawSpriteScaled(this.scrollX + this.effects[i].x - this.identity(24), this.effects[i].y - this.identity(46), 4, this.backdropObjects[5], this.effects[i].frame, 100, 0, 0);
@@ -8550,8 +8477,7 @@ public  void updateProjectiles() {
                         break;
                     }
                     case 101: {
-                        int n = this.scrollX;
-                        this.drawBitmapAnchored(n + this.effects[i].x, this.effects[i].y, this.backdropObjects[5], 100, 0, 0);
+                        this.drawBitmapAnchored(this.scrollX + this.effects[i].x, this.effects[i].y, this.backdropObjects[5], 100, 0, 0);
                         break;
                     }
                     case 102: {
@@ -8560,11 +8486,9 @@ public  void updateProjectiles() {
                         // Frames 0-3 play forward. Frames 4 and 5 use 5 - frame, giving indices 1
                         // and 0, so the animation plays back to its start.
                         if (this.effects[i].frame <= 3) {
-                            int n = this.scrollX;
-                            this.drawSpriteScaled(n + this.effects[i].x, this.effects[i].y, 4, this.backdropObjects[5], this.effects[i].frame, 100, 0, 0);
+                            this.drawSpriteScaled(this.scrollX + this.effects[i].x, this.effects[i].y, 4, this.backdropObjects[5], this.effects[i].frame, 100, 0, 0);
                         } else {
-                            int n = this.scrollX;
-                            this.drawSpriteScaled(n + this.effects[i].x, this.effects[i].y, 4, this.backdropObjects[5], 5 - this.effects[i].frame, 100, 0, 0);
+                            this.drawSpriteScaled(this.scrollX + this.effects[i].x, this.effects[i].y, 4, this.backdropObjects[5], 5 - this.effects[i].frame, 100, 0, 0);
                         }
                         // The extra image shows only on frames 3 and 4, at indices 0 and 1.
                         if (3 > this.effects[i].frame || this.effects[i].frame > 4) break;
@@ -8572,15 +8496,13 @@ public  void updateProjectiles() {
                         break;
                     }
                     case 103: {
-                        int n = this.scrollX;
-                        this.drawBitmapAnchored(n + this.effects[i].x, this.effects[i].y, this.backdropObjects[8], 100, 0, 0);
+                        this.drawBitmapAnchored(this.scrollX + this.effects[i].x, this.effects[i].y, this.backdropObjects[8], 100, 0, 0);
                         break;
                     }
                     case 104: {
-                        int n = this.scrollX;
                         // Drawn in both states, indexed by frame, which updateEffects advances
                         // only while attacking.
-                        this.drawSpriteScaled(n + this.effects[i].x, this.effects[i].y, 5, this.backdropObjects[7], this.effects[i].frame, 100, 0, 0);
+                        this.drawSpriteScaled(this.scrollX + this.effects[i].x, this.effects[i].y, 5, this.backdropObjects[7], this.effects[i].frame, 100, 0, 0);
                         break;
                     }
                     case 200: {
@@ -8588,15 +8510,12 @@ public  void updateProjectiles() {
                         // frame 2 the second image adds index frame - 2, which reaches only 0 and
                         // 1 because the slot turns off at 4.
                         if (this.effects[i].frame == 0) {
-                            int n = this.scrollX;
-                            this.drawSpriteScaled(n + this.effects[i].x, this.effects[i].y, 2, this.bombEffects[7], 0, 100, 0, 8);
+                            this.drawSpriteScaled(this.scrollX + this.effects[i].x, this.effects[i].y, 2, this.bombEffects[7], 0, 100, 0, 8);
                         } else {
-                            int n = this.scrollX;
-                            this.drawSpriteScaled(n + this.effects[i].x, this.effects[i].y, 2, this.bombEffects[7], 1, 100, 0, 8);
+                            this.drawSpriteScaled(this.scrollX + this.effects[i].x, this.effects[i].y, 2, this.bombEffects[7], 1, 100, 0, 8);
                         }
                         if (this.effects[i].frame < 2) break;
-                        int n = this.scrollX;
-                        this.drawSpriteScaled(n + this.effects[i].x, this.effects[i].y, 2, this.bombEffects[8], this.effects[i].frame - 2, 100, 0, 8);
+                        this.drawSpriteScaled(this.scrollX + this.effects[i].x, this.effects[i].y, 2, this.bombEffects[8], this.effects[i].frame - 2, 100, 0, 8);
                         break;
                     }
                     case 201: {
@@ -8604,22 +8523,18 @@ public  void updateProjectiles() {
                         // with 1 instead of 8, and the animation is layered over it at a raw 20
                         // below. This y offset is not passed through identity.
                         if (this.gameMode == Scene.BONUS && this.bonusMode == 0) {
-                            int n = this.scrollX;
-                            this.drawBitmapAnchored(n + this.effects[i].x, this.effects[i].y, this.bombEffects[9], 100, 0, 1);
+                            this.drawBitmapAnchored(this.scrollX + this.effects[i].x, this.effects[i].y, this.bombEffects[9], 100, 0, 1);
                             if (this.effects[i].frame <= 0) break;
-                            int n2 = this.scrollX;
-                            this.drawSpriteScaled(n2 + this.effects[i].x, this.effects[i].y + 20, 7, this.bombEffects[3], this.effects[i].frame - 1, 100, 0, 8);
+                            this.drawSpriteScaled(this.scrollX + this.effects[i].x, this.effects[i].y + 20, 7, this.bombEffects[3], this.effects[i].frame - 1, 100, 0, 8);
                             break;
                         }
                         // Elsewhere the resting image shows only at frame 0. Frames 1-7 show
                         // animation images 0-6, since updateEffects resets frame at 8.
                         if (this.effects[i].frame == 0) {
-                            int n = this.scrollX;
-                            this.drawBitmapAnchored(n + this.effects[i].x, this.effects[i].y, this.bombEffects[9], 100, 0, 8);
+                            this.drawBitmapAnchored(this.scrollX + this.effects[i].x, this.effects[i].y, this.bombEffects[9], 100, 0, 8);
                             break;
                         }
-                        int n = this.scrollX;
-                        this.drawSpriteScaled(n + this.effects[i].x, this.effects[i].y, 7, this.bombEffects[3], this.effects[i].frame - 1, 100, 0, 8);
+                        this.drawSpriteScaled(this.scrollX + this.effects[i].x, this.effects[i].y, 7, this.bombEffects[3], this.effects[i].frame - 1, 100, 0, 8);
                     }
                 }
             }
@@ -8648,7 +8563,7 @@ public  void updateProjectiles() {
     boolean[][] bonusOpen;
 
     /**
-     * Per-type upgrade stats: unitTypes[n].x plus actorStats[n].x gives the damage of
+     * Per-type upgrade stats: unitTypes[n].attack plus actorStats[n].attackBonus gives the damage of
      * projectile kinds 100, 110, 101 and 111, using n = 1, 10, 5 and 14.
      */
     Particle[] actorStats;
@@ -8774,16 +8689,16 @@ public  void updateProjectiles() {
         }
 
         // Swing-effect frame 8 of a heroId-2 player restores player.attack to the unit in
-        // skillArr[0], capped at its maxHp. Dead or inactive units are skipped.
+        // targets[0], capped at its maxHp. Dead or inactive units are skipped.
         if (player.active) {
             if (player.heroId == 2) {
                 if (player.attackEffect) {
                     if (player.attackEffectFrame == 8) {
-                        if (soldiers[player.skillArr[0]].active
-                                && soldiers[player.skillArr[0]].state != ActorState.DIE) {
-                            soldiers[player.skillArr[0]].hp += player.attack;
-                            if (soldiers[player.skillArr[0]].hp > soldiers[player.skillArr[0]].maxHp) {
-                                soldiers[player.skillArr[0]].hp = soldiers[player.skillArr[0]].maxHp;
+                        if (soldiers[player.targets[0]].active
+                                && soldiers[player.targets[0]].state != ActorState.DIE) {
+                            soldiers[player.targets[0]].hp += player.attack;
+                            if (soldiers[player.targets[0]].hp > soldiers[player.targets[0]].maxHp) {
+                                soldiers[player.targets[0]].hp = soldiers[player.targets[0]].maxHp;
                             }
                         }
                     }
@@ -8794,19 +8709,19 @@ public  void updateProjectiles() {
         if (player.active) {
             if (player.heroId == 2) {
                 if (player.skillMode == 2) {
-                    // The mass heal fires on one frame only: when statArr[1] is 8 less than
-                    // heroTypes[2].frames[1]. Each of skillArr[1] to skillArr[10] gains five times
+                    // The mass heal fires on one frame only: when skillGauges[1] is 8 less than
+                    // heroTypes[2].skillGaugeMax[1]. Each of targets[1] to targets[10] gains five times
                     // player.attack, so attack 12 restores 60.
-                    if (player.statArr[1] == heroTypes[2].frames[1] - 8) {
+                    if (player.skillGauges[1] == heroTypes[2].skillGaugeMax[1] - 8) {
                         for (int i = 1; i < 11; i++) {
                             // A slot holding -1 is empty and must be skipped, because it would
                             // otherwise index soldiers with -1.
-                            if (player.skillArr[i] != -1) {
-                                if (soldiers[player.skillArr[i]].active
-                                        && soldiers[player.skillArr[i]].state != ActorState.DIE) {
-                                    soldiers[player.skillArr[i]].hp += player.attack * 5;
-                                    if (soldiers[player.skillArr[i]].hp > soldiers[player.skillArr[i]].maxHp) {
-                                        soldiers[player.skillArr[i]].hp = soldiers[player.skillArr[i]].maxHp;
+                            if (player.targets[i] != -1) {
+                                if (soldiers[player.targets[i]].active
+                                        && soldiers[player.targets[i]].state != ActorState.DIE) {
+                                    soldiers[player.targets[i]].hp += player.attack * 5;
+                                    if (soldiers[player.targets[i]].hp > soldiers[player.targets[i]].maxHp) {
+                                        soldiers[player.targets[i]].hp = soldiers[player.targets[i]].maxHp;
                                     }
                                     setSoundPlaying(17, false);
                                 }
@@ -8816,20 +8731,20 @@ public  void updateProjectiles() {
                 }
             }
         }
-        // Class-7 units with effectActive heal on effect step (targetIndex) 8. Their
+        // Class-7 units with effectActive heal on effect step 8. Their
         // target is either a unit index or the sentinel 100.
         for (int i = 0; i < 100; i++) {
             if (soldiers[i].active) {
                 if (soldiers[i].kind % 9 == 7 && soldiers[i].effectActive) {
-                    if (soldiers[i].targetIndex == 8) {
+                    if (soldiers[i].effectStep == 8) {
                         // target 为 100 时治疗主角
                         if (soldiers[i].target == 100) {
                             if (player.active && player.state != ActorState.DIE) {
                                 player.hp += 20;
                                 // The player's cap comes from heroTypes by heroId, not from a
                                 // maxHp field on the player.
-                                if (player.hp > heroTypes[player.heroId].y) {
-                                    player.hp = heroTypes[player.heroId].y;
+                                if (player.hp > heroTypes[player.heroId].maxHp) {
+                                    player.hp = heroTypes[player.heroId].maxHp;
                                 }
                                 setSoundPlaying(20, false);
                             }
@@ -8852,20 +8767,20 @@ public  void updateProjectiles() {
         }
 
         // Class-4 units with effectActive have three attack modes chosen by strongEffect and the
-        // effect step (targetIndex). All of them apply damage every call while effectActive.
+        // effect step. All of them apply damage every call while effectActive.
         for (int i = 0; i < 100; i++) {
             if (soldiers[i].active) {
                 if (soldiers[i].kind % 9 == 4 && soldiers[i].effectActive) {
                     // Step 47 strikes its stored monsters target directly. Unlike the other hits,
                     // it does not set hitFlash or reset hurtTimer.
-                    if (!soldiers[i].strongEffect && soldiers[i].targetIndex == 47) {
+                    if (!soldiers[i].strongEffect && soldiers[i].effectStep == 47) {
                         if (monsters[soldiers[i].target].alive) {
                             if (monsters[soldiers[i].target].hp > 0) {
                                 monsters[soldiers[i].target].hp -= soldiers[i].attack;
                                 addDamageNumber(2, soldiers[i].target, soldiers[i].attack);
                             }
                         }
-                    } else if (soldiers[i].strongEffect && soldiers[i].targetIndex == 7) {
+                    } else if (soldiers[i].strongEffect && soldiers[i].effectStep == 7) {
                         // Step 7 with strongEffect set is a beam centred on targetX, with a half-width
                         // of a sixth of the bulletSprites[1] width. It deals full attack each call
                         // to every monster whose posY lies between identity(380) and
@@ -8888,7 +8803,7 @@ public  void updateProjectiles() {
                                 damageBase(20, soldiers[i].attack);
                             }
                         }
-                    } else if (soldiers[i].strongEffect && 13 <= soldiers[i].targetIndex && soldiers[i].targetIndex <= 113) {
+                    } else if (soldiers[i].strongEffect && 13 <= soldiers[i].effectStep && soldiers[i].effectStep <= 113) {
                         // Steps 13 to 113 with strongEffect set are a weaker beam. Each overlapping
                         // monster builds hitCount and loses 1 hp on every fifth overlap, then the
                         // count restarts. For example, 10 calls in range cost 2 hp.
@@ -8944,13 +8859,13 @@ public  void updateProjectiles() {
                 // truncated, so attack 15 gives 7.
                 int damage = 0;
                 if (projectiles[i].kind == 100) {
-                    damage = unitTypes[1].x + actorStats[1].x;
+                    damage = unitTypes[1].attack + actorStats[1].attackBonus;
                 } else if (projectiles[i].kind == 110) {
-                    damage = unitTypes[10].x + actorStats[10].x;
+                    damage = unitTypes[10].attack + actorStats[10].attackBonus;
                 } else if (projectiles[i].kind == 101) {
-                    damage = unitTypes[5].x + actorStats[5].x;
+                    damage = unitTypes[5].attack + actorStats[5].attackBonus;
                 } else if (projectiles[i].kind == 111) {
-                    damage = unitTypes[14].x + actorStats[14].x;
+                    damage = unitTypes[14].attack + actorStats[14].attackBonus;
                 } else if (projectiles[i].kind == 102 || projectiles[i].kind == 130) {
                     damage = player.attack;
                 } else if (projectiles[i].kind == 120) {
@@ -9821,13 +9736,12 @@ public  void updateProjectiles() {
                 setSoundPlaying(new int[]{58, 57, 61, 62, 56, 64, 11, 53, 49, 13, 13, 61, 58, 60, 56, 59}[kind], false);
                 monsters[i].animation = EnemyAnimation.DIE;
                 monsters[i].frameIndex = 0;
-                int kind2 = monsters[i].kind;
                 // Score is the type's base value times (level + 1) times 0.3, truncated. For
                 // example, type 3 at level 1 gives 100 × 2 × 0.3 = 60, and type 11 at level 0
                 // gives 1500.
                 addMoney((int) (new int[]{50, 60, 70, 100, 40, 200, 500, 500, 500, 500, 500
                         , 5000, 10000, 20000, 40000, 100000
-                }[kind2] * (monsters[i].level + 1) * 0.3f));
+                }[kind] * (monsters[i].level + 1) * 0.3f));
                 // While MainActivity.gameStarted is set, monsters of type 5 or below, or 11 or
                 // above, have a 20 in 200 chance of dropping a box (map object type 0) at their x.
                 if (MainActivity.gameStarted) {
@@ -9859,7 +9773,7 @@ public  void updateProjectiles() {
             }
         }
         //胜负条件
-        if (baseHealth[0] <= 0 && ownBaseCollapse == 0 && !overlayOpen) {
+        if (baseHealth[0] <= 0 && playerBaseCollapse == 0 && !overlayOpen) {
             // The loss test comes first, so if both bases fall on the same call the result is a
             // loss.
             setOverlay(MessageCode.RESULT_LOSE);
@@ -10275,7 +10189,7 @@ public  void updateProjectiles() {
   /**
    * Entries 0..2 are stack counts capped at 99. Entries 3 and 4 are one-time flags (0 or 1).
    */
-  int[] bonusCount2;
+  int[] shopItems;
   /**
    * Top y of each of the six side tabs. Entries 0 and 5 also bound the whole tab column.
    */
@@ -10304,7 +10218,7 @@ public  void updateProjectiles() {
               // selectedEntry was just reset, loadHeroImages always gets 0 here, and the thread then
               // pauses 500 ms.
               if (currentTab == 2 && player.heroId == -1) {
-                recycleAllBitmaps();
+                recycleHeroImages();
                 loadHeroImages(selectedEntry);
                 try {
                   Thread.sleep(500);
@@ -10363,8 +10277,8 @@ public  void updateProjectiles() {
             // The global item index is selectedEntry + currentTab*9, so tab 0 uses items 0..8 and tab 1
             // uses items 9..17.
             if (itemState[selectedEntry + currentTab * 9] == 1) {
-              if (gold >= unitTypes[selectedEntry + currentTab * 9].height) {
-                gold -= unitTypes[selectedEntry + currentTab * 9].height;
+              if (gold >= unitTypes[selectedEntry + currentTab * 9].price) {
+                gold -= unitTypes[selectedEntry + currentTab * 9].price;
                 itemState[selectedEntry + currentTab * 9] = 2;
                 if (selectedEntry + currentTab * 9 == 0
                     && tutorialFlags[2] == 0)
@@ -10378,7 +10292,7 @@ public  void updateProjectiles() {
                 // cost = id (upgrade cost base) * 2^(level+1) * 0.2, truncated to an int. With id
                 // 100, level 0 costs 40 and level 9 costs 20480. Nothing happens once the level
                 // reaches 10.
-                int cost = (int) (unitTypes[selectedEntry + currentTab * 9].id
+                int cost = (int) (unitTypes[selectedEntry + currentTab * 9].upgradeCost
                     * (Math.pow(2, itemLevels[selectedEntry + currentTab * 9] + 1)) * 0.2f);
                 if (gold >= cost) {
                   gold -= cost;
@@ -10451,7 +10365,7 @@ public  void updateProjectiles() {
             loadPlayerStats();
             selectedEntry = 0;
             setSoundPlaying(8, false);
-            recycleAllBitmaps();
+            recycleHeroImages();
             loadHeroImages(dragOffsetX);
             try {
               Thread.sleep(500);
@@ -10475,7 +10389,7 @@ public  void updateProjectiles() {
             } else if (player.hp <= 0) {
               if (gold >= player.level * 500) {
                 gold -= player.level * 500;
-                player.hp = heroTypes[player.heroId].y;
+                player.hp = heroTypes[player.heroId].maxHp;
                 player.active = true;
                 setSoundPlaying(10, false);
               } else {
@@ -10676,8 +10590,8 @@ public  void updateProjectiles() {
               case 2:
                 // Stacks grow by 5 up to 99. A count of 94 can reach 99, but 95 is refused because
                 // 100 is over the cap.
-                if (bonusCount2[0] + 5 <= 99) {
-                  bonusCount2[0] += 5;
+                if (shopItems[0] + 5 <= 99) {
+                  shopItems[0] += 5;
                   coinMoney -= cashPrice[dragOffsetX * 9 + selectedEntry];
                   setSoundPlaying(10, false);
                   setOverlay(MessageCode.CASH_BUY);
@@ -10686,8 +10600,8 @@ public  void updateProjectiles() {
                 }
                 break;
               case 3:
-                if (bonusCount2[1] + 5 <= 99) {
-                  bonusCount2[1] += 5;
+                if (shopItems[1] + 5 <= 99) {
+                  shopItems[1] += 5;
                   coinMoney -= cashPrice[dragOffsetX * 9 + selectedEntry];
                   setSoundPlaying(10, false);
                   setOverlay(MessageCode.CASH_BUY);
@@ -10696,8 +10610,8 @@ public  void updateProjectiles() {
                 }
                 break;
               case 4:
-                if (bonusCount2[2] + 5 <= 99) {
-                  bonusCount2[2] += 5;
+                if (shopItems[2] + 5 <= 99) {
+                  shopItems[2] += 5;
                   coinMoney -= cashPrice[dragOffsetX * 9 + selectedEntry];
                   setSoundPlaying(10, false);
                   setOverlay(MessageCode.CASH_BUY);
@@ -10707,8 +10621,8 @@ public  void updateProjectiles() {
                 break;
               case 5:
                 // One-time purchases: allowed only while the flag is still 0.
-                if (bonusCount2[3] == 0) {
-                  bonusCount2[3] = 1;
+                if (shopItems[3] == 0) {
+                  shopItems[3] = 1;
                   coinMoney -= cashPrice[dragOffsetX * 9 + selectedEntry];
                   setSoundPlaying(10, false);
                   setOverlay(MessageCode.CASH_BUY);
@@ -10717,8 +10631,8 @@ public  void updateProjectiles() {
                 }
                 break;
               case 6:
-                if (bonusCount2[4] == 0) {
-                  bonusCount2[4] = 1;
+                if (shopItems[4] == 0) {
+                  shopItems[4] = 1;
                   coinMoney -= cashPrice[dragOffsetX * 9 + selectedEntry];
                   setSoundPlaying(10, false);
                   setOverlay(MessageCode.CASH_BUY);
@@ -10776,10 +10690,10 @@ public  void updateProjectiles() {
                   selectedEntry = i;
                   setSoundPlaying(8, false);
                 } else if (selectedEntry == i) {
-                  // Only cells 3..5 can be equipped here. Cell n checks the stack bonusCount2[n-2]
+                  // Only cells 3..5 can be equipped here. Cell n checks the stack shopItems[n-2]
                   // that its product fills, and is passed to equipItem as 200..202.
                   if (3 <= selectedEntry && selectedEntry <= 5) {
-                    if (bonusCount2[selectedEntry - 2] > 0) {
+                    if (shopItems[selectedEntry - 2] > 0) {
                       if (!equipItem(selectedEntry - 3 + 200)) {
                         setOverlay(MessageCode.CANNOT_SET);
                       }
@@ -10856,7 +10770,7 @@ public  void updateProjectiles() {
      * currency readout. A switch on currentTab then draws the tab's body, and the frame ends with two
      * corner buttons and an eight-slot skill bar. The body reads shared fields: selectedEntry is the
      * selected cell or option, and dragOffsetX is the page or hero variant. It also reads the
-     * itemState, itemLevels, itemCounts and bonusCount2 tables, and tutorialFlags steps that place a
+     * itemState, itemLevels, itemCounts and shopItems tables, and tutorialFlags steps that place a
      * pointer which animFrame3 moves. Greyed controls sit between setTintColor and clearColorFilter,
      * so each tint must be cleared again or later draws inherit it.
      */
@@ -11053,12 +10967,12 @@ public  void updateProjectiles() {
 				} else {
 					drawSpriteScaled(centerX-identity(361)+identity(105*((i)%3))+uiImages[7].getWidth()/2,identity(94)+identity(115*((i)/3))+uiImages[7].getHeight()/2,8,uiImages[26],i-1+9*dragOffsetX,100,0,1);
 				}
-				// Cells 2 to 4 show the counts bonusCount2[0..2]. Cells 2 to 6 are dimmed at half
-				// alpha while bonusCount2[i-2] is zero or less.
+				// Cells 2 to 4 show the counts shopItems[0..2]. Cells 2 to 6 are dimmed at half
+				// alpha while shopItems[i-2] is zero or less.
 				if(2<=i&&i<=4){
-					drawNumber(centerX-identity(361)+identity(105*((i)%3))+identity(30), identity(94)+identity(115*((i)/3))+identity(55), 14, uiImages[17], bonusCount2[i-2], 2, -5, false, 0, 100);
+					drawNumber(centerX-identity(361)+identity(105*((i)%3))+identity(30), identity(94)+identity(115*((i)/3))+identity(55), 14, uiImages[17], shopItems[i-2], 2, -5, false, 0, 100);
 				}
-				if(2<=i&&i<=6&&bonusCount2[i-2]<=0) {
+				if(2<=i&&i<=6&&shopItems[i-2]<=0) {
 					drawBitmapAnchored(centerX-identity(361)+identity(105*((i)%3)),identity(94)+identity(115*((i)/3)),uiImages[22],50,0,0);
 				}
 			}
@@ -11093,16 +11007,16 @@ public  void updateProjectiles() {
 			
 			drawNumber(centerX-identity(-42), identity(385),11, uiImages[21],o, 7,-7,0,10);
 			// Greys the buy button when gold plus 20000 or 70000 would pass 99999999 or a bonus
-			// count plus 5 would pass 99. It also greys it when bonusCount2[3] or [4] is already
+			// count plus 5 would pass 99. It also greys it when shopItems[3] or [4] is already
 			// 1, when both item counts plus 5 would pass 50, or when cell 8 is chosen with no
 			// hero. The same test is repeated below to clear the tint, so both copies must stay
 			// identical.
-			if(selectedEntry==0&&(gold+20000)>99999999||selectedEntry==1&&(gold+70000)>99999999||selectedEntry==2&&(bonusCount2[0]+5)>99||selectedEntry==3&&(bonusCount2[1]+5)>99||selectedEntry==4&&(bonusCount2[2]+5)>99||selectedEntry==5&&bonusCount2[3]==1||selectedEntry==6&&bonusCount2[4]==1
+			if(selectedEntry==0&&(gold+20000)>99999999||selectedEntry==1&&(gold+70000)>99999999||selectedEntry==2&&(shopItems[0]+5)>99||selectedEntry==3&&(shopItems[1]+5)>99||selectedEntry==4&&(shopItems[2]+5)>99||selectedEntry==5&&shopItems[3]==1||selectedEntry==6&&shopItems[4]==1
 					||selectedEntry==7&&(itemCounts[0]+5)>50&&(itemCounts[1]+5)>50||selectedEntry==8&&player.heroId==-1)
 				setTintColor(50,0,0,0);
 			
 			drawSpriteScaled(centerX-identity(-240), identity(375),3, uiImages[4], 2,100, 0,0);
-			if(selectedEntry==0&&(gold+20000)>99999999||selectedEntry==1&&(gold+70000)>99999999||selectedEntry==2&&(bonusCount2[0]+5)>99||selectedEntry==3&&(bonusCount2[1]+5)>99||selectedEntry==4&&(bonusCount2[2]+5)>99||selectedEntry==5&&bonusCount2[3]==1||selectedEntry==6&&bonusCount2[4]==1
+			if(selectedEntry==0&&(gold+20000)>99999999||selectedEntry==1&&(gold+70000)>99999999||selectedEntry==2&&(shopItems[0]+5)>99||selectedEntry==3&&(shopItems[1]+5)>99||selectedEntry==4&&(shopItems[2]+5)>99||selectedEntry==5&&shopItems[3]==1||selectedEntry==6&&shopItems[4]==1
 					||selectedEntry==7&&(itemCounts[0]+5)>50&&(itemCounts[1]+5)>50||selectedEntry==8&&player.heroId==-1)
 				clearColorFilter();
 			break;
@@ -11145,9 +11059,9 @@ public  void updateProjectiles() {
 				else
 					drawBitmapRepeated(centerX - identity(-80), identity(170),4, unitSprites[selectedEntry+(currentTab*9)][4],animFrame2,100,100,0,1);
 				for (int i = 0; i < 10; i++)
-					drawSpriteScaled(centerX-identity(-179) + i % 5 * uiImages[12].getWidth() / 2, identity(123) + (int) (i / 5) * uiImages[12].getHeight(),2, uiImages[12], 0,100,0,0);
+					drawSpriteScaled(centerX-identity(-179) + i % 5 * uiImages[12].getWidth() / 2, identity(123) + i / 5 * uiImages[12].getHeight(),2, uiImages[12], 0,100,0,0);
 				for (int i = 0; i < itemLevels[selectedEntry+(currentTab*9)]; i++)
-					drawSpriteScaled(centerX-identity(-179) + i % 5 * uiImages[12].getWidth() / 2, identity(123) + (int) (i / 5) * uiImages[12].getHeight(),2, uiImages[12], 1,100,0,0);
+					drawSpriteScaled(centerX-identity(-179) + i % 5 * uiImages[12].getWidth() / 2, identity(123) + i / 5 * uiImages[12].getHeight(),2, uiImages[12], 1,100,0,0);
 			}
 			
 			drawBitmapAnchored(centerX-identity(10), identity(246),uiImages[0],100,0,0);
@@ -11155,9 +11069,9 @@ public  void updateProjectiles() {
 				// Each bar adds the unitTypes entry to the actorStats entry and scales by fixed
 				// maxima 900 (hp), 90 (attack) and 8 (range). A combined attack of 45 fills half the
 				// quarter width.
-				drawSprite(centerX-identity(4), identity(252)+identity(0), (unitTypes[selectedEntry+(currentTab*9)].y+actorStats[selectedEntry+(currentTab*9)].y)*(uiImages[1].getWidth()/4)/900, uiImages[1].getHeight(),uiImages[1],uiImages[1].getWidth()/4*0,0,100,0,0);
-				drawSprite(centerX-identity(4), identity(252)+identity(40), (unitTypes[selectedEntry+(currentTab*9)].x+actorStats[selectedEntry+(currentTab*9)].x)*(uiImages[1].getWidth()/4)/90, uiImages[1].getHeight(),uiImages[1],uiImages[1].getWidth()/4*1,0,100,0,0);
-				drawSprite(centerX-identity(4), identity(251)+identity(78), (unitTypes[selectedEntry+(currentTab*9)].type+actorStats[selectedEntry+(currentTab*9)].rangeBonus)*(uiImages[1].getWidth()/4)/8, uiImages[1].getHeight(),uiImages[1],uiImages[1].getWidth()/4*2,0,100,0,0);
+				drawSprite(centerX-identity(4), identity(252)+identity(0), (unitTypes[selectedEntry+(currentTab*9)].maxHp+actorStats[selectedEntry+(currentTab*9)].hpBonus)*(uiImages[1].getWidth()/4)/900, uiImages[1].getHeight(),uiImages[1],uiImages[1].getWidth()/4*0,0,100,0,0);
+				drawSprite(centerX-identity(4), identity(252)+identity(40), (unitTypes[selectedEntry+(currentTab*9)].attack+actorStats[selectedEntry+(currentTab*9)].attackBonus)*(uiImages[1].getWidth()/4)/90, uiImages[1].getHeight(),uiImages[1],uiImages[1].getWidth()/4*1,0,100,0,0);
+				drawSprite(centerX-identity(4), identity(251)+identity(78), (unitTypes[selectedEntry+(currentTab*9)].speed+actorStats[selectedEntry+(currentTab*9)].rangeBonus)*(uiImages[1].getWidth()/4)/8, uiImages[1].getHeight(),uiImages[1],uiImages[1].getWidth()/4*2,0,100,0,0);
 			}
 			for (int i = 0; i < 3; i++){
 				if(language==1)
@@ -11178,9 +11092,9 @@ public  void updateProjectiles() {
 			// Level 10 or any other state shows 0.
 			int costInt=0;
 			if(itemState[selectedEntry+(currentTab*9)]==1)
-				costInt = unitTypes[selectedEntry+(currentTab*9)].height;
+				costInt = unitTypes[selectedEntry+(currentTab*9)].price;
 			else if(itemState[selectedEntry+(currentTab*9)]==2&&itemLevels[selectedEntry+(currentTab*9)]<10)
-				costInt = (int)(unitTypes[selectedEntry+(currentTab*9)].id*Math.pow(2,itemLevels[selectedEntry+(currentTab*9)]+1)*.2f);
+				costInt = (int)(unitTypes[selectedEntry+(currentTab*9)].upgradeCost*Math.pow(2,itemLevels[selectedEntry+(currentTab*9)]+1)*.2f);
 			scale=(uiImages[21].getWidth()/12-9);
 			buf=scale*(6-countDigits(costInt));
 			if(countDigits(costInt)>3)
@@ -11241,9 +11155,9 @@ public  void updateProjectiles() {
 			// Options 0 and 1 cost 500*2^(count/5+1), so 23 gives 500*32 = 16000. Option 2 costs
 			// 100*2^(count+1), so 3 gives 1600.
 			if(selectedEntry<2)
-				costInt = (int)(500*Math.pow(2, (int)((itemCounts[selectedEntry]/5)+1)));
+				costInt = (int)(500*Math.pow(2, itemCounts[selectedEntry]/5+1));
 			else
-				costInt = (int)(100*Math.pow(2, (int)(itemCounts[selectedEntry]+1)));
+				costInt = (int)(100*Math.pow(2, itemCounts[selectedEntry]+1));
 			
 			scale=(uiImages[21].getWidth()/12-9);
 			buf=scale*(6-countDigits(costInt));
@@ -11318,7 +11232,7 @@ public  void updateProjectiles() {
 			if(!unlockedFlags[i])
 				drawBitmapAnchored(centerX-identity(420)+identity(105*i)+(effectBitmaps[8].getWidth()/8),screenHeight-identity(12)-(effectBitmaps[8].getHeight()/2),uiImages[9],100,0,1);
 			// Codes 0 to 17 show a unit icon at code%9, so 13 shows frame 4. Codes 100 to 199 show
-			// card code-100. Codes 200 and 201 show item icons with counts bonusCount2[1] and [2],
+			// card code-100. Codes 200 and 201 show item icons with counts shopItems[1] and [2],
 			// and 202 shows an icon with no count. Any other code, such as a negative one, leaves
 			// only the background.
 			if(activeSkills[i]>=0&&activeSkills[i]<18) {
@@ -11327,10 +11241,10 @@ public  void updateProjectiles() {
 				drawSpriteScaled(centerX-identity(420)+identity(105*i)+(effectBitmaps[8].getWidth()/8),screenHeight-identity(12)-(effectBitmaps[8].getHeight()/2), 9, explosionFrames[6],activeSkills[i]-100,100,0,1);
 			}else if(activeSkills[i]==200){
 				drawSpriteScaled(centerX-identity(420)+identity(105*i)+(effectBitmaps[8].getWidth()/8),screenHeight-identity(12)-(effectBitmaps[8].getHeight()/2), 8, effectBitmaps[29],2,100,0,1);
-				drawNumber(centerX-identity(420)+identity(105*i)+(identity(30)), screenHeight-identity(12)-(identity(25)), 14, uiImages[17], bonusCount2[1], 2, -5, false, 0, 100);
+				drawNumber(centerX-identity(420)+identity(105*i)+(identity(30)), screenHeight-identity(12)-(identity(25)), 14, uiImages[17], shopItems[1], 2, -5, false, 0, 100);
 			}else if(activeSkills[i]==201){
 				drawSpriteScaled(centerX-identity(420)+identity(105*i)+(effectBitmaps[8].getWidth()/8),screenHeight-identity(12)-(effectBitmaps[8].getHeight()/2), 8, effectBitmaps[29],3,100,0,1);
-				drawNumber(centerX-identity(420)+identity(105*i)+(identity(30)), screenHeight-identity(12)-(identity(25)), 14, uiImages[17], bonusCount2[2], 2, -5, false, 0, 100);
+				drawNumber(centerX-identity(420)+identity(105*i)+(identity(30)), screenHeight-identity(12)-(identity(25)), 14, uiImages[17], shopItems[2], 2, -5, false, 0, 100);
 			}else if(activeSkills[i]==202){
 				drawSpriteScaled(centerX-identity(420)+identity(105*i)+(effectBitmaps[8].getWidth()/8),screenHeight-identity(12)-(effectBitmaps[8].getHeight()/2), 8, effectBitmaps[29],4,100,0,1);
 			}
@@ -12110,7 +12024,7 @@ public  void updateProjectiles() {
                               // cooldown plus the actor bonus.
                               slotCooldowns[index] = itemDurations[activeSkills[index] - 100];
                            } else {
-                              slotCooldowns[index] = unitTypes[activeSkills[index]].dir + actorStats[activeSkills[index]].cooldownBonus;
+                              slotCooldowns[index] = unitTypes[activeSkills[index]].cooldown + actorStats[activeSkills[index]].cooldownBonus;
                            }
 
                            // Starts the firing sequence when the cannon is idle, so
@@ -12119,10 +12033,10 @@ public  void updateProjectiles() {
                               cannonTick = 1;
                            }
                         }
-                     } else if (activeSkills[index] == 200 && bonusCount2[1] > 0) {
+                     } else if (activeSkills[index] == 200 && shopItems[1] > 0) {
                         shieldTicks = 140;
-                        --bonusCount2[1];
-                     } else if (activeSkills[index] == 201 && bonusCount2[2] > 0) {
+                        --shopItems[1];
+                     } else if (activeSkills[index] == 201 && shopItems[2] > 0) {
                         baseHealth[0] += 1000;
                         // The heal is capped by the base level's HP: with itemCounts[1] = 12 the
                         // cap is baseHpTable[2].
@@ -12130,8 +12044,8 @@ public  void updateProjectiles() {
                            baseHealth[0] = baseHpTable[itemCounts[1] / 5];
                         }
 
-                        --bonusCount2[2];
-                     } else if (activeSkills[index] == 202 && bonusCount2[3] > 0) {
+                        --shopItems[2];
+                     } else if (activeSkills[index] == 202 && shopItems[3] > 0) {
                         // Starts a ten-shot volley at -45 degrees; the current angle is saved and
                         // restored when the volley ends.
                         step = 10;
@@ -12159,18 +12073,18 @@ public  void updateProjectiles() {
                }
 
                player.animFrame = 0;
-            } else if (bonusCount2[0] > 0) {
+            } else if (shopItems[0] > 0) {
                player.hp = player.maxHp;
                resetPlayer();
-               --bonusCount2[0];
+               --shopItems[0];
             }
          } else if (identity(720) + identity(118) <= touchX && touchX < identity(720) + identity(118) + identity(105) + effectBitmaps[10].getWidth() && identity(640) - effectBitmaps[10].getHeight() <= touchY && touchY < identity(640) && player.active && (player.state == ActorState.WAIT || player.state == ActorState.WALK)) {
             for(int index = 0; index < 2; ++index) {
-               if (identity(720) + identity(118) + identity(index * 105) <= touchX && touchX < identity(720) + identity(118) + identity((index + 1) * 105) && player.statArr[index] == 0) {
+               if (identity(720) + identity(118) + identity(index * 105) <= touchX && touchX < identity(720) + identity(118) + identity((index + 1) * 105) && player.skillGauges[index] == 0) {
                   player.skillMode = index + 1;
                   // The cooldown comes from the heroTypes entry for the hero type; resetting frame
                   // to 0 restarts the skill animation.
-                  player.statArr[index] = heroTypes[player.heroId].frames[index];
+                  player.skillGauges[index] = heroTypes[player.heroId].skillGaugeMax[index];
                   player.animFrame = 0;
                   player.state = ActorState.SKILL;
                   if (player.heroId == 2 && player.skillMode == 2) {
@@ -12241,7 +12155,7 @@ public  void updateProjectiles() {
             if (scrollX < -(stageWidths[backdropSet] - screenWidth)) {
                scrollX = -(stageWidths[backdropSet] - screenWidth);
             }
-         } else if (bonusCount2[4] > 0 && scrollX + projectiles[0].x - hitFrames[4].getWidth() / 6 <= touchX && touchX < scrollX + projectiles[0].x + hitFrames[4].getWidth() / 6 && projectiles[0].y <= touchY && touchY < projectiles[0].y + hitFrames[4].getHeight()) {
+         } else if (shopItems[4] > 0 && scrollX + projectiles[0].x - hitFrames[4].getWidth() / 6 <= touchX && touchX < scrollX + projectiles[0].x + hitFrames[4].getWidth() / 6 && projectiles[0].y <= touchY && touchY < projectiles[0].y + hitFrames[4].getHeight()) {
             itemTouched = true;
          } else {
             // Field touch: subtracting the non-positive scrollX turns touchX into a stage
@@ -12374,7 +12288,7 @@ public  void updateProjectiles() {
          // Angle and power come from dragging back from the touch-down point.
          if (dragX <= touchX && dragY >= touchY) {
             dx = identity(touchX) - identity(dragX);
-            angle = (int)(-Math.atan2((double)(identity(dragY) - identity(touchY)), (double)dx) * 180.0D / 3.141592653589793D);
+            angle = (int)(-Math.atan2(identity(dragY) - identity(touchY), dx) * 180.0D / Math.PI);
             if (angle > 0) {
                angle = 0;
             } else if (angle < -90) {
@@ -12394,7 +12308,7 @@ public  void updateProjectiles() {
             dy = 0;
          }
 
-         aimPower = (int)Math.sqrt((double)(dy * dy + dx * dx));
+         aimPower = (int)Math.sqrt(dy * dy + dx * dx);
          if (aimPower > 100) {
             aimPower = 100;
          } else if (aimPower < 0) {
@@ -12709,7 +12623,7 @@ public  void updateProjectiles() {
       }
 
       if (code < 100) {
-         int cost = unitTypes[code].damage + actorStats[code].costBonus;
+         int cost = unitTypes[code].cost + actorStats[code].costBonus;
          if (apPoints < cost) {
             setOverlay(MessageCode.NOT_ENOUGHT_AP);
             return false;
@@ -12745,13 +12659,13 @@ public  void updateProjectiles() {
             unit.variant = 0;
             unit.posX = identity(angle / 90 * 120) + identity(280) + cannonIcons[6].getWidth() / 9;
             unit.posY = identity(angle / 90 * 120) + identity(211) + cannonIcons[6].getHeight();
-            unit.velX = identity((int)((double)cannonPower * Math.cos((3.1415926535897931D * (double)angle) / 180D)));
-            unit.velY = identity((int)((double)cannonPower * Math.sin((3.1415926535897931D * (double)angle) / 180D)));
-            unit.maxHp = unitTypes[kind].y + actorStats[kind].y;
+            unit.velX = identity((int)(cannonPower * Math.cos((Math.PI * angle) / 180D)));
+            unit.velY = identity((int)(cannonPower * Math.sin((Math.PI * angle) / 180D)));
+            unit.maxHp = unitTypes[kind].maxHp + actorStats[kind].hpBonus;
             unit.hp = unit.maxHp;
-            unit.attack = unitTypes[kind].x + actorStats[kind].x;
+            unit.attack = unitTypes[kind].attack + actorStats[kind].attackBonus;
             unit.damage = unit.attack;
-            unit.speed = unitTypes[kind].type;
+            unit.speed = unitTypes[kind].speed;
             unit.spriteWidth = unitSprites[kind][0].getWidth() / 4;
             unit.range = unit.spriteWidth + actorStats[kind].rangeBonus;
             unit.groundOffset = identity(random.nextInt(30));
@@ -12762,7 +12676,7 @@ public  void updateProjectiles() {
             unit.cooldown = 0;
             unit.hasHit = false;
             unit.target = -1;
-            unit.targetIndex = 0;
+            unit.effectStep = 0;
             unit.effectActive = false;
             unit.hitFlash = false;
             unit.burnTimer = unit.confuseTimer = unit.freezeTimer = unit.slowTimer = unit.stunTimer = unit.iceTimer = 0;
@@ -12804,25 +12718,25 @@ public  void updateProjectiles() {
    }
 
    /**
-    * Once per tick: flagFrame cycles 0 to 2 as an animation frame, ownBaseHitFlash counts down to 0,
+    * Once per tick: flagFrame cycles 0 to 2 as an animation frame, playerBaseHitFlash counts down to 0,
     * and five baseDamageSteps counters run from 0 to 4 before going back to -1.
     */
-   public void updateWaveTimers() {
+   public void updatePlayerBase() {
       ++flagFrame;
       if (flagFrame > 2) {
          flagFrame = 0;
       }
 
-      if (ownBaseHitFlash > 0) {
-         --ownBaseHitFlash;
+      if (playerBaseHitFlash > 0) {
+         --playerBaseHitFlash;
       }
 
-      if (ownBaseCollapse > 0) {
-         --ownBaseCollapse;
-         // When ownBaseCollapse counts down to 3, ownBaseFrame becomes 2, which shows castle frame 2
+      if (playerBaseCollapse > 0) {
+         --playerBaseCollapse;
+         // When playerBaseCollapse counts down to 3, playerBaseFrame becomes 2, which shows castle frame 2
          // and hides the overlay in drawPlayerBase.
-         if (ownBaseCollapse == 3) {
-            ownBaseFrame = 2;
+         if (playerBaseCollapse == 3) {
+            playerBaseFrame = 2;
          }
       }
 
@@ -12838,34 +12752,34 @@ public  void updateProjectiles() {
    }
 
    /**
-    * The hit flash maps ownBaseHitFlash 2 to frame 0 and 1 to frame 1; the tint lasts only while
-    * ownBaseHitFlash is 2 and is cleared at the end.
+    * The hit flash maps playerBaseHitFlash 2 to frame 0 and 1 to frame 1; the tint lasts only while
+    * playerBaseHitFlash is 2 and is cleared at the end.
     */
    public void drawPlayerBase() {
-      if (ownBaseHitFlash == 2) {
+      if (playerBaseHitFlash == 2) {
          setTintColor(50, 255, 0, 0);
       }
 
-      drawSpriteScaled(identity(242) + scrollX, identity(167), 3, buildingImages[0], ownBaseFrame, 100, 0, 0);
+      drawSpriteScaled(identity(242) + scrollX, identity(167), 3, buildingImages[0], playerBaseFrame, 100, 0, 0);
       int x;
       int y;
-      if (ownBaseHitFlash > 0) {
+      if (playerBaseHitFlash > 0) {
          x = scrollX + identity(242) + identity(101);
          y = identity(167);
-         drawSpriteScaled(x, y + identity(196), 2, buildingImages[6], 2 - ownBaseHitFlash, 100, 0, 0);
+         drawSpriteScaled(x, y + identity(196), 2, buildingImages[6], 2 - playerBaseHitFlash, 100, 0, 0);
          x = scrollX + identity(242) + identity(101);
          y = identity(167);
-         drawSpriteScaled(x, y + identity(196), 2, buildingImages[3], 2 - ownBaseHitFlash, 100, 1, 0);
+         drawSpriteScaled(x, y + identity(196), 2, buildingImages[3], 2 - playerBaseHitFlash, 100, 1, 0);
       }
 
-      if (ownBaseFrame != 2) {
+      if (playerBaseFrame != 2) {
          x = scrollX + identity(242) + identity(93);
          y = identity(167);
-         // ownBaseFrame 0 or 1 picks overlay buildingImages[1] or [2].
-         drawSpriteScaled(x, y + identity(83), 3, buildingImages[ownBaseFrame + 1], flagFrame, 100, 0, 0);
+         // playerBaseFrame 0 or 1 picks overlay buildingImages[1] or [2].
+         drawSpriteScaled(x, y + identity(83), 3, buildingImages[playerBaseFrame + 1], flagFrame, 100, 0, 0);
       }
 
-      if (ownBaseHitFlash == 2) {
+      if (playerBaseHitFlash == 2) {
          clearColorFilter();
       }
 
@@ -12911,9 +12825,9 @@ public  void updateProjectiles() {
       switch (kind) {
          case 0:
             for (slot = 0; slot < 5; slot++) {
-               if (player.mpArr[slot] == -1) {
-                  player.mpArr[slot] = 0;
-                  player.hpArr[slot] = value;
+               if (player.damageSteps[slot] == -1) {
+                  player.damageSteps[slot] = 0;
+                  player.damageNumbers[slot] = value;
                   return;
                }
             }
@@ -12931,7 +12845,7 @@ public  void updateProjectiles() {
             for (slot = 0; slot < 5; slot++) {
                if (monsters[index].effectFrames[slot] == -1) {
                   monsters[index].effectFrames[slot] = 0;
-                  monsters[index].hpArr[slot] = value;
+                  monsters[index].damageNumbers[slot] = value;
                   return;
                }
             }
@@ -13031,13 +12945,13 @@ public  void updateProjectiles() {
       // use 0.07.
       for (int i = 0; i < 18; ++i) {
          // itemLevels[i] / 2 is integer division done before the multiply. Level 5 gives 2 * 0.5 =
-         // 1.0, so x equals unitTypes[i].x, while costBonus becomes 2, rangeBonus 1 and
+         // 1.0, so attackBonus equals unitTypes[i].attack, while costBonus becomes 2, rangeBonus 1 and
          // cooldownBonus 20.
-         actorStats[i].x = (int)(unitTypes[i].x * (itemLevels[i] / 2 * 0.5));
+         actorStats[i].attackBonus = (int)(unitTypes[i].attack * (itemLevels[i] / 2 * 0.5));
          if (i < 9) {
-            actorStats[i].y = (int)(unitTypes[i].y * (itemLevels[i] * 0.05));
+            actorStats[i].hpBonus = (int)(unitTypes[i].maxHp * (itemLevels[i] * 0.05));
          } else {
-            actorStats[i].y = (int)(unitTypes[i].y * (itemLevels[i] * 0.07));
+            actorStats[i].hpBonus = (int)(unitTypes[i].maxHp * (itemLevels[i] * 0.07));
          }
 
          actorStats[i].rangeBonus = itemLevels[i] / 5;
@@ -13068,7 +12982,7 @@ public  void updateProjectiles() {
             stream.close();
             // Expected layout is saveCashAndItems': cashBonus, coinMoney and then the five item
             // counts, seven comma-separated integers in all. A missing or empty file leaves
-            // cashBonus, coinMoney and bonusCount2 unchanged.
+            // cashBonus, coinMoney and shopItems unchanged.
             String[] parts = (new String(bytes)).split(",");
             this.cashBonus = Integer.parseInt(parts[0]);
             this.coinMoney = Integer.parseInt(parts[1]);
@@ -13079,7 +12993,7 @@ public  void updateProjectiles() {
                   break;
                }
 
-               this.bonusCount2[index] = Integer.parseInt(parts[partIndex]);
+               this.shopItems[index] = Integer.parseInt(parts[partIndex]);
                index++;
                partIndex++;
             }
@@ -13650,11 +13564,11 @@ public  void updateProjectiles() {
 	public void loadCountImages() {
 		// The second count image is loaded unconditionally first; for language 3 it is released
 		// and replaced, so only the replacement stays referenced.
-		bulletBitmaps[0] = loadBitmap("start_count1");
-		bulletBitmaps[1] = loadBitmap("start_count2");
+		countImages[0] = loadBitmap("start_count1");
+		countImages[1] = loadBitmap("start_count2");
 		if (language == 3) {
-			recycleBitmap(bulletBitmaps[1]);
-			bulletBitmaps[1] = loadBitmap("start_count2_ch");
+			recycleBitmap(countImages[1]);
+			countImages[1] = loadBitmap("start_count2_ch");
 		}
 	}
 
@@ -13663,8 +13577,8 @@ public  void updateProjectiles() {
 	 * afterwards unless loadCountImages runs again.
 	 */
 	public void recycleCountImages() {
-		recycleBitmap(bulletBitmaps[0]);
-		recycleBitmap(bulletBitmaps[1]);
+		recycleBitmap(countImages[0]);
+		recycleBitmap(countImages[1]);
 	}
 
 	/**
@@ -13721,7 +13635,7 @@ public  void updateProjectiles() {
 				width = 100;
 				height = 100;
 			}
-			drawBitmapRepeated(centerX, centerY, 3, bulletBitmaps[0],
+			drawBitmapRepeated(centerX, centerY, 3, countImages[0],
 					2 - ((countdownStep - 1) / 4), width, height, 0, 1);
 		} else if (13 <= countdownStep && countdownStep <= 17) {
 			int width = 100;
@@ -13737,7 +13651,7 @@ public  void updateProjectiles() {
 				width = 100;
 				height = 100;
 			}
-			drawBitmapRepeated(centerX, centerY, 1, bulletBitmaps[1],
+			drawBitmapRepeated(centerX, centerY, 1, countImages[1],
 					0, width, height, 0, 1);
 		}
 	}
@@ -13855,19 +13769,19 @@ public  void updateProjectiles() {
 		if(this.player.active == true) {
 			if(this.player.heroId == 0)
 			{
-				if(player.statArr[0]>0){
-					// With heroTypes[0].frames[0] = 20, statArr[0] = 17 draws with 50, and statArr[0] from 10
+				if(player.skillGauges[0]>0){
+					// With heroTypes[0].skillGaugeMax[0] = 20, skillGauges[0] = 17 draws with 50, and skillGauges[0] from 10
 					// to 16 draws with 100.
-					if(player.statArr[0] == this.heroTypes[player.heroId].frames[0]-3) {
+					if(player.skillGauges[0] == this.heroTypes[player.heroId].skillGaugeMax[0]-3) {
 						drawBitmapAnchored(player.posX+scrollX, identity(30)+player.posY, heroEffects[2], 50, 0, 0|8);
 					}
-					else if(heroTypes[0].frames[0]-10<=player.statArr[0] && player.statArr[0]<=heroTypes[0].frames[0]-4){
+					else if(heroTypes[0].skillGaugeMax[0]-10<=player.skillGauges[0] && player.skillGauges[0]<=heroTypes[0].skillGaugeMax[0]-4){
 						drawBitmapAnchored(player.posX+scrollX, identity(30)+player.posY, heroEffects[2], 100, 0, 0|8);
 					}
-					if(heroTypes[0].frames[0]-5<=player.statArr[0] && player.statArr[0]<=heroTypes[0].frames[0]-3){
-						// The frame index is frames[0]-3-statArr[0], so statArr[0] running from frames[0]-5
-						// to frames[0]-3 gives frames 2, 1, 0 of the three-frame strip.
-						drawSpriteScaled(player.posX+scrollX, identity(40)+player.posY, 3, heroEffects[4], heroTypes[player.heroId].frames[0]-3-player.statArr[0],100, 0, 0|8);
+					if(heroTypes[0].skillGaugeMax[0]-5<=player.skillGauges[0] && player.skillGauges[0]<=heroTypes[0].skillGaugeMax[0]-3){
+						// The frame index is skillGaugeMax[0]-3-skillGauges[0], so skillGauges[0] running from skillGaugeMax[0]-5
+						// to skillGaugeMax[0]-3 gives frames 2, 1, 0 of the three-frame strip.
+						drawSpriteScaled(player.posX+scrollX, identity(40)+player.posY, 3, heroEffects[4], heroTypes[player.heroId].skillGaugeMax[0]-3-player.skillGauges[0],100, 0, 0|8);
 					}
 				}
 			}
@@ -13881,29 +13795,29 @@ public  void updateProjectiles() {
 							effectAlpha = 100;
 						}
 					}
-					drawBitmapAnchored(player.posX+scrollX, player.posY+identity(yOffsets[player.heroId])+identity(20), bossImages[0], effectAlpha, player.flip, 0|8);
+					drawBitmapAnchored(player.posX+scrollX, player.posY+identity(yOffsets[player.heroId])+identity(20), healerImages[0], effectAlpha, player.flip, 0|8);
 				}
-				// With skillMode equal to 1, the window is frames[0]-6 to frames[0]-1 of castle 2, at 100
-				// in its inner part frames[0]-5 to frames[0]-2.
-				if(this.player.skillMode ==1  && heroTypes[2].frames[0]-6<=player.statArr[0] && player.statArr[0]<=heroTypes[2].frames[0]-1) {
+				// With skillMode equal to 1, the window is skillGaugeMax[0]-6 to skillGaugeMax[0]-1 of hero type 2, at 100
+				// in its inner part skillGaugeMax[0]-5 to skillGaugeMax[0]-2.
+				if(this.player.skillMode ==1  && heroTypes[2].skillGaugeMax[0]-6<=player.skillGauges[0] && player.skillGauges[0]<=heroTypes[2].skillGaugeMax[0]-1) {
 					int effectAlpha = 50;
 					{
-						if(heroTypes[2].frames[0]-5<=player.statArr[0] && player.statArr[0]<=heroTypes[2].frames[0]-2) {
+						if(heroTypes[2].skillGaugeMax[0]-5<=player.skillGauges[0] && player.skillGauges[0]<=heroTypes[2].skillGaugeMax[0]-2) {
 							effectAlpha = 100;
 						}
 					}
-					drawBitmapAnchored(player.posX+scrollX, player.posY+identity(yOffsets[player.heroId])+identity(20), bossImages[0], effectAlpha, player.flip, 0|8);
+					drawBitmapAnchored(player.posX+scrollX, player.posY+identity(yOffsets[player.heroId])+identity(20), healerImages[0], effectAlpha, player.flip, 0|8);
 				}
 
-				// Same pattern for skillMode equal to 2, measured on statArr[1] against heroTypes[2].frames[1].
-				if(this.player.skillMode ==2 && heroTypes[2].frames[1]-7<=player.statArr[1] && player.statArr[1]<=heroTypes[2].frames[1]+0) {
+				// Same pattern for skillMode equal to 2, measured on skillGauges[1] against heroTypes[2].skillGaugeMax[1].
+				if(this.player.skillMode ==2 && heroTypes[2].skillGaugeMax[1]-7<=player.skillGauges[1] && player.skillGauges[1]<=heroTypes[2].skillGaugeMax[1]+0) {
 					int effectAlpha = 50;
 					{
-						if(heroTypes[2].frames[1]-5<=player.statArr[1] && player.statArr[1]<=heroTypes[2].frames[1]-1) {
+						if(heroTypes[2].skillGaugeMax[1]-5<=player.skillGauges[1] && player.skillGauges[1]<=heroTypes[2].skillGaugeMax[1]-1) {
 							effectAlpha = 100;
 						}
 					}
-					drawBitmapAnchored(player.posX+scrollX, player.posY+identity(yOffsets[player.heroId])+identity(20), bossImages[0], effectAlpha, player.flip, 0|8);
+					drawBitmapAnchored(player.posX+scrollX, player.posY+identity(yOffsets[player.heroId])+identity(20), healerImages[0], effectAlpha, player.flip, 0|8);
 				}
 			}
 			// slowTimer%3 picks one of three frames, so 59 shows frame 2; the value drops to 50 only
@@ -13991,17 +13905,17 @@ public  void updateProjectiles() {
 						break;
 				}
 
-				// targetIndex runs from 5 to 11: it uses 50 at 5, 60 at 10, 30 at 11 and 100 otherwise.
+				// effectStep runs from 5 to 11: it uses 50 at 5, 60 at 10, 30 at 11 and 100 otherwise.
 				// The effect is drawn on the target, not on the caster.
 				if(this.soldiers[i].kind%9 == 7 && this.soldiers[i].effectActive == true) {
-					if(5<=soldiers[i].targetIndex && soldiers[i].targetIndex<=11) {
+					if(5<=soldiers[i].effectStep && soldiers[i].effectStep<=11) {
 						int effectAlpha = 100;
 						{
-							if(soldiers[i].targetIndex==5) {
+							if(soldiers[i].effectStep==5) {
 								effectAlpha = 50;
-							} else if(soldiers[i].targetIndex==10) {
+							} else if(soldiers[i].effectStep==10) {
 								effectAlpha = 60;
-							} else if(soldiers[i].targetIndex==11) {
+							} else if(soldiers[i].effectStep==11) {
 								effectAlpha = 30;
 							}
 						}
@@ -14017,39 +13931,39 @@ public  void updateProjectiles() {
 					}
 
 				}
-				// Draws at the unit's targetX coordinate rather than posX, during targetIndex 11..20.
+				// Draws at the unit's targetX coordinate rather than posX, during effectStep 11..20.
 				if((soldiers[i].kind%9 == 4) && this.soldiers[i].effectActive == true && this.soldiers[i].strongEffect == true) {
-					if(11<=soldiers[i].targetIndex && soldiers[i].targetIndex<=20) {
+					if(11<=soldiers[i].effectStep && soldiers[i].effectStep<=20) {
 						drawBitmapAnchored(soldiers[i].targetX+scrollX, identity(10)+soldiers[i].posY, bulletSprites[4], 100, 0, 0|8);
 					}
 				}
 			}
 		}
-		// skillArr[0] holds a soldiers index, or -1 when there is none; ticks 5 and 14 use 50 and
+		// targets[0] holds a soldiers index, or -1 when there is none; ticks 5 and 14 use 50 and
 		// ticks 6..13 use 100.
 		if(player.heroId == 2) {
-			if(this.player.attackEffect==true && player.skillArr[0]!=-1&& 5<=player.attackEffectFrame && player.attackEffectFrame<=14) {
+			if(this.player.attackEffect==true && player.targets[0]!=-1&& 5<=player.attackEffectFrame && player.attackEffectFrame<=14) {
 				int effectAlpha = 100;
 				{
 					if(player.attackEffectFrame==5 || player.attackEffectFrame==14) {
 						effectAlpha = 50;
 					}
 				}
-				drawBitmapAnchored(soldiers[player.skillArr[0]].posX+scrollX, identity(20)+soldiers[player.skillArr[0]].posY, bossImages[2], effectAlpha, 0, 0|8);
+				drawBitmapAnchored(soldiers[player.targets[0]].posX+scrollX, identity(20)+soldiers[player.targets[0]].posY, healerImages[2], effectAlpha, 0, 0|8);
 			}
-			// The window on statArr[1] runs from frames[1]-14 to frames[1]-5, using 50 at both ends.
-			if(player.skillMode ==2 && heroTypes[2].frames[1]-14<=player.statArr[1] && player.statArr[1]<=heroTypes[2].frames[1]-5) {
+			// The window on skillGauges[1] runs from skillGaugeMax[1]-14 to skillGaugeMax[1]-5, using 50 at both ends.
+			if(player.skillMode ==2 && heroTypes[2].skillGaugeMax[1]-14<=player.skillGauges[1] && player.skillGauges[1]<=heroTypes[2].skillGaugeMax[1]-5) {
 				int effectAlpha = 100;
 				{
-					if(player.statArr[1]==heroTypes[2].frames[1]-14 || player.statArr[1]==heroTypes[2].frames[1]-5) {
+					if(player.skillGauges[1]==heroTypes[2].skillGaugeMax[1]-14 || player.skillGauges[1]==heroTypes[2].skillGaugeMax[1]-5) {
 						effectAlpha = 50;
 					}
 				}
-				// Marks every listed target in skillArr[1..10], skipping -1, so skillArr needs at least
+				// Marks every listed target in targets[1..10], skipping -1, so targets needs at least
 				// 11 entries.
 				for (int k = 1; k <11; ++k) {
-					if(player.skillArr[k]!=-1) {
-						drawBitmapAnchored(soldiers[player.skillArr[k]].posX+scrollX, identity(20)+soldiers[player.skillArr[k]].posY, bossImages[2], effectAlpha, 0, 0|8);
+					if(player.targets[k]!=-1) {
+						drawBitmapAnchored(soldiers[player.targets[k]].posX+scrollX, identity(20)+soldiers[player.targets[k]].posY, healerImages[2], effectAlpha, 0, 0|8);
 					}
 				}
 			}
@@ -14124,9 +14038,9 @@ public  void updateProjectiles() {
 		// entries.
 		for (int i = 0; i < 100; ++i) {
 			if((soldiers[i].kind%9 == 4) && soldiers[i].effectActive == true && soldiers[i].strongEffect == true) {
-				if(13<=soldiers[i].targetIndex && soldiers[i].targetIndex<=113) {
-					// The frame is (targetIndex-12)%4, so 13 gives frame 1 and 16 gives frame 0.
-					drawSpriteScaled(soldiers[i].targetX+scrollX, identity(10)+soldiers[i].posY, 4, bulletSprites[2], ((soldiers[i].targetIndex-12)%4), 100, 0, 0|8);
+				if(13<=soldiers[i].effectStep && soldiers[i].effectStep<=113) {
+					// The frame is (effectStep-12)%4, so 13 gives frame 1 and 16 gives frame 0.
+					drawSpriteScaled(soldiers[i].targetX+scrollX, identity(10)+soldiers[i].posY, 4, bulletSprites[2], ((soldiers[i].effectStep-12)%4), 100, 0, 0|8);
 				}
 			}
 		}
@@ -14397,11 +14311,9 @@ public  void updateProjectiles() {
 		if(energyTicks > 10) {
 			int[] APUP = new int[]			    {1,2,2,3,3,4,4,5,5,5,6};
 			if(shieldTicks > 0) {
-				int apTemp = apPoints + APUP[itemCounts[0]/5]+2;
-				apPoints = apTemp;
+				apPoints += APUP[itemCounts[0]/5]+2;
 			} else {
-				int apTemp = apPoints + APUP[itemCounts[0]/5];
-				apPoints = apTemp;
+				apPoints += APUP[itemCounts[0]/5];
 			}
 
 			if(apPoints > 100) {
@@ -14565,7 +14477,7 @@ public  void updateProjectiles() {
         drawNumber(screenWidth - identity(25), screenHeight - identity(100) - identity(50), 14, effectBitmaps[23], clock[0] % 10, 0, 0, true, 0, 100);
         drawSlots();
         // A living hero shows frame 0 when player.flip is 0 and frame 1 otherwise; a dead hero
-        // shows frame 3 with bonusCount2[0] while it is positive, and frame 4 after that.
+        // shows frame 3 with shopItems[0] while it is positive, and frame 4 after that.
         if (player.hp > 0) {
             if (player.flip == 0) {
                 drawSpriteScaled(identity(730), identity(640), 5, effectBitmaps[9], 0, 100, 0, 3);
@@ -14580,10 +14492,10 @@ public  void updateProjectiles() {
                 int baseY = identity(630) - effectBitmaps[9].getHeight();
                 drawBitmapAnchored(arrowX, identity(tutorialFrame * 5) + baseY, effectBitmaps[31], 100, 0, 7);
             }
-        } else if (bonusCount2[0] > 0) {
+        } else if (shopItems[0] > 0) {
             drawSpriteScaled(identity(735), identity(640), 5, effectBitmaps[9], 3, 100, 0, 3);
             int baseX = identity(735);
-            drawNumber(identity(30) + baseX, identity(630) - identity(25), 14, effectBitmaps[23], bonusCount2[0], 2, -5, false, 0, 100);
+            drawNumber(identity(30) + baseX, identity(630) - identity(25), 14, effectBitmaps[23], shopItems[0], 2, -5, false, 0, 100);
         } else {
             drawSpriteScaled(identity(735), identity(640), 5, effectBitmaps[9], 4, 100, 0, 3);
         }
@@ -14592,11 +14504,11 @@ public  void updateProjectiles() {
             // Each hero type owns four frames, two per skill, and the odd frame of each pair is
             // the fill; type 1 skill 1 uses frame 6 with fill frame 7.
             drawSpriteScaled(identity(skill * 105) + buttonX, identity(640), 12, effectBitmaps[10], skill * 2 + player.heroId * 4, 100, 0, 3);
-            if (player.statArr[skill] > 0) {
+            if (player.skillGauges[skill] > 0) {
                 int gaugeX = identity(720) + identity(118);
-                // Fill height is statArr over the type's heroTypes frames entry for that skill, so a half-full
+                // Fill height is skillGauges over the type's heroTypes frames entry for that skill, so a half-full
                 // gauge draws half the button height.
-                drawSprite(identity(skill * 105) + gaugeX, identity(640) - effectBitmaps[10].getHeight(), effectBitmaps[10].getWidth() / 12, player.statArr[skill] * effectBitmaps[10].getHeight() / heroTypes[player.heroId].frames[skill], effectBitmaps[10], effectBitmaps[10].getWidth() / 12 * (player.heroId * 4 + skill * 2 + 1), 0, 100, 0, 0);
+                drawSprite(identity(skill * 105) + gaugeX, identity(640) - effectBitmaps[10].getHeight(), effectBitmaps[10].getWidth() / 12, player.skillGauges[skill] * effectBitmaps[10].getHeight() / heroTypes[player.heroId].skillGaugeMax[skill], effectBitmaps[10], effectBitmaps[10].getWidth() / 12 * (player.heroId * 4 + skill * 2 + 1), 0, 100, 0, 0);
             }
             if (skill == 0 && tutorialFlags[5] == 2) {
                 int baseX = identity(720) + identity(118);
@@ -14684,7 +14596,7 @@ public  void updateProjectiles() {
                 } else if (activeSkills[slot] >= 100) {
                     total = itemDurations[activeSkills[slot] - 100];
                 } else {
-                    total = unitTypes[activeSkills[slot]].dir + actorStats[activeSkills[slot]].cooldownBonus;
+                    total = unitTypes[activeSkills[slot]].cooldown + actorStats[activeSkills[slot]].cooldownBonus;
                 }
                 if (activeSkills[slot] >= 9 && activeSkills[slot] < 100) {
                     drawBitmapPiece(identity(slot * 90), identity(640) - effectBitmaps[8].getHeight() + 5, 4, slotCooldowns[slot] * effectBitmaps[8].getHeight() / total, effectBitmaps[8], 3, 97, 97, 100, 0, 0);
@@ -14704,7 +14616,7 @@ public  void updateProjectiles() {
                 int textX = identity(30) + textLeft;
                 int textY = identity(640) - identity(30);
                 Bitmap digits = effectBitmaps[23];
-                int cost = unitTypes[activeSkills[slot]].damage;
+                int cost = unitTypes[activeSkills[slot]].cost;
                 drawNumber(textX, textY, 14, digits, actorStats[activeSkills[slot]].costBonus + cost, 2, 0, false, 0, 100);
             } else if (100 <= activeSkills[slot] && activeSkills[slot] < 200) {
                 int slotX = identity(slot * 90);
@@ -14716,12 +14628,12 @@ public  void updateProjectiles() {
                 int slotX = identity(slot * 90);
                 drawSpriteScaled(effectBitmaps[8].getWidth() / 8 + slotX, identity(640) - effectBitmaps[8].getHeight() / 2, 8, effectBitmaps[29], 2, 100, 0, 1);
                 int textLeft = identity(slot * 90);
-                drawNumber(identity(30) + textLeft, screenHeight - identity(25), 14, effectBitmaps[23], bonusCount2[1], 2, -5, false, 0, 100);
+                drawNumber(identity(30) + textLeft, screenHeight - identity(25), 14, effectBitmaps[23], shopItems[1], 2, -5, false, 0, 100);
             } else if (activeSkills[slot] == 201) {
                 int slotX = identity(slot * 90);
                 drawSpriteScaled(effectBitmaps[8].getWidth() / 8 + slotX, identity(640) - effectBitmaps[8].getHeight() / 2, 8, effectBitmaps[29], 3, 100, 0, 1);
                 int textLeft = identity(slot * 90);
-                drawNumber(identity(30) + textLeft, screenHeight - identity(25), 14, effectBitmaps[23], bonusCount2[2], 2, -5, false, 0, 100);
+                drawNumber(identity(30) + textLeft, screenHeight - identity(25), 14, effectBitmaps[23], shopItems[2], 2, -5, false, 0, 100);
             } else if (activeSkills[slot] == 202) {
                 int slotX = identity(slot * 90);
                 drawSpriteScaled(effectBitmaps[8].getWidth() / 8 + slotX, identity(640) - effectBitmaps[8].getHeight() / 2, 8, effectBitmaps[29], 4, 100, 0, 1);
@@ -14936,7 +14848,7 @@ public  void updateProjectiles() {
                                 choiceIndex = 0;
                             } else if (coinMoney >= 500) {
                                 coinMoney -= 500;
-                                player.hp = heroTypes[player.heroId].y;
+                                player.hp = heroTypes[player.heroId].maxHp;
                                 player.active = true;
                                 setSoundPlaying(10, false);
                                 overlayOpen = false;
@@ -15773,9 +15685,9 @@ public  void updateProjectiles() {
 								default : break;
 								}
 								
-								// Both modes play a five-frame effect on steps 6 to 10 with frame
-								// resultFrame-6, so 0..4. Hard mode uses the repeated draw of
-								// bitmapsAlt[14], the other mode the scaled draw of
+								// Both cases play a five-frame effect on steps 6 to 10 with frame
+								// resultFrame-6, so 0..4. A level-up uses the repeated draw of
+								// bitmapsAlt[14], otherwise the scaled draw of
 								// bitmapsAlt[12].
 								if (leveledUp)
 								{
@@ -15841,7 +15753,7 @@ public  void updateProjectiles() {
 								else 
 								{
 									int displayAlpha = 100;
-									// Same fade as hard mode but starting at step 5: step 5 → 0,
+									// Same fade as after a level-up but starting at step 5: step 5 → 0,
 									// step 6 → 30, full alpha from step 7.
 									if (5 <= resultFrame && resultFrame <= 6)   {	displayAlpha = (resultFrame-5)*30;}
 									if (resultFrame >= 5)
@@ -16539,15 +16451,15 @@ public  void updateProjectiles() {
     }
 
     /**
-     * Stores bonusCount2 alone in swgame2.txt, one value per slot; loadLevels reads it back into
+     * Stores shopItems alone in swgame2.txt, one value per slot; loadLevels reads it back into
      * an array of the same length.
      */
     public void saveLevels() {
         try {
             FileOutputStream fos = appContext.openFileOutput("swgame2.txt", 0);
             String str = "";
-            for (int i = 0; i < bonusCount2.length; i++) {
-                str = new StringBuilder(String.valueOf(str)).append(bonusCount2[i]).append(",").toString();
+            for (int i = 0; i < shopItems.length; i++) {
+                str = new StringBuilder(String.valueOf(str)).append(shopItems[i]).append(",").toString();
             }
             fos.write(str.getBytes());
             fos.close();
@@ -16557,7 +16469,7 @@ public  void updateProjectiles() {
     }
 
     /**
-     * Refills bonusCount2 from swgame2.txt in slot order; without the file, or with an empty one,
+     * Refills shopItems from swgame2.txt in slot order; without the file, or with an empty one,
      * the array keeps its current values.
      */
     public void loadLevels() {
@@ -16570,8 +16482,8 @@ public  void updateProjectiles() {
             String[] strs = new String(data).split(",");
             int idx = 0;
 
-            for (int i = 0; i < bonusCount2.length; i++) {
-                bonusCount2[i] = Integer.parseInt(strs[idx]);
+            for (int i = 0; i < shopItems.length; i++) {
+                shopItems[i] = Integer.parseInt(strs[idx]);
                 idx++;
             }
         } catch (IOException | NumberFormatException e) {
@@ -16614,7 +16526,7 @@ public  void updateProjectiles() {
     }
 
     /**
-     * Writes cashBonus, coinMoney and the first five bonusCount2 values to swcash.txt; bonusCount2
+     * Writes cashBonus, coinMoney and the first five shopItems values to swcash.txt; shopItems
      * needs at least five slots.
      */
     void saveCashAndItems() {
@@ -16625,7 +16537,7 @@ public  void updateProjectiles() {
                 str = new StringBuilder(String.valueOf(str)).append(cashBonus).append(",").toString();
                 str = new StringBuilder(String.valueOf(str)).append(coinMoney).append(",").toString();
                 for (int i = 0; i < 5; i++) {
-                    str = new StringBuilder(String.valueOf(str)).append(bonusCount2[i]).append(",").toString();
+                    str = new StringBuilder(String.valueOf(str)).append(shopItems[i]).append(",").toString();
                 }
                 fos.write(str.getBytes());
                 fos.close();
@@ -16648,7 +16560,7 @@ public  void updateProjectiles() {
         // i2=10, i3=-90, i4=3 gives offset -10; k goes 90, 83, 79, 78 while the offset climbs -7,
         // -4, -1, 2, and 78 is returned. A zero or positive offset returns i unchanged.
         int k = i;
-        int offset = identity((int) (((double) i2) * Math.sin((((double) i3) * 3.141592653589793d) / 180.0d)));
+        int offset = identity((int) (i2 * Math.sin((i3 * Math.PI) / 180.0d)));
         int i5 = offset;
         while (i5 < 0) {
             k += i5;
@@ -16818,7 +16730,7 @@ public  void updateProjectiles() {
             }
         }
         for (int i = 0; i < 4 && this.bonusMode == 1; i++) {
-            going |= this.apPoints >= this.unitTypes[this.activeSkills[i]].damage + this.actorStats[this.activeSkills[i]].costBonus;
+            going |= this.apPoints >= this.unitTypes[this.activeSkills[i]].cost + this.actorStats[this.activeSkills[i]].costBonus;
         }
         if (going) {
             return;
@@ -17808,22 +17720,22 @@ public  void updateProjectiles() {
             }
             // For skill type 2 while it is active, only the first target gets a ten-frame lock
             // effect, shown while player.attackEffectFrame is 6 to 15, with frame timer - 6.
-            if (player.heroId == 2 && player.attackEffect && player.skillArr[0] == currentUnit
+            if (player.heroId == 2 && player.attackEffect && player.targets[0] == currentUnit
                     && 6 <= player.attackEffectFrame && player.attackEffectFrame <= 15) {
                 drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(70), 10, lockEffects[3],
                         player.attackEffectFrame - 6, 100, 0, 8);
             }
-            // In phase 2, targets 1 to 10 share a window on timers[1] from heroTypes[2].frames[1] - 15 to
-            // heroTypes[2].frames[1] - 6, with frame heroTypes[2].frames[1] - 6 - timers[1]. With heroTypes[2].frames[1] at 40,
-            // a timer of 25 gives frame 9 and 34 gives frame 0. A unit listed more than once is
-            // drawn once per listing.
+            // In phase 2, targets 1 to 10 share a window on skillGauges[1] from skillGaugeMax[1] - 15
+            // to skillGaugeMax[1] - 6, with frame skillGaugeMax[1] - 6 - skillGauges[1]. With
+            // heroTypes[2].skillGaugeMax[1] at 40, a gauge of 25 gives frame 9 and 34 gives frame
+            // 0. A unit listed more than once is drawn once per listing.
             if (player.heroId == 2 && player.skillMode == 2
-                    && heroTypes[2].frames[1] - 15 <= player.statArr[1]
-                    && player.statArr[1] <= heroTypes[2].frames[1] - 6) {
+                    && heroTypes[2].skillGaugeMax[1] - 15 <= player.skillGauges[1]
+                    && player.skillGauges[1] <= heroTypes[2].skillGaugeMax[1] - 6) {
                 for (int i = 1; i < 11; i++) {
-                    if (player.skillArr[i] == currentUnit) {
+                    if (player.targets[i] == currentUnit) {
                         drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(70), 10, lockEffects[3],
-                                heroTypes[2].frames[1] - 6 - player.statArr[1], 100, 0, 8);
+                                heroTypes[2].skillGaugeMax[1] - 6 - player.skillGauges[1], 100, 0, 8);
                     }
                 }
             }
@@ -17831,36 +17743,36 @@ public  void updateProjectiles() {
             for (int i = 0; i < 100; i++) {
                 UnitState other = soldiers[i];
                 // Matches only kind % 9 == 7 units whose target flag is set, whose target is
-                // this index and whose targetIndex is 5 to 11. That gives frames 0 to 6 of the
+                // this index and whose effectStep is 5 to 11. That gives frames 0 to 6 of the
                 // seven-frame strip, and several matching units stack their effects.
                 if (other.active && other.kind % 9 == 7 && other.effectActive && other.target == currentUnit
-                        && 5 <= other.targetIndex && other.targetIndex <= 11) {
+                        && 5 <= other.effectStep && other.effectStep <= 11) {
                     drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(20), 7, chargeEffects[2],
-                            other.targetIndex - 5, 100, 0, 8);
+                            other.effectStep - 5, 100, 0, 8);
                 }
             }
             // Strike effects for kind % 9 == 4 are placed at targetX rather than unit.posX, at
-            // heights taken from unit.posY, and targetIndex 5 to 12 steps through the sequence.
+            // heights taken from unit.posY, and effectStep 5 to 12 steps through the sequence.
             // Indices 7 and 8 start the ground strip with frames 0 and 1, and 9 to 12 continue
-            // with frame targetIndex - 7, which is 2 to 5.
+            // with frame effectStep - 7, which is 2 to 5.
             if (unit.kind % 9 == 4 && unit.effectActive && unit.strongEffect) {
-                if (unit.targetIndex == 5) {
+                if (unit.effectStep == 5) {
                     drawSpriteScaled(scrollX + unit.targetX - 50, unit.posY - 200, 2, bulletSprites[0], 0, 100, 0, 8);
-                } else if (unit.targetIndex == 6) {
+                } else if (unit.effectStep == 6) {
                     drawSpriteScaled(scrollX + unit.targetX - 30, unit.posY - 100, 2, bulletSprites[0], 1, 100, 0, 8);
                     drawSpriteScaled(scrollX + unit.targetX + 50, unit.posY - 200, 2, bulletSprites[0], 0, 100, 1, 8);
-                } else if (unit.targetIndex == 7) {
+                } else if (unit.effectStep == 7) {
                     drawSpriteScaled(scrollX + unit.targetX - 10, unit.posY - 50, 2, bulletSprites[0], 1, 100, 0, 8);
                     drawSpriteScaled(scrollX + unit.targetX + 30, unit.posY - 100, 2, bulletSprites[0], 1, 100, 1, 8);
                     drawSpriteScaled(scrollX + unit.targetX, unit.posY + identity(40), 6, bulletSprites[1], 0, 100, 0,
                             8);
-                } else if (unit.targetIndex == 8) {
+                } else if (unit.effectStep == 8) {
                     drawSpriteScaled(scrollX + unit.targetX + 10, unit.posY - 50, 2, bulletSprites[0], 1, 100, 1, 8);
                     drawSpriteScaled(scrollX + unit.targetX, unit.posY + identity(40), 6, bulletSprites[1], 1, 100, 0,
                             8);
-                } else if (9 <= unit.targetIndex && unit.targetIndex <= 12) {
+                } else if (9 <= unit.effectStep && unit.effectStep <= 12) {
                     drawSpriteScaled(scrollX + unit.targetX, unit.posY + identity(40), 6, bulletSprites[1],
-                            unit.targetIndex - 7, 100, 0, 8);
+                            unit.effectStep - 7, 100, 0, 8);
                 }
             }
             if (unit.iceTimer > 0) {
@@ -17977,7 +17889,7 @@ public  void updateProjectiles() {
                 drawMap();
                 break;
             case OPENING:
-                drawIntro2();
+                drawOpening();
                 break;
             case MAINMENU:
                 if (difficulty2 == 0) {
@@ -18301,7 +18213,7 @@ public  void updateProjectiles() {
                 updateEffects();
                 resolveCombat();
                 updateCannon();
-                updateWaveTimers();
+                updatePlayerBase();
                 updateEnemyBase();
                 updateBackground();
                 updateCountdown();
@@ -18313,7 +18225,7 @@ public  void updateProjectiles() {
                 updateProjectiles();
                 updateEffects();
                 updateCannon();
-                updateWaveTimers();
+                updatePlayerBase();
                 updateEnemyBase();
                 updateBackground();
                 if (countdownStep < 18) {
@@ -18378,7 +18290,7 @@ public  void updateProjectiles() {
      * The back buffer: every draw helper paints on canvas, and RenderThread draws this bitmap to
      * the screen, so it must stay static.
      */
-    static Bitmap backgroundBitmap2;
+    static Bitmap backBuffer;
 
     /**
      * Does nothing when the actor is inactive. Otherwise it draws the body sprite, then the
@@ -18954,7 +18866,7 @@ public  void updateProjectiles() {
             // sprite.
             int[] offA = {0, 10, 20, 30, 40};
             int[] offB = {-20, -25, -15, 0, 20};
-            // effectFrames and hpArr are walked in parallel over five entries. A negative effectFrames entry
+            // effectFrames and damageNumbers are walked in parallel over five entries. A negative effectFrames entry
             // means no number, and any other value must be 0–4 to index offA and offB.
             for (int i = 0; i < 5; i++) {
                 if (monsters[idx].effectFrames[i] >= 0) {
@@ -18973,19 +18885,19 @@ public  void updateProjectiles() {
                                 monsters[idx].posY - nHeight + offB[monsters[idx].effectFrames[i]],
                                 10,
                                 effectBitmaps[22],
-                                monsters[idx].hpArr[i], 0, 0, false, 150, 100);
+                                monsters[idx].damageNumbers[i], 0, 0, false, 150, 100);
                     } else if (1 <= monsters[idx].effectFrames[i] && monsters[idx].effectFrames[i] <= 3) {
                         drawNumber(scrollX + monsters[idx].posX + offA[monsters[idx].effectFrames[i]],
                                 monsters[idx].posY - nHeight + offB[monsters[idx].effectFrames[i]],
                                 10,
                                 effectBitmaps[22],
-                                monsters[idx].hpArr[i], 0, 0, false, 0, 100);
+                                monsters[idx].damageNumbers[i], 0, 0, false, 0, 100);
                     } else {
                         drawNumber(scrollX + monsters[idx].posX + offA[monsters[idx].effectFrames[i]],
                                 monsters[idx].posY - nHeight + offB[monsters[idx].effectFrames[i]],
                                 10,
                                 effectBitmaps[22],
-                                monsters[idx].hpArr[i], 0, 0, false, 0, 50);
+                                monsters[idx].damageNumbers[i], 0, 0, false, 0, 50);
                     }
                 }
             }
@@ -19163,8 +19075,8 @@ public  void updateProjectiles() {
             screenScaleY = (float) deviceHeight / screenHeight;
             inverseScaleY = (float) screenHeight / deviceHeight;
         }
-        backgroundBitmap2 = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
-        canvas = new Canvas(backgroundBitmap2);
+        backBuffer = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
+        canvas = new Canvas(backBuffer);
         vibrationEnabled = true;
         volume = 3;
         language = 1;
@@ -19452,9 +19364,9 @@ public  void updateProjectiles() {
             default:
                 break;
         }
-        // The cash shop's one-time item (bonusCount2[4]) adds effect 200 near the top-left, at
+        // The cash shop's one-time item (shopItems[4]) adds effect 200 near the top-left, at
         // positions passed through scale.
-        if (bonusCount2[4] > 0) {
+        if (shopItems[4] > 0) {
             spawnProjectile(200, identity(55), identity(100), 0, 0, 0);
         }
         // This must stay after the mapEnergyTable lookup, because it overwrites that value.
@@ -19550,8 +19462,8 @@ public  void updateProjectiles() {
         for (int i = 0; i < enemyImages2.length; i++) {
             enemyImages2[i] = null;
         }
-        for (int i = 0; i < bossImages.length; i++) {
-            bossImages[i] = null;
+        for (int i = 0; i < healerImages.length; i++) {
+            healerImages[i] = null;
         }
         for (int i = 0; i < bulletImages.length; i++) {
             bulletImages[i] = null;
@@ -20039,7 +19951,7 @@ public  void updateProjectiles() {
                 4, 4, 4, 4, 4, 508, 508, 508, 508, 508};
         levelOrder = new int[] {8, 3, 4, 5, 6, 7, 9, 10, 11, 12, 13, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
         // Nodes are drawn in their own order.
-        drawOrder2 = new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20};
+        nodeDrawOrder = new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20};
         // The code holds no base HP: the own base has 1000 plus 100 per base level (itemCounts[1]
         // / 5), the enemy base 1000 plus 500 per backdrop set.
         baseHpMaxTable = new int[] {1000, 1500, 2000, 2500, 3000};
@@ -20077,7 +19989,7 @@ public  void updateProjectiles() {
         prices = new int[] {1000, 1500, 2000, 2500, 3000, 4000, 5000, 6000, 8000};
         cashPrice = new int[] {100, 350, 50, 50, 50, 200, 200, 300, 500};
         cellDone = new boolean[9];
-        bonusCount2 = new int[5];
+        shopItems = new int[5];
         tabTops = new int[] {80, 155, 230, 305, 380, 455};
         // The SET screen's texts (ko, en, ja, zh), one line each; the code holds none: hero skills
         // (two per hero); cards; cash products. The unit, hero and cannon descriptions are the
@@ -20160,7 +20072,7 @@ public  void updateProjectiles() {
         frameImages = new Bitmap[6];
         titleImages = new Bitmap[0];
         effectImages = new Bitmap[0];
-        bossImages = new Bitmap[3];
+        healerImages = new Bitmap[3];
         backgroundImages = new Bitmap[14];
         storyPopups = new Bitmap[3];
         overlayImages = new Bitmap[5];
@@ -20187,7 +20099,7 @@ public  void updateProjectiles() {
         effectImages2 = new Bitmap[10];
         bannerBitmaps = new Bitmap[3];
         bitmapsAlt = new Bitmap[17];
-        bulletBitmaps = new Bitmap[2];
+        countImages = new Bitmap[2];
         lockEffects = new Bitmap[4];
         logoImages = new Bitmap[2];
         openingImages = new Bitmap[19];
@@ -20220,7 +20132,7 @@ public  void updateProjectiles() {
 
     /*
      * Renders one frame of a three-scene illustrated intro on a SurfaceView: animStep picks the scene
-     * and animFrame picks where each sprite sits in that frame. drawIntro2 looks up sprite positions
+     * and animFrame picks where each sprite sits in that frame. drawOpening looks up sprite positions
      * in per-sprite coordinate tables and draws backgrounds, then sprites, then a full-screen overlay,
      * in paint order. It then draws two or three caption lines chosen by the static language value.
      * Callers must set animStep and animFrame and fill openingImages and every table before calling,
@@ -20284,7 +20196,7 @@ public  void updateProjectiles() {
      * Draws back to front, so each call paints over the earlier ones; reordering calls changes
      * which sprite ends up on top.
      */
-    void drawIntro2(){
+    void drawOpening(){
         switch(animStep){
             case 0:
                 //第一大幕
@@ -20452,7 +20364,7 @@ public  void updateProjectiles() {
     }
 
     /**
-     * Creates the position tables at the sizes drawIntro2 reads while updateOpening runs pages 0
+     * Creates the position tables at the sizes drawOpening reads while updateOpening runs pages 0
      * and 1 through frames 0 to 19 and page 2 through frames 0 to 13. The code holds no position
      * values for them, so every pair stays at (0, 0).
      */

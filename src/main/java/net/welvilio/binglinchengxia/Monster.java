@@ -7,7 +7,7 @@ class Monster {
     int maxHp;
     boolean attacking, stunned, alive;
     EnemyAnimation animation;
-    int[] hpArr, atkArr;
+    int[] damageNumbers, atkArr;
     boolean hitFlash; // struck by a blow; flashes until hurtTimer passes 2
     boolean flash; // struck by lingering damage (beam, fire touches); shares hurtTimer
     int hurtTimer; // ticks of the current hit flash
@@ -32,11 +32,11 @@ class Monster {
     final GameView gameView;
 
     /**
-     * hpArr, atkArr and effectFrames get five entries each; every other field starts at its default.
+     * damageNumbers, atkArr and effectFrames get five entries each; every other field starts at its default.
      */
     public Monster(GameView gameView) {
 	this.gameView=gameView;
-	hpArr= new int[5];
+	damageNumbers= new int[5];
 	atkArr = new int[5];
 	effectFrames = new int[5];
     }

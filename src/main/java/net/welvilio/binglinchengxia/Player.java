@@ -52,18 +52,18 @@ int effectTimer; // effect countdown, resetPlayer clears it
 int hitCount; // hits this battle, resetPlayer clears it
 int killCount; // kills this battle, resetPlayer clears it
 final GameView gameView;
-int[] hpArr,mpArr,skillArr,statArr;
+int[] damageNumbers,damageSteps,targets,skillGauges;
 int iceTimer; // ice banner countdown (60; 30 damage at 2)
 int flip; // 0 forward (right), 1 back: the walking direction and the draw flip
 
 /**
- * Array sizes are fixed here: five hp and mp entries, eleven skill entries and two stat entries.
+ * Array sizes are fixed here: five damage numbers and their steps, eleven targets and two skill gauges.
  */
 public Player(GameView gameView) {
 this.gameView=gameView;
-hpArr=new int[5];
-mpArr=new int[5];
-skillArr=new int[11];
-statArr=new int[2];
+damageNumbers=new int[5];
+damageSteps=new int[5];
+targets=new int[11];
+skillGauges=new int[2];
 }
 }

@@ -6,7 +6,7 @@ import android.graphics.PaintFlagsDrawFilter;
 import android.view.SurfaceHolder;
 
 /**
- * Each loop draws GameView.backgroundBitmap2 to the surface until setRunning(false) is called.
+ * Each loop draws GameView.backBuffer to the surface until setRunning(false) is called.
  */
 class RenderThread extends Thread {
 	private volatile boolean running, redraw;
@@ -57,9 +57,9 @@ class RenderThread extends Thread {
 
 						// Holds the bitmap's lock so drawing never overlaps other code
 						// synchronized on it.
-						synchronized (GameView.backgroundBitmap2) {
+						synchronized (GameView.backBuffer) {
 
-							canvas.drawBitmap(GameView.backgroundBitmap2, 0, 0, gameView.paint);
+							canvas.drawBitmap(GameView.backBuffer, 0, 0, gameView.paint);
 						}
 					}
 				}

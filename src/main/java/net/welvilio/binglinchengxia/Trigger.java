@@ -1,21 +1,21 @@
 package net.welvilio.binglinchengxia;
 
 class Trigger {
-   int x,y,width,height;
-   int[] frames;
+   int attack,maxHp,speed,attackDelay;
+   int[] skillGaugeMax;
    final GameView gameView;
 
     /**
-     * frames holds exactly two values, frame0 first and then frame1.
+     * skillGaugeMax holds exactly two values, gauge0 first and then gauge1.
      */
-    public Trigger(GameView gameView,int x,int y,int width,int height,int frame0,int frame1) {
+    public Trigger(GameView gameView,int attack,int maxHp,int speed,int attackDelay,int gauge0,int gauge1) {
 	this.gameView=gameView;
-	frames=new int[2];
-	this.x=x;
-	this.y=y;
-	this.width=width;
-	this.height=height;
-	this.frames[0]=frame0;
-	this.frames[1]=frame1;
+	skillGaugeMax=new int[2];
+	this.attack=attack;
+	this.maxHp=maxHp;
+	this.speed=speed;
+	this.attackDelay=attackDelay;
+	this.skillGaugeMax[0]=gauge0;
+	this.skillGaugeMax[1]=gauge1;
     }
 }

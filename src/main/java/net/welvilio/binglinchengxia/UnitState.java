@@ -12,7 +12,7 @@ class UnitState {
 	ActorState state;
 	int frameCount;
 	int waitTime;
-	int targetIndex; // step of the running attack effect (class 4 / class 7)
+	int effectStep; // step of the running attack effect (class 4 / class 7)
 	int hitCount;
 	boolean facingLeft;
 	int lane;

@@ -114,9 +114,9 @@ public class BattleTest {
         v.activeSkills[1] = 101;
         v.damageBase(10, 10);
         game.ticks(2);
-        assertEquals(0, v.ownBaseHitFlash);
+        assertEquals(0, v.playerBaseHitFlash);
         // the castle at 242,167, its flag at 335,250, and slots 0 and 1 of the bottom bar
-        Bitmap screen = GameView.backgroundBitmap2;
+        Bitmap screen = GameView.backBuffer;
         assertEquals(v.buildingImages[0].getPixel(21, 64), screen.getPixel(263, 230));
         assertEquals(v.buildingImages[1].getPixel(21, 64), screen.getPixel(356, 300));
         assertEquals(v.cannonIcons[1].getPixel(7, 64), screen.getPixel(24, 600));
@@ -148,7 +148,7 @@ public class BattleTest {
         game.tap(850, 600);
         assertEquals(ActorState.SKILL, v.player.state);
         assertEquals(1, v.player.skillMode);
-        assertTrue(v.player.statArr[0] > v.heroTypes[0].frames[0] - 5);
+        assertTrue(v.player.skillGauges[0] > v.heroTypes[0].skillGaugeMax[0] - 5);
         game.ticks(10);
         assertTrue(v.player.state != ActorState.SKILL);
     }
@@ -174,7 +174,7 @@ public class BattleTest {
         assertEquals(MessageCode.RESULT_WIN, v.currentOverlay);
         game.ticks(20);
         assertEquals("the banner shows over the backdrop", v.bitmapsAlt[3].getPixel(4, 120),
-                GameView.backgroundBitmap2.getPixel(340, 165));
+                GameView.backBuffer.getPixel(340, 165));
         game.tap(533, 320);
         assertEquals(MessageCode.RESULT_EXP, v.currentOverlay);
         game.ticks(20);
@@ -217,9 +217,9 @@ public class BattleTest {
     @Test
     public void theSlotBarsItemsBoostApHealTheBaseFireAVolleyAndLoadCannonAmmo() {
         startStage1();
-        v.bonusCount2[1] = 1;
-        v.bonusCount2[2] = 1;
-        v.bonusCount2[3] = 1;
+        v.shopItems[1] = 1;
+        v.shopItems[2] = 1;
+        v.shopItems[3] = 1;
         v.activeSkills[0] = 200;
         v.activeSkills[1] = 201;
         v.activeSkills[2] = 202;
@@ -229,7 +229,7 @@ public class BattleTest {
         assertTrue(v.shieldTicks > 130);
         game.tap(135, 600);
         assertEquals(1000, v.baseHealth[0]);
-        assertEquals(0, v.bonusCount2[2]);
+        assertEquals(0, v.shopItems[2]);
         game.tap(225, 600);
         assertEquals(-45, v.angle);
         game.ticks(150);
@@ -278,11 +278,11 @@ public class BattleTest {
         assertFalse(v.player.active);
         game.tap(780, 600);
         assertFalse(v.player.active);
-        v.bonusCount2[0] = 1;
+        v.shopItems[0] = 1;
         game.tap(780, 600);
         assertTrue(v.player.active);
         assertEquals(v.player.maxHp, v.player.hp);
-        assertEquals(0, v.bonusCount2[0]);
+        assertEquals(0, v.shopItems[0]);
     }
 
     @Test
@@ -310,7 +310,7 @@ public class BattleTest {
         game.tap(955, 600);
         assertEquals(ActorState.SKILL, v.player.state);
         assertEquals(2, v.player.skillMode);
-        assertTrue(v.player.statArr[1] > v.heroTypes[0].frames[1] - 5);
+        assertTrue(v.player.skillGauges[1] > v.heroTypes[0].skillGaugeMax[1] - 5);
     }
 
     @Test
@@ -415,7 +415,7 @@ public class BattleTest {
     @Test
     public void hero2sSkillEffectsHaveTheirImages() {
         startStage(1, 2);
-        for (Bitmap b : v.bossImages) assertNotNull(b);
+        for (Bitmap b : v.healerImages) assertNotNull(b);
         assertNotNull(v.lockEffects[3]);
     }
 }

@@ -211,7 +211,7 @@ public class MapTest {
         boolean green = false;
         for (int t = 0; t < 3; t++) {
             game.tick();
-            Bitmap screen = GameView.backgroundBitmap2;
+            Bitmap screen = GameView.backBuffer;
             int[] px = new int[screen.getWidth() * screen.getHeight()];
             screen.getPixels(px, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
             green |= java.util.Arrays.stream(px).anyMatch(c -> c == Color.GREEN);

@@ -82,7 +82,7 @@ public class MenuTest {
         assertEquals("taps before the prompt are ignored", Scene.TITLE, game.scene());
         assertTrue(game.view.animTick >= 17 && game.view.animTick <= 22);
         assertEquals("the corner image draws at the right edge", game.view.titleBitmaps[16].getPixel(1, 1),
-                GameView.backgroundBitmap2.getPixel(1060, 5));
+                GameView.backBuffer.getPixel(1060, 5));
         game.tap(533, 320);
         game.ticks(5);
         assertEquals("the fade runs first", Scene.TITLE, game.scene());
@@ -180,8 +180,8 @@ public class MenuTest {
         GameDriver game = toMenu();
         tapRow(game, 3);
         assertOverlay(game, MessageCode.HELP);
-        assertNotEquals("the page draws its unit", GameView.backgroundBitmap2.getPixel(330, 300),
-                GameView.backgroundBitmap2.getPixel(463, 270));
+        assertNotEquals("the page draws its unit", GameView.backBuffer.getPixel(330, 300),
+                GameView.backBuffer.getPixel(463, 270));
         for (int page = 1; page <= 18; page++) {
             game.tap(640, 370); // next
             assertEquals(page % 18, game.view.helpUnit);

@@ -47,7 +47,7 @@ public class PlayGame {
         }
         String png = System.getProperty("png", "target/screen.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
-            GameView.backgroundBitmap2.compress(Bitmap.CompressFormat.PNG, 100, out);
+            GameView.backBuffer.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("scene: " + game.scene() + ", overlay: "
                 + (game.view.overlayOpen ? game.view.currentOverlay : "none")

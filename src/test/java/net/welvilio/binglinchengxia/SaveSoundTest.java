@@ -69,7 +69,7 @@ public class SaveSoundTest {
         // What a little play leaves: a hero, a mission won with 3 stars, gold, items.
         view.addMoney(1500);
         view.missionStars[0][0] = 3;
-        view.bonusCount2[1] = 5;
+        view.shopItems[1] = 5;
         view.player.heroId = 1;
         view.player.level = 5;
         view.player.exp = 28;
@@ -95,7 +95,7 @@ public class SaveSoundTest {
         assertEquals(1500, view.gold);
         assertEquals(3, view.missionStars[0][0]);
         assertEquals(1300, view.coinMoney);
-        assertEquals(5, view.bonusCount2[1]);
+        assertEquals(5, view.shopItems[1]);
         assertTrue(GameView.cashEnabled);
         assertEquals(2, GameView.cartoonUnlocks[0]);
         assertEquals(1, view.player.heroId);

@@ -111,13 +111,13 @@ public class SetScreenTest {
     boolean textAt(int x, int y) {
         for (int i = x - 20; i < x + 20; i++)
             for (int j = y - 10; j < y + 10; j++)
-                if (GameView.backgroundBitmap2.getPixel(i, j) == Color.rgb(114, 143, 172)) return true;
+                if (GameView.backBuffer.getPixel(i, j) == Color.rgb(114, 143, 172)) return true;
         return false;
     }
 
     /** The middle of an overlay, where its message is written. */
     Bitmap message() {
-        return Bitmap.createBitmap(GameView.backgroundBitmap2, 300, 250, 460, 100);
+        return Bitmap.createBitmap(GameView.backBuffer, 300, 250, 460, 100);
     }
 
     @Test
@@ -125,7 +125,7 @@ public class SetScreenTest {
         newGameAtSet();
         tab(CASH);
         assertEquals("the gift draws beside the product", view.uiImages[32].getPixel(112, 119),
-                GameView.backgroundBitmap2.getPixel(800, 340));
+                GameView.backBuffer.getPixel(800, 340));
         action();
         Bitmap bought = message();
         overlayShown(MessageCode.CASH_BUY);
@@ -135,7 +135,7 @@ public class SetScreenTest {
         action();
         assertFalse("each product its own message", bought.sameAs(message()));
         overlayShown(MessageCode.CASH_BUY);
-        assertEquals(5, view.bonusCount2[0]);
+        assertEquals(5, view.shopItems[0]);
         cell(8);
         action();
         overlayShown(MessageCode.CANNOT_BUY);
@@ -154,7 +154,7 @@ public class SetScreenTest {
         assertNotNull(view.heroBitmaps[4]);
         for (int bar = 0; bar < 3; bar++)
             assertEquals("hp, attack and speed bars reach x 585", view.uiImages[1].getPixel(200 * bar + 20, 8),
-                    GameView.backgroundBitmap2.getPixel(585, 103 + 38 * bar));
+                    GameView.backBuffer.getPixel(585, 103 + 38 * bar));
         action();
         answeredNo(MessageCode.NOT_ENOUGHT_CASH);
         view.player.hp = 0;
@@ -164,7 +164,7 @@ public class SetScreenTest {
         diamondsToGold();
         tab(HERO);
         action();
-        assertEquals(view.heroTypes[1].y, view.player.hp);
+        assertEquals(view.heroTypes[1].maxHp, view.player.hp);
         assertEquals(25000 - 500, view.gold);
     }
 
