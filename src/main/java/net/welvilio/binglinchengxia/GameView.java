@@ -1254,12 +1254,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	 * cartoon6.mp4) in the video view, once; Vview plays it when its surface is created, and
 	 * Vview.stopVideo marks the slot 2 when it ends or is skipped.
 	 */
-	void playCartoon(int k)
+	void playCartoon(int index)
 	{
 		if (MainActivity.cartoonPlaying || MainActivity.videoView == null)
 			return;
 		MainActivity.cartoonPlaying = true;
-		MainActivity.videoView.videoPath = "cartoon" + (k + 1) + ".mp4";
+		MainActivity.videoView.videoPath = "cartoon" + (index + 1) + ".mp4";
 		MainActivity.setVideoVisible(true);
 	}
 
@@ -1545,7 +1545,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     /**
      * Steps the countdown, then cycles animFrame3 through 0, 1, 2. This happens while tutorial
-     * flag 1 is set, or on page 0 once mission 4's entry is at least 1 and the stage cooldown
+     * flag 1 is set, or on page 0 once mission 4's entry is at least 1 and the stage's mission count
      * exceeds 5; && binds before ||.
      */
     public void advanceAnimation()
@@ -1564,39 +1564,39 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     // Horizontal distance covered by a thrown object until it falls below the ground line
-    int calcTravelX(int i, int j, int k, int l, int i1)
+    int calcTravelX(int startX, int y, int speed, int angle, int gravity)
     {
-        // k is the launch speed and l the angle in degrees; the cosine and sine split it into
-        // fixed horizontal and starting vertical steps, and i1 is added to the vertical step on
-        // each pass. The parameter i is not read.
-        int j1 = 0;
-        int k1 = identity((int)(k * Math.cos((l * Math.PI) / 180D)));
-        int l1 = identity((int)(k * Math.sin((l * Math.PI) / 180D)));
+        // speed is the launch speed and angle its angle in degrees; the cosine and sine split it
+        // into fixed horizontal and starting vertical steps, and gravity is added to the vertical step
+        // on each pass. The parameter startX is not read.
+        int travelX = 0;
+        int stepX = identity((int)(speed * Math.cos((angle * Math.PI) / 180D)));
+        int stepY = identity((int)(speed * Math.sin((angle * Math.PI) / 180D)));
         do
         {
-            // The loop only ends when j passes the limit, so the inputs must make j grow past it.
-            // If j starts past the limit, 0 is returned.
-            if(j > identity(484))
+            // The loop only ends when y passes the limit, so the inputs must make y grow past it.
+            // If y already is past the limit, 0 is returned.
+            if(y > identity(484))
                 break;
-            j1 += k1;
-            j += l1;
-            l1 += identity(i1);
-            if(j > identity(484))
+            travelX += stepX;
+            y += stepY;
+            stepY += identity(gravity);
+            if(y > identity(484))
                 break;
         } while(true);
-        return j1;
+        return travelX;
     }
 
     /**
-     * Ceiling division: a 7-character string with i = 3 gives 2, plus 1 for the remainder, so 3.
-     * An empty string gives 0, and i = 0 throws ArithmeticException.
+     * Ceiling division: a 7-character string with lineLength = 3 gives 2, plus 1 for the remainder, so 3.
+     * An empty string gives 0, and lineLength = 0 throws ArithmeticException.
      */
-    public int countLines(String s, int i)
+    public int countLines(String text, int lineLength)
     {
-        int j = s.length() / i;
-        if(s.length() % i != 0)
-            j++;
-        return j;
+        int lines = text.length() / lineLength;
+        if(text.length() % lineLength != 0)
+            lines++;
+        return lines;
     }
 
     /**
@@ -1604,37 +1604,37 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * character except the last. Characters that are not hex digits add 0 but still shift. With
      * ten characters the first two are shifted out of the 32-bit int.
      */
-    public int parseHex(char ac[])
+    public int parseHex(char digits[])
     {
-        int i = 0;
-        for(int j = 0; j < ac.length; j++)
+        int value = 0;
+        for(int j = 0; j < digits.length; j++)
         {
-            if('0' <= ac[j] && ac[j] <= '9')
-                i |= ac[j] - 48;
+            if('0' <= digits[j] && digits[j] <= '9')
+                value |= digits[j] - 48;
             else
-            if('a' <= ac[j] && ac[j] <= 'f')
-                i |= (ac[j] - 97) + 10;
+            if('a' <= digits[j] && digits[j] <= 'f')
+                value |= (digits[j] - 97) + 10;
             else
-            if('A' <= ac[j] && ac[j] <= 'F')
-                i |= (ac[j] - 65) + 10;
-            if(j != ac.length - 1)
-                i <<= 4;
+            if('A' <= digits[j] && digits[j] <= 'F')
+                value |= (digits[j] - 65) + 10;
+            if(j != digits.length - 1)
+                value <<= 4;
         }
 
-        return i;
+        return value;
     }
 
     /**
      * Opens name plus ".png" from the app assets. Any exception, including a missing file, leaves
      * the result null.
      */
-    Bitmap loadBitmap(String s)
+    Bitmap loadBitmap(String name)
     {
         Bitmap bitmap = null;
         AssetManager assetmanager = getResources().getAssets();
         try
         {
-            InputStream inputstream = assetmanager.open(s + ".png");
+            InputStream inputstream = assetmanager.open(name + ".png");
             android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
             options.inPurgeable = true;
             bitmap = BitmapFactory.decodeStream(inputstream, null, options);
@@ -1679,10 +1679,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     /**
      * Maps 0 to 100 onto 0 to 255 with integer division: 50 gives 127 and 100 gives 255.
      */
-    public void setAlphaPercent(int i)
+    public void setAlphaPercent(int percent)
     {
-        int j = (i * 255) / 100;
-        paint.setAlpha(j);
+        int alpha = (percent * 255) / 100;
+        paint.setAlpha(alpha);
     }
 
     /**
@@ -1847,21 +1847,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * active nothing is spawned. Kinds not listed keep the width and height left in that slot from
      * its last use.
      */
-    public void spawnMapObject(int i, int j, int k)
+    public void spawnMapObject(int type, int x, int y)
     {
-        for(int l = 0; l < 100; l++)
+        for(int slot = 0; slot < 100; slot++)
         {
-            if(effects[l].active)
+            if(effects[slot].active)
                 continue;
-            effects[l].active = true;
-            effects[l].type = i;
-            effects[l].x = j;
-            effects[l].y = k + 94;
-            effects[l].timer = 0;
-            effects[l].state = 0;
-            effects[l].frame = 0;
-            effects[l].target = -1;
-            switch(i)
+            effects[slot].active = true;
+            effects[slot].type = type;
+            effects[slot].x = x;
+            effects[slot].y = y + 94;
+            effects[slot].timer = 0;
+            effects[slot].state = 0;
+            effects[slot].frame = 0;
+            effects[slot].target = -1;
+            switch(type)
             {
             default:
                 break;
@@ -1869,45 +1869,45 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			case 100:
 				// The width is divided by the number of frames laid side by side in the sheet, for
 				// example four for kind 100.
-				effects[l].width = backdropObjects[7].getWidth() / 4;
-				effects[l].height = backdropObjects[7].getHeight();
+				effects[slot].width = backdropObjects[7].getWidth() / 4;
+				effects[slot].height = backdropObjects[7].getHeight();
 				break;
 				
 			case 104:
-				effects[l].width = backdropObjects[7].getWidth() / 5;
-				effects[l].height = backdropObjects[7].getHeight();
+				effects[slot].width = backdropObjects[7].getWidth() / 5;
+				effects[slot].height = backdropObjects[7].getHeight();
 				break;
 				
 			case 102:
-				effects[l].width = backdropObjects[5].getWidth() / 4;
-				effects[l].height = backdropObjects[5].getHeight();
+				effects[slot].width = backdropObjects[5].getWidth() / 4;
+				effects[slot].height = backdropObjects[5].getHeight();
 				break;
 				
 			case 103:
-				effects[l].width = backdropObjects[8].getWidth();
-				effects[l].height = backdropObjects[8].getHeight();
+				effects[slot].width = backdropObjects[8].getWidth();
+				effects[slot].height = backdropObjects[8].getHeight();
 				break;
 				
 			case 101:
-				effects[l].width = backdropObjects[5].getWidth();
-				effects[l].height = backdropObjects[5].getHeight();
-				// Kind 101 is raised by its own height, so k + 94 becomes its bottom edge.
-				effects[l].y -= effects[l].height;
+				effects[slot].width = backdropObjects[5].getWidth();
+				effects[slot].height = backdropObjects[5].getHeight();
+				// Kind 101 is raised by its own height, so y + 94 becomes its bottom edge.
+				effects[slot].y -= effects[slot].height;
 				break;
 				
 			case 201:
-				effects[l].width = bombEffects[3].getWidth() / 7;
-				effects[l].height = bombEffects[3].getHeight();
+				effects[slot].width = bombEffects[3].getWidth() / 7;
+				effects[slot].height = bombEffects[3].getHeight();
 				break;
 				
 			case 200:
-				effects[l].width = bombEffects[7].getWidth() / 2;
-				effects[l].height = bombEffects[7].getHeight();
+				effects[slot].width = bombEffects[7].getWidth() / 2;
+				effects[slot].height = bombEffects[7].getHeight();
 				break;
 				
 			case 0:
-				effects[l].width = heroEffects[2].getWidth();
-				effects[l].height = heroEffects[2].getHeight();
+				effects[slot].width = heroEffects[2].getWidth();
+				effects[slot].height = heroEffects[2].getHeight();
 				break;
      
             }
@@ -1917,28 +1917,28 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     // Builds a 0xAARRGGBB colour from an alpha percentage and RGB values and applies it as a tint
-    public void setTintColor(int j, int k, int l, int i1)
+    public void setTintColor(int alphaPct, int red, int green, int blue)
     {
     	final char[] nibbleTable = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
         int[] channels = new int[4];
         char[] digits = new char[10];
        
-        channels[0] = (j * 255) / 100;
-        channels[1] = k;
-        channels[2] = l;
-        channels[3] = i1;
+        channels[0] = (alphaPct * 255) / 100;
+        channels[1] = red;
+        channels[2] = green;
+        channels[3] = blue;
         // The "0x" prefix adds nothing to the parsed value, because '0' is zero and 'x' matches no
         // hex range.
         digits[0] = '0';
         digits[1] = 'x';
-        for(int j1 = 0; j1 < 4; j1++)
+        for(int channel = 0; channel < 4; channel++)
         {
-            digits[j1 * 2 + 2] = nibbleTable[channels[j1] / 16];
-            digits[j1 * 2 + 2 + 1] = nibbleTable[channels[j1] % 16];
+            digits[channel * 2 + 2] = nibbleTable[channels[channel] / 16];
+            digits[channel * 2 + 2 + 1] = nibbleTable[channels[channel] % 16];
         }
 
-        int k1 = parseHex(digits);
-        paint.setColorFilter(new PorterDuffColorFilter(k1, android.graphics.PorterDuff.Mode.SRC_ATOP));
+        int color = parseHex(digits);
+        paint.setColorFilter(new PorterDuffColorFilter(color, android.graphics.PorterDuff.Mode.SRC_ATOP));
     }
 
     // Removes the tint that setTintColor put on the shared Paint, so later draws use the plain colours
@@ -9919,7 +9919,7 @@ public  void updateProjectiles() {
         // Returns before drawStageBackdrop, so nothing at all is drawn this frame when the flag is set.
         if (cartoonUnlocks[stage / 2] == 1)
             return;
-        int iconSize = 0;
+        int slotCount = 0;
         drawStageBackdrop();
         // Drawn after drawStageBackdrop so the full-screen rectangle lies over the scene rather than
         // under it.
@@ -9928,12 +9928,12 @@ public  void updateProjectiles() {
         // Example: with missionCounts[stage - 1] = 8, page 0 shows 5 slots and page 1 shows 8 - 5 = 3
         // (slots 5 to 7). A count of 5 or less leaves page 1 at 0, so the loop draws no slots.
         if (pageIndex == 0) {
-            iconSize = 5;
+            slotCount = 5;
         } else if (pageIndex == 1 && missionCounts[stage - 1] > 5) {
-            iconSize = missionCounts[stage - 1] - 5;
+            slotCount = missionCounts[stage - 1] - 5;
         }
 
-        for (int i = 0; i < iconSize; i++) {
+        for (int i = 0; i < slotCount; i++) {
             // Slot n = pageIndex * 5 + i. Slot 0 always opens. A later slot opens only when the
             // slot before it has at least 1 in missionStars. An open slot shows its own value as
             // that many icons, each half an icon width right of the last.

@@ -18,8 +18,8 @@ class RenderThread extends Thread {
 		surfaceHolder = sh;
 	}
 
-	void setRunning(boolean erunning) {
-		running = erunning;
+	void setRunning(boolean running) {
+		this.running = running;
 	}
 
 	public void setRedraw(boolean redraw) {

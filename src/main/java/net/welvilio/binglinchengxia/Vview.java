@@ -52,17 +52,17 @@ class Vview extends SurfaceView implements
 	}
 
 	@Override
-	public void onBufferingUpdate(MediaPlayer arg0, int arg1) {
+	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		stopVideo();
 
 	}
 
 	@Override
-	public void onPrepared(MediaPlayer mediaplayer) {
+	public void onPrepared(MediaPlayer mp) {
 
 		// This reads the field, not the argument. A non-positive duration prepares again instead
 		// of starting.
@@ -82,12 +82,12 @@ class Vview extends SurfaceView implements
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder surfaceholder) {
+	public void surfaceCreated(SurfaceHolder holder) {
 
 		if (videoPath != null) {
 			try {
@@ -122,7 +122,7 @@ class Vview extends SurfaceView implements
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder surfaceholder) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		// Losing the surface ends playback the same way as a skip.
 		if (mediaPlayer != null) {
 			stopVideo();
