@@ -1028,7 +1028,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			// Uses the same 89 px pitch and x 730 column as handleMenuTouch, so the drawn buttons
 			// line up with their hit boxes.
 			drawBitmapAnchored(identity(406), identity(5 + i * 89), menuBitmaps[0], 100, 0, 0);
-			drawSpriteScaled(identity(730), identity(60 + i * 89), 5, menuBitmaps[1], i, 100, 0, 0);
+			drawFrame(identity(730), identity(60 + i * 89), 5, menuBitmaps[1], i, 100, 0, 0);
 		}
 		drawBitmapAnchored(identity(20), identity(389), menuBitmaps[2], 100, 0, 0);
 		drawBitmapAnchored(identity(40), identity(20), menuBitmaps[3], 100, 0, 0);
@@ -1407,9 +1407,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             else
                 index = backgroundImages[levelOrder[stage]].getWidth() / 4 + identity(spriteX[stage]);
             drawBitmapAnchored(index, (spriteY[stage] + backgroundImages[levelOrder[stage]].getHeight()) - identity(20), backgroundImages[0], 100, 0, 3);
-            drawSpriteScaled(identity(index - 19), (identity(spriteY[stage]) + backgroundImages[levelOrder[stage]].getHeight()) - backgroundImages[0].getHeight() - identity(19) - identity(20), 3, iconBitmaps[17], animFrame3, 100, 0, 0);
+            drawFrame(identity(index - 19), (identity(spriteY[stage]) + backgroundImages[levelOrder[stage]].getHeight()) - backgroundImages[0].getHeight() - identity(19) - identity(20), 3, iconBitmaps[17], animFrame3, 100, 0, 0);
             drawBitmapAnchored(0, 0, effectBitmaps[32], 100, 0, 0);
-            drawSpriteScaled(identity(1), screenHeight, 2, effectBitmaps[25], 0, 100, 0, 3);
+            drawFrame(identity(1), screenHeight, 2, effectBitmaps[25], 0, 100, 0, 3);
             if(mapPopup == 1)
                 drawBitmapAnchored(0, 0, storyPopups[0], 100, 0, 0);
             else
@@ -2407,7 +2407,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * are computed in float, so a 100-pixel strip with h 3 gives frames 33.33 wide and frame 2
      * starts at 66.67, with none of the drift integer truncation would add.
      */
-    public void drawSpriteScaled(int x, int y, int h, Bitmap bmp, int row, int alphaPct, int flip, int anchor)
+    public void drawFrame(int x, int y, int h, Bitmap bmp, int row, int alphaPct, int flip, int anchor)
     {
         if(bmp == null || bmp.isRecycled())
             return;
@@ -2420,7 +2420,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * Uniform-scale form of drawBitmapFrameAt: the single scalePct is passed as both the width and
      * the height percentage.
      */
-    public void drawBitmapRepeated(int x, int y, int h, Bitmap bmp, int row, int scalePct, int alphaPct, int flip, int anchor)
+    public void drawFrameScaled(int x, int y, int h, Bitmap bmp, int row, int scalePct, int alphaPct, int flip, int anchor)
     {
         if(bmp == null || bmp.isRecycled()){
             return;
@@ -2537,13 +2537,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		if (leading && digits < minDigits) {
 			int pad2 = minDigits - digits;
 			for (int i = 0; i < pad2; i++) {
-				// scalePct 0 selects the unscaled drawSpriteScaled path; any other value draws at
-				// that percentage through drawBitmapRepeated.
+				// scalePct 0 selects the unscaled drawFrame path; any other value draws at
+				// that percentage through drawFrameScaled.
 				if (scalePct == 0) {
-					drawSpriteScaled(x + i * (digitW + pad), y, h, bmp, 0,
+					drawFrame(x + i * (digitW + pad), y, h, bmp, 0,
 							alphaPct, 0, 0);
 				} else {
-					drawBitmapRepeated(x + i * (digitW + pad), y, h, bmp, 0,
+					drawFrameScaled(x + i * (digitW + pad), y, h, bmp, 0,
 							scalePct, alphaPct, 0, 0);
 				}
 			}
@@ -2560,10 +2560,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		// cell 0 gets 4.
 		for (int i = digits - 1; i >= 0; i--) {
 			if (scalePct == 0) {
-				drawSpriteScaled(x + i * (digitW + pad), y, h, bmp, val % 10,
+				drawFrame(x + i * (digitW + pad), y, h, bmp, val % 10,
 						alphaPct, 0, 0);
 			} else {
-				drawBitmapRepeated(x + i * (digitW + pad), y, h, bmp, val % 10,
+				drawFrameScaled(x + i * (digitW + pad), y, h, bmp, val % 10,
 						scalePct, alphaPct, 0, 0);
 			}
 			val /= 10;
@@ -3135,17 +3135,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
       }
 
       int baseScrollX = this.scrollX;
-      this.drawSpriteScaled(this.identity(242) + baseScrollX, this.identity(389), 3, this.buildingImages[5], this.playerBaseFrame, 100, 0, 0);
+      this.drawFrame(this.identity(242) + baseScrollX, this.identity(389), 3, this.buildingImages[5], this.playerBaseFrame, 100, 0, 0);
       if (this.playerBaseHitFlash > 0) {
          int left = this.scrollX + this.identity(242);
          int effectX = this.identity(46) + left;
          int top = this.identity(167);
          // The hit layers use frame 2 - playerBaseHitFlash, so 2 shows frame 0 and 1 shows frame 1.
-         this.drawSpriteScaled(effectX, this.identity(253) + top, 2, this.buildingImages[6], 2 - this.playerBaseHitFlash, 100, 0, 0);
+         this.drawFrame(effectX, this.identity(253) + top, 2, this.buildingImages[6], 2 - this.playerBaseHitFlash, 100, 0, 0);
          int left2 = this.scrollX + this.identity(242);
          int effectX2 = this.identity(46) + left2;
          int top2 = this.identity(167);
-         this.drawSpriteScaled(effectX2, this.identity(253) + top2, 2, this.buildingImages[3], 2 - this.playerBaseHitFlash, 100, 1, 0);
+         this.drawFrame(effectX2, this.identity(253) + top2, 2, this.buildingImages[3], 2 - this.playerBaseHitFlash, 100, 1, 0);
       }
 
       if (this.playerBaseHitFlash == 2) {
@@ -3191,7 +3191,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
       if (this.playerBaseCollapse > 0) {
          int left = this.scrollX + this.identity(242);
          // Destruction frames run 6 - playerBaseCollapse, so as playerBaseCollapse falls the frame index rises.
-         this.drawBitmapRepeated(this.buildingImages[0].getWidth() / 6 + left, this.identity(640) - this.identity(20), 6, this.bulletSprites[1], 6 - this.playerBaseCollapse, 200, 100, 0, 8);
+         this.drawFrameScaled(this.buildingImages[0].getWidth() / 6 + left, this.identity(640) - this.identity(20), 6, this.bulletSprites[1], 6 - this.playerBaseCollapse, 200, 100, 0, 8);
       }
    }
 
@@ -3235,12 +3235,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
       int baseScrollX = this.scrollX;
       // The structure sits at stageWidths[backdropSet] plus scrollX, and enemyBaseFrame picks its
       // frame.
-      this.drawSpriteScaled(this.identity(this.stageWidths[this.backdropSet]) + baseScrollX, this.identity(530), 3, this.baseImages[0], this.enemyBaseFrame, 100, 0, 7);
+      this.drawFrame(this.identity(this.stageWidths[this.backdropSet]) + baseScrollX, this.identity(530), 3, this.baseImages[0], this.enemyBaseFrame, 100, 0, 7);
       if (this.enemyBaseFrame != 2) {
          int left = this.scrollX + this.identity(this.stageWidths[this.backdropSet]) - this.baseImages[0].getWidth() / 3;
          int overlayX = this.identity(43) + left;
          int top = this.identity(530) - this.baseImages[0].getHeight();
-         this.drawSpriteScaled(overlayX, this.identity(243) + top, 3, this.baseImages[1], this.enemyBaseAnimFrame, 100, 0, 0);
+         this.drawFrame(overlayX, this.identity(243) + top, 3, this.baseImages[1], this.enemyBaseAnimFrame, 100, 0, 0);
       }
 
       if (this.enemyBaseHitFlash == 2) {
@@ -3252,18 +3252,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
       if (this.enemyBaseHitFlash > 0) {
          int hitX1 = this.scrollX + this.identity(this.stageWidths[this.backdropSet]) - this.baseImages[0].getWidth() / 3 - this.identity(8);
          int top1 = this.identity(530) - this.baseImages[0].getHeight();
-         this.drawSpriteScaled(hitX1, this.identity(108) + top1, 2, this.buildingImages[6], 2 - this.enemyBaseHitFlash, 100, 0, 0);
+         this.drawFrame(hitX1, this.identity(108) + top1, 2, this.buildingImages[6], 2 - this.enemyBaseHitFlash, 100, 0, 0);
          int hitX2 = this.scrollX + this.identity(this.stageWidths[this.backdropSet]) - this.baseImages[0].getWidth() / 3 - this.identity(8);
          int top2 = this.identity(530) - this.baseImages[0].getHeight();
-         this.drawSpriteScaled(hitX2, this.identity(108) + top2, 2, this.buildingImages[3], 2 - this.enemyBaseHitFlash, 100, 0, 0);
+         this.drawFrame(hitX2, this.identity(108) + top2, 2, this.buildingImages[3], 2 - this.enemyBaseHitFlash, 100, 0, 0);
          int left3 = this.scrollX + this.identity(this.stageWidths[this.backdropSet]) - this.baseImages[0].getWidth() / 3;
          int hitX3 = this.identity(163) + left3;
          int top3 = this.identity(530) - this.baseImages[0].getHeight();
-         this.drawSpriteScaled(hitX3, this.identity(169) + top3, 2, this.buildingImages[6], 2 - this.enemyBaseHitFlash, 100, 0, 0);
+         this.drawFrame(hitX3, this.identity(169) + top3, 2, this.buildingImages[6], 2 - this.enemyBaseHitFlash, 100, 0, 0);
          int left4 = this.scrollX + this.identity(this.stageWidths[this.backdropSet]) - this.baseImages[0].getWidth() / 3;
          int hitX4 = this.identity(163) + left4;
          int top4 = this.identity(530) - this.baseImages[0].getHeight();
-         this.drawSpriteScaled(hitX4, this.identity(169) + top4, 2, this.buildingImages[3], 2 - this.enemyBaseHitFlash, 100, 1, 0);
+         this.drawFrame(hitX4, this.identity(169) + top4, 2, this.buildingImages[3], 2 - this.enemyBaseHitFlash, 100, 1, 0);
       }
 
       // These x offsets are positive, so row 1's numbers drift right, unlike drawPlayerBaseFront.
@@ -3302,7 +3302,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
       if (this.enemyBaseCollapse > 0) {
          // enemyBaseCollapse also counts down in updateEnemyBase, so the frame 6 - enemyBaseCollapse advances
          // each tick, e.g. 4 gives frame 2.
-         this.drawBitmapRepeated(this.scrollX + this.identity(this.stageWidths[this.backdropSet]) - this.baseImages[0].getWidth() / 6, this.identity(530), 6, this.bulletSprites[1], 6 - this.enemyBaseCollapse, 200, 100, 0, 8);
+         this.drawFrameScaled(this.scrollX + this.identity(this.stageWidths[this.backdropSet]) - this.baseImages[0].getWidth() / 6, this.identity(530), 6, this.bulletSprites[1], 6 - this.enemyBaseCollapse, 200, 100, 0, 8);
       }
    }
 
@@ -4046,10 +4046,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 // Kind 2 loops 12 frames of sheet 2 using frameIndex modulo 12.
                 case ATTACK:
                     if ((player.heroId == 0) || (player.heroId == 1)) {
-                        drawSpriteScaled(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), actionFrames[player.heroId],
+                        drawFrame(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), actionFrames[player.heroId],
                                 heroBitmaps[0], player.animFrame, 100, player.flip, 8);
                     }else {
-                        drawSpriteScaled(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), 12,
+                        drawFrame(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), 12,
                                 heroBitmaps[2], player.animFrame % 12, 100, player.flip, 8);
                     }
                     break;
@@ -4065,13 +4065,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     // value 4 draws frame 1 of the second sheet, and value 5 draws frame 2 with 50
                     // instead of 100.
                     if (dieFrameMap[player.animFrame] < 3) {
-                        drawSpriteScaled(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), 3,
+                        drawFrame(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), 3,
                                 heroBitmaps[meleeAttackInc], dieFrameMap[player.animFrame], 100, player.flip, 8);
                     } else if ((3 <= dieFrameMap[player.animFrame]) && (dieFrameMap[player.animFrame] < 5)) {
-                        drawSpriteScaled(player.posX + scrollX, player.posY + identity(specialJumps[player.heroId]), 3,
+                        drawFrame(player.posX + scrollX, player.posY + identity(specialJumps[player.heroId]), 3,
                                 heroBitmaps[meleeAttackInc + 1], dieFrameMap[player.animFrame] - 3, 100, player.flip, 8);
                     } else {
-                        drawSpriteScaled(player.posX + scrollX, player.posY + identity(specialJumps[player.heroId]), 3,
+                        drawFrame(player.posX + scrollX, player.posY + identity(specialJumps[player.heroId]), 3,
                                 heroBitmaps[meleeAttackInc + 1], dieFrameMap[player.animFrame] - 3, 50, player.flip, 8);
                     }
                     break;
@@ -4090,7 +4090,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         rageFrameCount = 12;
                     }
 
-                    drawSpriteScaled(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), rageFrameCount,
+                    drawFrame(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), rageFrameCount,
                             heroBitmaps[facingDirection], player.animFrame % rageFrameCount, 100, player.flip, 8);
                     break;
 
@@ -4102,10 +4102,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
                     if ((player.heroId == 0) || (player.heroId == 1)) {
 
-                        drawSpriteScaled(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), 12,
+                        drawFrame(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), 12,
                                 heroBitmaps[distantFacingDirection], player.animFrame % 12, 100, player.flip, 8);
                     }else {
-                        drawSpriteScaled(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), 12,
+                        drawFrame(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), 12,
                                 heroBitmaps[distantFacingDirection], player.animFrame % 12, 100, player.flip, 8);
                     }
 
@@ -4119,34 +4119,34 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             // repeats the ATTACK drawing, and other modes draw no body.
                             if (player.skillMode == 1) {
                                 if (player.animFrame <= 2)
-                                    drawSpriteScaled(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), 8,
+                                    drawFrame(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), 8,
                                             heroBitmaps[1], player.animFrame, 100, player.flip, 8);
                                 else
-                                    drawSpriteScaled(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), 8,
+                                    drawFrame(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), 8,
                                             heroBitmaps[1], 0, 100, player.flip, 8);
                             } else if (player.skillMode == 2){
-                                drawSpriteScaled(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), actionFrames[player.heroId],
+                                drawFrame(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), actionFrames[player.heroId],
                                         heroBitmaps[0], player.animFrame, 100, player.flip, 8);
                             }
                             break;
                         case 1:
                             if (player.skillMode == 1) {
-                                drawSpriteScaled(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), 8,
+                                drawFrame(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), 8,
                                         heroBitmaps[1], player.animFrame, 100, player.flip, 8);
                             } else if (player.skillMode == 2){
                                 // Kind 1 in skillMode 2 plays frames 0 to 3 of a 5-frame strip on
                                 // sheet 0 and stays on frame 3 once frameIndex passes 3.
                                 if (player.animFrame <= 3)
-                                    drawSpriteScaled(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), 5, heroBitmaps[0], player.animFrame, 100, player.flip, 8);
+                                    drawFrame(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), 5, heroBitmaps[0], player.animFrame, 100, player.flip, 8);
                                 else
-                                    drawSpriteScaled(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), 5, heroBitmaps[0], 3, 100, player.flip, 8);
+                                    drawFrame(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), 5, heroBitmaps[0], 3, 100, player.flip, 8);
 
                             }
                             break;
                         case 2:
                             // The strip is declared as 12 frames, but frameIndex modulo 4 cycles
                             // only the first four.
-                            drawSpriteScaled(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), 12,
+                            drawFrame(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), 12,
                                     heroBitmaps[2], player.animFrame % 4, 100, player.flip, 8);
                             break;
                     }
@@ -4178,11 +4178,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                 // frames 2 and 3. Its position is taken from one eighth of sheet
                                 // 0's width and the sheet's full height, so it follows that
                                 // sheet's size.
-                                drawSpriteScaled(
+                                drawFrame(
                                         player.posX + scrollX - heroBitmaps[0].getWidth() / 8 + identity(31), player.posY + identity(3) - heroBitmaps[0].getHeight() + identity(43),
                                         2, effectImages2[3], 0, 100, 0, 0);
                             }else if (player.animFrame == 3){
-                                drawSpriteScaled(
+                                drawFrame(
                                         player.posX + scrollX - heroBitmaps[0].getWidth() / 8 + identity(38), player.posY + identity(3) - heroBitmaps[0].getHeight() + identity(66),
                                         2, effectImages2[3], 1, 100, 0, 0);
                             }
@@ -4191,7 +4191,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             // Kind 2 overlays the six frames of healerImages[1] in step with body
                             // frames 0 to 5, offset by identity(20) in y.
                             if (0 <= player.animFrame && player.animFrame <= 5){
-                                drawSpriteScaled(
+                                drawFrame(
                                         player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]) + identity(20),
                                         6, healerImages[1], player.animFrame, 100, player.flip, 8);
                             }
@@ -4207,19 +4207,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     switch (player.heroId) {
                         case 0:
                             if (player.skillMode == 1 && (2 <= player.animFrame) && (player.animFrame <= 6)) {
-                                drawSpriteScaled(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), 5, heroEffects[3],
+                                drawFrame(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]), 5, heroEffects[3],
                                         player.animFrame - 2, 100, 0, 8);
                             }
                             break;
                         case 1:
                             if (player.skillMode == 2 && (1 <= player.animFrame) && (player.animFrame <= 5)) {
-                                drawSpriteScaled(player.posX + scrollX + identity(40), player.posY + identity(jumpHeights[player.heroId]) + identity(20),
+                                drawFrame(player.posX + scrollX + identity(40), player.posY + identity(jumpHeights[player.heroId]) + identity(20),
                                         5, heroEffects[0], player.animFrame - 1, 100, 0, 8);
                             }
                             break;
                         case 2:
                             if (player.skillMode == 1 && (1 <= player.animFrame) && (player.animFrame <= 6)) {
-                                drawSpriteScaled(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]) + identity(20),
+                                drawFrame(player.posX + scrollX, player.posY + identity(jumpHeights[player.heroId]) + identity(20),
                                         6, heroEffects[0], player.animFrame - 1, 100, 0, 8);
                             }
                             break;
@@ -4236,7 +4236,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 // The ground effect loops six frames with slowTimer modulo 6.
                 if (player.slowTimer == 60)
                     alphaValue = 50;
-                drawSpriteScaled(player.posX + scrollX, player.posY + 20,
+                drawFrame(player.posX + scrollX, player.posY + 20,
                         6, bombEffects[5], player.slowTimer % 6, alphaValue,
                         0, 8);
                 // The overhead marker sits 60 above the current sheet's height and moves 5 on odd
@@ -4259,7 +4259,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 // freezeTimer 40 gives frame 0 and 35 gives frame 5 of arrowFrames[7]; for
                 // example, 38 gives frame 2.
                 if (player.freezeTimer >= 35){
-                    drawSpriteScaled(player.posX + scrollX, player.posY + 20,
+                    drawFrame(player.posX + scrollX, player.posY + 20,
                             6, arrowFrames[7], 40 - player.freezeTimer, 100,
                             0, 8);
                 }
@@ -4270,15 +4270,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 // values 50 to 3 stay on frame 9, and values 2 and 1 map to frames 10 and 11
                 // through 12 - timer. Values of 60 and above draw nothing.
                 if (51 <= player.iceTimer && player.iceTimer <= 59){
-                    drawSpriteScaled(player.posX + scrollX, player.posY + identity(4) + identity(30),
+                    drawFrame(player.posX + scrollX, player.posY + identity(4) + identity(30),
                             12, bannerBitmaps[1], 59 - player.iceTimer, 100,
                             0, 8);
                 }else if (3 <= player.iceTimer && player.iceTimer <= 50) {
-                    drawSpriteScaled(player.posX + scrollX, player.posY + identity(4) + identity(30),
+                    drawFrame(player.posX + scrollX, player.posY + identity(4) + identity(30),
                             12, bannerBitmaps[1], 9, 100,
                             0, 8);
                 }else if (1 <= player.iceTimer && player.iceTimer <= 2) {
-                    drawSpriteScaled(player.posX + scrollX, player.posY + identity(4) + identity(30),
+                    drawFrame(player.posX + scrollX, player.posY + identity(4) + identity(30),
                             12, bannerBitmaps[1], 12 - player.iceTimer, 100,
                             0, 8);
                 }
@@ -4292,7 +4292,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         // charge frames 0 to 6. The effect is drawn at the player's position, not
                         // at the unit's.
                         if ((5 <= soldiers[i].effectStep && soldiers[i].effectStep <= 11)){
-                            drawSpriteScaled(
+                            drawFrame(
                                     player.posX + scrollX, player.posY + identity(20),
                                     7, chargeEffects[2], soldiers[i].effectStep - 5, 100, 0, 8);
                         }
@@ -4304,7 +4304,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 // guardStage selects the x offset, the y offset and the frame of the 3-frame guard
                 // strip, so it must be 0, 1 or 2.
                 byte order = player.guardStage;
-                drawSpriteScaled(player.posX + scrollX + player.width / 2 + attackOffsets[order],
+                drawFrame(player.posX + scrollX + player.width / 2 + attackOffsets[order],
                         player.posY + defenseOffsets[order], 3, effectImages2[4], order,
                         100, 1, 7);
             }
@@ -7769,7 +7769,7 @@ public  void updateProjectiles() {
     /*
      * Draws the active entries of a fixed 100-slot effect pool onto the shared static canvas.
      * drawProjectiles walks the projectiles in slot order. For each one it picks a sprite sheet and a sheet
-     * frame from the effect's type and its frame counter, then calls drawSpriteScaled, drawBitmapAnchored or
+     * frame from the effect's type and its frame counter, then calls drawFrame, drawBitmapAnchored or
      * drawFilledRect. The effect's x is shifted by scrollX and its y is passed through unchanged. Some types
      * tilt by speedX or angle inside a canvas save/restore pair, and a few read soldiers through the
      * effect's target index. The bitmaps, projectiles, soldiers and canvas must all be set before the call;
@@ -7805,10 +7805,10 @@ public  void updateProjectiles() {
                             // holds on sheet frame 1. For example, frame 7 still draws sheet frame
                             // 1.
                             if (projectiles[index].frame <= 2) {
-                                drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 3, arrowFrames[3], projectiles[index].frame, 100, 0, 8);
+                                drawFrame(projectiles[index].x + scrollX, projectiles[index].y, 3, arrowFrames[3], projectiles[index].frame, 100, 0, 8);
                                 break;
                             }
-                            drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 3, arrowFrames[3], 1, 100, 0, 8);
+                            drawFrame(projectiles[index].x + scrollX, projectiles[index].y, 3, arrowFrames[3], 1, 100, 0, 8);
                             break;
                         }
                     case 1:
@@ -7835,9 +7835,9 @@ public  void updateProjectiles() {
                             // Frames past 2 freeze on sheet frame 2, the last frame reached,
                             // unlike the untilted group, which falls back to frame 1.
                             if (projectiles[index].frame <= 2) {
-                                drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 3, arrowFrames[1], projectiles[index].frame, 100, 0, 8);
+                                drawFrame(projectiles[index].x + scrollX, projectiles[index].y, 3, arrowFrames[1], projectiles[index].frame, 100, 0, 8);
                             } else {
-                                drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 3, arrowFrames[1], 2, 100, 0, 8);
+                                drawFrame(projectiles[index].x + scrollX, projectiles[index].y, 3, arrowFrames[1], 2, 100, 0, 8);
                             }
                             canvas.restore();
                             break;
@@ -7870,7 +7870,7 @@ public  void updateProjectiles() {
                             // below y. They are drawn before the main trap image, so the trap
                             // paints on top of them.
                             if (projectiles[index].frame == 1 || projectiles[index].frame == 2) {
-                                drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y + 40, 2, buffFrames[4], projectiles[index].frame - 1, 100, 0, 8);
+                                drawFrame(projectiles[index].x + scrollX, projectiles[index].y + 40, 2, buffFrames[4], projectiles[index].frame - 1, 100, 0, 8);
                             }
                             // Maps the type offset to a trap sheet: type 50 gives index 3, type 51
                             // gives 6 and type 52 gives 5. The case labels keep the offset within
@@ -7879,10 +7879,10 @@ public  void updateProjectiles() {
                             // Frames 0 and 1 show sheet frame 0, and every later frame shows sheet
                             // frame 1.
                             if (projectiles[index].frame <= 1) {
-                                drawSpriteScaled(this.scrollX + projectiles[index].x, projectiles[index].y, 2, buffFrames[trapIndices[projectiles[index].kind - 50]], 0, 100, 0, 8);
+                                drawFrame(this.scrollX + projectiles[index].x, projectiles[index].y, 2, buffFrames[trapIndices[projectiles[index].kind - 50]], 0, 100, 0, 8);
                                 break;
                             }
-                            drawSpriteScaled(this.scrollX + projectiles[index].x, projectiles[index].y, 2, buffFrames[trapIndices[projectiles[index].kind - 50]], 1, 100, 0, 8);
+                            drawFrame(this.scrollX + projectiles[index].x, projectiles[index].y, 2, buffFrames[trapIndices[projectiles[index].kind - 50]], 1, 100, 0, 8);
                             break;
                         }
                     case 53:
@@ -7891,10 +7891,10 @@ public  void updateProjectiles() {
                             // buffFrames[2] is stepped with the frame shifted back by one, so
                             // frame 4 draws sheet frame 3.
                             if (projectiles[index].frame == 0) {
-                                drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 2, buffFrames[1], 1, 100, 0, 8);
+                                drawFrame(projectiles[index].x + scrollX, projectiles[index].y, 2, buffFrames[1], 1, 100, 0, 8);
                                 break;
                             }
-                            drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 7, buffFrames[2], projectiles[index].frame - 1, 100, 0, 8);
+                            drawFrame(projectiles[index].x + scrollX, projectiles[index].y, 7, buffFrames[2], projectiles[index].frame - 1, 100, 0, 8);
                             break;
                         }
                     case 54:
@@ -7902,10 +7902,10 @@ public  void updateProjectiles() {
                             // Follows the same pattern as type 53, with buffFrames[0] at frame 0
                             // and bombEffects[3] afterwards.
                             if (projectiles[index].frame == 0) {
-                                drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 2, buffFrames[0], 1, 100, 0, 8);
+                                drawFrame(projectiles[index].x + scrollX, projectiles[index].y, 2, buffFrames[0], 1, 100, 0, 8);
                                 break;
                             }
-                            drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 7, bombEffects[3], projectiles[index].frame - 1, 100, 0, 8);
+                            drawFrame(projectiles[index].x + scrollX, projectiles[index].y, 7, bombEffects[3], projectiles[index].frame - 1, 100, 0, 8);
                             break;
                         }
                     case 60:
@@ -7916,7 +7916,7 @@ public  void updateProjectiles() {
                             if (projectiles[index].frame == 1) {
                                 drawBitmapAnchored(projectiles[index].x + scrollX, projectiles[index].y, hitFrames[1], 100, 0, 8);
                             }
-                            drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 6, hitFrames[0], projectiles[index].frame, 100, 0, 8);
+                            drawFrame(projectiles[index].x + scrollX, projectiles[index].y, 6, hitFrames[0], projectiles[index].frame, 100, 0, 8);
                             break;
                         }
                     case 70:
@@ -7926,20 +7926,20 @@ public  void updateProjectiles() {
                             // sheet frame is frame-19, continuing at 3, 4 and onward. The effect's
                             // flip value is passed through in every branch.
                             if (projectiles[index].frame == 0) {
-                                drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 7, bossEffects[2], 0, 100, projectiles[index].flip, 8);
+                                drawFrame(projectiles[index].x + scrollX, projectiles[index].y, 7, bossEffects[2], 0, 100, projectiles[index].flip, 8);
                                 break;
                             }
                             if (1 <= projectiles[index].frame && projectiles[index].frame <= 21) {
-                                drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 7, bossEffects[2], (projectiles[index].frame - 1) % 2 + 1, 100, projectiles[index].flip, 8);
+                                drawFrame(projectiles[index].x + scrollX, projectiles[index].y, 7, bossEffects[2], (projectiles[index].frame - 1) % 2 + 1, 100, projectiles[index].flip, 8);
                                 break;
                             }
-                            drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 7, bossEffects[2], projectiles[index].frame - 19, 100, projectiles[index].flip, 8);
+                            drawFrame(projectiles[index].x + scrollX, projectiles[index].y, 7, bossEffects[2], projectiles[index].frame - 19, 100, projectiles[index].flip, 8);
                             break;
                         }
                     case 71:
                         {
                             if (projectiles[index].frame <= 1) {
-                                drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 2, bombBitmap, projectiles[index].frame, 100, projectiles[index].flip, 8);
+                                drawFrame(projectiles[index].x + scrollX, projectiles[index].y, 2, bombBitmap, projectiles[index].frame, 100, projectiles[index].flip, 8);
                                 break;
                             }
                             // Fading white flash over the whole screen
@@ -7959,21 +7959,21 @@ public  void updateProjectiles() {
                             // through (frame-3)%3+3, so frame 10 gives 4. Frames 38 to 40 count
                             // back down as 40-frame, giving 2, 1 and 0.
                             if (projectiles[index].frame <= 2) {
-                                drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 6, bossEffects[2], projectiles[index].frame, 100, projectiles[index].flip, 8);
+                                drawFrame(projectiles[index].x + scrollX, projectiles[index].y, 6, bossEffects[2], projectiles[index].frame, 100, projectiles[index].flip, 8);
                                 break;
                             }
                             if (3 <= projectiles[index].frame && projectiles[index].frame <= 37) {
-                                drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 6, bossEffects[2], (projectiles[index].frame - 3) % 3 + 3, 100, projectiles[index].flip, 8);
+                                drawFrame(projectiles[index].x + scrollX, projectiles[index].y, 6, bossEffects[2], (projectiles[index].frame - 3) % 3 + 3, 100, projectiles[index].flip, 8);
                                 break;
                             }
-                            drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 6, bossEffects[2], 40 - projectiles[index].frame, 100, projectiles[index].flip, 8);
+                            drawFrame(projectiles[index].x + scrollX, projectiles[index].y, 6, bossEffects[2], 40 - projectiles[index].frame, 100, projectiles[index].flip, 8);
                             break;
                         }
                     case 81:
                         // Only frames 0 to 5 draw anything; later frames draw nothing while the
                         // slot stays active.
                         if (projectiles[index].frame <= 5) {
-                            drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 6, bulletSprites[1], projectiles[index].frame, 100, projectiles[index].flip, 8);
+                            drawFrame(projectiles[index].x + scrollX, projectiles[index].y, 6, bulletSprites[1], projectiles[index].frame, 100, projectiles[index].flip, 8);
                         }
                         break;
                     case 100:
@@ -7990,9 +7990,9 @@ public  void updateProjectiles() {
                                 canvas.rotate(15.0F, this.scrollX + projectiles[index].x, projectiles[index].y - projectiles[index].height / 2);
                             }
                             if (projectiles[index].frame <= 2) {
-                                drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 3, effectImages2[2], projectiles[index].frame, 100, 0, 8);
+                                drawFrame(projectiles[index].x + scrollX, projectiles[index].y, 3, effectImages2[2], projectiles[index].frame, 100, 0, 8);
                             } else {
-                                drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 3, effectImages2[2], 2, 100, 0, 8);
+                                drawFrame(projectiles[index].x + scrollX, projectiles[index].y, 3, effectImages2[2], 2, 100, 0, 8);
                             }
                             canvas.restore();
                             break;
@@ -8011,14 +8011,14 @@ public  void updateProjectiles() {
                             // Frames after 0 play the sheet unrotated; only frame 0 is rotated, by
                             // the effect's angle.
                             if (projectiles[index].frame > 0) {
-                                drawSpriteScaled(this.scrollX + projectiles[index].x, projectiles[index].y, 3, unitSprites[spriteIndex][4], projectiles[index].frame, 100, 0, 8);
+                                drawFrame(this.scrollX + projectiles[index].x, projectiles[index].y, 3, unitSprites[spriteIndex][4], projectiles[index].frame, 100, 0, 8);
                                 break;
                             }
                             canvas.save();
                             // Unlike the speed-based tilts, the pivot height here comes from the
                             // bitmap's own height, not the effect's height field.
                             canvas.rotate(projectiles[index].angle, this.scrollX + projectiles[index].x, projectiles[index].y - unitSprites[spriteIndex][4].getHeight() / 2);
-                            drawSpriteScaled(this.scrollX + projectiles[index].x, projectiles[index].y, 3, unitSprites[spriteIndex][4], 0, 100, 0, 8);
+                            drawFrame(this.scrollX + projectiles[index].x, projectiles[index].y, 3, unitSprites[spriteIndex][4], 0, 100, 0, 8);
                             canvas.restore();
                             break;
                         }
@@ -8036,9 +8036,9 @@ public  void updateProjectiles() {
                             // 1. The tilt uses the same reversed speedX signs as types 100 and
                             // 110.
                             if (projectiles[index].frame == 0) {
-                                drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 2, arrowBitmap, 0, 100, 0, 8);
+                                drawFrame(projectiles[index].x + scrollX, projectiles[index].y, 2, arrowBitmap, 0, 100, 0, 8);
                             } else {
-                                drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 2, arrowBitmap, 1, 100, 0, 8);
+                                drawFrame(projectiles[index].x + scrollX, projectiles[index].y, 2, arrowBitmap, 1, 100, 0, 8);
                             }
                             canvas.restore();
                             break;
@@ -8047,14 +8047,14 @@ public  void updateProjectiles() {
                         {
                             // The sheet frame equals the effect frame directly, with no clamp or
                             // loop applied here.
-                            drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 7, heroEffects[1], projectiles[index].frame, 100, 0, 8);
+                            drawFrame(projectiles[index].x + scrollX, projectiles[index].y, 7, heroEffects[1], projectiles[index].frame, 100, 0, 8);
                             break;
                         }
                     case 130:
                         {
                             // Always draws sheet frame 1 of arrowBitmap, with no tilt and no
                             // frame dependence.
-                            drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 2, arrowBitmap, 1, 100, 0, 8);
+                            drawFrame(projectiles[index].x + scrollX, projectiles[index].y, 2, arrowBitmap, 1, 100, 0, 8);
                             break;
                         }
                     case 200:
@@ -8064,16 +8064,16 @@ public  void updateProjectiles() {
                         // step through 7, 8, 9 and 7. Frames 197 to 200 return to the cycle.
                         if (projectiles[index].frame > 172 && projectiles[index].frame < 197) {
                             if (173 <= projectiles[index].frame && projectiles[index].frame <= 192) {
-                                drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 10, hitFrames[3], 7, 100, 0, 4);
+                                drawFrame(projectiles[index].x + scrollX, projectiles[index].y, 10, hitFrames[3], 7, 100, 0, 4);
                             } else if (193 <= projectiles[index].frame && projectiles[index].frame <= 196) {
                                 int drawX = this.scrollX + projectiles[index].x;
                                 int drawY = projectiles[index].y;
                                 Bitmap bitmap = hitFrames[3];
                                 int step = projectiles[index].frame - 193;
-                                drawSpriteScaled(drawX, drawY, 10, bitmap, (new int[]{7, 8, 9, 7})[step], 100, 0, 4);
+                                drawFrame(drawX, drawY, 10, bitmap, (new int[]{7, 8, 9, 7})[step], 100, 0, 4);
                             }
                         } else {
-                            drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 3, hitFrames[2], projectiles[index].frame % 3, 100, 0, 4);
+                            drawFrame(projectiles[index].x + scrollX, projectiles[index].y, 3, hitFrames[2], projectiles[index].frame % 3, 100, 0, 4);
                         }
                         // Frames 195 to 200 also draw hitFrames[4] frames 0 to 5, placed half
                         // the height of hitFrames[2] below y. This overlaps the last two steps
@@ -8081,7 +8081,7 @@ public  void updateProjectiles() {
                         if (195 <= projectiles[index].frame && projectiles[index].frame <= 200) {
                             int drawX = projectiles[index].x + scrollX;
                             int drawY = projectiles[index].y;
-                            drawSpriteScaled(drawX, hitFrames[2].getHeight() / 2 + drawY, 6, hitFrames[4], projectiles[index].frame - 195, 100, 0, 4);
+                            drawFrame(drawX, hitFrames[2].getHeight() / 2 + drawY, 6, hitFrames[4], projectiles[index].frame - 195, 100, 0, 4);
                         }
                         break;
                     case 300:
@@ -8089,27 +8089,27 @@ public  void updateProjectiles() {
                         // bulletSprites[1] frames 0 to 5, and any later frame draws nothing. Type
                         // 400 repeats this exactly.
                         if (projectiles[index].frame == 0) {
-                            drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 9, explosionFrames[6], 0, 100, 0, 3);
+                            drawFrame(projectiles[index].x + scrollX, projectiles[index].y, 9, explosionFrames[6], 0, 100, 0, 3);
                             break;
                         }
                         if (1 <= projectiles[index].frame && projectiles[index].frame <= 6) {
-                            drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 6, bulletSprites[1], projectiles[index].frame - 1, 100, projectiles[index].flip, 8);
+                            drawFrame(projectiles[index].x + scrollX, projectiles[index].y, 6, bulletSprites[1], projectiles[index].frame - 1, 100, projectiles[index].flip, 8);
                         }
                         break;
                     case 400:
                         if (projectiles[index].frame == 0) {
-                            drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 9, explosionFrames[6], 0, 100, 0, 3);
+                            drawFrame(projectiles[index].x + scrollX, projectiles[index].y, 9, explosionFrames[6], 0, 100, 0, 3);
                             break;
                         }
                         if (1 <= projectiles[index].frame && projectiles[index].frame <= 6) {
-                            drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 6, bulletSprites[1], projectiles[index].frame - 1, 100, projectiles[index].flip, 8);
+                            drawFrame(projectiles[index].x + scrollX, projectiles[index].y, 6, bulletSprites[1], projectiles[index].frame - 1, 100, projectiles[index].flip, 8);
                         }
                         break;
                     case 401:
                         // Frame 0 shows icon frame 1, and frame 1 draws the whole bannerBitmaps[2]
                         // image with the effect's flip. Later frames draw nothing.
                         if (projectiles[index].frame == 0) {
-                            drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 9, explosionFrames[6], 1, 100, 0, 3);
+                            drawFrame(projectiles[index].x + scrollX, projectiles[index].y, 9, explosionFrames[6], 1, 100, 0, 3);
                             break;
                         }
                         if (projectiles[index].frame == 1) {
@@ -8123,11 +8123,11 @@ public  void updateProjectiles() {
                             // frame of 6 would index past that table, so this type must end by
                             // frame 5.
                             if (projectiles[index].frame == 0) {
-                                drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 9, explosionFrames[6], 2, 100, 0, 3);
+                                drawFrame(projectiles[index].x + scrollX, projectiles[index].y, 9, explosionFrames[6], 2, 100, 0, 3);
                                 break;
                             }
                             if (1 <= projectiles[index].frame && projectiles[index].frame <= 2) {
-                                drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 2, bombBitmap, projectiles[index].frame - 1, 100, projectiles[index].flip, 8);
+                                drawFrame(projectiles[index].x + scrollX, projectiles[index].y, 2, bombBitmap, projectiles[index].frame - 1, 100, projectiles[index].flip, 8);
                                 break;
                             }
                             int width = this.screenWidth;
@@ -8141,7 +8141,7 @@ public  void updateProjectiles() {
                         // 2, hitFrames[3] plays while rising and then runs back at its top
                         // height.
                         if (projectiles[index].frame == 0) {
-                            drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 9, explosionFrames[6], 3, 100, 0, 3);
+                            drawFrame(projectiles[index].x + scrollX, projectiles[index].y, 9, explosionFrames[6], 3, 100, 0, 3);
                         } else if (projectiles[index].frame == 1) {
                             drawBitmapAnchored(projectiles[index].x + scrollX, projectiles[index].y, bannerBitmaps[2], 100, projectiles[index].flip, 8);
                         } else if (2 <= projectiles[index].frame && projectiles[index].frame <= 11) {
@@ -8157,54 +8157,54 @@ public  void updateProjectiles() {
                             // Frames 8 to 11 hold the top height of 230 while the sheet keeps
                             // advancing as frame-2, giving sheet frames 6 to 9.
                             if (projectiles[index].frame <= 7) {
-                                drawSpriteScaled(this.scrollX + projectiles[index].x, projectiles[index].y - offsets[projectiles[index].frame - 2], 10, hitFrames[3], projectiles[index].frame - 2, 100, 0, 8);
+                                drawFrame(this.scrollX + projectiles[index].x, projectiles[index].y - offsets[projectiles[index].frame - 2], 10, hitFrames[3], projectiles[index].frame - 2, 100, 0, 8);
                             } else {
-                                drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y - 230, 10, hitFrames[3], projectiles[index].frame - 2, 100, 0, 8);
+                                drawFrame(projectiles[index].x + scrollX, projectiles[index].y - 230, 10, hitFrames[3], projectiles[index].frame - 2, 100, 0, 8);
                             }
                         } else if (12 <= projectiles[index].frame && projectiles[index].frame <= 14) {
                             // Frames 12 to 14 run the sheet backwards as 19-frame, so frames 12,
                             // 13 and 14 show sheet frames 7, 6 and 5 at the same height.
-                            drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y - 230, 10, hitFrames[3], 19 - projectiles[index].frame, 100, 0, 8);
+                            drawFrame(projectiles[index].x + scrollX, projectiles[index].y - 230, 10, hitFrames[3], 19 - projectiles[index].frame, 100, 0, 8);
                         }
                         // Frames 11 to 16 also play hitFrames[4] frames 0 to 5 at the unraised
                         // y, independently of the chain above.
                         if (11 <= projectiles[index].frame && projectiles[index].frame <= 16) {
-                            drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 6, hitFrames[4], projectiles[index].frame - 11, 100, 0, 8);
+                            drawFrame(projectiles[index].x + scrollX, projectiles[index].y, 6, hitFrames[4], projectiles[index].frame - 11, 100, 0, 8);
                         }
                         break;
                     case 404:
                         {
                             if (projectiles[index].frame == 0) {
-                                drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 9, explosionFrames[6], 4, 100, 0, 3);
+                                drawFrame(projectiles[index].x + scrollX, projectiles[index].y, 9, explosionFrames[6], 4, 100, 0, 3);
                                 // At frame 0, frame 0 of bombEffects[2] is added only when y lies
                                 // within the scaled 80 above the screen's bottom edge. Later
                                 // frames draw that sheet at any height.
                                 if (projectiles[index].y >= this.screenHeight - identity(80)) {
                                     int offsetX = this.scrollX;
-                                    drawSpriteScaled(projectiles[index].x + offsetX, projectiles[index].y, 4, bombEffects[2], 0, 100, 0, 8);
+                                    drawFrame(projectiles[index].x + offsetX, projectiles[index].y, 4, bombEffects[2], 0, 100, 0, 8);
                                 }
                                 break;
                             }
-                            drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 4, bombEffects[2], projectiles[index].frame, 100, 0, 8);
+                            drawFrame(projectiles[index].x + scrollX, projectiles[index].y, 4, bombEffects[2], projectiles[index].frame, 100, 0, 8);
                             break;
                         }
                     case 405:
                         {
                             if (projectiles[index].frame == 0) {
-                                drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 9, explosionFrames[6], 5, 100, 0, 3);
+                                drawFrame(projectiles[index].x + scrollX, projectiles[index].y, 9, explosionFrames[6], 5, 100, 0, 3);
                                 // Uses the same bottom-band test as type 404, but both draws of
                                 // bombEffects[2] sit a scaled 20 lower.
                                 if (projectiles[index].y >= this.screenHeight - identity(80)) {
                                     int offsetX = this.scrollX;
                                     int drawX = projectiles[index].x + offsetX;
                                     int drawY = projectiles[index].y;
-                                    drawSpriteScaled(drawX, identity(20) + drawY, 4, bombEffects[2], 0, 100, 0, 8);
+                                    drawFrame(drawX, identity(20) + drawY, 4, bombEffects[2], 0, 100, 0, 8);
                                 }
                                 break;
                             }
                             int drawX = projectiles[index].x + scrollX;
                             int drawY = projectiles[index].y;
-                            drawSpriteScaled(drawX, identity(20) + drawY, 4, bombEffects[2], projectiles[index].frame, 100, 0, 8);
+                            drawFrame(drawX, identity(20) + drawY, 4, bombEffects[2], projectiles[index].frame, 100, 0, 8);
                             break;
                         }
                     case 406:
@@ -8212,45 +8212,45 @@ public  void updateProjectiles() {
                         // bombEffects[1] frame. That sheet is drawn a scaled 20 right and 40
                         // down, and frames 1 to 4 step it from sheet frame 0 to 3.
                         if (projectiles[index].frame <= 1) {
-                            drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 9, explosionFrames[6], 6, 100, 0, 3);
+                            drawFrame(projectiles[index].x + scrollX, projectiles[index].y, 9, explosionFrames[6], 6, 100, 0, 3);
                         }
                         if (1 <= projectiles[index].frame && projectiles[index].frame <= 4) {
                             int baseX = this.scrollX + projectiles[index].x;
                             int drawX = identity(20) + baseX;
                             int drawY = projectiles[index].y;
-                            drawSpriteScaled(drawX, identity(40) + drawY, 4, bombEffects[1], projectiles[index].frame - 1, 100, 0, 8);
+                            drawFrame(drawX, identity(40) + drawY, 4, bombEffects[1], projectiles[index].frame - 1, 100, 0, 8);
                         }
                         // Effect on the targeted unit
                         if (projectiles[index].frame >= 1 && projectiles[index].target != -1) {
-                            drawSpriteScaled(soldiers[projectiles[index].target].posX + scrollX, soldiers[projectiles[index].target].posY, 9, bombEffects[0], projectiles[index].frame - 1, 100, 0, 8);
+                            drawFrame(soldiers[projectiles[index].target].posX + scrollX, soldiers[projectiles[index].target].posY, 9, bombEffects[0], projectiles[index].frame - 1, 100, 0, 8);
                         }
                         break;
                     case 407:
                         // Matches type 406 with icon frame 7, but has no target sprite.
                         if (projectiles[index].frame <= 1) {
-                            drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 9, explosionFrames[6], 7, 100, 0, 3);
+                            drawFrame(projectiles[index].x + scrollX, projectiles[index].y, 9, explosionFrames[6], 7, 100, 0, 3);
                         }
                         if (1 <= projectiles[index].frame && projectiles[index].frame <= 4) {
                             int baseX = this.scrollX + projectiles[index].x;
                             int drawX = identity(20) + baseX;
                             int drawY = projectiles[index].y;
-                            drawSpriteScaled(drawX, identity(40) + drawY, 4, bombEffects[1], projectiles[index].frame - 1, 100, 0, 8);
+                            drawFrame(drawX, identity(40) + drawY, 4, bombEffects[1], projectiles[index].frame - 1, 100, 0, 8);
                         }
                         break;
                     case 408:
                         if (projectiles[index].frame <= 1) {
-                            drawSpriteScaled(projectiles[index].x + scrollX, projectiles[index].y, 9, explosionFrames[6], 8, 100, 0, 3);
+                            drawFrame(projectiles[index].x + scrollX, projectiles[index].y, 9, explosionFrames[6], 8, 100, 0, 3);
                         }
                         if (1 <= projectiles[index].frame && projectiles[index].frame <= 4) {
                             int baseX = this.scrollX + projectiles[index].x;
                             int drawX = identity(20) + baseX;
                             int drawY = projectiles[index].y;
-                            drawSpriteScaled(drawX, identity(40) + drawY, 4, bombEffects[1], projectiles[index].frame - 1, 100, 0, 8);
+                            drawFrame(drawX, identity(40) + drawY, 4, bombEffects[1], projectiles[index].frame - 1, 100, 0, 8);
                         }
                         // Works like type 406, but draws bombEffects[4] 10 below the target
                         // unit's y.
                         if (projectiles[index].frame >= 1 && projectiles[index].target != -1) {
-                            drawSpriteScaled(soldiers[projectiles[index].target].posX + scrollX, soldiers[projectiles[index].target].posY + 10, 6, bombEffects[4], projectiles[index].frame - 1, 100, 0, 8);
+                            drawFrame(soldiers[projectiles[index].target].posX + scrollX, soldiers[projectiles[index].target].posY + 10, 6, bombEffects[4], projectiles[index].frame - 1, 100, 0, 8);
                         }
                         break;
                     default:
@@ -8445,22 +8445,22 @@ public  void updateProjectiles() {
                         // layered over it.
                         this.drawBitmapAnchored(this.scrollX + this.effects[i].x, this.effects[i].y, this.heroEffects[2], 100, 0, 8);
                         if (this.effects[i].frame <= 3) {
-                            this.drawSpriteScaled(this.scrollX + this.effects[i].x, this.effects[i].y, 4, this.heroEffects[1], this.effects[i].frame, 100, 0, 8);
+                            this.drawFrame(this.scrollX + this.effects[i].x, this.effects[i].y, 4, this.heroEffects[1], this.effects[i].frame, 100, 0, 8);
                             break;
                         }
                         // Frame 4 adds no overlay. From frame 5 the frame index is frame - 5, so
                         // frames 5-7 show images 0-2.
                         if (this.effects[i].frame < 5) break;
-                        this.drawSpriteScaled(this.scrollX + this.effects[i].x, this.effects[i].y - this.identity(13), 3, this.heroEffects[3], this.effects[i].frame - 5, 100, 0, 8);
+                        this.drawFrame(this.scrollX + this.effects[i].x, this.effects[i].y - this.identity(13), 3, this.heroEffects[3], this.effects[i].frame - 5, 100, 0, 8);
                         if (this.effects[i].frame == 5 || this.effects[i].frame == 6) {
                             // The second image rises by identity((frame - 5) * 5): frame 5 adds
                             // identity(0) and frame 7 adds identity(10).
-                            this.drawSpriteScaled(this.scrollX + this.effects[i].x + this.identity(30), this.effects[i].y - this.identity(30) - this.identity((this.effects[i].frame - 5) * 5), 3, this.effectImages2[5], this.effects[i].frame - 5, 100, 0, 8);
+                            this.drawFrame(this.scrollX + this.effects[i].x + this.identity(30), this.effects[i].y - this.identity(30) - this.identity((this.effects[i].frame - 5) * 5), 3, this.effectImages2[5], this.effects[i].frame - 5, 100, 0, 8);
                             break;
                         }
                         // Frame 7, the last before updateEffects turns the slot off at 8, draws
                         // the rising image with 50 where frames 5 and 6 pass 100.
-                        this.drawSpriteScaled(this.scrollX + this.effects[i].x + this.identity(30), this.effects[i].y - this.identity(30) - this.identity((this.effects[i].frame - 5) * 5), 3, this.effectImages2[5], this.effects[i].frame - 5, 50, 0, 8);
+                        this.drawFrame(this.scrollX + this.effects[i].x + this.identity(30), this.effects[i].y - this.identity(30) - this.identity((this.effects[i].frame - 5) * 5), 3, this.effectImages2[5], this.effects[i].frame - 5, 50, 0, 8);
                         break;
                     }
                     case 100: {
@@ -8468,12 +8468,12 @@ public  void updateProjectiles() {
                         // frame 2 a second image is added at index frame - 2, giving 0 and 1 for
                         // frames 2 and 3.
                         if (this.effects[i].state == 0) {
-                            this.drawSpriteScaled(this.scrollX + this.effects[i].x, this.effects[i].y, 4, this.backdropObjects[7], this.effects[i].frame, 100, 0, 0);
+                            this.drawFrame(this.scrollX + this.effects[i].x, this.effects[i].y, 4, this.backdropObjects[7], this.effects[i].frame, 100, 0, 0);
                             break;
                         }
-                        this.drawSpriteScaled(this.scrollX + this.effects[i].x - this.identity(24), this.effects[i].y - this.identity(46), 4, this.backdropObjects[5], this.effects[i].frame, 100, 0, 0);
+                        this.drawFrame(this.scrollX + this.effects[i].x - this.identity(24), this.effects[i].y - this.identity(46), 4, this.backdropObjects[5], this.effects[i].frame, 100, 0, 0);
                         if (this.effects[i].frame < 2) break;
-                        this.drawSpriteScaled(this.scrollX + this.effects[i].x - this.identity(24) - this.identity(24), this.effects[i].y - this.identity(46) + this.identity(96), 2, this.backdropObjects[6], this.effects[i].frame - 2, 100, 0, 0);
+                        this.drawFrame(this.scrollX + this.effects[i].x - this.identity(24) - this.identity(24), this.effects[i].y - this.identity(46) + this.identity(96), 2, this.backdropObjects[6], this.effects[i].frame - 2, 100, 0, 0);
                         break;
                     }
                     case 101: {
@@ -8486,13 +8486,13 @@ public  void updateProjectiles() {
                         // Frames 0-3 play forward. Frames 4 and 5 use 5 - frame, giving indices 1
                         // and 0, so the animation plays back to its start.
                         if (this.effects[i].frame <= 3) {
-                            this.drawSpriteScaled(this.scrollX + this.effects[i].x, this.effects[i].y, 4, this.backdropObjects[5], this.effects[i].frame, 100, 0, 0);
+                            this.drawFrame(this.scrollX + this.effects[i].x, this.effects[i].y, 4, this.backdropObjects[5], this.effects[i].frame, 100, 0, 0);
                         } else {
-                            this.drawSpriteScaled(this.scrollX + this.effects[i].x, this.effects[i].y, 4, this.backdropObjects[5], 5 - this.effects[i].frame, 100, 0, 0);
+                            this.drawFrame(this.scrollX + this.effects[i].x, this.effects[i].y, 4, this.backdropObjects[5], 5 - this.effects[i].frame, 100, 0, 0);
                         }
                         // The extra image shows only on frames 3 and 4, at indices 0 and 1.
                         if (3 > this.effects[i].frame || this.effects[i].frame > 4) break;
-                        this.drawSpriteScaled(this.scrollX + this.effects[i].x + this.identity(115), this.effects[i].y + this.identity(118), 2, this.backdropObjects[6], this.effects[i].frame - 3, 100, 0, 0);
+                        this.drawFrame(this.scrollX + this.effects[i].x + this.identity(115), this.effects[i].y + this.identity(118), 2, this.backdropObjects[6], this.effects[i].frame - 3, 100, 0, 0);
                         break;
                     }
                     case 103: {
@@ -8502,7 +8502,7 @@ public  void updateProjectiles() {
                     case 104: {
                         // Drawn in both states, indexed by frame, which updateEffects advances
                         // only while attacking.
-                        this.drawSpriteScaled(this.scrollX + this.effects[i].x, this.effects[i].y, 5, this.backdropObjects[7], this.effects[i].frame, 100, 0, 0);
+                        this.drawFrame(this.scrollX + this.effects[i].x, this.effects[i].y, 5, this.backdropObjects[7], this.effects[i].frame, 100, 0, 0);
                         break;
                     }
                     case 200: {
@@ -8510,12 +8510,12 @@ public  void updateProjectiles() {
                         // frame 2 the second image adds index frame - 2, which reaches only 0 and
                         // 1 because the slot turns off at 4.
                         if (this.effects[i].frame == 0) {
-                            this.drawSpriteScaled(this.scrollX + this.effects[i].x, this.effects[i].y, 2, this.bombEffects[7], 0, 100, 0, 8);
+                            this.drawFrame(this.scrollX + this.effects[i].x, this.effects[i].y, 2, this.bombEffects[7], 0, 100, 0, 8);
                         } else {
-                            this.drawSpriteScaled(this.scrollX + this.effects[i].x, this.effects[i].y, 2, this.bombEffects[7], 1, 100, 0, 8);
+                            this.drawFrame(this.scrollX + this.effects[i].x, this.effects[i].y, 2, this.bombEffects[7], 1, 100, 0, 8);
                         }
                         if (this.effects[i].frame < 2) break;
-                        this.drawSpriteScaled(this.scrollX + this.effects[i].x, this.effects[i].y, 2, this.bombEffects[8], this.effects[i].frame - 2, 100, 0, 8);
+                        this.drawFrame(this.scrollX + this.effects[i].x, this.effects[i].y, 2, this.bombEffects[8], this.effects[i].frame - 2, 100, 0, 8);
                         break;
                     }
                     case 201: {
@@ -8525,7 +8525,7 @@ public  void updateProjectiles() {
                         if (this.gameMode == Scene.BONUS && this.bonusMode == 0) {
                             this.drawBitmapAnchored(this.scrollX + this.effects[i].x, this.effects[i].y, this.bombEffects[9], 100, 0, 1);
                             if (this.effects[i].frame <= 0) break;
-                            this.drawSpriteScaled(this.scrollX + this.effects[i].x, this.effects[i].y + 20, 7, this.bombEffects[3], this.effects[i].frame - 1, 100, 0, 8);
+                            this.drawFrame(this.scrollX + this.effects[i].x, this.effects[i].y + 20, 7, this.bombEffects[3], this.effects[i].frame - 1, 100, 0, 8);
                             break;
                         }
                         // Elsewhere the resting image shows only at frame 0. Frames 1-7 show
@@ -8534,7 +8534,7 @@ public  void updateProjectiles() {
                             this.drawBitmapAnchored(this.scrollX + this.effects[i].x, this.effects[i].y, this.bombEffects[9], 100, 0, 8);
                             break;
                         }
-                        this.drawSpriteScaled(this.scrollX + this.effects[i].x, this.effects[i].y, 7, this.bombEffects[3], this.effects[i].frame - 1, 100, 0, 8);
+                        this.drawFrame(this.scrollX + this.effects[i].x, this.effects[i].y, 7, this.bombEffects[3], this.effects[i].frame - 1, 100, 0, 8);
                     }
                 }
             }
@@ -9940,12 +9940,12 @@ public  void updateProjectiles() {
             if (pageIndex * 5 + i == 0
                     || pageIndex * 5 + i > 0 && missionStars[stage - 1][pageIndex * 5 + i - 1] >= 1) {
                 // left-right distance
-                drawSpriteScaled(centerX - identity(518) + identity(i * 205), identity(67), 2, bannerImages[0], 1, 100,
+                drawFrame(centerX - identity(518) + identity(i * 205), identity(67), 2, bannerImages[0], 1, 100,
                         0, 0);
 
                 for (int yy = 0; yy < missionStars[stage - 1][pageIndex * 5 + i]; yy++) {
 
-                    drawSpriteScaled(centerX - identity(507) + identity(i * 205) + yy * effectBitmaps[27].getWidth()/2, identity(132), 2,
+                    drawFrame(centerX - identity(507) + identity(i * 205) + yy * effectBitmaps[27].getWidth()/2, identity(132), 2,
                             effectBitmaps[27], 1, 100, 0, 0);
 
                 }
@@ -9955,7 +9955,7 @@ public  void updateProjectiles() {
 
             } else {
                 // left-right distance
-                drawSpriteScaled(centerX - identity(518) + identity(i * 205), identity(67), 2, bannerImages[0], 0, 100, 0,
+                drawFrame(centerX - identity(518) + identity(i * 205), identity(67), 2, bannerImages[0], 0, 100, 0,
                         0);
                 drawBitmapAnchored(centerX - identity(475) + identity(i * 205), identity(104), effectBitmaps[26], 100, 0,
                         0);
@@ -9966,21 +9966,21 @@ public  void updateProjectiles() {
             // are drawn, with the 1 one digit step to the left. The step is a frame width at 80%,
             // e.g. a 700-pixel sheet gives 700 / 14 * 80 / 100 = 40.
             if (stage < 10) {
-                drawBitmapRepeated(centerX - identity(485) + identity(i * 208), identity(100), 14, effectBitmaps[23], stage,
+                drawFrameScaled(centerX - identity(485) + identity(i * 208), identity(100), 14, effectBitmaps[23], stage,
                         80, 100, 0, 0);
 
             } else {
-                drawBitmapRepeated(centerX - identity(effectBitmaps[23].getWidth() / 14 * 80 / 100 + 485)
+                drawFrameScaled(centerX - identity(effectBitmaps[23].getWidth() / 14 * 80 / 100 + 485)
                                 + identity(i * 208), identity(100), 14,
                         effectBitmaps[23], 1, 80, 100, 0, 0);
-                drawBitmapRepeated(centerX - identity(485) + identity(i * 208), identity(100), 14,
+                drawFrameScaled(centerX - identity(485) + identity(i * 208), identity(100), 14,
                         effectBitmaps[23], 0, 80, 100, 0, 0);
 
             }
 
             // Frame 11 goes one digit step right of the stage number, between it and the slot
             // number.
-            drawBitmapRepeated(centerX - identity(485 - effectBitmaps[23].getWidth() / 14 * 80 / 100)
+            drawFrameScaled(centerX - identity(485 - effectBitmaps[23].getWidth() / 14 * 80 / 100)
                             + identity(i * 208), identity(100), 14,
                     effectBitmaps[23], 11, 80, 100, 0, 0);
 
@@ -9988,14 +9988,14 @@ public  void updateProjectiles() {
             // takes the two-digit branch.
             if (pageIndex * 5 + i + 1 < 10) {
 
-                drawBitmapRepeated(centerX - identity(485 - effectBitmaps[23].getWidth() / 14 * 80 / 100 * 2)
+                drawFrameScaled(centerX - identity(485 - effectBitmaps[23].getWidth() / 14 * 80 / 100 * 2)
                                 + identity(i * 208), identity(100), 14,
                         effectBitmaps[23], pageIndex * 5 + i + 1, 80, 100, 0, 0);
             } else {
-                drawBitmapRepeated(centerX - identity(485 - effectBitmaps[23].getWidth() / 14 * 80 / 100 * 2)
+                drawFrameScaled(centerX - identity(485 - effectBitmaps[23].getWidth() / 14 * 80 / 100 * 2)
                                 + identity(i * 208), identity(100), 14,
                         effectBitmaps[23], 1, 80, 100, 0, 0);
-                drawBitmapRepeated(centerX - identity(485 - effectBitmaps[23].getWidth() / 14 * 80 / 100 * 3)
+                drawFrameScaled(centerX - identity(485 - effectBitmaps[23].getWidth() / 14 * 80 / 100 * 3)
                                 + identity(i * 208), identity(100), 14,
                         effectBitmaps[23], 0, 80, 100, 0, 0);
             }
@@ -10034,7 +10034,7 @@ public  void updateProjectiles() {
         // Drawn last together with the bottom bar, so both lie over every slot.
         drawBitmapAnchored(0, 0, effectBitmaps[32], 100, 0, 0);
         // Bottom bar
-        drawSpriteScaled(identity(1), screenHeight, 2, effectBitmaps[25], 0, 100, 0, 3);
+        drawFrame(identity(1), screenHeight, 2, effectBitmaps[25], 0, 100, 0, 3);
     }
 
     /**
@@ -10782,8 +10782,8 @@ public  void updateProjectiles() {
 //   int countDigits(int value)
 //   void drawFilledRect(int x, int y, int w, int h, int a, int b, int c, int d, boolean flag)
 //   void drawBitmapAnchored(int x, int y, Bitmap bitmap, int alpha, int p1, int p2)
-//   void drawSpriteScaled(int x, int y, int frame, Bitmap bitmap, int index, int alpha, int p1, int p2)
-//   void drawBitmapRepeated(int x, int y, int frame, Bitmap bitmap, int index, int alpha, int p1, int p2, int p3)
+//   void drawFrame(int x, int y, int frame, Bitmap bitmap, int index, int alpha, int p1, int p2)
+//   void drawFrameScaled(int x, int y, int frame, Bitmap bitmap, int index, int alpha, int p1, int p2, int p3)
 //   void drawSprite(int x, int y, int w, int h, Bitmap bitmap, float srcX, int srcY, int alpha, int p1, int p2)
 //   void drawNumber(int x, int y, int frame, Bitmap bitmap, int value, int p1, int p2, int p3, int p4)
 //   void drawNumber(int x, int y, int frame, Bitmap bitmap, int value, int p1, int p2, boolean flag, int p3, int p4)
@@ -10810,7 +10810,7 @@ public  void updateProjectiles() {
 		drawBitmapAnchored(centerX-identity(400)-90, identity(5), uiImages[5], 100,0,0);
 		// The tab strip frame is picked by currentTab, and its vertical position comes from
 		// tabTops[currentTab]; tabTops is used here as a per-tab y offset.
-		drawSpriteScaled(centerX-identity(400)-100, identity(tabTops[currentTab]), 6, uiImages[6], currentTab, 100,0,0);
+		drawFrame(centerX-identity(400)-100, identity(tabTops[currentTab]), 6, uiImages[6], currentTab, 100,0,0);
 		// && binds tighter than ||, so coinMoney is shown in three cases: tab 2 with an owned,
 		// living hero; tab 5; or overlayOpen on the REBIRTH_NOMONEY screen. Any other state shows
 		// gold.
@@ -10845,7 +10845,7 @@ public  void updateProjectiles() {
 			}
 			
 			if(language!=1)
-				drawSpriteScaled(centerX-identity(205), identity(80),3, uiImages[27], dragOffsetX, 100,0,0);
+				drawFrame(centerX-identity(205), identity(80),3, uiImages[27], dragOffsetX, 100,0,0);
 			// A hero with hp at or below zero has its sprite drawn under tint; the tint is cleared
 			// right after the switch.
 			if(player.hp<=0)
@@ -10853,9 +10853,9 @@ public  void updateProjectiles() {
 			// Variants 0 and 1 share the 10-frame sheet heroBitmaps[4], and variant 2 uses the
 			// 12-frame heroBitmaps[2]. Any other value draws no sprite.
 			switch(dragOffsetX){
-				case 0:drawBitmapRepeated(centerX-identity(230), identity(120),10, heroBitmaps[4],animFrame2, 100,100,0,4);break;
-				case 1:drawBitmapRepeated(centerX-identity(230), identity(120),10, heroBitmaps[4],animFrame2, 100,100,0,4);break;
-				case 2:drawBitmapRepeated(centerX-identity(230), identity(120),12, heroBitmaps[2],animFrame2, 100,100,0,4);break;
+				case 0:drawFrameScaled(centerX-identity(230), identity(120),10, heroBitmaps[4],animFrame2, 100,100,0,4);break;
+				case 1:drawFrameScaled(centerX-identity(230), identity(120),10, heroBitmaps[4],animFrame2, 100,100,0,4);break;
+				case 2:drawFrameScaled(centerX-identity(230), identity(120),12, heroBitmaps[2],animFrame2, 100,100,0,4);break;
 			}
 			if(player.hp<=0)
 				clearColorFilter();
@@ -10891,16 +10891,16 @@ public  void updateProjectiles() {
 			// apart, shifted 30 units left for language 1.
 			for(int i=0;i<3;i++){
 				if(language==1)
-					drawSpriteScaled(centerX-identity(-54), identity(97)+identity(38*i), 3, uiImages[2], i,100, 0,0);
+					drawFrame(centerX-identity(-54), identity(97)+identity(38*i), 3, uiImages[2], i,100, 0,0);
 				else
-					drawSpriteScaled(centerX-identity(-24), identity(97)+identity(38*i), 3, uiImages[2], i,100, 0,0);
+					drawFrame(centerX-identity(-24), identity(97)+identity(38*i), 3, uiImages[2], i,100, 0,0);
 			}
 			drawBitmapAnchored(centerX-identity(-214), identity(95), uiImages[24], 100,0,0);
 			
 			// effectBitmaps[10] holds 12 frames, four per variant; this pair uses frames 4*variant
 			// and 4*variant+2, so variant 2 shows frames 8 and 10.
-			drawSpriteScaled(centerX-identity(-8), identity(242), 12, effectBitmaps[10], dragOffsetX*4, 100,0,0);
-			drawSpriteScaled(centerX-identity(-117), identity(242), 12, effectBitmaps[10], 2+dragOffsetX*4, 100,0,0);
+			drawFrame(centerX-identity(-8), identity(242), 12, effectBitmaps[10], dragOffsetX*4, 100,0,0);
+			drawFrame(centerX-identity(-117), identity(242), 12, effectBitmaps[10], 2+dragOffsetX*4, 100,0,0);
 			
 			if(tutorialFlags[2]==3)
 				drawBitmapAnchored(centerX-identity(-8)+identity(animFrame3*5), identity(242)+identity(animFrame3*5),effectBitmaps[31], 100,0,7);
@@ -10936,12 +10936,12 @@ public  void updateProjectiles() {
 			// Action button frame: 2 with no hero, 1 when hp is 0 or below, 0 otherwise. Frame 0
 			// is greyed once level reaches 50.
 			if(player.heroId == -1)
-				drawSpriteScaled(centerX-identity(-240), identity(375),3, uiImages[4], 2,100, 0,0);
+				drawFrame(centerX-identity(-240), identity(375),3, uiImages[4], 2,100, 0,0);
 			else if(player.hp<=0)
-				drawSpriteScaled(centerX-identity(-240), identity(375),3, uiImages[4], 1,100, 0,0);
+				drawFrame(centerX-identity(-240), identity(375),3, uiImages[4], 1,100, 0,0);
 			else {
 				if(player.level==50)setTintColor(50,0,0,0);
-				drawSpriteScaled(centerX-identity(-240), identity(375),3, uiImages[4], 0,100, 0,0);
+				drawFrame(centerX-identity(-240), identity(375),3, uiImages[4], 0,100, 0,0);
 				if(player.level==50)clearColorFilter();
 			}
 			
@@ -10963,9 +10963,9 @@ public  void updateProjectiles() {
 				// Cells 0 and 1 share icon frame 0. Later cells use i-1+9*page, so cell 4 on page
 				// 0 shows frame 3.
 				if(i<=1){
-					drawSpriteScaled(centerX-identity(361)+identity(105*((i)%3))+uiImages[7].getWidth()/2,identity(94)+identity(115*((i)/3))+uiImages[7].getHeight()/2,8,uiImages[26],0,100,0,1);
+					drawFrame(centerX-identity(361)+identity(105*((i)%3))+uiImages[7].getWidth()/2,identity(94)+identity(115*((i)/3))+uiImages[7].getHeight()/2,8,uiImages[26],0,100,0,1);
 				} else {
-					drawSpriteScaled(centerX-identity(361)+identity(105*((i)%3))+uiImages[7].getWidth()/2,identity(94)+identity(115*((i)/3))+uiImages[7].getHeight()/2,8,uiImages[26],i-1+9*dragOffsetX,100,0,1);
+					drawFrame(centerX-identity(361)+identity(105*((i)%3))+uiImages[7].getWidth()/2,identity(94)+identity(115*((i)/3))+uiImages[7].getHeight()/2,8,uiImages[26],i-1+9*dragOffsetX,100,0,1);
 				}
 				// Cells 2 to 4 show the counts shopItems[0..2]. Cells 2 to 6 are dimmed at half
 				// alpha while shopItems[i-2] is zero or less.
@@ -10983,9 +10983,9 @@ public  void updateProjectiles() {
 			// Cells 0 and 1 on page 0 share the large icon frame 0, matching the grid. All other
 			// cells use selectedEntry-1+9*page.
 			if(dragOffsetX==0&&selectedEntry<=1)
-				drawSpriteScaled(centerX-identity(-40), identity(163),8, uiImages[26], 0,100,0,0);
+				drawFrame(centerX-identity(-40), identity(163),8, uiImages[26], 0,100,0,0);
 			else
-				drawSpriteScaled(centerX-identity(-40), identity(163),8, uiImages[26], selectedEntry-1+9*dragOffsetX,100,0,0);
+				drawFrame(centerX-identity(-40), identity(163),8, uiImages[26], selectedEntry-1+9*dragOffsetX,100,0,0);
 			
 			// The description, cashPrice and the grid all index by selectedEntry+9*page, so the
 			// tables must line up entry for entry.
@@ -11015,7 +11015,7 @@ public  void updateProjectiles() {
 					||selectedEntry==7&&(itemCounts[0]+5)>50&&(itemCounts[1]+5)>50||selectedEntry==8&&player.heroId==-1)
 				setTintColor(50,0,0,0);
 			
-			drawSpriteScaled(centerX-identity(-240), identity(375),3, uiImages[4], 2,100, 0,0);
+			drawFrame(centerX-identity(-240), identity(375),3, uiImages[4], 2,100, 0,0);
 			if(selectedEntry==0&&(gold+20000)>99999999||selectedEntry==1&&(gold+70000)>99999999||selectedEntry==2&&(shopItems[0]+5)>99||selectedEntry==3&&(shopItems[1]+5)>99||selectedEntry==4&&(shopItems[2]+5)>99||selectedEntry==5&&shopItems[3]==1||selectedEntry==6&&shopItems[4]==1
 					||selectedEntry==7&&(itemCounts[0]+5)>50&&(itemCounts[1]+5)>50||selectedEntry==8&&player.heroId==-1)
 				clearColorFilter();
@@ -11038,7 +11038,7 @@ public  void updateProjectiles() {
 						if(activeSkills[ii]==(currentTab*9+i))
 							showInGrid = false;
 					if(showInGrid)
-						drawSpriteScaled(centerX-identity(361)+identity(105*((i)%3))+(uiImages[7].getWidth()/2),identity(94)+identity(115*((i)/3))+(uiImages[7].getHeight()/2),9,explosionFrames[1],i,100,0,1);
+						drawFrame(centerX-identity(361)+identity(105*((i)%3))+(uiImages[7].getWidth()/2),identity(94)+identity(115*((i)/3))+(uiImages[7].getHeight()/2),9,explosionFrames[1],i,100,0,1);
 				} else {
 					drawBitmapAnchored(centerX-identity(361)+identity(105*((i)%3))+(uiImages[7].getWidth()/2),identity(94)+identity(115*((i)/3))+(uiImages[7].getHeight()/2),uiImages[9],100,0,1);
 				}
@@ -11055,13 +11055,13 @@ public  void updateProjectiles() {
 			// them are overdrawn as filled.
 			if(itemState[selectedEntry+(currentTab*9)]>=1){
 				if(selectedEntry==5)
-					drawBitmapRepeated(centerX - identity(-80), identity(170),6, unitSprites[selectedEntry+(currentTab*9)][3],animFrame2,100,100,0,1);
+					drawFrameScaled(centerX - identity(-80), identity(170),6, unitSprites[selectedEntry+(currentTab*9)][3],animFrame2,100,100,0,1);
 				else
-					drawBitmapRepeated(centerX - identity(-80), identity(170),4, unitSprites[selectedEntry+(currentTab*9)][4],animFrame2,100,100,0,1);
+					drawFrameScaled(centerX - identity(-80), identity(170),4, unitSprites[selectedEntry+(currentTab*9)][4],animFrame2,100,100,0,1);
 				for (int i = 0; i < 10; i++)
-					drawSpriteScaled(centerX-identity(-179) + i % 5 * uiImages[12].getWidth() / 2, identity(123) + i / 5 * uiImages[12].getHeight(),2, uiImages[12], 0,100,0,0);
+					drawFrame(centerX-identity(-179) + i % 5 * uiImages[12].getWidth() / 2, identity(123) + i / 5 * uiImages[12].getHeight(),2, uiImages[12], 0,100,0,0);
 				for (int i = 0; i < itemLevels[selectedEntry+(currentTab*9)]; i++)
-					drawSpriteScaled(centerX-identity(-179) + i % 5 * uiImages[12].getWidth() / 2, identity(123) + i / 5 * uiImages[12].getHeight(),2, uiImages[12], 1,100,0,0);
+					drawFrame(centerX-identity(-179) + i % 5 * uiImages[12].getWidth() / 2, identity(123) + i / 5 * uiImages[12].getHeight(),2, uiImages[12], 1,100,0,0);
 			}
 			
 			drawBitmapAnchored(centerX-identity(10), identity(246),uiImages[0],100,0,0);
@@ -11075,9 +11075,9 @@ public  void updateProjectiles() {
 			}
 			for (int i = 0; i < 3; i++){
 				if(language==1)
-					drawSpriteScaled(centerX-identity(-49), identity(253)+identity(39*i), 3, uiImages[2], i,100, 0,0);
+					drawFrame(centerX-identity(-49), identity(253)+identity(39*i), 3, uiImages[2], i,100, 0,0);
 				else
-					drawSpriteScaled(centerX-identity(-79), identity(253)+identity(39*i), 3, uiImages[2], i,100, 0,0);
+					drawFrame(centerX-identity(-79), identity(253)+identity(39*i), 3, uiImages[2], i,100, 0,0);
 			}
 			for (int i = 0; i < currentDescs[selectedEntry+(currentTab*9)].length; i++){
 				if(language == 1)
@@ -11102,12 +11102,12 @@ public  void updateProjectiles() {
 			
 			drawNumber(centerX-identity(-42), identity(385),11, uiImages[21],costInt, 7,-7,0,10);
 			if(itemState[selectedEntry+(currentTab*9)]==1)
-				drawSpriteScaled(centerX-identity(-240), identity(375),3, uiImages[4], 2,100, 0,0);
+				drawFrame(centerX-identity(-240), identity(375),3, uiImages[4], 2,100, 0,0);
 			else if(itemState[selectedEntry+(currentTab*9)]==2){
 				// Level 10 is the top, so the upgrade button is greyed there.
 				if(itemLevels[selectedEntry+(currentTab*9)]==10)
 					setTintColor(50,0,0,0);
-				drawSpriteScaled(centerX-identity(-240), identity(375),3, uiImages[4], 0,100, 0,0);
+				drawFrame(centerX-identity(-240), identity(375),3, uiImages[4], 0,100, 0,0);
 				if(itemLevels[selectedEntry+(currentTab*9)]==10)
 					clearColorFilter();
 			}
@@ -11120,24 +11120,24 @@ public  void updateProjectiles() {
 		// Three options in a column 95 units apart. Options 0 and 1 count in fives with up to ten
 		// pips (count 50). Option 2 counts singly with up to eight pips.
 		case 3:
-			drawBitmapRepeated(centerX - identity(310), identity(107),6, cannonBitmaps[1],0,80,100,0,0);
+			drawFrameScaled(centerX - identity(310), identity(107),6, cannonBitmaps[1],0,80,100,0,0);
 			// The second sprite's frame steps once per ten of itemCounts[1].
-			drawBitmapRepeated(centerX - identity(275), identity(160),6, cannonBitmaps[0],itemCounts[1]/10,80,100,0,0);
+			drawFrameScaled(centerX - identity(275), identity(160),6, cannonBitmaps[0],itemCounts[1]/10,80,100,0,0);
 			for (int i = 0; i < currentDescs[selectedEntry+21].length; i++)
 				drawText(centerX - identity(290), identity(330+28*i), currentDescs[selectedEntry+21][i],100, 114, 143, 172,0, true, 24);
 			for(int i=0;i<3;i++){
 				// Each option has two frames, with the selected one using the odd frame 2*i+1.
 				if(i==selectedEntry)
-					drawSpriteScaled(centerX-identity(10), identity(90+95*i),6, uiImages[15], 2*i+1,100, 0,0);
+					drawFrame(centerX-identity(10), identity(90+95*i),6, uiImages[15], 2*i+1,100, 0,0);
 				else
-					drawSpriteScaled(centerX-identity(10), identity(90+95*i),6, uiImages[15], 2*i+0,100, 0,0);
+					drawFrame(centerX-identity(10), identity(90+95*i),6, uiImages[15], 2*i+0,100, 0,0);
 				if(i==2&&tutorialFlags[4]==2)
 					drawBitmapAnchored(centerX-identity(11)+identity(5*animFrame3), identity(90+95*i)+identity(5*animFrame3),effectBitmaps[31], 100,0,7);
 				if (i<2){
 					for (int ii = 0; ii < 10; ii++)
-						drawSpriteScaled(centerX-identity(-103) + ii % 5 * uiImages[12].getWidth() / 2, identity(97+95*i) + identity(ii / 5) * uiImages[12].getHeight(), 2,uiImages[12], 0,100,0,0);
+						drawFrame(centerX-identity(-103) + ii % 5 * uiImages[12].getWidth() / 2, identity(97+95*i) + identity(ii / 5) * uiImages[12].getHeight(), 2,uiImages[12], 0,100,0,0);
 					for (int ii = 0; ii < itemCounts[i]/5; ii++)
-						drawSpriteScaled(centerX-identity(-103) + ii % 5 * uiImages[12].getWidth() / 2, identity(97+95*i) + identity(ii / 5) * uiImages[12].getHeight(), 2,uiImages[12], 1,100,0,0);
+						drawFrame(centerX-identity(-103) + ii % 5 * uiImages[12].getWidth() / 2, identity(97+95*i) + identity(ii / 5) * uiImages[12].getHeight(), 2,uiImages[12], 1,100,0,0);
 					drawBitmapAnchored(centerX - identity(-305), identity(107)+identity(95*i),uiImages[13],100,0,0);
 					// Any remainder below five fills that many fifths of uiImages[14]; count 23
 					// shows four pips and three fifths of the bar.
@@ -11145,9 +11145,9 @@ public  void updateProjectiles() {
 						drawSprite(centerX - identity(-305), identity(107)+identity(95*i), uiImages[14].getWidth()/5*(itemCounts[i]%5),uiImages[14].getHeight(),uiImages[14],0.0F,0,100,0,0);
 				} else {
 					for (int ii = 0; ii < 8; ii++)
-						drawSpriteScaled(centerX-identity(-103) + ii % 4 * uiImages[12].getWidth() / 2, identity(97+95*i) + identity(ii / 4) * uiImages[12].getHeight(), 2,uiImages[12], 0,100,0,0);
+						drawFrame(centerX-identity(-103) + ii % 4 * uiImages[12].getWidth() / 2, identity(97+95*i) + identity(ii / 4) * uiImages[12].getHeight(), 2,uiImages[12], 0,100,0,0);
 					for (int ii = 0; ii < itemCounts[i]; ii++)
-						drawSpriteScaled(centerX-identity(-103) + ii % 4 * uiImages[12].getWidth() / 2, identity(97+95*i) + identity(ii / 4) * uiImages[12].getHeight(), 2,uiImages[12], 1,100,0,0);
+						drawFrame(centerX-identity(-103) + ii % 4 * uiImages[12].getWidth() / 2, identity(97+95*i) + identity(ii / 4) * uiImages[12].getHeight(), 2,uiImages[12], 1,100,0,0);
 				}
 			}
 			drawBitmapAnchored(centerX-identity(10), identity(379),uiImages[11],100,0,0);
@@ -11169,7 +11169,7 @@ public  void updateProjectiles() {
 			// matching test below clears the tint.
 			if(selectedEntry<2&&itemCounts[selectedEntry]==50||selectedEntry==2&&itemCounts[selectedEntry]==8)
 				setTintColor(50,0,0,0);
-			drawSpriteScaled(centerX-identity(-240), identity(375),3, uiImages[4], 0,100, 0,0);
+			drawFrame(centerX-identity(-240), identity(375),3, uiImages[4], 0,100, 0,0);
 			if(tutorialFlags[4]==3)
 				drawBitmapAnchored(centerX-identity(-240)+identity(5*animFrame3), identity(375)+identity(5*animFrame3),effectBitmaps[31], 100,0,7);
 			if(selectedEntry<2&&itemCounts[selectedEntry]==50||selectedEntry==2&&itemCounts[selectedEntry]==8)
@@ -11180,7 +11180,7 @@ public  void updateProjectiles() {
 		case 4:
 			for (int i = 0; i < 9; i++) {
 				drawBitmapAnchored(centerX-identity(361)+identity(105*((i)%3)),identity(94)+identity(115*((i)/3)),uiImages[7],100,0,0);
-				drawSpriteScaled(centerX-identity(361)+identity(105*((i)%3))+uiImages[7].getWidth()/2,identity(94)+identity(115*((i)/3))+uiImages[7].getHeight()/2,9,explosionFrames[6],i,100,0,1);
+				drawFrame(centerX-identity(361)+identity(105*((i)%3))+uiImages[7].getWidth()/2,identity(94)+identity(115*((i)/3))+uiImages[7].getHeight()/2,9,explosionFrames[6],i,100,0,1);
 				if(!cellDone[i])
 					drawBitmapAnchored(centerX-identity(361)+identity(105*((i)%3)),identity(94)+identity(115*((i)/3)),uiImages[22],100,0,0);
 			}
@@ -11189,7 +11189,7 @@ public  void updateProjectiles() {
 			if(tutorialFlags[3]==2)
 				drawBitmapAnchored(centerX-identity(361)+identity(105)+identity(5*animFrame3), identity(94)+identity(230)+identity(5*animFrame3),effectBitmaps[31], 100,0,7);
 			
-			drawSpriteScaled(centerX-identity(-40), identity(163),9,explosionFrames[6], selectedEntry,100,0,0);
+			drawFrame(centerX-identity(-40), identity(163),9,explosionFrames[6], selectedEntry,100,0,0);
 			
 			for (int i = 0; i < activeCardNames[selectedEntry].length; i++)
 				drawText(centerX - identity(-130), identity(180+28*i), activeCardNames[selectedEntry][i],100, 255, 255, 255,0, true, 24);
@@ -11202,7 +11202,7 @@ public  void updateProjectiles() {
 			drawNumber(centerX-identity(-42), identity(385),11, uiImages[21],o, 7,-7,0,10);
 			if(cellDone[selectedEntry])
 				setTintColor(50,0,0,0);
-			drawSpriteScaled(centerX-identity(-240), identity(375),3, uiImages[4], 2,100, 0,0);
+			drawFrame(centerX-identity(-240), identity(375),3, uiImages[4], 2,100, 0,0);
 			if(tutorialFlags[3]==3)
 				drawBitmapAnchored(centerX-identity(-240)+identity(5*animFrame3), identity(375)+identity(5*animFrame3),effectBitmaps[31], 100,0,7);
 			if(cellDone[selectedEntry])
@@ -11212,10 +11212,10 @@ public  void updateProjectiles() {
 		
 		// Corner buttons are drawn outside the switch, so every tab gets them. The right one is
 		// greyed while hasEquippedUnit returns false.
-		drawSpriteScaled(identity(1), screenHeight-identity(6),2, uiImages[3], 0,100,0,3);
+		drawFrame(identity(1), screenHeight-identity(6),2, uiImages[3], 0,100,0,3);
 		if(!hasEquippedUnit())
 			setTintColor(50,0,0,0);
-		drawSpriteScaled(screenWidth-identity(1), screenHeight-identity(6),2, uiImages[3], 1,100,0,7);
+		drawFrame(screenWidth-identity(1), screenHeight-identity(6),2, uiImages[3], 1,100,0,7);
 		if(tutorialFlags[2]==7)
 			drawBitmapAnchored(screenWidth-identity(1)-uiImages[3].getWidth()/2+identity(animFrame3*5), screenHeight-identity(6)-uiImages[3].getHeight()+identity(animFrame3*5),effectBitmaps[31], 100,0,7);
 		if(!hasEquippedUnit())
@@ -11225,9 +11225,9 @@ public  void updateProjectiles() {
 		for(int i=0;i<8;i++){
 			// Slot codes 9 to 99 use background frame 1, and all others use frame 0.
 			if(activeSkills[i]>=9&&activeSkills[i]<100)
-				drawSpriteScaled(centerX-identity(420)+identity(105*i),screenHeight-identity(12), 4, effectBitmaps[8],1,100,0,3);
+				drawFrame(centerX-identity(420)+identity(105*i),screenHeight-identity(12), 4, effectBitmaps[8],1,100,0,3);
 			else
-				drawSpriteScaled(centerX-identity(420)+identity(105*i),screenHeight-identity(12), 4, effectBitmaps[8],0,100,0,3);
+				drawFrame(centerX-identity(420)+identity(105*i),screenHeight-identity(12), 4, effectBitmaps[8],0,100,0,3);
 			// Locked slots add the uiImages[9] overlay on top of whatever they hold.
 			if(!unlockedFlags[i])
 				drawBitmapAnchored(centerX-identity(420)+identity(105*i)+(effectBitmaps[8].getWidth()/8),screenHeight-identity(12)-(effectBitmaps[8].getHeight()/2),uiImages[9],100,0,1);
@@ -11236,17 +11236,17 @@ public  void updateProjectiles() {
 			// and 202 shows an icon with no count. Any other code, such as a negative one, leaves
 			// only the background.
 			if(activeSkills[i]>=0&&activeSkills[i]<18) {
-				drawSpriteScaled(centerX-identity(420)+identity(105*i)+(effectBitmaps[8].getWidth()/8),screenHeight-identity(12)-(effectBitmaps[8].getHeight()/2), 9, explosionFrames[1],activeSkills[i]%9,100,0,1);
+				drawFrame(centerX-identity(420)+identity(105*i)+(effectBitmaps[8].getWidth()/8),screenHeight-identity(12)-(effectBitmaps[8].getHeight()/2), 9, explosionFrames[1],activeSkills[i]%9,100,0,1);
 			} else if(100<=activeSkills[i]&&activeSkills[i]<200) {
-				drawSpriteScaled(centerX-identity(420)+identity(105*i)+(effectBitmaps[8].getWidth()/8),screenHeight-identity(12)-(effectBitmaps[8].getHeight()/2), 9, explosionFrames[6],activeSkills[i]-100,100,0,1);
+				drawFrame(centerX-identity(420)+identity(105*i)+(effectBitmaps[8].getWidth()/8),screenHeight-identity(12)-(effectBitmaps[8].getHeight()/2), 9, explosionFrames[6],activeSkills[i]-100,100,0,1);
 			}else if(activeSkills[i]==200){
-				drawSpriteScaled(centerX-identity(420)+identity(105*i)+(effectBitmaps[8].getWidth()/8),screenHeight-identity(12)-(effectBitmaps[8].getHeight()/2), 8, effectBitmaps[29],2,100,0,1);
+				drawFrame(centerX-identity(420)+identity(105*i)+(effectBitmaps[8].getWidth()/8),screenHeight-identity(12)-(effectBitmaps[8].getHeight()/2), 8, effectBitmaps[29],2,100,0,1);
 				drawNumber(centerX-identity(420)+identity(105*i)+(identity(30)), screenHeight-identity(12)-(identity(25)), 14, uiImages[17], shopItems[1], 2, -5, false, 0, 100);
 			}else if(activeSkills[i]==201){
-				drawSpriteScaled(centerX-identity(420)+identity(105*i)+(effectBitmaps[8].getWidth()/8),screenHeight-identity(12)-(effectBitmaps[8].getHeight()/2), 8, effectBitmaps[29],3,100,0,1);
+				drawFrame(centerX-identity(420)+identity(105*i)+(effectBitmaps[8].getWidth()/8),screenHeight-identity(12)-(effectBitmaps[8].getHeight()/2), 8, effectBitmaps[29],3,100,0,1);
 				drawNumber(centerX-identity(420)+identity(105*i)+(identity(30)), screenHeight-identity(12)-(identity(25)), 14, uiImages[17], shopItems[2], 2, -5, false, 0, 100);
 			}else if(activeSkills[i]==202){
-				drawSpriteScaled(centerX-identity(420)+identity(105*i)+(effectBitmaps[8].getWidth()/8),screenHeight-identity(12)-(effectBitmaps[8].getHeight()/2), 8, effectBitmaps[29],4,100,0,1);
+				drawFrame(centerX-identity(420)+identity(105*i)+(effectBitmaps[8].getWidth()/8),screenHeight-identity(12)-(effectBitmaps[8].getHeight()/2), 8, effectBitmaps[29],4,100,0,1);
 			}
 		}
 	}
@@ -11671,7 +11671,7 @@ public  void updateProjectiles() {
 			// objectY is passed raw here, while objectX goes through identity. The y values come
 			// from randomizeObjects case 0, where they range from -199 to 0.
 			for (int i = 0; i < 5; i++) {
-				drawSpriteScaled(identity(objectX[i]) + scrollX, objectY[i], 6, backdropObjects[8], frameCounters[0], 100, 0, 0);
+				drawFrame(identity(objectX[i]) + scrollX, objectY[i], 6, backdropObjects[8], frameCounters[0], 100, 0, 0);
 			}
 			break;
 		case 1:
@@ -11681,7 +11681,7 @@ public  void updateProjectiles() {
 			for (int i = 0; i < 5; i++) {
 				// particleX and particleY are already passed through identity in randomizeObjects
 				// and pass through it again here.
-				drawSpriteScaled(identity(particleX[i]) + scrollX, identity(particleY[i]), 2, backdropObjects[10], particleFrame[i],
+				drawFrame(identity(particleX[i]) + scrollX, identity(particleY[i]), 2, backdropObjects[10], particleFrame[i],
 						particleAlphas[frameCounters[1]], 0, 0);
 			}
 
@@ -11720,24 +11720,24 @@ public  void updateProjectiles() {
 			// % 4 = 1.
 			for (int i = 0; i < 5; i++) {
 				if (i % 2 == 0) {
-					drawSpriteScaled(scrollX + identity(objectX[i]), identity(objectY[i]), 4, backdropObjects[8], (frameCounters[0] + i) % 4,
+					drawFrame(scrollX + identity(objectX[i]), identity(objectY[i]), 4, backdropObjects[8], (frameCounters[0] + i) % 4,
 							100, 0, 0);
 				} else {
-					drawSpriteScaled(scrollX + identity(objectX[i]), identity(objectY[i]), 4, backdropObjects[9], (frameCounters[0] + i) % 4,
+					drawFrame(scrollX + identity(objectX[i]), identity(objectY[i]), 4, backdropObjects[9], (frameCounters[0] + i) % 4,
 							100, 0, 0);
 				}
 			}
 			// The two sprites run two frames apart. When the first shows frame 1, the second shows
 			// (1 + 2) % 4 = 3.
-			drawSpriteScaled(scrollX + identity(570), identity(640) - identity(200), 4, backdropObjects[7], frameCounters[0], 100, 0, 0);
-			drawSpriteScaled(scrollX + identity(980), identity(640) - identity(220), 4, backdropObjects[7], (frameCounters[0] + 2) % 4, 100,
+			drawFrame(scrollX + identity(570), identity(640) - identity(200), 4, backdropObjects[7], frameCounters[0], 100, 0, 0);
+			drawFrame(scrollX + identity(980), identity(640) - identity(220), 4, backdropObjects[7], (frameCounters[0] + 2) % 4, 100,
 					0, 0);
 			break;
 		case 4:
 			// Twelve fixed copies spaced 200 apart, starting at 62; the last sits at 62 + 11 * 200
 			// = 2262 before identity.
 			for (int i = 0; i < 12; i++) {
-				drawSpriteScaled(scrollX + identity(62 + i * 200), screenHeight - identity(561 - backdropObjects[1].getHeight()), 3,
+				drawFrame(scrollX + identity(62 + i * 200), screenHeight - identity(561 - backdropObjects[1].getHeight()), 3,
 						backdropObjects[1], frameCounters[0], 100, 0, 3);
 			}
 			for (int i = 0; i < stageWidths[backdropSet] / backdropLayers[1].getWidth() + 1; i++) {
@@ -12464,13 +12464,13 @@ public  void updateProjectiles() {
          }
 
          if (4 <= cannonTick && cannonTick <= 9) {
-            drawSpriteScaled(scrollX + identity(228) - barrelRecoil, identity(283), 6, cannonEffects[2], cannonTick - 4, 100, 0, 0);
+            drawFrame(scrollX + identity(228) - barrelRecoil, identity(283), 6, cannonEffects[2], cannonTick - 4, 100, 0, 0);
          }
 
          if (1 <= cannonTick && cannonTick <= 6) {
-            drawSpriteScaled(scrollX + identity(55) - barrelRecoil, identity(268), 6, cannonBitmaps[1], cannonTick - 1, 100, 0, 0);
+            drawFrame(scrollX + identity(55) - barrelRecoil, identity(268), 6, cannonBitmaps[1], cannonTick - 1, 100, 0, 0);
          } else {
-            drawSpriteScaled(scrollX + identity(55) - barrelRecoil, identity(268), 6, cannonBitmaps[1], 0, 100, 0, 0);
+            drawFrame(scrollX + identity(55) - barrelRecoil, identity(268), 6, cannonBitmaps[1], 0, 100, 0, 0);
          }
 
          if (angle != 0) {
@@ -12481,11 +12481,11 @@ public  void updateProjectiles() {
          if (9 <= cannonTick && cannonTick <= 57) {
             // Beam tiles use sheets of 6 frames, so each tile is width / 6 wide; the count adds 1
             // to cover the stage's remainder.
-            drawSpriteScaled(identity(270) + scrollX, identity(224), 3, cannonBitmaps[8], (cannonTick - 9) % 3, 100, 0, 0);
+            drawFrame(identity(270) + scrollX, identity(224), 3, cannonBitmaps[8], (cannonTick - 9) % 3, 100, 0, 0);
 
             for(int index = 0; index < stageWidths[backdropSet] / (cannonBitmaps[9].getWidth() / 6) + 1; ++index) {
                x = scrollX + identity(270) + cannonBitmaps[8].getWidth() / 3;
-               drawSpriteScaled(x + cannonBitmaps[9].getWidth() * index / 6, identity(224), 6, cannonBitmaps[9], (cannonTick - 9) % 3, 100, 0, 0);
+               drawFrame(x + cannonBitmaps[9].getWidth() * index / 6, identity(224), 6, cannonBitmaps[9], (cannonTick - 9) % 3, 100, 0, 0);
             }
 
             x = scrollX + identity(270) + cannonBitmaps[8].getWidth() / 3;
@@ -12497,38 +12497,38 @@ public  void updateProjectiles() {
             // Ticks 58 to 60 show fade frames 3 to 5 of the beam.
             for(int index = 0; index < stageWidths[backdropSet] / (cannonBitmaps[9].getWidth() / 6) + 1; ++index) {
                x = scrollX + identity(270);
-               drawSpriteScaled(x + cannonBitmaps[9].getWidth() * index / 6, identity(224), 6, cannonBitmaps[9], (cannonTick - 58) % 3 + 3, 100, 0, 0);
+               drawFrame(x + cannonBitmaps[9].getWidth() * index / 6, identity(224), 6, cannonBitmaps[9], (cannonTick - 58) % 3 + 3, 100, 0, 0);
             }
          }
 
          if (3 <= cannonTick && cannonTick <= 8) {
-            drawSpriteScaled(identity(55) + scrollX, identity(264), 6, cannonBitmaps[1], cannonTick - 3, 100, 0, 0);
+            drawFrame(identity(55) + scrollX, identity(264), 6, cannonBitmaps[1], cannonTick - 3, 100, 0, 0);
          } else {
-            drawSpriteScaled(identity(55) + scrollX, identity(268), 6, cannonBitmaps[1], 0, 100, 0, 0);
+            drawFrame(identity(55) + scrollX, identity(268), 6, cannonBitmaps[1], 0, 100, 0, 0);
          }
       }
 
       // The base frame follows base level: itemCounts[1] / 10.
-      drawSpriteScaled(identity(100) + scrollX, identity(332), 6, cannonBitmaps[0], itemCounts[1] / 10, 100, 0, 0);
+      drawFrame(identity(100) + scrollX, identity(332), 6, cannonBitmaps[0], itemCounts[1] / 10, 100, 0, 0);
       if (!laserFiring) {
          if (1 <= cannonTick && cannonTick <= 3) {
             canvas.save();
             canvas.rotate((float)angle, (float)(scrollX + identity(55) + identity(139)), (float)(identity(174) + identity(89)));
-            drawSpriteScaled(scrollX + identity(155) - barrelRecoil, identity(204), 3, cannonEffects[1], cannonTick - 1, 100, 0, 0);
+            drawFrame(scrollX + identity(155) - barrelRecoil, identity(204), 3, cannonEffects[1], cannonTick - 1, 100, 0, 0);
             canvas.restore();
          }
 
          if (6 <= cannonTick && cannonTick <= 9) {
             int x = identity(50) + scrollX;
             int y = identity(332) + cannonBitmaps[0].getHeight() / 6;
-            drawSpriteScaled(x, identity(20) + y, 4, cannonEffects[0], cannonTick - 6, 100, 0, 3);
+            drawFrame(x, identity(20) + y, 4, cannonEffects[0], cannonTick - 6, 100, 0, 3);
          }
 
          if (!aiming) {
             if (cannonTick == 0) {
                // The pulsing copy uses blinkAlphas, which cycles 33, 66, 100, 66.
-               drawSpriteScaled(identity(195) + scrollX, identity(364), 2, effectBitmaps[21], 1, blinkAlphas[blinkIndex], 0, 1);
-               drawSpriteScaled(identity(195) + scrollX, identity(364), 2, effectBitmaps[21], 0, 100, 0, 1);
+               drawFrame(identity(195) + scrollX, identity(364), 2, effectBitmaps[21], 1, blinkAlphas[blinkIndex], 0, 1);
+               drawFrame(identity(195) + scrollX, identity(364), 2, effectBitmaps[21], 0, 100, 0, 1);
                if (tutorialFlags[5] == 3) {
                   int x = scrollX + identity(195) + identity(animFrame3 * 5);
                   drawBitmapAnchored(x, identity(364) + identity(animFrame3 * 5), effectBitmaps[31], 100, 0, 7);
@@ -12537,8 +12537,8 @@ public  void updateProjectiles() {
                // Same condition as the laser touch check, so the button is only drawn when it
                // would respond.
                if (gameMode == Scene.PLAY && (apPoints >= 70 || baseHealth[0] <= 100 && !freeLaserUsed)) {
-                  drawSpriteScaled(identity(190) + scrollX, identity(462), 2, effectBitmaps[30], 1, blinkAlphas[blinkIndex], 0, 1);
-                  drawSpriteScaled(identity(190) + scrollX, identity(462), 2, effectBitmaps[30], 0, 100, 0, 1);
+                  drawFrame(identity(190) + scrollX, identity(462), 2, effectBitmaps[30], 1, blinkAlphas[blinkIndex], 0, 1);
+                  drawFrame(identity(190) + scrollX, identity(462), 2, effectBitmaps[30], 0, 100, 0, 1);
                }
             }
          } else {
@@ -12552,7 +12552,7 @@ public  void updateProjectiles() {
             // Shows the power as three digits, then frame 10 of the same digit sheet.
             drawNumber(identity(170) + scrollX, identity(324), 11, cannonIcons[5], aimPower, 3, 0, false, 0, 100);
             int x = scrollX + identity(170);
-            drawSpriteScaled(identity(100) + x, identity(324), 11, cannonIcons[5], 10, 100, 0, 0);
+            drawFrame(identity(100) + x, identity(324), 11, cannonIcons[5], 10, 100, 0, 0);
          }
 
          // x, y pairs of the three ammunition slots.
@@ -12565,13 +12565,13 @@ public  void updateProjectiles() {
                setTintColor(50, 0, 0, 0);
             }
 
-            drawSpriteScaled(identity(slotPositions[index * 2]) + scrollX, identity(slotPositions[index * 2 + 1]), 2, cannonIcons[0], 1, 100, 0, 0);
+            drawFrame(identity(slotPositions[index * 2]) + scrollX, identity(slotPositions[index * 2 + 1]), 2, cannonIcons[0], 1, 100, 0, 0);
             if (!slotUnlocked[index]) {
                clearColorFilter();
             }
 
             if (9 <= ammoQueue[index] && ammoQueue[index] <= 17) {
-               drawSpriteScaled(identity(slotPositions[index * 2]) + scrollX, identity(slotPositions[index * 2 + 1]), 2, cannonIcons[0], 0, 100, 0, 0);
+               drawFrame(identity(slotPositions[index * 2]) + scrollX, identity(slotPositions[index * 2 + 1]), 2, cannonIcons[0], 0, 100, 0, 0);
             }
 
             // Codes 0 to 17 show icon frame code % 9, for example 12 gives frame 3; codes 9 to 17
@@ -12579,11 +12579,11 @@ public  void updateProjectiles() {
             if (ammoQueue[index] >= 0 && ammoQueue[index] <= 17) {
                int x = scrollX + identity(slotPositions[index * 2]) + cannonIcons[0].getWidth() / 4;
                int y = identity(slotPositions[index * 2 + 1]);
-               drawSpriteScaled(x, y + cannonIcons[0].getHeight() / 2, 9, cannonIcons[1], ammoQueue[index] % 9, 100, 0, 1);
+               drawFrame(x, y + cannonIcons[0].getHeight() / 2, 9, cannonIcons[1], ammoQueue[index] % 9, 100, 0, 1);
             } else if (100 <= ammoQueue[index] && ammoQueue[index] < 200) {
                int x = scrollX + identity(slotPositions[index * 2]) + cannonIcons[0].getWidth() / 4;
                int y = identity(slotPositions[index * 2 + 1]);
-               drawSpriteScaled(x, y + cannonIcons[0].getHeight() / 2, 9, cannonIcons[6], ammoQueue[index] - 100, 100, 0, 1);
+               drawFrame(x, y + cannonIcons[0].getHeight() / 2, 9, cannonIcons[6], ammoQueue[index] - 100, 100, 0, 1);
             }
          }
 
@@ -12596,7 +12596,7 @@ public  void updateProjectiles() {
 
       } else {
          if (3 <= cannonTick && cannonTick <= 6) {
-            drawSpriteScaled(identity(155) + scrollX, identity(204), 4, cannonBitmaps[7], cannonTick - 3, 100, 0, 0);
+            drawFrame(identity(155) + scrollX, identity(204), 4, cannonBitmaps[7], cannonTick - 3, 100, 0, 0);
          }
 
       }
@@ -12760,23 +12760,23 @@ public  void updateProjectiles() {
          setTintColor(50, 255, 0, 0);
       }
 
-      drawSpriteScaled(identity(242) + scrollX, identity(167), 3, buildingImages[0], playerBaseFrame, 100, 0, 0);
+      drawFrame(identity(242) + scrollX, identity(167), 3, buildingImages[0], playerBaseFrame, 100, 0, 0);
       int x;
       int y;
       if (playerBaseHitFlash > 0) {
          x = scrollX + identity(242) + identity(101);
          y = identity(167);
-         drawSpriteScaled(x, y + identity(196), 2, buildingImages[6], 2 - playerBaseHitFlash, 100, 0, 0);
+         drawFrame(x, y + identity(196), 2, buildingImages[6], 2 - playerBaseHitFlash, 100, 0, 0);
          x = scrollX + identity(242) + identity(101);
          y = identity(167);
-         drawSpriteScaled(x, y + identity(196), 2, buildingImages[3], 2 - playerBaseHitFlash, 100, 1, 0);
+         drawFrame(x, y + identity(196), 2, buildingImages[3], 2 - playerBaseHitFlash, 100, 1, 0);
       }
 
       if (playerBaseFrame != 2) {
          x = scrollX + identity(242) + identity(93);
          y = identity(167);
          // playerBaseFrame 0 or 1 picks overlay buildingImages[1] or [2].
-         drawSpriteScaled(x, y + identity(83), 3, buildingImages[playerBaseFrame + 1], flagFrame, 100, 0, 0);
+         drawFrame(x, y + identity(83), 3, buildingImages[playerBaseFrame + 1], flagFrame, 100, 0, 0);
       }
 
       if (playerBaseHitFlash == 2) {
@@ -12916,12 +12916,12 @@ public  void updateProjectiles() {
             // Trace for 1234 with four digits and no padding, where w is digitWidth + spacing: 4
             // lands at x+4w, 3 at x+3w and 2 at x+2w. The separator goes at x+w and 1 at x, which
             // yields "1,234".
-            this.drawSpriteScaled((digitWidth + spacing) * pos + x + (digits - 1) / 3 * (digitWidth + spacing) - drawn / 3 * (digitWidth + spacing), y, frames, bitmap, value % 10, 100, 0, 0);
+            this.drawFrame((digitWidth + spacing) * pos + x + (digits - 1) / 3 * (digitWidth + spacing) - drawn / 3 * (digitWidth + spacing), y, frames, bitmap, value % 10, 100, 0, 0);
             drawn++;
             // Testing drawn < digits keeps a separator from being placed in front of the leftmost
             // digit, for example none for 123.
             if (drawn % 3 == 0 && drawn < digits) {
-               this.drawSpriteScaled((digitWidth + spacing) * pos + x + (digits - 1) / 3 * (digitWidth + spacing) - drawn / 3 * (digitWidth + spacing), y + separatorOffsetY, frames, bitmap, separatorFrame, 100, 0, 0);
+               this.drawFrame((digitWidth + spacing) * pos + x + (digits - 1) / 3 * (digitWidth + spacing) - drawn / 3 * (digitWidth + spacing), y + separatorOffsetY, frames, bitmap, separatorFrame, 100, 0, 0);
             }
 
             value /= 10;
@@ -13210,13 +13210,13 @@ public  void updateProjectiles() {
 		for (j = 0; j < 4; j++) {
 			// Every slot uses the same sheet with 4 passed as the count, and j as the frame, so
 			// slot j shows frame j.
-			drawSpriteScaled(identity(abx[j]), identity(aby[j]), 4, cashBitmaps[5], j,
+			drawFrame(identity(abx[j]), identity(aby[j]), 4, cashBitmaps[5], j,
 					100, 0, 0);
 		}
 		int[] abx2 = { 312, 726, 312, 726 };
 		int[] aby2 = { 139, 139, 274, 274 };
 		for (j = 0; j < 4; j++) {
-			drawSpriteScaled(identity(abx2[j]), identity(aby2[j]), 4, cashBitmaps[12], j,
+			drawFrame(identity(abx2[j]), identity(aby2[j]), 4, cashBitmaps[12], j,
 					100, 0, 0);
 		}
 		// ==============
@@ -13302,13 +13302,13 @@ public  void updateProjectiles() {
 			// Builds the box from three frames of cashBitmaps[8], stepped by a third of its width:
 			// frame 0 on the left, frame 1 twice in the middle, and frame 2 on the right. With a
 			// 300-pixel bitmap the pieces start at identity(231) plus 0, 100, 200 and 300.
-			drawSpriteScaled(identity(231), identity(109), 3, cashBitmaps[8], 0, 100, 0,
+			drawFrame(identity(231), identity(109), 3, cashBitmaps[8], 0, 100, 0,
 					0);
-			drawSpriteScaled(identity(231) + cashBitmaps[8].getWidth() / 3, identity(109),
+			drawFrame(identity(231) + cashBitmaps[8].getWidth() / 3, identity(109),
 					3, cashBitmaps[8], 1, 100, 0, 0);
-			drawSpriteScaled(identity(231) + cashBitmaps[8].getWidth() / 3 * 2,
+			drawFrame(identity(231) + cashBitmaps[8].getWidth() / 3 * 2,
 					identity(109), 3, cashBitmaps[8], 1, 100, 0, 0);
-			drawSpriteScaled(identity(231) + cashBitmaps[8].getWidth() / 3 * 3,
+			drawFrame(identity(231) + cashBitmaps[8].getWidth() / 3 * 3,
 					identity(109), 3, cashBitmaps[8], 2, 100, 0, 0);
 
 			if (language == 0) {
@@ -13350,9 +13350,9 @@ public  void updateProjectiles() {
 			}
 
 			// Two buttons share the cashBitmaps[9] sheet, as frames 0 and 1.
-			drawSpriteScaled(identity(282), identity(257), 3, cashBitmaps[9], 0, 100, 0,
+			drawFrame(identity(282), identity(257), 3, cashBitmaps[9], 0, 100, 0,
 					0);
-			drawSpriteScaled(identity(449), identity(257), 3, cashBitmaps[9], 1, 100, 0,
+			drawFrame(identity(449), identity(257), 3, cashBitmaps[9], 1, 100, 0,
 					0);
 
 		} else if (popupType == 2) {
@@ -13487,7 +13487,7 @@ public  void updateProjectiles() {
 		if (player.active) {
 			// Facing 0 uses shadow frame 2, and any other facing uses frame 1.
 			int i2 = player.flip == 0 ? 2 : 1;
-			drawSpriteScaled(player.posX + scrollX, player.posY, 3, shadowBitmap, i2, 100, 0, 1);
+			drawFrame(player.posX + scrollX, player.posY, 3, shadowBitmap, i2, 100, 0, 1);
 		}
 
 		for (int i = 0; i < 100; i++) {
@@ -13504,11 +13504,11 @@ public  void updateProjectiles() {
 				// + identity(480) - identity(100) + identity(94), so the shadow stays on the
 				// ground while the unit rises. Otherwise the shadow is drawn at posY.
 				if (soldiers[i].posY < identity(574) - identity(100) + soldiers[i].groundOffset)
-					drawSpriteScaled(soldiers[i].posX + scrollX, soldiers[i].groundOffset
+					drawFrame(soldiers[i].posX + scrollX, soldiers[i].groundOffset
 							+ (identity(480) - identity(100) + identity(94)), 3, shadowBitmap, k,
 							100, 0, 1);
 				else
-					drawSpriteScaled(soldiers[i].posX + scrollX, soldiers[i].posY, 3,
+					drawFrame(soldiers[i].posX + scrollX, soldiers[i].posY, 3,
 							shadowBitmap, k, 100, 0, 1);
 			}
 		}
@@ -13527,10 +13527,10 @@ public  void updateProjectiles() {
 				// Kinds 6..10 always have their shadow on a fixed ground line, whatever their
 				// posY.
 				if (monsters[i3].kind > 5 && monsters[i3].kind < 11)
-					drawSpriteScaled(monsters[i3].posX + scrollX, identity(480) - identity(110) + identity(94),
+					drawFrame(monsters[i3].posX + scrollX, identity(480) - identity(110) + identity(94),
 							3, shadowBitmap, j, 100, 0, 1);
 				else
-					drawSpriteScaled(monsters[i3].posX + scrollX, monsters[i3].posY, 3, shadowBitmap, j, 100, 0, 1);
+					drawFrame(monsters[i3].posX + scrollX, monsters[i3].posY, 3, shadowBitmap, j, 100, 0, 1);
 			}
 		}
 	}
@@ -13635,7 +13635,7 @@ public  void updateProjectiles() {
 				width = 100;
 				height = 100;
 			}
-			drawBitmapRepeated(centerX, centerY, 3, countImages[0],
+			drawFrameScaled(centerX, centerY, 3, countImages[0],
 					2 - ((countdownStep - 1) / 4), width, height, 0, 1);
 		} else if (13 <= countdownStep && countdownStep <= 17) {
 			int width = 100;
@@ -13651,7 +13651,7 @@ public  void updateProjectiles() {
 				width = 100;
 				height = 100;
 			}
-			drawBitmapRepeated(centerX, centerY, 1, countImages[1],
+			drawFrameScaled(centerX, centerY, 1, countImages[1],
 					0, width, height, 0, 1);
 		}
 	}
@@ -13781,7 +13781,7 @@ public  void updateProjectiles() {
 					if(heroTypes[0].skillGaugeMax[0]-5<=player.skillGauges[0] && player.skillGauges[0]<=heroTypes[0].skillGaugeMax[0]-3){
 						// The frame index is skillGaugeMax[0]-3-skillGauges[0], so skillGauges[0] running from skillGaugeMax[0]-5
 						// to skillGaugeMax[0]-3 gives frames 2, 1, 0 of the three-frame strip.
-						drawSpriteScaled(player.posX+scrollX, identity(40)+player.posY, 3, heroEffects[4], heroTypes[player.heroId].skillGaugeMax[0]-3-player.skillGauges[0],100, 0, 0|8);
+						drawFrame(player.posX+scrollX, identity(40)+player.posY, 3, heroEffects[4], heroTypes[player.heroId].skillGaugeMax[0]-3-player.skillGauges[0],100, 0, 0|8);
 					}
 				}
 			}
@@ -13827,20 +13827,20 @@ public  void updateProjectiles() {
 				if(this.player.slowTimer==60) {
 					effectAlpha = 50;
 				}
-				drawSpriteScaled(player.posX+scrollX, player.posY, 3, bombEffects[6], player.slowTimer%3,effectAlpha, 0, 1);
+				drawFrame(player.posX+scrollX, player.posY, 3, bombEffects[6], player.slowTimer%3,effectAlpha, 0, 1);
 			}
 			if(this.player.iceTimer>0 && 60<=player.iceTimer && player.iceTimer<=52) {
 				if(player.iceTimer==60 || player.iceTimer==53) {
-					drawSpriteScaled(player.posX+scrollX, player.posY+identity(4)+identity(20), 2, bannerBitmaps[0], 0, 50, 0, 0|8);
+					drawFrame(player.posX+scrollX, player.posY+identity(4)+identity(20), 2, bannerBitmaps[0], 0, 50, 0, 0|8);
 				}
 				else if(player.iceTimer==52) {
-					drawSpriteScaled(player.posX+scrollX, player.posY+identity(4)+identity(20), 2, bannerBitmaps[0], 0, 30, 0, 0|8);
+					drawFrame(player.posX+scrollX, player.posY+identity(4)+identity(20), 2, bannerBitmaps[0], 0, 30, 0, 0|8);
 				}
 				else if(player.iceTimer==58|| player.iceTimer==57) {
-					drawSpriteScaled(player.posX+scrollX, player.posY+identity(4)+identity(20), 2, bannerBitmaps[0], 1, 100, 0, 0|8);
+					drawFrame(player.posX+scrollX, player.posY+identity(4)+identity(20), 2, bannerBitmaps[0], 1, 100, 0, 0|8);
 				}
 				else {
-					drawSpriteScaled(player.posX+scrollX, player.posY+identity(4)+identity(20), 2, bannerBitmaps[0], 0, 100, 0, 0|8);
+					drawFrame(player.posX+scrollX, player.posY+identity(4)+identity(20), 2, bannerBitmaps[0], 0, 100, 0, 0|8);
 				}
 			}
 
@@ -13855,20 +13855,20 @@ public  void updateProjectiles() {
 					if(this.soldiers[i].slowTimer==60) {
 						effectAlpha = 50;
 					}
-					drawSpriteScaled(soldiers[i].posX+scrollX, soldiers[i].posY, 3, bombEffects[6], soldiers[i].slowTimer%3,effectAlpha, 0, 1);
+					drawFrame(soldiers[i].posX+scrollX, soldiers[i].posY, 3, bombEffects[6], soldiers[i].slowTimer%3,effectAlpha, 0, 1);
 				}
 				if(this.soldiers[i].iceTimer>0 && 60<=soldiers[i].iceTimer && soldiers[i].iceTimer<=52) {
 					if(soldiers[i].iceTimer==60 || soldiers[i].iceTimer==53) {
-						drawSpriteScaled(soldiers[i].posX+scrollX, soldiers[i].posY+identity(4)+identity(20), 2, bannerBitmaps[0], 0, 50, 0, 0|8);
+						drawFrame(soldiers[i].posX+scrollX, soldiers[i].posY+identity(4)+identity(20), 2, bannerBitmaps[0], 0, 50, 0, 0|8);
 					}
 					else if(soldiers[i].iceTimer==52) {
-						drawSpriteScaled(soldiers[i].posX+scrollX, soldiers[i].posY+identity(4)+identity(20), 2, bannerBitmaps[0], 0, 30, 0, 0|8);
+						drawFrame(soldiers[i].posX+scrollX, soldiers[i].posY+identity(4)+identity(20), 2, bannerBitmaps[0], 0, 30, 0, 0|8);
 					}
 					else if(soldiers[i].iceTimer==58|| soldiers[i].iceTimer==57) {
-						drawSpriteScaled(soldiers[i].posX+scrollX, soldiers[i].posY+identity(4)+identity(20), 2, bannerBitmaps[0], 1, 100, 0, 0|8);
+						drawFrame(soldiers[i].posX+scrollX, soldiers[i].posY+identity(4)+identity(20), 2, bannerBitmaps[0], 1, 100, 0, 0|8);
 					}
 					else {
-						drawSpriteScaled(soldiers[i].posX+scrollX, soldiers[i].posY+identity(4)+identity(20), 2, bannerBitmaps[0], 0, 100, 0, 0|8);
+						drawFrame(soldiers[i].posX+scrollX, soldiers[i].posY+identity(4)+identity(20), 2, bannerBitmaps[0], 0, 100, 0, 0|8);
 					}
 				}
 
@@ -13980,20 +13980,20 @@ public  void updateProjectiles() {
 					if(this.monsters[i].effectTimer==40) {
 						effectAlpha = 50;
 					}
-					drawSpriteScaled(monsters[i].posX+scrollX, monsters[i].posY, 3, bombEffects[6], monsters[i].effectTimer%3,effectAlpha, 0, 1);
+					drawFrame(monsters[i].posX+scrollX, monsters[i].posY, 3, bombEffects[6], monsters[i].effectTimer%3,effectAlpha, 0, 1);
 				}
 				if(60<=monsters[i].stunTimer && monsters[i].stunTimer<=52) {
 					if(monsters[i].stunTimer==60 || monsters[i].stunTimer==53) {
-						drawSpriteScaled(monsters[i].posX+scrollX, monsters[i].posY+identity(4)+identity(20), 2, bannerBitmaps[0], 0, 50, 0, 0|8);
+						drawFrame(monsters[i].posX+scrollX, monsters[i].posY+identity(4)+identity(20), 2, bannerBitmaps[0], 0, 50, 0, 0|8);
 					}
 					else if(monsters[i].stunTimer==52) {
-						drawSpriteScaled(monsters[i].posX+scrollX, monsters[i].posY+identity(4)+identity(20), 2, bannerBitmaps[0], 0, 30, 0, 0|8);
+						drawFrame(monsters[i].posX+scrollX, monsters[i].posY+identity(4)+identity(20), 2, bannerBitmaps[0], 0, 30, 0, 0|8);
 					}
 					else if(monsters[i].stunTimer==58|| monsters[i].stunTimer==57) {
-						drawSpriteScaled(monsters[i].posX+scrollX, monsters[i].posY+identity(4)+identity(20), 2, bannerBitmaps[0], 1, 100, 0, 0|8);
+						drawFrame(monsters[i].posX+scrollX, monsters[i].posY+identity(4)+identity(20), 2, bannerBitmaps[0], 1, 100, 0, 0|8);
 					}
 					else {
-						drawSpriteScaled(monsters[i].posX+scrollX, monsters[i].posY+identity(4)+identity(20), 2, bannerBitmaps[0], 0, 100, 0, 0|8);
+						drawFrame(monsters[i].posX+scrollX, monsters[i].posY+identity(4)+identity(20), 2, bannerBitmaps[0], 0, 100, 0, 0|8);
 					}
 				}
 				// Type 4 shows the arrow only during ATTACK, with the same frameIndex pattern as units.
@@ -14040,7 +14040,7 @@ public  void updateProjectiles() {
 			if((soldiers[i].kind%9 == 4) && soldiers[i].effectActive == true && soldiers[i].strongEffect == true) {
 				if(13<=soldiers[i].effectStep && soldiers[i].effectStep<=113) {
 					// The frame is (effectStep-12)%4, so 13 gives frame 1 and 16 gives frame 0.
-					drawSpriteScaled(soldiers[i].targetX+scrollX, identity(10)+soldiers[i].posY, 4, bulletSprites[2], ((soldiers[i].effectStep-12)%4), 100, 0, 0|8);
+					drawFrame(soldiers[i].targetX+scrollX, identity(10)+soldiers[i].posY, 4, bulletSprites[2], ((soldiers[i].effectStep-12)%4), 100, 0, 0|8);
 				}
 			}
 		}
@@ -14051,7 +14051,7 @@ public  void updateProjectiles() {
 				// draw; frame%4 picks the frame, and flip goes in the slot that is 0 in other calls.
 				if((projectiles[i].kind ==81 && projectiles[i].frame>5) || (projectiles[i].kind ==300 && projectiles[i].frame>6)
 				|| (projectiles[i].kind ==400 && projectiles[i].frame>6)) {
-					drawSpriteScaled(projectiles[i].x+scrollX, projectiles[i].y-15, 4, bulletSprites[2], ((projectiles[i].frame)%4), 100, projectiles[i].flip, 0|8);
+					drawFrame(projectiles[i].x+scrollX, projectiles[i].y-15, 4, bulletSprites[2], ((projectiles[i].frame)%4), 100, projectiles[i].flip, 0|8);
 				}
 			}
 		}
@@ -14427,7 +14427,7 @@ public  void updateProjectiles() {
             if (spawnCodes[effect] != -1) {
                 int iconX = identity(946) - identity(shown % 4 * 34);
                 int iconTop = identity(56);
-                drawSpriteScaled(iconX, identity(shown / 4 * 35) + iconTop, 7, effectBitmaps[6], spawnCodes[effect] % 10 - 1, 100, 0, 0);
+                drawFrame(iconX, identity(shown / 4 * 35) + iconTop, 7, effectBitmaps[6], spawnCodes[effect] % 10 - 1, 100, 0, 0);
                 int duration = 0;
                 // Types 0 to 5 take their duration from their own monsterStats spawnInterval, less 5, 15 or
                 // 20 at levels 2, 3 and 4; for example, 31 is type 0 at level 2, so it gets its
@@ -14472,7 +14472,7 @@ public  void updateProjectiles() {
         // the same 14-frame sheet between minutes and seconds.
         drawNumber(screenWidth - identity(125), screenHeight - identity(100) - identity(50), 14, effectBitmaps[23], clock[1] / 10, 0, 0, true, 0, 100);
         drawNumber(screenWidth - identity(100), screenHeight - identity(100) - identity(50), 14, effectBitmaps[23], clock[1] % 10, 0, 0, true, 0, 100);
-        drawSpriteScaled(screenWidth - identity(75), screenHeight - identity(100) - identity(50), 14, effectBitmaps[23], 13, 100, 0, 0);
+        drawFrame(screenWidth - identity(75), screenHeight - identity(100) - identity(50), 14, effectBitmaps[23], 13, 100, 0, 0);
         drawNumber(screenWidth - identity(50), screenHeight - identity(100) - identity(50), 14, effectBitmaps[23], clock[0] / 10, 0, 0, true, 0, 100);
         drawNumber(screenWidth - identity(25), screenHeight - identity(100) - identity(50), 14, effectBitmaps[23], clock[0] % 10, 0, 0, true, 0, 100);
         drawSlots();
@@ -14480,9 +14480,9 @@ public  void updateProjectiles() {
         // shows frame 3 with shopItems[0] while it is positive, and frame 4 after that.
         if (player.hp > 0) {
             if (player.flip == 0) {
-                drawSpriteScaled(identity(730), identity(640), 5, effectBitmaps[9], 0, 100, 0, 3);
+                drawFrame(identity(730), identity(640), 5, effectBitmaps[9], 0, 100, 0, 3);
             } else {
-                drawSpriteScaled(identity(730), identity(640), 5, effectBitmaps[9], 1, 100, 0, 3);
+                drawFrame(identity(730), identity(640), 5, effectBitmaps[9], 1, 100, 0, 3);
             }
             // Tutorial step 1 points the arrow at the hero button, step 2 at the first skill
             // button, and step 4 (in drawSlots) at the first slot.
@@ -14493,17 +14493,17 @@ public  void updateProjectiles() {
                 drawBitmapAnchored(arrowX, identity(tutorialFrame * 5) + baseY, effectBitmaps[31], 100, 0, 7);
             }
         } else if (shopItems[0] > 0) {
-            drawSpriteScaled(identity(735), identity(640), 5, effectBitmaps[9], 3, 100, 0, 3);
+            drawFrame(identity(735), identity(640), 5, effectBitmaps[9], 3, 100, 0, 3);
             int baseX = identity(735);
             drawNumber(identity(30) + baseX, identity(630) - identity(25), 14, effectBitmaps[23], shopItems[0], 2, -5, false, 0, 100);
         } else {
-            drawSpriteScaled(identity(735), identity(640), 5, effectBitmaps[9], 4, 100, 0, 3);
+            drawFrame(identity(735), identity(640), 5, effectBitmaps[9], 4, 100, 0, 3);
         }
         for (int skill = 0; skill < 2; skill++) {
             int buttonX = identity(720) + identity(118);
             // Each hero type owns four frames, two per skill, and the odd frame of each pair is
             // the fill; type 1 skill 1 uses frame 6 with fill frame 7.
-            drawSpriteScaled(identity(skill * 105) + buttonX, identity(640), 12, effectBitmaps[10], skill * 2 + player.heroId * 4, 100, 0, 3);
+            drawFrame(identity(skill * 105) + buttonX, identity(640), 12, effectBitmaps[10], skill * 2 + player.heroId * 4, 100, 0, 3);
             if (player.skillGauges[skill] > 0) {
                 int gaugeX = identity(720) + identity(118);
                 // Fill height is skillGauges over the type's heroTypes frames entry for that skill, so a half-full
@@ -14541,18 +14541,18 @@ public  void updateProjectiles() {
         // 0 for enemies; both loops walk 100 entries and skip those not alive.
         if (player.active) {
             int left = centerX - effectBitmaps[16].getWidth() / 2;
-            drawSpriteScaled(player.posX * effectBitmaps[16].getWidth() / stageWidths[backdropSet] + left, identity(16), 3, effectBitmaps[7], 2, 100, 0, 0);
+            drawFrame(player.posX * effectBitmaps[16].getWidth() / stageWidths[backdropSet] + left, identity(16), 3, effectBitmaps[7], 2, 100, 0, 0);
         }
         for (int i = 0; i < 100; i++) {
             if (soldiers[i].active) {
                 int left = centerX - effectBitmaps[16].getWidth() / 2;
-                drawSpriteScaled(soldiers[i].posX * effectBitmaps[16].getWidth() / stageWidths[backdropSet] + left, identity(16), 3, effectBitmaps[7], 1, 100, 0, 0);
+                drawFrame(soldiers[i].posX * effectBitmaps[16].getWidth() / stageWidths[backdropSet] + left, identity(16), 3, effectBitmaps[7], 1, 100, 0, 0);
             }
         }
         for (int i = 0; i < 100; i++) {
             if (monsters[i].alive) {
                 int left = centerX - effectBitmaps[16].getWidth() / 2;
-                drawSpriteScaled(monsters[i].posX * effectBitmaps[16].getWidth() / stageWidths[backdropSet] + left, identity(16), 3, effectBitmaps[7], 0, 100, 0, 0);
+                drawFrame(monsters[i].posX * effectBitmaps[16].getWidth() / stageWidths[backdropSet] + left, identity(16), 3, effectBitmaps[7], 0, 100, 0, 0);
             }
         }
     }
@@ -14582,9 +14582,9 @@ public  void updateProjectiles() {
                 setTintColor(60, 255, 255, 255);
             }
             if (activeSkills[slot] >= 9 && activeSkills[slot] < 100) {
-                drawBitmapRepeated(identity(slot * 90), identity(640), 4, effectBitmaps[8], 1, 97, 100, 0, 3);
+                drawFrameScaled(identity(slot * 90), identity(640), 4, effectBitmaps[8], 1, 97, 100, 0, 3);
             } else {
-                drawBitmapRepeated(identity(slot * 90), identity(640), 4, effectBitmaps[8], 0, 97, 100, 0, 3);
+                drawFrameScaled(identity(slot * 90), identity(640), 4, effectBitmaps[8], 0, 97, 100, 0, 3);
             }
             // The shade's height is remaining cooldown over the full cooldown: code 202 always
             // uses 600, items use itemDurations, and units use the unit cooldown plus the upgrade
@@ -14606,12 +14606,12 @@ public  void updateProjectiles() {
             }
             if (!unlockedFlags[slot]) {
                 int slotX = identity(slot * 90);
-                drawBitmapRepeated(effectBitmaps[8].getWidth() / 8 + slotX, identity(640) - effectBitmaps[8].getHeight() / 2, 1, effectBitmaps[26], 0, 97, 100, 0, 1);
+                drawFrameScaled(effectBitmaps[8].getWidth() / 8 + slotX, identity(640) - effectBitmaps[8].getHeight() / 2, 1, effectBitmaps[26], 0, 97, 100, 0, 1);
             }
             // Unit slots show the unit icon and the cost after upgrade: base cost plus costBonus.
             if (activeSkills[slot] >= 0 && activeSkills[slot] < 18) {
                 int slotX = identity(slot * 90);
-                drawBitmapRepeated(effectBitmaps[8].getWidth() / 8 + slotX, identity(640) - effectBitmaps[8].getHeight() / 2, 9, cannonIcons[1], activeSkills[slot] % 9, 97, 100, 0, 1);
+                drawFrameScaled(effectBitmaps[8].getWidth() / 8 + slotX, identity(640) - effectBitmaps[8].getHeight() / 2, 9, cannonIcons[1], activeSkills[slot] % 9, 97, 100, 0, 1);
                 int textLeft = identity(slot * 90);
                 int textX = identity(30) + textLeft;
                 int textY = identity(640) - identity(30);
@@ -14620,23 +14620,23 @@ public  void updateProjectiles() {
                 drawNumber(textX, textY, 14, digits, actorStats[activeSkills[slot]].costBonus + cost, 2, 0, false, 0, 100);
             } else if (100 <= activeSkills[slot] && activeSkills[slot] < 200) {
                 int slotX = identity(slot * 90);
-                drawSpriteScaled(effectBitmaps[8].getWidth() / 8 + slotX, identity(640) - effectBitmaps[8].getHeight() / 2, 9, cannonIcons[6], activeSkills[slot] - 100, 100, 0, 1);
+                drawFrame(effectBitmaps[8].getWidth() / 8 + slotX, identity(640) - effectBitmaps[8].getHeight() / 2, 9, cannonIcons[6], activeSkills[slot] - 100, 100, 0, 1);
                 int count = itemStock[activeSkills[slot] - 100];
                 int textLeft = identity(slot * 90);
                 drawNumber(identity(30) + textLeft, identity(640) - identity(30), 14, effectBitmaps[23], count, 2, 0, false, 0, 100);
             } else if (activeSkills[slot] == 200) {
                 int slotX = identity(slot * 90);
-                drawSpriteScaled(effectBitmaps[8].getWidth() / 8 + slotX, identity(640) - effectBitmaps[8].getHeight() / 2, 8, effectBitmaps[29], 2, 100, 0, 1);
+                drawFrame(effectBitmaps[8].getWidth() / 8 + slotX, identity(640) - effectBitmaps[8].getHeight() / 2, 8, effectBitmaps[29], 2, 100, 0, 1);
                 int textLeft = identity(slot * 90);
                 drawNumber(identity(30) + textLeft, screenHeight - identity(25), 14, effectBitmaps[23], shopItems[1], 2, -5, false, 0, 100);
             } else if (activeSkills[slot] == 201) {
                 int slotX = identity(slot * 90);
-                drawSpriteScaled(effectBitmaps[8].getWidth() / 8 + slotX, identity(640) - effectBitmaps[8].getHeight() / 2, 8, effectBitmaps[29], 3, 100, 0, 1);
+                drawFrame(effectBitmaps[8].getWidth() / 8 + slotX, identity(640) - effectBitmaps[8].getHeight() / 2, 8, effectBitmaps[29], 3, 100, 0, 1);
                 int textLeft = identity(slot * 90);
                 drawNumber(identity(30) + textLeft, screenHeight - identity(25), 14, effectBitmaps[23], shopItems[2], 2, -5, false, 0, 100);
             } else if (activeSkills[slot] == 202) {
                 int slotX = identity(slot * 90);
-                drawSpriteScaled(effectBitmaps[8].getWidth() / 8 + slotX, identity(640) - effectBitmaps[8].getHeight() / 2, 8, effectBitmaps[29], 4, 100, 0, 1);
+                drawFrame(effectBitmaps[8].getWidth() / 8 + slotX, identity(640) - effectBitmaps[8].getHeight() / 2, 8, effectBitmaps[29], 4, 100, 0, 1);
             }
             if (slot == 0 && tutorialFlags[5] == 4) {
                 int baseX = identity(slot * 90) + identity(30);
@@ -15159,9 +15159,9 @@ public  void updateProjectiles() {
 										// Subtracting a negative identity offset places the sprite
 										// right of center, e.g. centerX-identity(-61) is 61 units
 										// to the right.
-										drawSpriteScaled(this.centerX-identity(163), identity(256), 4, bitmapsAlt[5], (resultFrame - 3)%5, 100, 0, 0);
-										drawSpriteScaled(this.centerX-identity(-61), identity(333), 4, bitmapsAlt[5], (resultFrame - 3)%5, 100, 0, 0);
-										drawSpriteScaled(this.centerX-identity(-103), identity(256), 4, bitmapsAlt[5], (resultFrame - 3)%5, 100, 0, 0);
+										drawFrame(this.centerX-identity(163), identity(256), 4, bitmapsAlt[5], (resultFrame - 3)%5, 100, 0, 0);
+										drawFrame(this.centerX-identity(-61), identity(333), 4, bitmapsAlt[5], (resultFrame - 3)%5, 100, 0, 0);
+										drawFrame(this.centerX-identity(-103), identity(256), 4, bitmapsAlt[5], (resultFrame - 3)%5, 100, 0, 0);
 									}
 									
 									// This pair runs the same 5-step cycle, started two steps
@@ -15169,8 +15169,8 @@ public  void updateProjectiles() {
 									// sparks.
 									if (resultFrame >= 5 && (resultFrame - 5) % 5 < 4)		   //5帧周期中显示前4帧
 									{  
-										drawSpriteScaled(this.centerX-identity(11), identity(307), 4, bitmapsAlt[5], (resultFrame - 5)%5, 100, 0, 0);
-										drawSpriteScaled(this.centerX-identity(-150), identity(250), 4, bitmapsAlt[5], (resultFrame - 5)%5, 100, 0, 0);
+										drawFrame(this.centerX-identity(11), identity(307), 4, bitmapsAlt[5], (resultFrame - 5)%5, 100, 0, 0);
+										drawFrame(this.centerX-identity(-150), identity(250), 4, bitmapsAlt[5], (resultFrame - 5)%5, 100, 0, 0);
 									}
 									break;
 									
@@ -15365,7 +15365,7 @@ public  void updateProjectiles() {
 			case MENU :
 								// MENU draws frame 0 of the three-frame panel iconBitmaps[16],
 								// then three slot frames, then an icon inside each slot.
-								drawSpriteScaled(this.centerX-identity(109), this.centerY-identity(180),  3, iconBitmaps[16], 0, 100, 0, 0);
+								drawFrame(this.centerX-identity(109), this.centerY-identity(180),  3, iconBitmaps[16], 0, 100, 0, 0);
 
 								// i1*2 and i1*2+1 walk the offset pairs (0,1), (2,3), (4,5),
 								// placing one slot frame per pair.
@@ -15375,18 +15375,18 @@ public  void updateProjectiles() {
 								// The slot icons use frames 0, 1 and 3 of the 4-frame strip
 								// iconBitmaps[13], placed at the same offset pairs as the frames
 								// so each icon lands in its slot.
-								drawSpriteScaled(this.centerX+identity(menuButtonOffsets[0]), this.centerY+identity(menuButtonOffsets[1]), 4, iconBitmaps[13],  0, 100, 0, 0);
-								drawSpriteScaled(this.centerX+identity(menuButtonOffsets[2]), this.centerY+identity(menuButtonOffsets[3]), 4, iconBitmaps[13],  1, 100, 0, 0);
-								drawSpriteScaled(this.centerX+identity(menuButtonOffsets[4]), this.centerY+identity(menuButtonOffsets[5]), 4, iconBitmaps[13],  3, 100, 0, 0);
+								drawFrame(this.centerX+identity(menuButtonOffsets[0]), this.centerY+identity(menuButtonOffsets[1]), 4, iconBitmaps[13],  0, 100, 0, 0);
+								drawFrame(this.centerX+identity(menuButtonOffsets[2]), this.centerY+identity(menuButtonOffsets[3]), 4, iconBitmaps[13],  1, 100, 0, 0);
+								drawFrame(this.centerX+identity(menuButtonOffsets[4]), this.centerY+identity(menuButtonOffsets[5]), 4, iconBitmaps[13],  3, 100, 0, 0);
 								statusText = "";
 								break;
 							
 			case MENU2 :	
 								// MENU2 uses panel frame 1 with a single slot holding icon frame
 								// 3, plus iconBitmaps[15] below it.
-								drawSpriteScaled(this.centerX-identity(109), this.centerY-identity(181),  3, iconBitmaps[16], 1, 100, 0, 0);          
+								drawFrame(this.centerX-identity(109), this.centerY-identity(181),  3, iconBitmaps[16], 1, 100, 0, 0);          
 								drawBitmapAnchored( this.centerX-identity(88),this.centerY-identity(85), iconBitmaps[14], 100, 0, 0);
-								drawSpriteScaled(this.centerX-identity(91),this.centerY-identity(82),  4, iconBitmaps[13],  3, 100, 0, 0);
+								drawFrame(this.centerX-identity(91),this.centerY-identity(82),  4, iconBitmaps[13],  3, 100, 0, 0);
 								drawBitmapAnchored(this.centerX-identity(93),this.centerY+identity(81), iconBitmaps[15], 100, 0, 0);
 								statusText = "";
 								break;  			
@@ -15441,17 +15441,17 @@ public  void updateProjectiles() {
 								// CONFIG draws panel frame 2, two slots, and the two frames of
 								// iconBitmaps[12] with anchor mode 4. The extra plain pixel terms
 								// (-55, -70, -25) are added outside identity.
-								drawSpriteScaled(this.centerX-identity(54)-55, this.centerY-identity(180),  3, iconBitmaps[16], 2, 100, 0, 0);
+								drawFrame(this.centerX-identity(54)-55, this.centerY-identity(180),  3, iconBitmaps[16], 2, 100, 0, 0);
 								drawBitmapAnchored(this.centerX-identity(130)-70, this.centerY-identity(85),iconBitmaps[14], 100, 0, 0);
 								drawBitmapAnchored(this.centerX+identity(27), this.centerY-identity(85),iconBitmaps[14], 100, 0, 0);
-								drawSpriteScaled(this.centerX-identity(66)-25, this.centerY-identity(75)-identity(15),  2, iconBitmaps[12],  0, 100, 0, 4);
+								drawFrame(this.centerX-identity(66)-25, this.centerY-identity(75)-identity(15),  2, iconBitmaps[12],  0, 100, 0, 4);
 								// vibrationEnabled is static, so this toggle icon shows the shared state:
 								// frame 0 when true, frame 1 when false.
 								if (vibrationEnabled) 
-									drawSpriteScaled(this.centerX-identity(92)-50, this.centerY-identity(42)+20,  2, iconBitmaps[11],  0, 100, 0, 0);
+									drawFrame(this.centerX-identity(92)-50, this.centerY-identity(42)+20,  2, iconBitmaps[11],  0, 100, 0, 0);
 								else 
-									drawSpriteScaled(this.centerX-identity(92)-50, this.centerY-identity(42)+20,  2, iconBitmaps[11],  1, 100, 0, 0);
-								drawSpriteScaled(this.centerX+identity(126), this.centerY-identity(75)-10,  2, iconBitmaps[12],  1, 100, 0, 4);
+									drawFrame(this.centerX-identity(92)-50, this.centerY-identity(42)+20,  2, iconBitmaps[11],  1, 100, 0, 0);
+								drawFrame(this.centerX+identity(126), this.centerY-identity(75)-10,  2, iconBitmaps[12],  1, 100, 0, 4);
 								// volume is printed here as a number with the glyph sheet
 								// effectBitmaps[23].
 								drawNumber(this.centerX+identity(113), this.centerY-identity(42)+28, 14, effectBitmaps[23], volume,  1, 0, false, 0, 100);
@@ -15464,9 +15464,9 @@ public  void updateProjectiles() {
 								// others from set 4. That is index 5 of either group of nine, so
 								// helpUnit 5 and 14 both match.
 								if (helpUnit % 9 == 5)
-									drawBitmapRepeated(this.centerX-identity(70), this.centerY-identity(50), 4, unitSprites[helpUnit][3],  helpFrame, 100, 100, 0, 1);
+									drawFrameScaled(this.centerX-identity(70), this.centerY-identity(50), 4, unitSprites[helpUnit][3],  helpFrame, 100, 100, 0, 1);
 								else
-									drawBitmapRepeated(this.centerX-identity(70), this.centerY-identity(50), 4, unitSprites[helpUnit][4],  helpFrame, 100, 100, 0, 1);
+									drawFrameScaled(this.centerX-identity(70), this.centerY-identity(50), 4, unitSprites[helpUnit][4],  helpFrame, 100, 100, 0, 1);
 								if(language == 0)
 								{
 									// Every name table holds the nine base units followed by their
@@ -15671,16 +15671,16 @@ public  void updateProjectiles() {
 								// icons in bitmapsAlt[6].
 								drawBitmapAnchored( this.centerX-identity(70) , identity(71+52), bitmapsAlt[7], 100, 0, 0);
 								drawNumber(this.centerX-identity(20)+20 , identity(105)+18, 10, bitmapsAlt[8], player.level , 2, 0, false, 0, 100); 
-								drawSpriteScaled(this.centerX+identity(30), identity(105)+18, 3, bitmapsAlt[6],  player.heroId, 100, 0, 0);
+								drawFrame(this.centerX+identity(30), identity(105)+18, 3, bitmapsAlt[6],  player.heroId, 100, 0, 0);
 								
 								// Types 0 and 1 share the 10-frame strip heroBitmaps[4] looped by
 								// resultFrame%10. Type 2 loops the 12-frame heroBitmaps[2]. Any
 								// other type draws no animation.
 								switch (player.heroId) {
 								case  0 :
-								case  1 : drawBitmapRepeated(this.centerX-identity(60), identity(170),  10, heroBitmaps[4], resultFrame%10,  100, 100, 0, 4);
+								case  1 : drawFrameScaled(this.centerX-identity(60), identity(170),  10, heroBitmaps[4], resultFrame%10,  100, 100, 0, 4);
 										  break;
-								case  2 : drawBitmapRepeated(this.centerX-identity(60), identity(170),  12, heroBitmaps[2],  resultFrame%12,  100, 100, 0, 4);
+								case  2 : drawFrameScaled(this.centerX-identity(60), identity(170),  12, heroBitmaps[2],  resultFrame%12,  100, 100, 0, 4);
 										  break;
 								default : break;
 								}
@@ -15692,13 +15692,13 @@ public  void updateProjectiles() {
 								if (leveledUp)
 								{
 									if (6 <= resultFrame && resultFrame <= 10){
-										drawBitmapRepeated(this.centerX-identity(60), identity(300),  5, bitmapsAlt[14], resultFrame-6, 100, 100, 0, 8);
+										drawFrameScaled(this.centerX-identity(60), identity(300),  5, bitmapsAlt[14], resultFrame-6, 100, 100, 0, 8);
 									}
 								}
 								else
 								{
 									if (6 <= resultFrame && resultFrame <= 10){
-										drawSpriteScaled(this.centerX-identity(60), identity(300),  5, bitmapsAlt[12], resultFrame-6, 100, 0, 8);
+										drawFrame(this.centerX-identity(60), identity(300),  5, bitmapsAlt[12], resultFrame-6, 100, 0, 8);
 									}
 								}
 								
@@ -16768,11 +16768,11 @@ public  void updateProjectiles() {
                             // Cell (j, k) sits at x = 400 + 40j + scrollX, y = 40 + 40k, and a
                             // positive value v shows frame v - 1 (0..3); cell (2, 1) lands at x
                             // 480 + scrollX, y 80.
-                            drawSpriteScaled((j * 40) + 400 + this.scrollX, (k * 40) + 40, 4, this.effectBitmaps[34], this.coinGrid[j][k] - 1, 100, 0, 0);
+                            drawFrame((j * 40) + 400 + this.scrollX, (k * 40) + 40, 4, this.effectBitmaps[34], this.coinGrid[j][k] - 1, 100, 0, 0);
                         } else if (this.coinGrid[j][k] < 0) {
                             // A negative value v shows frame v + 4, so -1 shows frame 3 and -4
                             // shows frame 0.
-                            drawSpriteScaled((j * 40) + 400 + this.scrollX, (k * 40) + 40, 4, this.bitmapsAlt[12], this.coinGrid[j][k] + 4, 100, 0, 8);
+                            drawFrame((j * 40) + 400 + this.scrollX, (k * 40) + 40, 4, this.bitmapsAlt[12], this.coinGrid[j][k] + 4, 100, 0, 8);
                         }
                     }
                 }
@@ -16914,11 +16914,11 @@ public  void updateProjectiles() {
                         // instead of indexing past it.
                         if (unit.kind % 9 == 2) {
                             if (unit.frameIndex == 3) {
-                                drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 3,
+                                drawFrame(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 3,
                                         unitSprites[unit.kind][0], 0, 100, 0, 8);
                                 break;
                             }
-                            drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 3,
+                            drawFrame(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 3,
                                     unitSprites[unit.kind][0], unit.frameIndex, 100, 0, 8);
                             break;
                         }
@@ -16926,11 +16926,11 @@ public  void updateProjectiles() {
                             // Kind % 9 == 4 has five stand frames, and any frameIndex of 5 or
                             // more falls back to frame 0.
                             if (unit.frameIndex < 5) {
-                                drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 5,
+                                drawFrame(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 5,
                                         unitSprites[unit.kind][0], unit.frameIndex, 100, 0, 8);
                                 break;
                             }
-                            drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 5,
+                            drawFrame(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 5,
                                     unitSprites[unit.kind][0], 0, 100, 0, 8);
                             break;
                         }
@@ -16941,25 +16941,25 @@ public  void updateProjectiles() {
                             // counter, and an angle above 202 draws no body at all.
                             if (unit.variant == 1) {
                                 if (unit.angle <= 200) {
-                                    drawBitmapRepeated(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]),
+                                    drawFrameScaled(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]),
                                             attackFrameCounts[unit.kind % 9], unitSprites[unit.kind][0], unit.frameIndex,
                                             200, 100, unit.direction, 8);
                                     break;
                                 }
                                 if (unit.angle == 201) {
-                                    drawBitmapRepeated(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]),
+                                    drawFrameScaled(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]),
                                             attackFrameCounts[unit.kind % 9], unitSprites[unit.kind][0], unit.frameIndex,
                                             150, 60, unit.direction, 8);
                                     break;
                                 }
                                 if (unit.angle == 202) {
-                                    drawBitmapRepeated(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]),
+                                    drawFrameScaled(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]),
                                             attackFrameCounts[unit.kind % 9], unitSprites[unit.kind][0], unit.frameIndex,
                                             120, 30, unit.direction, 8);
                                 }
                                 break;
                             }
-                            drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]),
+                            drawFrame(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]),
                                     attackFrameCounts[unit.kind % 9], unitSprites[unit.kind][0], unit.frameIndex, 100,
                                     unit.direction, 8);
                             break;
@@ -16970,7 +16970,7 @@ public  void updateProjectiles() {
                         // control continues to the common stand draw below.
                         if (unit.kind % 9 == 5) {
                             if (unit.frameIndex == 0) {
-                                drawSpriteScaled(scrollX + unit.posX - identity(55), unit.posY - identity(50), 3,
+                                drawFrame(scrollX + unit.posX - identity(55), unit.posY - identity(50), 3,
                                         unitSprites[unit.kind][4], 0, 100, 0, 8);
                             } else if (unit.frameIndex == 1) {
                                 // save and restore bracket the rotation so that later draws on the
@@ -16978,14 +16978,14 @@ public  void updateProjectiles() {
                                 canvas.save();
                                 canvas.rotate(30.0F, scrollX + unit.posX - identity(40),
                                         unit.posY - identity(90) - unitSprites[unit.kind][4].getHeight() / 2);
-                                drawSpriteScaled(scrollX + unit.posX - identity(40), unit.posY - identity(90), 3,
+                                drawFrame(scrollX + unit.posX - identity(40), unit.posY - identity(90), 3,
                                         unitSprites[unit.kind][4], 0, 100, 0, 8);
                                 canvas.restore();
                             }
                         }
                         // Common stand draw for every kind not handled above, using the frame
                         // count for kind % 9 and the unit's direction.
-                        drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]),
+                        drawFrame(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]),
                                 attackFrameCounts[unit.kind % 9], unitSprites[unit.kind][0], unit.frameIndex, 100,
                                 unit.direction, 8);
                         break;
@@ -16995,7 +16995,7 @@ public  void updateProjectiles() {
                     // frameIndex. It is lowered by a further identity(20) and skips
                     // deathPoseMap.
                     if (unit.kind % 9 == 5) {
-                        drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]) + identity(20),
+                        drawFrame(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]) + identity(20),
                                 6, unitSprites[unit.kind][1], unit.frameIndex, 100, unit.direction, 8);
                         break;
                     }
@@ -17006,25 +17006,25 @@ public  void updateProjectiles() {
                         if (deathPoseMap[unit.frameIndex] < 3) {
                             if (unit.variant == 1) {
                                 if (deathPoseMap[unit.frameIndex] == 0) {
-                                    drawBitmapRepeated(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 3,
+                                    drawFrameScaled(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 3,
                                             unitSprites[unit.kind][1], deathPoseMap[unit.frameIndex], 200, 100,
                                             unit.direction, 8);
                                     break;
                                 }
                                 if (deathPoseMap[unit.frameIndex] == 1) {
-                                    drawBitmapRepeated(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 3,
+                                    drawFrameScaled(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 3,
                                             unitSprites[unit.kind][1], deathPoseMap[unit.frameIndex], 150, 60,
                                             unit.direction, 8);
                                     break;
                                 }
                                 if (deathPoseMap[unit.frameIndex] == 2) {
-                                    drawBitmapRepeated(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 3,
+                                    drawFrameScaled(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 3,
                                             unitSprites[unit.kind][1], deathPoseMap[unit.frameIndex], 120, 30,
                                             unit.direction, 8);
                                 }
                                 break;
                             }
-                            drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 3,
+                            drawFrame(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 3,
                                     unitSprites[unit.kind][1], deathPoseMap[unit.frameIndex], 100, unit.direction, 8);
                             break;
                         }
@@ -17032,31 +17032,31 @@ public  void updateProjectiles() {
                         // 8 and 9 give 100, 70 and 40. A frameIndex below 7 would give an alpha
                         // above 100.
                         if (deathPoseMap[unit.frameIndex] == 5) {
-                            drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(moveOffsets[unit.kind]), 3,
+                            drawFrame(scrollX + unit.posX, unit.posY + identity(moveOffsets[unit.kind]), 3,
                                     unitSprites[unit.kind][2], deathPoseMap[unit.frameIndex] - 3,
                                     100 - (unit.frameIndex - 7) * 30, unit.direction, 8);
                             break;
                         }
                         // Poses 3 and 4 draw frames 0 and 1 of row 2, positioned with moveOffsets
                         // instead of standOffsets.
-                        drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(moveOffsets[unit.kind]), 3,
+                        drawFrame(scrollX + unit.posX, unit.posY + identity(moveOffsets[unit.kind]), 3,
                                 unitSprites[unit.kind][2], deathPoseMap[unit.frameIndex] - 3, 100, unit.direction, 8);
                         break;
                     }
                     // For all other kinds, pose 2 for instance draws frame 2 of row 1, and pose 4
                     // draws frame 1 of row 2.
                     if (deathPoseMap[unit.frameIndex] < 3) {
-                        drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 3,
+                        drawFrame(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 3,
                                 unitSprites[unit.kind][1], deathPoseMap[unit.frameIndex], 100, unit.direction, 8);
                         break;
                     }
                     if (deathPoseMap[unit.frameIndex] == 5) {
-                        drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(moveOffsets[unit.kind]), 3,
+                        drawFrame(scrollX + unit.posX, unit.posY + identity(moveOffsets[unit.kind]), 3,
                                 unitSprites[unit.kind][2], deathPoseMap[unit.frameIndex] - 3,
                                 100 - (unit.frameIndex - 7) * 30, unit.direction, 8);
                         break;
                     }
-                    drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(moveOffsets[unit.kind]), 3,
+                    drawFrame(scrollX + unit.posX, unit.posY + identity(moveOffsets[unit.kind]), 3,
                             unitSprites[unit.kind][2], deathPoseMap[unit.frameIndex] - 3, 100, unit.direction, 8);
                     break;
                 case SHOOT:
@@ -17090,7 +17090,7 @@ public  void updateProjectiles() {
                                                 break drawBody;
                                             }
                                             if (2 <= unit.frameIndex && unit.frameIndex <= 5) {
-                                                drawSpriteScaled(scrollX + unit.posX, unit.posY, 5, arrowImages[3],
+                                                drawFrame(scrollX + unit.posX, unit.posY, 5, arrowImages[3],
                                                         unit.frameIndex - 2, 100, 0, 8);
                                                 break drawBody;
                                             }
@@ -17098,7 +17098,7 @@ public  void updateProjectiles() {
                                                 int halfHeight = arrowImages[3].getHeight() / 2;
                                                 canvas.save();
                                                 canvas.rotate(unit.angle, scrollX + unit.posX, unit.posY - halfHeight);
-                                                drawSpriteScaled(scrollX + unit.posX, unit.posY, 5, arrowImages[3], 4, 100,
+                                                drawFrame(scrollX + unit.posX, unit.posY, 5, arrowImages[3], 4, 100,
                                                         0, 8);
                                                 canvas.restore();
                                             }
@@ -17112,12 +17112,12 @@ public  void updateProjectiles() {
                                             int halfHeight = arrowImages[3].getHeight() / 2;
                                             canvas.save();
                                             canvas.rotate(unit.angle, scrollX + unit.posX, unit.posY - halfHeight + identity(30));
-                                            drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(30), 5,
+                                            drawFrame(scrollX + unit.posX, unit.posY + identity(30), 5,
                                                     arrowImages[3], 4, 100, 0, 8);
                                             canvas.restore();
                                             break drawBody;
                                         }
-                                        drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]),
+                                        drawFrame(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]),
                                                 4, unitSprites[unit.kind][4], 0, 100, 0, 8);
                                         break drawBody;
                                     }
@@ -17132,13 +17132,13 @@ public  void updateProjectiles() {
                                                 drawBitmapAnchored(scrollX + unit.posX, unit.posY,
                                                         unitSprites[unit.kind][3], 100, 0, 8);
                                             } else if (3 <= unit.frameIndex && unit.frameIndex <= 5) {
-                                                drawSpriteScaled(scrollX + unit.posX, unit.posY, 4,
+                                                drawFrame(scrollX + unit.posX, unit.posY, 4,
                                                         unitSprites[unit.kind][0], unit.frameIndex - 3, 100, 0, 8);
                                             } else if (6 <= unit.frameIndex && unit.frameIndex <= 7) {
-                                                drawSpriteScaled(scrollX + unit.posX, unit.posY, 4,
+                                                drawFrame(scrollX + unit.posX, unit.posY, 4,
                                                         unitSprites[unit.kind][0], 2, 100, 0, 8);
                                             } else {
-                                                drawSpriteScaled(scrollX + unit.posX,
+                                                drawFrame(scrollX + unit.posX,
                                                         unit.posY + identity(standOffsets[unit.kind]), 4,
                                                         unitSprites[unit.kind][4], 0, 100, 0, 8);
                                             }
@@ -17148,7 +17148,7 @@ public  void updateProjectiles() {
                                             // of 0.
                                             int[] effectOffsets = {15, 0, -5};
                                             if (1 <= unit.frameIndex && unit.frameIndex <= 3) {
-                                                drawSpriteScaled(scrollX + unit.posX,
+                                                drawFrame(scrollX + unit.posX,
                                                         unit.posY - unitSprites[unit.kind][3].getHeight()
                                                                 + identity(effectOffsets[unit.frameIndex - 1]), 3,
                                                         arrowImages[5], unit.frameIndex - 1, 100, 0, 8);
@@ -17157,13 +17157,13 @@ public  void updateProjectiles() {
                                             // From frame 4 on, the effect holds its last frame at
                                             // a fixed identity(15) above the row 3 height.
                                             if (unit.frameIndex >= 4) {
-                                                drawSpriteScaled(scrollX + unit.posX,
+                                                drawFrame(scrollX + unit.posX,
                                                         unit.posY - unitSprites[unit.kind][3].getHeight() - identity(15), 3,
                                                         arrowImages[5], 2, 100, 0, 8);
                                             }
                                             break drawBody;
                                         }
-                                        drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]),
+                                        drawFrame(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]),
                                                 4, unitSprites[unit.kind][4], 0, 100, 0, 8);
                                         break drawBody;
                                     }
@@ -17177,7 +17177,7 @@ public  void updateProjectiles() {
                                             if (1 <= unit.frameIndex && unit.frameIndex <= 3) {
                                                 canvas.save();
                                                 canvas.rotate(-20.0F, scrollX + unit.startX, unit.startY);
-                                                drawSpriteScaled(scrollX + unit.startX, unit.startY, 3,
+                                                drawFrame(scrollX + unit.startX, unit.startY, 3,
                                                         arrowImages[0], unit.frameIndex - 1, 100, 0, 1);
                                                 canvas.restore();
                                             }
@@ -17189,7 +17189,7 @@ public  void updateProjectiles() {
                                                 int halfHeight = unitSprites[unit.kind][4].getHeight() / 2;
                                                 canvas.save();
                                                 canvas.rotate(unit.angle, scrollX + unit.posX, unit.posY - halfHeight);
-                                                drawSpriteScaled(scrollX + unit.posX, unit.posY, 4,
+                                                drawFrame(scrollX + unit.posX, unit.posY, 4,
                                                         unitSprites[unit.kind][4], 0, 100, 0, 8);
                                                 canvas.restore();
                                             } else {
@@ -17208,7 +17208,7 @@ public  void updateProjectiles() {
                                             }
                                             break drawBody;
                                         }
-                                        drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]),
+                                        drawFrame(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]),
                                                 4, unitSprites[unit.kind][4], 0, 100, 0, 8);
                                         break drawBody;
                                     }
@@ -17218,11 +17218,11 @@ public  void updateProjectiles() {
                                     // index 1, and from frame 9 the row 4 image is drawn
                                     // underneath it first.
                                     if (unit.frameIndex >= 9) {
-                                        drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]),
+                                        drawFrame(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]),
                                                 4, unitSprites[unit.kind][4], 0, 100, 0, 8);
                                     }
                                     if (1 <= unit.frameIndex && unit.frameIndex <= 12) {
-                                        drawSpriteScaled(scrollX + unit.posX, unit.posY, 6, arrowImages[7],
+                                        drawFrame(scrollX + unit.posX, unit.posY, 6, arrowImages[7],
                                                 (unit.frameIndex - 1) % 6, 100, 0, 8);
                                     }
                                     break drawBody;
@@ -17236,12 +17236,12 @@ public  void updateProjectiles() {
                                             drawBitmapAnchored(scrollX + unit.posX, unit.posY, unitSprites[unit.kind][2],
                                                     100, 0, 8);
                                             if (1 <= unit.frameIndex && unit.frameIndex <= 3) {
-                                                drawSpriteScaled(scrollX + unit.posX,
+                                                drawFrame(scrollX + unit.posX,
                                                         unit.posY - unitSprites[unit.kind][2].getHeight() - identity(10), 3,
                                                         arrowImages[5], unit.frameIndex - 1, 100, 0, 8);
                                                 break drawBody;
                                             }
-                                            drawSpriteScaled(scrollX + unit.posX,
+                                            drawFrame(scrollX + unit.posX,
                                                     unit.posY - unitSprites[unit.kind][2].getHeight() - identity(10), 3,
                                                     arrowImages[5], 2, 100, 0, 8);
                                             break drawBody;
@@ -17260,7 +17260,7 @@ public  void updateProjectiles() {
                                             if (1 <= unit.frameIndex && unit.frameIndex <= 3) {
                                                 canvas.save();
                                                 canvas.rotate(-20.0F, scrollX + unit.startX, unit.startY);
-                                                drawSpriteScaled(scrollX + unit.startX, unit.startY, 3,
+                                                drawFrame(scrollX + unit.startX, unit.startY, 3,
                                                         arrowImages[0], unit.frameIndex - 1, 100, 0, 1);
                                                 canvas.restore();
                                             }
@@ -17272,7 +17272,7 @@ public  void updateProjectiles() {
                                             canvas.restore();
                                             break drawBody;
                                         }
-                                        drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]),
+                                        drawFrame(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]),
                                                 4, unitSprites[unit.kind][4], 0, 100, 0, 8);
                                         break drawBody;
                                     }
@@ -17284,20 +17284,20 @@ public  void updateProjectiles() {
                                             // The arrowImages[2] effect loops three frames by
                                             // frameIndex % 3, centred half a row 3 height above
                                             // unit.posY.
-                                            drawSpriteScaled(scrollX + unit.posX,
+                                            drawFrame(scrollX + unit.posX,
                                                     unit.posY - unitSprites[unit.kind][3].getHeight() / 2, 3, arrowImages[2],
                                                     unit.frameIndex % 3, 100, 0, 1);
                                             // For kind 7, angle serves as a frame number. A
                                             // positive angle shows frame angle - 1 of a four-frame
                                             // strip, so it should stay within 1 to 4.
                                             if (unit.angle > 0) {
-                                                drawSpriteScaled(scrollX + unit.posX,
+                                                drawFrame(scrollX + unit.posX,
                                                         unit.posY - unitSprites[unit.kind][3].getHeight() / 2, 4,
                                                         arrowImages[6], unit.angle - 1, 100, 0, 1);
                                             }
                                             break drawBody;
                                         }
-                                        drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]),
+                                        drawFrame(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]),
                                                 4, unitSprites[unit.kind][4], 0, 100, 0, 8);
                                         break drawBody;
                                     }
@@ -17311,19 +17311,19 @@ public  void updateProjectiles() {
                                             canvas.save();
                                             canvas.rotate(unit.angle, scrollX + unit.posX, unit.posY - halfHeight);
                                             if (unit.frameIndex == 1) {
-                                                drawBitmapRepeated(scrollX + unit.posX, unit.posY, 1, unitSprites[unit.kind][3], 0,
+                                                drawFrameScaled(scrollX + unit.posX, unit.posY, 1, unitSprites[unit.kind][3], 0,
                                                         120, 30, 0, 8);
                                             } else if (unit.frameIndex == 2) {
-                                                drawBitmapRepeated(scrollX + unit.posX, unit.posY, 1, unitSprites[unit.kind][3], 0,
+                                                drawFrameScaled(scrollX + unit.posX, unit.posY, 1, unitSprites[unit.kind][3], 0,
                                                         150, 60, 0, 8);
                                             } else {
-                                                drawBitmapRepeated(scrollX + unit.posX, unit.posY, 1, unitSprites[unit.kind][3], 0,
+                                                drawFrameScaled(scrollX + unit.posX, unit.posY, 1, unitSprites[unit.kind][3], 0,
                                                         200, 100, 0, 8);
                                             }
                                             canvas.restore();
                                             break drawBody;
                                         }
-                                        drawBitmapRepeated(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 4,
+                                        drawFrameScaled(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 4,
                                                 unitSprites[unit.kind][4], 0, 200, 100, 0, 8);
                                         break drawBody;
                                     }
@@ -17353,7 +17353,7 @@ public  void updateProjectiles() {
                                     unitSprites[unit.kind][unit.spriteIndex], 100, 0, 8);
                             break;
                         }
-                        drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 4,
+                        drawFrame(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 4,
                                 unitSprites[unit.kind][4], 0, 100, 0, 8);
                         break;
                     }
@@ -17371,26 +17371,26 @@ public  void updateProjectiles() {
                         if (unit.kind % 9 == 8) {
                             if (unit.variant == 1) {
                                 if (unit.angle <= 200) {
-                                    drawBitmapRepeated(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 4,
+                                    drawFrameScaled(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 4,
                                             unitSprites[unit.kind][4], unit.frameIndex % 4, 200, 100, unit.direction, 8);
                                     break;
                                 }
                                 if (unit.angle == 201) {
-                                    drawBitmapRepeated(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 4,
+                                    drawFrameScaled(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 4,
                                             unitSprites[unit.kind][4], unit.frameIndex % 4, 150, 60, unit.direction, 8);
                                     break;
                                 }
                                 if (unit.angle == 202) {
-                                    drawBitmapRepeated(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 4,
+                                    drawFrameScaled(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 4,
                                             unitSprites[unit.kind][4], unit.frameIndex % 4, 120, 30, unit.direction, 8);
                                 }
                                 break;
                             }
-                            drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 4,
+                            drawFrame(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 4,
                                     unitSprites[unit.kind][4], unit.frameIndex % 4, 100, unit.direction, 8);
                             break;
                         }
-                        drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 4,
+                        drawFrame(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 4,
                                 unitSprites[unit.kind][4], unit.frameIndex % 4, 100, unit.direction, 8);
                         break;
                     }
@@ -17400,33 +17400,33 @@ public  void updateProjectiles() {
                         // frames of row 5. Both index directly by frameIndex, so frames above 5
                         // are not wrapped here.
                         if (unit.kind % 9 == 5) {
-                            drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 6,
+                            drawFrame(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 6,
                                     unitSprites[unit.kind][3], unit.frameIndex, 100, unit.direction, 8);
                             break;
                         }
                         if (unit.kind % 9 == 8) {
                             if (unit.variant == 1) {
                                 if (unit.angle <= 200) {
-                                    drawBitmapRepeated(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 6,
+                                    drawFrameScaled(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 6,
                                             unitSprites[unit.kind][5], unit.frameIndex, 200, 100, unit.direction, 8);
                                     break;
                                 }
                                 if (unit.angle == 201) {
-                                    drawBitmapRepeated(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 6,
+                                    drawFrameScaled(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 6,
                                             unitSprites[unit.kind][5], unit.frameIndex, 150, 60, unit.direction, 8);
                                     break;
                                 }
                                 if (unit.angle == 202) {
-                                    drawBitmapRepeated(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 6,
+                                    drawFrameScaled(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 6,
                                             unitSprites[unit.kind][5], unit.frameIndex, 120, 30, unit.direction, 8);
                                 }
                                 break;
                             }
-                            drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 6,
+                            drawFrame(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 6,
                                     unitSprites[unit.kind][5], unit.frameIndex, 100, unit.direction, 8);
                             break;
                         }
-                        drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 6,
+                        drawFrame(scrollX + unit.posX, unit.posY + identity(standOffsets[unit.kind]), 6,
                                 unitSprites[unit.kind][5], unit.frameIndex, 100, unit.direction, 8);
                         break;
                     }
@@ -17457,14 +17457,14 @@ public  void updateProjectiles() {
                             // starts at unit x less an eighth of row 0's width and its y at the
                             // top of the stand image, each shifted by per-kind, per-frame offsets.
                             if (unit.frameIndex == 2) {
-                                drawSpriteScaled(
+                                drawFrame(
                                         scrollX + unit.posX - unitSprites[unit.kind][0].getWidth() / 8 + identity(7),
                                         unit.posY + identity(standOffsets[unit.kind]) - unitSprites[unit.kind][0].getHeight()
                                                 + identity(25), 2, effectImages2[0], 0, 100, 0, 0);
                                 break drawOverlay;
                             }
                             if (unit.frameIndex == 3) {
-                                drawSpriteScaled(
+                                drawFrame(
                                         scrollX + unit.posX - unitSprites[unit.kind][0].getWidth() / 8 + identity(13),
                                         unit.posY + identity(standOffsets[unit.kind]) - unitSprites[unit.kind][0].getHeight()
                                                 + identity(31), 2, effectImages2[0], 1, 100, 0, 0);
@@ -17477,7 +17477,7 @@ public  void updateProjectiles() {
                                 if (unit.frameIndex != 2 && unit.frameIndex != 3) {
                                     break drawOverlay;
                                 }
-                                drawSpriteScaled(
+                                drawFrame(
                                         scrollX + unit.posX - unitSprites[unit.kind][0].getWidth() / 6 + identity(49),
                                         unit.posY + identity(standOffsets[unit.kind]) - unitSprites[unit.kind][0].getHeight()
                                                 + identity(22), 2, effectImages2[1], unit.frameIndex - 2, 100, 0, 0);
@@ -17485,14 +17485,14 @@ public  void updateProjectiles() {
                             }
                         case 3:
                             if (unit.frameIndex == 2) {
-                                drawSpriteScaled(
+                                drawFrame(
                                         scrollX + unit.posX - unitSprites[unit.kind][0].getWidth() / 8 + identity(19),
                                         unit.posY + identity(standOffsets[unit.kind]) - unitSprites[unit.kind][0].getHeight()
                                                 + identity(34), 2, effectImages2[0], 0, 100, 0, 0);
                                 break drawOverlay;
                             }
                             if (unit.frameIndex == 3) {
-                                drawSpriteScaled(
+                                drawFrame(
                                         scrollX + unit.posX - unitSprites[unit.kind][0].getWidth() / 8 + identity(24),
                                         unit.posY + identity(standOffsets[unit.kind]) - unitSprites[unit.kind][0].getHeight()
                                                 + identity(35), 2, effectImages2[0], 1, 100, 0, 0);
@@ -17503,20 +17503,20 @@ public  void updateProjectiles() {
                             // Kinds 4 and 13 play frames 0 to 4 of jumpEffects[1] over
                             // frameIndex 2 to 6, at the unit's own position.
                             if (2 <= unit.frameIndex && unit.frameIndex <= 6) {
-                                drawSpriteScaled(scrollX + unit.posX, unit.posY, 5, jumpEffects[1], unit.frameIndex - 2,
+                                drawFrame(scrollX + unit.posX, unit.posY, 5, jumpEffects[1], unit.frameIndex - 2,
                                         100, 0, 8);
                             }
                             break drawOverlay;
                         case 6:
                             if (unit.frameIndex == 2) {
-                                drawSpriteScaled(
+                                drawFrame(
                                         scrollX + unit.posX - unitSprites[unit.kind][0].getWidth() / 8 + identity(21),
                                         unit.posY + identity(standOffsets[unit.kind]) - unitSprites[unit.kind][0].getHeight()
                                                 + identity(29), 2, effectImages2[0], 0, 100, 0, 0);
                                 break drawOverlay;
                             }
                             if (unit.frameIndex == 3) {
-                                drawSpriteScaled(
+                                drawFrame(
                                         scrollX + unit.posX - unitSprites[unit.kind][0].getWidth() / 8 + identity(17),
                                         unit.posY + identity(standOffsets[unit.kind]) - unitSprites[unit.kind][0].getHeight()
                                                 + identity(35), 2, effectImages2[0], 1, 100, 0, 0);
@@ -17529,7 +17529,7 @@ public  void updateProjectiles() {
                             // offset -23 and y offset 42. They carry the unit's direction.
                             if (1 <= unit.frameIndex && unit.frameIndex <= 4) {
                                 for (int i = 0; i < 3; i++) {
-                                    drawSpriteScaled(
+                                    drawFrame(
                                             scrollX + unit.posX - unitSprites[unit.kind][0].getWidth() / 10
                                                     + identity(fireOffsets[unit.frameIndex - 1][i * 2]),
                                             unit.posY + identity(standOffsets[unit.kind])
@@ -17543,14 +17543,14 @@ public  void updateProjectiles() {
                             // Kinds 8 and 17 use effectImages2[9] with larger x offsets than the
                             // other two-frame overlays.
                             if (unit.frameIndex == 2) {
-                                drawSpriteScaled(
+                                drawFrame(
                                         scrollX + unit.posX - unitSprites[unit.kind][0].getWidth() / 8 + identity(79),
                                         unit.posY + identity(standOffsets[unit.kind]) - unitSprites[unit.kind][0].getHeight()
                                                 + identity(2), 2, effectImages2[9], 0, 100, 0, 0);
                                 break drawOverlay;
                             }
                             if (unit.frameIndex == 3) {
-                                drawSpriteScaled(
+                                drawFrame(
                                         scrollX + unit.posX - unitSprites[unit.kind][0].getWidth() / 8 + identity(93),
                                         unit.posY + identity(standOffsets[unit.kind]) - unitSprites[unit.kind][0].getHeight()
                                                 + identity(33), 2, effectImages2[9], 1, 100, 0, 0);
@@ -17558,14 +17558,14 @@ public  void updateProjectiles() {
                             break drawOverlay;
                         case 9:
                             if (unit.frameIndex == 2) {
-                                drawSpriteScaled(
+                                drawFrame(
                                         scrollX + unit.posX - unitSprites[unit.kind][0].getWidth() / 8 + identity(37),
                                         unit.posY + identity(standOffsets[unit.kind]) - unitSprites[unit.kind][0].getHeight()
                                                 + identity(38), 2, effectImages2[0], 0, 100, 0, 0);
                                 break drawOverlay;
                             }
                             if (unit.frameIndex == 3) {
-                                drawSpriteScaled(
+                                drawFrame(
                                         scrollX + unit.posX - unitSprites[unit.kind][0].getWidth() / 8 + identity(44),
                                         unit.posY + identity(standOffsets[unit.kind]) - unitSprites[unit.kind][0].getHeight()
                                                 + identity(57), 2, effectImages2[0], 1, 100, 0, 0);
@@ -17576,7 +17576,7 @@ public  void updateProjectiles() {
                                 if (unit.frameIndex != 2 && unit.frameIndex != 3) {
                                     break drawOverlay;
                                 }
-                                drawSpriteScaled(
+                                drawFrame(
                                         scrollX + unit.posX - unitSprites[unit.kind][0].getWidth() / 6 + identity(62),
                                         unit.posY + identity(standOffsets[unit.kind]) - unitSprites[unit.kind][0].getHeight()
                                                 + identity(39), 2, effectImages2[1], unit.frameIndex - 2, 100, 0, 0);
@@ -17584,14 +17584,14 @@ public  void updateProjectiles() {
                             }
                         case 12:
                             if (unit.frameIndex == 2) {
-                                drawSpriteScaled(
+                                drawFrame(
                                         scrollX + unit.posX - unitSprites[unit.kind][0].getWidth() / 8 + identity(30),
                                         unit.posY + identity(standOffsets[unit.kind]) - unitSprites[unit.kind][0].getHeight()
                                                 + identity(42), 2, effectImages2[0], 0, 100, 0, 0);
                                 break drawOverlay;
                             }
                             if (unit.frameIndex == 3) {
-                                drawSpriteScaled(
+                                drawFrame(
                                         scrollX + unit.posX - unitSprites[unit.kind][0].getWidth() / 8 + identity(30),
                                         unit.posY + identity(standOffsets[unit.kind]) - unitSprites[unit.kind][0].getHeight()
                                                 + identity(42), 2, effectImages2[0], 1, 100, 0, 0);
@@ -17599,14 +17599,14 @@ public  void updateProjectiles() {
                             break drawOverlay;
                         case 15:
                             if (unit.frameIndex == 2) {
-                                drawSpriteScaled(
+                                drawFrame(
                                         scrollX + unit.posX - unitSprites[unit.kind][0].getWidth() / 8 + identity(24),
                                         unit.posY + identity(standOffsets[unit.kind]) - unitSprites[unit.kind][0].getHeight()
                                                 + identity(36), 2, effectImages2[0], 0, 100, 0, 0);
                                 break drawOverlay;
                             }
                             if (unit.frameIndex == 3) {
-                                drawSpriteScaled(
+                                drawFrame(
                                         scrollX + unit.posX - unitSprites[unit.kind][0].getWidth() / 8 + identity(24),
                                         unit.posY + identity(standOffsets[unit.kind]) - unitSprites[unit.kind][0].getHeight()
                                                 + identity(44), 2, effectImages2[0], 1, 100, 0, 0);
@@ -17617,7 +17617,7 @@ public  void updateProjectiles() {
                             // from fireOffsets2.
                             if (1 <= unit.frameIndex && unit.frameIndex <= 4) {
                                 for (int i = 0; i < 3; i++) {
-                                    drawSpriteScaled(
+                                    drawFrame(
                                             scrollX + unit.posX - unitSprites[unit.kind][0].getWidth() / 10
                                                     + identity(fireOffsets2[unit.frameIndex - 1][i * 2]),
                                             unit.posY + identity(standOffsets[unit.kind])
@@ -17629,14 +17629,14 @@ public  void updateProjectiles() {
                             break drawOverlay;
                         case 17:
                             if (unit.frameIndex == 2) {
-                                drawSpriteScaled(
+                                drawFrame(
                                         scrollX + unit.posX - unitSprites[unit.kind][0].getWidth() / 8 + identity(76),
                                         unit.posY + identity(standOffsets[unit.kind]) - unitSprites[unit.kind][0].getHeight()
                                                 + identity(10), 2, effectImages2[9], 0, 100, 0, 0);
                                 break drawOverlay;
                             }
                             if (unit.frameIndex == 3) {
-                                drawSpriteScaled(
+                                drawFrame(
                                         scrollX + unit.posX - unitSprites[unit.kind][0].getWidth() / 8 + identity(94),
                                         unit.posY + identity(standOffsets[unit.kind]) - unitSprites[unit.kind][0].getHeight()
                                                 + identity(42), 2, effectImages2[9], 1, 100, 0, 0);
@@ -17650,7 +17650,7 @@ public  void updateProjectiles() {
                     // fades like the body. Frame 8, for example, shows index 1 at alpha 70, 20
                     // units higher.
                     if (deathPoseMap[unit.frameIndex] == 5) {
-                        drawSpriteScaled(
+                        drawFrame(
                                 scrollX + unit.posX - unitSprites[unit.kind][2].getWidth() / 3 + identity(100),
                                 unit.posY - identity((unit.frameIndex - 7) * 20), 3, effectImages2[5],
                                 unit.frameIndex - 7, 100 - (unit.frameIndex - 7) * 30, unit.direction, 3);
@@ -17665,13 +17665,13 @@ public  void updateProjectiles() {
                         // variants show arrowImages[4] frames 0 to 3, and only for kind % 9 == 2.
                         if (unit.variant == 0) {
                             if (unit.frameIndex < 3) {
-                                drawSpriteScaled(scrollX + unit.posX, unit.posY - identity(30), 3, effectImages2[7],
+                                drawFrame(scrollX + unit.posX, unit.posY - identity(30), 3, effectImages2[7],
                                         unit.frameIndex, 100, 0, 4);
                             }
                             break;
                         }
                         if (unit.kind % 9 == 2 && unit.frameIndex < 4) {
-                            drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(30), 4, arrowImages[4],
+                            drawFrame(scrollX + unit.posX, unit.posY + identity(30), 4, arrowImages[4],
                                     unit.frameIndex, 100, 0, 8);
                         }
                     }
@@ -17683,7 +17683,7 @@ public  void updateProjectiles() {
             // frame 40 - freezeTimer: 40 gives 0 and 35 gives 5. A freezeTimer above 40 would give
             // a negative index, and unlike most offsets the +20 does not pass through identity.
             if (unit.freezeTimer > 0 && unit.freezeTimer >= 35) {
-                drawSpriteScaled(scrollX + unit.posX, unit.posY + 20, 6, arrowFrames[7], 40 - unit.freezeTimer, 100, 0, 8);
+                drawFrame(scrollX + unit.posX, unit.posY + 20, 6, arrowFrames[7], 40 - unit.freezeTimer, 100, 0, 8);
             }
             // The burst shows a looping six-frame effect at the feet, plus an icon above the body
             // that bobs 0 or 5 units on alternate ticks. At slowTimer 60, both are drawn at alpha
@@ -17693,7 +17693,7 @@ public  void updateProjectiles() {
                 if (unit.slowTimer == 60) {
                     alpha = 50;
                 }
-                drawSpriteScaled(scrollX + unit.posX, unit.posY + 20, 6, bombEffects[5], unit.slowTimer % 6, alpha, 0, 8);
+                drawFrame(scrollX + unit.posX, unit.posY + 20, 6, bombEffects[5], unit.slowTimer % 6, alpha, 0, 8);
                 drawBitmapAnchored(scrollX + unit.posX,
                         unit.posY - unitSprites[unit.kind][unit.spriteIndex].getHeight() - 60 + unit.slowTimer % 2 * 5,
                         arrowFrames[5], alpha, 0, 4);
@@ -17710,7 +17710,7 @@ public  void updateProjectiles() {
             // speedBoostTimer values 65 to 61 map to frames 0 to 4 of heroEffects[1], so 63 gives frame
             // 2. Values 60 to 1 instead show a fixed icon identity(30) above the body.
             if (61 <= unit.speedBoostTimer && unit.speedBoostTimer <= 65) {
-                drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(20), 5, heroEffects[1], 65 - unit.speedBoostTimer,
+                drawFrame(scrollX + unit.posX, unit.posY + identity(20), 5, heroEffects[1], 65 - unit.speedBoostTimer,
                         100, 0, 8);
             }
             if (unit.speedBoostTimer > 0 && unit.speedBoostTimer <= 60) {
@@ -17722,7 +17722,7 @@ public  void updateProjectiles() {
             // effect, shown while player.attackEffectFrame is 6 to 15, with frame timer - 6.
             if (player.heroId == 2 && player.attackEffect && player.targets[0] == currentUnit
                     && 6 <= player.attackEffectFrame && player.attackEffectFrame <= 15) {
-                drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(70), 10, lockEffects[3],
+                drawFrame(scrollX + unit.posX, unit.posY + identity(70), 10, lockEffects[3],
                         player.attackEffectFrame - 6, 100, 0, 8);
             }
             // In phase 2, targets 1 to 10 share a window on skillGauges[1] from skillGaugeMax[1] - 15
@@ -17734,7 +17734,7 @@ public  void updateProjectiles() {
                     && player.skillGauges[1] <= heroTypes[2].skillGaugeMax[1] - 6) {
                 for (int i = 1; i < 11; i++) {
                     if (player.targets[i] == currentUnit) {
-                        drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(70), 10, lockEffects[3],
+                        drawFrame(scrollX + unit.posX, unit.posY + identity(70), 10, lockEffects[3],
                                 heroTypes[2].skillGaugeMax[1] - 6 - player.skillGauges[1], 100, 0, 8);
                     }
                 }
@@ -17747,7 +17747,7 @@ public  void updateProjectiles() {
                 // seven-frame strip, and several matching units stack their effects.
                 if (other.active && other.kind % 9 == 7 && other.effectActive && other.target == currentUnit
                         && 5 <= other.effectStep && other.effectStep <= 11) {
-                    drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(20), 7, chargeEffects[2],
+                    drawFrame(scrollX + unit.posX, unit.posY + identity(20), 7, chargeEffects[2],
                             other.effectStep - 5, 100, 0, 8);
                 }
             }
@@ -17757,21 +17757,21 @@ public  void updateProjectiles() {
             // with frame effectStep - 7, which is 2 to 5.
             if (unit.kind % 9 == 4 && unit.effectActive && unit.strongEffect) {
                 if (unit.effectStep == 5) {
-                    drawSpriteScaled(scrollX + unit.targetX - 50, unit.posY - 200, 2, bulletSprites[0], 0, 100, 0, 8);
+                    drawFrame(scrollX + unit.targetX - 50, unit.posY - 200, 2, bulletSprites[0], 0, 100, 0, 8);
                 } else if (unit.effectStep == 6) {
-                    drawSpriteScaled(scrollX + unit.targetX - 30, unit.posY - 100, 2, bulletSprites[0], 1, 100, 0, 8);
-                    drawSpriteScaled(scrollX + unit.targetX + 50, unit.posY - 200, 2, bulletSprites[0], 0, 100, 1, 8);
+                    drawFrame(scrollX + unit.targetX - 30, unit.posY - 100, 2, bulletSprites[0], 1, 100, 0, 8);
+                    drawFrame(scrollX + unit.targetX + 50, unit.posY - 200, 2, bulletSprites[0], 0, 100, 1, 8);
                 } else if (unit.effectStep == 7) {
-                    drawSpriteScaled(scrollX + unit.targetX - 10, unit.posY - 50, 2, bulletSprites[0], 1, 100, 0, 8);
-                    drawSpriteScaled(scrollX + unit.targetX + 30, unit.posY - 100, 2, bulletSprites[0], 1, 100, 1, 8);
-                    drawSpriteScaled(scrollX + unit.targetX, unit.posY + identity(40), 6, bulletSprites[1], 0, 100, 0,
+                    drawFrame(scrollX + unit.targetX - 10, unit.posY - 50, 2, bulletSprites[0], 1, 100, 0, 8);
+                    drawFrame(scrollX + unit.targetX + 30, unit.posY - 100, 2, bulletSprites[0], 1, 100, 1, 8);
+                    drawFrame(scrollX + unit.targetX, unit.posY + identity(40), 6, bulletSprites[1], 0, 100, 0,
                             8);
                 } else if (unit.effectStep == 8) {
-                    drawSpriteScaled(scrollX + unit.targetX + 10, unit.posY - 50, 2, bulletSprites[0], 1, 100, 1, 8);
-                    drawSpriteScaled(scrollX + unit.targetX, unit.posY + identity(40), 6, bulletSprites[1], 1, 100, 0,
+                    drawFrame(scrollX + unit.targetX + 10, unit.posY - 50, 2, bulletSprites[0], 1, 100, 1, 8);
+                    drawFrame(scrollX + unit.targetX, unit.posY + identity(40), 6, bulletSprites[1], 1, 100, 0,
                             8);
                 } else if (9 <= unit.effectStep && unit.effectStep <= 12) {
-                    drawSpriteScaled(scrollX + unit.targetX, unit.posY + identity(40), 6, bulletSprites[1],
+                    drawFrame(scrollX + unit.targetX, unit.posY + identity(40), 6, bulletSprites[1],
                             unit.effectStep - 7, 100, 0, 8);
                 }
             }
@@ -17780,13 +17780,13 @@ public  void updateProjectiles() {
                 // and 1 give frames 10 and 11 of the twelve-frame strip. A timer of 60 or more
                 // draws nothing.
                 if (51 <= unit.iceTimer && unit.iceTimer <= 59) {
-                    drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(4) + identity(30), 12, bannerBitmaps[1],
+                    drawFrame(scrollX + unit.posX, unit.posY + identity(4) + identity(30), 12, bannerBitmaps[1],
                             59 - unit.iceTimer, 100, 0, 8);
                 } else if (3 <= unit.iceTimer && unit.iceTimer <= 50) {
-                    drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(4) + identity(30), 12, bannerBitmaps[1], 9,
+                    drawFrame(scrollX + unit.posX, unit.posY + identity(4) + identity(30), 12, bannerBitmaps[1], 9,
                             100, 0, 8);
                 } else if (1 <= unit.iceTimer && unit.iceTimer <= 2) {
-                    drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(4) + identity(30), 12, bannerBitmaps[1],
+                    drawFrame(scrollX + unit.posX, unit.posY + identity(4) + identity(30), 12, bannerBitmaps[1],
                             12 - unit.iceTimer, 100, 0, 8);
                 }
             }
@@ -17795,14 +17795,14 @@ public  void updateProjectiles() {
                 // shows only for hurtTimer 1 and 2.
                 if (unit.kind % 9 == 2) {
                     if (unit.hurtTimer > 0) {
-                        drawSpriteScaled(scrollX + unit.posX, unit.posY + identity(20), 2, bulletIcon,
+                        drawFrame(scrollX + unit.posX, unit.posY + identity(20), 2, bulletIcon,
                                 unit.hurtTimer - 1, 100, 0, 8);
                     }
                 } else {
                     // Other kinds draw frame hurtTimer of a three-frame strip, shifted by
                     // half the unit's speed and by the attackOffsets and defenseOffsets entries for that
                     // frame. hurtTimer must therefore be a valid index into both tables.
-                    drawSpriteScaled(scrollX + unit.posX + unit.speed / 2 + attackOffsets[unit.hurtTimer],
+                    drawFrame(scrollX + unit.posX + unit.speed / 2 + attackOffsets[unit.hurtTimer],
                             unit.posY + defenseOffsets[unit.hurtTimer], 3, effectImages2[4], unit.hurtTimer, 100, 1, 7);
                 }
             }
@@ -18316,7 +18316,7 @@ public  void updateProjectiles() {
                     // kind 0–3 play sheet 1 directly, with frameIndex as the frame and
                     // frameCounts[kind] as the number of frames.
                     if (monsters[idx].kind <= 3) {
-                        drawSpriteScaled(scrollX + monsters[idx].posX,
+                        drawFrame(scrollX + monsters[idx].posX,
                                 monsters[idx].posY + identity(4), frameCounts[monsters[idx].kind],
                                 monsterFrames[monsters[idx].level][monsters[idx].kind][1],
                                 monsters[idx].frameIndex, 100, monsters[idx].facing, 8);
@@ -18327,28 +18327,28 @@ public  void updateProjectiles() {
                     // frame 4, and a frameIndex above 6 draws no body at all.
                     if (monsters[idx].kind == 4) {
                         if (monsters[idx].frameIndex <= 2) {
-                            drawSpriteScaled(scrollX + monsters[idx].posX,
+                            drawFrame(scrollX + monsters[idx].posX,
                                     monsters[idx].posY + identity(4), frameCounts[monsters[idx].kind],
                                     monsterFrames[monsters[idx].level][monsters[idx].kind][1],
                                     monsters[idx].frameIndex, 100, monsters[idx].facing, 8);
                             break;
                         }
                         if (monsters[idx].frameIndex == 3) {
-                            drawSpriteScaled(scrollX + monsters[idx].posX,
+                            drawFrame(scrollX + monsters[idx].posX,
                                     monsters[idx].posY + identity(4), frameCounts[monsters[idx].kind],
                                     monsterFrames[monsters[idx].level][monsters[idx].kind][1],
                                     1, 100, monsters[idx].facing, 8);
                             break;
                         }
                         if (4 <= monsters[idx].frameIndex && monsters[idx].frameIndex <= 5) {
-                            drawSpriteScaled(scrollX + monsters[idx].posX,
+                            drawFrame(scrollX + monsters[idx].posX,
                                     monsters[idx].posY + identity(4), frameCounts[monsters[idx].kind],
                                     monsterFrames[monsters[idx].level][monsters[idx].kind][1],
                                     monsters[idx].frameIndex - 1, 100, monsters[idx].facing, 8);
                             break;
                         }
                         if (monsters[idx].frameIndex == 6) {
-                            drawSpriteScaled(scrollX + monsters[idx].posX,
+                            drawFrame(scrollX + monsters[idx].posX,
                                     monsters[idx].posY + identity(4), frameCounts[monsters[idx].kind],
                                     monsterFrames[monsters[idx].level][monsters[idx].kind][1],
                                     0, 100, monsters[idx].facing, 8);
@@ -18384,7 +18384,7 @@ public  void updateProjectiles() {
                         // anything higher shows frame 4. For example, frameIndex 6 gives 4.
                         int animFrame = monsters[idx].frameIndex <= 2 ? monsters[idx].frameIndex
                                 : monsters[idx].frameIndex != 3 && monsters[idx].frameIndex != 4 ? 4 : 3;
-                        drawSpriteScaled(scrollX + monsters[idx].posX,
+                        drawFrame(scrollX + monsters[idx].posX,
                                 monsters[idx].posY + identity(4), frameCounts[monsters[idx].kind],
                                 bulletFrames[monsters[idx].kind - 5][1],
                                 animFrame, 100, monsters[idx].facing, 8);
@@ -18400,7 +18400,7 @@ public  void updateProjectiles() {
                                 // Two (x, y) pairs read at frameIndex*2, so only frames 0 and 1
                                 // have an entry.
                                 int[] offsets = {-5, 85, 15, 91};
-                                drawSpriteScaled(scrollX + monsters[idx].posX - bulletFrames[monsters[idx].kind - 5][0].getWidth() / (frameCounts[monsters[idx].kind] * 2)
+                                drawFrame(scrollX + monsters[idx].posX - bulletFrames[monsters[idx].kind - 5][0].getWidth() / (frameCounts[monsters[idx].kind] * 2)
                                                 + identity(offsets[monsters[idx].frameIndex * 2]) + buffFrames[3].getWidth() / 4,
                                         buffFrames[3].getHeight() + identity(offsets[monsters[idx].frameIndex * 2 + 1])
                                                 + monsters[idx].posY + identity(4) - bulletFrames[monsters[idx].kind - 5][0].getHeight(), 2,
@@ -18408,7 +18408,7 @@ public  void updateProjectiles() {
                             }
                         } else if (monsters[idx].level == 2 && ((monsters[idx].frameIndex == 0) || (monsters[idx].frameIndex == 1))) {
                             int[] offsets = {-7, 71, -3, 68};
-                            drawSpriteScaled(scrollX + monsters[idx].posX - bulletFrames[monsters[idx].kind - 5][0].getWidth() / (frameCounts[monsters[idx].kind] * 2)
+                            drawFrame(scrollX + monsters[idx].posX - bulletFrames[monsters[idx].kind - 5][0].getWidth() / (frameCounts[monsters[idx].kind] * 2)
                                             + identity(offsets[monsters[idx].frameIndex * 2]) + buffFrames[5].getWidth() / 4,
                                     buffFrames[5].getHeight() + identity(offsets[monsters[idx].frameIndex * 2 + 1])
                                             + monsters[idx].posY + identity(4) - bulletFrames[monsters[idx].kind - 5][0].getHeight(), 2,
@@ -18416,7 +18416,7 @@ public  void updateProjectiles() {
                         }
                         // The body of kind 6–10 in action ATTACK passes 0 where the other branches
                         // pass the actor's facing.
-                        drawSpriteScaled(scrollX + monsters[idx].posX,
+                        drawFrame(scrollX + monsters[idx].posX,
                                 monsters[idx].posY + identity(4), frameCounts[monsters[idx].kind],
                                 bulletFrames[monsters[idx].kind - 5][0],
                                 monsters[idx].frameIndex, 100, 0, 8);
@@ -18427,7 +18427,7 @@ public  void updateProjectiles() {
                                 break;
                             }
                             int[] offsets = {24, 105, 19, 98};
-                            drawSpriteScaled(scrollX + monsters[idx].posX - bulletFrames[monsters[idx].kind - 5][0].getWidth() / (frameCounts[monsters[idx].kind] * 2)
+                            drawFrame(scrollX + monsters[idx].posX - bulletFrames[monsters[idx].kind - 5][0].getWidth() / (frameCounts[monsters[idx].kind] * 2)
                                             + identity(offsets[monsters[idx].frameIndex * 2]) + buffFrames[6].getWidth() / 4,
                                     buffFrames[6].getHeight() + identity(offsets[monsters[idx].frameIndex * 2 + 1])
                                             + monsters[idx].posY + identity(4) - bulletFrames[monsters[idx].kind - 5][0].getHeight(), 2,
@@ -18441,7 +18441,7 @@ public  void updateProjectiles() {
                                 break;
                             }
                             int[] offsets = {33, 81, 29, 118};
-                            drawSpriteScaled(scrollX + monsters[idx].posX - bulletFrames[monsters[idx].kind - 5][0].getWidth() / (frameCounts[monsters[idx].kind] * 2)
+                            drawFrame(scrollX + monsters[idx].posX - bulletFrames[monsters[idx].kind - 5][0].getWidth() / (frameCounts[monsters[idx].kind] * 2)
                                             + identity(offsets[(monsters[idx].frameIndex - 1) * 2]) + buffFrames[1].getWidth() / 4,
                                     buffFrames[1].getHeight() + identity(offsets[(monsters[idx].frameIndex - 1) * 2 + 1])
                                             + monsters[idx].posY + identity(4) - bulletFrames[monsters[idx].kind - 5][0].getHeight(), 2,
@@ -18450,7 +18450,7 @@ public  void updateProjectiles() {
                         }
                         if (monsters[idx].level == 4 && ((monsters[idx].frameIndex == 1) || (monsters[idx].frameIndex == 2))) {
                             int[] offsets = {9, 82, -18, 107};
-                            drawSpriteScaled(scrollX + monsters[idx].posX - bulletFrames[monsters[idx].kind - 5][0].getWidth() / (frameCounts[monsters[idx].kind] * 2)
+                            drawFrame(scrollX + monsters[idx].posX - bulletFrames[monsters[idx].kind - 5][0].getWidth() / (frameCounts[monsters[idx].kind] * 2)
                                             + identity(offsets[(monsters[idx].frameIndex - 1) * 2]) + buffFrames[0].getWidth() / 4,
                                     buffFrames[0].getHeight() + identity(offsets[(monsters[idx].frameIndex - 1) * 2 + 1])
                                             + monsters[idx].posY + identity(4) - bulletFrames[monsters[idx].kind - 5][0].getHeight(), 2,
@@ -18462,7 +18462,7 @@ public  void updateProjectiles() {
                     // bossFrames[variant]. For example, variant 1 with frameCounts[13] equal to 4 plays
                     // 5 frames from bossFrames[1].
                     if (monsters[idx].kind == 13) {
-                        drawSpriteScaled(scrollX + monsters[idx].posX,
+                        drawFrame(scrollX + monsters[idx].posX,
                                 monsters[idx].posY + identity(4), monsters[idx].variant + frameCounts[monsters[idx].kind],
                                 bossFrames[monsters[idx].variant],
                                 monsters[idx].frameIndex, 100, monsters[idx].facing, 8);
@@ -18473,12 +18473,12 @@ public  void updateProjectiles() {
                         // 7, the length of this table, or the lookup throws
                         // ArrayIndexOutOfBoundsException.
                         int[] frames = {0, 1, 2, 1, 2, 2, 0};
-                        drawSpriteScaled(scrollX + monsters[idx].posX,
+                        drawFrame(scrollX + monsters[idx].posX,
                                 monsters[idx].posY + identity(4), 3, bossFrames[0],
                                 frames[monsters[idx].frameIndex], 100, monsters[idx].facing, 8);
                         break;
                     }
-                    drawSpriteScaled(scrollX + monsters[idx].posX,
+                    drawFrame(scrollX + monsters[idx].posX,
                             monsters[idx].posY + identity(4), frameCounts[monsters[idx].kind], bossFrames[0],
                             monsters[idx].frameIndex, 100, monsters[idx].facing, 8);
                     break;
@@ -18490,14 +18490,14 @@ public  void updateProjectiles() {
                 case DIE: {
                     if (monsters[idx].kind <= 4) {
                         if (monsters[idx].frameIndex < 3) {
-                            drawSpriteScaled(scrollX + monsters[idx].posX,
+                            drawFrame(scrollX + monsters[idx].posX,
                                     monsters[idx].posY + identity(4), 3,
                                     monsterFrames[monsters[idx].level][monsters[idx].kind][2],
                                     monsters[idx].frameIndex, 100, monsters[idx].facing, 8);
                             break;
                         }
                         if (3 <= monsters[idx].frameIndex && monsters[idx].frameIndex < 6) {
-                            drawSpriteScaled(scrollX + monsters[idx].posX,
+                            drawFrame(scrollX + monsters[idx].posX,
                                     monsters[idx].posY + identity(27), 3,
                                     monsterFrames[monsters[idx].level][monsters[idx].kind][3],
                                     monsters[idx].frameIndex - 3, 100, monsters[idx].facing, 8);
@@ -18507,7 +18507,7 @@ public  void updateProjectiles() {
                     // kind 5 uses a single eight-frame sheet, and frameIndex is passed straight
                     // through.
                     if (monsters[idx].kind == 5) {
-                        drawSpriteScaled(scrollX + monsters[idx].posX,
+                        drawFrame(scrollX + monsters[idx].posX,
                                 monsters[idx].posY + identity(4), 8,
                                 bulletFrames[monsters[idx].kind - 5][2],
                                 monsters[idx].frameIndex, 100, monsters[idx].facing, 8);
@@ -18515,14 +18515,14 @@ public  void updateProjectiles() {
                     }
                     if (6 <= monsters[idx].kind && monsters[idx].kind <= 10) {
                         if (monsters[idx].frameIndex < 3) {
-                            drawSpriteScaled(scrollX + monsters[idx].posX,
+                            drawFrame(scrollX + monsters[idx].posX,
                                     monsters[idx].posY + identity(4), 3,
                                     bulletFrames[monsters[idx].kind - 5][1],
                                     monsters[idx].frameIndex, 100, monsters[idx].facing, 8);
                             break;
                         }
                         if (3 <= monsters[idx].frameIndex && monsters[idx].frameIndex < 6) {
-                            drawSpriteScaled(scrollX + monsters[idx].posX,
+                            drawFrame(scrollX + monsters[idx].posX,
                                     monsters[idx].posY + identity(27), 3,
                                     bulletFrames[monsters[idx].kind - 5][2],
                                     monsters[idx].frameIndex - 3, 100, monsters[idx].facing, 8);
@@ -18541,13 +18541,13 @@ public  void updateProjectiles() {
                         bossFrame = 2;
                     }
                     if (monsters[idx].frameIndex < 3) {
-                        drawSpriteScaled(scrollX + monsters[idx].posX,
+                        drawFrame(scrollX + monsters[idx].posX,
                                 monsters[idx].posY + identity(4), 3, bossFrames[bossFrame],
                                 monsters[idx].frameIndex, 100, monsters[idx].facing, 8);
                         break;
                     }
                     if (3 <= monsters[idx].frameIndex && monsters[idx].frameIndex < 6) {
-                        drawSpriteScaled(scrollX + monsters[idx].posX,
+                        drawFrame(scrollX + monsters[idx].posX,
                                 monsters[idx].posY + identity(27), 3,
                                 bossFrames[bossFrame + 1],
                                 monsters[idx].frameIndex - 3, 100, monsters[idx].facing, 8);
@@ -18558,14 +18558,14 @@ public  void updateProjectiles() {
                 // kind 5 is the exception: it always shows frame 0.
                 case WAIT: {
                     if (monsters[idx].kind <= 4) {
-                        drawSpriteScaled(scrollX + monsters[idx].posX,
+                        drawFrame(scrollX + monsters[idx].posX,
                                 monsters[idx].posY + identity(4), 3,
                                 monsterFrames[monsters[idx].level][monsters[idx].kind][9],
                                 monsters[idx].frameIndex % 3, 100, monsters[idx].facing, 8);
                         break;
                     }
                     if (monsters[idx].kind == 5) {
-                        drawSpriteScaled(scrollX + monsters[idx].posX,
+                        drawFrame(scrollX + monsters[idx].posX,
                                 monsters[idx].posY + identity(4), 4,
                                 bulletFrames[monsters[idx].kind - 5][3],
                                 0, 100, monsters[idx].facing, 8);
@@ -18574,7 +18574,7 @@ public  void updateProjectiles() {
                     // kind 8 is tested before the 6–10 range. It therefore cycles four frames of
                     // sheet 3 and never gets a buff overlay.
                     if (monsters[idx].kind == 8) {
-                        drawSpriteScaled(scrollX + monsters[idx].posX,
+                        drawFrame(scrollX + monsters[idx].posX,
                                 monsters[idx].posY + identity(4), 4,
                                 bulletFrames[monsters[idx].kind - 5][3],
                                 monsters[idx].frameIndex % 4, 100, monsters[idx].facing, 8);
@@ -18586,24 +18586,24 @@ public  void updateProjectiles() {
                             // across each three frames; for example, frameIndex 4 gives 4%3 = 1,
                             // then 1%2 = 1, so 8. The level 2 overlay has no such term and stays
                             // still.
-                            drawSpriteScaled(buffFrames[3].getWidth() / 4 + scrollX + monsters[idx].posX - monsters[idx].width / 2 + identity(13),
+                            drawFrame(buffFrames[3].getWidth() / 4 + scrollX + monsters[idx].posX - monsters[idx].width / 2 + identity(13),
                                     buffFrames[3].getHeight() + monsters[idx].posY + identity(4)
                                             - bulletFrames[monsters[idx].kind - 5][monsters[idx].frame].getHeight() + identity(90)
                                             + identity(monsters[idx].frameIndex % 3 % 2 * 8), 2,
                                     buffFrames[3], 0, 100, monsters[idx].facing, 8);
                         } else if (monsters[idx].level == 1) {
-                            drawSpriteScaled(buffFrames[6].getWidth() / 4 + scrollX + monsters[idx].posX - monsters[idx].width / 2 + identity(36),
+                            drawFrame(buffFrames[6].getWidth() / 4 + scrollX + monsters[idx].posX - monsters[idx].width / 2 + identity(36),
                                     buffFrames[6].getHeight() + monsters[idx].posY + identity(4)
                                             - bulletFrames[monsters[idx].kind - 5][monsters[idx].frame].getHeight() + identity(103)
                                             + identity(monsters[idx].frameIndex % 3 % 2 * 7), 2,
                                     buffFrames[6], 0, 100, monsters[idx].facing, 8);
                         } else if (monsters[idx].level == 2) {
-                            drawSpriteScaled(buffFrames[5].getWidth() / 4 + scrollX + monsters[idx].posX - monsters[idx].width / 2 + identity(21),
+                            drawFrame(buffFrames[5].getWidth() / 4 + scrollX + monsters[idx].posX - monsters[idx].width / 2 + identity(21),
                                     buffFrames[5].getHeight() + monsters[idx].posY + identity(4)
                                             - bulletFrames[monsters[idx].kind - 5][monsters[idx].frame].getHeight() + identity(72), 2,
                                     buffFrames[5], 0, 100, monsters[idx].facing, 8);
                         }
-                        drawSpriteScaled(scrollX + monsters[idx].posX,
+                        drawFrame(scrollX + monsters[idx].posX,
                                 monsters[idx].posY + identity(4), 3,
                                 bulletFrames[monsters[idx].kind - 5][3],
                                 monsters[idx].frameIndex % 3, 100, monsters[idx].facing, 8);
@@ -18611,7 +18611,7 @@ public  void updateProjectiles() {
                     }
                     // Actors above kind 10 in this action draw bossFrames[frame] as a four-frame
                     // loop.
-                    drawSpriteScaled(scrollX + monsters[idx].posX,
+                    drawFrame(scrollX + monsters[idx].posX,
                             monsters[idx].posY + identity(4), 4,
                             bossFrames[monsters[idx].frame],
                             monsters[idx].frameIndex % 4, 100, monsters[idx].facing, 8);
@@ -18622,17 +18622,17 @@ public  void updateProjectiles() {
                 // 2 with kind 2 at frameIndex 9 shows frame 2.
                 case WALK:
                     if ((monsters[idx].kind == 0) || (monsters[idx].kind == 4)) {
-                        drawSpriteScaled(scrollX + monsters[idx].posX,
+                        drawFrame(scrollX + monsters[idx].posX,
                                 monsters[idx].posY + identity(4), 2,
                                 monsterFrames[monsters[idx].level][monsters[idx].kind][10],
                                 monsters[idx].frameIndex % 2, 100, monsters[idx].facing, 8);
                     } else if ((monsters[idx].level == 4) && (monsters[idx].kind == 1)) {
-                        drawSpriteScaled(scrollX + monsters[idx].posX,
+                        drawFrame(scrollX + monsters[idx].posX,
                                 monsters[idx].posY + identity(4), 2,
                                 monsterFrames[monsters[idx].level][monsters[idx].kind][10],
                                 monsters[idx].frameIndex % 2, 100, monsters[idx].facing, 8);
                     } else if ((monsters[idx].level == 4) && (monsters[idx].kind == 3)) {
-                        drawSpriteScaled(scrollX + monsters[idx].posX,
+                        drawFrame(scrollX + monsters[idx].posX,
                                 monsters[idx].posY + identity(4), 2,
                                 monsterFrames[monsters[idx].level][monsters[idx].kind][10],
                                 monsters[idx].frameIndex % 2, 100, monsters[idx].facing, 8);
@@ -18640,17 +18640,17 @@ public  void updateProjectiles() {
                         // Logs level, kind and frameIndex each time this branch draws, so it fires
                         // once per frame while such an actor is in action WALK.
                         Logger.logDebug(" kind = " + monsters[idx].level + " idx = " + monsters[idx].kind + "anim = " + monsters[idx].frameIndex);
-                        drawSpriteScaled(scrollX + monsters[idx].posX,
+                        drawFrame(scrollX + monsters[idx].posX,
                                 monsters[idx].posY + identity(4), 7,
                                 monsterFrames[monsters[idx].level][monsters[idx].kind][10],
                                 monsters[idx].frameIndex % 7, 100, monsters[idx].facing, 8);
                     } else if (monsters[idx].kind == 5) {
-                        drawSpriteScaled(scrollX + monsters[idx].posX,
+                        drawFrame(scrollX + monsters[idx].posX,
                                 monsters[idx].posY + identity(4), 4,
                                 bulletFrames[monsters[idx].kind - 5][3],
                                 monsters[idx].frameIndex % 4, 100, monsters[idx].facing, 8);
                     } else if (monsters[idx].kind == 8) {
-                        drawSpriteScaled(scrollX + monsters[idx].posX,
+                        drawFrame(scrollX + monsters[idx].posX,
                                 monsters[idx].posY + identity(4), 4,
                                 bulletFrames[monsters[idx].kind - 5][3],
                                 monsters[idx].frameIndex % 4, 100, monsters[idx].facing, 8);
@@ -18659,24 +18659,24 @@ public  void updateProjectiles() {
                         // gets the buffFrames[3] overlay whatever its level, while kind 7–10 actors
                         // get an overlay only for level 1 or 2.
                         if (monsters[idx].kind == 6) {
-                            drawSpriteScaled(buffFrames[3].getWidth() / 4 + scrollX + monsters[idx].posX - monsters[idx].width / 2 + identity(13),
+                            drawFrame(buffFrames[3].getWidth() / 4 + scrollX + monsters[idx].posX - monsters[idx].width / 2 + identity(13),
                                     buffFrames[3].getHeight() + monsters[idx].posY + identity(4)
                                             - bulletFrames[monsters[idx].kind - 5][monsters[idx].frame].getHeight() + identity(90)
                                             + identity(monsters[idx].frameIndex % 3 % 2 * 8), 2,
                                     buffFrames[3], 0, 100, monsters[idx].facing, 8);
                         } else if (monsters[idx].level == 1) {
-                            drawSpriteScaled(buffFrames[6].getWidth() / 4 + scrollX + monsters[idx].posX - monsters[idx].width / 2 + identity(36),
+                            drawFrame(buffFrames[6].getWidth() / 4 + scrollX + monsters[idx].posX - monsters[idx].width / 2 + identity(36),
                                     buffFrames[6].getHeight() + monsters[idx].posY + identity(4)
                                             - bulletFrames[monsters[idx].kind - 5][monsters[idx].frame].getHeight() + identity(103)
                                             + identity(monsters[idx].frameIndex % 3 % 2 * 7), 2,
                                     buffFrames[6], 0, 100, monsters[idx].facing, 8);
                         } else if (monsters[idx].level == 2) {
-                            drawSpriteScaled(buffFrames[5].getWidth() / 4 + scrollX + monsters[idx].posX - monsters[idx].width / 2 + identity(21),
+                            drawFrame(buffFrames[5].getWidth() / 4 + scrollX + monsters[idx].posX - monsters[idx].width / 2 + identity(21),
                                     buffFrames[5].getHeight() + monsters[idx].posY + identity(4)
                                             - bulletFrames[monsters[idx].kind - 5][monsters[idx].frame].getHeight() + identity(72), 2,
                                     buffFrames[5], 0, 100, monsters[idx].facing, 8);
                         }
-                        drawSpriteScaled(scrollX + monsters[idx].posX,
+                        drawFrame(scrollX + monsters[idx].posX,
                                 monsters[idx].posY + identity(4), 3,
                                 bulletFrames[monsters[idx].kind - 5][3],
                                 monsters[idx].frameIndex % 3, 100, monsters[idx].facing, 8);
@@ -18693,12 +18693,12 @@ public  void updateProjectiles() {
                         }
                         Logger.logDebug("iBoss[ntem ] = " + bossFrame);
                         if (bossFrame == 7) {
-                            drawSpriteScaled(scrollX + monsters[idx].posX,
+                            drawFrame(scrollX + monsters[idx].posX,
                                     monsters[idx].posY + identity(4), 2,
                                     bossFrames[bossFrame],
                                     monsters[idx].frameIndex % 2, 100, monsters[idx].facing, 8);
                         } else {
-                            drawSpriteScaled(scrollX + monsters[idx].posX,
+                            drawFrame(scrollX + monsters[idx].posX,
                                     monsters[idx].posY + identity(4), 6,
                                     bossFrames[bossFrame],
                                     monsters[idx].frameIndex % 6, 100, monsters[idx].facing, 8);
@@ -18711,13 +18711,13 @@ public  void updateProjectiles() {
                 case SKILL:
                     if (monsters[idx].kind == 11) {
                         int[] frames = {0, 1, 2, 1, 2, 3};
-                        drawSpriteScaled(scrollX + monsters[idx].posX,
+                        drawFrame(scrollX + monsters[idx].posX,
                                 monsters[idx].posY + identity(4), 4, bossFrames[1],
                                 frames[monsters[idx].frameIndex], 100, monsters[idx].facing, 8);
                         break;
                     } else if (monsters[idx].kind == 12) {
                         int[] frames = {0, 1, 2, 1, 2, 3, 0};
-                        drawSpriteScaled(scrollX + monsters[idx].posX,
+                        drawFrame(scrollX + monsters[idx].posX,
                                 monsters[idx].posY + identity(4), 4, bossFrames[1],
                                 frames[monsters[idx].frameIndex], 100, monsters[idx].facing, 8);
                         break;
@@ -18725,19 +18725,19 @@ public  void updateProjectiles() {
                         // kind 13 uses the four-frame sheet bossFrames[3], ending on frame 1
                         // instead of 0.
                         int[] frames = {0, 1, 2, 3, 2, 3, 1};
-                        drawSpriteScaled(scrollX + monsters[idx].posX,
+                        drawFrame(scrollX + monsters[idx].posX,
                                 monsters[idx].posY + identity(4), 4, bossFrames[3],
                                 frames[monsters[idx].frameIndex], 100, monsters[idx].facing, 8);
                         break;
                     } else if (monsters[idx].kind == 14) {
                         int[] frames = {0, 1, 2, 1, 2, 2, 0};
-                        drawSpriteScaled(scrollX + monsters[idx].posX,
+                        drawFrame(scrollX + monsters[idx].posX,
                                 monsters[idx].posY + identity(4), 3, bossFrames[0],
                                 frames[monsters[idx].frameIndex], 100, monsters[idx].facing, 8);
                         break;
                     } else if (monsters[idx].kind == 15) {
                         int[] frames = {0, 1, 2, 1, 2, 3, 0};
-                        drawSpriteScaled(scrollX + monsters[idx].posX,
+                        drawFrame(scrollX + monsters[idx].posX,
                                 monsters[idx].posY + identity(4), 4, bossFrames[1],
                                 frames[monsters[idx].frameIndex], 100, monsters[idx].facing, 8);
                     }
@@ -18761,7 +18761,7 @@ public  void updateProjectiles() {
                     // sheet's height.
                     if (monsters[idx].animation == EnemyAnimation.ATTACK) {
                         if ((monsters[idx].frameIndex == 2) || (monsters[idx].frameIndex == 3)) {
-                            drawSpriteScaled((scrollX + monsters[idx].posX - monsterFrames[monsters[idx].level][monsters[idx].kind][1].getWidth() / 8 + identity(3)),
+                            drawFrame((scrollX + monsters[idx].posX - monsterFrames[monsters[idx].level][monsters[idx].kind][1].getWidth() / 8 + identity(3)),
                                     monsters[idx].posY + identity(4) - monsterFrames[monsters[idx].level][monsters[idx].kind][1].getHeight() + identity(33), 2,
                                     arrowFrames[0],
                                     monsters[idx].frameIndex - 2, 100, 0, 0);
@@ -18773,7 +18773,7 @@ public  void updateProjectiles() {
                     // actor's raw posY without the identity(4) offset.
                     if (monsters[idx].animation == EnemyAnimation.ATTACK) {
                         if ((2 <= monsters[idx].frameIndex) && (monsters[idx].frameIndex <= 6)) {
-                            drawSpriteScaled(scrollX + monsters[idx].posX,
+                            drawFrame(scrollX + monsters[idx].posX,
                                     monsters[idx].posY, 5,
                                     arrowImages[1]
                                     , monsters[idx].frameIndex - 2, 100, 0, 8);
@@ -18789,7 +18789,7 @@ public  void updateProjectiles() {
                     // only for kind 14. Frames 1–5 map to effect frames 0–4.
                     if ((monsters[idx].kind == 14 && monsters[idx].animation == EnemyAnimation.ATTACK) || (monsters[idx].animation == EnemyAnimation.SKILL)) {
                         if (1 <= monsters[idx].frameIndex && monsters[idx].frameIndex <= 5) {
-                            drawSpriteScaled(scrollX + monsters[idx].posX,
+                            drawFrame(scrollX + monsters[idx].posX,
                                     monsters[idx].posY, 5, bossEffects[1],
                                     monsters[idx].frameIndex - 1, 100, 0, 8);
                         }
@@ -18803,7 +18803,7 @@ public  void updateProjectiles() {
             // effectTimer 40 draws frame 4 with 50.
             if ((monsters[idx].effectTimer > 0)) {
                 int markAlpha = (monsters[idx].effectTimer == 40) ? 50 : 100;
-                drawSpriteScaled(scrollX + monsters[idx].posX, monsters[idx].posY + 20, 6,
+                drawFrame(scrollX + monsters[idx].posX, monsters[idx].posY + 20, 6,
                         bombEffects[5],
                         monsters[idx].effectTimer % 6, markAlpha, 0, 8);
             }
@@ -18812,7 +18812,7 @@ public  void updateProjectiles() {
             // plus attackOffsets[hurtTimer], and its y is moved by defenseOffsets[hurtTimer].
             if (monsters[idx].hitFlash && (monsters[idx].stunTimer == 0)) {
                 int deployType = 3;
-                drawSpriteScaled(scrollX + monsters[idx].posX - monsters[idx].width / 2 - attackOffsets[monsters[idx].hurtTimer],
+                drawFrame(scrollX + monsters[idx].posX - monsters[idx].width / 2 - attackOffsets[monsters[idx].hurtTimer],
                         monsters[idx].posY + defenseOffsets[monsters[idx].hurtTimer], deployType,
                         effectImages2[4], monsters[idx].hurtTimer, 100, 0, 3);
             }
@@ -18821,15 +18821,15 @@ public  void updateProjectiles() {
             // shows frame 4, and timer 1 shows frame 11. A timer above 59 draws nothing.
             if (monsters[idx].stunTimer > 0) {
                 if (51 <= monsters[idx].stunTimer && monsters[idx].stunTimer <= 59) {
-                    drawSpriteScaled(scrollX + monsters[idx].posX,
+                    drawFrame(scrollX + monsters[idx].posX,
                             monsters[idx].posY + identity(4) + identity(30), 12, bannerBitmaps[1],
                             59 - monsters[idx].stunTimer, 100, 0, 8);
                 } else if (3 <= monsters[idx].stunTimer && monsters[idx].stunTimer <= 50) {
-                    drawSpriteScaled(scrollX + monsters[idx].posX,
+                    drawFrame(scrollX + monsters[idx].posX,
                             monsters[idx].posY + identity(4) + identity(30), 12, bannerBitmaps[1], 9,
                             100, 0, 8);
                 } else if (1 <= monsters[idx].stunTimer && monsters[idx].stunTimer <= 2) {
-                    drawSpriteScaled(scrollX + monsters[idx].posX,
+                    drawFrame(scrollX + monsters[idx].posX,
                             monsters[idx].posY + identity(4) + identity(30), 12, bannerBitmaps[1],
                             12 - monsters[idx].stunTimer, 100, 0, 8);
                 }
@@ -20205,9 +20205,9 @@ public  void updateProjectiles() {
                 // position also comes from pair animFrame%3, so frame 4 uses pair 1 with sub-frame
                 // 0.
                 if(animFrame%3 == 0){
-                    drawSpriteScaled(identity(birdPositions[animFrame%3*2]), identity(birdPositions[animFrame%3*2+1]),2, openingImages[18],1,100,0,3);
+                    drawFrame(identity(birdPositions[animFrame%3*2]), identity(birdPositions[animFrame%3*2+1]),2, openingImages[18],1,100,0,3);
                 }else{
-                    drawSpriteScaled(identity(birdPositions[animFrame%3*2]), identity(birdPositions[animFrame%3*2+1]),2, openingImages[18],0,100,0,3);
+                    drawFrame(identity(birdPositions[animFrame%3*2]), identity(birdPositions[animFrame%3*2+1]),2, openingImages[18],0,100,0,3);
                 }
                 // This lower copy of openingImages[17] sits beneath everything drawn before the
                 // hitBoxC layer.
@@ -20222,7 +20222,7 @@ public  void updateProjectiles() {
                 // Frames 14 to 16 step through sub-frames 0 to 2 of openingImages[1] at one fixed
                 // point; frame 15 draws sub-frame 1.
                 if(14<=animFrame&&animFrame<=16){
-                    drawSpriteScaled(identity(227),identity(309),3,openingImages[1],(animFrame-14),100,0,3);
+                    drawFrame(identity(227),identity(309),3,openingImages[1],(animFrame-14),100,0,3);
                 }
 
                 // There is no upper bound here, so buttonPosB must hold a pair for every frame
@@ -20250,7 +20250,7 @@ public  void updateProjectiles() {
                 // frame 15 draws pair 3 with sub-frame 3, and frame 16 draws pair 4 with sub-frame
                 // 0.
                 if(animFrame>=12){
-                    drawSpriteScaled(identity(bubblePositions[(animFrame-12)*2]), identity(bubblePositions[(animFrame-12)*2+1]),4, openingImages[7],(animFrame-12)%4,100,0,3);
+                    drawFrame(identity(bubblePositions[(animFrame-12)*2]), identity(bubblePositions[(animFrame-12)*2+1]),4, openingImages[7],(animFrame-12)%4,100,0,3);
                 }
                 drawBitmapAnchored(identity(hitBoxC[animFrame*2]), identity(hitBoxC[animFrame*2+1]),openingImages[11],100,1, 3);
                 // Drawn last in this scene, so openingImages[8] appears above all the other sprites
@@ -20264,9 +20264,9 @@ public  void updateProjectiles() {
                 // Unlike scene 0, sub-frame 1 is shown when animFrame%3 is 1, and this sprite
                 // passes flag argument 1.
                 if(animFrame%3==1){
-                    drawSpriteScaled(identity(barPos[(animFrame%3)*2]), identity(barPos[(animFrame%3)*2+1]),2, openingImages[18],1,100,1,3);
+                    drawFrame(identity(barPos[(animFrame%3)*2]), identity(barPos[(animFrame%3)*2+1]),2, openingImages[18],1,100,1,3);
                 }else{
-                    drawSpriteScaled(identity(barPos[(animFrame%3)*2]), identity(barPos[(animFrame%3)*2+1]),2, openingImages[18],0,100,1,3);
+                    drawFrame(identity(barPos[(animFrame%3)*2]), identity(barPos[(animFrame%3)*2+1]),2, openingImages[18],0,100,1,3);
                 }
                 drawBitmapAnchored(identity(crewPositions[animFrame*2]), identity(crewPositions[animFrame*2+1]),openingImages[17],100,0,3);
                 drawBitmapAnchored(identity(arrowPos[animFrame*2]), identity(arrowPos[animFrame*2+1]),openingImages[9],100,0,3);
