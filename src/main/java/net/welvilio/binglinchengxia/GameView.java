@@ -1737,14 +1737,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * srcX and srcY are the destination point, and tilePosX and tilePosY are the top-left of the
+     * destX and destY are the destination point, and regionX and regionY are the top-left of the
      * region read from the bitmap. Empty sizes and null or recycled bitmaps draw nothing.
      */
-    public void drawSprite(int srcX, int srcY, float cropWidth, int cropHeight, Bitmap bitmap2, float tilePosX, int tilePosY, int alpha, int flipMode, int anchorIndex)
+    public void drawSprite(int destX, int destY, float cropWidth, int cropHeight, Bitmap bitmap, float regionX, int regionY, int alpha, int flipMode, int anchorIndex)
     {
-        if(bitmap2 == null)
+        if(bitmap == null)
             return;
-        if(bitmap2.isRecycled())
+        if(bitmap.isRecycled())
             return;
         if(cropWidth <= 0.0F)
             return;
@@ -1757,39 +1757,39 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
         switch(anchorIndex)
         {
         case 1:
-            srcX = (int)((float)srcX - cropWidth / 2.0F);
-            srcY -= cropHeight / 2;
+            destX = (int)((float)destX - cropWidth / 2.0F);
+            destY -= cropHeight / 2;
             break;
 
         case 2:
-            srcX = (int)((float)srcX - cropWidth);
+            destX = (int)((float)destX - cropWidth);
             break;
 
         case 3:
-            srcY -= cropHeight;
+            destY -= cropHeight;
             break;
 
         case 4:
-            srcX = (int)((float)srcX - cropWidth / 2.0F);
+            destX = (int)((float)destX - cropWidth / 2.0F);
             break;
 
         case 5:
-            srcY -= cropHeight / 2;
+            destY -= cropHeight / 2;
             break;
 
         case 6:
-            srcX = (int)((float)srcX - cropWidth);
-            srcY -= cropHeight / 2;
+            destX = (int)((float)destX - cropWidth);
+            destY -= cropHeight / 2;
             break;
 
         case 7:
-            srcX = (int)((float)srcX - cropWidth);
-            srcY -= cropHeight;
+            destX = (int)((float)destX - cropWidth);
+            destY -= cropHeight;
             break;
 
         case 8:
-            srcX = (int)((float)srcX - cropWidth / 2.0F);
-            srcY -= cropHeight;
+            destX = (int)((float)destX - cropWidth / 2.0F);
+            destY -= cropHeight;
             break;
             
         }
@@ -1800,42 +1800,42 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             setAlphaPercent(alpha);
         if(flipMode == 0)
         {
-            srcRect.top = tilePosY;
-            srcRect.left = (int)tilePosX;
-            srcRect.right = (int)((float)(int)tilePosX + cropWidth);
-            srcRect.bottom = tilePosY + cropHeight;
-            bounds.top = srcY;
-            bounds.left = srcX;
-            bounds.right = (int)((float)srcX + cropWidth);
-            bounds.bottom = srcY + cropHeight;
-            canvas.drawBitmap(bitmap2, srcRect, bounds, paint);
+            srcRect.top = regionY;
+            srcRect.left = (int)regionX;
+            srcRect.right = (int)((float)(int)regionX + cropWidth);
+            srcRect.bottom = regionY + cropHeight;
+            bounds.top = destY;
+            bounds.left = destX;
+            bounds.right = (int)((float)destX + cropWidth);
+            bounds.bottom = destY + cropHeight;
+            canvas.drawBitmap(bitmap, srcRect, bounds, paint);
         } else
         {
             // Mirrored drawing: clip to the target area and flip through the matrix
             canvas.save();
             // The clip limits the flipped full bitmap to the destination box. With the negative
-            // scale in mode 1, source column tilePosX maps to srcX + cropWidth and column tilePosX
-            // + cropWidth maps to srcX, which mirrors the region into the box.
-            canvas.clipRect(srcX, srcY, srcX + cropWidth, srcY + cropHeight);
+            // scale in mode 1, source column regionX maps to destX + cropWidth and column regionX
+            // + cropWidth maps to destX, which mirrors the region into the box.
+            canvas.clipRect(destX, destY, destX + cropWidth, destY + cropHeight);
             matrix.reset();
             if(flipMode == 1)
             {
-                matrix.setTranslate((float)srcX + tilePosX + cropWidth, srcY);
+                matrix.setTranslate((float)destX + regionX + cropWidth, destY);
                 matrix.preScale(-1F, 1.0F);
             } else
             if(flipMode == 2)
             {
-                matrix.setTranslate((float)srcX - tilePosX, (float)srcY + (float)tilePosY + (float)cropHeight);
+                matrix.setTranslate((float)destX - regionX, (float)destY + (float)regionY + (float)cropHeight);
                 matrix.preScale(1.0F, -1F);
             } else
             if(flipMode == 3)
             {
-                matrix.setTranslate((float)srcX + tilePosX + cropWidth, (float)srcY + (float)tilePosY + (float)cropHeight);
+                matrix.setTranslate((float)destX + regionX + cropWidth, (float)destY + (float)regionY + (float)cropHeight);
                 matrix.preScale(-1F, -1F);
             }
             // Flags 3 turn on anti-aliasing and bitmap filtering for the transformed draw.
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
-            canvas.drawBitmap(bitmap2, matrix, paint);
+            canvas.drawBitmap(bitmap, matrix, paint);
             canvas.restore();
         }
         if(alpha < 100)
@@ -2302,27 +2302,27 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     
     
 	/**
-	 * Draws frame row of a strip split into h equal frames, taking source rows 0 to w and scaling
-	 * by percentages. Unlike drawFilledRect, x and y are used as given, with no originX or
-	 * originY added.
+	 * Draws frame row of a strip split into frameCount equal frames, taking source rows 0 to
+	 * height and scaling by percentages. Unlike drawFilledRect, x and y are used as given, with no
+	 * originX or originY added.
 	 */
-	public void drawBitmapPiece(int x, int y, int h, int w, Bitmap bmp, int row, int scaleWPct, int scaleHPct, int alphaPct, int flip, int anchor)
+	public void drawBitmapPiece(int x, int y, int frameCount, int height, Bitmap bmp, int row, int scaleWPct, int scaleHPct, int alphaPct, int flip, int anchor)
     {
         if(bmp == null || bmp.isRecycled()) return;
-        // Integer division: a 100-pixel strip with h 3 gives 33-pixel frames, and a strip narrower
-        // than h gives 0 and draws nothing.
-        int srcW = bmp.getWidth() / h;
-        if(srcW <= 0 || w <= 0){
+        // Integer division: a 100-pixel strip with frameCount 3 gives 33-pixel frames, and a strip
+        // narrower than frameCount gives 0 and draws nothing.
+        int srcW = bmp.getWidth() / frameCount;
+        if(srcW <= 0 || height <= 0){
         return;
         }
         int srcX = srcW * row;
         srcRect.top = 0;
         srcRect.left = srcX;
         srcRect.right = srcX + srcW;
-        srcRect.bottom = w;
+        srcRect.bottom = height;
         // Scaling uses integer percent, so a 33-pixel frame at 150 gives 49.
         int dstW = (srcW * scaleWPct) / 100;
-        int dstH = (w * scaleHPct) / 100;
+        int dstH = (height * scaleHPct) / 100;
         // The anchor says which point of the scaled frame x,y names: 0 or any unlisted value is
         // top-left, 1 centre, 2 top-right, 3 bottom-left, 4 top-centre, 5 left-middle, 6
         // right-middle, 7 bottom-right, 8 bottom-centre. A 40 by 20 frame with anchor 1 at (100,
@@ -2403,15 +2403,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     
 
     /**
-     * Draws frame row of a strip of h frames at natural size through drawSprite. Width and offset
-     * are computed in float, so a 100-pixel strip with h 3 gives frames 33.33 wide and frame 2
+     * Draws frame row of a strip of frameCount frames at natural size through drawSprite. Width and offset
+     * are computed in float, so a 100-pixel strip with frameCount 3 gives frames 33.33 wide and frame 2
      * starts at 66.67, with none of the drift integer truncation would add.
      */
-    public void drawFrame(int x, int y, int h, Bitmap bmp, int row, int alphaPct, int flip, int anchor)
+    public void drawFrame(int x, int y, int frameCount, Bitmap bmp, int row, int alphaPct, int flip, int anchor)
     {
         if(bmp == null || bmp.isRecycled())
             return;
-        float srcW = (float)bmp.getWidth() / (float)h;
+        float srcW = (float)bmp.getWidth() / (float)frameCount;
         float srcX = srcW * (float)row;
         drawSprite(x, y, srcW, bmp.getHeight(), bmp, srcX, 0, alphaPct, flip, anchor);
     }
@@ -2420,23 +2420,23 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * Uniform-scale form of drawBitmapFrameAt: the single scalePct is passed as both the width and
      * the height percentage.
      */
-    public void drawFrameScaled(int x, int y, int h, Bitmap bmp, int row, int scalePct, int alphaPct, int flip, int anchor)
+    public void drawFrameScaled(int x, int y, int frameCount, Bitmap bmp, int row, int scalePct, int alphaPct, int flip, int anchor)
     {
         if(bmp == null || bmp.isRecycled()){
             return;
         }
-        drawBitmapFrameAt(x, y, h, bmp, row, scalePct, scalePct, alphaPct, flip, anchor);
+        drawBitmapFrameAt(x, y, frameCount, bmp, row, scalePct, scalePct, alphaPct, flip, anchor);
     }
 
     /**
      * Same steps as drawBitmapPiece, except the source frame always spans the bitmap's full height
      * and a zero height also stops the draw.
      */
-    public void drawBitmapFrameAt(int x, int y, int h, Bitmap bmp, int row, int scaleWPct, int scaleHPct, int alphaPct, int flip, int anchor)
+    public void drawBitmapFrameAt(int x, int y, int frameCount, Bitmap bmp, int row, int scaleWPct, int scaleHPct, int alphaPct, int flip, int anchor)
     {
         if(bmp == null || bmp.isRecycled())
             return;
-        int srcW = bmp.getWidth() / h;
+        int srcW = bmp.getWidth() / frameCount;
         int srcH = bmp.getHeight();
         if(srcW <= 0 || srcH <= 0)
         {
@@ -2518,7 +2518,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	// Draws the digits of num from a strip of digit frames, optionally padded with zeros to minDigits.
-	public void drawNumber(int x, int y, int h, Bitmap bmp, int num,
+	public void drawNumber(int x, int y, int frameCount, Bitmap bmp, int num,
 			int minDigits, int pad, boolean leading, int scalePct, int alphaPct) {
 		if (bmp == null || bmp.isRecycled()) {
 			return;
@@ -2530,7 +2530,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 		// Each digit cell advances by one frame width plus pad pixels; the scale percentage does
 		// not change this step.
-		int digitW = bmp.getWidth() / h;
+		int digitW = bmp.getWidth() / frameCount;
 		int digits = countDigits(val);
 		// Example: num 42, minDigits 4 and leading true draw two padding frames of digit 0, at x
 		// and at x + digitW + pad.
@@ -2540,10 +2540,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				// scalePct 0 selects the unscaled drawFrame path; any other value draws at
 				// that percentage through drawFrameScaled.
 				if (scalePct == 0) {
-					drawFrame(x + i * (digitW + pad), y, h, bmp, 0,
+					drawFrame(x + i * (digitW + pad), y, frameCount, bmp, 0,
 							alphaPct, 0, 0);
 				} else {
-					drawFrameScaled(x + i * (digitW + pad), y, h, bmp, 0,
+					drawFrameScaled(x + i * (digitW + pad), y, frameCount, bmp, 0,
 							scalePct, alphaPct, 0, 0);
 				}
 			}
@@ -2560,10 +2560,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		// cell 0 gets 4.
 		for (int i = digits - 1; i >= 0; i--) {
 			if (scalePct == 0) {
-				drawFrame(x + i * (digitW + pad), y, h, bmp, val % 10,
+				drawFrame(x + i * (digitW + pad), y, frameCount, bmp, val % 10,
 						alphaPct, 0, 0);
 			} else {
-				drawFrameScaled(x + i * (digitW + pad), y, h, bmp, val % 10,
+				drawFrameScaled(x + i * (digitW + pad), y, frameCount, bmp, val % 10,
 						scalePct, alphaPct, 0, 0);
 			}
 			val /= 10;
