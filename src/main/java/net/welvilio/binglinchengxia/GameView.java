@@ -3068,7 +3068,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             this.loadBattleImages();
             this.initBattle();
             this.resetBattleObjects();
-            this.resetScreen();
+            this.resetBonus();
             this.stopAllSounds();
             setSoundPlaying(44, true);
             break;
@@ -16075,7 +16075,7 @@ public  void updateProjectiles() {
     int[] playerPosY;
     int[] itemPosX;
     int[] itemPosY;
-    int[] menuPosX;
+    int[] mode0MineX;
     /**
      * Left edge of each zone; checkZone treats a zone as 64 game pixels wide from this edge, with
      * values taken from the same index of zonePoints.
@@ -16092,7 +16092,7 @@ public  void updateProjectiles() {
      * draws nothing.
      */
     int[][] coinGrid;
-    int[] costSteps;
+    int[] mode2MineX;
 
     /**
      * Grades the current stage, then updates unlocks and tutorial progress. A zero entry in the
@@ -16156,7 +16156,7 @@ public  void updateProjectiles() {
 
     /**
      * Scans only the first eight slots and stops at the first value in 0..17; -1 and the 103
-     * placed by resetScreen in mode 2 do not count.
+     * placed by resetBonus in mode 2 do not count.
      */
     public boolean hasEquippedUnit() {
         boolean hasActive = false;
@@ -16605,17 +16605,17 @@ public  void updateProjectiles() {
      * Clears the shared bonus counters, then prepares the mode chosen by bonusMode; any other
      * value gets only the shared resets. It ends by clearing baseHealth and setting freeLaserUsed.
      */
-    void resetScreen() {
+    void resetBonus() {
         this.score = 0;
         this.bonusReward = 0;
         this.stageTimer = 0;
         this.soldiersSent = 0;
         switch (this.bonusMode) {
             case 0:
-                for (int i = 0; i < this.menuPosX.length; i++) {
-                    // Spawns effect 201 for each menuPosX marker, 25 pixels to its right at height
-                    // 370.
-                    spawnMapObject(201, this.menuPosX[i] + 25, 370);
+                for (int i = 0; i < this.mode0MineX.length; i++) {
+                    // Spawns a mine (map object 201) 25 pixels right of each mode0MineX entry, at
+                    // height 370.
+                    spawnMapObject(201, this.mode0MineX[i] + 25, 370);
                 }
                 for (int i2 = 0; i2 < this.zoneScores.length; i2++) {
                     this.zoneScores[i2] = 0;
@@ -16636,8 +16636,8 @@ public  void updateProjectiles() {
                 break;
             case 2:
                 this.apPoints = 72;
-                for (int i4 = 0; i4 < this.costSteps.length; i4++) {
-                    spawnMapObject(201, this.costSteps[i4] + 25, 370);
+                for (int i4 = 0; i4 < this.mode2MineX.length; i4++) {
+                    spawnMapObject(201, this.mode2MineX[i4] + 25, 370);
                 }
                 for (int i5 = 0; i5 < this.activeSkills.length; i5++) {
                     // All slots are emptied before slot 0 gets 103, which lies outside 0..17, so
@@ -20027,10 +20027,10 @@ public  void updateProjectiles() {
         scorePopupTimers = new int[100];
         // The code holds no bonus fields: plain ones, in stage x (mines of mode 0, its zones and
         // their values, mines of mode 2) and a 5 by 5 coin grid for mode 1.
-        menuPosX = new int[] {700, 1000};
+        mode0MineX = new int[] {700, 1000};
         zoneLeftX = new int[] {500, 800, 1100};
         zonePoints = new int[] {1000, 2000, 3000};
-        costSteps = new int[] {600, 900, 1200};
+        mode2MineX = new int[] {600, 900, 1200};
         coinGrid = new int[5][5];
         monsterStats = new Price[16];
         initTowersAndMonsters();
